@@ -1,0 +1,7 @@
+package app.audio;
+
+/**
+ * Declares no methods, so implementing it, as AudioHost does, adds no obligations.
+ */
+public interface AudioProvider {
+}

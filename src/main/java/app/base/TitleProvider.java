@@ -1,0 +1,7 @@
+package app.base;
+
+import android.content.Context;
+
+public interface TitleProvider {
+    public String getTitle(Context context);
+}

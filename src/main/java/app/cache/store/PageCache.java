@@ -1,0 +1,25 @@
+package app.cache.store;
+
+import java.util.HashMap;
+
+import app.threads.Callback;
+
+/**
+ * pages must not be used after this, because it is then null.
+ */
+public class PageCache implements Destroyable {
+
+	public HashMap<String,String> pages = new HashMap<String,String>();
+
+	public Callback writer = new Callback() {
+		@Override
+		public void accept(String src, String url) {
+			pages.put(src, url);
+		}
+	};
+
+	@Override
+	public void destroy() {
+		pages = null;
+	}
+}

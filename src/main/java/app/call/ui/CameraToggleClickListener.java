@@ -1,0 +1,27 @@
+package app.call.ui;
+
+import android.Manifest;
+import android.view.View;
+
+public class CameraToggleClickListener implements View.OnClickListener{
+
+    public final ActiveCallFragment owner;
+
+    public CameraToggleClickListener(ActiveCallFragment owner){
+        this.owner = owner;
+    }
+    @Override
+    public void onClick(View v) {
+        // The button's selection stands for "camera enabled", so a click asks for the opposite.
+        boolean enabled = !owner.operationButtons.cameraButton.isSelected();
+        String[] required = {Manifest.permission.CAMERA};
+        // When the check fails, neither the camera nor the button changes; k0 gets the activity, a
+        // message, code 99 and the permission array.
+        if (c.x.f_2.T(owner.getContext(), required)) {
+            owner.host.setCameraEnabled(enabled);
+            owner.operationButtons.cameraButton.setSelected(enabled);
+        } else {
+            c.x.f_2.k0(owner.getActivity(), "We required Camera permission.", 99, required);
+        }
+    }
+}

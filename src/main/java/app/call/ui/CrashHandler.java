@@ -1,0 +1,70 @@
+package app.call.ui;
+
+import android.content.DialogInterface;
+import android.util.Log;
+import android.util.TypedValue;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertController;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+/**
+ * Handles uncaught exceptions from any thread by building the error view on the UI thread, where
+ * Views must be created.
+ */
+public class CrashHandler implements Thread.UncaughtExceptionHandler{
+
+    public final c.b.c.f_2 activity;
+
+    public CrashHandler(c.b.c.f_2 activity){
+        this.activity = activity;
+    }
+
+    @Override
+    public void uncaughtException(final Thread t, final Throwable throwable) {
+        this.activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // The title carries the message of the innermost cause.
+                Throwable cause = throwable;
+                while (cause.getCause() != null) {
+                    cause = cause.getCause();
+                }
+                // getMessage() may be null, which gives the title "Fatal error: null".
+                final String message = "Fatal error: " + cause.getMessage();
+                StringWriter writer = new StringWriter();
+                // The trace of the outer throwable, including every cause, fills the scrollable
+                // text, while the title shows only the innermost one.
+                throwable.printStackTrace(new PrintWriter(writer));
+                final String stack = writer.toString();
+                TextView layout = new TextView(activity);
+                layout.setText(stack);
+                layout.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8.F);
+
+                ScrollView scrollView = new ScrollView(activity);
+                scrollView.addView(layout);
+                // Logs the outer throwable together with the innermost message.
+                Log.e("CallActivity", message, throwable);
+                DialogInterface.OnClickListener exitListener = new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        dialogInterface.dismiss();
+                        // Ends the whole process with status 1; nothing after this line runs.
+                        System.exit(1);
+                    }
+                };
+                c.b.c.e_2.a builder = new c.b.c.e_2.a(activity);
+                AlertController.b_2 params = builder.a;
+                params.e = message;
+                params.t = scrollView;
+                params.s = 0;
+                params.h = "Exit";
+                params.i = exitListener;
+                builder.j();
+            }
+        });
+    }
+}

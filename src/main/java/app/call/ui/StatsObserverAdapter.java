@@ -1,0 +1,22 @@
+package app.call.ui;
+
+import org.webrtc.StatsObserver;
+import org.webrtc.StatsReport;
+
+import unique.packagename.calling.CallActivity;
+
+public class StatsObserverAdapter implements StatsObserver{
+    public final PeerConnectionRTCClient peerFactory;
+
+    public StatsObserverAdapter(PeerConnectionRTCClient client){
+        peerFactory = client;
+    }
+
+    @Override
+    public void onComplete(StatsReport[] statsReports) {
+        // peerFactory.events must be a CallActivity or the cast throws; reports are handled on the
+        // UI thread.
+        CallActivity activity = (CallActivity)peerFactory.events;
+        activity.runOnUiThread(new StatsReportTask(activity, statsReports));
+    }
+}

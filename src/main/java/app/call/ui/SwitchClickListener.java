@@ -1,0 +1,23 @@
+package app.call.ui;
+
+import android.view.View;
+
+import com.jalvatra.sip.ISipCall;
+
+/**
+ * Accepts or switches to the bound call with video enabled.
+ */
+public class SwitchClickListener implements View.OnClickListener {
+    public final ISipCall call;
+    public final ActiveCallFragment fragment;
+    
+    public SwitchClickListener(ActiveCallFragment fragment, ISipCall call) {
+        this.fragment = fragment;
+        this.call = call;
+    }
+    
+    @Override
+    public void onClick(View v) {
+    	fragment.switchToCall(call, true);
+    }
+}

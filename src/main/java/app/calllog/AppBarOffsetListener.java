@@ -1,0 +1,41 @@
+package app.calllog;
+
+import com.google.android.material.appbar.AppBarLayout;
+
+/**
+ * Shows the name and presence text in the bar once the AppBarLayout is fully collapsed.
+ */
+public class AppBarOffsetListener implements AppBarLayout.OnOffsetChangedListener {
+    public final CallLogInfoFragment host;
+    public final c.b.c.a toolbarHelper;
+
+    /**
+     * Create an offset-track helper object.
+     *
+     * @param callLogInfoFragment   The hosting class.
+     * @param actionBarHelper   The bar whose texts are updated.
+     */
+    public AppBarOffsetListener(CallLogInfoFragment callLogInfoFragment, c.b.c.a actionBarHelper) {
+        host = callLogInfoFragment;
+        toolbarHelper = actionBarHelper;
+    }
+
+    @Override
+    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+        // verticalOffset runs from 0 down to minus the scroll range, so a sum of 0 means fully
+        // collapsed. For example, a range of 300 and an offset of -300 give 0.
+        if (appBarLayout.getTotalScrollRange() + verticalOffset == 0) {
+            // pendingPresence limits the text update to once per collapse. Any offset short of
+            // full collapse sets it again.
+            if(host.pendingPresence) {
+                toolbarHelper.o(true);
+                host.pendingPresence = false;
+                toolbarHelper.w(host.getDisplayName());
+                toolbarHelper.u(host.getPresenceText());
+            }
+        } else {
+            toolbarHelper.o(false);
+            host.pendingPresence = true;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.camera.events;
+
+/****************************************************************************
+ This interface contains no members.
+ ****************************************************************************/
+public interface CameraEventMarker
+{
+}

@@ -1,0 +1,29 @@
+package app.camera.preview;
+
+/**
+ * CameraRecorderImpl calls the listener on start and stop without a null check, so set it before
+ * startRecording2.
+ */
+public interface CameraRecorder
+{
+    /***
+     * Set the listener that receives the recording events and the captured frames.
+     * @param listener the callback listener
+     */
+	void setRecordingListener( CameraRecordingListener listener );
+
+	/***
+     * Stop the recording.
+     */
+    void stopRecording2();
+
+    /***
+     * Start the preview and deliver the captured frames to the listener.
+     */
+    void startRecording2();
+
+    /***
+     * Release the CameraRecorder instance and don't use it afterwards.
+     */
+    public void release();
+}

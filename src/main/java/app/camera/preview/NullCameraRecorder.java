@@ -1,0 +1,15 @@
+package app.camera.preview;
+
+/**
+ * Every method is a no-op, so release may be called any number of times.
+ */
+public class NullCameraRecorder implements CameraRecorder {
+    @Override
+    public void setRecordingListener(CameraRecordingListener listener) {}
+    @Override
+    public void stopRecording2() {}
+    @Override
+    public void startRecording2() {}
+    @Override
+    public void release() {}
+}

@@ -1,0 +1,42 @@
+package app.chat.attachment;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.nostra13.universalimageloader.core.assist.FailReason;
+
+/**
+ * Shows the holder's loading bar when a() is called and hides it in b(), c() and d(). Any of those
+ * three ends the loading state.
+ */
+public class ImageLoadListener2 implements d.g.a.b.r.a {
+    public final ImageAttachmentBinder.ImageViewHolder holder;
+
+    public ImageLoadListener2(final ImageAttachmentBinder binder,
+                              final ImageAttachmentBinder.ImageViewHolder imageHolder) {
+        holder = imageHolder;
+    }
+
+    @Override
+    public void d(final String imageUri, final View view) {
+        holder.loadingBar.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void b(final String imageUri, final View view,
+                                  final Bitmap loadedImage) {
+        holder.loadingBar.setVisibility(View.GONE);
+
+    }
+
+    @Override
+    public void c(final String imageUri, final View view,
+                                final FailReason failReason) {
+        holder.loadingBar.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void a(final String imageUri, final View view) {
+        holder.loadingBar.setVisibility(View.VISIBLE);
+    }
+}

@@ -1,0 +1,63 @@
+package app.chat.attachment;
+
+import android.accounts.Account;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.OperationApplicationException;
+import android.os.RemoteException;
+import android.widget.Toast;
+
+import com.cloudphone.xwebphone.R;
+
+import java.io.File;
+import java.io.IOException;
+
+import unique.packagename.events.data.ContactVCardEventData;
+
+/**
+ * Dialog click handler that saves the shared contact into the account picked in the dialog.
+ */
+public class SaveContactListener implements DialogInterface.OnClickListener {
+    public final ContactVCardEntry entry;
+    public final ContactVCardEntry.AccountAdapter av;
+    public final e.b_2 contact;
+    public final ContactVCardEventData vcard;
+    public final Context context;
+
+    public SaveContactListener(ContactVCardEntry entry, ContactVCardEntry.AccountAdapter accounts, e.b_2 contact, ContactVCardEventData vcard, Context context) {
+        this.entry = entry;
+        this.av = accounts;
+        this.contact = contact;
+        this.vcard = vcard;
+        this.context = context;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        ContactVCardEntry.AccountAdapter accountAdapter = av;
+        // which is the position of the chosen row in the account adapter and must be within its
+        // range.
+        Account account = accountAdapter.getItem(which);
+        e.b_2 contactEntry = contact;
+        ContactVCardEventData vcardEventData = vcard;
+        Context context = this.context;
+
+        e.d.c_2 contactSaver = new e.d.c_2(context, account.name, account.type);
+
+        try {
+            // If the card file exists on disk, it is added to the contact entry before saving.
+            // Otherwise the entry is saved without it.
+            File vcardFile = new File(vcardEventData.getResolvedPath());
+            if (vcardFile.exists()) {
+                e.g.j0 contactFile = new e.g.j0(vcardFile, e.f.d_2.e);
+                contactEntry.b.d(contactFile.getClass(), contactFile);
+            }
+
+            contactSaver.a(contactEntry);
+            Toast.makeText(context, R.string.save_contact_success, Toast.LENGTH_SHORT).show();
+        } catch (RemoteException | OperationApplicationException | IOException remoteException) {
+            d.i.g.c_2.a.g(remoteException);
+        }
+    }
+
+}

@@ -1,0 +1,23 @@
+package app.contactdetails;
+
+import android.view.View;
+
+import unique.packagename.calling.CallActivity;
+
+/**
+ * Starts a call with the video flag set to the dialog's URI and contact, then finishes the hosting
+ * activity.
+ */
+public class ContactDetailsVideoCallListener implements View.OnClickListener {
+    public final ContactDetailsDialogFragment fragment;
+
+    public ContactDetailsVideoCallListener(ContactDetailsDialogFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        CallActivity.startCall(fragment.getActivity(), fragment.sipUri, fragment.contact, true);
+        fragment.getActivity().finish();
+    }
+}

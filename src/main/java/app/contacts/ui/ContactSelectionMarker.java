@@ -1,0 +1,7 @@
+package app.contacts.ui;
+
+/**
+ * Marker interface with no members; types implement it only to be identified by it.
+ */
+public interface ContactSelectionMarker {
+}

@@ -1,0 +1,16 @@
+package app.dialer.callmode;
+
+import android.content.DialogInterface;
+
+import unique.packagename.dialer.FeedbackActivity;
+
+/**
+ * Cancel takes no action, and the activity argument is not stored.
+ */
+public class FeedbackCancelClickListener implements DialogInterface.OnClickListener {
+    public FeedbackCancelClickListener(FeedbackActivity activity) {
+    }
+    
+    @Override public void onClick(DialogInterface arg0, int arg1) {
+    }
+}

@@ -1,0 +1,30 @@
+package app.dialer.callmode;
+
+import android.view.View;
+
+import com.jalvatra.sip.SipUri;
+
+import app.search.SipResolver;
+import unique.packagename.calling.CallActivity;
+
+public class FreeVideoListener implements View.OnClickListener {
+	public final NumberSearchDialog dialog;
+
+	public FreeVideoListener(NumberSearchDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View v) {
+		DialerFragmentListener host = ((DialerFragmentListener)dialog.host);
+		// The callee name is the formatted entered number. This differs from FreeAudioListener
+		// only in the true flag to startFreeCall.
+		String uname = host.fragment.dialpad.formatNumber(host.fragment.getEnteredNumber());
+		SipUri sipUri = new SipUri(uname,"",host.fragment.dialpad.getNonFormattedNumber(),"");
+		CallActivity.startFreeCall(host.fragment.activity,sipUri.d(),true);
+		// The dialpad gets a new resolver once the call has been started.
+		host.fragment.dialpad.resolver = new SipResolver();
+		
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,33 @@
+package app.dialog;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cloudphone.xwebphone.R;
+
+import c.n.a.b_2;
+
+public class WelcomeRationaleDialog extends b_2 {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        // Not cancelable, so only the continue button closes it.
+        this.setCancelable(false);
+        View v = inflater.inflate(R.layout.welcome_rationale_dialog, container, false);
+        v.findViewById(R.id.button_continue).setOnClickListener(new DismissDialogClickListener(this));
+        return v;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        c.n.a.c_2 activity = getActivity();
+        if (activity instanceof DialogInterface.OnDismissListener){
+            ((DialogInterface.OnDismissListener) activity).onDismiss(dialog);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.emailmode;
+
+public class EmailModeKey {
+    public String email;
+    public String mode;
+
+    @Override
+    public boolean equals(Object o) {
+
+        // instanceof also rejects null.
+        if (!(o instanceof EmailModeKey))
+            return false;
+        if (o == this)
+            return true;
+
+        EmailModeKey ik = (EmailModeKey)o;
+        // Both fields of the compared key must be non-null, since equals is called on them.
+        return ik.mode.equals(mode) && ik.email.equals(email);
+    }
+
+    @Override
+    public String toString() {
+        return String.format("mode(%s) email(%s)",mode,email);
+    }
+}

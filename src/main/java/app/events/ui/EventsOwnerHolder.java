@@ -1,0 +1,14 @@
+package app.events.ui;
+
+import app.messages.picker.PickerActionListener;
+
+/**
+ * Keeps the owning messages fragment for picker callbacks.
+ */
+public class EventsOwnerHolder implements PickerActionListener {
+    public final BaseMessagesFragment owner;
+
+    public EventsOwnerHolder(BaseMessagesFragment baseMessagesFragment) {
+        owner = baseMessagesFragment;
+    }
+}

@@ -1,0 +1,37 @@
+package app.groupchat.action;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.account2.SettingsManagerImpl;
+
+/**
+ * The payload holds only id, display name and the mid flag; no avatar data is sent.
+ */
+public class DelAvatarAction extends BaseGroupAction {
+
+	public final String threadId;
+
+	public DelAvatarAction(String threadId) {
+		this.threadId = threadId;
+	}
+
+	@Override
+	public String getActionName() {
+		return "delAvatar";
+	}
+
+	@Override
+	public JSONObject buildPayload() {
+		try {
+			final JSONObject payload = new JSONObject();
+			payload.put("id", Long.parseLong(threadId));
+			payload.put("dn", SettingsManagerImpl.getInstance().getDisplayName());
+			payload.put("mid", true);// return memberId
+			return payload;
+		} catch (final JSONException e) {
+			return null;
+		}
+	}
+
+}

@@ -1,0 +1,37 @@
+package app.groupchat.action;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.account2.SettingsManagerImpl;
+
+/**
+ * Same payload as JoinGroupAction; only the action name differs.
+ */
+public class LeaveGroupAction extends BaseGroupAction {
+
+	public final String threadId;
+
+	public LeaveGroupAction(String threadId) {
+		this.threadId = threadId;
+	}
+
+	@Override
+	public String getActionName() {
+		return "leaveGroup";
+	}
+
+	@Override
+	public JSONObject buildPayload() {
+		try {
+			final JSONObject payload = new JSONObject();
+			payload.put("id", Long.parseLong(threadId));
+			payload.put("dn", SettingsManagerImpl.getInstance().getDisplayName());
+			payload.put("mid", true);//return memberId
+			return payload;
+		} catch (final JSONException e) {
+			return null;
+		}
+	}
+
+}

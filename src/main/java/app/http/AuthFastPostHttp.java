@@ -1,0 +1,26 @@
+package app.http;
+
+import android.util.Base64;
+
+import unique.packagename.VippieApplication;
+import app.account2.SettingsManagerImpl;
+import app.util.StringHelpers;
+
+public class AuthFastPostHttp extends FastPostHttp {
+
+    @Override
+    public void setAuthHeader() {
+        final String u;
+        final String p;
+        boolean baseForeground = VippieApplication.baseForeground;
+        SettingsManagerImpl settings = SettingsManagerImpl.getInstance();
+        u = settings.getUserName();
+        p = settings.getPassword();
+
+        final String credentials = String.format("%s:%s", u, p);
+        final String authorization = StringHelpers.newStringBuilder("Basic ").
+                append(Base64.encodeToString((credentials).getBytes(), Base64.NO_WRAP)).
+                toString();
+        request.setHeader("Authorization", authorization);
+    }
+}

@@ -1,0 +1,149 @@
+package app.http;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+
+import com.cloudphone.xwebphone.R;
+
+import java.io.IOException;
+import java.util.Arrays;
+
+import org.xmlpull.v1.XmlPullParserException;
+
+import app.recharge.ProductAmount;
+import common.util.log.AppLogger;
+import unique.packagename.features.recharge.AccountFragmentActivity;
+
+/**
+ * Works only as AccountFragmentActivity.LoadRechargeAmountsTask. doInBackground and onPostExecute
+ * cast this to it, so any other subclass throws ClassCastException.
+ */
+public abstract class AutoChargeTask extends AsyncTask<Void, Void, AutoChargeResult> {
+    /** The context */
+    public Context context;
+    /** Processing dialog */
+    public ProgressDialog progressDialog;
+    /** Display progress boolean */
+    public boolean showProgress;
+
+    public AutoChargeTask(Context context, boolean showProgress)
+    {
+        this.context = context;
+        this.showProgress = showProgress;
+    }
+
+    /** Cancels the task when the timeout message arrives */
+    public Handler handler = new Handler()
+    {
+        @Override
+        public void handleMessage(Message msg) {
+            // what 0 is the timeout posted from doInBackground. cancel(true) interrupts the
+            // running call, and onCancelled then runs instead of onPostExecute.
+            if (msg.what == 0 && !isCancelled()) {
+                cancel(true);
+            }
+
+            super.handleMessage(msg);
+        }
+    };
+
+    @Override
+    public AutoChargeResult doInBackground(Void... params1) {
+        // Times out after 30 seconds. The Handler uses the Looper of the thread that built the
+        // task, so build the task on one with a Looper, normally the UI thread.
+        handler.sendEmptyMessageDelayed(0, 30000);
+        AutoChargeResult result;
+
+        AutoChargeRequestFactory factory = ((AccountFragmentActivity.LoadRechargeAmountsTask) this).requestFactory;
+
+        try {
+            l.c.e.j_2 envelope = new l.c.e.j_2(120);
+            envelope.m = true;
+
+            // create request
+            l.c.e.h_2 request = factory.buildRequest();
+
+            envelope.b = request;
+
+            // create transport object and make call
+            l.c.f.a androidHttpTransport = new l.c.f.a(
+                    "https://service.example/osand/wsOnlineShop.asmx");
+            // This action string must match the namespace and method name built by the factory.
+            String url = "http://www.jalvatra.com/GetAutoChargeAmounts";
+            androidHttpTransport.a(url, envelope);
+
+            l.c.e.h_2 o = (l.c.e.h_2) envelope.e();
+            // Success returns directly. Only the two caught failures reach result, each with code
+            // 2; any other exception leaves the task.
+            return new AutoChargeResult(1, o, null);
+
+        } catch (IOException ex) {
+            AppLogger.Log2.error("IOStream problem with connection to remote server", ex);
+            result = new AutoChargeResult(2, null, ex);
+        } catch (XmlPullParserException ex) {
+            AppLogger.Log2.error("XmlPullParserException problem with connection to remote server", ex);
+            result = new AutoChargeResult(2, null, ex);
+        }
+
+        return result;
+    }
+
+    @Override
+    public void onCancelled() {
+        super.onCancelled();
+        // progressDialog exists only when showProgress was set before onPreExecute ran; the same
+        // check guards dismissal in onPostExecute.
+        if (showProgress) {
+            progressDialog.dismiss();
+        }
+
+        c.b.c.e_2.a db = new c.b.c.e_2.a(context);
+        db.h(R.string.regstate_error_title);
+        db.c(R.string.regstate_server_error);
+        db.f(R.string.callback_message_ok, null);
+        db.j();
+    }
+
+    @Override
+    public void onPostExecute(AutoChargeResult result) {
+        if (showProgress) {
+            progressDialog.dismiss();
+        }
+
+        AccountFragmentActivity.LoadRechargeAmountsTask task = (AccountFragmentActivity.LoadRechargeAmountsTask) this;
+        // Code 1 is the only success. On failure only a log line is written and the list keeps its
+        // old adapter.
+        if (result.code == 1) {
+            l.c.e.h_2 response = result.request;
+            ProductAmount[] amounts = new ProductAmount[response.d()];
+            for (int i = 0; i < response.d(); i++) {
+                l.c.e.a item = (l.c.e.h_2) response.c(i);
+                // Amount text must parse as a double, e.g. "10.00" gives 10.0; anything else
+                // throws NumberFormatException on the UI thread.
+                Double amount = Double.parseDouble(item.g("Amount"));
+                String description = item.g("Description");
+                amounts[i] = new ProductAmount(amount, description);
+            }
+            String infolog = String.format("GetRechargeAmountListSoapRequest: Response status: OK : %s", Arrays.toString(amounts));
+            AppLogger.Log2.info(infolog);
+            AccountFragmentActivity activity = task.getActivity();
+            // The new adapter replaces whatever rechargeList showed before.
+            activity.rechargeList.setAdapter(activity.new RechargeAmountAdapter(activity, R.layout.recharge_list_row, amounts));
+        } else {
+            String infolog = String.format("GetRechargeAmountListSoapRequest: Response status: FAILED");
+            AppLogger.Log2.info(infolog);
+        }
+    }
+
+    @Override
+    public void onPreExecute() {
+
+        if (showProgress) {
+            progressDialog = ProgressDialog.show(context, null,
+                    context.getResources().getText(R.string.callback_message_connecting));
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.lanvarex;
+
+/**
+ * Carries no state; QrSendTask only stores it.
+ */
+public class ResultHolder {
+}

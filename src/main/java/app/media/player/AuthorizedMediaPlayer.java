@@ -1,0 +1,22 @@
+package app.media.player;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.util.Base64;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+import app.account2.SettingsManagerImpl;
+
+public class AuthorizedMediaPlayer extends MediaPlayer {
+    @Override // android.media.MediaPlayer
+    public void setDataSource(Context context, Uri uri) throws IOException {
+        HashMap<String, String> hashMap = new HashMap<>();
+        SettingsManagerImpl settings = SettingsManagerImpl.getInstance();
+        String identityAuth = String.format("%s:%s", settings.getLogin(), settings.getPassword());
+        hashMap.put("Authorization", "Basic " + Base64.encodeToString(identityAuth.getBytes(), 2));
+        setDataSource(context, uri, hashMap);
+    }
+}

@@ -1,0 +1,8 @@
+package app.messages.picker;
+
+/**
+ * Marker type. The picker classes cast implementations to EventsOwnerHolder.
+ */
+public interface PickerActionListener {
+
+}

@@ -1,0 +1,9 @@
+package app.network;
+
+/**
+ * Listens to network state changes.
+ *
+ */
+public interface NetworkMonitor
+{
+}

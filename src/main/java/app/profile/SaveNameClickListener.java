@@ -1,0 +1,22 @@
+package app.profile;
+
+import android.view.View;
+
+import unique.packagename.features.profile.MyProfileActivity;
+
+public class SaveNameClickListener implements View.OnClickListener {
+
+    public final MyProfileActivity activity;
+
+    public SaveNameClickListener(MyProfileActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        String username = activity.usernameDialog.input.getText().toString().trim();
+        activity.usernameDialog.toggleProgressBar();
+        Thread myThread = new Thread(new NameSaveTask(activity, username));
+        myThread.start();
+    }
+}

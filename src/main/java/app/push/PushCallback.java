@@ -1,0 +1,7 @@
+package app.push;
+
+/**
+ * Receives the result of a push token registration.
+ */
+public interface PushCallback {
+}

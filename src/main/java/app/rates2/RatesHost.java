@@ -1,0 +1,7 @@
+package app.rates2;
+
+/**
+ * Type of RatesController.listener; RatesFetchThread casts it to RatesActivityHost.
+ */
+public interface RatesHost {
+}

@@ -1,0 +1,68 @@
+package app.recommend;
+
+import java.util.ArrayList;
+
+import app.http.AuthFastPostHttp;
+import app.http.FastPostHttp;
+import app.log.AppLogger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import unique.packagename.VippieApplication;
+
+/**
+ * Background thread that posts the items to the recommendation endpoint and only logs the reply;
+ * nothing is handed back to the caller.
+ */
+public class RecommendationTask extends Thread {
+    public final ArrayList items;
+    public final String query;
+    public final RecommendationProvider provider;
+
+    public RecommendationTask(RecommendationProvider provider, ArrayList items, String query) {
+        this.provider = provider;
+        this.items = items;
+        this.query = query;
+    }
+
+    @Override
+    public void run() {
+        ArrayList arrayList = this.items;
+        // Starts empty so the length check below still works when items is null or the request
+        // throws.
+        String response = "";
+        if (arrayList != null) {
+            FastPostHttp reco = new AuthFastPostHttp();
+            try {
+                String url = VippieApplication.getAppState().buildUrl("/reco.ashx");
+                response = reco.execute(arrayList, null, url, null).body;
+                String responseLog = "response: " + response;
+                AppLogger.Log2.c(responseLog);
+            } catch (Exception e) {
+                AppLogger.Log2.g(e);
+            }
+        }
+        String logMessage = "RecomendationProvider set response: " + response;
+        AppLogger.Log2.c(logMessage);
+        // Replies longer than three characters are treated as JSON, and shorter ones as a numeric
+        // status.
+        if (response.length() > 3) {
+            try {
+            JSONObject jsonObject = new JSONObject(response);
+            } catch (JSONException e2) {
+                AppLogger.Log2.d("Problem parsing recomenderSet response: ", e2);
+            }
+        } else {
+            try {
+                // Both outcomes fail and are reported by the catch below
+                if (Integer.parseInt(response) != 426) {
+                    throw null;
+                }
+                throw null;
+            } catch (Exception e) {
+                AppLogger.Log2.d("RecomendationProvider: recomender set, p[roblem parsing response", e);
+            }
+        }
+    }
+}

@@ -1,0 +1,148 @@
+package app.registration.handler;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.http.FastPostHttp;
+import app.logging.AppLogger;
+import app.profile.ProfileManager;
+import app.util.StringHelpers;
+import app.util3.ApiUrl;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import unique.packagename.VippieApplication;
+import unique.packagename.registration.signup.data.RegistrationNumber;
+import unique.packagename.service.cloud.MyFirebaseMessagingService;
+
+/**
+ * Sends the login-by-id request on this worker thread. All view callbacks here run on this thread.
+ */
+public class IdLoginThread extends Thread {
+
+    public final RegistrationPresenter presenter;
+    public final String username;
+    public final String password;
+    public final Context context;
+    public final RegistrationNumber number;
+
+    public IdLoginThread(RegistrationPresenter presenter, String username, String password, Context context, RegistrationNumber number) {
+        this.presenter = presenter;
+        this.username = username;
+        this.password = password;
+        this.context = context;
+        this.number = number;
+    }
+
+    @Override
+    public void run() {
+        String username1 = this.username;
+        String password1 = this.password;
+
+        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
+        nameValuePairs.add(new BasicNameValuePair("un", username1));
+        nameValuePairs.add(new BasicNameValuePair("up", password1));
+
+        String logString = "SignUpByNumberHandler: id login";
+        AppLogger.Log2.debug(logString);
+
+        String response;
+
+        this.presenter.view.onStart();
+        FastPostHttp http = new FastPostHttp();
+        try {
+            ApiUrl appState = VippieApplication.getAppState();
+            response = http.execute(nameValuePairs,
+                    null, appState.buildUrl("/authorize.ashx"), null).body;
+            if (MyFirebaseMessagingService.MessagingUtils.isEmptyString(response)) {
+                response = RegistrationPresenter.defaultResponseCode(this.presenter);
+            }
+
+        } catch (Exception e) {
+            AppLogger.Log2.error("Error sending login by id request ", e);
+            response = RegistrationPresenter.defaultResponseCode(this.presenter);
+        }
+
+        // A body longer than three characters is read as JSON credentials, and anything up to
+        // three characters as a numeric status. The fallback "001" is exactly three characters, so
+        // it takes the status branch and parses to 1 (onRetry).
+        if (response.length() > 3) {
+            RegistrationPresenter presenter2 = this.presenter;
+            Context context1 = this.context;
+            RegistrationNumber number1 = this.number;
+
+            try {
+                JSONObject jo = new JSONObject(response);
+                // getString throws JSONException when "l" or "p" is missing. That case is only
+                // logged, and the view then gets nothing but the prompt below.
+                String login = jo.getString("l");
+                String password2 = jo.getString("p");
+                // An empty login or password counts as disabled, not as a parse failure.
+                if ("".equals(login) || "".equals(password2)) {
+                    presenter2.view.onVoiceCallDisabled();
+                } else {
+                    // The result comes back through CredentialsCallback, which hands the
+                    // server-returned login and password to the view, not the ones typed in.
+                    ProfileManager.fetchProfileWithCredentials(
+                            context1,
+                            login,
+                            password2,
+                            presenter2.new CredentialsCallback(login, password2, number1),
+                            true);
+                }
+            } catch (JSONException exception) {
+                String msg = StringHelpers.concatTwoStrings("Registration Activity login id: error or not a JsonObject ", response);
+                AppLogger.Log2.warn(msg, exception);
+            }
+            // Shown whether or not the JSON parsed.
+            presenter2.view.showVoiceCallPrompt();
+
+        } else {
+            RegistrationPresenter presenter2 = this.presenter;
+            int code = 0;
+
+            try {
+                // Text that is not a number leaves code at 0 and lands in the default branch.
+                code = Integer.parseInt(response);
+                String msgToLog = "RegistrationActivityId: register response code " + response;
+                AppLogger.Log2.debug(msgToLog);
+            } catch (Exception exception) {
+                exception.printStackTrace();
+            }
+
+            switch (code) {
+                default:
+                    presenter2.view.onRegistrationCompleted();
+                    break;
+
+                // response code 400 or 406
+                case 400:
+                case 406:
+                    presenter2.view.onVoiceCallDisabled();
+                    break;
+
+
+                // response code 445
+                case 445:
+                    presenter2.view.onVoiceCallComplete();
+                    break;
+
+                // response code 451
+                case 451:
+                    presenter2.view.onVoiceCallStarted();
+                    break;
+
+                // response code 1
+                case 1:
+                    presenter2.view.onRetry();
+                    break;
+            }
+            presenter2.view.showVoiceCallPrompt();
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package app.registration.login;
+
+import android.app.ProgressDialog;
+import android.view.View;
+
+import com.cloudphone.xwebphone.R;
+
+import java.util.Objects;
+
+import app.registration.handler.RegistrationPresenter;
+import app.registration.handler.SignUpByNumberHandler;
+import unique.packagename.registration.number.RegistrationFragment;
+import unique.packagename.registration.signup.data.RegistrationNumber;
+
+/**
+ * Validates the form, then starts one of two flows. A numeric login goes through
+ * SignUpByNumberHandler; anything else goes through RegistrationPresenter with id and password.
+ */
+public class LoginClickListener implements View.OnClickListener {
+
+    private final RegistrationLoginFragment fragment;
+
+    public LoginClickListener(RegistrationLoginFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Check login data
+        fragment.hideKeyboard();
+
+        String loginValue = fragment.emailField.getText().toString();
+        String passwordValue = fragment.passwordField.getText().toString();
+
+        boolean isValid = fragment.validateEmailField();
+        // Both validators always run, so both fields can show errors in one pass. The password
+        // error is still set for numeric logins, but they pass without a password.
+        isValid = (fragment.validatePasswordField() || fragment.isNumericLogin()) && isValid;
+        if (isValid) {
+            String selectedCountryCode = fragment.getSelectedCountryCode();
+            String selectedCountryIso = fragment.getSelectedCountryIso();
+            boolean isNumericLogin = fragment.isNumericLogin();
+
+            // Whichever callback handler receives the result dismisses this dialog.
+            fragment.progressDialog = ProgressDialog.show(
+                    fragment.activity,
+                    fragment.getText(R.string.profile_progress_title),
+                    fragment.getText(R.string.registration_loging_in));
+
+            String phoneNumber;
+
+            if (isNumericLogin) {
+                // Stored on the fragment because ActivationCallbackHandler later passes it to the
+                // registration screen.
+                phoneNumber = RegistrationFragment.normalizePhoneNumber(loginValue, selectedCountryCode);
+                fragment.registrationNumber =
+                        new RegistrationNumber(selectedCountryIso, selectedCountryCode, phoneNumber);
+
+                SignUpByNumberHandler signUpHandler = fragment.registrationTask;
+                // requireNonNull throws if onCreateView has not yet created the handler.
+                Objects.requireNonNull(signUpHandler).new LoginRequestThread(fragment.registrationNumber).start();
+            } else {
+                RegistrationNumber registrationNumber = new RegistrationNumber(selectedCountryIso, selectedCountryCode);
+
+                RegistrationPresenter presenter = fragment.activationSender;
+
+                Objects.requireNonNull(presenter)
+                        .new IdLoginThread(loginValue, passwordValue,
+                        fragment.getActivity(), registrationNumber).start();
+            }
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package app.search;
+
+import java.util.ArrayList;
+
+import unique.packagename.features.search.FoundUser;
+
+import app.log.AppLogger;
+
+/**
+ * Forwards presenter callbacks to the fragment. Results are posted to the fragment's handler
+ * because these callbacks arrive on worker threads.
+ */
+public class SearchCallbacks implements SearchListener {
+    public final SearchContactFragment fragment;
+
+    public SearchCallbacks(SearchContactFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onEmail2(ArrayList<FoundUser> foundList) {
+        AppLogger.Log2.c("SearchContactFragment onEmail()");
+        SearchContactFragment.postUserList(this.fragment, foundList);
+    }
+
+    @Override
+    public void onError2() {
+        // Errors are only logged, and the current list stays as it is.
+        AppLogger.Log2.c("SearchContactFragment onError()");
+    }
+
+    @Override
+    public void onAllQueryUsersFound2(ArrayList<FoundUser> foundUsers) {
+        AppLogger.Log2.c("SearchContactFragment onAllQueryUsersFound()");
+        SearchContactFragment.postUserList(this.fragment, foundUsers);
+    }
+
+    @Override
+    public void onVippieId2(ArrayList<FoundUser> users) {
+        AppLogger.Log2.c("SearchContactFragment onVippieId()");
+        SearchContactFragment.postUserList(this.fragment, users);
+    }
+
+    @Override
+    public void onUpdateView2() {
+        AppLogger.Log2.c("SearchContactFragment onUpdateView()");
+        // The adapter must be notified on the fragment's handler thread, but this callback comes
+        // from the presenter's looper thread.
+        this.fragment.handler.post(new Runnable() {
+            public void run() {
+                SearchCallbacks.this.fragment.adapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+    @Override
+    public void onNumber2(ArrayList<FoundUser> foundList) {
+        AppLogger.Log2.c("SearchContactFragment onNumber()");
+        SearchContactFragment.postUserList(this.fragment, foundList);
+    }
+}

@@ -1,0 +1,54 @@
+package app.selection;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.util.SparseBooleanArray;
+import android.view.View;
+
+/**
+ * Taps either toggle an item's selection or, outside selection mode, return the tapped item as the
+ * result.
+ */
+public class SelectItemClickListener implements View.OnClickListener {
+
+    public final WallpaperGalleryFragment.GalleryAdapter adapter;
+    public final int position;
+    public final WallpaperGalleryFragment.GalleryViewHolder item;
+
+    public SelectItemClickListener(WallpaperGalleryFragment.GalleryAdapter adapter, int position, WallpaperGalleryFragment.GalleryViewHolder item) {
+
+        this.adapter = adapter;
+        this.position = position;
+        this.item = item;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+
+        WallpaperGalleryFragment.GalleryAdapter gA = adapter;
+
+        if (gA.selectable) {
+            SparseBooleanArray selection = gA.selection;
+            if (selection.get(position, false)) {
+                gA.selection.delete(position);
+            } else {
+                gA.selection.put(position, true);
+            }
+
+            // Removing the last selected item ends selection mode, so the next tap returns a
+            // result instead of toggling.
+            gA.selectable = gA.selection.size() > 0;
+
+            gA.notifyItemChanged(position);
+        } else {
+            String filePath = item.path;
+            Intent intent = new Intent();
+            intent.putExtra("key_result_uri", Uri.parse(filePath));
+            // -1 is RESULT_OK; the item's path is returned as a Uri under "key_result_uri".
+            gA.owner.getActivity().setResult(-1, intent);
+            gA.owner.getActivity().finish();
+        }
+
+    }
+}

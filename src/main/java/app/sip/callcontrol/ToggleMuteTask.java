@@ -1,0 +1,30 @@
+package app.sip.callcontrol;
+
+import android.util.Log;
+
+import com.jalvatra.calling.AbstractSipCall;
+import com.jalvatra.calling.SipRTCClient;
+import com.jalvatra.sip.ISipCall;
+
+public class ToggleMuteTask implements Runnable {
+    public final SipRTCClient client;
+    public final int callId;
+
+    public ToggleMuteTask(SipRTCClient eventExecutor, int callId) {
+        this.client = eventExecutor;
+        this.callId = callId;
+    }
+
+    @Override
+    public void run() {
+        // Flips video, not audio, when the call exists. A SipCallException is only logged.
+        ISipCall call = client.callHolder.getCall(callId);
+        if (call != null) {
+            try {
+                ((AbstractSipCall) call).setVideoEnabled(!call.isVideoEnabled());
+            } catch (ISipCall.SipCallException e) {
+                Log.w("DirectRTCClient", "", e);
+            }
+        }
+    }
+}

@@ -1,0 +1,96 @@
+package app.sip.registration;
+
+import java.util.Objects;
+
+import app.audio.AudioHost;
+import app.audio.AudioProvider;
+import app.audio.MediaOptions;
+import app.sip.util.AppLogger;
+
+import app.account2.SettingsManagerImpl;
+
+import unique.packagename.VippieApplication;
+
+/**
+ * A registration listener that reads and checks the video settings once registration succeeds.
+ * Subclasses must still provide onClosed.
+ */
+public abstract class MediaSettingsListener implements SipClient.RegistrationListener {
+    public AudioProvider mediaConfig;
+
+    public MediaSettingsListener() {
+        // Created in the constructor, so the application context has to be set before any instance
+        // is built.
+        mediaConfig = new AudioHost(VippieApplication.appContext);
+    }
+
+    @Override
+    public void onRegistered(SipClient sipClient) {
+        VippieApplication.isWifiConnected();
+        // Assumes mediaConfig is an AudioHost. Any other AudioProvider makes this cast throw
+        // ClassCastException.
+        AudioHost host = (AudioHost) mediaConfig;
+        MediaOptions mediaOptions;
+        synchronized (host) {
+            mediaOptions = host.primary;
+        }
+        Objects.requireNonNull((AudioHost.Options) mediaOptions);
+        SettingsManagerImpl sm = SettingsManagerImpl.getInstance();
+        Objects.requireNonNull(sm);
+        try {
+            // Any exception from reading the front-camera flag is swallowed, including a missing
+            // setting.
+            sm.settingsStore.settings.get("settings_key_video_front_camera").getBooleanValue();
+        } catch (Exception e) {
+        }
+        // A missing resolution setting throws NullPointerException here, unlike the front-camera
+        // read above.
+        String videoMode = (String) sm.settingsStore.settings.get("settings_key_video_resolution").stringValue;
+        // Splits on runs of spaces and 'x', so both "640x480" and "640 x 480" give two parts.
+        String[] videoDims = videoMode.split("[ x]+");
+        // A value that does not split into exactly two parts is neither checked nor logged.
+        if (videoDims.length == 2) {
+            try {
+                Integer.parseInt(videoDims[0]);
+                Integer.parseInt(videoDims[1]);
+            } catch (NumberFormatException e2) {
+                AppLogger.instance.e("Wrong video resolution setting: " + videoMode);
+            }
+        }
+        String fps = sm.settingsStore.settings.get("settings_key_video_frame_rate").stringValue;
+        try {
+            Integer.parseInt(fps);
+        } catch (NumberFormatException e3) {
+            AppLogger.instance.e("Wrong camera fps setting: " + fps);
+        }
+        // The bitrate is checked only when it is enabled. It reuses the fps variable for its text.
+        if (sm.settingsStore.settings.get("settings_key_video_bitrate_enabled").getBooleanValue()) {
+            fps = (String) sm.settingsStore.settings.get("settings_key_video_bitrate").stringValue;
+            try {
+                Integer.parseInt(fps);
+            } catch (NumberFormatException e4) {
+                AppLogger.instance.e("Wrong video bitrate setting: " + fps);
+            }
+        }
+        Objects.requireNonNull((AudioHost.Engine) ((AudioHost) mediaConfig).getEngine());
+        Objects.requireNonNull((AudioHost.Engine) ((AudioHost) mediaConfig).getEngine());
+        Objects.requireNonNull((AudioHost.Engine) ((AudioHost) mediaConfig).getEngine());
+        Objects.requireNonNull((AudioHost.Engine) ((AudioHost) mediaConfig).getEngine());
+    }
+
+    @Override
+    public void onRegistering(SipClient sipManagerInterface) {
+    }
+
+    @Override
+    public void onStatusChanged(SipClient sipManagerInterface, int newStatus, int previousStatus, String reason) {
+    }
+
+    @Override
+    public void onUnregistered(SipClient sipManagerInterface) {
+    }
+
+    @Override
+    public void onTransportError(SipClient sipManagerInterface) {
+    }
+}

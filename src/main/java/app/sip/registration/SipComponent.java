@@ -1,0 +1,7 @@
+package app.sip.registration;
+
+/**
+ * An empty base type with no members.
+ */
+public abstract class SipComponent {
+}

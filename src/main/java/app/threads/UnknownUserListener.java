@@ -1,0 +1,81 @@
+package app.threads;
+
+import android.content.SharedPreferences;
+
+import java.util.ArrayList;
+
+import app.search.SearchListener;
+import unique.packagename.features.search.FoundUser;
+
+/**
+ * Search listener that keeps the first hit of an email, user-id or number lookup and passes it to
+ * the owning UnknownNumbers store.
+ */
+public class UnknownUserListener implements SearchListener {
+
+    public final UnknownNumbers store;
+
+    public UnknownUserListener(UnknownNumbers store) {
+        this.store = store;
+    }
+
+    @Override
+    public void onUpdateView2() {
+
+    }
+
+    @Override
+    public void onEmail2(ArrayList<FoundUser> foundUsers2) {
+        // An empty result list leaves lastUser unchanged. When there are several matches, only the
+        // first is used. The same rule applies to every lookup kind.
+        if (foundUsers2.size() > 0) {
+            store.lastUser = foundUsers2.get(0);
+            saveUser(store.lastUser);
+        }
+    }
+
+    @Override
+    public void onUserId2(ArrayList<FoundUser> foundUsers2) {
+        if (foundUsers2.size() > 0) {
+            store.lastUser = foundUsers2.get(0);
+            saveUser(store.lastUser);
+        }
+    }
+
+    @Override
+    public void onNumber2(ArrayList<FoundUser> foundUsers2) {
+        if (foundUsers2.size() > 0) {
+            store.lastUser = foundUsers2.get(0);
+            saveUser(store.lastUser);
+        }
+    }
+
+    @Override
+    public void onError2() {
+
+    }
+
+    @Override
+    public void onAllQueryUsersFound2(ArrayList<FoundUser> allQueryUsersFound2) {
+
+    }
+
+    /**
+     * Runs on UnknownNumbers.handler, so the callback and the preference write happen on that
+     * handler's thread. The name is stored under the user's login.
+     */
+    public void saveUser(final FoundUser foundUser) {
+        UnknownNumbers.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (foundUser != null) {
+                    store.listener.accept(foundUser.login, UnknownNumbers.formatCaller(foundUser.firstName, foundUser.lastName));
+                    SharedPreferences.Editor editor = store.prefs.edit();
+                    editor.putString(foundUser.login, UnknownNumbers.formatCaller(foundUser.firstName, foundUser.lastName));
+                    // commit writes synchronously, on the handler thread.
+                    editor.commit();
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,8 @@
+package app.threads.filter;
+
+/**
+ * Marker interface.
+ */
+public interface ThreadFilterMarker {
+
+}

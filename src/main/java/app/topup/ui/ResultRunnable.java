@@ -1,0 +1,49 @@
+package app.topup.ui;
+
+import android.widget.Toast;
+
+import com.cloudphone.xwebphone.R;
+
+import debug.internal.log.AppLogger;
+
+import unique.packagename.features.transfer.MobileTopUpActivity;
+import unique.packagename.http.HttpActionResponse;
+
+/**
+ * Runs on the UI thread with the top-up response.
+ */
+public class ResultRunnable implements Runnable
+{
+	public final ConfirmRunnable confirmRunnable;
+	public final HttpActionResponse response;
+
+	public ResultRunnable(ConfirmRunnable confirmRunnable, HttpActionResponse response)
+	{
+		this.confirmRunnable = confirmRunnable;
+		this.response = response;
+	}
+
+	@Override
+	public void run()
+	{
+		MobileTopUpActivity activity = (MobileTopUpActivity) this.confirmRunnable.listener.fragment.getActivity();
+		HttpActionResponse response = this.response;
+
+		activity.progressDialog.dismiss();
+
+		AppLogger.Log2.log("RESPONSE " + response.getStatus());
+
+		if (HttpActionResponse.Status.OK.equals(response.getStatus()))
+		{
+			// 1 is Toast.LENGTH_LONG. Only status OK counts as success.
+			Toast.makeText(activity, activity.getString(R.string.transfer_succes), 1).show();
+
+			activity.showFragment(new TransferSummaryFragment());
+		}
+		else
+		{
+			// Any other status shows the failure toast and stays on the confirmation screen.
+			Toast.makeText(activity, activity.getString(R.string.transfer_failed), 1).show();
+		}
+	}
+}

@@ -1,0 +1,6 @@
+package app.util2;
+
+/**
+ * Declares no members, so only the implicit no-argument constructor exists.
+ */
+public class Placeholder {}

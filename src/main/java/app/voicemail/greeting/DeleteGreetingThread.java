@@ -1,0 +1,33 @@
+package app.voicemail.greeting;
+
+import app.http.DeleteFastPostHttp;
+import app.http.FastPostHttp;
+import app.logging.AppLogger;
+import unique.packagename.VippieApplication;
+import unique.packagename.voicemail.greeting.GreetingManager;
+
+public class DeleteGreetingThread extends Thread {
+    public final GreetingManager manager;
+
+    public DeleteGreetingThread(GreetingManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void run() {
+        // The default status 0 means any exception leaves a non-200 code, so that failure reports
+        // DELETE_ERROR.
+        FastPostHttp.Response response = new FastPostHttp.Response("", "", "", 0);
+        try {
+            response = new DeleteFastPostHttp().send(null, null, VippieApplication.getConfig().buildUrl("/voicemail/greeting"), null);
+        } catch (Exception e) {
+            AppLogger.log.d("GreetingManager error delete  ", e);
+        }
+        // Only HTTP 200 counts as deleted.
+        if (response.statusCode == 200) {
+            this.manager.setStatus(GreetingManager.Status.DELETE_OK);
+        } else {
+            this.manager.setStatus(GreetingManager.Status.DELETE_ERROR);
+        }
+    }
+}

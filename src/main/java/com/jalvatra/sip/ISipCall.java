@@ -1,0 +1,77 @@
+package com.jalvatra.sip;
+
+import android.os.Parcelable;
+
+import com.jalvatra.contacts.Contact;
+
+/**
+ * A call as seen by the app. It is Parcelable, so instances can cross process or component
+ * boundaries.
+ */
+public interface ISipCall extends Parcelable {
+
+    /**
+     * Carries either a message or a wrapped cause.
+     */
+    public static class SipCallException extends Exception {
+
+        public SipCallException(String message) {
+            super(message);
+        }
+
+        public SipCallException(Throwable e) {
+            super(e);
+        }
+    }
+
+    int getId();
+
+    long getDuration();
+
+    int getState();
+
+    boolean isOnHold();
+
+    Contact getContact();
+
+    void setState(int state);
+
+    long getTimestamp();
+
+    boolean isConnected();
+
+    boolean isIncoming();
+
+    boolean isRegistered();
+
+    boolean isIncomingCall();
+
+    boolean isCallVideo();
+
+    void setVideoEnabled(boolean enable);
+    
+    void setMuted(boolean isMuted);
+
+    SipFormattedUri getUri();
+
+    void setType(int type);
+
+    int getType();
+
+    boolean isMissed();
+
+    boolean isAnswered();
+
+    boolean isRinging();
+
+    int getReason();
+
+	boolean isEncrypted();
+
+	int getDirection();
+
+	long getConnectTime();
+
+	boolean isVideoEnabled();
+	
+}

@@ -1,0 +1,13 @@
+package presence.storage;
+
+import java.util.Map;
+
+import voip.app.sip.PresenceInfo;
+
+/**
+ * Presence kept per login; implementations may ignore rawContactId.
+ */
+public interface PresenceStore {
+	void updatePresences(Map<String, ? extends PresenceInfo> updates);
+	PresenceInfo getPresence(String login, long rawContactId);
+}

@@ -1,0 +1,13 @@
+package presence.storage;
+
+import voip.app.sip.PresenceInfo;
+
+/**
+ * Presence with only status and last update set; other fields keep their defaults.
+ */
+public class StoredPresenceInfo extends PresenceInfo {
+	public StoredPresenceInfo(int status, long lastUpdate) {
+		this.presenceStatus = status;
+		this.lastUpdate = lastUpdate;
+	}
+}

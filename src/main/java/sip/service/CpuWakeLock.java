@@ -1,0 +1,127 @@
+package sip.service;
+
+import android.content.Context;
+import android.os.PowerManager;
+
+import lib.util.log.AppLogger.Log2;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Partial CPU wake lock that releases itself after a timeout. All changes to its state happen
+ * under this instance's monitor.
+ */
+public class CpuWakeLock {
+
+	public Context context;
+	public PowerManager.WakeLock wakeLock;
+	public Timer releaseTimer;
+	public TimerTask releaseTask;
+
+	public CpuWakeLock(Context context) {
+		this.context = context;
+	}
+
+	/**
+	 * Each acquire restarts the countdown. For example, acquire(5000) at 0 ms and acquire(2000) at
+	 * 1000 ms release at 3000 ms. Failures are logged, never thrown.
+	 */
+	public synchronized void acquire(long timeout) {
+		Log2.verbose(String.format("CpuWakeLock acquiring for %d ms...", timeout));
+		try {
+			initWakeLock();
+			wakeLock.acquire();
+			Log2.debug("CpuWakeLock acquired");
+			scheduleRelease(timeout);
+		} catch (Exception e) {
+			Log2.warning("CpuWakeLock error acquiring wake lock: " + e);
+		}
+	}
+
+	public final synchronized void cancelReleaseTimer() {
+		Log2.verbose("CpuWakeLock cancelling relase timer");
+		if (releaseTimer != null) {
+			try {
+				releaseTimer.cancel();
+				Log2.debug("CpuWakeLock relase timer cancelled");
+			} catch (Exception e) {
+				Log2.warning("CpuWakeLock relase timer cancel error: " + e);
+			}
+			clearReleaseTimer();
+		} else {
+			Log2.verbose("CpuWakeLock no relase timer scheduled");
+		}
+	}
+
+	/**
+	 * Not synchronized itself; every caller already holds this instance's monitor.
+	 */
+	public final void clearReleaseTimer() {
+		releaseTimer = null;
+		releaseTask = null;
+	}
+
+	public final void initWakeLock() {
+		// Created once and reused until release() drops it.
+		if (wakeLock == null) {
+			Log2.verbose("CpuWakeLock initializing");
+			PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+			wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Vippie");
+		}
+	}
+
+	public synchronized void release() {
+		Log2.verbose("CpuWakeLock: releasing wake lock until ref count is zero");
+		if (wakeLock != null) {
+			try {
+				// The lock counts references, so one release per earlier acquire is needed before
+				// isHeld turns false.
+				while (wakeLock.isHeld()) {
+					wakeLock.release();
+				}
+				Log2.info("CpuWakeLock: wake lock released");
+			} catch (Exception e) {
+				Log2.warning("CpuWakeLock error releasing wake lock: " + e);
+			}
+			// The instance is kept if it is still held after an error, so a later release() can
+			// retry.
+			if (!wakeLock.isHeld()) {
+				wakeLock = null;
+			}
+			cancelReleaseTimer();
+		} else {
+			Log2.verbose("CpuWakeLock: no wake lock");
+		}
+	}
+
+	public final synchronized void scheduleRelease(long timeout) {
+		cancelReleaseTimer();
+		Log2.verbose("CpuWakeLock scheduling relase timer...");
+		// A fresh Timer each time, because a cancelled Timer accepts no new tasks.
+		releaseTimer = new Timer();
+		releaseTask = new TimerTask() {
+
+			@Override
+			public void run() {
+				synchronized (CpuWakeLock.this) {
+					// Only the most recently scheduled task may release the lock
+					if (this == releaseTask) {
+						Log2.verbose("CpuWakeLock relase timer launched");
+						clearReleaseTimer();
+						release();
+					}
+				}
+			}
+		};
+		try {
+			releaseTimer.schedule(releaseTask, timeout);
+			Log2.debug(String.format("CpuWakeLock relase timer scheduled for %d ms", timeout));
+		} catch (Exception e) {
+			Log2.warning("CpuWakeLock release timer schedule error: " + e);
+			// With no timer scheduled, the lock stays held until release() is called directly.
+			clearReleaseTimer();
+		}
+	}
+
+}

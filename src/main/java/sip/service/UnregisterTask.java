@@ -1,0 +1,21 @@
+package sip.service;
+
+import app.sip.SipException;
+import app.sip.SipManager2;
+
+import lib.util.log.AppLogger.Log2;
+
+/**
+ * Runs SipManager2.registerAccount. A SipException is logged, not rethrown.
+ */
+public final class UnregisterTask implements Runnable {
+	@Override
+    public void run() {
+    	try {
+    		SipManager2.registerAccount();
+    	}
+       	catch(SipException e) {
+       		Log2.exception(e);
+       	}
+    }
+}

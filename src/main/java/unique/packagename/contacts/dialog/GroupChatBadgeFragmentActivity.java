@@ -1,0 +1,38 @@
+package unique.packagename.contacts.dialog;
+
+import android.os.Bundle;
+import android.view.Window;
+
+import androidx.fragment.app.Fragment;
+
+import app.contactdetails.GroupChatInfoFragment;
+
+import c.b.c.AppCompatActivity;
+import c.n.a.FragmentTransaction;
+
+import com.cloudphone.xwebphone.R;
+
+public class GroupChatBadgeFragmentActivity extends AppCompatActivity {
+
+	public static final int UNUSED_FLAG = 0;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Must come before setContentView, or Android throws AndroidRuntimeException.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.details_dialog_activity);
+		// If the extra is missing, address is null and the fragment gets a null group_id.
+		String address = getIntent().getStringExtra("extra_address");
+		Fragment fragment = new GroupChatInfoFragment();
+		Bundle arguments = new Bundle();
+		arguments.putString("group_id", address);
+		fragment.setArguments(arguments);
+		FragmentTransaction tr =  getSupportFragmentManager().b();
+		// Add the fragment to the frame container
+		tr.f(R.id.frame, fragment, null, 1);
+		tr.d();
+	}
+
+
+}

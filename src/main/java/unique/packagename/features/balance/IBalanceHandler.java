@@ -1,0 +1,31 @@
+package unique.packagename.features.balance;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.base.Balance;
+import app.base.BonusItem;
+
+public interface IBalanceHandler {
+	
+	public static enum OnAction {
+		ON_REGISTRATION, REFRESH
+	}
+	
+	/**
+	 * Receives load results, with the balance and the bonus list delivered through separate calls.
+	 */
+	public static interface BalanceCallback {
+		/**
+		 * Called if balance is loaded
+		 */
+		void onBalanceLoaded(Balance balance);
+		
+		/**
+		 * Called if bonus list is loaded
+		 */
+		void onListLoaded(CopyOnWriteArrayList<BonusItem> list);
+		
+
+	}
+	
+}

@@ -1,0 +1,29 @@
+package unique.packagename.menu;
+
+import android.app.Activity;
+import android.content.res.Resources;
+
+import androidx.fragment.app.Fragment;
+
+public interface IMenuFragment {
+
+    enum Type {
+        Normal,
+        Radio,
+    }
+    
+    int getIconRes();
+
+    /**
+     * The label takes Resources so each implementation resolves its text at call time.
+     */
+    String getLabel(Resources resources);
+
+    Fragment createFragment();
+    
+    Type getType();
+    
+    void attach(Activity addMenuActivity);
+    
+
+}

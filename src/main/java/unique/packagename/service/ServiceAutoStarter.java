@@ -1,0 +1,23 @@
+package unique.packagename.service;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Schedules the start-dialer broadcast.
+ */
+public class ServiceAutoStarter extends BroadcastReceiver {
+    @Override
+    public void onReceive(final Context context, Intent intent) {
+        // Fire the start-dialer broadcast 3 seconds from now.
+        final Intent intent1 = new Intent("com.example.voiceapp" + ".startDialer");
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent1, 0);
+        AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        // RTC_WAKEUP fires by wall-clock time and wakes the device. Setting an alarm with a
+        // matching PendingIntent replaces any alarm still pending for it.
+        mgr.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 3000, pendingIntent);
+    }
+}

@@ -1,0 +1,48 @@
+package unique.packagename.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import common.util.logging.AppLogger;
+
+import app.account2.SettingsManagerImpl;
+import app.notification.NotificationService;
+
+import unique.packagename.VippieApplication;
+
+public class ServiceAutoStarterHelper extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        AppLogger.Log2.info("ServiceAutoStarter.onReceive()");
+        boolean mainThreadAlive = VippieApplication.mainThreadAlive;
+        SettingsManagerImpl settingsManager = SettingsManagerImpl.getInstance();
+
+        // Auto start is enabled unless the setting can be read and says otherwise
+        boolean autoStartEnabled = true;
+        // Any failure while reading the setting leaves the default true, including a missing key
+        // or a value that is not a boolean.
+        try {
+            autoStartEnabled = settingsManager.settings.entries.get("settings_key_service_auto_start").asBoolean();
+        } catch (Exception e) {
+        }
+
+        if (autoStartEnabled && VippieApplication.isRegisterPossible()) {
+            // A boot-time register happens only for an account that has registered before.
+            // Otherwise control falls through to starting notifications alone.
+            boolean autoRegisterPossible = SettingsManagerImpl.getInstance().wasRegistered();
+            AppLogger.Log2.debug(String.format("autoRegisterPossible: %b", autoRegisterPossible));
+            if (autoRegisterPossible) {
+                AppLogger.Log2.info("Register triggered after phone boot");
+                VippieApplication.setAppRunning(true);
+                VippieApplication.triggerRegister();
+                // Return here so the skip path below runs only when no register was triggered.
+                return;
+            }
+        }
+
+        NotificationService.init(context);
+        AppLogger.Log2.info("ServiceAutoStarter - Service service start skipped");
+    }
+}

@@ -1,0 +1,156 @@
+package unique.packagename.sip;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import app.sip.SipException;
+import app.base.service.stack.SipStack;
+import o.a.sip.ParkingReadyListener;
+
+import com.jalvatra.calling.SipCall;
+import com.jalvatra.contacts.Contact;
+import com.jalvatra.sip.SipUri;
+
+import app.device.CommonUtils;
+
+import core.voip.log.AppLogger;
+import app.sip.registration.AbstractSipManager;
+import app.sip.registration.SipClient;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class ParkingSipCall extends SipCall {
+
+	public String parkingUser;
+	public SipClient.RegistrationListener registeredListener;
+    public Timer timeoutTimer;
+
+	public ParkingSipCall(final SipUri remoteContact, Contact displayContact, int callType, String parkingDomain, boolean videoCall)
+	{
+		super(-1, remoteContact, displayContact, callType, videoCall);
+		parkingUser = parkingDomain;
+        setType(3);
+
+        // Ends the parking call if it is not accepted within 30 s
+        timeoutTimer = new Timer();
+        timeoutTimer.schedule(new ParkingTimeoutTask(), 30*1000);
+	}
+
+    @Override
+    public int getLineId() {
+        return -1;
+    }
+
+    @Override
+    public int accept(boolean videoCall) {
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+            timeoutTimer = null;
+        }
+
+        AppLogger.Log2.debug("ParkingSipCall accept. Make parking call to:" + this.uri.toUriString());
+		SipUri parkingContact = new SipUri("9999", this.uri.domain, this.uri.address, this.uri.port);
+		boolean sipAccountActivated = SipStack.accountId > -1;
+		int ret = -1;
+		if(sipAccountActivated)
+		{
+            AppLogger.Log2.debug("ParkingSipCall pjsip stack is ready, calling parking now");
+			ret = startParking(videoCall, parkingContact);
+		}
+		else
+		{
+            AppLogger.Log2.debug("ParkingSipCall pjsip stack is not ready, registering callback");
+	        registeredListener = new ParkingReadyListener(this, videoCall, parkingContact);
+	    	SipClient sipClient = SipManager.getInstance();
+	    	((AbstractSipManager) sipClient).addListener(registeredListener);
+		}
+
+        return ret;
+    }
+    
+    public final int startParking(boolean videoCall, SipUri parkingContact)
+    {
+    	int ret = -1;
+    	try {
+    		ret = SipStack.makeCallToParking(parkingContact, videoCall, parkingUser);
+    	} catch (SipException e) {
+    		AppLogger.Log2.exception(e);
+    	}
+        callId = ret;
+
+    	return ret;
+    }
+
+    @Override
+    public void end() {
+    	unregisterListener();
+
+        super.end();
+
+        AppLogger.Log2.debug("ParkingSipCall end");
+
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+            timeoutTimer = null;
+        }
+    }
+
+    public final void unregisterListener(){
+    	if(registeredListener != null)
+    	{
+    		SipClient sipClient = SipManager.getInstance();
+    		((AbstractSipManager) sipClient).removeListener(registeredListener);
+    		AppLogger.Log2.verbose("ParkingSipCall unregistering listener");
+    	}
+	}
+
+	@Override
+	public String toString() {
+		return "Parking" + super.toString();
+	}
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeString(parkingUser);
+    }
+
+    public ParkingSipCall(Parcel in) {
+		super(in);
+        parkingUser = in.readString();
+	}
+
+	public static final Parcelable.Creator<ParkingSipCall> CREATOR = new Parcelable.Creator<ParkingSipCall>() {
+
+		@Override
+		public ParkingSipCall createFromParcel(final Parcel source) {
+			return new ParkingSipCall(source);
+		}
+
+		@Override
+		public ParkingSipCall[] newArray(final int size) {
+			return new ParkingSipCall[size];
+		}
+
+	};
+
+    public class ParkingTimeoutTask extends TimerTask
+    {
+        @Override
+        public void run()
+        {
+            CommonUtils.getSessionManager().post(new Runnable() {
+                @Override
+                public void run() {
+                    end();
+                }
+            });
+        }
+    }
+}

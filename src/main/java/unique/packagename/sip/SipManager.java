@@ -1,0 +1,306 @@
+package unique.packagename.sip;
+
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.util.Log;
+
+import app.task.SetLastActiveTask;
+import app.task.WebPresenceManager;
+import sip.service.SipBinder;
+import sip.service.SipServiceManager;
+import sip.service.UnregisterTask;
+import app.base.service.stack.SipStack;
+import app.base.settings.Settings;
+import app.account2.SettingsStore;
+import o.a.sip.SipAudioManager;
+import o.a.sip.VoiceMessageReceiver;
+
+import core.voip.log.AppLogger;
+import app.sip.registration.AbstractSipManager;
+import app.sip.registration.SipClient;
+import app.sip.registration.SipObserver;
+
+import java.util.Objects;
+
+import unique.packagename.VippieApplication;
+import unique.packagename.features.avatar.AvatarManager;
+
+public class SipManager extends AbstractSipManager {
+
+    public final Context context;
+    public SipAudioManager sipSettings;
+    public SipMessagesManager messagesManager;
+    public VoiceMessageReceiver mwiManager;
+
+    public static Context sipContext;
+    public boolean opening;
+    public SipObserver presenceManager;
+
+	public BroadcastReceiver regStateReceiver = new BroadcastReceiver() {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            int taskId = intent.getExtras().getInt("EXTRA_REGSTATE");
+            String info = intent.getExtras().getString("EXTRA_REGSTATE_INFO");
+
+            handleRegistrationResult(taskId, info);
+        }
+    };
+
+
+    public BroadcastReceiver accountsReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+        	for (SipClient.RegistrationListener listener : listeners) {
+    			listener.onClosed(SipManager.this);
+    		}
+        }
+
+    };
+
+    public static class SipServiceReceiver extends BroadcastReceiver
+    {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            AppLogger.Log2.debug("SipManager service broadcast received: " + intent);
+            AppLogger.Log2.warn("SipManager: no bind handler set");
+        }
+    }
+
+    public ServiceConnection serviceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName className, IBinder service) {
+            AppLogger.Log2.info("ISipService: Connected");
+
+            Objects.requireNonNull((SipBinder) service);
+            sipContext = null;
+            registerReceivers();
+            notifyListeners();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName className) {
+            AppLogger.Log2.warn("ISipService: Disconnected");
+            shutdown();
+        }
+    };
+    public static SipManager instance;
+
+    public static SipClient getInstance() {
+        synchronized (SipManager.class) {
+            if (instance == null) {
+            	instance = new SipManager(VippieApplication.appContext);
+            }
+        }
+        return instance;
+    }
+    
+    public SipManager(Context context) {
+    	AppLogger.Log2.info("SipManager.create()");
+        this.context = context;
+        sipSettings = new SipAudioManager(context);
+        messagesManager = new SipMessagesManager();
+        mwiManager = new VoiceMessageReceiver();
+        presenceManager = new WebPresenceManager(context);
+        addListener(presenceManager);
+        addListener(AvatarManager.getInstance());
+    }
+
+	@Override
+	public synchronized void startTransport() throws SipClient.TransportException {
+		AppLogger.Log2.debug("SipManager - networkChanged...");
+		
+		try {
+            SipStack.networkChanged();
+			registering = false;
+		} catch (Exception e) {
+			reportStatus(0);
+            throw new SipClient.TransportException(e);
+		}
+		reportStatus(0);
+	}
+
+    /**
+     * Stops presence and voicemail handling, unregisters the receivers,
+     * unbinds from the service and asks it to deinit.
+     */
+    public void shutdown() {
+		
+		handleRegistrationResult(0, null);
+		
+		try {
+			Objects.requireNonNull(messagesManager);
+		} catch (Exception e) {
+			AppLogger.Log2.exception(e);
+		}
+		
+		try {
+			WebPresenceManager webPresenceManager = (WebPresenceManager) presenceManager;
+			webPresenceManager.scheduler.schedule("setLastActive", 4000L, new SetLastActiveTask(webPresenceManager));
+			webPresenceManager.stop();
+		} catch (Exception e) {
+			AppLogger.Log2.exception(e);
+		}
+		
+		try {
+			mwiManager.waitingMessages = 0;
+			try {
+				sipContext.unregisterReceiver(mwiManager.receiver);
+			} catch (Exception e) {
+				Log.w("SipMwiManager", "Cannot unregister receiver" + e);
+			}
+    	} catch (Exception e) {
+			AppLogger.Log2.exception(e);
+    	}
+
+		try {
+			context.unregisterReceiver(regStateReceiver);
+		} catch (IllegalArgumentException e) {
+			AppLogger.Log2.debug("Reciver was not registered");
+		} catch (Exception e) {
+			AppLogger.Log2.exception(e);
+		}
+
+		try {
+			context.unregisterReceiver(accountsReceiver);
+		} catch (IllegalArgumentException e) {
+			AppLogger.Log2.debug("Reciver was not registered");
+		} catch (Exception e) {
+			AppLogger.Log2.exception(e);
+		}
+
+		try {
+			context.unbindService(serviceConnection);
+		} catch (IllegalArgumentException e) {
+			AppLogger.Log2.debug("SipManager Unbinding is not possible");
+		} catch (Exception e) {
+			AppLogger.Log2.exception(e);
+		}
+		
+		int delay = 1000;
+		AppLogger.Log2.debug(String.format("SipManager deinit service in %d ms", delay));
+        Intent deinitIntent = new Intent(SipServiceManager.deinitAction);
+        deinitIntent.putExtra("delay", delay);
+        context.sendBroadcast(deinitIntent);
+        sipContext = null;
+		
+		registering = false;
+        for (SipClient.RegistrationListener listener : listeners) {
+            listener.onTransportError(this);
+        }
+    }
+
+    public final void startPresence() {
+    	Objects.requireNonNull(messagesManager);
+    	WebPresenceManager webPresenceManager = (WebPresenceManager) presenceManager;
+    	webPresenceManager.scheduler.reset();
+    	webPresenceManager.scheduler.schedule("setLastActive", 4000L, new SetLastActiveTask(webPresenceManager));
+    	webPresenceManager.start();
+    	synchronized (webPresenceManager) {
+    		try {
+    			webPresenceManager.context.registerReceiver(webPresenceManager.presenceReceiver,
+    					new IntentFilter("com.cloudphone.xwebphone.SIP_PRESENCE"));
+    		} catch (Exception e) {
+    			Log.w("WebPresenceManager",
+    					"Error registering presenceReceiver for presences- already registered?" + e);
+    		}
+    	}
+	}
+    
+    public void registerReceivers() {
+		AppLogger.Log2.debug("SipManager onOpen");
+		
+		try {
+			context.registerReceiver(regStateReceiver, new IntentFilter("com.cloudphone.xwebphone.REGSTATE_CHANGED"));
+			AppLogger.Log2.debug("SipManager registered regStateReceiver");
+		} catch (Exception e) {
+			AppLogger.Log2.warn("SipManager regStateReceiver registration error: " + e);
+		}
+
+		try {
+			context.registerReceiver(accountsReceiver, new IntentFilter("com.cloudphone.xwebphone.SIP_ACOUNTS_MSG"));
+			AppLogger.Log2.debug("SipManager registered regStateReceiver");
+		} catch (Exception e) {
+			AppLogger.Log2.warn("SipManager accountsReceiver registration error: " + e);
+		}
+
+    	for (SipClient.RegistrationListener listener : listeners) {
+            listener.onRegistering(this);
+        }
+	}
+
+	public synchronized void open(boolean isInternetConnAvailable) {
+		AppLogger.Log2.debug("SipManager opening...");
+        this.opening = (isInternetConnAvailable);
+        startPresence();
+        
+		try {
+			AppLogger.Log2.debug("SipManager starting service...");
+			SipServiceManager.init(context);
+			sipContext = context;
+        	registerReceivers();
+            notifyListeners();
+		} catch (Exception e) {
+			AppLogger.Log2.exception(e);
+		}
+	}
+
+	public void register() throws SipClient.TransportException
+	{
+		synchronized (this) {
+			if(!VippieApplication.isInternetAvailable())
+			{
+				AppLogger.Log2.warn("SipManager - register call ignored, internet connection not available");
+				return;
+			}
+			
+			if(!opening)
+			{
+				registering = true;
+			}
+		}
+
+		try {
+			AppLogger.Log2.debug("SipManager calling sip stack registration...");
+			lastStatusCode = 0;
+            for (SipClient.RegistrationListener listener : listeners) {
+                listener.onUnregistered(this);
+            }
+            SipServiceManager.serviceHandler.post(new UnregisterTask());
+
+			AppLogger.Log2.debug("SipManager sip stack registered");
+			Objects.requireNonNull(mwiManager);
+			// voicemail notifications are on unless the setting turns them off
+			Settings.Entry voicemailSetting = SettingsStore.getInstance().settings.entries.get("settings_voicemail_enabled");
+			if (voicemailSetting != null ? voicemailSetting.getBoolean() : true) {
+				sipContext.registerReceiver(mwiManager.receiver, new IntentFilter("com.cloudphone.xwebphone.MWI"));
+			}
+
+		} catch (Exception e) {
+			handleRegistrationResult(-1, null);
+			throw new SipClient.TransportException(e);
+		}
+	}
+
+	public synchronized void unregister() throws SipClient.TransportException {
+        if (registered) {
+            AppLogger.Log2.debug("SipManager - unregistering...");
+            try {
+                SipServiceManager.unregisterAccount();
+                registering = false;
+                AppLogger.Log2.debug("SipManager - unregistered");
+
+            } catch (Exception e) {
+            	handleRegistrationResult(0, null);
+                throw new SipClient.TransportException(e);
+            }
+            handleRegistrationResult(0, null);
+        }
+	}
+}

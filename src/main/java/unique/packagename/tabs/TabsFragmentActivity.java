@@ -1,0 +1,696 @@
+package unique.packagename.tabs;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.net.ParseException;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import c.b.c.b_2;
+import c.b.c.e_2;
+import c.n.a.h_2;
+import c.n.a.n_2;
+import c.n.a.o_2;
+import app.device.f_2;
+
+import com.astuetzC.PagerSlidingTabStrip;
+import com.cloudphone.xwebphone.R;
+import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import d.i.g.c_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.base.BaseActivity;
+import app.base.TitleProvider;
+import app.calllog.CallsLogFragment;
+import app.account.AppAccountAuthenticator;
+import app.contacts.list.ContactListFragment;
+import events.service.EventSyncManager;
+import events.service.NetworkAwareSyncManager;
+import app.lordalor.actions.ReferAction;
+import app.util3.NativeActionInterceptor;
+import app.events.ui.MsgThreadsFragment;
+import app.avatar.dialog.PhotoChangeDialogFragment;
+import app.account2.SettingsManagerImpl;
+import app.more.EmptyClickListener;
+import app.more.ExitClickListener;
+import app.more.FinishActivityListener;
+import app.more.HelloCheckTask;
+import app.more.MoreFragment;
+import app.more.TabsDrawerToggle;
+import app.more.UpdateClickListener;
+
+import org.json.JSONObject;
+
+import pub.devrel.easypermissions.AppSettingsDialog;
+
+import unique.packagename.VippieApplication;
+import unique.packagename.contacts.model.ContactsFilter;
+import unique.packagename.contacts.view.ContactPickMode;
+import unique.packagename.messages.model.MsgThreadsFilter;
+import unique.packagename.messages.model.MsgThreadsPickMode;
+import unique.packagename.messages.share.ShareMessagesActivity;
+import unique.packagename.service.cloud.MyFirebaseMessagingService;
+import unique.packagename.sip.SipManager;
+
+/**
+ * Contains 3 tabs: UserContacts, HistoryChats, History calls
+ */
+public class TabsFragmentActivity extends BaseActivity implements PhotoChangeDialogFragment.OnAvatarChangedListener, m.a.a.b_2 {
+
+    /**
+     * Tab id enums
+     */
+    public enum Tabs {
+        /**
+         * Contacts
+         */
+        TAB_CONTACTS(0),
+        /**
+         * Message Threads
+         */
+        TAB_MESSAGES(1),
+        /**
+         * Call Log
+         */
+        TAB_CALLSLOG(2);
+
+        /**
+         * Used as the ViewPager index, so it must equal the position of the matching fragment in
+         * TabsAdapter.
+         */
+        public int value;
+
+        Tabs(int value) {
+            this.value = value;
+        }
+    }
+
+
+    /**
+     * Intent key extra for tab activity
+     */
+    private static final String START_TAB_EXTRA = "start_tab_extra";
+    private static final String START_FILTER_EXTRA = "start_filter_extra";
+    /**
+     * Tab shown when no start tab is given
+     */
+    public static final int DEFAULT_TAB = Tabs.TAB_CONTACTS.value;
+
+
+    /**
+     * Pager adapter (view for the tab)
+     */
+    public TabsAdapter pagerAdapter;
+
+    /**
+     * Pager view object
+     */
+    public ViewPager viewPager;
+
+    public ContactListFragment contactsFragment;
+
+    public DrawerLayout drawerLayout;
+    public View leftDrawerView;
+    public b_2 drawerToggle;
+    public MoreFragment drawerFragment;
+
+    public PagerSlidingTabStrip tabStrip;
+
+    /**
+     * Make intent to start this activity
+     *
+     * @param context context used to build the intent
+     * @param startTab tab shown first
+     * @param location filter passed to the calls log tab
+     * @return intent starting this activity
+     */
+    public static Intent createIntent(Context context, Tabs startTab, int location) {
+        // startTab.value becomes the initial pager position, and location is passed on as the
+        // calls log filter.
+        Intent ret = new Intent(context, TabsFragmentActivity.class);
+        ret.putExtra(START_TAB_EXTRA, startTab.value);
+        ret.putExtra(START_FILTER_EXTRA, location);
+        return ret;
+    }
+
+    public final void handleNativeAction(Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        NativeActionInterceptor interceptor = new NativeActionInterceptor(this);
+        String action = intent.getAction();
+        Uri data = intent.getData();
+        boolean supported = false;
+        if (action != null) {
+            for (String supportedAction : NativeActionInterceptor.SUPPORTED_ACTIONS) {
+                if (supportedAction.equals(action)) {
+                    supported = true;
+                    break;
+                }
+            }
+        }
+        // Only actions listed in SUPPORTED_ACTIONS that also carry data are passed on. The URI is
+        // stored decoded before message 7 is posted to the interceptor's handler.
+        if (supported && data != null) {
+            interceptor.pendingUri = Uri.decode(data.toString());
+            interceptor.handler.sendEmptyMessage(7);
+        }
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+
+        handleNativeAction(intent);
+
+        if (MyFirebaseMessagingService.MessagingUtils.isShareIntent(intent)) {
+            Intent shareIntent = new Intent(this, ShareMessagesActivity.class);
+            MyFirebaseMessagingService.MessagingUtils.copyShareIntent(intent, shareIntent);
+            startActivity(shareIntent);
+        }
+
+        int startTab = intent.getIntExtra(START_TAB_EXTRA, DEFAULT_TAB);
+        // The activity is reused here, so the tab is read again from the new intent. An intent
+        // without the extra switches back to DEFAULT_TAB.
+        viewPager.setCurrentItem(startTab);
+    }
+
+    /**
+     * Returns true when the local version is lower than the server version
+     */
+    public static boolean isServerVersionNewer(TabsFragmentActivity activity, String[] myarrayVersion, String[] serverArrayVersion) {
+        boolean newer = false;
+        // Parts are compared left to right. The loop stops at the first part where the local
+        // number is higher, and returns true at the first part where it is lower. For example,
+        // local 1.2.3 against server 1.3.0 gives true at index 1, local 1.4.0 against 1.3.9 stops
+        // at index 1 with false, and equal versions give false. The local array needs at least as
+        // many parts as the server array, and every part must parse as an int, or this throws.
+        for (int i = 0; i < serverArrayVersion.length
+                && Integer.valueOf(myarrayVersion[i]) <= Integer.valueOf(serverArrayVersion[i]); i++) {
+            if (Integer.valueOf(myarrayVersion[i]) < Integer.valueOf(serverArrayVersion[i])) {
+                newer = true;
+                break;
+            }
+        }
+
+        return newer;
+    }
+
+    /**
+     * This handler has no explicit looper, so it runs on the thread that constructs the activity.
+     */
+    public Handler messageHandler = new Handler() {
+
+        /**
+         * Shows the update dialogs posted by the version check
+         */
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            e_2.a builder;
+            String message;
+
+            // Any other msg.what value shows nothing.
+            switch (msg.what) {
+                // Obligatory
+                case 0:
+                    message = (String) msg.obj;
+                    builder = new e_2.a(TabsFragmentActivity.this);
+                    builder.h(R.string.hello_title_obligatory);
+                    // The localized heading comes first, then a newline, then the text carried in
+                    // msg.obj.
+                    message = getString(R.string.hello_message_obligatory) + "\n" + message;
+                    builder.a.g = message;
+                    builder.g(getText(R.string.hello_update),
+                            new ExitClickListener(TabsFragmentActivity.this));
+
+                    builder.e(getText(R.string.hello_exit),
+                            new FinishActivityListener(TabsFragmentActivity.this));
+                    Dialog mCurrentDialog = builder.a();
+                    // The obligatory dialog cannot be dismissed by back or by touching outside it,
+                    // so only the update or exit buttons close it.
+                    mCurrentDialog.setCancelable(false);
+                    mCurrentDialog.setCanceledOnTouchOutside(false);
+                    mCurrentDialog.show();
+                    break;
+
+                // Optional
+                case 1:
+                    message = (String) msg.obj;
+
+                    builder = new e_2.a(TabsFragmentActivity.this);
+
+                    builder.h((R.string.hello_title_optional));
+                    message = getString(R.string.hello_message_optional) + "\n" + message;
+                    builder.a.g = message;
+                    builder.g(getText(R.string.hello_update),
+                            new UpdateClickListener(TabsFragmentActivity.this));
+
+                    builder.e(getText(R.string.hello_do_not_update),
+                            EmptyClickListener.INSTANCE);
+                    builder.a().show();
+                    break;
+            }
+
+        }
+    };
+
+    @SuppressWarnings("unused")
+    public void forceCrash(View view) {
+        throw new RuntimeException("This is a crash");
+    }
+
+    @Override
+    public void f0(int requestCode, List<String> perms) {
+        // Only request code 99 is handled here.
+        if (requestCode != 99) {
+            return;
+        }
+
+        Account mCurrentAccount = AppAccountAuthenticator.getAccount(this);
+        AccountManager accountManager = AccountManager.get(this);
+
+        String isSyncPending = accountManager.getUserData(mCurrentAccount, "com.cloudphone.xwebphone.CONTACTS_FINISHED_SYNC");
+        // This runs only while the stored sync value is null or empty. It relaunches the app from
+        // its launch intent with CLEAR_TOP and finishes this instance.
+        if (TextUtils.isEmpty(isSyncPending)) {
+            accountManager.setUserData(AppAccountAuthenticator.getAccount(this), "com.cloudphone.xwebphone.CONTACTS_FINISHED_SYNC", "");
+
+            Intent i = getPackageManager().getLaunchIntentForPackage(getPackageName());
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(i);
+            finish();
+        }
+    }
+
+    @Override
+    public void k(int requestCode, List<String> perms) {
+        if (f_2.p0(this, perms)) {
+            // Each empty string below is always replaced by its resource default before the dialog
+            // is built.
+            String rationale = "";
+            int theme = -1;
+
+            if (TextUtils.isEmpty(rationale)) {
+                rationale = getString(R.string.rationale_ask_again);
+            }
+
+            String title = "";
+            if (TextUtils.isEmpty(title)) {
+                title = getString(R.string.title_settings_dialog);
+            }
+
+            String positiveButton = "";
+            if (TextUtils.isEmpty(positiveButton)) {
+                positiveButton = getString(android.R.string.ok);
+            }
+
+            String negativeButton = "";
+            if (TextUtils.isEmpty(negativeButton)) {
+                negativeButton = getString(android.R.string.cancel);
+            }
+
+            int requestCode1 = 0;
+
+
+            new AppSettingsDialog(this, theme, rationale, title, positiveButton, negativeButton, 16061, requestCode1, null).d();
+
+        }
+    }
+
+    @Override
+    public void onAvatarChanged() {
+        // The listener may be called off the main thread, so the drawer update is posted to the UI
+        // thread. The null check covers calls made before onCreate assigns drawerFragment.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (drawerFragment != null) {
+                    drawerFragment.updateAvatar();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onBackPressed() {
+        c_2.a.f("DialerTabsFragmentActivity: back pressed");
+        // While saveOnStop is false, back goes to the drawer layout and this activity does not
+        // finish.
+        if (!drawerFragment.saveOnStop) {
+            drawerLayout.b(leftDrawerView, true);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        drawerToggle.e = drawerToggle.a_3.d();
+        drawerToggle.h();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        getSharedPreferences("PastSynchronizationPreference", MODE_PRIVATE).edit().putBoolean("EnableToSync", true).apply();
+        // When not exiting, the version check runs on its own thread so it stays off the main
+        // thread. Otherwise a register is triggered, unless SipManager is already opening.
+        if (!VippieApplication.exiting) {
+            HelloCheckTask helloCheckTask = new HelloCheckTask(this);
+            new Thread(helloCheckTask).start();
+        } else {
+            SipManager sm = (SipManager) SipManager.getInstance();
+            if (!sm.opening) {
+                c_2.a.c("DialerTabsFragmentActivity.onCreate register is triggered");
+                VippieApplication.triggerRegister();
+            }
+        }
+
+        Intent startIntent = getIntent();
+        if (MyFirebaseMessagingService.MessagingUtils.isShareIntent(startIntent)) {
+            Intent shareIntent = new Intent(this, ShareMessagesActivity.class);
+            MyFirebaseMessagingService.MessagingUtils.copyShareIntent(startIntent, shareIntent);
+            startActivity(shareIntent);
+        }
+
+        handleNativeAction(getIntent());
+
+        boolean foreground = VippieApplication.baseForeground;
+
+        SettingsManagerImpl.getInstance().store.flags.get("feedback_request_shown").isEnabled();
+
+        c_2.a.c("DialerTabsFragmentActivity: OnCreate end");
+
+        // The layout must be set before any findViewById call below.
+        setContentView(R.layout.drawer_layout);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setupActionBar();
+
+        // Find the pager view in view hierarchy
+        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
+        tabStrip.setOnPageChangeListener(new ViewPager.i_2() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                // Position 0 is the contacts tab. Permissions are checked again on every
+                // selection, because they can change while another tab is shown.
+                if (position == 0) {
+                    if (c.i.d.a.a(TabsFragmentActivity.this, Manifest.permission.READ_CONTACTS)
+                            == PackageManager.PERMISSION_GRANTED &&
+                            c.i.d.a.a(TabsFragmentActivity.this, Manifest.permission.WRITE_CONTACTS)
+                                    == PackageManager.PERMISSION_GRANTED) {
+                        contactsFragment.setContactsVisible(true);
+                    } else {
+                        contactsFragment.setContactsVisible(false);
+                    }
+                }
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+
+            }
+        });
+        final h_2 fm = getSupportFragmentManager();
+        // A missing extra gives 0. The value reaches the calls log fragment as EXTRA_SHOW_TAB.
+        int startFilter = getIntent().getIntExtra(START_FILTER_EXTRA, 0);
+        pagerAdapter = new TabsAdapter(fm, startFilter);
+        // A limit of 2 keeps both neighbours of any page alive. With only three tabs, all three
+        // fragments stay attached whichever tab is shown.
+        viewPager.setOffscreenPageLimit(2);
+        viewPager.setAdapter(pagerAdapter);
+
+        // Set intents current item
+        final Intent intent = getIntent();
+        int startTab = intent.getIntExtra(START_TAB_EXTRA, DEFAULT_TAB);
+        viewPager.setCurrentItem(startTab);
+
+        getSupportActionBar();
+        // Binding happens after the adapter and the current item are set, so the strip starts on
+        // the right tab.
+        tabStrip.setViewPager(viewPager);
+
+        leftDrawerView = findViewById(R.id.left_drawer);
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerToggle = new TabsDrawerToggle(this, this, drawerLayout, R.string.drawer_open, R.string.drawer_close);
+        drawerToggle.f(true);
+
+        drawerLayout.setDrawerListener(drawerToggle);
+        drawerFragment = new MoreFragment();
+
+        o_2 ft = getSupportFragmentManager().b();
+        ft.i(R.id.left_drawer, drawerFragment, null);
+        ft.d();
+
+        c_2.a.c("ReferUtil: Checking referrer");
+        // The referral report is sent only when the has_referred flag is enabled.
+        if (SettingsManagerImpl.getInstance().store.flags.get("has_referred").isEnabled()) {
+            Intent gotReferIntent = getIntent();
+
+            // EXTRA_REFERRER is tried first. If it is absent, the referrer name string is parsed
+            // as a URI.
+            Uri referralUri = gotReferIntent.getParcelableExtra(Intent.EXTRA_REFERRER);
+            if (referralUri == null) {
+                String scheme = gotReferIntent.getStringExtra(Intent.EXTRA_REFERRER_NAME);
+                if (scheme != null) {
+                    try {
+                        referralUri = Uri.parse(scheme);
+                    } catch (ParseException e) {
+                    }
+                }
+            }
+            c_2.a.c(d.c.b.a.a.o("ReferUtil: referrer uri: ", referralUri));
+
+            String referralUsername = "";
+            if ((referralUri != null) && referralUri.getScheme().equals("referrer"))
+                referralUsername = referralUri.getHost();
+
+            String[] referParams = new String[1];
+            boolean foregroundAtRefer = VippieApplication.baseForeground;
+            SettingsManagerImpl referSettings = SettingsManagerImpl.getInstance();
+            JSONObject referInfo = new JSONObject();
+            // If a put fails, the error is logged and the JSON built so far is still sent.
+            try {
+                referInfo.put("referralUserName", referralUsername);
+                referInfo.put("refereeUdid", f_2.t(this));
+                referInfo.put("refereePhoneNumber", referSettings.getPhoneNumber());
+                referInfo.put("refereeCountryCode", referSettings.getCountryCode());
+            } catch (Exception e) {
+                c_2.a.d("ReferUtil: ", e);
+            }
+            referParams[0] = referInfo.toString();
+            (new ReferAction(false, this, referParams))
+                    .execute();
+        }
+
+        // Event syncing starts only when the first-time sync value is exactly "true". Null or any
+        // other value skips it.
+        if ("true".equals(AccountManager.get(this)
+                .getUserData(AppAccountAuthenticator.getAccount(this), "com.cloudphone.xwebphone.EVENTS_FIRST_TIME_SYNC_FINISHED"))) {
+            EventSyncManager.start(this);
+            NetworkAwareSyncManager.start(this);
+        }
+
+        // Each getInstanceId call below gets its own task. Every listener watches a separate
+        // request.
+        FirebaseInstanceId.getInstance().getInstanceId()
+                .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
+                    @Override
+                    public void onComplete(Task<InstanceIdResult> task) {
+                        // On failure the token is not passed on. The exception is only logged.
+                        if (!task.isSuccessful()) {
+                            Log.w("PUSH", "getInstanceId failed", task.getException());
+                            return;
+                        }
+
+                        Log.e("PUSH", "onComplete");
+                        String token = task.getResult().getToken();
+                        f_2.n0(true, null, token, null);
+                    }
+                });
+
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCanceledListener(new OnCanceledListener() {
+            @Override
+            public void onCanceled() {
+                Log.e("PUSH", "onCanceled");
+            }
+        });
+
+        FirebaseInstanceId.getInstance().getInstanceId().addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                Log.e("PUSH", " " + e);
+            }
+        });
+
+        FirebaseMessaging.getInstance().setAutoInitEnabled(true);
+    }
+
+    @Override
+    public void onDestroy() {
+        c_2.a.c("TabsActivity.onDestroy");
+        drawerToggle.f(false);
+        super.onDestroy();
+    }
+
+    @SuppressWarnings({"RefusedBequest"})
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // The home button toggles the drawer when the indicator is enabled
+        if (item != null && item.getItemId() == android.R.id.home && drawerToggle.f) {
+            drawerToggle.i();
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+
+        drawerToggle.h();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        f_2.e0(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        Account mCurrentAccount = AppAccountAuthenticator.getAccount(this);
+        AccountManager accountManager = AccountManager.get(this);
+        String isSyncPending = accountManager.getUserData(mCurrentAccount, "com.cloudphone.xwebphone.CONTACTS_FINISHED_SYNC");
+
+        // The same relaunch as in f0, done here on resume when f_2.T passes for both contacts
+        // permissions.
+        if (TextUtils.isEmpty(isSyncPending)) {
+            if (f_2.T(this, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)) {
+                accountManager.setUserData(AppAccountAuthenticator.getAccount(this), "com.cloudphone.xwebphone.CONTACTS_FINISHED_SYNC", "");
+
+                Intent i = getPackageManager().getLaunchIntentForPackage(getPackageName());
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(i);
+                finish();
+            }
+        }
+    }
+
+    public void nop(@SuppressWarnings("UnusedParameters") View scrollView) {
+        // nop
+    }
+
+    /**
+     * Tab pager adapter for the everything but search tab
+     */
+    public class TabsAdapter extends n_2 implements PagerSlidingTabStrip.c_2 {
+
+        /**
+         * The order of fragments, tabTitles and tabIcons must match the Tabs values, because a
+         * Tabs value is used directly as the pager position.
+         */
+        public ArrayList<TitleProvider> fragments = new ArrayList<>();
+        public String[] tabTitles = new String[]{
+                getString(R.string.contacts_title),
+                getString(R.string.messages_threads_title),
+                getString(R.string.calls_log_title)};
+
+        public int[] tabIcons = {
+                R.drawable.contacts_tab_selector,
+                R.drawable.messages_tab_selector,
+                R.drawable.callslog_tab_selector
+        };
+
+        public TabsAdapter(h_2 mgr, int startFilter) {
+            super(mgr);
+
+            // This also assigns the activity's contactsFragment. The page listener set in onCreate
+            // relies on that field, so the adapter has to be built before any page is selected.
+            contactsFragment = ContactListFragment.newInstance(ContactsFilter.BUDDY, ContactPickMode.NORMAL, true);
+            fragments.add(contactsFragment);
+
+            fragments.add(MsgThreadsFragment.newInstance(MsgThreadsFilter.ALL, MsgThreadsPickMode.NORMAL, false));
+
+            Bundle callsLogBundle = new Bundle();
+            callsLogBundle.putInt("EXTRA_SHOW_TAB", startFilter);
+            CallsLogFragment callsLogFragment = new CallsLogFragment();
+            callsLogFragment.setArguments(callsLogBundle);
+
+            fragments.add(callsLogFragment);
+        }
+
+        @Override
+        public int h() {
+            return fragments.size();
+        }
+
+        @Override
+        public CharSequence j(int position) {
+            return tabTitles[position];
+        }
+
+        @Override
+        public Fragment s(int position) {
+            return (Fragment) fragments.get(position);
+        }
+
+        @Override
+        public View a(ViewGroup pager, int position) {
+            LayoutInflater inflater = LayoutInflater.from(TabsFragmentActivity.this);
+            View parent = inflater.inflate(R.layout.tab_layout, pager, false);
+            ImageView tabTitle = (ImageView) parent.findViewById(R.id.tab_title);
+            tabTitle.setImageDrawable(getResources().getDrawable(tabIcons[position]));
+            return parent;
+        }
+    }
+
+    @Override
+    public String getTitleText() {
+        return getString(R.string.contacts_title);
+    }
+}
