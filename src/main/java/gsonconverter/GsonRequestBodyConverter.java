@@ -4,15 +4,12 @@ import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonWriter;
 
-import j.a0;
-
 import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
-
-import k.e_2;
 
 import okio.Buffer;
 
@@ -20,7 +17,7 @@ import retrofit2.Converter;
 
 public final class GsonRequestBodyConverter<T> implements Converter {
   public static final MediaType MEDIA_TYPE
-      = MediaType.b("application/json; charset=UTF-8");                         //$NON-NLS-1$
+      = MediaType.get("application/json; charset=UTF-8");                         //$NON-NLS-1$
   public static final Charset UTF_8 = Charset.forName("UTF-8");  //$NON-NLS-1$
 
   public final Gson gson;
@@ -35,10 +32,10 @@ public final class GsonRequestBodyConverter<T> implements Converter {
   public Object convert(Object value) throws IOException {
       
     Buffer buffer = new Buffer();
-    OutputStreamWriter writer = new OutputStreamWriter( new e_2(buffer), UTF_8);
+    OutputStreamWriter writer = new OutputStreamWriter( buffer.outputStream(), UTF_8);
     JsonWriter jsonWriter = gson.newJsonWriter(  writer);
     adapter.write(jsonWriter, (T) value);
     jsonWriter.close();
-    return new a0(MEDIA_TYPE, buffer.m());
+    return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
   }
 }

@@ -17,8 +17,11 @@ import app.chat.attachment.ThreadRowBinder;
 import app.chat.attachment.ThreadsRowAdapter;
 import app.events.ui.CursorContext;
 
-import c.r.b.b_2;
-import c.r.b.c_2;
+import androidx.cursoradapter.widget.CursorAdapter;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 import com.cloudphone.xwebphone.R;
 
@@ -38,7 +41,7 @@ import unique.packagename.util.imageloader.AppImageLoader;
  * Four result sections, each fed by the loader whose id equals its section type. Loader 10 only
  * indexes the contacts section.
  */
-public class SearchFragment extends TrackedFragment implements c.r.a.a.a_2 {
+public class SearchFragment extends TrackedFragment implements LoaderManager.LoaderCallbacks {
 
 	/**
 	 * These values serve as loader ids, header keys and group positions. They must stay 0 to 3 and
@@ -54,7 +57,7 @@ public class SearchFragment extends TrackedFragment implements c.r.a.a.a_2 {
 	public ContactsLoaderFactory filter;
 
 	@Override
-	public c_2<Cursor> onCreateLoader(int id, Bundle bundle) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
 		// The query is wrapped for a substring LIKE match, so "bob" becomes "%bob%". highlighter
 		// must exist before any loader starts.
 		String query = "%" + highlighter.searchText + "%";
@@ -62,14 +65,14 @@ public class SearchFragment extends TrackedFragment implements c.r.a.a.a_2 {
 			case TYPE_GLOBAL_SEARCH_HIT_STARRED:
 				// Starred hits match the message text, skip archived threads and are listed newest
 				// first.
-				return new b_2(getActivity(), EventsContract.ChatEvents.CONTENT_URI, EventsContract.ChatEvents.PROJECTION, "type in (3,4) AND th_archive is not 1 AND data1 like ? AND star = 1",
+				return new CursorLoader(getActivity(), EventsContract.ChatEvents.QUERY_URI, EventsContract.ChatEvents.THREADS_PROJECTION, "type in (3,4) AND th_archive is not 1 AND data1 like ? AND star = 1",
 								new String[]{query},
 								"timestamp DESC");
 			case TYPE_GLOBAL_SEARCH_HIT_THREAD_MESSAGE:
 				// Thread hits match the thread name instead of the message text.
-				return new b_2(getActivity(),
+				return new CursorLoader(getActivity(),
 								EventsContract.ChatEvents.THREADS_URI,
-								EventsContract.ChatEvents.PROJECTION,
+								EventsContract.ChatEvents.THREADS_PROJECTION,
 								"type in (3,4) AND th_archive is not 1 AND " +
 												"th_name" +
 												" like " +
@@ -82,9 +85,9 @@ public class SearchFragment extends TrackedFragment implements c.r.a.a.a_2 {
 			case TYPE_GLOBAL_SEARCH_HIT_MESSAGE:
 				// star = 0 keeps starred messages out of this section, because the starred section
 				// lists them.
-				return new b_2(getActivity(),
-								EventsContract.ChatEvents.CONTENT_URI,
-								EventsContract.ChatEvents.PROJECTION,
+				return new CursorLoader(getActivity(),
+								EventsContract.ChatEvents.QUERY_URI,
+								EventsContract.ChatEvents.THREADS_PROJECTION,
 								"type in (3,4) AND th_archive is not 1 AND " +
 												"data1" +
 												" like " +
@@ -106,28 +109,28 @@ public class SearchFragment extends TrackedFragment implements c.r.a.a.a_2 {
 	}
 
 	@Override
-	public void onLoadFinished(c_2 loader, Object objectCursor) {
+	public void onLoadFinished(Loader loader, Object objectCursor) {
 		Cursor cursor = (Cursor) objectCursor;
 		final int loaderId = loader.getId();
 		// Loader 10 only feeds the index of the contacts section
 		if (loaderId == 10) {
 			((ContactsListAdapter) this.adapter.adapters.get(TYPE_GLOBAL_SEARCH_HIT_PHONE)).indexCursor(cursor);
 		} else {
-			// Loader ids double as section keys. Adapters not of type c.j.a.a ignore the cursor.
+			// Loader ids double as section keys. Adapters not of type CursorAdapter ignore the cursor.
 			Object object = adapter.adapters.get(loaderId);
-			if (object instanceof c.j.a.a) {
-				((c.j.a.a) object).a(cursor);
+			if (object instanceof CursorAdapter) {
+				((CursorAdapter) object).changeCursor(cursor);
 			}
 		}
 	}
 
 	@Override
-	public void onLoaderReset(c_2 loader) {
+	public void onLoaderReset(Loader loader) {
 
 		// The reset clears the section's cursor by passing null.
 		Object object = adapter.adapters.get(loader.getId());
-		if (object instanceof c.j.a.a) {
-			((c.j.a.a) object).a(null);
+		if (object instanceof CursorAdapter) {
+			((CursorAdapter) object).changeCursor(null);
 		}
 	}
 
@@ -165,14 +168,14 @@ public class SearchFragment extends TrackedFragment implements c.r.a.a.a_2 {
 				Collections.max(ResultTypes.renderers.keySet())+1);
 
 		resultsList.setAdapter(adapter);
-		resultsList.setOnScrollListener(new d.g.a.b.r.c_2(AppImageLoader.getInstance(), true, true));
+		resultsList.setOnScrollListener(new PauseOnScrollListener(AppImageLoader.getInstance(), true, true));
 		resultsList.setOnChildClickListener(new SearchChildClickListener(this));
 		// Ids 0 to 3 load the sections. 10 loads the contacts index.
-		getLoaderManager().c(10, null, this);
-		getLoaderManager().c(0, null, this);
-		getLoaderManager().c(1, null, this);
-		getLoaderManager().c(2, null, this);
-		getLoaderManager().c(3, null, this);
+		getLoaderManager().initLoader(10, null, this);
+		getLoaderManager().initLoader(0, null, this);
+		getLoaderManager().initLoader(1, null, this);
+		getLoaderManager().initLoader(2, null, this);
+		getLoaderManager().initLoader(3, null, this);
 	}
 
 	@Override

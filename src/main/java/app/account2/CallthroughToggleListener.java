@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 import unique.packagename.VippieApplication;
 import unique.packagename.settings.CallthroughActivity;
 
-import lib.shared.logging.AppLogger;
+import app.logging.AppLogger;
 
 public class CallthroughToggleListener implements CompoundButton.OnCheckedChangeListener {
 
@@ -23,8 +23,8 @@ public class CallthroughToggleListener implements CompoundButton.OnCheckedChange
 		SettingsManagerImpl sp = SettingsManagerImpl.getInstance();
 		// commit runs only when putBoolean returns true; a false result is only logged as a
 		// warning.
-		if (sp.settingsStore.putBoolean("settings_key_callthru_enabled", checked)) {
-			sp.settingsStore.commit();
+		if (sp.settingsStore.setBoolean("settings_key_callthru_enabled", checked)) {
+			sp.settingsStore.saveSettings();
 			AppLogger.log.verbose("Saved ThruEnabled enabled");
 		} else {
 			AppLogger.log.warn("Couldn't save ThruEnabled enabled");

@@ -11,7 +11,7 @@ import org.apache.http.message.BasicNameValuePair;
 import app.http.FastPostHttp;
 import app.util.StringHelpers;
 
-import lib.shared.logging.AppLogger;
+import app.logging.AppLogger;
 
 import unique.packagename.VippieApplication;
 import unique.packagename.settings.SettingsActivity;

@@ -82,16 +82,16 @@ public class SettingsManagerImpl implements SettingsMarker {
         } catch (Exception ignored) {
         }
         if (versionToUpgrade < 2) {
-            AppLogger.Log2.info(String.format("SettingsManagerImpl settings version update from %d to %d ", Integer.valueOf(versionToUpgrade), Integer.valueOf(2)));
+            AppLogger.log.info(String.format("SettingsManagerImpl settings version update from %d to %d ", Integer.valueOf(versionToUpgrade), Integer.valueOf(2)));
             // Every version below 2 passes this check.
             if (versionToUpgrade <= 1) {
-                AppLogger.Log2.info("SettingsManagerImpl settings version update 1->2: clearing push registration id");
+                AppLogger.log.info("SettingsManagerImpl settings version update 1->2: clearing push registration id");
                 this.settingsStore.settings.get("settings_key_push_reg_id").value = "";
             }
             try {
                 this.settingsStore.settings.get("settings_key_version_code").setInt(2);
             } catch (Exception ex) {
-                AppLogger.Log2.error("Error on setting Settings Version", ex);
+                AppLogger.log.error("Error on setting Settings Version", ex);
             }
         }
     }

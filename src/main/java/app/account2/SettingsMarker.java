@@ -1,10 +1,10 @@
 package app.account2;
 
-import lib.shared.events.ActionMarker;
+import app.http.ActionTag;
 
 /**
- * Marker type for settings actions; it adds nothing to ActionMarker.
+ * Marker type for settings actions; it adds nothing to ActionTag.
  */
-public interface SettingsMarker extends ActionMarker {
+public interface SettingsMarker extends ActionTag {
 	
 }

@@ -19,7 +19,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import app.events.ui.BaseMessagesFragment;
-import app.util.AppLogger;
+import app.logging.AppLogger;
 import unique.packagename.util.StorageUtils;
 
 /**
@@ -201,7 +201,7 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener, MediaPla
             StringBuilder sb = new StringBuilder();
             sb.append("File size: ");
             sb.append(j2);
-            AppLogger.Log2.e(sb.toString());
+            AppLogger.log.error(sb.toString());
             // The header is written before the copied PCM, using sizes taken from the temp file up
             // front.
             writeWavHeader(fileOutputStream, size, j2, 44100L, 1, j);
@@ -215,9 +215,9 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener, MediaPla
             fileInputStream.close();
             fileOutputStream.close();
         } catch (FileNotFoundException e) {
-            AppLogger.Log2.d("AudioRecordWav: ", e);
+            AppLogger.log.debug("AudioRecordWav: ", e);
         } catch (IOException e2) {
-            AppLogger.Log2.d("AudioRecordWav: ", e2);
+            AppLogger.log.debug("AudioRecordWav: ", e2);
         }
         reset();
     }
@@ -255,7 +255,7 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener, MediaPla
                 StringBuilder sb = new StringBuilder();
                 sb.append("File size: ");
                 sb.append(j2);
-                AppLogger.Log2.e(sb.toString());
+                AppLogger.log.error(sb.toString());
                 // Caps the file at 4,000,000 bytes. A 40-second clip is 40 * 88200 + 36 =
                 // 3,528,036 bytes, just under this cap.
                 if (j2 <= 4000000) {
@@ -275,10 +275,10 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener, MediaPla
                     z = false;
                 }
             } catch (FileNotFoundException e) {
-                AppLogger.Log2.d("AudioRecordWav: ", e);
+                AppLogger.log.debug("AudioRecordWav: ", e);
                 z = false;
             } catch (IOException e2) {
-                AppLogger.Log2.d("AudioRecordWav: ", e2);
+                AppLogger.log.debug("AudioRecordWav: ", e2);
                 z = false;
             }
         }

@@ -8,7 +8,7 @@ import app.profile.ProfileManager;
 import app.profile.UserProfile;
 import app.http.FastPostHttp;
 
-import lib.logging.core.Log2;
+import app.logging.AppLogger;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -53,9 +53,9 @@ public class AvatarDownloader implements Runnable
             try {
                 // Any failure here, network or parse, leaves response null, and nothing further
                 // happens.
-                String body = task.execute(list, null, VippieApplication.getAppState().getUrl("/avatar.ashx"), null).body;
+                String body = task.execute(list, null, VippieApplication.getAppState().buildUrl("/avatar.ashx"), null).body;
                 JSONObject object = new JSONObject(body);
-                Log2.instance.debug("Avatar by login check response: " + object.toString(4));
+                AppLogger.log.debug("Avatar by login check response: " + object.toString(4));
                 // only a response that parses as JSON is kept
                 response = body;
             }
@@ -63,7 +63,7 @@ public class AvatarDownloader implements Runnable
             {
                 ex1.printStackTrace();
             }
-            Log2.instance.debug("AvatarManager avatar downloader: downloading, response: " + response);
+            AppLogger.log.debug("AvatarManager avatar downloader: downloading, response: " + response);
             if (response != null) 
             {
                 try 
@@ -75,7 +75,7 @@ public class AvatarDownloader implements Runnable
                 }
                 catch(JSONException ex) 
                 {
-                    Log2.instance.warn("My Profile avatar downlaoder: error parsing json ", ex);
+                    AppLogger.log.warn("My Profile avatar downlaoder: error parsing json ", ex);
                 }
                 // The download needs a non-empty "ts" and an "fe" that is not "0".
                 if((!alc.equals("")) && (!og.equals("0"))) 
@@ -91,7 +91,7 @@ public class AvatarDownloader implements Runnable
                     // timestamp at 0, so a later run tries again.
                     if(result == 2) 
                     {
-                        Log2.instance.debug("AvatarManager: myOwn alc: " + alc);
+                        AppLogger.log.debug("AvatarManager: myOwn alc: " + alc);
                         ProfileEditor edit = (ProfileEditor) pr.edit();
                         // The timestamp is committed before listeners are told, so they read the
                         // new value.

@@ -7,7 +7,7 @@ import android.os.Message;
 
 import app.base.DatabaseHelper;
 
-import lib.logging.core.Log2;
+import app.logging.AppLogger;
 
 import unique.packagename.features.avatar.AvatarManager;
 
@@ -38,7 +38,7 @@ public class AvatarHandler extends Handler
             if (cur.moveToFirst()) {
                 lastAlc = cur.getString(0);
                 cur.close();
-                Log2.instance.debug("Newest alc is: " + lastAlc);
+                AppLogger.log.debug("Newest alc is: " + lastAlc);
             } else {
                 cur.close();
             }

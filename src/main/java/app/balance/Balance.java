@@ -5,7 +5,7 @@ import java.util.Locale;
 
 import app.account2.SettingsManagerImpl;
 
-import lib.logging.core.Log2;
+import app.logging.AppLogger;
 
 import unique.packagename.VippieApplication;
 
@@ -30,7 +30,7 @@ public class Balance extends CurrencyFormatter
         }
         catch (IllegalArgumentException e)
         {
-            Log2.instance.exception(e);
+            AppLogger.log.logException(e);
             currencySymbol = bc;
         }
         amountText = bt;
@@ -44,10 +44,10 @@ public class Balance extends CurrencyFormatter
         SettingsManagerImpl s = SettingsManagerImpl.getInstance();
         // The static formatters read these entries, so each new Balance changes all later
         // formatting.
-        s.store.entries.get("currency_symbol").value = currencySymbol;
-        s.store.entries.get("currency_code").value = bc;
-        s.store.entries.get("currency_on_left").setBoolean(currencyOnLeft);
-        s.store.entries.get("currency_fraction_digits").setInt(fractionDigits);
-        s.store.save();
+        s.settingsStore.settings.get("currency_symbol").value = currencySymbol;
+        s.settingsStore.settings.get("currency_code").value = bc;
+        s.settingsStore.settings.get("currency_on_left").setBoolean(currencyOnLeft);
+        s.settingsStore.settings.get("currency_fraction_digits").setInt(fractionDigits);
+        s.settingsStore.saveSettings();
     }
 }

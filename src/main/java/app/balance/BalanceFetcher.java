@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import app.account2.SettingsManagerImpl;
 import app.http.FastPostHttp;
 
-import lib.logging.core.Log2;
+import app.logging.AppLogger;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -37,10 +37,10 @@ public class BalanceFetcher extends Thread
         ArrayList<NameValuePair> list = new ArrayList<>(2);
         list.add(new BasicNameValuePair("l", sett.getUserName()));
         list.add(new BasicNameValuePair("p", sett.getPassword()));
-        String response = task.execute(list, null, VippieApplication.getAppState().getUrl("/balance.ashx"), null).body;
+        String response = task.execute(list, null, VippieApplication.getAppState().buildUrl("/balance.ashx"), null).body;
         try
         {
-            Log2.instance.debug("VippieBalance: " + response);
+            AppLogger.log.debug("VippieBalance: " + response);
             JSONObject res = new JSONObject(response);
             // Bonuses are parsed first, so listeners get onBonusesUpdated before onBalanceUpdated.
             balanceManager.parseBonuses(res);
@@ -48,7 +48,7 @@ public class BalanceFetcher extends Thread
         }
         catch (JSONException e)
         {
-            Log2.instance.error("VippieBalance error parsing webapi balance response", e);
+            AppLogger.log.error("VippieBalance error parsing webapi balance response", e);
         }
     }
 

@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import app.balance.bonus.BonusItem;
 import app.balance.bonus.BonusList;
 
-import lib.logging.core.Log2;
+import app.logging.AppLogger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -72,7 +72,7 @@ public class BalanceManager implements IBalanceHandler
         }
         catch (JSONException e)
         {
-            Log2.instance.error("VippieBalance error parsing balance response", e);
+            AppLogger.log.error("VippieBalance error parsing balance response", e);
         }
     }
 
@@ -97,7 +97,7 @@ public class BalanceManager implements IBalanceHandler
                 }
                 catch (JSONException e)
                 {
-                    Log2.instance.error("BonusList error parsing item", e);
+                    AppLogger.log.error("BonusList error parsing item", e);
                 }
             }
         }

@@ -21,9 +21,9 @@ public class CurrencyFormatter
     {
         boolean visible = VippieApplication.visible;
         SettingsManagerImpl s = SettingsManagerImpl.getInstance();
-        currencySymbol = s.store.entries.get("currency_symbol").value;
-        currencyOnLeft = s.store.entries.get("currency_on_left").getBoolean();
-        fractionDigits = s.store.entries.get("currency_fraction_digits").getInt();
+        currencySymbol = s.settingsStore.settings.get("currency_symbol").value;
+        currencyOnLeft = s.settingsStore.settings.get("currency_on_left").getBoolean();
+        fractionDigits = s.settingsStore.settings.get("currency_fraction_digits").getInt();
         createFormat(fractionDigits);
     }
     
@@ -34,7 +34,7 @@ public class CurrencyFormatter
     {
         boolean visible = VippieApplication.visible;
         SettingsManagerImpl s = SettingsManagerImpl.getInstance();
-        int fractionDigits = s.store.entries.get("currency_fraction_digits").getInt();
+        int fractionDigits = s.settingsStore.settings.get("currency_fraction_digits").getInt();
         NumberFormat format = createFormat(fractionDigits);
         return withSymbol(format.format(amountPrecise));
     }
@@ -47,8 +47,8 @@ public class CurrencyFormatter
     {
         boolean visible = VippieApplication.visible;
         SettingsManagerImpl s = SettingsManagerImpl.getInstance();
-        String cs = s.store.entries.get("currency_symbol").value;
-        boolean onLeft = s.store.entries.get("currency_on_left").getBoolean();
+        String cs = s.settingsStore.settings.get("currency_symbol").value;
+        boolean onLeft = s.settingsStore.settings.get("currency_on_left").getBoolean();
         // "-1" stands for a missing amount
         if (!balanceString.equals("-1"))
         {

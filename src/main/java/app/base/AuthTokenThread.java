@@ -31,10 +31,10 @@ public class AuthTokenThread extends Thread {
             if (TextUtils.isEmpty(authToken)) {
                 Log.w("Main", "getAuthToken empty token!");
             } else {
-                if (Main.hasStoredToken(main))
+                if (Main.hasSessionToken(main))
                     main.runOnUiThread(new ContactsPermissionRunnable(main));
                 else
-                    Main.removeAccount2(main, account);
+                    Main.removeAccount(main, account);
 
             }
         } catch (OperationCanceledException e) {

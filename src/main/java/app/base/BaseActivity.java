@@ -11,7 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.util.logging.AppLogger;
+import app.logging.AppLogger;
 
 import app.dialog2.DialogCallbacks;
 

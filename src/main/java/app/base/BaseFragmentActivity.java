@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.cloudphone.xwebphone.R;
 
-import core.util.logging.AppLogger;
+import app.logging.AppLogger;
 
 public abstract class BaseFragmentActivity extends BaseActivity {
 
@@ -37,10 +37,10 @@ public abstract class BaseFragmentActivity extends BaseActivity {
         setLayout2();
         Fragment fragment = getFragment();
         if (fragment != null) {
-            FragmentTransaction ft = getSupportFragmentManager().b();
-            ft.f = FragmentTransaction.TRANSIT_FRAGMENT_OPEN;
-            ft.i(R.id.content_frame, fragment, null);
-            ft.d();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            ft.replace(R.id.content_frame, fragment, null);
+            ft.commit();
         }
         setFragmentTitle(fragment);
     }

@@ -39,7 +39,7 @@ public class ContactImageDownloader extends d.g.a.b.p.a {
         boolean mTextSecure = VippieApplication.baseForeground;
         {
             SettingsManagerImpl settingsManager = SettingsManagerImpl.getInstance();
-            String auth = String.format("%s:%s", settingsManager.getLogin(), settingsManager.getPassword());
+            String auth = String.format("%s:%s", settingsManager.getUserName(), settingsManager.getPassword());
             String basic = "Basic " + Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP);
             conn.setRequestProperty("Authorization", basic);
             return conn;

@@ -20,7 +20,7 @@ public class ContactsPermissionRunnable implements Runnable {
                 ContextCompat.a(main, Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             Main.setupEventsSync(main);
         } else {
-            if (!Main.startContactsSync(main)) {
+            if (!Main.startContactsSyncIfNeeded(main)) {
                 Main.setupEventsSync(main);
             }
         }

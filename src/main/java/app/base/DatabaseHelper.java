@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import core.util.logging.AppLogger;
+import app.logging.AppLogger;
 
 public class DatabaseHelper extends SQLiteOpenHelper {
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 
-import core.util.logging.AppLogger;
+import app.logging.AppLogger;
 
 public class FinishRequestHandler {
 

@@ -17,7 +17,7 @@ import app.dialog2.DialogCallbacks;
 
 import com.cloudphone.xwebphone.R;
 
-import common.util.log.Logs;
+import app.logging.AppLogger;
 
 public class SettingsActivity2 extends PreferenceActivity implements DialogCallbacks{
 	public final FinishRequestHandler lifecycle = new FinishRequestHandler();
@@ -51,7 +51,7 @@ public class SettingsActivity2 extends PreferenceActivity implements DialogCallb
 
 			} 
 		} catch (NullPointerException e) {
-			Logs.logger.error("SettingsActivity the problem of creation Action bar", e);
+			AppLogger.log.error("SettingsActivity the problem of creation Action bar", e);
 		}
 		return false;
 	}

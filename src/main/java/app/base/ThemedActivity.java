@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 
 import com.cloudphone.xwebphone.R;
 
-import core.util.logging.AppLogger;
+import app.logging.AppLogger;
 
 import app.dialog2.DialogCallbacks;
 

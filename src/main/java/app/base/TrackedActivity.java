@@ -8,11 +8,12 @@ import app.dialog2.DialogCallbacks;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
-import common.util.log.Logs;
+import app.logging.AppLogger;
 
 import unique.packagename.VippieApplication;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class TrackedActivity extends c.b.c.f_2 implements DialogCallbacks {
+public class TrackedActivity extends AppCompatActivity implements DialogCallbacks {
     public EventDispatcher activityFinisher = new EventDispatcher();
     public final FinishRequestHandler lifecycle = new FinishRequestHandler();
 
@@ -58,7 +59,7 @@ public class TrackedActivity extends c.b.c.f_2 implements DialogCallbacks {
             // Send a screen view.
             t.send(new HitBuilders.ScreenViewBuilder().build());
         }catch (Throwable e){
-            Logs.logger.warn("VippieFragmentActivity", e);
+            AppLogger.log.warn("VippieFragmentActivity", e);
         }
     }
 }

@@ -5,9 +5,11 @@ import androidx.fragment.app.Fragment;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
-import common.util.log.Logs;
+import app.logging.AppLogger;
 
 import unique.packagename.VippieApplication;
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.FragmentActivity;
 
 public abstract class TrackedFragment extends Fragment implements TitleProvider {
 
@@ -21,7 +23,7 @@ public abstract class TrackedFragment extends Fragment implements TitleProvider 
             // Send a screen view.
             t.send(new HitBuilders.ScreenViewBuilder().build());
         }catch (Throwable e){
-            Logs.logger.warn("VippieFragment", e);
+            AppLogger.log.warn("VippieFragment", e);
         }
     }
 
@@ -35,16 +37,16 @@ public abstract class TrackedFragment extends Fragment implements TitleProvider 
         if (isVisible()) {
             String title = getTitle(getActivity());
             if (title != null) {
-                c.n.a.c_2 fragmentActivity = getActivity();
+                FragmentActivity fragmentActivity = getActivity();
 
-                c.b.c.a actionBar = null;
+                ActionBar actionBar = null;
                 if (fragmentActivity instanceof BaseActivity) {
                     BaseActivity baseActivity = (BaseActivity) fragmentActivity;
                     actionBar = baseActivity.getSupportActionBar();
                 }
 
                 if (actionBar != null) {
-                    actionBar.w(title);
+                    actionBar.setTitle(title);
                 }
             }
         }

@@ -3,16 +3,18 @@ package app.base;
 import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 
-import c.n.a.a0;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.ListFragment;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
-import common.util.log.Logs;
+import app.logging.AppLogger;
 
 import unique.packagename.VippieApplication;
+import androidx.appcompat.app.ActionBar;
 
-public abstract class TrackedListFragment extends a0 implements TitleProvider {
+public abstract class TrackedListFragment extends ListFragment implements TitleProvider {
 
     public void hideKeyboard() {
         try {
@@ -21,7 +23,7 @@ public abstract class TrackedListFragment extends a0 implements TitleProvider {
                 inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
             }
         } catch (Exception e) {
-            Logs.logger.warn("Problem hiding keyboard, will not hide", e);
+            AppLogger.log.warn("Problem hiding keyboard, will not hide", e);
         }
     }
 
@@ -31,16 +33,16 @@ public abstract class TrackedListFragment extends a0 implements TitleProvider {
 
     public void setActionBarTitle(String title){
         if (title != null) {
-            c.n.a.c_2 fragmentActivity = getActivity();
+            FragmentActivity fragmentActivity = getActivity();
 
-            c.b.c.a actionBar = null;
+            ActionBar actionBar = null;
             if (fragmentActivity instanceof BaseActivity) {
                 BaseActivity baseActivity = (BaseActivity) fragmentActivity;
                 actionBar = baseActivity.getSupportActionBar();
             }
 
             if (actionBar != null) {
-                actionBar.w(title);
+                actionBar.setTitle(title);
             }
         }
     }
@@ -55,7 +57,7 @@ public abstract class TrackedListFragment extends a0 implements TitleProvider {
             // Send a screen view.
             t.send(new HitBuilders.ScreenViewBuilder().build());
         }catch (Throwable e){
-            Logs.logger.warn("VippieListFragment", e);
+            AppLogger.log.warn("VippieListFragment", e);
         }
 
     }

@@ -1,13 +1,14 @@
 package app.calllog;
 
 import com.google.android.material.appbar.AppBarLayout;
+import androidx.appcompat.app.ActionBar;
 
 /**
  * Shows the name and presence text in the bar once the AppBarLayout is fully collapsed.
  */
 public class AppBarOffsetListener implements AppBarLayout.OnOffsetChangedListener {
     public final CallLogInfoFragment host;
-    public final c.b.c.a toolbarHelper;
+    public final ActionBar toolbarHelper;
 
     /**
      * Create an offset-track helper object.
@@ -15,7 +16,7 @@ public class AppBarOffsetListener implements AppBarLayout.OnOffsetChangedListene
      * @param callLogInfoFragment   The hosting class.
      * @param actionBarHelper   The bar whose texts are updated.
      */
-    public AppBarOffsetListener(CallLogInfoFragment callLogInfoFragment, c.b.c.a actionBarHelper) {
+    public AppBarOffsetListener(CallLogInfoFragment callLogInfoFragment, ActionBar actionBarHelper) {
         host = callLogInfoFragment;
         toolbarHelper = actionBarHelper;
     }
@@ -28,13 +29,13 @@ public class AppBarOffsetListener implements AppBarLayout.OnOffsetChangedListene
             // pendingPresence limits the text update to once per collapse. Any offset short of
             // full collapse sets it again.
             if(host.pendingPresence) {
-                toolbarHelper.o(true);
+                toolbarHelper.setDisplayShowTitleEnabled(true);
                 host.pendingPresence = false;
-                toolbarHelper.w(host.getDisplayName());
-                toolbarHelper.u(host.getPresenceText());
+                toolbarHelper.setTitle(host.getDisplayName());
+                toolbarHelper.setSubtitle(host.getPresenceText());
             }
         } else {
-            toolbarHelper.o(false);
+            toolbarHelper.setDisplayShowTitleEnabled(false);
             host.pendingPresence = true;
         }
     }

@@ -35,8 +35,8 @@ import app.chat.attachment.CallDurationAdapter;
 import app.chat.attachment.EventEntry;
 import app.messages.replay.adapter.ReplayAdapter;
 import app.contacts.invite.ContactIntentBuilder;
-import app.base.AppServices;
-import app.base.CurrencyFormatter;
+import app.core2.AppServices;
+import app.balance.CurrencyFormatter;
 import app.base.RateService;
 
 import unique.packagename.calling.CallActivity;
@@ -319,8 +319,8 @@ public class CallLogInfoFragment extends TrackedFragment implements LoaderManage
 
             ((BaseFragmentActivity) getActivity()).setSupportActionBar(toolbar);
             final ActionBar actionBar = ((BaseFragmentActivity) getActivity()).getSupportActionBar();
-            actionBar.n(true);
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
 
             appBarLayout.addOnOffsetChangedListener(new ToolbarOffsetListener(this, actionBar));
         }

@@ -52,6 +52,7 @@ import unique.packagename.events.EventsContract;
 import unique.packagename.events.entry.IEntryTypeProvider;
 import unique.packagename.tabs.TabsFragmentActivity;
 import unique.packagename.util.imageloader.AppImageLoader;
+import androidx.core.content.ContextCompat;
 
 /**
  * Calls log page. The loader id doubles as the filter: 0 is all calls, 3 is missed and 4 is
@@ -187,7 +188,7 @@ public class CallsLogFragment extends TabBadgeFragment implements LoaderManager.
         setListAdapter(adapter = new ReplayAdapter(getActivity(), new CallLogEntryTypes(), null));
         // showTab is read from the arguments in onCreateView, which runs before this method, so
         // the chosen filter is used for the first load.
-        getLoaderManager().c(showTab, null, CallsLogFragment.this);
+        getLoaderManager().initLoader(showTab, null, CallsLogFragment.this);
     }
 
     @Override
@@ -224,7 +225,7 @@ public class CallsLogFragment extends TabBadgeFragment implements LoaderManager.
                 return new CursorLoader(
                         getActivity(),
                         EventsContract.ChatEvents.CONTENT_URI,
-                        EventsContract.ChatEvents.CALLS_PROJECTION,
+                        EventsContract.ChatEvents.PROJECTION,
                         "type in (?,?)",
                         new String[]{
                                 Integer.toString(1),
@@ -234,7 +235,7 @@ public class CallsLogFragment extends TabBadgeFragment implements LoaderManager.
                 return new CursorLoader(
                         getActivity(),
                         EventsContract.ChatEvents.CONTENT_URI,
-                        EventsContract.ChatEvents.CALLS_PROJECTION,
+                        EventsContract.ChatEvents.PROJECTION,
                         "type in (?,?) AND direction=?",
                         new String[]{
                                 Integer.toString(1),
@@ -245,7 +246,7 @@ public class CallsLogFragment extends TabBadgeFragment implements LoaderManager.
                 return new CursorLoader(
                         getActivity(),
                         EventsContract.VoicemailEvents.CONTENT_URI,
-                        EventsContract.ChatEvents.VOICEMAIL_PROJECTION,
+                        EventsContract.ChatEvents.PROJECTION,
                         null,
                         null,
                         "timestamp DESC");
@@ -298,7 +299,7 @@ public class CallsLogFragment extends TabBadgeFragment implements LoaderManager.
             this.showTab = this.getArguments().getInt("EXTRA_SHOW_TAB", 0);
 
         // The contacts observer is registered only when READ_CONTACTS is granted.
-        if(c.i.d.a.a(getContext(), "android.permission.READ_CONTACTS") == PackageManager.PERMISSION_GRANTED) {
+        if(ContextCompat.checkSelfPermission(getContext(), "android.permission.READ_CONTACTS") == PackageManager.PERMISSION_GRANTED) {
             getActivity().getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, contactsObserver);
         }
         return view;

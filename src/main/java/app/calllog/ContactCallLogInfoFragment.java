@@ -27,15 +27,15 @@ import java.lang.ref.WeakReference;
 import java.util.Calendar;
 
 import app.contacts.ui.ContactsDao;
-import app.contacts.ContactsDaoImpl;
 import app.contacts.ui.ContactsProvider;
-import app.base.WebPresenceManager;
+import app.task.WebPresenceManager;
 import o.a.sip.PresenceInfo;
 
 import unique.packagename.calling.CallActivity;
 import unique.packagename.messages.MessagesFragmentActivity;
 import unique.packagename.sip.SipManager;
 import unique.packagename.util.imageloader.AppImageLoader;
+import app.device.CommonUtils;
 
 /**
  * Variant for an event that belongs to a saved contact, given by the "contact_id" argument. It
@@ -150,8 +150,8 @@ public class ContactCallLogInfoFragment extends CallLogInfoFragment {
         // A missing "contact_id" reads as 0. getDisplayName and updateFavoriteIcon accept a null
         // contact; the other methods use it directly.
         long contactId = getArguments().getLong("contact_id");
-        ContactsDao contactsDao = c.x.f_2.c_4;
-        contact = ((ContactsDaoImpl) contactsDao).getContactById(contactId);
+        ContactsDao contactsDao = CommonUtils.contactLookup;
+        contact = ((ContactsDao) contactsDao).getContactById(contactId);
 
         if (savedInstanceState != null)
             favorite = savedInstanceState.getBoolean(EXTRA_FAVORITE_STATE);

@@ -22,7 +22,7 @@ public class InOutFilterListener implements View.OnClickListener {
     public void onClick(View v) {
         // Loader id 0 is the query for both entry types, calls and voicemail, with no direction
         // condition.
-        fragment.getLoaderManager().d(0, null, fragment);
+        fragment.getLoaderManager().restartLoader(0, null, fragment);
         fragment.updateFilterSelection(R.id.call_log_filter_in_out);
     }
 }

@@ -17,7 +17,7 @@ public class MissedFilterListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Loader id 3 adds the condition direction=2 to the two entry types.
-        fragment.getLoaderManager().d(3, null, fragment);
+        fragment.getLoaderManager().restartLoader(3, null, fragment);
         fragment.updateFilterSelection(R.id.call_log_filter_missed);
     }
 }

@@ -17,7 +17,7 @@ public class VoicemailFilterListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Loader id 4 reads the voicemail URI with no selection.
-        fragment.getLoaderManager().d(4, null, fragment);
+        fragment.getLoaderManager().restartLoader(4, null, fragment);
         fragment.updateFilterSelection(R.id.call_log_filter_voicemail);
     }
 }

@@ -15,12 +15,13 @@ import com.cloudphone.xwebphone.R;
 import java.util.List;
 
 import unique.packagename.util.imageloader.AppImageLoader;
+import androidx.fragment.app.DialogFragment;
 
 /**
  * Shared dialog layout. Subclasses supply the action buttons through getActions, which is called
  * after the views are bound.
  */
-public abstract class BaseDetailsDialogFragment extends c.n.a.b_2 {
+public abstract class BaseDetailsDialogFragment extends DialogFragment {
     public LinearLayout actionsLayout;
     public TextView nameView;
     public ImageView avatarView;

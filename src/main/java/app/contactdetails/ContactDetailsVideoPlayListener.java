@@ -35,7 +35,7 @@ public class ContactDetailsVideoPlayListener implements View.OnClickListener {
         File file = new File(fragment.contact.firstName);
         // Play the local file unless it is still being downloaded, otherwise stream from the server
         Uri videoUri = !fragment.videoDownloading && file.exists() ? Uri.fromFile(file)
-                : Uri.parse(new StringBuilder(VippieApplication.getUrlProvider().getUrl("avatar/video")).append("/")
+                : Uri.parse(new StringBuilder(VippieApplication.getAppState().buildUrl("avatar/video")).append("/")
                 .append(fragment.contact.nickname).toString());
         Contact contact = fragment.contact;
         // Creates the shared registry on first use. It holds nicknames whose play indicator should

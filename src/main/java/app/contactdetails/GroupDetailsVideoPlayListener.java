@@ -27,7 +27,7 @@ public class GroupDetailsVideoPlayListener implements View.OnClickListener {
         File file = new File(fragment.thread.getVideoAvatarPath());
         // Play the local file unless it is still being downloaded, otherwise stream from the server
         Uri videoUri = !fragment.videoDownloading && file.exists() ? Uri.fromFile(file)
-                : Uri.parse(new StringBuilder(VippieApplication.getUrlProvider().getUrl("groupchat/"))
+                : Uri.parse(new StringBuilder(VippieApplication.getAppState().buildUrl("groupchat/"))
                 .append(fragment.thread.groupId).append("/").append("video").toString());
         GroupChatThreadData thread = fragment.thread;
         // Marked seen before updateVideoIndicator so the indicator reflects the new state.

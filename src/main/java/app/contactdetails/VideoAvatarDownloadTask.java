@@ -24,7 +24,7 @@ public class VideoAvatarDownloadTask implements Runnable {
     public void run() {
         AvatarManager manager = AvatarManager.getInstance();
         String virtualNumber = fragment.contact.getDefaultPhone().number;
-        AppLogger.instance.log("AvatarManager downloadVideoAvatar() started");
+        AppLogger.log.info("AvatarManager downloadVideoAvatar() started");
         MultipartEntity entity = new MultipartEntity();
         boolean baseForeground = VippieApplication.baseForeground;
         SettingsManagerImpl settings = SettingsManagerImpl.getInstance();
@@ -32,9 +32,9 @@ public class VideoAvatarDownloadTask implements Runnable {
             // A failure to add credentials is only logged; the download is still attempted.
             manager.addCredentials(settings, entity);
         } catch (Exception e) {
-            AppLogger.instance.error(e);
+            AppLogger.log.error(e);
         }
-        StringBuilder url = new StringBuilder(VippieApplication.getUrlProvider().getUrl("avatar/video")).append("/")
+        StringBuilder url = new StringBuilder(VippieApplication.getAppState().buildUrl("avatar/video")).append("/")
                 .append(virtualNumber);
         // Drop a partially written file when the download did not succeed
         if (manager.downloadAvatar(virtualNumber, AvatarManager.AvatarType.VIDEO, entity, url.toString(), true, false) != 2) {

@@ -5,7 +5,7 @@ import android.view.SurfaceView;
 
 import app.media.player.VideoPlayer;
 
-import debug.internal.log.AppLogger;
+import app.logging.AppLogger;
 
 import java.io.IOException;
 import java.util.Map;
@@ -22,7 +22,7 @@ public class SurfaceCallback implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        AppLogger.Log2.debug( "ContactInfo First surface created!");
+        AppLogger.log.debug( "ContactInfo First surface created!");
         AudioPlayerFragment fragment1 = fragment;
 
         // Each time the surface is created a new player replaces the fragment's previous one.
@@ -50,7 +50,7 @@ public class SurfaceCallback implements SurfaceHolder.Callback {
         } catch (IOException e) {
             // A failed data source is only logged; looping is still set and playback still
             // started.
-            AppLogger.Log2.error( "Audio Play Exception ", e);
+            AppLogger.log.error( "Audio Play Exception ", e);
         }
         playerWrapper.mediaPlayer.setLooping(playerWrapper.looping);
         fragment1.playerWrapper.play2();
@@ -64,6 +64,6 @@ public class SurfaceCallback implements SurfaceHolder.Callback {
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         // Nothing is released here; player teardown happens in the fragment's onDestroy.
-        AppLogger.Log2.debug("ContactInfo First surface destroyed!");
+        AppLogger.log.debug("ContactInfo First surface destroyed!");
     }
 }

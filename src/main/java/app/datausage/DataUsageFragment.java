@@ -164,14 +164,14 @@ public class DataUsageFragment extends TrackedListFragment implements LoaderMana
 		supportActivity.getSupportActionBar().u(DateTimeUtils.formatDateAndTime(getActivity(), new Date(System.currentTimeMillis())));
 		// Loader IDs here match onCreateLoader: 0 for the list, then 1 or 2 depending on the
 		// mode's total.
-		getLoaderManager().d(0, null, this);
+		getLoaderManager().restartLoader(0, null, this);
 
 		switch (mode) {
 		case MODE_SUMMARY:
-			getLoaderManager().d(1, null, this);
+			getLoaderManager().restartLoader(1, null, this);
 			return;
 		case MODE_ALL_MEDIA:
-			getLoaderManager().d(2, null, this);
+			getLoaderManager().restartLoader(2, null, this);
 			return;
 
 		}

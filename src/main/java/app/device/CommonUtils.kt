@@ -45,7 +45,6 @@ import app.contacts.ui.ContactSelectionMarker
 import app.contacts.ui.ContactsDao
 import app.events.factory.EventFactories
 import app.http.HttpRequestAsyncTask
-import app.core.registration.ActivationDialogCallback
 import app.dialog.OkClickListener
 import sip.service.ContextHolder
 import sip.service.ServiceExecutor
@@ -53,7 +52,7 @@ import app.push.PushCallback
 import app.push.PushRegistrar
 import app.account2.SettingsManagerImpl
 import app.events.ui.OrderedItem
-import app.core.ui.groupchat.info.DialogCallback
+import app.groupchat.info.dialog.DialogCallback
 import app.groupchat.info.dialog.DialogFirstClickListener
 import app.groupchat.info.dialog.DialogSecondClickListener
 import app.util3.DateTimeUtils
@@ -106,7 +105,7 @@ import kotlin.jvm.internal.ClassBasedDeclarationContainer
 import kotlin.reflect.KClass
 import kotlinx.coroutines.CompletedExceptionally
 import kotlinx.coroutines.CoroutineExceptionHandler
-import kotlinx.coroutines.DispatchedContinuation
+import kotlinx.coroutines.internal.DispatchedContinuation
 import kotlinx.coroutines.DispatchedTask
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
@@ -116,7 +115,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.internal.ChannelFlow
 import kotlinx.coroutines.flow.internal.ChannelFlowOperatorImpl
-import kotlinx.coroutines.handleCoroutineExceptionImpl
+import kotlinx.coroutines.internal.handleUncaughtCoroutineException
 import kotlinx.coroutines.internal.restoreThreadContext
 import kotlinx.coroutines.internal.updateThreadContext
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -134,6 +133,7 @@ import unique.packagename.http.HttpActionResponse
 import unique.packagename.http.IHttpAction
 import unique.packagename.service.cloud.MyFirebaseMessagingService
 import unique.packagename.util.StorageUtils
+import app.logging.AppLogger
 
 object CommonUtils {
     /**
@@ -146,7 +146,7 @@ object CommonUtils {
     var suppressLayoutChecked = false
 
     @JvmField
-    var contactLookup: ContactSelectionMarker? = null
+    var contactLookup: ContactsDao? = null
 
     /**
      * Set on the first call to getFormattedDeviceId and reused after that.
@@ -169,7 +169,7 @@ object CommonUtils {
      */
     @JvmStatic
     fun getUserAgent(): String {
-        val initFlag = VippieApplication.initFlag
+        val initFlag = VippieApplication.initialized
         // Returns text in the form "<reseller dialer name>;and;<version name>".
         return SettingsManagerImpl.getInstance().resellerDialerName + ";and;" + VippieApplication.getVersionName()
     }
@@ -247,16 +247,16 @@ object CommonUtils {
             3 -> {
                 // query the number
                 events = context.contentResolver.query(
-                    EventsContract.FreeChatEvents.CONTENT_URI, EventsContract.ChatEvents.FREE_CHAT_PROJECTION,
+                    EventsContract.FreeChatEvents.CONTENT_URI, EventsContract.ChatEvents.PROJECTION,
                     "number=? AND pay=?",
                     arrayOf(peer.getNumber(), if (peer.paid) "1" else "0"), "timestamp")
             }
 
             4 -> {
                 events = context.contentResolver.query(
-                    EventsContract.GroupChatEvents.CONTENT_URI, EventsContract.ChatEvents.GROUP_CHAT_PROJECTION,
+                    EventsContract.GroupChatEvents.CONTENT_URI, EventsContract.ChatEvents.PROJECTION,
                     "number=?",
-                    arrayOf(peer.getGroupNumber()), "timestamp")
+                    arrayOf(peer.getNumber()), "timestamp")
             }
         }
 
@@ -326,7 +326,7 @@ object CommonUtils {
                     resolveEventSender(event)
                 } else {
                     // Outgoing events are attributed to the user's own display name.
-                    val initFlag = VippieApplication.initFlag
+                    val initFlag = VippieApplication.initialized
                     SettingsManagerImpl.getInstance().displayName
                 }
                 // One line per event, in the form "timestamp - sender: title".
@@ -398,15 +398,15 @@ object CommonUtils {
             return jClass as Class<T>
         }
         val boxed: Class<*> = when (jClass.name) {
-            "double" -> java.lang.Double::class.java
-            "int" -> java.lang.Integer::class.java
-            "byte" -> java.lang.Byte::class.java
-            "char" -> java.lang.Character::class.java
-            "long" -> java.lang.Long::class.java
-            "void" -> java.lang.Void::class.java
-            "boolean" -> java.lang.Boolean::class.java
-            "float" -> java.lang.Float::class.java
-            "short" -> java.lang.Short::class.java
+            "double" -> Double::class.javaObjectType
+            "int" -> Int::class.javaObjectType
+            "byte" -> Byte::class.javaObjectType
+            "char" -> Char::class.javaObjectType
+            "long" -> Long::class.javaObjectType
+            "void" -> Void::class.javaObjectType
+            "boolean" -> Boolean::class.javaObjectType
+            "float" -> Float::class.javaObjectType
+            "short" -> Short::class.javaObjectType
             else -> jClass
         }
         return boxed as Class<T>
@@ -510,7 +510,7 @@ object CommonUtils {
                             names[i] = GroupChatMemberData(jsonObject, type).getDisplayName()
                         }
                         // Member display names are joined with "," in array order.
-                        members = MyFirebaseMessagingService.MessagingUtils.join(",", names)
+                        members = MyFirebaseMessagingService.MessagingUtils.joinNonNull(",", *names)
                     } catch (e: JSONException) {
                         Log.e("GroupChatBaseEventE", "", e)
                     }
@@ -749,10 +749,10 @@ object CommonUtils {
                 return
             }
         } catch (handlerException: Throwable) {
-            handleCoroutineExceptionImpl(context, combineExceptions(exception, handlerException))
+            handleUncaughtCoroutineException(context, combineExceptions(exception, handlerException))
             return
         }
-        handleCoroutineExceptionImpl(context, exception)
+        handleUncaughtCoroutineException(context, exception)
     }
 
     @JvmStatic
@@ -893,6 +893,7 @@ object CommonUtils {
         IllegalStateException("$encoding: $e")
 
     @JvmStatic
+    @OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
     fun <T> buffer(flow: Flow<T>, capacity: Int): Flow<T> {
         // Only non-negative sizes or the Channel.BUFFERED and Channel.CONFLATED markers are
         // accepted.
@@ -900,7 +901,7 @@ object CommonUtils {
             "Buffer size should be non-negative, BUFFERED, or CONFLATED, but was $capacity" }
 
         return when (flow) {
-            is ChannelFlow<T> -> flow.update(EmptyCoroutineContext, capacity)
+            is ChannelFlow<T> -> flow.fuse(EmptyCoroutineContext, capacity, kotlinx.coroutines.channels.BufferOverflow.SUSPEND)
             else -> ChannelFlowOperatorImpl(flow, capacity = capacity)
         }
     }
@@ -1209,6 +1210,7 @@ object CommonUtils {
         }
 
     @JvmStatic
+    @Suppress("EXPOSED_PARAMETER_TYPE")
     fun <T> resumeTask(task: DispatchedTask<T>, delegate: Continuation<T>, useMode: Int) {
         val state = task.takeState()
         // An exceptional completion state resumes the delegate with a failure instead of a value.
@@ -1228,7 +1230,7 @@ object CommonUtils {
                 val dispatchState: Any? = if (cause != null) CompletedExceptionally(cause) else result.getOrNull()
                 delegate.context
                 delegate._state = dispatchState
-                delegate.resumeMode = 1
+                (delegate as DispatchedTask<T>).resumeMode = 1
                 delegate.dispatcher.dispatch(delegate.context, delegate)
             } else {
                 delegate.resumeWith(result)
@@ -1323,7 +1325,7 @@ object CommonUtils {
     }
 
     @JvmStatic
-    fun registerWorkerThread(enable: Boolean, callback: PushCallback, userName: String, pwd: String) {
+    fun registerWorkerThread(enable: Boolean, callback: PushCallback?, userName: String, pwd: String?) {
         // Fails fast if the settings manager is unavailable. Each call starts a new registration
         // thread.
         Objects.requireNonNull(SettingsManagerImpl.getInstance())
@@ -1363,7 +1365,7 @@ object CommonUtils {
     @JvmStatic
     @Throws(e.h.k.a.a.a.a::class)
     fun hexDigitValue(digit: Byte): Int {
-        val digitChar = digit.toChar()
+        val digitChar = digit.toInt().toChar()
         val radix = 16
         // Accepts 0-9, a-f and A-F and returns 0 to 15, for example 'B' gives 11.
         val value = Character.digit(digitChar, radix)
@@ -1485,7 +1487,7 @@ object CommonUtils {
                             editor.putString("random_udid", udid)
                             editor.commit()
 
-                            d.i.g.c_2.a.e("DeviceId : random udid $udid")
+                            AppLogger.log.error("DeviceId : random udid $udid")
                         }
                     }
                 }
@@ -1511,7 +1513,7 @@ object CommonUtils {
     }
 
     @JvmStatic
-    fun createActivationDialog(activity: Activity, fragment: ActivationDialogCallback): AlertDialog.Builder {
+    fun createActivationDialog(activity: Activity, fragment: app.dialog.DialogCallback): AlertDialog.Builder {
         var message = activity.getString(R.string.registration_activation_by_email)
         // The activation message takes the app name as its format argument.
         message = String.format(message, activity.getString(WebrtcR.string.app_name))

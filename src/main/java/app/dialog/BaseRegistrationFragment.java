@@ -33,6 +33,7 @@ import unique.packagename.features.profile.MyProfileEntry;
 import unique.packagename.registration.contactsSynchronization.SynchronizationOptionsActivity;
 import unique.packagename.registration.signup.data.RegistrationNumber;
 import unique.packagename.service.cloud.MyFirebaseMessagingService.MessagingUtils;
+import app.device.CommonUtils;
 
 /**
  * Base class for registration fragments
@@ -118,7 +119,7 @@ public abstract class BaseRegistrationFragment extends TrackedFragment {
 
         String logMessage = String.format("BaseRegistrationFragment: " +
                 "checkNumberCountry for number: %s result: %s", enteredPhoneNumber, result);
-        AppLogger.Log2.log(logMessage);
+        AppLogger.log.info(logMessage);
         return result;
 
     }
@@ -130,7 +131,7 @@ public abstract class BaseRegistrationFragment extends TrackedFragment {
         View view = inflateLayout(inflater, container);
 
         activity = getActivity();
-        countryIso = c.x.f_2.t(activity);
+        countryIso = CommonUtils.getDeviceId(activity);
 
         termsView = (TextView) view.findViewById(R.id.registration_terms);
         privacyView = (TextView) view.findViewById(R.id.registration_privacy);
@@ -152,7 +153,7 @@ public abstract class BaseRegistrationFragment extends TrackedFragment {
     public void onDetach(){
         String logMessage = StringHelpers.newStringBuilder("BaseRegistrationFragment, detaching fragment ")
                 .append(getActivity().getClass().getName()).toString();
-        AppLogger.Log2.log(logMessage);
+        AppLogger.log.info(logMessage);
 
         super.onDetach();
     }
@@ -281,7 +282,7 @@ public abstract class BaseRegistrationFragment extends TrackedFragment {
                         }
                     }catch (Exception ex){
                         String logMessage = "Error getting country code from iso";
-                        AppLogger.Log2.logException(logMessage, ex);
+                        AppLogger.log.logException(logMessage, ex);
                     }
                     // Stops at the first ISO match, even if no calling code could be parsed from
                     // it.
@@ -290,7 +291,7 @@ public abstract class BaseRegistrationFragment extends TrackedFragment {
             }
         }
         String logMessage = StringHelpers.concatTwoStrings("Obtained phone number is: ", phoneNumber);
-        AppLogger.Log2.logDebug(logMessage);
+        AppLogger.log.debug(logMessage);
         // An empty SIM ISO discards the number, even when one is known.
         if (phoneNumber == null || "".equals(iso)){
              phoneNumber = "";
@@ -303,7 +304,7 @@ public abstract class BaseRegistrationFragment extends TrackedFragment {
                 phoneNumber = phoneNumber.replaceFirst(selectedCountryCallingCode, "");
             }
             logMessage = StringHelpers.concatTwoStrings("RegistrationActivity setting number as: ", phoneNumber);
-            AppLogger.Log2.log(logMessage);
+            AppLogger.log.info(logMessage);
         }
 
         return phoneNumber;
@@ -325,7 +326,7 @@ public abstract class BaseRegistrationFragment extends TrackedFragment {
             }
         }catch (Exception ex){
             String logMessage = "Problem hiding keyboard, will not hide";
-            AppLogger.Log2.logException(logMessage, ex);
+            AppLogger.log.logException(logMessage, ex);
         }
     }
 
@@ -334,7 +335,7 @@ public abstract class BaseRegistrationFragment extends TrackedFragment {
      * created. Then the synchronization options screen starts and the registration screens finish.
      */
     public void saveUserData(String username, String password, String displayName, RegistrationNumber registrationNumber){
-        AppLogger.Log2.log("BaseRegistrationFragment: saving userData to prefs");
+        AppLogger.log.info("BaseRegistrationFragment: saving userData to prefs");
         // saving user data in local settings
 
         if (MessagingUtils.isEmptyString(displayName)){
@@ -343,16 +344,16 @@ public abstract class BaseRegistrationFragment extends TrackedFragment {
 
         boolean applyRegistrationChanges = VippieApplication.baseForeground;
         SettingsStore settingsStore = SettingsManagerImpl.getInstance().settingsStore;
-        settingsStore.entries.get("settings_key_user_name").value = username;
-        settingsStore.entries.get("settings_key_password").value = password;
-        settingsStore.entries.get("settings_key_country_code").value = registrationNumber.countryCode;
-        settingsStore.entries.get("settings_key_country_iso").value = registrationNumber.countryIso;
-        settingsStore.entries.get("settings_key_registration_username").value = registrationNumber.preparedNumber;
+        settingsStore.settings.get("settings_key_user_name").value = username;
+        settingsStore.settings.get("settings_key_password").value = password;
+        settingsStore.settings.get("settings_key_country_code").value = registrationNumber.countryCode;
+        settingsStore.settings.get("settings_key_country_iso").value = registrationNumber.countryIso;
+        settingsStore.settings.get("settings_key_registration_username").value = registrationNumber.preparedNumber;
 
         if (TextUtils.isEmpty(displayName)){
-            settingsStore.entries.get("settings_key_display_name").value = username;
+            settingsStore.settings.get("settings_key_display_name").value = username;
         }else{
-            settingsStore.entries.get("settings_key_display_name").value = displayName;
+            settingsStore.settings.get("settings_key_display_name").value = displayName;
         }
 
         // Settings are persisted before the account is created and the screens are closed.
@@ -368,7 +369,6 @@ public abstract class BaseRegistrationFragment extends TrackedFragment {
         // cannot return to registration.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
-        int ignored = c.i.c.b_2.c;
         activity.finishAffinity();
     }
 
@@ -385,7 +385,7 @@ public abstract class BaseRegistrationFragment extends TrackedFragment {
 
         String s = tm.getSimCountryIso();
         String logMessage = StringHelpers.concatTwoStrings("Recieved countryIso: ", s);
-        AppLogger.Log2.log(logMessage);
+        AppLogger.log.info(logMessage);
         selectCountry(s, false);
     }
 

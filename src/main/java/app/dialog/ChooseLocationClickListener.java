@@ -28,7 +28,7 @@ public class ChooseLocationClickListener implements View.OnClickListener {
         settingsStore.setString("provisioning_server_url", "");
         settingsStore.saveSettings();
         // The running config gets the same URL as the stored web_server_url.
-        VippieApplication.getConfig().webServerUrl = "https://provisioning.dialer.example/emcd";
+        VippieApplication.getAppState().baseUrl = "https://provisioning.dialer.example/emcd";
         // Relaunches ChooseLocationActivity itself after the settings are saved.
         activity.startActivity(new Intent(activity, ChooseLocationActivity.class));
     }

@@ -70,7 +70,7 @@ public class CountrySpinnerAdapter implements SpinnerAdapter {
 				return matcher.group(1).toLowerCase();
 			}
 		}catch(Exception e){
-			AppLogger.Log2.logWarning(StringHelpers.concatWithObject("RegistrationActivity error parsing country prefix: ", e));
+			AppLogger.log.warn(StringHelpers.concatWithObject("RegistrationActivity error parsing country prefix: ", e));
 		}
 		// Null for entries without "(+...)", such as "Local" or the "" that getItem returns out of
 		// range.
@@ -90,7 +90,7 @@ public class CountrySpinnerAdapter implements SpinnerAdapter {
 				return matcher.group(1).toLowerCase();
 			}
 		}catch(Exception e){
-			AppLogger.Log2.logWarning(StringHelpers.concatWithObject("RegistrationActivity error parsing country prefix: ", e));
+			AppLogger.log.warn(StringHelpers.concatWithObject("RegistrationActivity error parsing country prefix: ", e));
 		}
 		return null;
 	}
@@ -230,7 +230,7 @@ public class CountrySpinnerAdapter implements SpinnerAdapter {
 				}
 
 			} catch (Throwable e) {
-				AppLogger.Log2.logWarning(String.format("RegistrationActivity error loading flag for prefix:%s e:%s", iso, e));
+				AppLogger.log.warn(String.format("RegistrationActivity error loading flag for prefix:%s e:%s", iso, e));
 				loaded = false;
 			}
 		}else{

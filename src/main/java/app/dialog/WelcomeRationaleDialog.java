@@ -8,9 +8,10 @@ import android.view.ViewGroup;
 
 import com.cloudphone.xwebphone.R;
 
-import c.n.a.b_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
-public class WelcomeRationaleDialog extends b_2 {
+public class WelcomeRationaleDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -25,7 +26,7 @@ public class WelcomeRationaleDialog extends b_2 {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        c.n.a.c_2 activity = getActivity();
+        FragmentActivity activity = getActivity();
         if (activity instanceof DialogInterface.OnDismissListener){
             ((DialogInterface.OnDismissListener) activity).onDismiss(dialog);
         }

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cloudphone.xwebphone.R;
 
-import lib.logging.AppLogger;
+import app.logging.AppLogger;
 
 import app.base.TrackedFragment;
 
@@ -131,7 +131,7 @@ ActionMode.Callback {
 	public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 		int count = adapter.getSelectedCount();
 		String msg = "GalleryFragment onPrepareActionMode() selectedcount: " + count;
-		AppLogger.Log2.debug(msg);
+		AppLogger.log.debug(msg);
 
 		menu.clear();
 		if (count > 0) {

@@ -18,7 +18,7 @@ import com.android.camera.BitmapManager;
 import com.cloudphone.xwebphone.R;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
-import lib.logging.AppLogger;
+import app.logging.AppLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -189,10 +189,10 @@ public class ImageAlbumFragment extends BaseGalleryFragment {
 			MediaPickerFragment fragment = new MediaPickerFragment();
 			fragment.source = albumSource;
 			fragment.items = albumItems;
-			c.n.a.o_2 transaction = activity.getSupportFragmentManager().b();
-			transaction.f(R.id.fragment, fragment, "fr", 1);
-			transaction.c("fr");
-			transaction.d();
+			FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+			transaction.add(R.id.fragment, fragment, "fr");
+			transaction.addToBackStack("fr");
+			transaction.commit();
 			activity.headerView.setVisibility(View.GONE);
 		}
 		
@@ -242,7 +242,7 @@ public class ImageAlbumFragment extends BaseGalleryFragment {
 		// for its bucket, so its cover is its newest item.
 		Cursor cursor = getActivity().getContentResolver().query(images, projection, null, null, "date_added DESC");
 		String msg = new StringBuilder("ListingImages  query count=").append(cursor.getCount()).toString();
-		AppLogger.Log2.info(msg);
+		AppLogger.log.info(msg);
 
 		if (cursor.moveToFirst()) {
 			// Column indexes are resolved once per query, not per row.
@@ -284,7 +284,7 @@ public class ImageAlbumFragment extends BaseGalleryFragment {
 				msg = new StringBuilder("ListingImages id =")
 						.append(id).append(" bucket=").append(bucket).append("  date_taken=")
 						.append(date).append(" DATA: ").append(data).toString();
-				AppLogger.Log2.info(msg);
+				AppLogger.log.info(msg);
 
 			} while (cursor.moveToNext());
 

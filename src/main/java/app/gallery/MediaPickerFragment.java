@@ -27,7 +27,7 @@ import d.d.a.k.s.c.i_2;
 import d.d.a.k.s.c.p;
 import d.d.a.q.j_2;
 
-import lib.logging.AppLogger;
+import app.logging.AppLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -215,7 +215,7 @@ public class MediaPickerFragment extends BaseGalleryFragment {
 	public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 		int count = adapter.getSelectedCount();
 		String msg = "GalleryFragment onPrepareActionMode() selectedcount: " + count;
-		AppLogger.Log2.debug(msg);
+		AppLogger.log.debug(msg);
 
 		menu.clear();
 		if (count > 0) {

@@ -14,7 +14,7 @@ import java.util.Arrays;
 import org.xmlpull.v1.XmlPullParserException;
 
 import app.recharge.ProductAmount;
-import common.util.log.AppLogger;
+import app.logging.AppLogger;
 import unique.packagename.features.recharge.AccountFragmentActivity;
 
 /**
@@ -81,10 +81,10 @@ public abstract class AutoChargeTask extends AsyncTask<Void, Void, AutoChargeRes
             return new AutoChargeResult(1, o, null);
 
         } catch (IOException ex) {
-            AppLogger.Log2.error("IOStream problem with connection to remote server", ex);
+            AppLogger.log.error("IOStream problem with connection to remote server", ex);
             result = new AutoChargeResult(2, null, ex);
         } catch (XmlPullParserException ex) {
-            AppLogger.Log2.error("XmlPullParserException problem with connection to remote server", ex);
+            AppLogger.log.error("XmlPullParserException problem with connection to remote server", ex);
             result = new AutoChargeResult(2, null, ex);
         }
 
@@ -100,11 +100,11 @@ public abstract class AutoChargeTask extends AsyncTask<Void, Void, AutoChargeRes
             progressDialog.dismiss();
         }
 
-        c.b.c.e_2.a db = new c.b.c.e_2.a(context);
-        db.h(R.string.regstate_error_title);
-        db.c(R.string.regstate_server_error);
-        db.f(R.string.callback_message_ok, null);
-        db.j();
+        androidx.appcompat.app.AlertDialog.Builder db = new androidx.appcompat.app.AlertDialog.Builder(context);
+        db.setTitle(R.string.regstate_error_title);
+        db.setMessage(R.string.regstate_server_error);
+        db.setPositiveButton(R.string.callback_message_ok, null);
+        db.show();
     }
 
     @Override
@@ -128,13 +128,13 @@ public abstract class AutoChargeTask extends AsyncTask<Void, Void, AutoChargeRes
                 amounts[i] = new ProductAmount(amount, description);
             }
             String infolog = String.format("GetRechargeAmountListSoapRequest: Response status: OK : %s", Arrays.toString(amounts));
-            AppLogger.Log2.info(infolog);
+            AppLogger.log.info(infolog);
             AccountFragmentActivity activity = task.getActivity();
             // The new adapter replaces whatever rechargeList showed before.
             activity.rechargeList.setAdapter(activity.new RechargeAmountAdapter(activity, R.layout.recharge_list_row, amounts));
         } else {
             String infolog = String.format("GetRechargeAmountListSoapRequest: Response status: FAILED");
-            AppLogger.Log2.info(infolog);
+            AppLogger.log.info(infolog);
         }
     }
 

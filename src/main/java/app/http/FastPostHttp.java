@@ -32,23 +32,23 @@ import org.apache.http.util.EntityUtils;
 
 import app.device.CommonUtils;
 import app.util.StringHelpers;
-import core.util.log.AppLogger;
+import app.logging.AppLogger;
 
 public class FastPostHttp {
 
     public HttpRequestBase request = null;
 
     public String post(List<NameValuePair> nameValuePairs, String url) {
-        return execute(null, null, url, null).url;
+        return execute(nameValuePairs, null, url, null).body;
     }
 
     public static class FullResponse {
-        public final String url;
+        public final String body;
         public final String date;
         public final String expires;
         public final int statusCode;
-        public FullResponse(String url, String date, String expires, int statusCode) {
-            this.url = url;
+        public FullResponse(String body, String date, String expires, int statusCode) {
+            this.body = body;
             this.date = date;
             this.expires = expires;
             this.statusCode = statusCode;
@@ -57,7 +57,7 @@ public class FastPostHttp {
         @Override
         public String toString() {
             final StringBuilder sb = StringHelpers.newStringBuilder("FullResponse{response='");
-            sb.append(url).append('\'').append(", date='");
+            sb.append(body).append('\'').append(", date='");
             sb.append(date).append('\'').append(", expires='");
             sb.append(expires).append('\'').append(", httpResponse=");
             return sb.append(statusCode).append('}').toString();
@@ -72,7 +72,7 @@ public class FastPostHttp {
         try {
             request = createRequest(url);
         } catch (Exception e) {
-            AppLogger.Log2.logException(e);
+            AppLogger.log.logException(e);
         }
         DefaultHttpClient httpClient = createClient();
 
@@ -122,14 +122,14 @@ public class FastPostHttp {
                         response = EntityUtils.toString(entity2, charset);
                     }
                 } else {
-                    AppLogger.Log2.logMessage("WA Http error:" + httpResponse);
+                    AppLogger.log.info("WA Http error:" + httpResponse);
                 }
             } catch (HttpResponseException e) {
-                AppLogger.Log2.logError("FastPostHttp HttpResponseException ", e);
+                AppLogger.log.error("FastPostHttp HttpResponseException ", e);
             } catch (ClientProtocolException e) {
-                AppLogger.Log2.logError("FastPostHttp ClientProtocolException ", e);
+                AppLogger.log.error("FastPostHttp ClientProtocolException ", e);
             } catch (IOException e) {
-                AppLogger.Log2.logError("FastPostHttp IOException ", e);
+                AppLogger.log.error("FastPostHttp IOException ", e);
             }
         }
         return new FullResponse(response, date, expires, httpResponse);

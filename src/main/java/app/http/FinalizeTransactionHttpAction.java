@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import core.util.log.AppLogger;
+import app.logging.AppLogger;
 import unique.packagename.http.HttpActionResponse;
 import unique.packagename.http.IHttpAction;
 
@@ -44,7 +44,7 @@ public class FinalizeTransactionHttpAction implements IHttpAction {
             return new HttpActionResponse(HttpActionResponse.Status.OK, ids);
 
         } catch (JSONException e) {
-            AppLogger.Log2.logError("HTTP: Problem with parsing json reqest", e);
+            AppLogger.log.error("HTTP: Problem with parsing json reqest", e);
             return new HttpActionResponse(HttpActionResponse.Status.FAIL, "HTTP: Problem with parsing json reqest", e);
         }
     }
@@ -59,9 +59,9 @@ public class FinalizeTransactionHttpAction implements IHttpAction {
 
             requestRes = new StringEntity(json.toString());
         } catch (JSONException e) {
-            AppLogger.Log2.logError("HttpAction.FinalizeTranaction: Problems with creating JSON object", e);
+            AppLogger.log.error("HttpAction.FinalizeTranaction: Problems with creating JSON object", e);
         } catch (UnsupportedEncodingException e) {
-            AppLogger.Log2.logException(e);
+            AppLogger.log.logException(e);
         }
 
         return requestRes;

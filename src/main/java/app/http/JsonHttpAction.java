@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.account2.SettingsManagerImpl;
-import common.util.log.AppLogger;
+import app.logging.AppLogger;
 import unique.packagename.VippieApplication;
 import unique.packagename.http.HttpActionResponse;
 import unique.packagename.http.IHttpAction;
@@ -56,7 +56,7 @@ public class JsonHttpAction implements IHttpAction {
 				return new HttpActionResponse(HttpActionResponse.Status.FAIL, new String[]{res.toString()});
 			
 		} catch (JSONException e) {
-			AppLogger.Log2.debug("HTTP: Problem with parsing json reqest", e);
+			AppLogger.log.debug("HTTP: Problem with parsing json reqest", e);
 			return new HttpActionResponse(HttpActionResponse.Status.FAIL, "HTTP: Problem with parsing json reqest", e);
 		}
 	}

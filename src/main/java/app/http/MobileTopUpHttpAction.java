@@ -11,7 +11,7 @@ import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
 
 import app.account2.SettingsManagerImpl;
-import common.util.log.AppLogger;
+import app.logging.AppLogger;
 import unique.packagename.VippieApplication;
 import unique.packagename.http.HttpActionResponse;
 import unique.packagename.http.IHttpAction;
@@ -70,7 +70,7 @@ public class MobileTopUpHttpAction implements IHttpAction {
 			entity = new StringEntity(obj.toString());
 			
 		} catch (Exception e) {
-			AppLogger.Log2.exception(e);
+			AppLogger.log.logException(e);
 		}
 		return entity;
 	}

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import app.http.AuthFastPostHttp;
 import app.http.FastPostHttp;
 import app.http.HeaderPair;
-import common.log.AppLogger;
+import app.logging.AppLogger;
 import app.util.StringHelpers;
 
 import org.apache.http.entity.StringEntity;
@@ -46,12 +46,12 @@ public class QrSendTask implements Runnable {
             response = httpTask.execute(null, stringEntity, "/send", headers);
         } catch (final Exception e) {
             error = e;
-            AppLogger.exception("Vup connector send exception ", error);
+            AppLogger.log.logException("Vup connector send exception ", error);
         }
         responseString = StringHelpers.newStringBuilder("Vup connector qr send method response: ")
                 .append(response.toString()).toString();
-        AppLogger.info(responseString);
-        String content = response.content;
+        AppLogger.log.info(responseString);
+        String content = response.body;
         // very short bodies cannot hold a JSON result
         if (content.length() > 3) {
             try {
@@ -68,12 +68,12 @@ public class QrSendTask implements Runnable {
             // "Unknown" when "error" or its "message" is absent.
             boolean passed = obj.optBoolean("result", false);
             if (passed) {
-                AppLogger.info("Vup connector qr passed: true");
+                AppLogger.log.info("Vup connector qr passed: true");
             } else {
                 JSONObject err = obj.optJSONObject("error");
                 String infoMsg = StringHelpers.concatTwoStrings("Vup connector qr error: ",
                         null != err ? err.optString("message", "Unknown") : "Unknown");
-                AppLogger.info(infoMsg);
+                AppLogger.log.info(infoMsg);
             }
         }
     }

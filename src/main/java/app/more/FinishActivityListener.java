@@ -18,7 +18,7 @@ public final class FinishActivityListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        VippieApplication.exit();
+        VippieApplication.exitApplication();
         activity.finish();
     }
 }

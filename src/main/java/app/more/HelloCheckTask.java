@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 import app.http.FastPostHttp;
 
-import app.sip.logging.AppLogger;
+import app.logging.AppLogger;
 
 import unique.packagename.VippieApplication;
 import unique.packagename.tabs.TabsFragmentActivity;
@@ -33,16 +33,16 @@ public class HelloCheckTask implements Runnable {
         FastPostHttp post = new FastPostHttp();
         String response = null;
         try {
-            String serverUrl = VippieApplication.getConfig().getUrl("/hello.ashx");
+            String serverUrl = VippieApplication.getAppState().buildUrl("/hello.ashx");
             // Any request failure leaves response null, which falls through to the warning and
             // registration at the end.
-            response = post.execute(postValues, null, serverUrl, null).request;
+            response = post.execute(postValues, null, serverUrl, null).body;
         } catch (Exception e) {
-            AppLogger.Log2.error("Error setting voicemail attachmend send email ", e);
+            AppLogger.log.error("Error setting voicemail attachmend send email ", e);
         }
         versionName = VippieApplication.getVersionName();
         String TAG = "DialerTabsFragmentActivity: response from Hello: " + response + " version is: " + versionName;
-        AppLogger.Log2.info(TAG);
+        AppLogger.log.info(TAG);
         if (response != null) {
             // A response of three characters or fewer carries no version data, so the task
             // registers and stops.
@@ -76,7 +76,7 @@ public class HelloCheckTask implements Runnable {
                     }
                 } catch (Exception e2) {
                     // A missing key or malformed JSON still leads to registration.
-                    AppLogger.Log2.error("DialerActivity problem parsing version response, conditionaly register", e2);
+                    AppLogger.log.error("DialerActivity problem parsing version response, conditionaly register", e2);
                     VippieApplication.setExiting(true);
                     VippieApplication.triggerRegister();
                     return;
@@ -86,7 +86,7 @@ public class HelloCheckTask implements Runnable {
         StringBuilder sb = new StringBuilder();
         sb.append("DialerTabsFragmentActivity: can't do hello check repsonse is ");
         sb.append(response);
-        AppLogger.Log2.warn(sb.toString());
+        AppLogger.log.warn(sb.toString());
         VippieApplication.triggerRegister();
     }
 }

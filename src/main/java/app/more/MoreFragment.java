@@ -30,9 +30,9 @@ import app.sip.registration.AbstractSipManager;
 import app.more.menu.MenuItemList;
 import app.more.menu.RoamingMenuItem;
 
-import c.b.c.f_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import app.sip.logging.AppLogger;
+import app.logging.AppLogger;
 
 import unique.packagename.features.avatar.AvatarManager;
 import unique.packagename.features.profile.MyProfileActivity;
@@ -173,9 +173,9 @@ public class MoreFragment extends Fragment {
         statusView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppLogger.Log2.info("DialerTabsFragmentActivity: more edit text clicked");
-                // The host activity must also be an f_2, or this cast fails.
-                MyProfileActivity.showStatusDialog(statusView, statusIcon, (f_2) getActivity());
+                AppLogger.log.info("DialerTabsFragmentActivity: more edit text clicked");
+                // The host activity must also be an AppCompatActivity, or this cast fails.
+                MyProfileActivity.showStatusDialog(statusView, statusIcon, (AppCompatActivity) getActivity());
             }
         });
 
@@ -237,10 +237,10 @@ public class MoreFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        // saveOnStop is false while TabsDrawerToggle has the drawer in the state set by a, and
-        // true after b. The drawer call therefore runs only after b.
+        // saveOnStop is false while TabsDrawerToggle has the drawer in the state set by
+        // onDrawerOpened, and true after onDrawerClosed. The drawer call therefore runs only after onDrawerClosed.
         if (saveOnStop) {
-            activity.drawerLayout.b(activity.leftDrawerView, true);
+            activity.drawerLayout.closeDrawer(activity.leftDrawerView, true);
         }
     }
 
@@ -251,7 +251,7 @@ public class MoreFragment extends Fragment {
     public class TextChangeReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            AppLogger.Log2.info("OnMyTextChangesReceiver onReceive");
+            AppLogger.log.info("OnMyTextChangesReceiver onReceive");
             getActivity().runOnUiThread(new Runnable() {
 
                 @Override

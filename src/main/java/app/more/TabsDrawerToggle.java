@@ -8,17 +8,17 @@ import androidx.fragment.app.Fragment;
 
 import com.cloudphone.xwebphone.R;
 
-import c.b.c.b_2;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 
 import app.base.TitleProvider;
 
 import unique.packagename.tabs.TabsFragmentActivity;
 
 /**
- * Toggle that ties the current tab's options menu and the drawer fragment's saveOnStop flag to a
- * and b.
+ * Toggle that ties the current tab's options menu and the drawer fragment's saveOnStop flag to the
+ * drawer's opening and closing.
  */
-public class TabsDrawerToggle extends b_2 {
+public class TabsDrawerToggle extends ActionBarDrawerToggle {
 
     public final TabsFragmentActivity activity;
 
@@ -30,43 +30,35 @@ public class TabsDrawerToggle extends b_2 {
     }
 
     @Override
-    public void a(View drawerView) {
+    public void onDrawerOpened(View drawerView) {
         // Move the indicator to its open position and update its description
-        g(1.0F);
-        if (f) {
-            int closeDesc = this.h;
-            a_3.e(closeDesc);
-        }
+        super.onDrawerOpened(drawerView);
         // a hides the current tab's options menu and sets the more_menu title. It then clears
         // saveOnStop so MoreFragment.onStop skips its drawer call.
         int currentTabPosition = activity.viewPager.getCurrentItem();
         Fragment currentFragment = activity.pagerAdapter
-                .s(currentTabPosition);
+                .getItem(currentTabPosition);
         currentFragment.setHasOptionsMenu(false);
-        activity.getSupportActionBar().v(R.string.more_menu);
+        activity.getSupportActionBar().setTitle(R.string.more_menu);
         // Rebuilds the menu so the hasOptionsMenu change takes effect immediately.
         activity.supportInvalidateOptionsMenu();
         activity.drawerFragment.saveOnStop = false;
     }
 
     @Override
-    public void b(View drawerView) {
+    public void onDrawerClosed(View drawerView) {
         // Move the indicator to its closed position and update its description
-        g(0.0F);
-        if (f) {
-            int openDesc = g;
-            a_3.e(openDesc);
-        }
+        super.onDrawerClosed(drawerView);
         int currentTabPosition = activity.viewPager.getCurrentItem();
         Fragment currentFragment = activity.pagerAdapter
-                .s(currentTabPosition);
+                .getItem(currentTabPosition);
         // The current tab's fragment must implement TitleProvider, or this cast fails.
         String title = ((TitleProvider) currentFragment).getTitle(drawerView
                 .getContext());
         // Make the menu available on top
         currentFragment.setHasOptionsMenu(true);
 
-        activity.getSupportActionBar().w(title);
+        activity.getSupportActionBar().setTitle(title);
         activity.supportInvalidateOptionsMenu();
         // Restores saveOnStop so the drawer fragment's next onStop makes its drawer call.
         activity.drawerFragment.saveOnStop = true;

@@ -9,10 +9,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import c.i.c.g_2;
-import c.i.c.j_2;
-import c.i.c.m_2;
-import c.i.j.c_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.util.Pair;
 
 import com.cloudphone.xwebphone.R;
 import com.jalvatra.contacts.Contact;
@@ -31,6 +29,7 @@ import app.policy.PolicyStore;
 import unique.packagename.events.data.EventData;
 import unique.packagename.features.policies.Policy;
 import unique.packagename.util.imageloader.AppImageLoader;
+import app.device.CommonUtils;
 
 /**
  * Collects the events for one notification and builds it. Subclasses supply the text, style,
@@ -44,14 +43,14 @@ abstract public class BaseNotifier {
      * Holds one entry per number and type, in insertion order. Its size is the number of distinct
      * conversations, which decides between single and multi layouts.
      */
-    public Set<c_2<String, Integer>> notifiedKeys = new LinkedHashSet<>();
+    public Set<Pair<String, Integer>> notifiedKeys = new LinkedHashSet<>();
     public List<EventData> events = new ArrayList<>();
     protected static final SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.US);
     /**
      * Caches the avatar URI of the last sender number so a repeat sender skips the contact lookup.
      * It starts with "" and null.
      */
-    public c_2<String, Uri> lastSender = new c_2<String, Uri>("", null);
+    public Pair<String, Uri> lastSender = new Pair<String, Uri>("", null);
     public PolicyStore policyChecker;
     public NotificationManager notificationManager;
     public ContactSelectionMarker contactResolver;
@@ -60,7 +59,7 @@ abstract public class BaseNotifier {
         this.policyChecker = new PolicyStore();
         this.context = context;
         this.notificationManager = notificationManager;
-        this.contactResolver = c.x.f_2.c_4;
+        this.contactResolver = CommonUtils.contactLookup;
     }
 
     public void addEvent(EventData event){
@@ -69,23 +68,23 @@ abstract public class BaseNotifier {
         Policy policy = policyChecker.getPolicy(event.number, Policy.vibrationTypeMap.get(event.getType()));
         if (policy.shouldShowNotifications()) {
             events.add(event);
-            notifiedKeys.add(new c_2<String, Integer>(event.number, event.getType()));
+            notifiedKeys.add(new Pair<String, Integer>(event.number, event.getType()));
         }
     }
 
     public Notification buildNotification() {
-        return createBuilder().a();
+        return createBuilder().build();
     }
 
     abstract public String getContentText();
 
-    abstract public m_2 getStyle();
+    abstract public NotificationCompat.Style getStyle();
 
     abstract public PendingIntent getContentIntent();
 
     abstract public String getContentTitle();
 
-    abstract public List<g_2> getActions();
+    abstract public List<NotificationCompat.Action> getActions();
 
     abstract public int getSmallIcon();
 
@@ -123,10 +122,10 @@ abstract public class BaseNotifier {
         // icon is null.
         if (notifiedKeys.size() == 1) {
             Uri avatarUri = null;
-            String lastSenderNumber = notifiedKeys.iterator().next().a_3;
+            String lastSenderNumber = notifiedKeys.iterator().next().first;
             String senderName = "";
-            if (lastSenderNumber.equals(lastSender.a_3)) {
-                avatarUri = lastSender.b;
+            if (lastSenderNumber.equals(lastSender.first)) {
+                avatarUri = lastSender.second;
             } else {
                 // With a single key, every event shares that sender, so the first event is enough.
                 Contact contact = ((ContactsDao) contactResolver).getContactForEvent(events.get(0), false);
@@ -136,7 +135,7 @@ abstract public class BaseNotifier {
                         avatarUri = Uri.parse(contact.getAvatarUrl());
                         // Cached only when the contact has an avatar URL. Senders without one are
                         // looked up every time.
-                        lastSender = new c_2<String, Uri>(lastSenderNumber, avatarUri);
+                        lastSender = new Pair<String, Uri>(lastSenderNumber, avatarUri);
                     }
                 }
             }
@@ -151,28 +150,28 @@ abstract public class BaseNotifier {
         return largeIcon;
     }
 
-    public j_2 createBuilder(){
-        j_2 builder = new j_2(context, null);
+    public NotificationCompat.Builder createBuilder(){
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, null);
 
-        builder.e(getContentText());
-        builder.d(getContentTitle());
-        builder.v.icon = getSmallIcon();
-        builder.g(createLargeIcon());
-        builder.i(getStyle());
-        builder.f(16, true); // auto cancel
+        builder.setContentTitle(getContentText());
+        builder.setContentText(getContentTitle());
+        builder.setSmallIcon(getSmallIcon());
+        builder.setLargeIcon(createLargeIcon());
+        builder.setStyle(getStyle());
+        builder.setAutoCancel(true); // auto cancel
         if (Build.VERSION.SDK_INT >= 24) {
-            builder.k = 3;
+            builder.setPriority(3);
         }
-        builder.f(2, false); // not ongoing
-        builder.q = context.getResources().getColor(R.color.vippie_violet);
-        builder.g = getContentIntent();
+        builder.setOngoing(false); // not ongoing
+        builder.setColor(context.getResources().getColor(R.color.vippie_violet));
+        builder.setContentIntent(getContentIntent());
 
-        List<g_2> actions = getActions();
+        List<NotificationCompat.Action> actions = getActions();
         if (null != actions) {
             // Null entries are skipped, and a null list adds no actions.
-            for (g_2 action : actions) {
+            for (NotificationCompat.Action action : actions) {
                 if (null != action) {
-                    builder.b.add(action);
+                    builder.addAction(action);
                 }
             }
         }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import c.i.j.c_2;
+import androidx.core.util.Pair;
 
 import com.jalvatra.contacts.Contact;
 
@@ -23,6 +23,7 @@ import unique.packagename.events.data.EventData;
 import unique.packagename.events.data.ImageAttachmentEventData;
 import unique.packagename.features.attachment.AttachmentViewerActivity;
 import unique.packagename.messages.MessagesFragmentActivity;
+import androidx.core.app.NavUtils;
 
 /**
  * Notification texts and intents for direct chat events, registered under type 3 in
@@ -31,7 +32,7 @@ import unique.packagename.messages.MessagesFragmentActivity;
 public class DirectChatNotificationStrategy extends EventNotificationBuilder {
 
     @Override
-    public PendingIntent getIntent(Context context, Set<c_2<String, Integer>> notifiedEvents, EventData eventData) {
+    public PendingIntent getIntent(Context context, Set<Pair<String, Integer>> notifiedEvents, EventData eventData) {
         final Intent intent = MessagesFragmentActivity.createIntent(context, eventData.toSipFormattedUri(), null);
 
         // While a call is active, only the chat intent is wrapped, with no parent stack and no
@@ -45,10 +46,10 @@ public class DirectChatNotificationStrategy extends EventNotificationBuilder {
             // root first, ending with the chat.
             int insertAtPosition = upIntents.size();
             try {
-                Intent i = c.i.a.A(context, componentName);
+                Intent i = NavUtils.getParentActivityIntent(context, componentName);
                 while (i != null) {
                     upIntents.add(insertAtPosition, i);
-                    i = c.i.a.A(context, i.getComponent());
+                    i = NavUtils.getParentActivityIntent(context, i.getComponent());
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 Log.e("TaskStackBuilder", "Bad ComponentName while traversing activity parent metadata");
@@ -99,7 +100,7 @@ public class DirectChatNotificationStrategy extends EventNotificationBuilder {
     }
 
     @Override
-    public String getBigText(Context context, EventData eventData, Set<c_2<String, Integer>> notifiedEvents, ContactSelectionMarker contactResolver) {
+    public String getBigText(Context context, EventData eventData, Set<Pair<String, Integer>> notifiedEvents, ContactSelectionMarker contactResolver) {
         // The sender prefix appears only with several conversations: "Ann: hi" versus "hi".
         return (notifiedEvents.size() > 1 ? getSenderName(eventData, contactResolver) + ": " : "")
                 + getText(context, eventData);

@@ -16,9 +16,9 @@ import unique.packagename.events.data.ImageAttachmentEventData;
  */
 public abstract class EventNotificationBuilder {
 
-	public abstract PendingIntent getIntent(final Context context, final Set<c.i.j.c_2<String, Integer>> notifiedSipUsers, final EventData eventData);
+	public abstract PendingIntent getIntent(final Context context, final Set<androidx.core.util.Pair<String, Integer>> notifiedSipUsers, final EventData eventData);
 
-	public abstract String getBigText(final Context context, final EventData eventData, final Set<c.i.j.c_2<String, Integer>> eventDataList, final ContactSelectionMarker contactSelectionMarker);
+	public abstract String getBigText(final Context context, final EventData eventData, final Set<androidx.core.util.Pair<String, Integer>> eventDataList, final ContactSelectionMarker contactSelectionMarker);
 
 	public abstract String getTitle(final Context context, final EventData eventData, final ContactSelectionMarker contactSelectionMarker);
 

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.i.j.c_2;
+import androidx.core.util.Pair;
 
 import com.cloudphone.xwebphone.R;
 import com.jalvatra.contacts.Contact;
@@ -28,6 +28,8 @@ import unique.packagename.events.data.ImageAttachmentEventData;
 import unique.packagename.events.data.thread.ThreadData;
 import unique.packagename.features.attachment.AttachmentViewerActivity;
 import unique.packagename.messages.GroupChatActivity;
+import app.device.CommonUtils;
+import androidx.core.app.NavUtils;
 
 /**
  * Notification texts and intents for group chat events, registered under type 4 in ThreadNotifier.
@@ -35,7 +37,7 @@ import unique.packagename.messages.GroupChatActivity;
 public class GroupChatNotificationStrategy extends EventNotificationBuilder {
 
     @Override
-    public PendingIntent getIntent(Context context, Set<c_2<String, Integer>> notifiedEvents, EventData eventData) {
+    public PendingIntent getIntent(Context context, Set<Pair<String, Integer>> notifiedEvents, EventData eventData) {
         final Intent intent = GroupChatActivity.createIntent(context, eventData.number);
 
         final List<Intent> upIntents = new ArrayList<>();
@@ -44,10 +46,10 @@ public class GroupChatNotificationStrategy extends EventNotificationBuilder {
         // front. A chain chat → P → R ends up as [R, P, chat] before the chat intent is appended.
         int insertAtPosition = upIntents.size();
         try {
-            Intent i = c.i.a.A(context, componentName);
+            Intent i = NavUtils.getParentActivityIntent(context, componentName);
             while (i != null) {
                 upIntents.add(insertAtPosition, i);
-                i = c.i.a.A(context, i.getComponent());
+                i = NavUtils.getParentActivityIntent(context, i.getComponent());
             }
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("TaskStackBuilder", "Bad ComponentName while traversing activity parent metadata");
@@ -74,7 +76,7 @@ public class GroupChatNotificationStrategy extends EventNotificationBuilder {
         // Subtypes known to GroupChatNotification.SubType get the formatted group notice. Ordinary
         // messages get "sender: text".
         if(notifyType!=null){
-            String gcNotificationText = c.x.f_2.H(context, eventData, senderName);
+            String gcNotificationText = CommonUtils.getGroupChatNotificationText(context, eventData, senderName);
             return gcNotificationText;
         } else {
             return senderName + ": " + getText(context, eventData);
@@ -109,11 +111,11 @@ public class GroupChatNotificationStrategy extends EventNotificationBuilder {
     }
 
     @Override
-    public String getBigText(Context context, EventData eventData, Set<c_2<String, Integer>> notifiedEvents, ContactSelectionMarker contactResolver) {
+    public String getBigText(Context context, EventData eventData, Set<Pair<String, Integer>> notifiedEvents, ContactSelectionMarker contactResolver) {
         final String senderName = getSenderName(eventData, contactResolver);
         EventsContract.GroupChatNotification.SubType notifyType = EventsContract.GroupChatNotification.SubType.fromSubtype(eventData.subType);
         if(notifyType!=null){
-            String gcNotificationText = c.x.f_2.H(context, eventData, senderName);
+            String gcNotificationText = CommonUtils.getGroupChatNotificationText(context, eventData, senderName);
             return gcNotificationText;
         } else {
             StringBuilder message = new StringBuilder();

@@ -6,9 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import c.i.c.g_2;
-import c.i.c.j_2;
-import c.i.c.m_2;
+import androidx.core.app.NotificationCompat;
 
 import com.cloudphone.xwebphone.R;
 
@@ -75,12 +73,12 @@ public class MissedCallNotification extends BaseNotifier {
 	}
 
 	@Override
-	public List<g_2> getActions() {
+	public List<NotificationCompat.Action> getActions() {
 		return null;
 	}
 
 	@Override
-	public m_2 getStyle() {
+	public NotificationCompat.Style getStyle() {
 		return null;
 	}
 
@@ -90,13 +88,13 @@ public class MissedCallNotification extends BaseNotifier {
 	}
 
 	@Override
-	public j_2 createBuilder() {
-		j_2 builder = super.createBuilder();
+	public NotificationCompat.Builder createBuilder() {
+		NotificationCompat.Builder builder = super.createBuilder();
 		// Channels only exist from Android O. The channelId was chosen by NotificationService
 		// before buildNotification is called.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// set the notification channel
-			builder.t = this.channelId;
+			builder.setChannelId(this.channelId);
 		}
 		return builder;
 	}

@@ -40,6 +40,9 @@ import unique.packagename.events.data.EventData;
 import unique.packagename.events.factory.IEventFactory;
 import unique.packagename.features.policies.Policy;
 import unique.packagename.settings.preference.VibrationPreference;
+import androidx.core.util.Pair;
+import me.leolin.shortcutbadger.ShortcutBadger;
+import me.leolin.shortcutbadger.ShortcutBadgeException;
 
 /**
  * Watches the event tables and rebuilds the missed-call (11), message (12) and voicemail (13)
@@ -179,7 +182,7 @@ public class NotificationService {
 			if (total > preCount) {
 				// Merging into a set collapses keys shared by both notifiers, so size > 1 means at
 				// least two distinct keys.
-				final Set<c.i.j.c_2<String, Integer>> numbers = new HashSet<>(messageNotification.notifiedKeys);
+				final Set<Pair<String, Integer>> numbers = new HashSet<>(messageNotification.notifiedKeys);
 				numbers.addAll(voicemailNotification.notifiedKeys);
 
 				if (numbers.size() > 1) {
@@ -209,11 +212,11 @@ public class NotificationService {
 					}
 				} else {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-						c.i.j.c_2<String, Integer> policyContainer = numbers.iterator().next();
+						Pair<String, Integer> policyContainer = numbers.iterator().next();
 						VibrationPreference.Type vibrationType = VibrationPreference.Type.TYPE_OFF;
 						PolicyStore policies = new PolicyStore();
-						Policy policy = policies.getPolicy(policyContainer.a_3,
-							Policy.vibrationTypeMap.get(policyContainer.b));
+						Policy policy = policies.getPolicy(policyContainer.first,
+							Policy.vibrationTypeMap.get(policyContainer.second));
 						// A policy with enableCustomNotification set is replaced by the global
 						// type-1 policy.
 						if (policy.enableCustomNotification) {
@@ -263,10 +266,10 @@ public class NotificationService {
 							}
 						}
 					} else {
-						c.i.j.c_2<String, Integer> info = numbers.iterator().next();
+						Pair<String, Integer> info = numbers.iterator().next();
 						PolicyStore policies = new PolicyStore();
-						Policy policy = policies.getPolicy(info.a_3,
-							Policy.vibrationTypeMap.get(info.b));
+						Policy policy = policies.getPolicy(info.first,
+							Policy.vibrationTypeMap.get(info.second));
 
 						// A muted policy only suppresses sound and vibration here. The
 						// notifications below are still posted.
@@ -322,9 +325,9 @@ public class NotificationService {
 				// The badge is refreshed on every pass after sync, counting all three kinds.
 				// Failures of that call are swallowed so the pass still ends normally.
 				final int count2 = missedCallNotification.getEventCount() + voicemailNotification.getEventCount() + messageNotification.getEventCount();
-				i.a.a.c_2.a(context, count2);
+				ShortcutBadger.applyCountOrThrow(context, count2);
 
-			} catch (i.a.a.b_2 throwable) {
+			} catch (ShortcutBadgeException throwable) {
 				throwable.getMessage();
 			}
 		}
@@ -423,7 +426,7 @@ public class NotificationService {
 				true, NotificationService.eventObserver);
 			context.getContentResolver().registerContentObserver(EventsContract.VoicemailEvents.CONTENT_URI,
 				true, NotificationService.eventObserver);
-			context.getContentResolver().registerContentObserver(EventsContract.CallLogEvents.ENTRIES_URI,
+			context.getContentResolver().registerContentObserver(EventsContract.CallLogEvents.EVENTS_URI,
 				true, NotificationService.eventObserver);
 			context.getContentResolver().registerContentObserver(EventsContract.GroupChatEvents.CONTENT_URI,
 				true, NotificationService.eventObserver);

@@ -9,12 +9,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import c.i.c.g_2;
-import c.i.c.h_2;
-import c.i.c.j_2;
-import c.i.c.l_2;
-import c.i.c.m_2;
-import c.i.j.c_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.util.Pair;
 
 import com.cloudphone.xwebphone.R;
 
@@ -109,7 +105,7 @@ public class ThreadNotifier extends BaseNotifier {
     }
 
     @Override
-    public m_2 getStyle() {
+    public NotificationCompat.Style getStyle() {
         // subtype 2: image message
         if (notifiedKeys.size() == 1 && getEventCount() == 1 && 2 == getLatestEvent().subType) {
             // display large preview
@@ -122,14 +118,13 @@ public class ThreadNotifier extends BaseNotifier {
             } else {
                 bitmap = null;
             }
-            final h_2 bitmapStyle = new h_2();
-            bitmapStyle.d = bitmap;
+            final NotificationCompat.BigPictureStyle bitmapStyle = new NotificationCompat.BigPictureStyle();
+            bitmapStyle.bigPicture(bitmap);
             EventData eventData = getLatestEvent();
-            bitmapStyle.b = j_2.c(getNotifier(eventData.getType()).getBigText(context, eventData, notifiedKeys, contactResolver));
-            bitmapStyle.c = true;
+            bitmapStyle.setSummaryText(getNotifier(eventData.getType()).getBigText(context, eventData, notifiedKeys, contactResolver));
             return bitmapStyle;
         } else {
-            final l_2 inboxStyle = new l_2();
+            final NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
             // Shows at most the last 7 events. For example, 10 events give indices 3 to 9. Null
             // texts are left out.
             int start = Math.max(getEventCount() - 7, 0);
@@ -137,14 +132,13 @@ public class ThreadNotifier extends BaseNotifier {
                 EventData eventData = events.get(a);
                 String message = getNotifier(eventData.getType()).getBigText(context, eventData, notifiedKeys, contactResolver);
                 if (message != null) {
-                    inboxStyle.d.add(j_2.c(message));
+                    inboxStyle.addLine(message);
                 }
             }
             // The summary line follows the same rules as the title, with a single message using
             // the generic new-message string.
-            inboxStyle.b = j_2.c(notifiedKeys.size() > 1 ? getContentTitle() :
+            inboxStyle.setSummaryText(notifiedKeys.size() > 1 ? getContentTitle() :
                     (notifiedKeys.size() == 1 && getEventCount() == 1 ? context.getString(R.string.notifications_new_message) : context.getString(R.string.notifications_new_multi, getEventCount())));
-            inboxStyle.c = true;
             return inboxStyle;
         }
     }
@@ -153,13 +147,13 @@ public class ThreadNotifier extends BaseNotifier {
      * "View image" action for a single image message
      */
     @Override
-    public List<g_2> getActions() {
+    public List<NotificationCompat.Action> getActions() {
         if (notifiedKeys.size() == 1 && getEventCount() == 1 && 2 == events.get(0).subType) {
-            final List<g_2> actionList = new ArrayList<>(1);
+            final List<NotificationCompat.Action> actionList = new ArrayList<>(1);
             final ImageAttachmentEventData imageEvent = (ImageAttachmentEventData) getLatestEvent();
             final String actionTitel = context.getString(R.string.message_notification_view_image);
             final PendingIntent imageIntent = getNotifier(imageEvent.getType()).getImageIntent(context, imageEvent);
-            actionList.add(new g_2(R.drawable.att_view_down, actionTitel, imageIntent));
+            actionList.add(new NotificationCompat.Action(R.drawable.att_view_down, actionTitel, imageIntent));
             return actionList;
         }
 
@@ -185,14 +179,14 @@ public class ThreadNotifier extends BaseNotifier {
                 // Group events must carry a thread here.
                 final String title = getLatestEvent().thread.name;
                 Uri avatarUri = null;
-                if (getLatestEvent().number.equals(lastSender.a_3)) {
-                    avatarUri = lastSender.b;
+                if (getLatestEvent().number.equals(lastSender.first)) {
+                    avatarUri = lastSender.second;
                 } else {
                     // The group avatar is cached only when the file exists, so a missing file is
                     // checked again next time.
                     if (null != getAvatarPath() && new File(getAvatarPath()).exists()) {
                         avatarUri = Uri.parse(getAvatarPath());
-                        lastSender = new c_2<String, Uri>(getLatestEvent().number, avatarUri);
+                        lastSender = new Pair<String, Uri>(getLatestEvent().number, avatarUri);
                     }
                 }
 
@@ -208,16 +202,16 @@ public class ThreadNotifier extends BaseNotifier {
     }
 
     @Override
-    public j_2 createBuilder() {
-        j_2 builder = super.createBuilder();
+    public NotificationCompat.Builder createBuilder() {
+        NotificationCompat.Builder builder = super.createBuilder();
 
         /* led configuration */
         Integer lightColor = null;
         // LED colour comes from the first conversation key, so at least one key is required. A
         // custom policy uses its own colour. Otherwise the "settings_global" policy of the same
         // type is used. With no colour, the LED is not set.
-        c_2<String, Integer> eventKey = notifiedKeys.iterator().next();
-        Policy globalPolicy = policyChecker.getPolicy(eventKey.a_3, Policy.vibrationTypeMap.get(eventKey.b));
+        Pair<String, Integer> eventKey = notifiedKeys.iterator().next();
+        Policy globalPolicy = policyChecker.getPolicy(eventKey.first, Policy.vibrationTypeMap.get(eventKey.second));
         if (globalPolicy.enableCustomNotification) { //custom setting (exception)
             if (!TextUtils.isEmpty(globalPolicy.messageLightColorHexString)) {
                 lightColor = globalPolicy.getMessageLightColor();
@@ -230,12 +224,12 @@ public class ThreadNotifier extends BaseNotifier {
         }
 
         if (null != lightColor) {
-            builder.h(lightColor, 100, 200);
+            builder.setLights(lightColor, 100, 200);
         }
 
         if (Build.VERSION.SDK_INT >= 26) {
             // channelId is a public field and stays null unless the owner sets it before building.
-            builder.t = this.channelId;
+            builder.setChannelId(this.channelId);
         }
         return builder;
     }

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
-import core.util.log.AppLogger;
+import app.logging.AppLogger;
 
 import java.util.Date;
 
@@ -127,7 +127,7 @@ public class PolicyStore {
         // true.
         policy.showNotifications = cursor.getInt(cursor.getColumnIndex("show_notifications")) == 1;
         String backgroundImage = cursor.getString(cursor.getColumnIndex("background_image"));
-        AppLogger.Log2.debug("Policy setBackgroundImage: " + backgroundImage);
+        AppLogger.log.debug("Policy setBackgroundImage: " + backgroundImage);
         policy.backgroundImage = backgroundImage;
         // Marks the policy as backed by a stored row.
         policy.wasWritten = true;

@@ -6,7 +6,7 @@ import java.text.ParseException;
 
 import app.sip.BasePresenceInfo;
 import app.util3.AppConfig;
-import core.util.logging.AppLogger;
+import app.logging.AppLogger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,7 +54,7 @@ public class UserDetails extends BasePresenceInfo {
                 try {
                     return AppConfig.plainFormat.parse(str).getTime();
                 } catch (ParseException ex) {
-                    AppLogger.Log2.warn(" cannot parse date", ex);
+                    AppLogger.log.warn(" cannot parse date", ex);
                     return 0L;
                 }
             }

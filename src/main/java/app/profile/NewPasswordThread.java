@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-import core.util.logging.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * thread to send password request and handle response
@@ -43,7 +43,7 @@ public class NewPasswordThread extends Thread {
                 ps.showUnknownError();
             }
         } catch (Exception ex) {
-            AppLogger.Log2.error("DidOfferProvider: error getting numbers array ", ex);
+            AppLogger.log.error("DidOfferProvider: error getting numbers array ", ex);
             ProfileStatusPresenter ps = (ProfileStatusPresenter) requester.callback;
             ps.showCommunicationError();
         }

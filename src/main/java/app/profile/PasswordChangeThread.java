@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-import core.util.logging.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * thread to send password request and handle response
@@ -59,7 +59,7 @@ public class PasswordChangeThread extends Thread {
                 ps.showUnknownError();
             }
         } catch (Exception ex) {
-            AppLogger.Log2.error("DidOfferProvider: error getting numbers array ", ex);
+            AppLogger.log.error("DidOfferProvider: error getting numbers array ", ex);
             ProfileStatusPresenter ps = (ProfileStatusPresenter) requester.callback;
             ps.showCommunicationError();
         }

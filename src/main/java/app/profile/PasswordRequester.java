@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import org.apache.http.NameValuePair;
 
-import core.util.logging.AppLogger;
+import app.logging.AppLogger;
 
 import app.http.AuthFastPostHttp;
 import app.util.StringHelpers;
@@ -25,9 +25,9 @@ public class PasswordRequester {
     public String sendPasswordRequest(ArrayList<NameValuePair> params) {
         AuthFastPostHttp fastpost = new AuthFastPostHttp();
         String url = VippieApplication.getServerConfig().buildUrl("/scp.ashx");
-        String result = fastpost.execute(params, null, url, null).request;
+        String result = fastpost.execute(params, null, url, null).body;
         String msg = StringHelpers.concatTwoStrings("UsserPasswordManager response: ", result);
-        AppLogger.Log2.info(msg);
+        AppLogger.log.info(msg);
         return result;
     }
 }

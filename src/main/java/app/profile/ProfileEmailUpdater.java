@@ -7,7 +7,7 @@ import java.util.Locale;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-import core.util.logging.AppLogger;
+import app.logging.AppLogger;
 
 import app.account2.SettingsManagerImpl;
 import app.http.FastPostHttp;
@@ -42,15 +42,15 @@ public class ProfileEmailUpdater {
         // result at 0.
         try {
             final String url = VippieApplication.getServerConfig().buildUrl("/pd.ashx");
-            response = fastpost.execute(nValuePairList, null, url, null).request;
+            response = fastpost.execute(nValuePairList, null, url, null).body;
             // Integer.parseInt throws NumberFormatException on a body such as "OK" or an empty
             // string; the catch turns that into a 0 return.
             responseInt = Integer.parseInt(response);
             String msg = ("response from setProfile: " + responseInt);
-            AppLogger.Log2.info(msg);
+            AppLogger.log.info(msg);
 
         } catch (Exception e) {
-            AppLogger.Log2.logException(e);
+            AppLogger.log.logException(e);
         }
         return responseInt;
     }

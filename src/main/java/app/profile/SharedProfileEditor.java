@@ -110,7 +110,7 @@ public class SharedProfileEditor implements ProfileEditor {
 			if (file.exists()) {
 				file.delete();
 			}
-			avatarManager.notifyAvatarChanged();
+			avatarManager.notifyListeners();
 		} else {
 			// save new avatar
 			try {
@@ -120,9 +120,9 @@ public class SharedProfileEditor implements ProfileEditor {
 				// JPEG quality is 95 on a 0 to 100 scale.
 				avatar.compress(Bitmap.CompressFormat.JPEG, 95, stream);
 				stream.close();
-				avatarManager.notifyAvatarChanged();
+				avatarManager.notifyListeners();
 			} catch (Exception e) {
-				AppLogger.instance.error("storeAvatarImageBitmap", e);
+				AppLogger.log.error("storeAvatarImageBitmap", e);
 			}
 		}
 
@@ -136,7 +136,7 @@ public class SharedProfileEditor implements ProfileEditor {
 			editor.putString(MyProfileEntry.AVATAR_TIMESTAMP.name(), Long.toString(AppConfig.isoUtcFormat.parse(birthday).getTime()));
 			pendingBroadcasts.add(new Intent(MyProfileEntry.AVATAR_TIMESTAMP.name()));
 		} catch (ParseException e) {
-			AppLogger.instance.warn("Cannot parse date format" + e);
+			AppLogger.log.warn("Cannot parse date format" + e);
 		}
 
 		return this;

@@ -58,7 +58,7 @@ public final class PushRegistrar implements Runnable {
 
 		try 
 		{
-			final String url = VippieApplication.getAppState().getUrl("/pn.ashx");
+			final String url = VippieApplication.getAppState().buildUrl("/pn.ashx");
 			String response = http.execute(
 					                params,
 					                null,
@@ -72,7 +72,7 @@ public final class PushRegistrar implements Runnable {
 				final SettingsStore store = SettingsManagerImpl.getInstance().settingsStore;
 				// The stored push token changes only after the server has accepted it.
 				store.settings.get("settings_key_push_reg_id").value = deviceToken;
-				store.save();
+				store.saveSettings();
 				success = true;
 			}
 

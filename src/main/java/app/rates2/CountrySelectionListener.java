@@ -3,7 +3,7 @@ package app.rates2;
 import android.view.View;
 import android.widget.AdapterView;
 
-import common.log.AppLogger;
+import app.logging.AppLogger;
 import app.util.StringHelpers;
 import unique.packagename.features.rates.RatesActivity;
 
@@ -17,7 +17,7 @@ public class CountrySelectionListener implements AdapterView.OnItemSelectedListe
     // spinner
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        AppLogger.debug(StringHelpers.concatInt("RechargeActivity: on spiner item", position));
+        AppLogger.log.debug(StringHelpers.concatInt("RechargeActivity: on spiner item", position));
         activity.selectedIndex = position;
         // The country code is upper-cased before it is stored and sent, so getCountryCode must not
         // return null here.

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import app.account2.SettingsManagerImpl;
 import app.balance.CurrencyFormatter;
 import app.http.FastPostHttp;
-import common.log.AppLogger;
+import app.logging.AppLogger;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -44,13 +44,13 @@ public class RatesFetchThread extends Thread {
         String response = null;
         try {
             FastPostHttp.FullResponse fullResponse = httpTask.execute(pairs, null,
-                    VippieApplication.getAppState().getUrl("/rates.ashx"), null);
+                    VippieApplication.getAppState().buildUrl("/rates.ashx"), null);
             // If execute throws, response stays null, which leads to the error toast below.
-            response = fullResponse.content;
+            response = fullResponse.body;
         } catch (final Exception e) {
-            AppLogger.error("Error getting rates info ", e);
+            AppLogger.log.error("Error getting rates info ", e);
         }
-        AppLogger.info("RatesActivity: ws response: " + response);
+        AppLogger.log.info("RatesActivity: ws response: " + response);
         RatesData data = new RatesData();
         if (null != response ) {
             try {
@@ -77,7 +77,7 @@ public class RatesFetchThread extends Thread {
                 }
             } catch (JSONException e) {
                 // A parse error shows no toast; whatever was parsed is still posted.
-                AppLogger.debug("RatesActivity: error parsing json from response" + e);
+                AppLogger.log.debug("RatesActivity: error parsing json from response" + e);
             }
         } else {
             // post error msg

@@ -11,7 +11,7 @@ import com.cloudphone.xwebphone.R;
 
 import java.util.Arrays;
 
-import common.log.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Country spinner for the recharge screen, with its own closed-row layout and a list without the
@@ -34,7 +34,7 @@ public class CountrySpinnerAdapter extends app.dialog.CountrySpinnerAdapter {
         TextView name = (TextView) convertView.findViewById(R.id.label);
         name.setText(getCountryName(country));
         loadFlag(convertView,country);
-        AppLogger.debug("Rate Spinner: " + name.getText());
+        AppLogger.log.debug("Rate Spinner: " + name.getText());
         return convertView;
     }
 
@@ -45,7 +45,7 @@ public class CountrySpinnerAdapter extends app.dialog.CountrySpinnerAdapter {
             // skip the first entry of the list
             countries =  Arrays.copyOfRange(countries, 1, countries.length);
         } catch (Resources.NotFoundException e) {
-            AppLogger.warn("RegistrationActivity error loading country spiner entries: " + e);
+            AppLogger.log.warn("RegistrationActivity error loading country spiner entries: " + e);
             // A missing resource leaves an empty list, so getCount returns 0.
             countries = new String[0];
         }

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import java.util.Locale;
 
 import unique.packagename.VippieApplication;
-import common.log.AppLogger;
+import app.logging.AppLogger;
 
 public class ProductAmount {
     public Double amount;
@@ -37,7 +37,7 @@ public class ProductAmount {
                 VippieApplication.tag = pacman.getPackageInfo(
                         VippieApplication.appContext.getPackageName(), 0).packageName;
             } catch (PackageManager.NameNotFoundException e) {
-                AppLogger.error("VippieApplication: cannot generate package name", e);
+                AppLogger.log.error("VippieApplication: cannot generate package name", e);
             }
         }
         String tag = VippieApplication.tag;

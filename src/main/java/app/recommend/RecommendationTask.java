@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import app.http.AuthFastPostHttp;
 import app.http.FastPostHttp;
-import app.log.AppLogger;
+import app.logging.AppLogger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,20 +38,20 @@ public class RecommendationTask extends Thread {
                 String url = VippieApplication.getAppState().buildUrl("/reco.ashx");
                 response = reco.execute(arrayList, null, url, null).body;
                 String responseLog = "response: " + response;
-                AppLogger.Log2.c(responseLog);
+                AppLogger.log.debug(responseLog);
             } catch (Exception e) {
-                AppLogger.Log2.g(e);
+                AppLogger.log.logException(e);
             }
         }
         String logMessage = "RecomendationProvider set response: " + response;
-        AppLogger.Log2.c(logMessage);
+        AppLogger.log.debug(logMessage);
         // Replies longer than three characters are treated as JSON, and shorter ones as a numeric
         // status.
         if (response.length() > 3) {
             try {
             JSONObject jsonObject = new JSONObject(response);
             } catch (JSONException e2) {
-                AppLogger.Log2.d("Problem parsing recomenderSet response: ", e2);
+                AppLogger.log.debug("Problem parsing recomenderSet response: ", e2);
             }
         } else {
             try {
@@ -61,7 +61,7 @@ public class RecommendationTask extends Thread {
                 }
                 throw null;
             } catch (Exception e) {
-                AppLogger.Log2.d("RecomendationProvider: recomender set, p[roblem parsing response", e);
+                AppLogger.log.debug("RecomendationProvider: recomender set, p[roblem parsing response", e);
             }
         }
     }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import unique.packagename.features.search.FoundUser;
 
-import app.log.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Forwards presenter callbacks to the fragment. Results are posted to the fragment's handler
@@ -19,31 +19,31 @@ public class SearchCallbacks implements SearchListener {
 
     @Override
     public void onEmail2(ArrayList<FoundUser> foundList) {
-        AppLogger.Log2.c("SearchContactFragment onEmail()");
+        AppLogger.log.debug("SearchContactFragment onEmail()");
         SearchContactFragment.postUserList(this.fragment, foundList);
     }
 
     @Override
     public void onError2() {
         // Errors are only logged, and the current list stays as it is.
-        AppLogger.Log2.c("SearchContactFragment onError()");
+        AppLogger.log.debug("SearchContactFragment onError()");
     }
 
     @Override
     public void onAllQueryUsersFound2(ArrayList<FoundUser> foundUsers) {
-        AppLogger.Log2.c("SearchContactFragment onAllQueryUsersFound()");
+        AppLogger.log.debug("SearchContactFragment onAllQueryUsersFound()");
         SearchContactFragment.postUserList(this.fragment, foundUsers);
     }
 
     @Override
     public void onVippieId2(ArrayList<FoundUser> users) {
-        AppLogger.Log2.c("SearchContactFragment onVippieId()");
+        AppLogger.log.debug("SearchContactFragment onVippieId()");
         SearchContactFragment.postUserList(this.fragment, users);
     }
 
     @Override
     public void onUpdateView2() {
-        AppLogger.Log2.c("SearchContactFragment onUpdateView()");
+        AppLogger.log.debug("SearchContactFragment onUpdateView()");
         // The adapter must be notified on the fragment's handler thread, but this callback comes
         // from the presenter's looper thread.
         this.fragment.handler.post(new Runnable() {
@@ -55,7 +55,7 @@ public class SearchCallbacks implements SearchListener {
 
     @Override
     public void onNumber2(ArrayList<FoundUser> foundList) {
-        AppLogger.Log2.c("SearchContactFragment onNumber()");
+        AppLogger.log.debug("SearchContactFragment onNumber()");
         SearchContactFragment.postUserList(this.fragment, foundList);
     }
 }

@@ -8,7 +8,7 @@ import app.util3.LooperThread;
 
 import app.sip.PhoneNumbers;
 
-import app.log.AppLogger;
+import app.logging.AppLogger;
 
 import unique.packagename.features.avatar.AvatarManager;
 import unique.packagename.service.cloud.MyFirebaseMessagingService.MessagingUtils;
@@ -46,7 +46,7 @@ public class SearchPresenter {
                     // Message 1 downloads a 50x50 temp thumbnail, and message 3 downloads the
                     // full-size avatar. Either one then asks for a view refresh.
                     case 1: {
-                        AppLogger.Log2.c("xxx Handler started, downloading temp Avatar");
+                        AppLogger.log.debug("xxx Handler started, downloading temp Avatar");
                         SipManager.getInstance();
                         AvatarManager manager = AvatarManager.getInstance();
                         // Downloads lock the shared manager so they don't overlap with other users
@@ -58,11 +58,11 @@ public class SearchPresenter {
                         return;
                     }
                     case 2:
-                        AppLogger.Log2.c("xxx Update View");
+                        AppLogger.log.debug("xxx Update View");
                         SearchPresenter.this.listener.onUpdateView2();
                         return;
                     case 3: {
-                        AppLogger.Log2.c("xxx Handler started, downloading Avatar");
+                        AppLogger.log.debug("xxx Handler started, downloading Avatar");
                         SipManager.getInstance();
                         AvatarManager manager = AvatarManager.getInstance();
                         synchronized (manager) {
@@ -84,7 +84,7 @@ public class SearchPresenter {
      * itself.
      */
     private void sheduleViewUpdate() {
-        AppLogger.Log2.c("Shedule View Update!");
+        AppLogger.log.debug("Shedule View Update!");
         this.listener.onUpdateView2();
     }
 

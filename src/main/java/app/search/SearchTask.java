@@ -13,7 +13,7 @@ import org.json.JSONException;
 
 import app.http.FastPostHttp;
 
-import app.log.AppLogger;
+import app.logging.AppLogger;
 
 import unique.packagename.VippieApplication;
 import unique.packagename.features.search.FoundUser;
@@ -43,7 +43,7 @@ public class SearchTask extends Thread {
         try {
             str = post.execute(postData, null, VippieApplication.getAppState().buildUrl("/search.ashx"), null).body;
         } catch (Exception e) {
-            AppLogger.Log2.d("Error deactivating account ", e);
+            AppLogger.log.debug("Error deactivating account ", e);
         }
         SearchPresenter searchTab = this.presenter;
         String str2 = this.type;
@@ -61,11 +61,11 @@ public class SearchTask extends Thread {
                     try {
                         usersFound.add(new FoundUser(userJsons.getJSONObject(i)));
                     } catch (Exception e2) {
-                        AppLogger.Log2.d("UserSearch: error parsing found user as JsonObject", e2);
+                        AppLogger.log.debug("UserSearch: error parsing found user as JsonObject", e2);
                     }
                 }
             } catch (JSONException e3) {
-                AppLogger.Log2.d("UserSearch: error parsing response as JsonArray", e3);
+                AppLogger.log.debug("UserSearch: error parsing response as JsonArray", e3);
             }
             // search never produces "un", so onVippieId2 is not reached from it.
             if ("q".equals(str2)) {
@@ -106,6 +106,6 @@ public class SearchTask extends Thread {
             }
         }
         String logResult = "Response: \n" + str;
-        AppLogger.Log2.c(logResult);
+        AppLogger.log.debug(logResult);
     }
 }

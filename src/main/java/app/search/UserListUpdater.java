@@ -2,7 +2,7 @@ package app.search;
 
 import java.util.ArrayList;
 
-import app.log.AppLogger;
+import app.logging.AppLogger;
 
 public class UserListUpdater implements Runnable {
     public final SearchContactFragment fragment;
@@ -19,7 +19,7 @@ public class UserListUpdater implements Runnable {
         sb.append(this.users.size());
         String sb2 = sb.toString();
 
-        AppLogger.Log2.c(sb2);
+        AppLogger.log.debug(sb2);
         // An empty result hides the list instead of showing zero rows. 8 is View.GONE and 0 is
         // View.VISIBLE.
         if (this.users.size() < 1) {

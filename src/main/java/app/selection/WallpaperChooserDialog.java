@@ -27,7 +27,7 @@ import java.io.File;
 
 import app.util3.AppConfig;
 
-import debug.internal.log.AppLogger;
+import app.logging.AppLogger;
 
 import unique.packagename.events.data.EventData;
 import unique.packagename.features.policies.Policy;
@@ -106,7 +106,7 @@ public class WallpaperChooserDialog extends BottomSheetDialogFragment {
         outputX = (outputX - toSubtracting);
         String cropSize = new StringBuilder().append("WallpaperChooserBottomDialog setCropIntentProperties: ")
                 .append("\noutputX: ").append(outputX).append("\noutputY: ").append(outputY).toString();
-        AppLogger.Log2.debug(cropSize);
+        AppLogger.log.debug(cropSize);
         intent.putExtra("outputX", outputX);
         intent.putExtra("outputY", outputY);
         // Aspect equals output size, so the crop box keeps the output ratio.
@@ -130,7 +130,7 @@ public class WallpaperChooserDialog extends BottomSheetDialogFragment {
         String measurements = new StringBuilder().append("WallpaperChooserBottomDialog getheightToSubtracting: ")
                 .append("\ntoolbarHeight: ").append(toolbarHeight)
                 .append("\nbottomBarHeight: ").append(bottomBarHeight).toString();
-        AppLogger.Log2.debug(measurements);
+        AppLogger.log.debug(measurements);
         return (int) (toolbarHeight + bottomBarHeight);
     }
 
@@ -166,7 +166,7 @@ public class WallpaperChooserDialog extends BottomSheetDialogFragment {
                     }
 
 
-                    AppLogger.Log2.debug(new StringBuilder("Messages attachment path: ")
+                    AppLogger.log.debug(new StringBuilder("Messages attachment path: ")
                             .append(imageUri.getPath()).toString());
 
                     // Returns here so delivery waits for the CROP_CODE result.
@@ -244,7 +244,7 @@ public class WallpaperChooserDialog extends BottomSheetDialogFragment {
                     startActivityForResult(intent, CAPTURE_IMAGE_CODE);
                 } catch (ActivityNotFoundException ex) {
                     // With no camera app a tap only logs.
-                    AppLogger.Log2.warn("cannot found", ex);
+                    AppLogger.log.warn("cannot found", ex);
 
                 }
             }
@@ -262,7 +262,7 @@ public class WallpaperChooserDialog extends BottomSheetDialogFragment {
                         intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
                     startActivityForResult(Intent.createChooser(intent, "Complete action using"), PICK_GALLERY_IMAGE_CODE);
                 } catch (ActivityNotFoundException ex) {
-                    AppLogger.Log2.warn("cannot found", ex);
+                    AppLogger.log.warn("cannot found", ex);
                 }
             }
         });

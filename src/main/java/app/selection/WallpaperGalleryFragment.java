@@ -32,7 +32,7 @@ import java.util.List;
 
 import app.base.TrackedFragment;
 
-import debug.internal.log.AppLogger;
+import app.logging.AppLogger;
 
 import unique.packagename.service.cloud.MyFirebaseMessagingService;
 import unique.packagename.util.StorageUtils;
@@ -191,7 +191,7 @@ public class WallpaperGalleryFragment extends TrackedFragment implements ActionM
                 }
             }
         } catch (IOException e) {
-            AppLogger.Log2.error("StorageUtils", e);
+            AppLogger.log.error("StorageUtils", e);
         }
 
 
@@ -217,7 +217,7 @@ public class WallpaperGalleryFragment extends TrackedFragment implements ActionM
         // adapter is null when no wallpapers were found; size counts every stored key, whatever
         // its value.
         int selectedCount = adapter.selection.size();
-        AppLogger.Log2.debug("MediaGalleryFragment onPrepareActionMode() selectedcount: " + selectedCount);
+        AppLogger.log.debug("MediaGalleryFragment onPrepareActionMode() selectedcount: " + selectedCount);
         menu.clear();
         // Returning false when nothing is selected leaves the menu as it was.
         if (selectedCount > 0) {

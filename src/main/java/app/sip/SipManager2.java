@@ -118,7 +118,7 @@ public class SipManager2
     {
         if (!initialized)
         {
-            AppLogger.Log2.warn("PJSIPManager not inited - ignoring answer call");
+            AppLogger.log.warn("PJSIPManager not inited - ignoring answer call");
             return 0;
         }
 
@@ -147,7 +147,7 @@ public class SipManager2
     {
         if (!initialized)
         {
-            AppLogger.Log2.warn("PJSIPManager not inited - ignoring register");
+            AppLogger.log.warn("PJSIPManager not inited - ignoring register");
             return;
         }
         
@@ -158,12 +158,12 @@ public class SipManager2
         
         synchronized (SettingsManagerImpl.class)
         {
-            SettingsManagerImpl.cached = null;
+            SettingsManagerImpl.instance = null;
         }
         String username = settings.getUserName();
         String password = settings.getPassword();
         String sipServer = settings.getSipServer();
-        int port = settings.settingsStore.settings.get("settings_key_sip_port").intValue();
+        int port = settings.settingsStore.settings.get("settings_key_sip_port").getInt();
    
         String authUserName = "";
         // A missing key or null setting throws and leaves "", which becomes null below so the user
@@ -179,7 +179,7 @@ public class SipManager2
         try
         {
         	// Contact rewrite stays off when the setting cannot be read.
-        	allowLocalContactRewrite = settings.settingsStore.settings.get("settings_key_allow_contact_rewrite").booleanValue();
+        	allowLocalContactRewrite = settings.settingsStore.settings.get("settings_key_allow_contact_rewrite").getBoolean();
         }
         catch (Exception e){}
 
@@ -214,7 +214,7 @@ public class SipManager2
         final String deviceHeader = String.format("<urn:uuid:%s>", deviceId);
 
         final String msg = String.format("SIP createOrModifyAccount: from=%s reguri=%s instance=%s", fromUriStr, registrarUri, deviceHeader);
-        AppLogger.Log2.debug(msg);
+        AppLogger.log.debug(msg);
         
         synchronized (lock)
         {
@@ -240,7 +240,7 @@ public class SipManager2
                     accountId);
         }
 
-        AppLogger.Log2.debug("PJSIPManager createOrModifyAccount: id=" + accountId);
+        AppLogger.log.debug("PJSIPManager createOrModifyAccount: id=" + accountId);
 
         if (accountId < 0)
         {
@@ -271,18 +271,18 @@ public class SipManager2
    		catch(Exception e){}
 
         final String infoStr = "SipService: Transport mode: " + CommonUtils.transportName(transport);
-        AppLogger.Log2.verbose(infoStr);
+        AppLogger.log.verbose(infoStr);
  
         SipManager2.transport = transport;
 
         int presencePublishMethod;
         try
         {
-            presencePublishMethod = settings.settingsStore.settings.get("settings_key_sip_presence_publish_method").intValue();
+            presencePublishMethod = settings.settingsStore.settings.get("settings_key_sip_presence_publish_method").getInt();
         }
         catch (Exception e)
         {
-            AppLogger.Log2.logException(e);
+            AppLogger.log.logException(e);
             // Falls back to method 2, which turns presence publishing on in the init call below.
             presencePublishMethod = 2;
         }
@@ -293,7 +293,7 @@ public class SipManager2
         boolean srtp = true;
 		final String srvRecord = null;
         
-        AppLogger.Log2.debug("PJSIPManager.init: transport="
+        AppLogger.log.debug("PJSIPManager.init: transport="
                 + CommonUtils.transportName(transport)
                 + " ,srvRecordsDomain=" + srvRecord);
 
@@ -352,7 +352,7 @@ public class SipManager2
 
         // The stored proxy is read but not applied.
         outboundProxy = null;
-        AppLogger.Log2.debug("PJSipManager.setOutboundProxy=" + outboundProxy);
+        AppLogger.log.debug("PJSipManager.setOutboundProxy=" + outboundProxy);
         synchronized (lock)
         {
             PJSIPWrapper.setOutboundProxy(outboundProxy);
@@ -364,7 +364,7 @@ public class SipManager2
 		
    		try
    		{
-   			 stunMode = sim.settingsStore.settings.get("settings_key_stun_mode").intValue();
+   			 stunMode = sim.settingsStore.settings.get("settings_key_stun_mode").getInt();
    		}
    		catch (Exception e){}
    		
@@ -383,13 +383,13 @@ public class SipManager2
         
         // The selected STUN server is not applied.
         stunServer = null;
-        AppLogger.Log2.debug("PJSipManager.setStunServer=" + stunServer);
+        AppLogger.log.debug("PJSipManager.setStunServer=" + stunServer);
         synchronized (lock)
         {
             PJSIPWrapper.setStunServer(stunServer);
         }
         boolean isIceEnabled = false;
-        AppLogger.Log2.debug("PJSipManager.setIceEnabled=" + isIceEnabled);
+        AppLogger.log.debug("PJSipManager.setIceEnabled=" + isIceEnabled);
         synchronized (lock)
         {
             PJSIPWrapper.setIceEnabled(isIceEnabled);
@@ -424,7 +424,7 @@ public class SipManager2
         boolean isTurnEnabled = true;
         String messageStr = String.format("PJSipManager.setTurnServer enabled=%b,turnServer=%s,realm=%s,username=%s,password=%s",
                 isTurnEnabled, turnServer, turnRealm, turnUserName, "***");
-        AppLogger.Log2.debug(messageStr);
+        AppLogger.log.debug(messageStr);
         synchronized (lock)
         {
             PJSIPWrapper.setTurnServer(isTurnEnabled, turnServer, turnRealm, turnUserName, turnPassword);
@@ -440,7 +440,7 @@ public class SipManager2
         }
         catch(Exception e)
         {
-           AppLogger.Log2.errorException(e);
+           AppLogger.log.logException(e);
            appVersion = "";
         }
 
@@ -450,7 +450,7 @@ public class SipManager2
                 + " (Android " + Build.VERSION.RELEASE + ')'
                 + android.os.Build.MODEL;
 
-        AppLogger.Log2.debug("PJSIPManager.init: userAgent=" + userAgent);
+        AppLogger.log.debug("PJSIPManager.init: userAgent=" + userAgent);
         PJSIPWrapper.setUserAgent(userAgent);
 
         int secureSignalMode = 1;
@@ -462,7 +462,7 @@ public class SipManager2
                 String.format("PJSIPManager.security transport stream encription: %s, secureSignalMode: %d",
                         tunnelStream,
                         secureSignalMode);
-        AppLogger.Log2.debug(securityStr);
+        AppLogger.log.debug(securityStr);
         synchronized (lock)
         {
               PJSIPWrapper.setTransportSecurity(1, secureSignalMode, "");
@@ -500,7 +500,7 @@ public class SipManager2
         // value as an exception path.
         if (!initialized)
         {
-            AppLogger.Log2.warn("PJSIPManager not inited - ignoring call");
+            AppLogger.log.warn("PJSIPManager not inited - ignoring call");
             return -1;
         }
         
@@ -514,7 +514,7 @@ public class SipManager2
         endPoint.g = transportParam();
 
         final String msg = String.format("PJSIPManager make call - uri: %s", endPoint);
-        AppLogger.Log2.debug(msg);
+        AppLogger.log.debug(msg);
         synchronized (lock)
         {
             int callId = PJSIPWrapper
@@ -534,7 +534,7 @@ public class SipManager2
     {
         if (!initialized)
         {
-            AppLogger.Log2.warn("PJSIPManager not inited - ignoring call");
+            AppLogger.log.warn("PJSIPManager not inited - ignoring call");
             return -1;
         }
 
@@ -547,7 +547,7 @@ public class SipManager2
         endPoint.g = transportParam();
 
         final String msg = String.format("PJSIPManager make call - uri: %s replaceHeader:%s", endPoint, header);
-        AppLogger.Log2.debug(msg);
+        AppLogger.log.debug(msg);
         synchronized (lock)
         {
             int callId = PJSIPWrapper
@@ -576,7 +576,7 @@ public class SipManager2
         if (!initialized)
         {
             AppLogger
-                    .Log2.warn("PJSIPManager not inited - ignoring call hold");
+                    .log.warn("PJSIPManager not inited - ignoring call hold");
             return;
         }
 
@@ -603,7 +603,7 @@ public class SipManager2
     {
         if (!initialized)
         {
-            AppLogger.Log2.warn("PJSIPManager not inited - ignoring transfer call");
+            AppLogger.log.warn("PJSIPManager not inited - ignoring transfer call");
             return;
         }
 
@@ -630,7 +630,7 @@ public class SipManager2
     {
         if (!initialized)
         {
-            AppLogger.Log2.warn("PJSIPManager not inited - ignoring release call");
+            AppLogger.log.warn("PJSIPManager not inited - ignoring release call");
             return;
         }
 
@@ -646,7 +646,7 @@ public class SipManager2
                 }
             } else
             {
-                AppLogger.Log2.warn("PJSIPManager releasing call with id < 0 ignored");
+                AppLogger.log.warn("PJSIPManager releasing call with id < 0 ignored");
             }
         }
     }
@@ -665,7 +665,7 @@ public class SipManager2
         // Checks only for an account id, not for the initialized flag.
         if (!isRegistered())
         {
-            AppLogger.Log2.warn("PJSIPManager not inited - send info");
+            AppLogger.log.warn("PJSIPManager not inited - send info");
             return;
         }
 
@@ -685,14 +685,14 @@ public class SipManager2
         
         final String msg = String.format("PJSIPManager - send info - uri: %s from: %s callId: %s" +
                 "message: %d char(s)" , sipUri, from, targetCallId, message.length());
-        AppLogger.Log2.debug(msg);
+        AppLogger.log.debug(msg);
         synchronized (lock)
         {
             int status = PJSIPWrapper
                     .sendInfo(accountId, body, sipUri.k(), from, mimeType, targetCallId);
 
             final String msg1 = String.format("PJSIPWrapper send info - status: %d uri: %s", status, sipUri);
-            AppLogger.Log2.debug(msg1);
+            AppLogger.log.debug(msg1);
 
             if (status != 0)
             {
@@ -712,7 +712,7 @@ public class SipManager2
     {
         if (!initialized)
         {
-            AppLogger.Log2.verbose("PJSIPManager release ignored - already released");
+            AppLogger.log.verbose("PJSIPManager release ignored - already released");
             return;
         }
 
@@ -723,7 +723,7 @@ public class SipManager2
             StringBuilder msg = new StringBuilder("PJSIPManager there are "
                     + pendingTransactions.size() + " pending transactions. It can cause memory leaks. Track it carefully!");
 
-            AppLogger.Log2.warn(msg.toString());
+            AppLogger.log.warn(msg.toString());
         }
         pendingTransactions.clear();
 
@@ -740,11 +740,11 @@ public class SipManager2
                 if (status == 0)
                 {
                     SipManager2.accountId = -1;
-                    AppLogger.Log2.debug("PJSIPManager: account removed: id=" + id);
+                    AppLogger.log.debug("PJSIPManager: account removed: id=" + id);
                 }
                 else
                 {
-                    AppLogger.Log2.debug("PJSIPManager: cannot remove account: id=" + id);
+                    AppLogger.log.debug("PJSIPManager: cannot remove account: id=" + id);
                 }
 
             }
@@ -767,7 +767,7 @@ public class SipManager2
     {
         if (!initialized)
         {
-            AppLogger.Log2.warn("PJSIPManager not inited - ignoring networkChanged");
+            AppLogger.log.warn("PJSIPManager not inited - ignoring networkChanged");
             return;
         }
 
@@ -781,15 +781,15 @@ public class SipManager2
     {
 		if (!initialized)
 		{
-			AppLogger.Log2.warn("PJSIPManager not inited - ignoring register");
+			AppLogger.log.warn("PJSIPManager not inited - ignoring register");
 			return;
 		}
 
-		AppLogger.Log2.debug("PJSIPManager register accound id:" + accountId);
+		AppLogger.log.debug("PJSIPManager register accound id:" + accountId);
 		synchronized (lock)
 		{
 			int status = PJSIPWrapper.registerAccount(accountId);
-			AppLogger.Log2.error("PJSIPManager register: status = " + status);
+			AppLogger.log.error("PJSIPManager register: status = " + status);
 		}
     }
 
@@ -890,7 +890,7 @@ public class SipManager2
                         {
                             String log = "PJSIPManager found " + events.size() + " events with the same confId:" + confId
                                     + ". Please report this and fixme me!!";
-                            AppLogger.Log2.error(log);
+                            AppLogger.log.error(log);
                         }
 
                         for (EventData eventData : events)
@@ -917,7 +917,7 @@ public class SipManager2
                     }
                     else
                     {
-                        AppLogger.Log2.debug("PJSIPManager ignore event:" + event);
+                        AppLogger.log.debug("PJSIPManager ignore event:" + event);
                     }
                 }
                 else

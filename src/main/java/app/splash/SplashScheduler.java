@@ -2,7 +2,7 @@ package app.splash;
 
 import com.cloudphone.xwebphone.R;
 
-import lib.logging.AppLogger;
+import app.logging.AppLogger;
 
 import app.util3.DateTimeUtils;
 
@@ -26,7 +26,7 @@ public class SplashScheduler {
 			msg = new StringBuilder("SplashEventManager date date")
 					.append(event.date.toString()).append(today.toString())
 					.toString();
-			AppLogger.Log2.debug(msg);
+			AppLogger.log.debug(msg);
 			if (DateTimeUtils.isSameDay(today, event.date)) {
 				return event.layoutId;
 			}

@@ -37,7 +37,7 @@ public class GetLastActiveTask implements Runnable
 		try
 		{
 			// A JSON or parse error drops the result without storing or broadcasting it.
-			JSONObject jc = new JSONObject(resl.url);
+			JSONObject jc = new JSONObject(resl.body);
 			PresenceInfo pi = new LastActiveInfo(jc);
 			Map<String, PresenceInfo> pm = new HashMap<String, PresenceInfo>();
 			pm.put(userId, pi);

@@ -412,9 +412,9 @@ public class WebPresenceManager implements SipObserver
 				}
 
 				boolean unchanged;
-				String url = fr.url; // response body with the contact presence list
+				String url = fr.body; // response body with the contact presence list
 
-				// fr.url holds the response body. An empty body leaves presences and the stored
+				// fr.body holds the response body. An empty body leaves presences and the stored
 				// hash unchanged.
 				if(TextUtils.isEmpty(url))
 				{

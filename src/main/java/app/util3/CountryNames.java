@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.cloudphone.xwebphone.R;
 
-import app.sip.logging.AppLogger;
+import app.logging.AppLogger;
 import app.util.StringHelpers;
 
 public class CountryNames {
@@ -31,7 +31,7 @@ public class CountryNames {
                         name = countryLine.substring(0, pos);
                     }
                 } catch (Exception e) {
-                    AppLogger.Log2.logException("Error getting country name from row", e);
+                    AppLogger.log.logException("Error getting country name from row", e);
                 }
                 return name;
             }

@@ -5,7 +5,7 @@ import android.os.Handler;
 import androidx.fragment.app.Fragment;
 
 import app.base.TrackedFragment;
-import app.sip.logging.AppLogger;
+import app.logging.AppLogger;
 
 public class FragmentCallbackPoster {
     public TrackedFragment fragment;
@@ -33,7 +33,7 @@ public class FragmentCallbackPoster {
             stringBuilder.append(", fragment ");
             stringBuilder.append(fragment.getClass().getName());
             stringBuilder.append(" not added/attached to view");
-            AppLogger.Log2.error(stringBuilder.toString());
+            AppLogger.log.error(stringBuilder.toString());
         }
         if (attached) {
             return this.handler.post(runnable);

@@ -1,6 +1,6 @@
 package app.util3;
 
-import app.sip.logging.AppLogger;
+import app.logging.AppLogger;
 
 public class HideProgressTask implements Runnable {
     public final ProgressDialogHolder owner;
@@ -14,13 +14,13 @@ public class HideProgressTask implements Runnable {
         // Does nothing when no dialog is showing.
         if (owner.progressDialog != null && owner.progressDialog.isShowing()) {
             owner.handler.removeMessages(0);
-            AppLogger.Log2.info("xxx mProgressDialog shuting down");
+            AppLogger.log.info("xxx mProgressDialog shuting down");
             // dismiss() can throw once the activity's window is gone; the error is logged and
             // ignored.
             try {
                 owner.progressDialog.dismiss();
             } catch (Exception e) {
-                AppLogger.Log2.errorWithCause("Dupnelo cos w dissmiss", e);
+                AppLogger.log.error("Dupnelo cos w dissmiss", e);
             }
         }
     }

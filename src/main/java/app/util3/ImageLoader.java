@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.sip.logging.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Loads bitmaps through a list of loaders, caching results of cacheable loaders.
@@ -70,7 +70,7 @@ public class ImageLoader {
                             break;
                         }
                     } catch (Throwable error) {
-                        AppLogger.Log2.error(String.format("Error while loading bitmap: %s", error));
+                        AppLogger.log.error(String.format("Error while loading bitmap: %s", error));
                     }
                 }
                 // Results from non-cacheable loaders are decoded again on every request.

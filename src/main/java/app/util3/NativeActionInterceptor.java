@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import app.sip.logging.AppLogger;
+import app.logging.AppLogger;
 import app.sip.registration.AbstractSipManager;
 import app.sip.registration.SipClient;
 import app.util.StringHelpers;
@@ -30,10 +30,10 @@ public class NativeActionInterceptor {
                 case MSG_MAKE_CALL:
                     try {
                         String number = pendingNumber;
-                        AppLogger.Log2.info("NativeActionInterceptHelper making call registration: " + number);
+                        AppLogger.log.info("NativeActionInterceptHelper making call registration: " + number);
                         if (number != null) {
                             if (!((AbstractSipManager) SipManager.getInstance()).registered) {
-                                AppLogger.Log2.info("NativeActionInterceptHelper waiting until register");
+                                AppLogger.log.info("NativeActionInterceptHelper waiting until register");
                                 ((AbstractSipManager) SipManager.getInstance()).addListener(listener);
                                 // Checks again after addListener so a registration finishing
                                 // between the two checks still proceeds, instead of waiting for a
@@ -44,7 +44,7 @@ public class NativeActionInterceptor {
                             }
                         }
                     } catch (Exception e) {
-                        AppLogger.Log2.reportError(StringHelpers.concatException("NativeActionInterceptHelper " + "Error while handling call interception: ", e));
+                        AppLogger.log.error(StringHelpers.concatException("NativeActionInterceptHelper " + "Error while handling call interception: ", e));
                         cancelPendingCall(NativeActionInterceptor.this);
                     }
                     break;
@@ -53,13 +53,13 @@ public class NativeActionInterceptor {
                 // number and does nothing.
                 case MSG_MAKE_CALL_AFTER_REGISTRATION:
                     try {
-                        AppLogger.Log2.info("NativeActionInterceptHelper making call after registration: " + pendingNumber);
+                        AppLogger.log.info("NativeActionInterceptHelper making call after registration: " + pendingNumber);
                         if (pendingNumber != null) {
                             if (((AbstractSipManager) SipManager.getInstance()).registered) {
                             }
                         }
                     } catch (Exception e2) {
-                        AppLogger.Log2.errorWithCause(StringHelpers.concatException("NativeActionInterceptHelper " + "Error while handling call interception: ", e2), e2);
+                        AppLogger.log.error(StringHelpers.concatException("NativeActionInterceptHelper " + "Error while handling call interception: ", e2), e2);
                     }
                     cancelPendingCall(NativeActionInterceptor.this);
                     break;
@@ -73,7 +73,7 @@ public class NativeActionInterceptor {
 
         @Override
         public void onTransportError(SipClient agent) {
-            AppLogger.Log2.info("NativeActionInterceptHelper registration failed, intercepted call cancelled");
+            AppLogger.log.info("NativeActionInterceptHelper registration failed, intercepted call cancelled");
             cancelPendingCall(NativeActionInterceptor.this);
         }
 
@@ -84,7 +84,7 @@ public class NativeActionInterceptor {
             if (status == 200 && oldStatus != 200) {
                 NativeActionInterceptor.this.handler.sendEmptyMessage(MSG_MAKE_CALL_AFTER_REGISTRATION);
             } else {
-                AppLogger.Log2.info("NativeActionInterceptHelper registration failed, intercepted call cancelled");
+                AppLogger.log.info("NativeActionInterceptHelper registration failed, intercepted call cancelled");
                 cancelPendingCall(NativeActionInterceptor.this);
             }
         }

@@ -4,10 +4,10 @@ import android.app.ProgressDialog;
 import android.os.Handler;
 import android.os.Message;
 
-import c.b.c.f_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 public class ProgressDialogHolder {
-    public f_2 activity;
+    public AppCompatActivity activity;
     public ProgressDialog progressDialog;
 
     public Handler handler = new Handler() {
@@ -23,7 +23,7 @@ public class ProgressDialogHolder {
         }
     };
 
-    public ProgressDialogHolder(f_2 activity) {
+    public ProgressDialogHolder(AppCompatActivity activity) {
         this.activity = activity;
     }
 

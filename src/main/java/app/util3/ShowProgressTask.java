@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 
 import com.cloudphone.xwebphone.R;
 
-import app.sip.logging.AppLogger;
+import app.logging.AppLogger;
 
 public class ShowProgressTask implements Runnable {
     public final ProgressDialogHolder owner;
@@ -18,7 +18,7 @@ public class ShowProgressTask implements Runnable {
         // Skips when the activity is finishing or a dialog is already showing, so dialogs never
         // stack.
         if (!owner.activity.isFinishing() && (owner.progressDialog == null || !owner.progressDialog.isShowing())) {
-            AppLogger.Log2.info("xxx mProgressDialog show");
+            AppLogger.log.info("xxx mProgressDialog show");
             owner.progressDialog = ProgressDialog.show(owner.activity, "", owner.activity.getString(R.string.please_wait));
             owner.progressDialog.setCancelable(true);
             owner.progressDialog.setCanceledOnTouchOutside(true);

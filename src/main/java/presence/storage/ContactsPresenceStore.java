@@ -264,7 +264,7 @@ public class ContactsPresenceStore implements PresenceStore {
 		for (ContactForSync contactForSync : contactForSyncLogins) {
 			AvatarAction avatarGetAction;
 			avatarGetAction = new AvatarAction(contactForSync.login, context);
-			avatarGetAction.type = AvatarAction.TYPE.get;
+			avatarGetAction.actionType = AvatarAction.TYPE.get;
 			requestAsyncTask.onPreExecute();
 			final HttpActionResponse response = requestAsyncTask.doInBackground(new IHttpAction[] {avatarGetAction});
 			final ContactOperations contactOp = new ContactOperations(contactForSync.rawContactId, batchOperation);

@@ -3,7 +3,7 @@ package sip.service;
 import android.content.Context;
 import android.os.PowerManager;
 
-import lib.util.log.AppLogger.Log2;
+import app.logging.AppLogger;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -28,29 +28,29 @@ public class CpuWakeLock {
 	 * 1000 ms release at 3000 ms. Failures are logged, never thrown.
 	 */
 	public synchronized void acquire(long timeout) {
-		Log2.verbose(String.format("CpuWakeLock acquiring for %d ms...", timeout));
+		AppLogger.log.verbose(String.format("CpuWakeLock acquiring for %d ms...", timeout));
 		try {
 			initWakeLock();
 			wakeLock.acquire();
-			Log2.debug("CpuWakeLock acquired");
+			AppLogger.log.debug("CpuWakeLock acquired");
 			scheduleRelease(timeout);
 		} catch (Exception e) {
-			Log2.warning("CpuWakeLock error acquiring wake lock: " + e);
+			AppLogger.log.warn("CpuWakeLock error acquiring wake lock: " + e);
 		}
 	}
 
 	public final synchronized void cancelReleaseTimer() {
-		Log2.verbose("CpuWakeLock cancelling relase timer");
+		AppLogger.log.verbose("CpuWakeLock cancelling relase timer");
 		if (releaseTimer != null) {
 			try {
 				releaseTimer.cancel();
-				Log2.debug("CpuWakeLock relase timer cancelled");
+				AppLogger.log.debug("CpuWakeLock relase timer cancelled");
 			} catch (Exception e) {
-				Log2.warning("CpuWakeLock relase timer cancel error: " + e);
+				AppLogger.log.warn("CpuWakeLock relase timer cancel error: " + e);
 			}
 			clearReleaseTimer();
 		} else {
-			Log2.verbose("CpuWakeLock no relase timer scheduled");
+			AppLogger.log.verbose("CpuWakeLock no relase timer scheduled");
 		}
 	}
 
@@ -65,14 +65,14 @@ public class CpuWakeLock {
 	public final void initWakeLock() {
 		// Created once and reused until release() drops it.
 		if (wakeLock == null) {
-			Log2.verbose("CpuWakeLock initializing");
+			AppLogger.log.verbose("CpuWakeLock initializing");
 			PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 			wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Vippie");
 		}
 	}
 
 	public synchronized void release() {
-		Log2.verbose("CpuWakeLock: releasing wake lock until ref count is zero");
+		AppLogger.log.verbose("CpuWakeLock: releasing wake lock until ref count is zero");
 		if (wakeLock != null) {
 			try {
 				// The lock counts references, so one release per earlier acquire is needed before
@@ -80,9 +80,9 @@ public class CpuWakeLock {
 				while (wakeLock.isHeld()) {
 					wakeLock.release();
 				}
-				Log2.info("CpuWakeLock: wake lock released");
+				AppLogger.log.info("CpuWakeLock: wake lock released");
 			} catch (Exception e) {
-				Log2.warning("CpuWakeLock error releasing wake lock: " + e);
+				AppLogger.log.warn("CpuWakeLock error releasing wake lock: " + e);
 			}
 			// The instance is kept if it is still held after an error, so a later release() can
 			// retry.
@@ -91,13 +91,13 @@ public class CpuWakeLock {
 			}
 			cancelReleaseTimer();
 		} else {
-			Log2.verbose("CpuWakeLock: no wake lock");
+			AppLogger.log.verbose("CpuWakeLock: no wake lock");
 		}
 	}
 
 	public final synchronized void scheduleRelease(long timeout) {
 		cancelReleaseTimer();
-		Log2.verbose("CpuWakeLock scheduling relase timer...");
+		AppLogger.log.verbose("CpuWakeLock scheduling relase timer...");
 		// A fresh Timer each time, because a cancelled Timer accepts no new tasks.
 		releaseTimer = new Timer();
 		releaseTask = new TimerTask() {
@@ -107,7 +107,7 @@ public class CpuWakeLock {
 				synchronized (CpuWakeLock.this) {
 					// Only the most recently scheduled task may release the lock
 					if (this == releaseTask) {
-						Log2.verbose("CpuWakeLock relase timer launched");
+						AppLogger.log.verbose("CpuWakeLock relase timer launched");
 						clearReleaseTimer();
 						release();
 					}
@@ -116,9 +116,9 @@ public class CpuWakeLock {
 		};
 		try {
 			releaseTimer.schedule(releaseTask, timeout);
-			Log2.debug(String.format("CpuWakeLock relase timer scheduled for %d ms", timeout));
+			AppLogger.log.debug(String.format("CpuWakeLock relase timer scheduled for %d ms", timeout));
 		} catch (Exception e) {
-			Log2.warning("CpuWakeLock release timer schedule error: " + e);
+			AppLogger.log.warn("CpuWakeLock release timer schedule error: " + e);
 			// With no timer scheduled, the lock stays held until release() is called directly.
 			clearReleaseTimer();
 		}

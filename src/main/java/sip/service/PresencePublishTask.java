@@ -4,7 +4,7 @@ import com.jalvatra.pjsipwrapper.PJSIPWrapper;
 
 import app.sip.SipManager2;
 
-import lib.util.log.AppLogger.Log2;
+import app.logging.AppLogger;
 
 /**
  * Publishes this account's presence on the calling thread.
@@ -31,11 +31,11 @@ public final class PresencePublishTask implements Runnable {
             }
         }
         else {
-            Log2.warning("PJSIPManager not inited - ignoring publishMyPresence");
+            AppLogger.log.warn("PJSIPManager not inited - ignoring publishMyPresence");
             // -1 records in the log that nothing was published.
             res = -1;
         }
-        Log2.verbose(String.format("SipService presence published (%d) status: %d text: %s", res, this.status, this.statusText));
+        AppLogger.log.verbose(String.format("SipService presence published (%d) status: %d text: %s", res, this.status, this.statusText));
 
     }
 }

@@ -3,7 +3,7 @@ package sip.service;
 import app.sip.SipException;
 import app.sip.SipManager2;
 
-import lib.util.log.AppLogger.Log2;
+import app.logging.AppLogger;
 
 /**
  * Registers again through SipManager2. A SipException is logged, not rethrown.
@@ -15,7 +15,7 @@ public final class ReinitTask implements Runnable {
     		SipManager2.register();
     	}
        	catch(SipException e) {
-       		Log2.exception(e);
+       		AppLogger.log.logException(e);
        	}
     }
 }

@@ -7,7 +7,7 @@ import com.jalvatra.pjsipwrapper.PJSIPWrapper;
 import app.sip.SipException;
 import app.sip.SipManager2;
 
-import lib.util.log.AppLogger.Log2;
+import app.logging.AppLogger;
 
 /**
  * Runs on its own thread. The first run takes the wifi locks, registers the deinit receiver,
@@ -19,7 +19,7 @@ public final class SipInitTask implements Runnable {
     public void run() {
     	// Set before any branch, so SipManager2 has a context on the already-initialized path too.
     	SipManager2.appContext = SipServiceManager.appContext.getApplicationContext();
-    	Log2.verbose("SipService: Initializing...");
+    	AppLogger.log.verbose("SipService: Initializing...");
     	try {
     		boolean managerInited;
     		synchronized(SipServiceManager.class) {
@@ -30,7 +30,7 @@ public final class SipInitTask implements Runnable {
 				if (!SipManager2.isRegistered()) {
 					SipManager2.register();
 				}
-				Log2.warning("SipService: Already inited");
+				AppLogger.log.warn("SipService: Already inited");
 				SipManager2.registerAccount();
 				SipServiceManager.serviceHandler.post(new ActionBroadcaster("com.cloudphone.xwebphone.SERVICE_ALREADY_INITED"));
     		} else {
@@ -46,7 +46,7 @@ public final class SipInitTask implements Runnable {
 				   		SipServiceManager.appContext.registerReceiver(SipServiceManager.receiver, filter);
 	    			}
 	           		catch(Exception e) {
-	           			Log2.error("SipService error while registering receiver");
+	           			AppLogger.log.error("SipService error while registering receiver");
 	           			SipServiceManager.receiver = null;
 	           		}
 	    		}
@@ -57,7 +57,7 @@ public final class SipInitTask implements Runnable {
 	    		SipManager2.init(SipServiceManager.appContext.getApplicationContext());
 	    		SipManager2.register();
 
-	    		Log2.info("SipService: Initialized");
+	    		AppLogger.log.info("SipService: Initialized");
 	    		// The broadcast is posted to the manager's handler thread rather than sent from
 	    		// this worker thread.
 	    		SipServiceManager.serviceHandler.post(new ActionBroadcaster("com.cloudphone.xwebphone.SERVICE_INITED"));
@@ -65,8 +65,8 @@ public final class SipInitTask implements Runnable {
     	} catch(SipException e) {
     		// Only SipException is caught. Anything else reaches the thread's uncaught exception
     		// handler.
-    		Log2.exception(e);
+    		AppLogger.log.logException(e);
     	}
-    	Log2.verbose("SipService: Initializing - finished");
+    	AppLogger.log.verbose("SipService: Initializing - finished");
     }
 }

@@ -18,7 +18,7 @@ import app.account2.SettingsManagerImpl;
 import app.sip.SipException;
 import app.sip.SipManager2;
 
-import lib.util.log.AppLogger.Log2;
+import app.logging.AppLogger;
 
 import org.webrtc.R;
 
@@ -52,7 +52,7 @@ public class SipServiceManager {
 					for (StackTraceElement elem : trace) {
 						// For example "a.B:run (B.java:42)".
 						String line = String.format("%s:%s (%s:%d)", elem.getClassName(), elem.getMethodName(), elem.getFileName(), elem.getLineNumber());
-						Log2.error(line);
+						AppLogger.log.error(line);
 					}
 				}
 			}
@@ -76,7 +76,7 @@ public class SipServiceManager {
 			if (deinitAction.equals(action)) {
 				int delay = intent.getIntExtra("delay", 0);
 				synchronized (SipServiceManager.class) {
-					Log2.debug("SipService scheduling DEINIT - delay:" + delay);
+					AppLogger.log.debug("SipService scheduling DEINIT - delay:" + delay);
 					// An explicit deinit request drops any INIT that was waiting for an earlier
 					// DEINIT.
 					deinitScheduled = false;
@@ -84,9 +84,9 @@ public class SipServiceManager {
 					// the first delay.
 					if (!serviceHandler.hasMessages(ManagerHandler.MSG_DEINIT)) {
 						serviceHandler.sendEmptyMessageDelayed(ManagerHandler.MSG_DEINIT, delay);
-						Log2.debug("SipService scheduled DEINIT");
+						AppLogger.log.debug("SipService scheduled DEINIT");
 					} else {
-						Log2.error("SipService DEINIT already scheduled");
+						AppLogger.log.error("SipService DEINIT already scheduled");
 					}
 				}
 			}
@@ -115,19 +115,19 @@ public class SipServiceManager {
 				case MSG_DEINIT:
 					deinit();
 					synchronized (SipServiceManager.class) {
-						Log2.debug("SipService scheduling FINISH");
+						AppLogger.log.debug("SipService scheduling FINISH");
 						// A pending INIT suppresses FINISH, so the thread is not quit before INIT
 						// runs.
 						if (!serviceHandler.hasMessages(MSG_INIT)) {
 							serviceHandler.sendEmptyMessage(MSG_FINISH);
-							Log2.debug("SipService scheduled finish");
+							AppLogger.log.debug("SipService scheduled finish");
 						} else {
-							Log2.debug("SipService FINISH not scheduled because of pending INIT");
+							AppLogger.log.debug("SipService FINISH not scheduled because of pending INIT");
 						}
 					}
 					break;
 				case MSG_FINISH:
-					Log2.debug("SipService stopping...");
+					AppLogger.log.debug("SipService stopping...");
 					Context tmpContext = appContext;
 					// stop() runs deinit again, quits this looper and clears initialized, so
 					// init() can start over.
@@ -160,28 +160,28 @@ public class SipServiceManager {
 			// resets the field to null, so the next call retries.
 			if (fullWifiLock == null) {
 				try {
-					Log2.debug("SipService acquiring WIFI_MODE_FULL wifi lock...");
+					AppLogger.log.debug("SipService acquiring WIFI_MODE_FULL wifi lock...");
 					fullWifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, VippieApplication.class.getSimpleName());
 					if (!fullWifiLock.isHeld()) {
 						fullWifiLock.acquire();
-						Log2.debug("SipService WIFI_MODE_FULL wifi lock acquired");
+						AppLogger.log.debug("SipService WIFI_MODE_FULL wifi lock acquired");
 					}
 				} catch (final Exception e) {
-					Log2.error("SipService Error acquiring WIFI_MODE_FULL wifi lock: " + e);
+					AppLogger.log.error("SipService Error acquiring WIFI_MODE_FULL wifi lock: " + e);
 					fullWifiLock = null;
 				}
 			}
 
 			if (highPerfWifiLock == null) {
 				try {
-					Log2.debug("SipService acquiring WIFI_MODE_FULL_HIGH_PREF wifi lock...");
+					AppLogger.log.debug("SipService acquiring WIFI_MODE_FULL_HIGH_PREF wifi lock...");
 					highPerfWifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, VippieApplication.class.getSimpleName());
 					if (!highPerfWifiLock.isHeld()) {
 						highPerfWifiLock.acquire();
-						Log2.debug("SipService WIFI_MODE_FULL_HIGH_PREF wifi lock acquired");
+						AppLogger.log.debug("SipService WIFI_MODE_FULL_HIGH_PREF wifi lock acquired");
 					}
 				} catch (final Exception e) {
-					Log2.error("SipService Error acquiring WIFI_MODE_FULL_HIGH_PREF wifi lock: " + e);
+					AppLogger.log.error("SipService Error acquiring WIFI_MODE_FULL_HIGH_PREF wifi lock: " + e);
 					highPerfWifiLock = null;
 				}
 			}
@@ -192,7 +192,7 @@ public class SipServiceManager {
 		try {
 			// Wifi locks are released first, whether or not SipManager2 was initialized.
 			releaseWifiLocks();
-			Log2.debug("SipService deiniting...");
+			AppLogger.log.debug("SipService deiniting...");
 			boolean mgrInited;
 			synchronized (SipServiceManager.class) {
 				mgrInited = SipManager2.initialized;
@@ -203,33 +203,33 @@ public class SipServiceManager {
 					try {
 						appContext.unregisterReceiver(deinitReceiver);
 					} catch (Exception e){
-						Log2.error("SipService error while unregistering receiver");
+						AppLogger.log.error("SipService error while unregistering receiver");
 					}
 					receiver = null;
 				}
-				Log2.verbose("SipService: Releasing...");
+				AppLogger.log.verbose("SipService: Releasing...");
 
 				try {
 					SipManager2.release();
 				} catch (final SipException e) {
-					Log2.exception(e);
+					AppLogger.log.logException(e);
 				}
 				final boolean showNotifications = VippieApplication.baseForeground;
 				SettingsManagerImpl.getInstance().isPushNotificationsEnabled().booleanValue();
-				Log2.verbose("SipService: Releasing - finished");
-				Log2.debug("SipService deinited");
+				AppLogger.log.verbose("SipService: Releasing - finished");
+				AppLogger.log.debug("SipService deinited");
 			} else {
-				Log2.warning("SipService deinit skipped - service not inited");
+				AppLogger.log.warn("SipService deinit skipped - service not inited");
 			}
 			// Issues the INIT that scheduleInit deferred, now that the deinit has finished.
 			if (deinitScheduled) {
-                Log2.debug("SipService scheduling waiting INIT");
+                AppLogger.log.debug("SipService scheduling waiting INIT");
                 deinitScheduled = false;
 				scheduleInit();
 			}
 		} catch (Exception e) {
 			String message = "SipService: Error while deiniting:" + e;
-			Log2.error(message);
+			AppLogger.log.error(message);
 		}
 	}
 
@@ -243,11 +243,11 @@ public class SipServiceManager {
 				SipManager2.answerCall(callId, 486, false);
 			}
 			else {
-				Log2.warning("PJSIPManager not inited - ignoring reject call");
+				AppLogger.log.warn("PJSIPManager not inited - ignoring reject call");
 			}
 		}
 		catch(SipException e) {
-			Log2.exception(e);
+			AppLogger.log.logException(e);
 		}
 	}
 
@@ -262,10 +262,10 @@ public class SipServiceManager {
 					// The field is cleared only after a held lock is released. acquireWifiLocks
 					// recreates only null fields.
 					fullWifiLock = null;
-					Log2.debug("SipService WIFI_MODE_FULL wifi lock released");
+					AppLogger.log.debug("SipService WIFI_MODE_FULL wifi lock released");
 				}
 			} catch (final Exception e) {
-				Log2.error("SipService Error releasing WIFI_MODE_FULL wifi lock: " + e);
+				AppLogger.log.error("SipService Error releasing WIFI_MODE_FULL wifi lock: " + e);
 			}
 		}
 		if (highPerfWifiLock != null) {
@@ -273,10 +273,10 @@ public class SipServiceManager {
 				if (highPerfWifiLock.isHeld()) {
 					highPerfWifiLock.release();
 					highPerfWifiLock = null;
-					Log2.debug("SipService WIFI_MODE_FULL_HIGH_PREF wifi lock released");
+					AppLogger.log.debug("SipService WIFI_MODE_FULL_HIGH_PREF wifi lock released");
 				}
 			} catch (final Exception e) {
-				Log2.error("SipService Error releasing WIFI_MODE_FULL_HIGH_PREF wifi lock: " + e);
+				AppLogger.log.error("SipService Error releasing WIFI_MODE_FULL_HIGH_PREF wifi lock: " + e);
 			}
 		}
 	}
@@ -289,14 +289,14 @@ public class SipServiceManager {
 	 */
 	public static synchronized void scheduleInit() {
 		if (serviceHandler.hasMessages(ManagerHandler.MSG_FINISH)){
-			Log2.debug("SipService removed FINISH requests");
+			AppLogger.log.debug("SipService removed FINISH requests");
 			serviceHandler.removeMessages(ManagerHandler.MSG_FINISH);
 		}
 		if (serviceHandler.hasMessages(ManagerHandler.MSG_DEINIT)) {
 			deinitScheduled = true;
-			Log2.debug("SipService INIT will be scheduled after pending DEINIT will be finished");
+			AppLogger.log.debug("SipService INIT will be scheduled after pending DEINIT will be finished");
 		} else {
-			Log2.debug("SipService MSG_INIT");
+			AppLogger.log.debug("SipService MSG_INIT");
 			serviceHandler.sendEmptyMessageDelayed(ManagerHandler.MSG_INIT, 100);
 
 		}
@@ -309,7 +309,7 @@ public class SipServiceManager {
 		try {
 			SipManager2.sendInfo(toPhoneNumber, sipUri, context, headers);
 		} catch (SipException e) {
-			Log2.exception(e);
+			AppLogger.log.logException(e);
 			return false;
 		}
 
@@ -365,12 +365,12 @@ public class SipServiceManager {
 		if (SipManager2.initialized) {
 			sipUri.port = SipManager2.port;
 			sipUri.transport = SipManager2.transportParam();
-			Log2.warning(String.format("PJSIPManager subscribe to presence:%s subscribe:%b", sipUri, subscribe));
+			AppLogger.log.warn(String.format("PJSIPManager subscribe to presence:%s subscribe:%b", sipUri, subscribe));
 			synchronized (SipManager2.lock) {
 				res = PJSIPWrapper.subscribeForPresence(sipUri.toUriString(), subscribe);
 			}
 		} else {
-			Log2.warning("PJSIPManager not inited - ignoring subscribeForPresence");
+			AppLogger.log.warn("PJSIPManager not inited - ignoring subscribeForPresence");
 			res = -1;
 		}
 
@@ -387,7 +387,7 @@ public class SipServiceManager {
 			}
 		}
 		else {
-			Log2.warning("PJSIPManager not inited - ignoring unregister");
+			AppLogger.log.warn("PJSIPManager not inited - ignoring unregister");
 		}
 	}
 }

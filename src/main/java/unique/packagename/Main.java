@@ -20,7 +20,7 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.tasks.Task;
 
-import debug.internal.logging.AppLogger;
+import app.logging.AppLogger;
 
 import app.base.AccountRemovedCallback;
 import app.base.AuthTokenThread;
@@ -67,7 +67,7 @@ public class Main extends Activity {
      */
     public static boolean hasSessionToken(Main main) {
         boolean foreground = VippieApplication.baseForeground;
-        return !TextUtils.isEmpty(SettingsManagerImpl.getInstance().getSessionToken());
+        return !TextUtils.isEmpty(SettingsManagerImpl.getInstance().getPassword());
     }
 
     public static void removeAccount(Main main, Account account) {
@@ -144,7 +144,7 @@ public class Main extends Activity {
         try {
             layout = SplashScheduler.currentLayout();
         } catch (Throwable e) {
-            AppLogger.Log2.error("SplashEventManager sth went wrong getting splash layout ");
+            AppLogger.log.error("SplashEventManager sth went wrong getting splash layout ");
             layout = R.layout.splash;
         }
         setContentView(layout);
@@ -226,11 +226,11 @@ public class Main extends Activity {
         // branch.
         String firstRun = accountManager.getUserData(account, "firstRun");
         if (TextUtils.isEmpty(firstRun)) {
-            AppLogger.Log2.info("FirstRun initialize");
+            AppLogger.log.info("FirstRun initialize");
             String sipInstance = "New device Id sip instance like: " + OsSipSettings.getSipInstanceId();
-            AppLogger.Log2.info(sipInstance);
+            AppLogger.log.info(sipInstance);
             String oldSipInstance = "New device Id for reg: " + OsSipSettings.getRegistrationDeviceId(this);
-            AppLogger.Log2.info(oldSipInstance);
+            AppLogger.log.info(oldSipInstance);
             StorageUtils.initPaths(this);
             accountManager.setUserData(account, "firstRun", "false");
             SettingsManagerImpl.getInstance().settingsStore.settings.get("feedback_request_shown").getBoolean();
@@ -240,13 +240,13 @@ public class Main extends Activity {
             int launchCount = 1 + settingsStore.settings.get("launch_counter").getInt();
             settingsStore.settings.get("launch_counter").setInt(launchCount);
             settingsStore.saveSettings();
-            AppLogger.Log2.info("App launch counter value: " + launchCount);
+            AppLogger.log.info("App launch counter value: " + launchCount);
         }
         TextUtils.isEmpty(firstRun);
         Intent tabStartIntent = new Intent(this, TabsFragmentActivity.class);
         MyFirebaseMessagingService.MessagingUtils.copyShareIntent(getIntent(), tabStartIntent);
         if (MyFirebaseMessagingService.MessagingUtils.isShareIntent(getIntent())) {
-            AppLogger.Log2.info("Received share action in Main Activity");
+            AppLogger.log.info("Received share action in Main Activity");
             // Share intents start the tabs in a new task.
             tabStartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

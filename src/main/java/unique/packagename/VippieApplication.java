@@ -34,7 +34,6 @@ import android.util.Pair;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.multidex.MultiDex;
@@ -75,7 +74,7 @@ import sip.service.ContextHolder;
 import sip.service.CpuWakeLock;
 import app.service.SessionManager;
 import sip.service.SipServiceManager;
-import app.settings.Settings;
+import app.account2.SettingsStore;
 import app.account2.SettingsManagerImpl;
 import app.registration.handler.SignUpByNumberHandler;
 import app.threads.ThreadParamsContract;
@@ -91,8 +90,7 @@ import io.fabric.sdk.android.Fabric;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.EventBusBuilder;
 import org.greenrobot.eventbus.EventBusException;
-import voip.logging.AppLogger;
-import voip.logging.LogImpl;
+import app.logging.AppLogger;
 import app.sip.registration.AbstractSipManager;
 import app.sip.registration.SipClient;
 import app.sip.registration.SipServersManager;
@@ -155,17 +153,15 @@ public class VippieApplication extends Application {
 	}
 
 	public VippieApplication() {
-		AppLogger.log = new LogImpl();
+		AppLogger.log = new AppLogger();
 		VippieApplication.appContext = this;
 		VippieApplication.assetManager = assetManager;
 	}
 
 	public static void showChoiceDialog(final Context context, String title, String[] items, DialogInterface.OnClickListener onClickListener) {
 		AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context);
-		AlertController.AlertParams params = alertBuilder.P;
-		params.e = title;
-		params.mItems = items;
-		params.mOnClickListener = onClickListener;
+		alertBuilder.setTitle(title);
+		alertBuilder.setItems(items, onClickListener);
 		alertBuilder.create().show();
 	}
 
@@ -345,7 +341,7 @@ public class VippieApplication extends Application {
 						String settings_key_password = settingsStorage.getPassword();
 						String sipServerName = settingsStorage.getSipServer();
 
-						int settings_key_sip_port = settingsStorage.settings.entries.get("settings_key_sip_port").intValue();
+						int settings_key_sip_port = settingsStorage.settingsStore.settings.get("settings_key_sip_port").getInt();
 						boolean userProvided = !isNullOrEmpty(settings_key_username);
 						boolean passwordProvided = !isNullOrEmpty(settings_key_password);
 						boolean serverNameProvided = !isNullOrEmpty(sipServerName);
@@ -874,12 +870,11 @@ public class VippieApplication extends Application {
 	public static void clearUserData(Context context) {
 		// Every setting is reset to its default and then persisted. The local tables are emptied
 		// only if the database is open.
-		Settings settings = SettingsManagerImpl.getInstance().settings;
-		for (Settings.Entry entry : settings.entries.values()) {
+		SettingsStore settings = SettingsManagerImpl.getInstance().settingsStore;
+		for (SettingsStore.Setting entry : settings.settings.values()) {
 			entry.value = entry.defaultValue;
 		}
-		settings.resetCache();
-		settings.persist(PreferenceManager.getDefaultSharedPreferences(context));
+		settings.writeSettings(PreferenceManager.getDefaultSharedPreferences(context));
 		for (Profile profile : ProfileManager.profiles.values()) {
 			profile.clear();
 		}

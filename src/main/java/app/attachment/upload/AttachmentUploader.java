@@ -14,12 +14,11 @@ import app.device.CommonUtils;
 
 import com.google.gson.Gson;
 
-import j.d0;
-import j.g0;
-import j.t;
-import j.v;
-import j.w;
-import j.x;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.IOException;
@@ -29,6 +28,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -36,14 +36,14 @@ import java.util.Objects;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
-import k.g_2;
-import k.h_2;
+import okio.BufferedSink;
 
-import n.b0;
-import n.c0;
-import n.i0.l_2;
-import n.i0.o_2;
-import n.i0.q;
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -160,60 +160,19 @@ public class AttachmentUploader extends AsyncTask<Void, Pair<Long, Long>, Attach
      * "500" standing for a failed or empty response.
      */
     public final UploadResult performUpload(String path, String recipients, String mimeType, String thumbnailPath, EventData eventData) throws IOException {
-        x.b_2 builder = new x.b_2();
-        builder.d.add(AuthInterceptor.INSTANCE);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.addInterceptor(AuthInterceptor.INSTANCE);
         // The three timeouts are all six minutes, written once in minutes and twice in seconds.
-        builder.t = j.i0.c_2.d("timeout", 6L, TimeUnit.MINUTES);
-        builder.u = j.i0.c_2.d("timeout", 360L, TimeUnit.SECONDS);
-        builder.v = j.i0.c_2.d("timeout", 360L, TimeUnit.SECONDS);
-        x client = new x(builder);
+        builder.connectTimeout(6L, TimeUnit.MINUTES);
+        builder.readTimeout(360L, TimeUnit.SECONDS);
+        builder.writeTimeout(360L, TimeUnit.SECONDS);
+        OkHttpClient client = builder.build();
 
-        // Retrofit instance with a Gson converter, assembled by hand
-        n.x platform = n.x.a;
-        ArrayList converterFactories = new ArrayList<>();
-        ArrayList callAdapterFactories = new ArrayList<>();
-        Objects.requireNonNull(attachmentUrl, "baseUrl == null");
-        t.a urlBuilder = new t.a();
-        urlBuilder.c(null, attachmentUrl);
-        t baseUrl = urlBuilder.a();
-        List<String> pathSegments = baseUrl.f;
-        // A base URL ending in "/" gives an empty last path segment. attachmentUrl always appends
-        // "/", so this check holds for the shown value.
-        if (!"".equals(pathSegments.get(pathSegments.size() - 1))) {
-            throw new IllegalArgumentException("baseUrl must end in /: " + baseUrl);
-        }
-        converterFactories.add(new n.h0.a.a(new Gson()));
-        Executor callbackExecutor = platform.b();
-        ArrayList allCallAdapterFactories = new ArrayList<>(callAdapterFactories);
-        allCallAdapterFactories.addAll(platform.a(callbackExecutor));
-        // The capacity fits exactly the three groups added below: one built-in factory, the Gson
-        // factory and the platform factories.
-        ArrayList allConverterFactories = new ArrayList<>(platform.d() + converterFactories.size() + 1);
-        allConverterFactories.add(new n.a());
-        allConverterFactories.addAll(converterFactories);
-        allConverterFactories.addAll(platform.c());
-        c0 retrofit = new c0(client, baseUrl, Collections.unmodifiableList(allConverterFactories),
-                Collections.unmodifiableList(allCallAdapterFactories), callbackExecutor, false);
-
-        // The proxy can only be built for a plain interface that extends nothing, so these checks
-        // fail early with a clear message.
-        if (!UploadApi.class.isInterface()) {
-            throw new IllegalArgumentException("API declarations must be interfaces.");
-        }
-        if (UploadApi.class.getInterfaces().length > 0) {
-            throw new IllegalArgumentException("API interfaces must not extend other interfaces.");
-        }
-        // Methods are validated up front only when this flag is set. Default and static methods
-        // are skipped because they carry no request annotations.
-        if (retrofit.g) {
-            for (Method method : UploadApi.class.getDeclaredMethods()) {
-                if (!platform.f(method) && !Modifier.isStatic(method.getModifiers())) {
-                    retrofit.b(method);
-                }
-            }
-        }
-        UploadApi uploadApi = (UploadApi) Proxy.newProxyInstance(UploadApi.class.getClassLoader(),
-                new Class[]{UploadApi.class}, new b0(retrofit, UploadApi.class));
+        // Retrofit instance with a Gson converter. attachmentUrl always ends in "/", as Retrofit
+        // requires of a base URL.
+        Retrofit retrofit = new Retrofit.Builder().client(client).baseUrl(attachmentUrl)
+                .addConverterFactory(GsonConverterFactory.create(new Gson())).build();
+        UploadApi uploadApi = retrofit.create(UploadApi.class);
 
         File file = new File(path);
         File thumbnail = null;
@@ -221,10 +180,9 @@ public class AttachmentUploader extends AsyncTask<Void, Pair<Long, Long>, Attach
             thumbnail = new File(thumbnailPath);
         }
 
-        // The recipients part is encoded with this default charset before the variable may be
-        // reassigned from the response's content type below.
-        Charset charset = j.i0.c_2.i;
-        w.b_2 recipientsPart = w.b_2.b("r",null,d0.c(null,recipients.getBytes(charset)));
+        // The recipients part is encoded as UTF-8.
+        Charset charset = StandardCharsets.UTF_8;
+        MultipartBody.Part recipientsPart = MultipartBody.Part.createFormData("r",null,RequestBody.create(null,recipients.getBytes(charset)));
 
         FileRequestBody.FileInfo fileInfo = new FileRequestBody.FileInfo();
         // File.length() gives 0 for a missing file. That 0 becomes both the declared content
@@ -232,12 +190,12 @@ public class AttachmentUploader extends AsyncTask<Void, Pair<Long, Long>, Attach
         fileInfo.size = file.length();
         fileInfo.uri = Uri.fromFile(file);
         FileRequestBody filePart = new FileRequestBody(this.context, fileInfo, eventData, AttachmentDownloader.Type.ORIG, mimeType);
-        w.b_2 formpart = w.b_2.b("datafile",file.getName(),filePart);
+        MultipartBody.Part formpart = MultipartBody.Part.createFormData("datafile",file.getName(),filePart);
 
-        n.b_2<g0> call;
+        Call<ResponseBody> call;
         if (thumbnail != null) {
-            v mediaType = v.b("image/jpeg");
-            w.b_2 thumbpart = w.b_2.b("thumbnail",thumbnail.getName(), new j.c0(mediaType,thumbnail));
+            MediaType mediaType = MediaType.parse("image/jpeg");
+            MultipartBody.Part thumbpart = MultipartBody.Part.createFormData("thumbnail",thumbnail.getName(), RequestBody.create(mediaType,thumbnail));
             call = uploadApi.uploadEmcdWithThumbnail(recipientsPart, formpart, thumbpart);
         } else {
             call = uploadApi.uploadEmcd(recipientsPart, formpart);
@@ -245,27 +203,11 @@ public class AttachmentUploader extends AsyncTask<Void, Pair<Long, Long>, Attach
 
         UploadResult result;
         try {
-            g0 responseBody = call.execute().b;
+            ResponseBody responseBody = call.execute().body();
             if (responseBody!=null) {
-                h_2 source = responseBody.c();
-                String response;
-                try {
-                    v contentType = responseBody.b();
-                    if (contentType != null) {
-                        try {
-                            String charsetName = contentType.c;
-                            if (charsetName != null) {
-                                charset = Charset.forName(charsetName);
-                            }
-                        } catch (IllegalArgumentException e) {
-                            // unknown charset: keep the default
-                        }
-                    }
-                    // The source is closed in the finally block even if decoding fails.
-                    response = source.u(j.i0.c_2.b(source, charset));
-                } finally {
-                    j.i0.c_2.f(source);
-                }
+                // Decoded with the response's charset, UTF-8 when it names none; the body is closed
+                // even if decoding fails.
+                String response = responseBody.string();
                 result = new UploadResult(response, filePart.fileInfo.size);
             } else {
                 result = new UploadResult("500",filePart.fileInfo.size);
@@ -295,7 +237,7 @@ public class AttachmentUploader extends AsyncTask<Void, Pair<Long, Long>, Attach
         }
     }
 
-    public static class FileRequestBody extends d0 {
+    public static class FileRequestBody extends RequestBody {
         public static final String TAG = "c$a";
         /**
          * A weak reference keeps the request body from holding the Context alive. If the Context
@@ -316,17 +258,17 @@ public class AttachmentUploader extends AsyncTask<Void, Pair<Long, Long>, Attach
         }
 
         @Override
-        public long a() {
+        public long contentLength() {
             return fileInfo.size;
         }
 
         @Override
-        public v b() {
-            return v.b(mediaType);
+        public MediaType contentType() {
+            return MediaType.parse(mediaType);
         }
 
         @Override
-        public void d(g_2 sink) throws IOException {
+        public void writeTo(BufferedSink sink) throws IOException {
             long allReaded = 0;
             final long size = fileInfo.size;
             final int bufferSize = 48192;
@@ -373,21 +315,21 @@ public class AttachmentUploader extends AsyncTask<Void, Pair<Long, Long>, Attach
     }
 
     public interface UploadApi {
-        @l_2
-        @o_2("/attachment/")
-        n.b_2<g0> upload(@q w.b_2 recipients, @q w.b_2 file);
+        @Multipart
+        @POST("/attachment/")
+        Call<ResponseBody> upload(@Part MultipartBody.Part recipients, @Part MultipartBody.Part file);
 
-        @l_2
-        @o_2("/attachment/")
-        n.b_2<g0> uploadWithThumbnail(@q w.b_2 recipients, @q w.b_2 file, @q w.b_2 thumbnail);
+        @Multipart
+        @POST("/attachment/")
+        Call<ResponseBody> uploadWithThumbnail(@Part MultipartBody.Part recipients, @Part MultipartBody.Part file, @Part MultipartBody.Part thumbnail);
 
-        @l_2
-        @o_2("/emcd/attachment/")
-        n.b_2<g0> uploadEmcd(@q w.b_2 recipients, @q w.b_2 file);
+        @Multipart
+        @POST("/emcd/attachment/")
+        Call<ResponseBody> uploadEmcd(@Part MultipartBody.Part recipients, @Part MultipartBody.Part file);
 
-        @l_2
-        @o_2("/emcd/attachment/")
-        n.b_2<g0> uploadEmcdWithThumbnail(@q w.b_2 recipients, @q w.b_2 file, @q w.b_2 thumbnail);
+        @Multipart
+        @POST("/emcd/attachment/")
+        Call<ResponseBody> uploadEmcdWithThumbnail(@Part MultipartBody.Part recipients, @Part MultipartBody.Part file, @Part MultipartBody.Part thumbnail);
     }
 
 }

@@ -43,14 +43,15 @@ import unique.packagename.VippieApplication;
 import unique.packagename.features.avatar.AvatarManager;
 import unique.packagename.util.StorageUtils;
 import unique.packagename.util.imageloader.AppImageLoader;
+import androidx.fragment.app.DialogFragment;
 
 /**
- * A simple {@link c.n.a.b_2} subclass.
+ * A simple {@link DialogFragment} subclass.
  * <p/>
  * Photo chooser dialog. Photo is either taken with camera or selected
  * from gallery and then cropped. Optionally the current avatar can be deleted.
  */
-public class PhotoChangeDialogFragment extends c.n.a.b_2 {
+public class PhotoChangeDialogFragment extends DialogFragment {
 
     public Uri pendingImageUri;
     public PhotoChooserCallback callback;
@@ -319,7 +320,7 @@ public class PhotoChangeDialogFragment extends c.n.a.b_2 {
                     } catch (Exception e) {
                         // Any failure, including a null upload result, is only logged. No callback
                         // reports it.
-                        AppLogger.Log2.d("MyProfileActivity: error sending avatar", e);
+                        AppLogger.log.debug("MyProfileActivity: error sending avatar", e);
                     } finally {
                         // Both temp files are deleted whether or not the upload succeeded.
                         File tmpFile = new File(StorageUtils.getHiddenStoragePath("avatars/") + "VippieAvatarTemp.jpg");
@@ -366,8 +367,8 @@ public class PhotoChangeDialogFragment extends c.n.a.b_2 {
                     FastPostHttp ifp = new FastPostHttp();
                     String avatarUrl = null;
                     try {
-                        avatarUrl = ifp.execute(avRequest, null, VippieApplication.getAppState().buildUrl("/avatar.ashx"), null).response;
-                        AppLogger.Log2.c("Avatar delete response: " + avatarUrl);
+                        avatarUrl = ifp.execute(avRequest, null, VippieApplication.getAppState().buildUrl("/avatar.ashx"), null).body;
+                        AppLogger.log.debug("Avatar delete response: " + avatarUrl);
                     } catch (Exception e) {
                         e.printStackTrace();
                         avatarUrl = null;

@@ -7,7 +7,7 @@ import app.contacts.sync.ContactOperations;
 import app.contacts.sync2.BatchOperation;
 import app.device.CommonUtils;
 import app.http.BlockHttpAction;
-import c.b.c.e_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.jalvatra.contacts.Contact;
 
@@ -19,9 +19,9 @@ public class UnblockClickListener implements View.OnClickListener {
 	public final BlockListActivity activity;
 	public final Contact contact;
 	public final int position;
-	public final e_2 dialog;
+	public final AlertDialog dialog;
 
-	public UnblockClickListener(BlockListActivity activity, Contact contact, int position, e_2 dialog) {
+	public UnblockClickListener(BlockListActivity activity, Contact contact, int position, AlertDialog dialog) {
 		this.activity = activity;
 		this.contact = contact;
 		this.position = position;

@@ -30,15 +30,16 @@ import java.util.Iterator;
 
 import org.webrtc.RendererCommon;
 
-import app.call.contacts.ContactLookupImpl;
+import app.contacts.ui.ContactsDao;
 import app.contacts.ui.ContactsProvider;
-import app.call.contacts.ContactsProviderImpl;
+import app.contacts.ui.LegacyContactsRepository;
 import app.rates.RateService;
-import app.call.settings.SettingsManager;
+import app.account2.SettingsManagerImpl;
 import app.device.CommonUtils;
 import unique.packagename.VippieApplication;
 import unique.packagename.calling.CallActivity;
 import unique.packagename.dialer.widget.Dialpad;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Call screen fragment. It shows the selected call, one panel for another call, and the call
@@ -80,8 +81,8 @@ public class ActiveCallFragment extends BaseCallFragment {
     			fragment.dialpad.startAnimation(animation);
     		}
     		boolean initialized = VippieApplication.initialized;
-    		SettingsManager settings = SettingsManager.getInstance();
-    		// On showing, vibration and key sounds are restored from the current SettingsManager
+    		SettingsManagerImpl settings = SettingsManagerImpl.getInstance();
+    		// On showing, vibration and key sounds are restored from the current SettingsManagerImpl
     		// values.
     		fragment.dialpad.setVibration(settings.isVibrationEnabled());
     		fragment.dialpad.setSounds(settings.isKeytonesEnabled());
@@ -203,7 +204,7 @@ public class ActiveCallFragment extends BaseCallFragment {
             // blank name is used as it is.
             final Context context = this.getActivity();
             final NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
-            final c.i.c.j_2 builder = new c.i.c.j_2(context, null);
+            final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, null);
             String uriDisplayName = currentCall.getUri().displayName;
             String title = uriDisplayName;
             if (TextUtils.isEmpty((CharSequence)uriDisplayName)) {
@@ -214,31 +215,31 @@ public class ActiveCallFragment extends BaseCallFragment {
             else {
                 title = VippieApplication.resolveContactName(uriDisplayName);
             }
-            builder.e(title);
-            builder.d(context.getString(R.string.call_in_progress_notification, new Object[] { context.getString(org.webrtc.R.string.app_name) }));
-            builder.v.icon = R.drawable.ic_call_in_progress;
-            builder.j(context.getText(R.string.ongoing_call_ticked));
+            builder.setContentTitle(title);
+            builder.setContentText(context.getString(R.string.call_in_progress_notification, new Object[] { context.getString(org.webrtc.R.string.app_name) }));
+            builder.setSmallIcon(R.drawable.ic_call_in_progress);
+            builder.setTicker(context.getText(R.string.ongoing_call_ticked));
             
-            Contact contact = ((ContactLookupImpl) CommonUtils.contactLookup).findContact(currentCall.getUri().getUser(), false);
+            Contact contact = ((ContactsDao) CommonUtils.contactLookup).findContact(currentCall.getUri().getUser(), false);
             Bitmap bitmapAvatar = null;
             if (contact != null) {
                 boolean initialized = VippieApplication.initialized;
-                bitmapAvatar = ((ContactsProviderImpl) ContactsProvider.getInstance()).loadBitmap(contact, null);
+                bitmapAvatar = ((LegacyContactsRepository) ContactsProvider.getInstance()).loadBitmap(contact, null);
             }
             
             // The unknown-caller image is used when there is no matching contact or the contact
             // has no bitmap.
-            builder.g(bitmapAvatar == null ? BitmapFactory.decodeResource(context.getResources(), R.drawable.calling_unknown_image) : bitmapAvatar);
-            builder.f(2, true);
+            builder.setLargeIcon(bitmapAvatar == null ? BitmapFactory.decodeResource(context.getResources(), R.drawable.calling_unknown_image) : bitmapAvatar);
+            builder.setOngoing(true);
             final Intent intent = new Intent(context, CallActivity.class);
             intent.putExtra("calling.launch.from.notification", true);
             // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, so each repost replaces the extras
             // of the existing pending intent. The extra marks launches that come from the
             // notification.
-            builder.g = PendingIntent.getActivity(context, 0, intent, 134217728);
+            builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, 134217728));
             // The fixed id 14 makes each update replace the same notification instead of adding
             // another one.
-            notificationManager.notify(14, builder.a());
+            notificationManager.notify(14, builder.build());
             
             this.showCallerName(currentCall, this.activeCallViews.uriText, true);
             this.showAvatar(currentCall, this.activeCallViews.avatar);

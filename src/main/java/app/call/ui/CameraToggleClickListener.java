@@ -2,6 +2,7 @@ package app.call.ui;
 
 import android.Manifest;
 import android.view.View;
+import app.device.CommonUtils;
 
 public class CameraToggleClickListener implements View.OnClickListener{
 
@@ -17,11 +18,11 @@ public class CameraToggleClickListener implements View.OnClickListener{
         String[] required = {Manifest.permission.CAMERA};
         // When the check fails, neither the camera nor the button changes; k0 gets the activity, a
         // message, code 99 and the permission array.
-        if (c.x.f_2.T(owner.getContext(), required)) {
+        if (CommonUtils.hasPermissions(owner.getContext(), required)) {
             owner.host.setCameraEnabled(enabled);
             owner.operationButtons.cameraButton.setSelected(enabled);
         } else {
-            c.x.f_2.k0(owner.getActivity(), "We required Camera permission.", 99, required);
+            CommonUtils.requestPermissions(owner.getActivity(), "We required Camera permission.", 99, required);
         }
     }
 }

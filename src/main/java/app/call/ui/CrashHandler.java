@@ -6,10 +6,11 @@ import android.util.TypedValue;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Handles uncaught exceptions from any thread by building the error view on the UI thread, where
@@ -17,9 +18,9 @@ import java.io.StringWriter;
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler{
 
-    public final c.b.c.f_2 activity;
+    public final AppCompatActivity activity;
 
-    public CrashHandler(c.b.c.f_2 activity){
+    public CrashHandler(AppCompatActivity activity){
         this.activity = activity;
     }
 
@@ -56,14 +57,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
                         System.exit(1);
                     }
                 };
-                c.b.c.e_2.a builder = new c.b.c.e_2.a(activity);
-                AlertController.b_2 params = builder.a;
-                params.e = message;
-                params.t = scrollView;
-                params.s = 0;
-                params.h = "Exit";
-                params.i = exitListener;
-                builder.j();
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setTitle(message);
+                builder.setView(scrollView);
+                builder.setPositiveButton("Exit", exitListener);
+                builder.show();
             }
         });
     }

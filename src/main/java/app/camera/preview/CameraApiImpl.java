@@ -29,7 +29,7 @@ public class CameraApiImpl
 		try
 		{
 			// A missing key or unreadable value throws, is swallowed, and leaves tabletFix false.
-			tabletFixEnabled = settingsManager.settingsStore.entries.get( "settings_key_video_tablet_fix" ).asBoolean();
+			tabletFixEnabled = settingsManager.settingsStore.settings.get( "settings_key_video_tablet_fix" ).getBoolean();
 		}
 		catch ( Exception ex )
 		{

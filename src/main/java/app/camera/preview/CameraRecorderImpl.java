@@ -11,7 +11,7 @@ import android.view.SurfaceView;
 import android.view.WindowManager;
 
 import app.util.logging.Log;
-import c.b.c.f_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 public class CameraRecorderImpl
 	implements SurfaceHolder.Callback, CameraRecorder
@@ -44,9 +44,9 @@ public class CameraRecorderImpl
     {
         Log.verbose( "VippieCamera: detectDefaultScreenRotation()" );
 
-        // Requires context to be an f_2; otherwise the cast throws and the constructor's catch
+        // Requires context to be an AppCompatActivity; otherwise the cast throws and the constructor's catch
         // swallows it.
-        WindowManager window = ( ( f_2 )context ).getWindowManager();
+        WindowManager window = ( ( AppCompatActivity )context ).getWindowManager();
         final int rotation = window.getDefaultDisplay().getRotation();
 
         switch ( rotation )

@@ -24,6 +24,7 @@ import app.util.StringHelpers;
 import unique.packagename.events.data.AudioAttachmentEventData;
 import unique.packagename.events.entry.IEntryTypeProvider;
 import unique.packagename.service.cloud.MyFirebaseMessagingService;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Chat row for an audio attachment. Playback state is not in the row but in the AudioEntryCache
@@ -74,7 +75,7 @@ public class AudioEntry extends EventEntry {
 			// Progress percent, in priority order: a saved position for this event, else 0 if
 			// another event is loaded, else the live player position. E.g. 15000 of 60000 ms gives
 			// 25.
-			AudioEntryCache.ProgressInfo progressInfo = cachedAdapter.progressCache.g(data.eventId, null);
+			AudioEntryCache.ProgressInfo progressInfo = cachedAdapter.progressCache.get(data.eventId, null);
 			if (progressInfo != null){
 				progress = ((float) progressInfo.position / progressInfo.duration) * 100;
 			} 
@@ -117,7 +118,7 @@ public class AudioEntry extends EventEntry {
 				String uriPath = data.getLocalPath();
 				if (StringHelpers.fileExists(uriPath)) {
 					cachedAdapter.play(data.eventId, Uri.parse(uriPath), context, viewHolder);
-					startPlayback((c.b.c.f_2) context, viewHolder, cachedAdapter);
+					startPlayback((AppCompatActivity) context, viewHolder, cachedAdapter);
 				}
 				
 				cachedAdapter.currentId = -1;

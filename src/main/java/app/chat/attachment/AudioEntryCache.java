@@ -12,7 +12,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import app.cache.store.Destroyable;
-import app.util.logging.AppLogger;
+import app.logging.AppLogger;
+import androidx.collection.LongSparseArray;
 
 /**
  * Playback state for one list: a single MediaPlayer shared by all audio rows, the loaded event,
@@ -40,7 +41,7 @@ public class AudioEntryCache implements Destroyable {
 	public long currentId = -1;
 	public PlaybackListener listener;
 	public Timer progressTimer;
-	public c.f.e_2<ProgressInfo> progressCache = new c.f.e_2<ProgressInfo>();
+	public LongSparseArray<ProgressInfo> progressCache = new LongSparseArray<ProgressInfo>();
 	public MediaPlayer player;
     public long playingId = -1;
     
@@ -81,15 +82,15 @@ public class AudioEntryCache implements Destroyable {
         if (player.isPlaying()) {
             player.pause();
             if (eventId == playingId) {
-                progressCache.h(eventId, new ProgressInfo(uri, player.getCurrentPosition(), player.getDuration()));
+                progressCache.put(eventId, new ProgressInfo(uri, player.getCurrentPosition(), player.getDuration()));
             }
             else {
-				progressCache.h(playingId, new ProgressInfo(uri, player.getCurrentPosition(), player.getDuration()));
+				progressCache.put(playingId, new ProgressInfo(uri, player.getCurrentPosition(), player.getDuration()));
                 player.reset();
                 prepareSource(context, eventId, uri);
                 player.prepareAsync();
-				if (progressCache.g(eventId, null) != null) {
-                    seekOnPrepared(progressCache.g(eventId, null).position, holder);
+				if (progressCache.get(eventId, null) != null) {
+                    seekOnPrepared(progressCache.get(eventId, null).position, holder);
                 } else {
                     player.setOnPreparedListener(new AudioPreparedListener(this, holder));
                 }
@@ -110,8 +111,8 @@ public class AudioEntryCache implements Destroyable {
                 player.reset();
                 prepareSource(context, eventId, uri);
 				player.prepareAsync();
-				if (progressCache.g(eventId, null) != null) {
-                    seekOnPrepared(progressCache.g(eventId, null).position, holder);
+				if (progressCache.get(eventId, null) != null) {
+                    seekOnPrepared(progressCache.get(eventId, null).position, holder);
                 } 
 				else {
                     player.setOnPreparedListener(new AudioPreparedListener(this, holder));
@@ -125,8 +126,8 @@ public class AudioEntryCache implements Destroyable {
 		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
-				if (progressCache.f(eventId) != null) {
-					progressCache.i(eventId);
+				if (progressCache.get(eventId) != null) {
+					progressCache.remove(eventId);
 					if (progressTimer != null) {
 						progressTimer.cancel();
 						progressTimer.purge();
@@ -158,7 +159,7 @@ public class AudioEntryCache implements Destroyable {
         try {
             player.setDataSource(context, uri);
         } catch (IOException e) {
-            AppLogger.Log2.error("AudioEntryCache" , e);
+            AppLogger.log.error("AudioEntryCache" , e);
         }
     }
 

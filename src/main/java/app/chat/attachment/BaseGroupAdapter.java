@@ -22,6 +22,7 @@ import app.events.ui.CursorContext;
 import app.events.ui.HtmlImageGetter;
 import app.events.ui.HtmlTextFormatter;
 import unique.packagename.events.entry.IEntryTypeProvider;
+import app.device.CommonUtils;
 
 /**
  * Plain text message bubble whose bottom state row is aligned to the side where the text ends.
@@ -58,13 +59,12 @@ public class BaseGroupAdapter extends EventEntry
     }
 
     View component = holder.component;
-    WeakHashMap<View, c.i.k.w> viewMap = c.i.k.t.a;
     // The row goes right when text and layout directions agree. For example, Latin text in an LTR
     // layout aligns right, while Arabic text in an LTR layout aligns left.
     boolean alignRight = component.getLayoutDirection() == View.LAYOUT_DIRECTION_LTR
             ? bidi.getBaseLevel() == 0
             : bidi.getBaseLevel() == 1;
-    setHighlightedText(holder.textView, c.x.f_2.x(spanned), cursorContext);
+    setHighlightedText(holder.textView, CommonUtils.applyMarkdownStyles(spanned), cursorContext);
     // Align the bottom state row depending on text and layout direction
     LinearLayout frameLayout = holder.bottomStateLayout;
     FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) frameLayout.getLayoutParams();

@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 import com.cloudphone.xwebphone.R;
 import com.jalvatra.contacts.Contact;
 
-import app.contacts.ui.CachedContactsDao;
+import app.contacts.ui.ContactsDao;
 import app.contacts.ui.ContactCallback;
 import app.events.ui.CursorContext;
 import app.cache.store.Destroyable;
@@ -124,7 +124,7 @@ public class ContactVCardEntry extends EventEntry {
             lookupCallback  = new ContactLookupCallback(holder);
             if (!TextUtils.isEmpty(name)) {
                 // Find a contact, from the cache when it is already known
-                CachedContactsDao dao = (CachedContactsDao) contactsDao;
+                ContactsDao dao = (ContactsDao) contactsDao;
                 ContactLookupCallback callback = lookupCallback;
                 // The lookup runs only when READ_CONTACTS is granted (0 means granted). Otherwise
                 // this bind sets no avatar.

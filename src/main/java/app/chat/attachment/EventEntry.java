@@ -27,8 +27,8 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import app.core.contacts.ContactCallback;
-import app.core.contacts.ContactLookup;
+import app.contacts.ui.ContactCallback;
+import app.contacts.ui.ContactsDao;
 import app.cache.store.Destroyable;
 import app.events.factory.EventFactories;
 import app.messages.replay.entry.BaseReplayEntry;
@@ -58,7 +58,7 @@ public class EventEntry {
     public SimpleDateFormat dateFormat;
     public Listener entryListener;
 
-    public ContactLookup contactLookup = CommonUtils.contactLookup;
+    public ContactsDao contactLookup = CommonUtils.contactLookup;
     public ViewFactoryRegistry holderFactories  = new ViewFactoryRegistry();
 
     /**

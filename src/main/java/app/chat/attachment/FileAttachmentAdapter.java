@@ -21,7 +21,7 @@ import java.io.File;
 
 import app.cache.store.Destroyable;
 import app.events.ui.CursorContext;
-import app.log.AppLogger;
+import app.logging.AppLogger;
 import app.util.StringHelpers;
 import app.util3.DocumentTypes;
 import unique.packagename.events.data.FileEventData;
@@ -52,7 +52,7 @@ public class FileAttachmentAdapter extends EventEntry {
 				final String sizeStr = Formatter.formatShortFileSize(context, fsize);
 				holder.size.setText(sizeStr);
 			} catch (NumberFormatException e) {
-				AppLogger.Log2.logError(StringHelpers.concatLong(
+				AppLogger.log.error(StringHelpers.concatLong(
 						"Incorrect format number:", fsize));
 				// A formatting failure is logged and the size is left blank instead of showing
 				// stale text.
@@ -164,7 +164,7 @@ public class FileAttachmentAdapter extends EventEntry {
 				}
 			}
 		} catch (ActivityNotFoundException e) {
-			AppLogger.Log2.logException(StringHelpers
+			AppLogger.log.logException(StringHelpers
 					.newStringBuilder("File cannot be handled by system path:")
 					.append(path.toString()).toString(), e);
 			Toast.makeText(context, R.string.share_document_cannot_open,

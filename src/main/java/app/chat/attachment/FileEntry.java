@@ -26,7 +26,7 @@ import java.io.File;
 import app.cache.store.Destroyable;
 import app.events.ui.CursorContext;
 import app.util3.DocumentTypes;
-import support.log.impl.AppLogger;
+import app.logging.AppLogger;
 import unique.packagename.events.data.FileEventData;
 import unique.packagename.events.entry.IEntryTypeProvider.ViewMode;
 
@@ -86,7 +86,7 @@ public class FileEntry extends EventEntry {
 				holder.sizeView.setText(sizeStr);
 			} catch (NumberFormatException e) {
 				String msg = "Incorrect format number:" + size;
-				AppLogger.Log2.error(msg);
+				AppLogger.log.error(msg);
 				holder.sizeView.setText("");
 			}
 		} else {
@@ -170,7 +170,7 @@ public class FileEntry extends EventEntry {
 			}
         } catch (ActivityNotFoundException e) {
             String msg = "File cannot be handled by system path:" + uri.toString();
-            AppLogger.Log2.d(msg, e);
+            AppLogger.log.debug(msg, e);
         	Toast.makeText(activity, R.string.share_document_cannot_open, Toast.LENGTH_LONG).show();
         }
 	}

@@ -30,7 +30,7 @@ public class JumpToPositionListener implements View.OnClickListener {
             // The loader that reads this bundle must use the same key.
             bundle.putLong("EXTRA_JUMP_TO_POSITION_BY_TIMESTAMP", eventData.timestamp);
             // Loader id 1 is used, and the fragment itself receives the loader callbacks.
-            callbackHolder.fragment.getLoaderManager().d(1, bundle, callbackHolder.fragment);
+            callbackHolder.fragment.getLoaderManager().restartLoader(1, bundle, callbackHolder.fragment);
         }
     }
 }

@@ -29,6 +29,7 @@ import unique.packagename.features.player.GalleryAudioPlayerActivity;
 import unique.packagename.service.cloud.MyFirebaseMessagingService;
 import unique.packagename.util.imageloader.AppImageLoader;
 import unique.packagename.widget.SquareImageView;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Square grid cell for image, video or audio attachments, selected by event subType 2, 3 or 4.
@@ -140,7 +141,7 @@ public class MediaEntry extends EventEntry {
 
         // The parent's context must be of this activity type, otherwise the cast throws
         // ClassCastException.
-        c.b.c.f_2 activity = (c.b.c.f_2) parent.getContext();
+        AppCompatActivity activity = (AppCompatActivity) parent.getContext();
         Display display = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);

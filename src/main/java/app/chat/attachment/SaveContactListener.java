@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.IOException;
 
 import unique.packagename.events.data.ContactVCardEventData;
+import app.logging.AppLogger;
 
 /**
  * Dialog click handler that saves the shared contact into the account picked in the dialog.
@@ -56,7 +57,7 @@ public class SaveContactListener implements DialogInterface.OnClickListener {
             contactSaver.a(contactEntry);
             Toast.makeText(context, R.string.save_contact_success, Toast.LENGTH_SHORT).show();
         } catch (RemoteException | OperationApplicationException | IOException remoteException) {
-            d.i.g.c_2.a.g(remoteException);
+            AppLogger.log.logException(remoteException);
         }
     }
 

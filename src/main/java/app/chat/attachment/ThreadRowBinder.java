@@ -24,6 +24,7 @@ import unique.packagename.VippieApplication;
 import unique.packagename.contacts.dialog.ContactBadgeFragmentActivity;
 import unique.packagename.events.entry.IEntryTypeProvider;
 import unique.packagename.sip.SipManager;
+import app.device.CommonUtils;
 
 /**
  * Binds one row of the message thread list: unread badge, typing indicator or a preview of the
@@ -119,7 +120,7 @@ public class ThreadRowBinder extends EventEntry
             break;
           default:
             Spanned spanned = Html.fromHtml(HtmlTextFormatter.format(holder.event.getText()), imageGetter, null);
-            setHighlightedText(holder.bodyText, c.x.f_2.x(spanned), holder.highlight);
+            setHighlightedText(holder.bodyText, CommonUtils.applyMarkdownStyles(spanned), holder.highlight);
             break;
         }
       }

@@ -103,7 +103,7 @@ public class VoicemailEntry extends EventEntry {
         // "950msg3". It is shown under the voicemail display name.
         String sipNumber = "950msg" + vmType;
 
-        SipUri uri = new SipUri(sipNumber, null, null, activity.getString(R.string.call_voicemail_displayname));
+        SipUri uri = new SipUri(sipNumber, null, activity.getString(R.string.call_voicemail_displayname), null);
 
         CallActivity.startCall(activity, uri.getUri(), holder.contact, false);
 	}

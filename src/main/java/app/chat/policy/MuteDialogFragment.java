@@ -11,10 +11,8 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 
-import androidx.appcompat.app.AlertController;
-
-import c.b.c.e_2;
-import c.n.a.b_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import com.cloudphone.xwebphone.R;
 
@@ -22,7 +20,7 @@ import com.cloudphone.xwebphone.R;
  * Mute dialog with a list of mute periods and a notification checkbox. The button pressed is
  * passed to listener.
  */
-public class MuteDialogFragment extends b_2 {
+public class MuteDialogFragment extends DialogFragment {
 
     /**
      * Stays -1 until the user taps a list row, then holds that row's position.
@@ -62,11 +60,11 @@ public class MuteDialogFragment extends b_2 {
     }
 
     public Dialog onCreateDialog(Bundle bundle) {
-        e_2.a dialog = new e_2.a(getActivity());
-        dialog.h(R.string.mute_chat_label);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
+        dialog.setTitle(R.string.mute_chat_label);
         // OK and Cancel both forward the DialogInterface button code, so the listener tells them
         // apart by that value.
-        dialog.f(R.string.button_ok, new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 if (MuteDialogFragment.this.listener != null) {
                     MuteDialogFragment.this.listener.onMuteOptionSelected(i);
@@ -74,7 +72,7 @@ public class MuteDialogFragment extends b_2 {
                 MuteDialogFragment.this.dismiss();
             }
         });
-        dialog.d(R.string.button_cancel, new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 if (MuteDialogFragment.this.listener != null) {
                     MuteDialogFragment.this.listener.onMuteOptionSelected(i);
@@ -88,10 +86,8 @@ public class MuteDialogFragment extends b_2 {
         listView.setAdapter(new ArrayAdapter(getActivity(), R.layout.mute_diaog_list_row, getActivity().getResources().getStringArray(R.array.mute_types)));
         listView.setOnItemClickListener(new OptionClickListener());
         ((CheckBox) inflate.findViewById(R.id.checkBox)).setOnCheckedChangeListener(new NotificationCheckListener());
-        AlertController.b_2 params = dialog.a;
-        params.t = inflate;
-        params.s = 0;
-        return dialog.a();
+        dialog.setView(inflate);
+        return dialog.create();
     }
 
     /**

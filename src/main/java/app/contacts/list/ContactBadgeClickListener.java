@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 
 import com.cloudphone.xwebphone.R;
 
-import tools.logging.core.AppLogger;
+import app.logging.AppLogger;
 import unique.packagename.service.cloud.MyFirebaseMessagingService.MessagingUtils;
 
 /**
@@ -78,7 +78,7 @@ public class ContactBadgeClickListener implements View.OnClickListener {
 		int x = location.centerX();
 		int y = location.centerY();
 		
-		AppLogger.Log2.log("Contacts: clicked at x,y: " + x + " , " + y);
+		AppLogger.log.info("Contacts: clicked at x,y: " + x + " , " + y);
 		
 		MessagingUtils.dpToPx(context, 85);
 			// The popup's top-left goes at the anchor's centre, raised by 31dp. For example,

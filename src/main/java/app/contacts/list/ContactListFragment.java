@@ -67,7 +67,7 @@ public class ContactListFragment extends ContactsListFragment {
             // Empty text is stored as null because the loader factory tests for null, not empty,
             // when choosing between the plain and the filter URI.
             filterState.searchQuery = !TextUtils.isEmpty(q) ? q : null;
-            getLoaderManager().d(1, null, this);
+            getLoaderManager().restartLoader(1, null, this);
 
             // Only the pick mode with ordinal 3 offers the typed text as an extra row.
             if (pickMode.ordinal() == 3) {

@@ -53,7 +53,7 @@ public class ContactMultiplePickFragment extends ContactsListFragment {
             // Empty text becomes null, because the loader factory distinguishes only null from
             // non-null.
             filterState.searchQuery = TextUtils.isEmpty(q) ? null : q;
-            getLoaderManager().d(1, null, this);
+            getLoaderManager().restartLoader(1, null, this);
         }
     }
 

@@ -22,7 +22,6 @@ import com.jalvatra.sip.SipUri;
 import java.util.Locale;
 
 import app.device.CommonUtils;
-import core.app.contacts.ContactLookup;
 import app.contacts.ui.ContactsDao;
 import o.a.sip.ProfileUtils;
 import unique.packagename.contacts.dialog.ContactBadgeFragmentActivity;
@@ -263,7 +262,7 @@ public class ContactsListAdapter extends ContactCursorAdapterBase implements Sec
 
 			@Override
 			public void onClick(View v) {
-				ContactLookup lookup = CommonUtils.contactLookup;
+				ContactsDao lookup = CommonUtils.contactLookup;
 				Contact contact = ((ContactsDao) lookup).getContactById(contactId);
 				SipUri sipUri = contact.getFirstVisiblePhone();
 				if (sipUri == null) {

@@ -49,7 +49,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.base.TrackedListFragment;
-import app.core.contacts.ContactsManager;
+import app.contacts.ui.ContactsDao;
 import app.account.AppAccountAuthenticator;
 import app.contacts.invite.ContactIntentBuilder;
 import app.contacts.sync2.ContactsSyncAdapter;
@@ -58,6 +58,7 @@ import unique.packagename.contacts.ContactInfoActivity;
 import unique.packagename.contacts.model.ContactsFilter;
 import unique.packagename.contacts.view.ContactPickMode;
 import unique.packagename.util.imageloader.AppImageLoader;
+import app.device.CommonUtils;
 
 /**
  * Base list screen for contacts. Loader 1 feeds the adapter's main cursor and loader 10 feeds
@@ -276,7 +277,7 @@ public abstract class ContactsListFragment extends TrackedListFragment implement
         if ((ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED)
                 && (ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED)) {
             // Starts loader 10, whose cursor goes to adapter.indexCursor in applyLoadedCursor.
-            getLoaderManager().d(10, null, this);
+            getLoaderManager().restartLoader(10, null, this);
         }
 
 
@@ -331,7 +332,7 @@ public abstract class ContactsListFragment extends TrackedListFragment implement
     private void onPickVippieNumber(Cursor cursor) {
         long contactId = cursor.getLong(0);
 
-        Contact contact = ((ContactsManager) c.x.f_2.c_4).getContactById(contactId);
+        Contact contact = ((ContactsDao) CommonUtils.contactLookup).getContactById(contactId);
         if (contact.phones.size() > 1) {
             Context themedContext = getActivity();
 
@@ -376,7 +377,7 @@ public abstract class ContactsListFragment extends TrackedListFragment implement
     protected void onPickMultipleVippieNumber(Cursor cursor) {
         long contactId = cursor.getLong(0);
 
-        Contact contact = ((ContactsManager) c.x.f_2.c_4).getContactById(contactId);
+        Contact contact = ((ContactsDao) CommonUtils.contactLookup).getContactById(contactId);
         if (contact.phones.size() > 1) {
             Context themedContext = getActivity();
 
@@ -637,7 +638,7 @@ public abstract class ContactsListFragment extends TrackedListFragment implement
         // Initialize the contacts loader
         if ((ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED)
                 && (ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED)) {
-            getLoaderManager().d(1, null, this);
+            getLoaderManager().restartLoader(1, null, this);
         }
     }
 

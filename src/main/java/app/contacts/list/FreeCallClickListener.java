@@ -8,9 +8,8 @@ import com.jalvatra.contacts.Contact;
 import com.jalvatra.sip.SipUri;
 
 import unique.packagename.calling.CallActivity;
-import tools.logging.core.AppLogger;
+import app.logging.AppLogger;
 import app.device.CommonUtils;
-import core.app.contacts.ContactLookup;
 import app.contacts.ui.ContactsDao;
 
 /**
@@ -34,9 +33,9 @@ public class FreeCallClickListener implements View.OnClickListener {
 		
 	@Override
 	public void onClick(View v) {
-		AppLogger.Log2.log("Contacts: free call clicked");
+		AppLogger.log.info("Contacts: free call clicked");
 
-		ContactLookup lookup = CommonUtils.contactLookup;
+		ContactsDao lookup = CommonUtils.contactLookup;
 		Contact contact = ((ContactsDao) lookup).getContactById(contactId);
 		// Only getFirstVisiblePhone is consulted, so the contact must have a visible phone.
 		SipUri sipUri = contact.getFirstVisiblePhone();

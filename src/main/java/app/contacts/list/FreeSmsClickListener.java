@@ -8,9 +8,8 @@ import com.jalvatra.contacts.Contact;
 import com.jalvatra.contacts.Phone;
 
 import unique.packagename.messages.MessagesFragmentActivity;
-import tools.logging.core.AppLogger;
+import app.logging.AppLogger;
 import app.device.CommonUtils;
-import core.app.contacts.ContactLookup;
 import app.contacts.ui.ContactsDao;
 
 /**
@@ -34,9 +33,9 @@ public class FreeSmsClickListener implements View.OnClickListener {
 		
 	@Override
 	public void onClick(View v) {
-		AppLogger.Log2.log("Contacts: free sms clicked");
+		AppLogger.log.info("Contacts: free sms clicked");
 
-		ContactLookup lookup = CommonUtils.contactLookup;
+		ContactsDao lookup = CommonUtils.contactLookup;
 		Contact contact = ((ContactsDao) lookup).getContactById(contactId);
 		// The phone object itself is passed on, not its user part as in the call listeners.
 		Phone phone = contact.getFirstVisiblePhone();

@@ -8,9 +8,8 @@ import com.jalvatra.contacts.Contact;
 import com.jalvatra.sip.SipUri;
 
 import unique.packagename.calling.CallActivity;
-import tools.logging.core.AppLogger;
+import app.logging.AppLogger;
 import app.device.CommonUtils;
-import core.app.contacts.ContactLookup;
 import app.contacts.ui.ContactsDao;
 
 /**
@@ -34,8 +33,8 @@ public class FreeVideoClickListener implements View.OnClickListener {
 		
 	@Override
 	public void onClick(View v) {
-		AppLogger.Log2.log("Contacts: free vid clicked");
-		ContactLookup lookup = CommonUtils.contactLookup;
+		AppLogger.log.info("Contacts: free vid clicked");
+		ContactsDao lookup = CommonUtils.contactLookup;
 		Contact contact = ((ContactsDao) lookup).getContactById(contactId);
 		// Only getFirstVisiblePhone is consulted, so the contact must have a visible phone.
 		SipUri sipUri = contact.getFirstVisiblePhone();

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import com.cloudphone.xwebphone.R;
 
@@ -54,13 +54,10 @@ public class AddContactClickListener implements View.OnClickListener {
                 activity.getResources().getString(R.string.menu_choose_existing_contact),
         };
 
-        c.b.c.e_2.a dialogBuilder = new c.b.c.e_2.a(activity);
-        dialogBuilder.h(R.string.menu_add_to_phonebook);
-        AlertController.b_2 params = dialogBuilder.a;
-
-        params.p = items;
-        params.r = listener;
-        dialogBuilder.a().show();
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
+        dialogBuilder.setTitle(R.string.menu_add_to_phonebook);
+        dialogBuilder.setItems(items, listener);
+        dialogBuilder.create().show();
         // Kept on the fragment so onActivityResult can hand the picker result back to this
         // builder.
         this.fragment.pendingContact = builder;

@@ -10,10 +10,11 @@ import com.jalvatra.contacts.Contact;
 
 import java.util.HashMap;
 
-import app.base.DefaultAvatarImageSetter;
+import app.image.DefaultAvatarImageSetter;
 import app.util3.BitmapCallback;
 import app.util3.LooperThread;
-import voip.core.log.AppLogger;
+import app.logging.AppLogger;
+import app.device.CommonUtils;
 
 /**
  * Owns one background thread with its own looper, and handler posts work to it. The constructor
@@ -53,17 +54,17 @@ public class AvatarLoader {
          */
         public void fetchAvatar() {
             String msg = String.format("ContactAvatarRetriever retrieving avatar for: %s", new Object[]{this.uri});
-            AppLogger.Log2.verbose(msg);
+            AppLogger.log.verbose(msg);
 
-            ContactLookup lookup = c.x.f_2.c_4;
-            Contact contact = ((ContactSelectionMarker) lookup).findContact(this.uri, false);
+            ContactsDao lookup = CommonUtils.contactLookup;
+            Contact contact = lookup.findContact(this.uri, false);
             if (contact != null && contact.id >= 0) {
                 msg = String.format("ContactAvatarRetriever retrieving avatar for: %s", new Object[]{contact});
-                AppLogger.Log2.verbose(msg);
+                AppLogger.log.verbose(msg);
 
                 Bitmap b = ContactsProvider.getInstance().loadBitmap(contact, this);
                 msg = String.format("ContactAvatarRetriever retrieving avatar for: %s - using cached image", new Object[]{this.uri});
-                AppLogger.Log2.verbose(msg);
+                AppLogger.log.verbose(msg);
                 deliverAvatar(b);
             }
         }
@@ -72,7 +73,7 @@ public class AvatarLoader {
         public void onBitmapLoaded(Object o, Bitmap b) {
             Contact contact = (Contact) o;
             String msg = String.format("ContactAvatarRetriever avatar retrieving finished for: %s - image available: %b", new Object[]{this.uri, Boolean.valueOf(b != null)});
-            AppLogger.Log2.verbose(msg);
+            AppLogger.log.verbose(msg);
 
             deliverAvatar(b);
         }
@@ -84,7 +85,7 @@ public class AvatarLoader {
             try {
                 fetchAvatar();
             } catch (Exception e) {
-                AppLogger.Log2.warn("ContactAvatarRetriever error loading avatar: " + e);
+                AppLogger.log.warn("ContactAvatarRetriever error loading avatar: " + e);
             }
         }
 
@@ -129,20 +130,20 @@ public class AvatarLoader {
             try {
                 synchronized (this) {
                     if (!this.enabled) {
-                        AppLogger.Log2.warn("ContactAvatarRetriever avatar setting skipped, invalid");
+                        AppLogger.log.warn("ContactAvatarRetriever avatar setting skipped, invalid");
                         return;
                     }
                 }
                 if (this.activity != null && this.activity.isFinishing()) {
-                    AppLogger.Log2.verbose(String.format("ContactAvatarRetriever setting avatar for: %s - activity no longer valid", new Object[]{this.uri}));
+                    AppLogger.log.verbose(String.format("ContactAvatarRetriever setting avatar for: %s - activity no longer valid", new Object[]{this.uri}));
                 } else if (this.validator == null || this.validator.isValidName(this.uri)) {
-                    AppLogger.Log2.debug("ContactAvatarRetriever setting avatar for: " + this.uri);
+                    AppLogger.log.debug("ContactAvatarRetriever setting avatar for: " + this.uri);
                     setAvatar(b);
                 } else {
-                    AppLogger.Log2.verbose(String.format("ContactAvatarRetriever setting avatar for: %s - uri no longer valid", new Object[]{this.uri}));
+                    AppLogger.log.verbose(String.format("ContactAvatarRetriever setting avatar for: %s - uri no longer valid", new Object[]{this.uri}));
                 }
             } catch (Exception e) {
-                AppLogger.Log2.warn(String.format("ContactAvatarRetriever error setting avatar for uri:%s e:%s", new Object[]{this.uri, e}));
+                AppLogger.log.warn(String.format("ContactAvatarRetriever error setting avatar for uri:%s e:%s", new Object[]{this.uri, e}));
             }
         }
     }

@@ -39,9 +39,9 @@ import java.util.Objects;
 import app.base.BaseFragmentActivity;
 import app.base.TrackedFragment;
 import app.contacts.invite.ContactIntentBuilder;
-import app.base.AppServices;
-import app.base.WebPresenceManager;
-import app.base.services.rates.Rate;
+import app.core2.AppServices;
+import app.task.WebPresenceManager;
+import app.rates.RateService;
 import o.a.sip.PresenceInfo;
 import unique.packagename.VippieApplication;
 import unique.packagename.contacts.ContactMode;
@@ -54,18 +54,20 @@ import unique.packagename.widget.CollapseActionBarView;
 import unique.packagename.widget.LinearListView;
 import unique.packagename.widget.PolicyOptionsChatFragment;
 import app.sip.registration.SipObserver;
+import app.device.CommonUtils;
+import androidx.appcompat.app.ActionBar;
 
 /**
  * Shows one contact, or a number that is not a stored contact, with its numbers, rates, presence,
  * avatar and invite or save panels.
  */
-public class ContactInfoFragment extends TrackedFragment implements Rate.RateListener,
+public class ContactInfoFragment extends TrackedFragment implements RateService.RateListener,
         View.OnTouchListener, AppBarLayout.OnOffsetChangedListener {
     public static final int defaultFlags = 0;
     public ImageView avatarView;
     public Contact contact;
     public ContactIntentBuilder contactEditLauncher;
-    public HashMap<String, Rate.RateInfo> numbersByKey;
+    public HashMap<String, RateService.RateInfo> numbersByKey;
     public LinearListView numbersList;
     public NumberListAdapter numbersAdapter;
     public final Handler handler;
@@ -76,7 +78,7 @@ public class ContactInfoFragment extends TrackedFragment implements Rate.RateLis
     public LinearLayout addNewSection;
     public LinearLayout saveSection;
     public FoundUser foundUser;
-    public Rate checkRateHandler;
+    public RateService checkRateHandler;
     public PresenceReceiver presenceReceiver;
     public String presenceText;
     public boolean headerCollapsed;
@@ -182,7 +184,7 @@ public class ContactInfoFragment extends TrackedFragment implements Rate.RateLis
     }
 
     @Override
-    public void onRate(Rate.RateInfo rate, String prefix) {
+    public void onRate(RateService.RateInfo rate, String prefix) {
         // Empty rates are ignored. The rate is stored under the prefix argument in numbersByKey,
         // but under rate.prefix in the adapter.
         if (!"".equals(rate.rate)) {
@@ -252,9 +254,9 @@ public class ContactInfoFragment extends TrackedFragment implements Rate.RateLis
             Toolbar toolbar = (Toolbar) contactInfoView.findViewById(R.id.toolbar);
             BaseFragmentActivity baseFragmentActivity = (BaseFragmentActivity) getActivity();
             baseFragmentActivity.setSupportActionBar(toolbar);
-            c.b.c.a supportActionBar = baseFragmentActivity.getSupportActionBar();
-            supportActionBar.n(true);
-            supportActionBar.s(true);
+            ActionBar supportActionBar = baseFragmentActivity.getSupportActionBar();
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setHomeButtonEnabled(true);
         }
         // Each entry pairs a panel flag with the view it controls.
         for (int[] ps : new int[][]{new int[]{4, R.id.contacts_call_log_section_incoming}, new int[]{256, R.id.panel_bottom_bar}}) {
@@ -379,7 +381,7 @@ public class ContactInfoFragment extends TrackedFragment implements Rate.RateLis
         }
 
         if (!TextUtils.isEmpty(p_lookupkey)) {
-            this.contact = ((ContactSelectionMarker) c.x.f_2.c_4).getContactByLookupKey(p_lookupkey);
+            this.contact = CommonUtils.contactLookup.getContactByLookupKey(p_lookupkey);
         }
         else {
             long contactId = getActivity().getIntent().getLongExtra("EXTRA_CONTACT_ID", -1L);
@@ -393,7 +395,7 @@ public class ContactInfoFragment extends TrackedFragment implements Rate.RateLis
                 if (p_login == null) {
                     p_login = "";
                 }
-                Contact contact = ((ContactSelectionMarker) c.x.f_2.c_4).findContact(p_login, false);
+                Contact contact = CommonUtils.contactLookup.findContact(p_login, false);
                 if (contact == null) {
                     contactId = -1L;
                 }
@@ -402,7 +404,7 @@ public class ContactInfoFragment extends TrackedFragment implements Rate.RateLis
                 }
             }
             if (contactId >= 0L) {
-                this.contact = ((ContactSelectionMarker) c.x.f_2.c_4).getContactById(Long.valueOf(contactId));
+                this.contact = CommonUtils.contactLookup.getContactById(Long.valueOf(contactId));
             }
         }
 
@@ -447,7 +449,7 @@ public class ContactInfoFragment extends TrackedFragment implements Rate.RateLis
         }
 
         boolean baseForeground = VippieApplication.baseForeground;
-        checkRateHandler = ((AppServices) AppServices.getInstance()).rateHandler;
+        checkRateHandler = ((AppServices) AppServices.getInstance()).balanceStore;
         if (checkRateHandler != null) {
             // Added on every load and removed in onPause.
             checkRateHandler.addListener(this);
@@ -523,10 +525,10 @@ public class ContactInfoFragment extends TrackedFragment implements Rate.RateLis
             args.putString("login", sipTo);
             args.putString("number", phoneNumber);
             policyFragment.setArguments(args);
-            c.n.a.o_2 transaction = getActivity().
-                    getSupportFragmentManager().b();
-            transaction.i(R.id.content_policy_fragment, policyFragment, null);
-            transaction.d();
+            FragmentTransaction transaction = getActivity().
+                    getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content_policy_fragment, policyFragment, null);
+            transaction.commit();
         }
     }
 

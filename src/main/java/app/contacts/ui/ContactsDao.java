@@ -601,7 +601,7 @@ public class ContactsDao implements ContactSelectionMarker {
 						String number = c.getString(7);
 						if (!TextUtils.isEmpty(number)) {
 							contact.firstName = AvatarManager.getContactVideoPath(number);
-							contact.lastName = VippieApplication.getAppState().resolveUrl("avatar/video/thumbnail/" + number);
+							contact.lastName = VippieApplication.getAppState().buildUrl("avatar/video/thumbnail/" + number);
 							contact.nickname = number;
 						}
 						c.getLong(8);

@@ -11,7 +11,7 @@ import android.provider.ContactsContract;
 import app.base.DatabaseHelper;
 import app.util3.BitmapCallback;
 import app.core.Callback;
-import common.base.logging.AppLogger;
+import app.logging.AppLogger;
 
 import com.jalvatra.contacts.Contact;
 import com.jalvatra.contacts.Phone;
@@ -115,7 +115,7 @@ public abstract class ContactsProvider {
         @Override
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
-            AppLogger.instance.log("ContactsContentObserver.onChange()");
+            AppLogger.log.info("ContactsContentObserver.onChange()");
             ContactsProvider.this.clearCaches();
             ContactsProvider.this.notifyListeners();
         }

@@ -37,6 +37,7 @@ import unique.packagename.util.imageloader.AppImageLoader;
 import unique.packagename.widget.CollapseActionBarView;
 import unique.packagename.widget.LinearListView;
 import app.sip.registration.SipObserver;
+import androidx.appcompat.app.ActionBar;
 
 /**
  * Shows a user found by search: avatar, name, presence status, one number row with call and SMS
@@ -140,9 +141,9 @@ public class FoundUserInfoFragment extends TrackedFragment implements View.OnTou
         if (getActivity() instanceof BaseFragmentActivity) {
             Toolbar toolbar = root.findViewById(R.id.toolbar);
             ((BaseFragmentActivity) getActivity()).setSupportActionBar(toolbar);
-            c.b.c.a bar = ((BaseFragmentActivity) getActivity()).getSupportActionBar();
-            bar.n(true);
-            bar.s(true);
+            ActionBar bar = ((BaseFragmentActivity) getActivity()).getSupportActionBar();
+            bar.setDisplayHomeAsUpEnabled(true);
+            bar.setHomeButtonEnabled(true);
         }
 
         return root;

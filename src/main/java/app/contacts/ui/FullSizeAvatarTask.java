@@ -13,7 +13,7 @@ import java.io.FileNotFoundException;
 
 import unique.packagename.features.search.FoundUser;
 import unique.packagename.util.StorageUtils;
-import voip.core.log.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Shows a found user's full-size avatar from the hidden avatars folder, using the file named after
@@ -34,7 +34,7 @@ public class FullSizeAvatarTask implements Runnable {
         String path = StorageUtils.getHiddenStoragePath("avatars/") + fu.login + ".jpg";
         try {
             avatarView.setBackgroundDrawable(fragmentActivity.getResources().getDrawable(R.drawable.avatar_bg_circle));
-            AppLogger.Log2.debug("xxx trying to load avatar in full size");
+            AppLogger.log.debug("xxx trying to load avatar in full size");
 
             Bitmap bitmap = BitmapFactory.decodeStream(new BufferedInputStream(new FileInputStream(path)));
             // An unreadable file falls back to the list contact icon on the avatar background
@@ -48,7 +48,7 @@ public class FullSizeAvatarTask implements Runnable {
             }
         } catch (FileNotFoundException e) {
             avatarView.setImageDrawable(fragmentActivity.getResources().getDrawable(R.drawable.ic_contact_round));
-            AppLogger.Log2.error("FoundUser error loading avatar", e);
+            AppLogger.log.error("FoundUser error loading avatar", e);
         }
     }
 }

@@ -17,7 +17,7 @@ import java.util.concurrent.Executors;
 import app.util3.BitmapCallback;
 import app.util3.ImageLoader;
 import unique.packagename.VippieApplication;
-import voip.common.log.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Reads contacts from the platform contacts provider and serves contact photos through an
@@ -29,7 +29,7 @@ public class LegacyContactsRepository extends ContactsProvider {
     public final ImageLoader<Contact> contactCache;
 
     public LegacyContactsRepository() {
-        AppLogger.Log2.log("NewContactsRepository instance");
+        AppLogger.log.info("NewContactsRepository instance");
         // A single loader, reading each photo from the contacts provider.
         ImageLoader.BitmapLoader[] photoLoaders = {new ContactPhotoLoader()};
         this.contactCache = new ImageLoader<>(photoLoaders);
@@ -82,7 +82,7 @@ public class LegacyContactsRepository extends ContactsProvider {
                 // the caller still gets null.
                 cache.executor.submit(task);
             } catch (Exception e) {
-                AppLogger.Log2.logError(e);
+                AppLogger.log.error(e);
             }
         }
         return result;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import app.lordalor.actions.LordaLorSender;
-import voip.common.log.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Sends an invite link by SMS to the given number through the platform SMS app.
@@ -41,7 +41,7 @@ public class SmsClickListener implements View.OnClickListener {
         try {
             context.startActivity(smsIntent);
         } catch (Exception e) {
-            AppLogger.Log2.logException(e);
+            AppLogger.log.logException(e);
         }
     }
 }

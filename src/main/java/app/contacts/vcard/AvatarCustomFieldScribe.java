@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util.StringHelpers;
-import support.tools.logging.AppLogger;
+import app.logging.AppLogger;
 import unique.packagename.contacts.vcard.AvatarCustomField;
 import unique.packagename.contacts.vcard.AvatarCustomField.AvatarType;
 
@@ -46,7 +46,7 @@ public class AvatarCustomFieldScribe extends g1 {
         			type = AvatarCustomField.AvatarType.valueOf(typeString);
         		} catch(IllegalArgumentException e) {
         			String logStr = StringHelpers.concatTwoStrings("AvatarCustomFieldScribe wrong type:", typeS);
-        			AppLogger.Log.warn(logStr);
+        			AppLogger.log.warn(logStr);
         		}
         	}
         }

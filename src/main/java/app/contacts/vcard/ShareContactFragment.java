@@ -43,13 +43,12 @@ import java.util.List;
 
 import app.base.TrackedListFragment;
 import app.contacts.ui.ContactsProvider;
-import app.core.contacts.ContactsProviderImpl;
 import app.contacts.ui.LegacyContactsRepository;
 import app.image.AvatarImageSetter;
 import app.image.DefaultAvatarImageSetter;
 import app.device.CommonUtils;
 import app.util.StringHelpers;
-import support.tools.logging.AppLogger;
+import app.logging.AppLogger;
 
 import unique.packagename.VippieApplication;
 import unique.packagename.contacts.vcard.AvatarCustomField;
@@ -115,10 +114,10 @@ public class ShareContactFragment extends TrackedListFragment {
 				}
 			} catch (FileNotFoundException e) {
 				String errTxt = StringHelpers.concatThreeStrings("Vcard for the contact ", contactLookupKey, " not found");
-				AppLogger.Log.error(errTxt, e);
+				AppLogger.log.error(errTxt, e);
 			} catch (IOException e) {
 				String errTxt = "Problem creating stream from the assetFileDescriptor.";
-				AppLogger.Log.error(errTxt, e);
+				AppLogger.log.error(errTxt, e);
 			}
 
 			// If the vCard is empty or could not be read, the view is returned without contact
@@ -130,7 +129,7 @@ public class ShareContactFragment extends TrackedListFragment {
 					populateView(v, fallbackContact);
 					vCardReader.close();
 				} catch (IOException e) {
-					AppLogger.Log.logThrowable(e);
+					AppLogger.log.logException(e);
 				}
 			}
 		}
@@ -149,7 +148,7 @@ public class ShareContactFragment extends TrackedListFragment {
 		boolean useNative = VippieApplication.isBaseForeground;
 		// Avatar order: the locally loaded bitmap first, then the first photo in the vCard, then
 		// the placeholder. The photo field later decides whether an avatar is shared.
-		photo = ((ContactsProviderImpl) ContactsProvider.getInstance()).loadBitmap(localContact, null);
+		photo = ((LegacyContactsRepository) ContactsProvider.getInstance()).loadBitmap(localContact, null);
 		if (photo != null) {
 			imageSetter.applyBitmap(avatar, photo);
 		} else {

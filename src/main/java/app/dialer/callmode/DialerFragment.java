@@ -9,7 +9,7 @@ import com.jalvatra.sip.SipUri;
 import app.base.TrackedFragment;
 import app.account2.SettingsManagerImpl;
 import app.dialog.PhoneNumberParser;
-import core.sip.logging.AppLogger;
+import app.logging.AppLogger;
 import app.sip.registration.AbstractSipManager;
 import app.sip.registration.SipClient;
 import app.util.StringHelpers;
@@ -91,7 +91,7 @@ public abstract class DialerFragment extends TrackedFragment {
 		if (intent.getAction() != null) {
 			getNumberMode = false;
 			if (intent.getAction().equals("ACTION_GET_NUMBER")) {
-				AppLogger.Log2.info("Dialer.onNewIntent: GetNumberMode = true");
+				AppLogger.log.info("Dialer.onNewIntent: GetNumberMode = true");
 				getNumberMode = true;
 			}
 		}
@@ -110,7 +110,7 @@ public abstract class DialerFragment extends TrackedFragment {
 			return;
 		}
 		SettingsManagerImpl.getInstance();
-		AppLogger.Log2.debug("Call thru state: false");
+		AppLogger.log.debug("Call thru state: false");
 		if(!getNumberMode) {
 			String uname = "";         			//Пользователь которому надо позвонить
 	    	if(PhoneNumberParser.isPhoneNumber(number)) {

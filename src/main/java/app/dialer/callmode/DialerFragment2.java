@@ -35,12 +35,12 @@ import app.balance.Balance;
 import app.balance.BalanceManager;
 import app.balance.CurrencyFormatter;
 import app.balance.bonus.BonusItem;
-import app.rates.RateInfo;
+import app.rates.RateService.RateInfo;
 import app.dialog.CountrySpinnerAdapter;
 import app.dialog.PhoneNumberParser;
-import app.dialer.settings.SettingsManager;
+import app.account2.SettingsManagerImpl;
 import app.dialer.sip.PhoneNumbers;
-import lib.voip.log.AppLogger;
+import app.logging.AppLogger;
 import app.sip.registration.AbstractSipManager;
 import unique.packagename.VippieApplication;
 import unique.packagename.calling.CallActivity;
@@ -190,15 +190,15 @@ public class DialerFragment2 extends DialerFragment {
             switch ( resId ) {
                 case R.id.dialpad_btn_dialer_call : {
                     String infoString = "DialerActivity: callFromDialpad: getSipForNumber: " + dialpad.getSipForNumber(getEnteredNumber());
-                    AppLogger.Log2.d(infoString);
+                    AppLogger.log.debug(infoString);
                     if ( dialpad != null ) {
                         String enteredNumber = getEnteredNumber();
-                        SettingsManager settings = SettingsManager.getInstance();
+                        SettingsManagerImpl settings = SettingsManagerImpl.getInstance();
                         // A non-empty number is saved as the last dialed number before the call
                         // starts. Empty input recalls that saved number instead of dialing.
                         if ( !TextUtils.isEmpty(enteredNumber) ) {
-                            if ( settings.preferences.putString("settings_key_last_number_from_dialpad", enteredNumber) ) {
-                                settings.preferences.commit();
+                            if ( settings.settingsStore.setString("settings_key_last_number_from_dialpad", enteredNumber) ) {
+                                settings.settingsStore.saveSettings();
                             }
                             // callThrough is true only while the spinner is on position 0.
                             if ( callThrough ) {
@@ -208,7 +208,7 @@ public class DialerFragment2 extends DialerFragment {
                                 if ( NativeNumbers.isNativeNumber(callNumber) ) {
                                     VippieApplication.startNativeCall(getActivity(), callNumber);
                                 } else {
-                                    AppLogger.Log2.d("Call thru state: false");
+                                    AppLogger.log.debug("Call thru state: false");
                                     // In add-participant mode no call is started from here.
                                     if ( !addParticipantMode ) {
                                         if ( PhoneNumberParser.isValid(callNumber) ) {
@@ -238,7 +238,7 @@ public class DialerFragment2 extends DialerFragment {
                                 onNumberDialed(callThrough ? "+" + enteredNumber : enteredNumber, dialpad.getNonFormattedNumber());
                             }
                         } else {
-                            dialpad.setNumber(settings.preferences.values.get("settings_key_last_number_from_dialpad").value);
+                            dialpad.setNumber(settings.settingsStore.settings.get("settings_key_last_number_from_dialpad").value);
                         }
                     }
                     break;
@@ -283,7 +283,7 @@ public class DialerFragment2 extends DialerFragment {
         }
         
         @Override public void onItemSelected(AdapterView<?> view, View arg1, int position, long arg3) {
-            AppLogger.Log2.e("DialerFragment: on spiner item" + position);
+            AppLogger.log.error("DialerFragment: on spiner item" + position);
             
             // The spinner's first selection callback only sets countryListReady. From the second
             // callback on, each selection rewrites the dialed number.
@@ -295,7 +295,7 @@ public class DialerFragment2 extends DialerFragment {
             }
             String number = dialpad.getNumber();
             String infoString = "DialerFragment changeCountry number " + number + " position " + position;
-            AppLogger.Log2.d(infoString);
+            AppLogger.log.debug(infoString);
             // Position 0 switches to call-through mode; any other position selects a country.
             callThrough = ( position == 0 ) ? true : false;
             
@@ -319,7 +319,7 @@ public class DialerFragment2 extends DialerFragment {
             } else {
                 String countryCodeDialpad = PhoneNumbers.getCountryCode2(number);
                 String countryCodeInfo = "DialerFragment countryCodeDialpad " + countryCodeDialpad;
-                AppLogger.Log2.d(countryCodeInfo);
+                AppLogger.log.debug(countryCodeInfo);
                 if ( countryCodeDialpad != null ) {
                     String phoneStartPrefix = PhoneNumbers.getInternationalPrefix(number);
                     String nationalNumber = PhoneNumbers.buildNumber(number, "", "+");
@@ -329,7 +329,7 @@ public class DialerFragment2 extends DialerFragment {
                         // buildNumber result.
                         long natNumber = PhoneNumbers.phoneUtil.parse(nationalNumber, "").getNationalNumber();
                         String nationalInfo = "PhoneNumberVippie nationalNUmber " + natNumber;
-                        AppLogger.Log2.d(nationalInfo);
+                        AppLogger.log.debug(nationalInfo);
                         nationalNumber = "" + natNumber;
                     } catch ( Exception e ) {
                     }
@@ -369,9 +369,9 @@ public class DialerFragment2 extends DialerFragment {
             if ( phoneNumber.isEmpty() || PhoneNumbers.getInternationalPrefix(phoneNumber).isEmpty() ) {
                 fragment.countrySpinner.setVisibility(View.VISIBLE);
                 
-                String userCountryIso = SettingsManager.getInstance().getCountryIso();
+                String userCountryIso = SettingsManagerImpl.getInstance().getCountryIso();
                 if ( userCountryIso.isEmpty() ) {
-                    String userCountryCode = SettingsManager.getInstance().getCountryCode();
+                    String userCountryCode = SettingsManagerImpl.getInstance().getCountryCode();
                     // Stays -1 when the settings code is empty or matches no "(+code)" item.
                     int selectedCountryPos = -1;
                     if ( !userCountryCode.equals("") ) {
@@ -389,26 +389,26 @@ public class DialerFragment2 extends DialerFragment {
                 }
             } else {
                 String countryCode = null;
-                String userCountryCode = SettingsManager.getInstance().getCountryCode();
+                String userCountryCode = SettingsManagerImpl.getInstance().getCountryCode();
                 String phoneEntrancePrefix = PhoneNumbers.buildNumber(phoneNumber, userCountryCode, "+");
                 try {
                     Phonenumber.PhoneNumber phoneNumberLib = PhoneNumbers.phoneUtil
                             .parse(phoneEntrancePrefix + "00", "");
                     countryCode = PhoneNumbers.phoneUtil.getRegionCodeForNumber(phoneNumberLib);
                     String infoString = "PhoneNumberVippie countryCode " + phoneNumberLib.toString() + " iso " + countryCode;
-                    AppLogger.Log2.d(infoString);
+                    AppLogger.log.debug(infoString);
                     if ( countryCode == null ) {
                         countryCode = PhoneNumbers.phoneUtil
                                 .getRegionCodeForCountryCode(phoneNumberLib.getCountryCode());
                         String isoInfo = "PhoneNumberVippie iso from CountryCode" + countryCode;
-                        AppLogger.Log2.d(isoInfo);
+                        AppLogger.log.debug(isoInfo);
                     }
                 } catch ( Exception e ) {
                 }
                 
                 String str = "DialerFragment changeNumber " + phoneNumber + " userCountryCode: " + userCountryCode
                         + " iso: " + countryCode + " CountryCode " + PhoneNumbers.getCountryCode2(phoneNumber);
-                AppLogger.Log2.d(str);
+                AppLogger.log.debug(str);
                 
                 if ( countryCode != null ) {
                     fragment.countrySpinner.setVisibility(View.VISIBLE);
@@ -533,7 +533,7 @@ public class DialerFragment2 extends DialerFragment {
     
     @Override public void onResume() {
         super.onResume();
-        SettingsManager settings = SettingsManager.getInstance();
+        SettingsManagerImpl settings = SettingsManagerImpl.getInstance();
         dialpad.setVibration(settings.isVibrationEnabled());
         dialpad.setSounds(settings.isKeytonesEnabled());
         dialpad.setActive(false);

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import app.lordalor.actions.LordaLorSender;
-import core.sip.logging.AppLogger;
+import app.logging.AppLogger;
 
 public class InviteSmsListener implements View.OnClickListener {
 	public final NumberSearchDialog dialog;
@@ -35,7 +35,7 @@ public class InviteSmsListener implements View.OnClickListener {
 			activity.startActivity(smsIntent);
 		}
 		catch (Exception e) {
-			AppLogger.Log2.error(e);
+			AppLogger.log.error(e);
 		}
 
 		dialog.dismiss();

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.cloudphone.xwebphone.R;
 
-import core.sip.logging.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Dialog switched between three sections by messages to handler. The button listeners cast host to
@@ -38,7 +38,7 @@ public class NumberSearchDialog extends Dialog {
 		this.context = context;
 		this.host = host;
 		
-		AppLogger.Log2.debug("init dialog in handler");
+		AppLogger.log.debug("init dialog in handler");
 		titleView = (TextView) findViewById(R.id.dialog_title_custom);
 		searchOutView = (TextView) findViewById(R.id.dialer_msg_search_out);
 		messageView = (TextView) findViewById(R.id.dialer_mgs_search_tv);
@@ -87,7 +87,7 @@ public class NumberSearchDialog extends Dialog {
 
 			switch (msg.what) {
 			case 0:
-				AppLogger.Log2.debug("BuddyDialog: handling wait for search result");
+				AppLogger.log.debug("BuddyDialog: handling wait for search result");
 				titleView.setText(R.string.calling_searching);
 				messageView.setText(R.string.dialer_msg_searching_number);
 				
@@ -99,7 +99,7 @@ public class NumberSearchDialog extends Dialog {
 				break;
 				
 			case 1:
-				AppLogger.Log2.debug("BuddyDialog: handling found Vippie");
+				AppLogger.log.debug("BuddyDialog: handling found Vippie");
 				titleView.setText(String.format(context.getString(R.string.calling_found_vippie), context.getString(org.webrtc.R.string.app_name)));
 				String msgVippie = String.format(context.getString(R.string.dialer_msg_number_is_vippie, context.getString(org.webrtc.R.string.app_name)));
 				messageView.setText(msgVippie);
@@ -113,7 +113,7 @@ public class NumberSearchDialog extends Dialog {
 				break;
 				
 			case 2:
-				AppLogger.Log2.debug("BuddyDialog: handling normal number");
+				AppLogger.log.debug("BuddyDialog: handling normal number");
 				titleView.setText(String.format(context.getString(R.string.calling_found_nonvippie), context.getString(org.webrtc.R.string.app_name)));
 				// obj is optional; when null, the previous message text stays.
 				if(msg.obj != null)

@@ -143,7 +143,7 @@ public class AudioEventFactory extends BaseEventFactory {
 			} else {
 				boolean foreground = VippieApplication.baseForeground;
 				doDownload = isAutoDownload(AutoDownloadPreference.fromIndex(Integer.parseInt(
-						SettingsManagerImpl.getInstance().settings.values.get("settings_key_data_audio").value)));
+						SettingsManagerImpl.getInstance().settingsStore.settings.get("settings_key_data_audio").value)));
 			}
 			if (doDownload) {
 				final int responseCode = downloadAttachment(context, aae);

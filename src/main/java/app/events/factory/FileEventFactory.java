@@ -162,7 +162,7 @@ public class FileEventFactory extends BaseEventFactory {
 			} else {
 				boolean foreground = VippieApplication.baseForeground;
 				doDownload = isAutoDownload(AutoDownloadPreference.fromIndex(Integer.parseInt(
-						SettingsManagerImpl.getInstance().settings.values.get("settings_key_data_documents").value)));
+						SettingsManagerImpl.getInstance().settingsStore.settings.get("settings_key_data_documents").value)));
 			}
 			if (doDownload) {
 				final int responseCode = downloadFile(context, fae);

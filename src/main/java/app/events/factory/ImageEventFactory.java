@@ -170,7 +170,7 @@ public class ImageEventFactory extends BaseEventFactory {
 		}
 		boolean foreground = VippieApplication.baseForeground;
 		return isAutoDownload(AutoDownloadPreference.fromIndex(Integer.parseInt(
-				SettingsManagerImpl.getInstance().settings.values.get("settings_key_data_images").value)));
+				SettingsManagerImpl.getInstance().settingsStore.settings.get("settings_key_data_images").value)));
 	}
 
 	/**

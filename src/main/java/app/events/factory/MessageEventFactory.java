@@ -62,12 +62,12 @@ public class MessageEventFactory implements AttachmentEventFactory {
                 }
 
                 if (!SipManager2.isRegistered()) {
-                    AppLogger.INSTANCE.error("PJSIPManager not inited - send message");
+                    AppLogger.log.error("PJSIPManager not inited - send message");
                 } else {
                     // A confId still waiting in pendingTransactions is not sent twice; status 0
                     // keeps it from being marked failed.
                     if (SipManager2.pendingTransactions.containsKey(mEvent.confId)) {
-                        AppLogger.INSTANCE.debug(new StringBuilder("PJSIPManager - message already in pending transactions. ").
+                        AppLogger.log.debug(new StringBuilder("PJSIPManager - message already in pending transactions. ").
                                 append("Send canceled for confId:").append(mEvent.confId).toString());
                         status = 0;
                     } else {
@@ -130,7 +130,7 @@ public class MessageEventFactory implements AttachmentEventFactory {
                         SipUri to = sipUri;
 
                         // The logged length is the payload before padding.
-                        AppLogger.INSTANCE.debug(String.format("PJSIPManager - send message - uri: %s from: %s uri1: %s message: %d char(s) confirmationId: %s",
+                        AppLogger.log.debug(String.format("PJSIPManager - send message - uri: %s from: %s uri1: %s message: %d char(s) confirmationId: %s",
                                 to, from, to, payload.length(), mEvent.confId));
 
                         String contact = to.getContactUri();
@@ -141,7 +141,7 @@ public class MessageEventFactory implements AttachmentEventFactory {
                         synchronized (SipManager2.lock) {
                             status = PJSIPWrapper.sendSMS(SipManager2.accountId, body, contact, from, mime_type, null, mEvent.confId);
                             String message = String.format("PJSIPWrapper sendSMS - status: %d uri: %s", status, to);
-                            AppLogger.INSTANCE.debug(message);
+                            AppLogger.log.debug(message);
                             // Only accepted sends are recorded, and the entry is what blocks a
                             // second send of the same confId.
                             if (status == 0)

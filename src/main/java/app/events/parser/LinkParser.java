@@ -32,7 +32,7 @@ public class LinkParser extends BaseParser implements BodyParser {
 
 	@Override
 	public boolean matchesBody(String body, boolean groupMessage) {
-		return HtmlTextFormatter.includePattern.matcher(body).find() && !HtmlTextFormatter.excludePattern.matcher(body).find();
+		return HtmlTextFormatter.URL_PATTERN.matcher(body).find() && !HtmlTextFormatter.excludePattern.matcher(body).find();
 	}
 
 	@Override

@@ -109,7 +109,7 @@ import app.messages.picker.MessageActionPickerFragment;
 import app.threads.filter.ThreadFilterMarker;
 import app.events.util.FocusRunnable;
 import app.ui.host.ToolbarHost;
-import app.util.log.AppLogger;
+import app.logging.AppLogger;
 
 import unique.packagename.attachement.Progress;
 import unique.packagename.calling.CallActivity;
@@ -771,9 +771,9 @@ public abstract class BaseMessagesFragment extends TrackedListFragment
                     markerData.put(zo);
 
                     res = markerData;
-                    AppLogger.Log2.info("LocationMessage in JSON FORAMT = " + res.toString());
+                    AppLogger.log.info("LocationMessage in JSON FORAMT = " + res.toString());
                 } catch (JSONException ex) {
-                    AppLogger.Log2.error("Error when creatin JSONArray from location markers", ex);
+                    AppLogger.log.error("Error when creatin JSONArray from location markers", ex);
                 }
 
                 try {
@@ -917,7 +917,7 @@ public abstract class BaseMessagesFragment extends TrackedListFragment
 
         SipAudioManager sam = ((SipManager) SipManager.getInstance()).sipAudioManager;
         // The sent tone plays only when the conversation-tones setting is on.
-        if (sam == null || !SettingsManagerImpl.getInstance().settingsStore.values
+        if (sam == null || !SettingsManagerImpl.getInstance().settingsStore.settings
                 .get("custom_notifications_conversation_tones").getBoolean()) {
             return;
         }

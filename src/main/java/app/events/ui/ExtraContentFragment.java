@@ -24,10 +24,10 @@ import java.util.Collection;
 
 import app.account2.SettingsManagerImpl;
 import app.chat.attachment.EventEntry;
-import app.base.PolicyStore;
+import app.policy.PolicyStore;
 import app.groupchat.info.GroupChatThreadStore;
 import app.device.CommonUtils;
-import common.log.core.AppLogger;
+import app.logging.AppLogger;
 import unique.packagename.VippieApplication;
 import unique.packagename.calling.CallActivity;
 import unique.packagename.events.EventsContract;
@@ -40,6 +40,9 @@ import unique.packagename.events.entry.EntryProvider;
 import unique.packagename.events.entry.IEntryTypeProvider;
 import unique.packagename.features.policies.Policy;
 import unique.packagename.messages.GroupChatActivity;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.loader.content.Loader;
+import androidx.loader.content.CursorLoader;
 
 /**
  * Group chat message list. Loader ids: 0 loads the thread, 1 and 2 find a list position for a
@@ -58,7 +61,7 @@ public class ExtraContentFragment extends BaseMessagesFragment {
 
     public static String getOwnLogin() {
         boolean initialized = VippieApplication.initialized;
-        return SettingsManagerImpl.getInstance().getLogin();
+        return SettingsManagerImpl.getInstance().getUserName();
     }
 
     @Override
@@ -74,14 +77,14 @@ public class ExtraContentFragment extends BaseMessagesFragment {
         return R.layout.groupchat_messages;
     }
 
-    public c.r.b.c_2<Cursor> onCreateLoader(int loaderId, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int loaderId, Bundle args) {
 
         switch (loaderId) {
             case 0: {
                 // Initialize loader for iteration over all events
-                return new c.r.b.b_2(getActivity(),
-                        EventsContract.GroupChatEvents.THREAD_CONTENT_URI,
-                        EventsContract.ChatEvents.LIST_PROJECTION,
+                return new CursorLoader(getActivity(),
+                        EventsContract.GroupChatEvents.THREADS_URI,
+                        EventsContract.ChatEvents.THREADS_PROJECTION,
                         "number=?",
                         new String[] {sipUri.getNumber()},
                         "timestamp");
@@ -91,7 +94,7 @@ public class ExtraContentFragment extends BaseMessagesFragment {
             // missing timestamp becomes -1.
             case 1: {
                 long eventTimestamp = args.getLong("EXTRA_JUMP_TO_POSITION_BY_TIMESTAMP", -1);
-                return new c.r.b.b_2(getActivity(),
+                return new CursorLoader(getActivity(),
                         EventsContract.GroupChatEvents.CONTENT_URI,
                         COUNT_PROJECTION,
                         "timestamp<= ? AND number=?",
@@ -101,7 +104,7 @@ public class ExtraContentFragment extends BaseMessagesFragment {
 
             case 2: {
                 long eventTimestamp = args.getLong("EXTRA_JUMP_TO_POSITION_BY_TIMESTAMP", -1);
-                return new c.r.b.b_2(getActivity(),
+                return new CursorLoader(getActivity(),
                         EventsContract.GroupChatEvents.CONTENT_URI,
                         COUNT_PROJECTION,
                         "timestamp<= ? AND number=?",
@@ -116,7 +119,7 @@ public class ExtraContentFragment extends BaseMessagesFragment {
                 // "%null%", and '%' or '_' in the text act as wildcards.
                 long eventTimestamp = args.getLong("EXTRA_SEARCH_TIMESTAMP", -1);
                 String searchMsg = args.getString("EXTRA_SEARCH_TEXT");
-                return new c.r.b.b_2(getActivity(),
+                return new CursorLoader(getActivity(),
                         EventsContract.GroupChatEvents.CONTENT_URI,
                         TIMESTAMP_PROJECTION,
                         "timestamp> ? AND number=? "
@@ -142,7 +145,7 @@ public class ExtraContentFragment extends BaseMessagesFragment {
                 // earlier match is the last row.
                 long eventTimestamp = args.getLong("EXTRA_SEARCH_TIMESTAMP", -1);
                 String searchMsg = args.getString("EXTRA_SEARCH_TEXT");
-                return new c.r.b.b_2(getActivity(),
+                return new CursorLoader(getActivity(),
                         EventsContract.GroupChatEvents.CONTENT_URI,
                         TIMESTAMP_PROJECTION,
                         "timestamp< ? AND number=? "
@@ -168,7 +171,7 @@ public class ExtraContentFragment extends BaseMessagesFragment {
     }
 
     @Override
-    public void onLoadFinished(c.r.b.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         switch (loader.getId()) {
             case 0: {
                 super.onLoadFinished(loader, data);
@@ -181,14 +184,14 @@ public class ExtraContentFragment extends BaseMessagesFragment {
                 // update reuses the same selection. An empty result skips the write, and the
                 // cursor is closed on both paths.
                 Cursor c = contentResolver.query(uri,
-                        EventsContract.ChatEvents.MARK_READ_PROJECTION,
+                        EventsContract.ChatEvents.PROJECTION,
                         "number=? AND direction=1 AND new=1",
                         new String[]{sipUri.getNumber()},
                         null);
 
                 if (c != null && c.moveToFirst()) {
                     String msg = "markMessageAsRead count:" + c.getCount();
-                    AppLogger.Log2.debug(msg);
+                    AppLogger.log.debug(msg);
 
                     c.close();
                     ContentValues cv = new ContentValues();
@@ -214,7 +217,7 @@ public class ExtraContentFragment extends BaseMessagesFragment {
                     searchTimestamp = data.getLong(0);
                     Bundle args = new Bundle();
                     args.putLong("EXTRA_JUMP_TO_POSITION_BY_TIMESTAMP", searchTimestamp);
-                    getLoaderManager().d(2, args, this);
+                    getLoaderManager().restartLoader(2, args, this);
                 } else {
                     Toast.makeText(getContext(), getText(R.string.messages_search_highlight_error), Toast.LENGTH_LONG).show();
                 }
@@ -230,7 +233,7 @@ public class ExtraContentFragment extends BaseMessagesFragment {
                     searchTimestamp = data.getLong(0);
                     Bundle args = new Bundle();
                     args.putLong("EXTRA_JUMP_TO_POSITION_BY_TIMESTAMP", searchTimestamp);
-                    getLoaderManager().d(2, args, this);
+                    getLoaderManager().restartLoader(2, args, this);
                 } else {
                     Toast.makeText(getContext(), getText(R.string.messages_search_highlight_error), Toast.LENGTH_LONG).show();
                 }
@@ -407,7 +410,7 @@ public class ExtraContentFragment extends BaseMessagesFragment {
                 // The extra fragment is dismissed before the search action mode starts.
                 dismissExtraFragment();
 
-                ((c.b.c.f_2) getActivity()).startSupportActionMode(searchActionCallback);
+                ((AppCompatActivity) getActivity()).startSupportActionMode(searchActionCallback);
                 break;
             }
             default: {

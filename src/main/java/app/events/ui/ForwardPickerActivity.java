@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.astuetzC.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import com.cloudphone.xwebphone.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.jalvatra.sip.SipFormattedUri;
@@ -26,6 +26,8 @@ import unique.packagename.contacts.model.ContactsFilter;
 import unique.packagename.contacts.view.ContactPickMode;
 import unique.packagename.messages.model.MsgThreadsFilter;
 import unique.packagename.messages.model.MsgThreadsPickMode;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Shows recent threads, group chats and contacts as tabs for multiple selection. Subclasses decide
@@ -50,7 +52,7 @@ public abstract class ForwardPickerActivity extends BaseActivity implements Refr
         }
     }
 
-    public class TabsAdapter extends c.n.a.n_2 implements PagerSlidingTabStrip.d_2 {
+    public class TabsAdapter extends FragmentPagerAdapter implements PagerSlidingTabStrip.IconTabProvider {
         /**
          * titles and icons are indexed by page position and must follow the order of sources in
          * onCreate. More than three pages would overrun them.
@@ -59,23 +61,23 @@ public abstract class ForwardPickerActivity extends BaseActivity implements Refr
         public int[] icons = {R.drawable.ic_recents_selected, R.drawable.tab_messages, R.drawable.tab_contacts};
         public List<TitleProvider> pages;
 
-        public TabsAdapter(c.n.a.h_2 fm, List<TitleProvider> pages2) {
+        public TabsAdapter(FragmentManager fm, List<TitleProvider> pages2) {
             super(fm);
             this.pages = pages2;
         }
 
         @Override
-        public int b(int position) {
+        public int getPageIconResId(int position) {
             return this.icons[position];
         }
 
         @Override
-        public int h() {
+        public int getCount() {
             return this.pages.size();
         }
 
         @Override
-        public CharSequence j(int position) {
+        public CharSequence getPageTitle(int position) {
             SpannableString sb = new SpannableString(ForwardPickerActivity.this.getString(this.titles[position]));
             // The span covers the whole title, including both ends.
             sb.setSpan(new PaintFlagSpan(), 0, sb.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -83,7 +85,7 @@ public abstract class ForwardPickerActivity extends BaseActivity implements Refr
         }
 
         @Override
-        public Fragment s(int position) {
+        public Fragment getItem(int position) {
             return (Fragment) this.pages.get(position);
         }
     }
@@ -94,7 +96,7 @@ public abstract class ForwardPickerActivity extends BaseActivity implements Refr
         setContentView(R.layout.forward_picker);
         ViewPager forwardPager = (ViewPager) findViewById(R.id.viewpager);
         PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
-        getSupportActionBar().p(0.0F);
+        getSupportActionBar().setElevation(0.0F);
         // Tab order here must match titles and icons in TabsAdapter.
         sources = new ArrayList<>();
         sources.add(MsgThreadsFragment.createPage(MsgThreadsFilter.RECENT, MsgThreadsPickMode.MULTIPLE, false));

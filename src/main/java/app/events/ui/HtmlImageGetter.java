@@ -6,7 +6,7 @@ import android.text.Html;
 
 import com.cloudphone.xwebphone.R;
 
-import common.log.core.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Supplies emoticon drawables to Html, where an img tag's src is the emoticon text, e.g.
@@ -41,7 +41,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
         }
         catch (Exception e) {
             String msg = "EmotIconsImageGetter error: " + e;
-            AppLogger.Log2.error(msg);
+            AppLogger.log.error(msg);
             return null;
         }
     }

@@ -32,24 +32,23 @@ import java.util.Map;
 import java.util.Objects;
 
 import app.contacts.ui.ContactsDao;
-import app.events.contacts.ContactsDaoImpl;
 import app.contacts.invite.ContactIntentBuilder;
 import app.threads.ThreadsContract;
 import app.chat.attachment.EventEntry;
 import app.events.factory.EventFactories;
 import o.a.sip.PhoneNumbers;
-import app.base.AppServices;
-import app.base.CurrencyFormatter;
-import app.base.PolicyStore;
+import app.core2.AppServices;
+import app.balance.CurrencyFormatter;
+import app.policy.PolicyStore;
 import app.base.RateService;
 import app.account2.SettingsManagerImpl;
 import sip.service.SipServiceManager;
-import c.b.c.AppCompatActivity;
-import c.i.d.ContextCompat;
-import c.r.b.CursorLoader;
-import c.r.b.Loader;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import app.device.CommonUtils;
-import shared.util.logging.AppLogger;
+import app.logging.AppLogger;
 import unique.packagename.calling.CallActivity;
 import unique.packagename.contacts.ContactInfoActivity;
 import unique.packagename.events.EventsContract;
@@ -229,8 +228,8 @@ public class MessagesFragment extends BaseMessagesFragment
 
             case 0:
                 // loading whole chat history:
-                return new CursorLoader(getActivity(), EventsContract.FreeChatEvents.contentUri,
-                        EventsContract.ChatEvents.projection,
+                return new CursorLoader(getActivity(), EventsContract.FreeChatEvents.CONTENT_URI,
+                        EventsContract.ChatEvents.PROJECTION,
                         "number=? AND pay=?",
 
                         new String[]{sipUri.getNormalizedNumber(), String.valueOf(sipUri.paid ? 1 : 0)},
@@ -239,7 +238,7 @@ public class MessagesFragment extends BaseMessagesFragment
                 //loading flow to jump to term
                 long timestamp1 = args.getLong("EXTRA_JUMP_TO_POSITION_BY_TIMESTAMP", -1);
 
-                return new CursorLoader(getActivity(), EventsContract.FreeChatEvents.contentUri,
+                return new CursorLoader(getActivity(), EventsContract.FreeChatEvents.CONTENT_URI,
                         COUNT_PROJECTION,
                         "timestamp<= ? AND number=? AND pay=?",
 
@@ -248,7 +247,7 @@ public class MessagesFragment extends BaseMessagesFragment
             case 2:
                 long timestamp3 = args.getLong("EXTRA_JUMP_TO_POSITION_BY_TIMESTAMP", -1);
 
-                return new CursorLoader(getActivity(), EventsContract.FreeChatEvents.contentUri,
+                return new CursorLoader(getActivity(), EventsContract.FreeChatEvents.CONTENT_URI,
                         COUNT_PROJECTION,
                         "timestamp<= ? AND number=? AND pay=?",
 
@@ -261,7 +260,7 @@ public class MessagesFragment extends BaseMessagesFragment
                 // The search text is matched as a substring in the column that holds text for each
                 // subtype. It is passed as a bound argument, not spliced into the SQL.
                 return new CursorLoader(getActivity(),
-                        EventsContract.FreeChatEvents.contentUri,
+                        EventsContract.FreeChatEvents.CONTENT_URI,
                         TIMESTAMP_PROJECTION,
                         "timestamp> ? AND number=? AND pay=? AND ((data1 like ? AND subtype==0 ) OR (data5 like ? AND subtype==6 ) OR (data1 like ? AND subtype==7 ) OR (data5 like ? AND subtype==2 ) OR (data5 like ? AND subtype==3 ) OR (data2 like ? AND subtype==5 ))",
 
@@ -281,7 +280,7 @@ public class MessagesFragment extends BaseMessagesFragment
                 String filter2 = args.getString("EXTRA_SEARCH_TEXT");
 
                 return new CursorLoader(getActivity(),
-                        EventsContract.FreeChatEvents.contentUri,
+                        EventsContract.FreeChatEvents.CONTENT_URI,
                         TIMESTAMP_PROJECTION,
                         "timestamp< ? AND number=? AND pay=? AND ((data1 like ? AND subtype==0 ) OR (data5 like ? AND subtype==6 ) OR (data1 like ? AND subtype==7 ) OR (data5 like ? AND subtype==2 ) OR (data5 like ? AND subtype==3 ) OR (data2 like ? AND subtype==5 ))",
 
@@ -315,13 +314,13 @@ public class MessagesFragment extends BaseMessagesFragment
                 // filters on pay.
                 ContentResolver contentResolver = getActivity().getContentResolver();
 
-                Cursor cs = contentResolver.query(EventsContract.FreeChatEvents.contentUri,
-                        EventsContract.ChatEvents.projection,
+                Cursor cs = contentResolver.query(EventsContract.FreeChatEvents.CONTENT_URI,
+                        EventsContract.ChatEvents.PROJECTION,
                         "number=? AND direction=1 AND new=1",
                         new String[]{sipUri.getNormalizedNumber()}, null);
                 if (cs != null) {
                     if (cs.moveToFirst()) {
-                        AppLogger.instance.log("markMessageAsRead count:" + cs.getCount());
+                        AppLogger.log.info("markMessageAsRead count:" + cs.getCount());
 
                         cs.close();
 
@@ -339,7 +338,7 @@ public class MessagesFragment extends BaseMessagesFragment
                         }
 
 
-                        getActivity().getContentResolver().update(EventsContract.FreeChatEvents.contentUri, values,
+                        getActivity().getContentResolver().update(EventsContract.FreeChatEvents.CONTENT_URI, values,
                                 "number=? AND direction=1 AND new=1", new String[]{sipUri.getNormalizedNumber()});
                     } else {
                         cs.close();
@@ -373,7 +372,7 @@ public class MessagesFragment extends BaseMessagesFragment
                     searchTimestamp = cursor.getLong(0);
                     Bundle bundle = new Bundle();
                     bundle.putLong("EXTRA_JUMP_TO_POSITION_BY_TIMESTAMP", searchTimestamp);
-                    getLoaderManager().d(2, bundle, this);
+                    getLoaderManager().restartLoader(2, bundle, this);
                 } else {
                     Toast.makeText(getContext(), getText(R.string.messages_search_highlight_error), Toast.LENGTH_LONG).show();
                 }
@@ -384,7 +383,7 @@ public class MessagesFragment extends BaseMessagesFragment
                     searchTimestamp = cursor.getLong(0);
                     Bundle bundle = new Bundle();
                     bundle.putLong("EXTRA_JUMP_TO_POSITION_BY_TIMESTAMP", searchTimestamp);
-                    getLoaderManager().d(2, bundle, this);
+                    getLoaderManager().restartLoader(2, bundle, this);
                 } else {
                     Toast.makeText(getContext(), getText(R.string.messages_search_highlight_error), Toast.LENGTH_LONG).show();
                 }
@@ -429,7 +428,7 @@ public class MessagesFragment extends BaseMessagesFragment
 
                 Activity activity = getActivity();
                 Objects.requireNonNull(activity);
-                activity.getContentResolver().update(EventsContract.FreeChatEvents.contentUri, values,
+                activity.getContentResolver().update(EventsContract.FreeChatEvents.CONTENT_URI, values,
                         "number=? AND pay =?", new String[]{sipUri.getNormalizedNumber(), String.valueOf(pay)});
                 break;
             case R.id.action_messages_edit:
@@ -511,8 +510,8 @@ public class MessagesFragment extends BaseMessagesFragment
             } else {
                 number = sipUri.getNumber();
             }
-            // CommonUtils.contactLookup must be a ContactsDaoImpl, or this cast throws.
-            contact = ((ContactsDaoImpl) dao).findContact(number, false);
+            // CommonUtils.contactLookup must be a ContactsDao, or this cast throws.
+            contact = ((ContactsDao) dao).findContact(number, false);
         }
 
         handleShareIntent(getActivity().getIntent());
@@ -544,7 +543,7 @@ public class MessagesFragment extends BaseMessagesFragment
             SettingsManagerImpl settings = SettingsManagerImpl.getInstance();
             // The listener stays registered from here until onPause. The rate is requested for
             // "int" followed by the display-formatted raw number.
-            costTracker = ((AppServices) AppServices.getInstance()).rateService;
+            costTracker = ((AppServices) AppServices.getInstance()).balanceStore;
 
             if (null != costTracker) {
                 costTracker.addListener(MessagesFragment.this);

@@ -68,7 +68,7 @@ import app.dialog.fab.FabMenu;
 import app.dialog.fab.FabPositionListener;
 import app.dialog.fab.FabToggleListener;
 
-import core.util.logging.AppLogger;
+import app.logging.AppLogger;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -139,7 +139,7 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
 
     static {
         // Threads are grouped, so the unread flag is summed over each thread's rows.
-        String[] strArr = Arrays.copyOf(EventsContract.ChatEvents.PROJECTION, EventsContract.ChatEvents.PROJECTION.length);
+        String[] strArr = Arrays.copyOf(EventsContract.ChatEvents.THREADS_PROJECTION, EventsContract.ChatEvents.THREADS_PROJECTION.length);
         PROJECTION = strArr;
         // The copy keeps the shared contract array unchanged. Only entries exactly equal to "new"
         // are rewritten.
@@ -185,7 +185,7 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
             } else {
                 messagesManager.typingStates.remove(str);
             }
-            AppLogger.instance.log("TypingManager: Removing message with id: " + message.what);
+            AppLogger.log.info("TypingManager: Removing message with id: " + message.what);
             MsgThreadsFragment.this.adapter.notifyDataSetChanged();
             return true;
         }
@@ -327,31 +327,31 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
                 // Empty text hides the search fragment rather than searching for everything.
                 if (str.length() == 0) {
                     if (MsgThreadsFragment.this.searchFragment.isVisible()) {
-                        FragmentTransaction fragmentTransactionBeginTransaction = MsgThreadsFragment.this.getChildFragmentManager().b();
-                        fragmentTransactionBeginTransaction.g(MsgThreadsFragment.this.searchFragment);
-                        fragmentTransactionBeginTransaction.d();
+                        FragmentTransaction fragmentTransactionBeginTransaction = MsgThreadsFragment.this.getChildFragmentManager().beginTransaction();
+                        fragmentTransactionBeginTransaction.hide(MsgThreadsFragment.this.searchFragment);
+                        fragmentTransactionBeginTransaction.commit();
                     }
                 } else {
                     if (!MsgThreadsFragment.this.searchFragment.isVisible()) {
-                        FragmentTransaction fragmentTransactionBeginTransaction2 = MsgThreadsFragment.this.getChildFragmentManager().b();
-                        fragmentTransactionBeginTransaction2.k(MsgThreadsFragment.this.searchFragment);
-                        fragmentTransactionBeginTransaction2.d();
+                        FragmentTransaction fragmentTransactionBeginTransaction2 = MsgThreadsFragment.this.getChildFragmentManager().beginTransaction();
+                        fragmentTransactionBeginTransaction2.show(MsgThreadsFragment.this.searchFragment);
+                        fragmentTransactionBeginTransaction2.commit();
                     }
                     SearchFragment searchFragment = MsgThreadsFragment.this.searchFragment;
                     // The query is set on both the adapter and the cursor context before loader
                     // ids 0 to 3 are handed it.
                     searchFragment.adapter.query = str;
                     searchFragment.cursorContext.query = str;
-                    searchFragment.getLoaderManager().d(0, null, searchFragment);
-                    searchFragment.getLoaderManager().d(1, null, searchFragment);
-                    searchFragment.getLoaderManager().d(2, null, searchFragment);
-                    searchFragment.getLoaderManager().d(3, null, searchFragment);
+                    searchFragment.getLoaderManager().restartLoader(0, null, searchFragment);
+                    searchFragment.getLoaderManager().restartLoader(1, null, searchFragment);
+                    searchFragment.getLoaderManager().restartLoader(2, null, searchFragment);
+                    searchFragment.getLoaderManager().restartLoader(3, null, searchFragment);
                 }
             } else {
                 // onCreateLoader reads this query, so it must be set before the loader call.
                 MsgThreadsFragment.this.cursorContext.query = str;
                 MsgThreadsFragment msgThreadsFragment = MsgThreadsFragment.this;
-                msgThreadsFragment.getLoaderManager().d(msgThreadsFragment.filter.ordinal(), null, MsgThreadsFragment.this);
+                msgThreadsFragment.getLoaderManager().restartLoader(msgThreadsFragment.filter.ordinal(), null, MsgThreadsFragment.this);
             }
             return true;
         }
@@ -371,10 +371,10 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
                 // is only shown once text is typed.
                 if (MsgThreadsFragment.this.searchFragment == null) {
                     MsgThreadsFragment.this.searchFragment = new SearchFragment();
-                    FragmentTransaction fragmentTransactionBeginTransaction = MsgThreadsFragment.this.getChildFragmentManager().b();
-                    fragmentTransactionBeginTransaction.i(R.id.search_fragment_container, MsgThreadsFragment.this.searchFragment, null);
-                    fragmentTransactionBeginTransaction.g(MsgThreadsFragment.this.searchFragment);
-                    fragmentTransactionBeginTransaction.d();
+                    FragmentTransaction fragmentTransactionBeginTransaction = MsgThreadsFragment.this.getChildFragmentManager().beginTransaction();
+                    fragmentTransactionBeginTransaction.replace(R.id.search_fragment_container, MsgThreadsFragment.this.searchFragment, null);
+                    fragmentTransactionBeginTransaction.hide(MsgThreadsFragment.this.searchFragment);
+                    fragmentTransactionBeginTransaction.commit();
                 }
                 // Bulk archive, delete and show-archived actions are hidden while searching.
                 MsgThreadsFragment.setArchiveItemsVisible(MsgThreadsFragment.this, this.val$menu, false);
@@ -549,18 +549,18 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
             } else {
                 str = "type in (3,4) AND " + str3 + " AND pay = 0";
             }
-            return new CursorLoader(getActivity(), EventsContract.ChatEvents.CONTENT_URI, PROJECTION, str, null, "timestamp DESC");
+            return new CursorLoader(getActivity(), EventsContract.ChatEvents.THREADS_URI, PROJECTION, str, null, "timestamp DESC");
         }
         // The text is bound as a selection argument, not spliced into SQL. A % or _ typed by the
         // user still acts as a wildcard.
         String likePattern = "%" + this.cursorContext.query + "%";
         String str4 = "th_archive" + (this.isArchived ? " = 1" : " is not 1");
-        return new CursorLoader(getActivity(), EventsContract.ChatEvents.CONTENT_URI, PROJECTION, "type in (3,4) AND " + str4 + " AND (data1 like ? OR th_name like ?)", new String[]{likePattern, likePattern}, "timestamp DESC");
+        return new CursorLoader(getActivity(), EventsContract.ChatEvents.THREADS_URI, PROJECTION, "type in (3,4) AND " + str4 + " AND (data1 like ? OR th_name like ?)", new String[]{likePattern, likePattern}, "timestamp DESC");
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
-        AppLogger.instance.log("MsgThreadsFragment onCreateOptionsMenu");
+        AppLogger.log.info("MsgThreadsFragment onCreateOptionsMenu");
         menuInflater.inflate(R.menu.search_msg, menu);
         // Bulk actions only make sense in NORMAL mode, so pick modes hide them.
         if (this.pickMode != MsgThreadsPickMode.NORMAL) {
@@ -622,7 +622,7 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
             fabMenu2.fabContainer.getViewTreeObserver().addOnPreDrawListener(new FabPositionListener(fabMenu2));
         }
         this.infoBar = (RelativeLayout) viewInflate.findViewById(R.id.info_bar);
-        getLoaderManager().c(this.filter.ordinal(), null, this);
+        getLoaderManager().initLoader(this.filter.ordinal(), null, this);
         this.contentObserver = new ThreadsObserver(new Handler());
         // The contacts observer is registered only when both contacts permissions are granted. A
         // change just redraws rows and does not reload the cursor.
@@ -634,7 +634,7 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
 
     @Override
     public void onDestroy() {
-        AppLogger.instance.log("MsgThreadsFragment onDestroy");
+        AppLogger.log.info("MsgThreadsFragment onDestroy");
         this.adapter.destroyHandlers();
         super.onDestroy();
     }
@@ -678,7 +678,7 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
                 contentValues = new ContentValues();
                 contentValues.put("deleted", (Integer) 1);
                 contentValues.put("sync", (Integer) 1);
-                getActivity().getContentResolver().update(EventsContract.ChatEvents.DELETE_URI, contentValues, "type in (3,4)", null);
+                getActivity().getContentResolver().update(EventsContract.ChatEvents.CONTENT_URI, contentValues, "type in (3,4)", null);
                 break;
             case R.id.action_refresh:
                 Account account = AppAccountAuthenticator.getAccount(getActivity());

@@ -2,18 +2,18 @@ package app.events.ui;
 
 public class OrderedItem
         implements Comparable {
-    public int order;
-    public int value;
+    public int position;
+    public int type;
 
     public OrderedItem(int resOrder, int value, boolean useOwnOrdering) {
-        order = -1;
-        order = resOrder;
-        this.value = value;
+        position = -1;
+        position = resOrder;
+        this.type = value;
     }
 
     @Override
     public int compareTo(Object another) {
-        // Sorts by ascending order; never returns 0, so ties compare as greater.
-        return ((OrderedItem) another).order <= order ? 1 : -1;
+        // Sorts by ascending position; never returns 0, so ties compare as greater.
+        return ((OrderedItem) another).position <= position ? 1 : -1;
     }
 }

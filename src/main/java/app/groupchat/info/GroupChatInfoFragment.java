@@ -45,6 +45,9 @@ import unique.packagename.messages.groupchat.widget.GroupChatMembersAdapter;
 import unique.packagename.util.imageloader.AppImageLoader;
 import unique.packagename.widget.ActionBarView;
 import unique.packagename.widget.CollapseActionBarView;
+import app.logging.AppLogger;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Info screen for one group chat. The host activity must implement GroupChatInfoListener, or
@@ -170,7 +173,7 @@ public class GroupChatInfoFragment extends TrackedFragment implements AppBarLayo
                 showCreationDate(DateTimeUtils.formatDateTime(getContext(), DateTimeUtils.parseAnyDate(date.replace("T", " "))));
             } catch (ParseException e) {
                 String error = "Error with preparing group chat date:" + e.getMessage();
-                d.i.g.c_2.a.e(error);
+                AppLogger.log.error(error);
             }
         }
 
@@ -206,12 +209,11 @@ public class GroupChatInfoFragment extends TrackedFragment implements AppBarLayo
         if (!member.getMemberId().equals(SettingsManagerImpl.getInstance().getUserName())) {
             final GroupChatMemberOptionsAdapter options = new GroupChatMemberOptionsAdapter(groupThread, isAdmin(), member);
 
-            final c.b.c.e_2.a ab = new c.b.c.e_2.a(getActivity());
+            final AlertDialog.Builder ab = new AlertDialog.Builder(getActivity());
             final DialogInterface.OnClickListener listener = new GroupChatMemberOptionsListener(this, options, member);
 
-            ab.a.q = options;
-            ab.a.r = listener;
-            ab.j();
+            ab.setAdapter(options, listener);
+            ab.show();
         }
     }
 
@@ -348,9 +350,9 @@ public class GroupChatInfoFragment extends TrackedFragment implements AppBarLayo
             args.putParcelable("groupchat", thread);
             fragment.setArguments(args);
             policyFragment = fragment;
-            c.n.a.o_2 transaction = getActivity().getSupportFragmentManager().b();
-            transaction.i(R.id.content_policy_fragment, policyFragment, null);
-            transaction.d();
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content_policy_fragment, policyFragment, null);
+            transaction.commit();
         }
 
         return rootView;
@@ -446,10 +448,10 @@ public class GroupChatInfoFragment extends TrackedFragment implements AppBarLayo
             // added for every host.
             Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
             ((BaseFragmentActivity) getActivity()).setSupportActionBar(toolbar);
-            c.b.c.a ab = ((BaseFragmentActivity) getActivity()).getSupportActionBar();
+            ActionBar ab = ((BaseFragmentActivity) getActivity()).getSupportActionBar();
 
-            ab.n(true);
-            ab.s(true);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setHomeButtonEnabled(true);
         }
 
         AppBarLayout appBar = (AppBarLayout) rootView.findViewById(R.id.appbar);
@@ -568,7 +570,7 @@ public class GroupChatInfoFragment extends TrackedFragment implements AppBarLayo
             // Only the kick row is drawn red. The color is reset otherwise because row views are
             // reused.
             if (optionId == R.string.gc_kick) {
-                d.i.g.c_2.a.c("GC OPTION set color red");
+                AppLogger.log.debug("GC OPTION set color red");
                 textView.setTextColor(viewGroup.getContext().getResources().getColor(R.color.vippie_red));
             } else {
                 textView.setTextColor(viewGroup.getContext().getResources().getColor(R.color.vippie_black));

@@ -7,12 +7,11 @@ import com.cloudphone.xwebphone.R;
 import com.jalvatra.contacts.Contact;
 import com.jalvatra.sip.SipUri;
 
-import app.contacts.ContactRepository;
-import app.contacts.ContactRepositoryImpl;
+import app.contacts.ui.ContactsDao;
 import app.contacts.invite.ContactIntentBuilder;
 import app.groupchat.action.ConferenceJoinCancelAction;
 import app.http.HttpRequestAsyncTask;
-import core.services.ServiceRegistry;
+import app.device.CommonUtils;
 
 import unique.packagename.calling.CallActivity;
 import unique.packagename.contacts.ContactInfoActivity;
@@ -55,9 +54,9 @@ public class GroupChatMemberOptionsListener implements DialogInterface.OnClickLi
         break;
       }
       case R.string.gc_view_profile: {
-        ContactRepository repository = ServiceRegistry.contactRepository;
+        ContactsDao repository = CommonUtils.contactLookup;
         // The contact is looked up by member id, and its id is passed on directly.
-        Contact contact = ((ContactRepositoryImpl) repository).findContact(member.getMemberId(), false);
+        Contact contact = ((ContactsDao) repository).findContact(member.getMemberId(), false);
         Intent intent = new Intent(fragment.getActivity(), ContactInfoActivity.class);
         intent.putExtra("EXTRA_CONTACT_ID", contact.id);
         intent.putExtra("EXTRA_NOT_A_CONTACT_NUMBER", member.getDisplayName());

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.cloudphone.xwebphone.R;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Opens a dialog to edit the group subject. On OK it updates the fragment first, then notifies the
@@ -23,17 +24,17 @@ public class SubjectEditClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    c.b.c.e_2.a ab = new c.b.c.e_2.a(fragment.getActivity(), R.style.PasswordDialogTheme);
+    AlertDialog.Builder ab = new AlertDialog.Builder(fragment.getActivity(), R.style.PasswordDialogTheme);
 
-    ab.h(R.string.gc_dialog_title);
+    ab.setTitle(R.string.gc_dialog_title);
 
-    ab.f(R.string.button_ok,
+    ab.setPositiveButton(R.string.button_ok,
         new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int whichButton) {
             // The field is read from the dialog at click time, not captured when the dialog is
             // built.
-            EditText txt = (EditText) ((c.b.c.e_2) dialog).findViewById(R.id.gc_subject_edit);
+            EditText txt = (EditText) ((AlertDialog) dialog).findViewById(R.id.gc_subject_edit);
             String theSubject = txt.getText().toString();
             fragment.setSubject(theSubject);
 
@@ -43,15 +44,15 @@ public class SubjectEditClickListener implements View.OnClickListener {
           }
         });
 
-    ab.d(R.string.button_cancel, null);
+    ab.setNegativeButton(R.string.button_cancel, null);
 
-    ab.i(R.layout.subject_groupchat_dialog);
-    final c.b.c.e_2 dialog = ab.a();
+    ab.setView(R.layout.subject_groupchat_dialog);
+    final AlertDialog dialog = ab.create();
 
     dialog.show();
     // OK starts disabled. The watcher below enables it only while the field is non-empty, so an
     // empty subject can't be confirmed here.
-    dialog.a(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
 
     final EditText subjectEdit = (EditText) dialog.findViewById(R.id.gc_subject_edit);
     subjectEdit.addTextChangedListener(new TextWatcher() {
@@ -59,9 +60,9 @@ public class SubjectEditClickListener implements View.OnClickListener {
       @Override
       public void afterTextChanged(Editable edit) {
         if (TextUtils.isEmpty(edit)) {
-          dialog.a(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+          dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
         } else {
-          dialog.a(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+          dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
         }
       }
 

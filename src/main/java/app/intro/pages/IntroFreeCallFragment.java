@@ -15,7 +15,7 @@ import com.cloudphone.xwebphone.R;
 
 import app.base.TrackedFragment;
 import app.lordalor.actions.LordaLorSender;
-import util.debug.log.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Intro page about free calls.
@@ -45,7 +45,7 @@ public class IntroFreeCallFragment extends TrackedFragment {
 
 	@Override
 	public void onActivityCreated(final Bundle savedInstanceState) {
-		AppLogger.Log2.e("Fragment call activity created");
+		AppLogger.log.error("Fragment call activity created");
 		activity = getActivity();
 		if (activity != null) {
 			// shareHelper stays null when no activity is attached; the share listeners read it

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.cloudphone.xwebphone.R;
 
 import app.base.TrackedFragment;
-import util.debug.log.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Intro page with an invitation.
@@ -40,7 +40,7 @@ public class IntroInviteFragment extends TrackedFragment {
 
 	@Override
 	public void onActivityCreated(final Bundle savedInstanceState) {
-		AppLogger.Log2.e("Fragment invite activity created");
+		AppLogger.log.error("Fragment invite activity created");
 		activity = getActivity();
 		// The app name is put into the string before the HTML is parsed, so it is parsed as markup
 		// too.

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import com.cloudphone.xwebphone.R;
 
 import app.base.TrackedFragment;
-import util.debug.log.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Intro page about rates.
@@ -36,7 +36,7 @@ public class IntroRatesFragment extends TrackedFragment {
 
 	@Override
 	public void onActivityCreated(final Bundle savedInstanceState) {
-		AppLogger.Log2.e("Fragment rate activity created");
+		AppLogger.log.error("Fragment rate activity created");
 		activity = getActivity();
 
 		// This sets the button act.

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.cloudphone.xwebphone.R;
 
 import app.base.TrackedFragment;
-import util.debug.log.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Intro page that shows a web page.
@@ -41,7 +41,7 @@ public abstract class WebPageFragment extends TrackedFragment {
 
 	@Override
 	public void onActivityCreated(final Bundle savedInstanceState) {
-		AppLogger.Log2.e("Fragment rate activity created");
+		AppLogger.log.error("Fragment rate activity created");
 		// The label depends on the step index only: step 1 gets the end label and every other step
 		// gets the next label.
 		if (1 == getStepIndex()) {

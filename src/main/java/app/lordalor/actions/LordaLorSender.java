@@ -17,7 +17,7 @@ import java.io.UnsupportedEncodingException;
 import app.account2.SettingsManagerImpl;
 import o.a.sip.PhoneNumbers;
 import app.social.facebook.FacebookShare;
-import lib.log.core.AppLogger;
+import app.logging.AppLogger;
 
 import unique.packagename.contacts.ContactMode;
 import unique.packagename.contacts.ContactsFragmentActivity;
@@ -65,7 +65,7 @@ public class LordaLorSender
         }
         catch (Exception ex)
         {
-            AppLogger.Log2.logException(ex);
+            AppLogger.log.logException(ex);
         }
 
     }
@@ -94,7 +94,7 @@ public class LordaLorSender
             }
             catch (UnsupportedEncodingException e)
             {
-                AppLogger.Log2.logException(e);
+                AppLogger.log.logException(e);
             }
 
             String urlEncoded = Base64.encodeToString(buffer, Base64.NO_WRAP);
@@ -179,7 +179,7 @@ public class LordaLorSender
                     }
                     catch (Exception ex)
                     {
-                        AppLogger.Log2.logException(ex);
+                        AppLogger.log.logException(ex);
                     }
 
                 }

@@ -9,7 +9,7 @@ import org.apache.http.entity.StringEntity;
 import app.account2.SettingsManagerImpl;
 import app.http.HttpRequestAsyncTask;
 import app.http.JsonArrayHttpAction;
-import lib.log.core.AppLogger;
+import app.logging.AppLogger;
 
 import unique.packagename.http.HttpActionResponse;
 import unique.packagename.http.IHttpAction;
@@ -41,7 +41,7 @@ public class ReferAction extends HttpRequestAsyncTask
         catch (UnsupportedEncodingException e)
         {
             // If encoding fails, the body stays unset and the request is still sent.
-            AppLogger.Log2.logException(e);
+            AppLogger.log.logException(e);
         }
 
         return super.doInBackground(new IHttpAction[]{action});
@@ -50,10 +50,10 @@ public class ReferAction extends HttpRequestAsyncTask
     @Override
     public void onResult(HttpActionResponse response)
     {
-        AppLogger.Log2.logMessage("ReferUtil: on FinalizeReferAction response result");
+        AppLogger.log.info("ReferUtil: on FinalizeReferAction response result");
         SettingsManagerImpl settingsManager = SettingsManagerImpl.getInstance();
         // The response is not inspected, so the flag is set whatever the result.
-        settingsManager.settingsStore.putBoolean("has_referred", true);
-        settingsManager.settingsStore.commit();
+        settingsManager.settingsStore.setBoolean("has_referred", true);
+        settingsManager.settingsStore.saveSettings();
     }
 }

@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 
 import java.util.Timer;
 
-import core.util.log.AppLogger;
+import app.logging.AppLogger;
 
 @Deprecated
 public class AudioPlayer {
@@ -56,7 +56,7 @@ public class AudioPlayer {
             try {
                 this.mediaPlayer.prepareAsync();
             } catch (Exception e) {
-                AppLogger.Log2.error("AudioPlayer: play()", e);
+                AppLogger.log.error("AudioPlayer: play()", e);
             }
             this.mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override // android.media.MediaPlayer.OnPreparedListener
@@ -154,7 +154,7 @@ public class AudioPlayer {
         if (progressBar != null)
             progressBar.setProgress((int)progress);
 
-        AppLogger.Log2.debug("AudioPlayer updateTimerView() isOngoing: " + isOngoing
+        AppLogger.log.debug("AudioPlayer updateTimerView() isOngoing: " + isOngoing
                 + " duration: " + duration
                 + " progress: " + progress
                 + " currentPosition: " + currentPosition

@@ -17,7 +17,7 @@ public class AuthorizedAudioPlayer extends AudioPlayer {
     public final Map<String, String> getAuthHeaders() {
         HashMap<String, String> hashMap = new HashMap<>();
         SettingsManagerImpl settings = SettingsManagerImpl.getInstance();
-        String identityAuth = String.format("%s:%s", settings.getLogin(), settings.getPassword());
+        String identityAuth = String.format("%s:%s", settings.getUserName(), settings.getPassword());
         // Builds an HTTP Basic header from the stored login and password. Flag 2 is NO_WRAP, which
         // keeps the encoded value on one line.
         hashMap.put("Authorization", "Basic " + Base64.encodeToString(identityAuth.getBytes(), 2));

@@ -15,7 +15,7 @@ public class AuthorizedMediaPlayer extends MediaPlayer {
     public void setDataSource(Context context, Uri uri) throws IOException {
         HashMap<String, String> hashMap = new HashMap<>();
         SettingsManagerImpl settings = SettingsManagerImpl.getInstance();
-        String identityAuth = String.format("%s:%s", settings.getLogin(), settings.getPassword());
+        String identityAuth = String.format("%s:%s", settings.getUserName(), settings.getPassword());
         hashMap.put("Authorization", "Basic " + Base64.encodeToString(identityAuth.getBytes(), 2));
         setDataSource(context, uri, hashMap);
     }

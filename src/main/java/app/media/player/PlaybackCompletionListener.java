@@ -3,7 +3,7 @@ package app.media.player;
 import android.media.MediaPlayer;
 import android.widget.ProgressBar;
 
-import core.util.log.AppLogger;
+import app.logging.AppLogger;
 
 public class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
     public final AudioPlayer player;
@@ -25,6 +25,6 @@ public class PlaybackCompletionListener implements MediaPlayer.OnCompletionListe
         if (progressBar != null) {
             progressBar.setProgress(100);
         }
-        AppLogger.Log2.debug("AudioPlayer: onCompletion");
+        AppLogger.log.debug("AudioPlayer: onCompletion");
     }
 }

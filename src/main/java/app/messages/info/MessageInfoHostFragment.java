@@ -12,7 +12,7 @@ import app.base.TrackedListFragment;
 import app.chat.attachment.EventEntry;
 import app.messages.replay.adapter.SectionReplayAdapter;
 
-import c.n.a.o_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cloudphone.xwebphone.R;
 
@@ -22,29 +22,32 @@ import unique.packagename.events.EventsContract;
 import unique.packagename.events.data.EventData;
 import unique.packagename.events.entry.EntryProvider;
 import unique.packagename.events.entry.IEntryTypeProvider;
+import androidx.loader.content.Loader;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.app.LoaderManager;
 
 /**
  * Shows the message itself in a list, with an info fragment below it. MESSAGE entries use
  * MessageInfoFragment and all others use MessageInfoFragment2.
  */
-public class MessageInfoHostFragment extends TrackedListFragment implements c.r.a.a.a_2 {
+public class MessageInfoHostFragment extends TrackedListFragment implements LoaderManager.LoaderCallbacks {
     public SectionReplayAdapter entryAdapter;
     public EventData event;
     public EntryProvider.Type entryType;
 
     @Override
-    public c.r.b.c_2<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // The loader id is the EntryProvider.Type ordinal set in onCreateView. Ordinals 1 and 2
         // query that single event by _id, and any other ordinal returns null.
         EntryProvider.Type type = EntryProvider.Type.values()[id];
         long msgId = this.event.eventId;
         switch (type.ordinal()) {
             case 1:
-                return new c.r.b.b_2(getActivity(), EventsContract.FreeChatEvents.CONTENT_URI,
-                        EventsContract.ChatEvents.MESSAGE_PROJECTION, "events._id=? ", new String[]{String.valueOf(msgId)}, null);
+                return new CursorLoader(getActivity(), EventsContract.FreeChatEvents.CONTENT_URI,
+                        EventsContract.ChatEvents.PROJECTION, "events._id=? ", new String[]{String.valueOf(msgId)}, null);
             case 2:
-                return new c.r.b.b_2(getActivity(), EventsContract.GroupChatEvents.CONTENT_URI,
-                        EventsContract.ChatEvents.GROUP_CHAT_PROJECTION, "events._id=? ", new String[]{String.valueOf(msgId)}, null);
+                return new CursorLoader(getActivity(), EventsContract.GroupChatEvents.CONTENT_URI,
+                        EventsContract.ChatEvents.PROJECTION, "events._id=? ", new String[]{String.valueOf(msgId)}, null);
             default:
                 return null;
         }
@@ -66,12 +69,12 @@ public class MessageInfoHostFragment extends TrackedListFragment implements c.r.
         this.entryAdapter = new SectionReplayAdapter(getContext(), new EntryTypeProvider(this.entryType), null);
         i(this.entryAdapter);
         // The type ordinal serves as the loader id, so onCreateLoader recovers the type from it.
-        getLoaderManager().c(this.entryType.ordinal(), null, this);
+        getLoaderManager().initLoader(this.entryType.ordinal(), null, this);
         return view;
     }
 
     @Override
-    public void onLoadFinished(c.r.b.c_2 loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         Cursor cursor = (Cursor) data;
         Cursor old = this.entryAdapter.h(cursor);
         if (old != null) {
@@ -80,7 +83,7 @@ public class MessageInfoHostFragment extends TrackedListFragment implements c.r.
     }
 
     @Override
-    public void onLoaderReset(c.r.b.c_2 loader) {
+    public void onLoaderReset(Loader loader) {
         this.entryAdapter.a(null);
     }
 
@@ -89,7 +92,7 @@ public class MessageInfoHostFragment extends TrackedListFragment implements c.r.
         super.onViewCreated(view, savedInstanceState);
         // entryType is set in onCreateView, which always runs before onViewCreated.
         if (this.entryType.equals(EntryProvider.Type.MESSAGE)) {
-            o_2 transaction = getChildFragmentManager().b();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
             // message info
             Fragment fragment = new MessageInfoFragment();
@@ -97,18 +100,18 @@ public class MessageInfoHostFragment extends TrackedListFragment implements c.r.
             // The child gets the same event under "msg", the key MessageInfoFragment reads.
             args.putParcelable("msg", this.event);
             fragment.setArguments(args);
-            transaction.i(R.id.message_info_data_container, fragment, null);
-            transaction.d();
+            transaction.replace(R.id.message_info_data_container, fragment, null);
+            transaction.commit();
         } else {
-            o_2 transaction = getChildFragmentManager().b();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
             // group chat message info
             Fragment fragment = new MessageInfoFragment2();
             Bundle args = new Bundle();
             args.putParcelable("msg", this.event);
             fragment.setArguments(args);
-            transaction.i(R.id.message_info_data_container, fragment, null);
-            transaction.d();
+            transaction.replace(R.id.message_info_data_container, fragment, null);
+            transaction.commit();
         }
     }
 

@@ -85,7 +85,7 @@ public class StarredMessagesFragment extends TrackedListFragment implements Load
 			// MESSAGE and GROUP_CHAT need a "number" string in args and load only that
 			// conversation's starred rows. ALL loads every starred chat event.
 			case MESSAGE:
-				return new CursorLoader(getActivity(), EventsContract.FreeChatEvents.CONTENT_URI, EventsContract.ChatEvents.MESSAGE_PROJECTION, "number=? AND star=1", new String[] {args.getString("number")}, null);
+				return new CursorLoader(getActivity(), EventsContract.FreeChatEvents.CONTENT_URI, EventsContract.ChatEvents.PROJECTION, "number=? AND star=1", new String[] {args.getString("number")}, null);
 			case GROUP_CHAT:
 				return new CursorLoader(getActivity(), EventsContract.GroupChatEvents.CONTENT_URI, EventsContract.ChatEvents.PROJECTION, "number=? AND star=1", new String[] {args.getString("number")}, null);
 		}

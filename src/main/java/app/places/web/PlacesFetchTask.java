@@ -66,15 +66,15 @@ public class PlacesFetchTask extends AsyncTask<Void, Void, String> {
  	    	response = new String(baf.toByteArray());
  	    	
     	} catch (Exception e) {
-			AppLogger.Log2.logException(e);
+			AppLogger.log.logException(e);
     	}
     	
     	response = response.trim();
     	
     	String msg = "PlacesWebApiHelper FetchPlacesForLocationAsyncTask doInBackground() requestUrl: " + requestUrl;
-    	AppLogger.Log2.debug(msg);
+    	AppLogger.log.debug(msg);
     	msg = "PlacesWebApiHelper FetchPlacesForLocationAsyncTask doInBackground() response: " + response;
-    	AppLogger.Log2.debug(msg);
+    	AppLogger.log.debug(msg);
     	    	
     	return response;
 	}
@@ -118,12 +118,12 @@ public class PlacesFetchTask extends AsyncTask<Void, Void, String> {
 				 }
 			 }
 		 } catch (Exception ex) {
-		     AppLogger.Log2.logException(ex);
+		     AppLogger.log.logException(ex);
 		     places = new ArrayList<Place>();
 		 }
 		 
 		 String msg = "PlacesWebApiHelper FetchPlacesForLocationAsyncTask onPostExecute() places size: " + places.size();
-		 AppLogger.Log2.debug(msg);
+		 AppLogger.log.debug(msg);
 		 
 		 // The listener must be a MapActivity, or the cast below throws. obj always holds a list,
 		 // which is empty after any parse failure.

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.cloudphone.xwebphone.R;
 
-import common.util.log.AppLogger;
+import app.logging.AppLogger;
 
 import unique.packagename.service.cloud.MyFirebaseMessagingService;
 
@@ -30,7 +30,7 @@ public class BuyPlanTask extends GetPlanTask {
         if(MyFirebaseMessagingService.MessagingUtils.isEmptyString(result))
             result = "999";
         String message = "xxxA Buy result is =" + result;
-        AppLogger.Log2.log(message);
+        AppLogger.log.info(message);
 
         if (listener != null) {
             // Success here means a reply made only of digits, so "42" and the "999" above both

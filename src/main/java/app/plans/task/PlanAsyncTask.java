@@ -11,7 +11,7 @@ import org.apache.http.message.BasicNameValuePair;
 import app.http.AuthFastPostHttp;
 import app.http.FastPostHttp;
 
-import common.util.log.AppLogger;
+import app.logging.AppLogger;
 
 import unique.packagename.VippieApplication;
 
@@ -34,7 +34,7 @@ public abstract class PlanAsyncTask extends AsyncTask<Void,Void,String> {
 
     @Override
     public String doInBackground(Void... params) {
-        AppLogger.Log2.trace("PlansAsyncTask start doInBackground()");
+        AppLogger.log.debug("PlansAsyncTask start doInBackground()");
 
         FastPostHttp hp = new AuthFastPostHttp();
         List<NameValuePair> request_params = buildParams();
@@ -44,7 +44,7 @@ public abstract class PlanAsyncTask extends AsyncTask<Void,Void,String> {
         if (request_params == null) return "001";
 
         String path = "/pl.ashx";
-        return hp.execute(request_params, null, VippieApplication.getAppState().buildUrl(path), null).response;
+        return hp.execute(request_params, null, VippieApplication.getAppState().buildUrl(path), null).body;
     }
 
     public void onPostExecute(String result) {

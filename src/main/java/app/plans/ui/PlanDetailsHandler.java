@@ -32,7 +32,7 @@ public class PlanDetailsHandler implements PlanResultListener {
 	public void onError(String res) {
 		final String msg = StringHelpers.concatTwoStrings("xxxA Single =", res);
 		try {
-			AppLogger.Log2.debug(msg);
+			AppLogger.log.debug(msg);
 			final JSONObject response = new JSONObject(res);
 
 			// If the names fail to parse, nothing changes. If only the time-left parse fails, the
@@ -45,7 +45,7 @@ public class PlanDetailsHandler implements PlanResultListener {
 			fragment.updateTimeLeft();
 
 		} catch (JSONException e) {
-			AppLogger.Log2.logException(e);
+			AppLogger.log.logException(e);
 		}
 
 	}

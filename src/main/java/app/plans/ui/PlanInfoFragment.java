@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import com.cloudphone.xwebphone.R;
 
@@ -51,25 +51,20 @@ public class PlanInfoFragment extends TrackedListFragment {
 		// show confirm dialog
 		String title = "Please confirm";
 
-		c.b.c.e_2.a builder = new c.b.c.e_2.a(fragment.context);
-		AlertController.b_2 params = builder.a;
-		params.g = title;
+		AlertDialog.Builder builder = new AlertDialog.Builder(fragment.context);
+		builder.setMessage(title);
 
-		params.h = "Confirm";
-		params.i = new ConfirmDialogListener(fragment, purchaseServerTask);
-		params.j = "Cancel";
-		params.k = new DismissDialogListener(fragment);
+		builder.setPositiveButton("Confirm", new ConfirmDialogListener(fragment, purchaseServerTask));
+		builder.setNegativeButton("Cancel", new DismissDialogListener(fragment));
 
-		builder.j();
+		builder.show();
 	}
 
 	public static void showMessage(PlanInfoFragment fragment, String title) {
-		c.b.c.e_2.a builder = new c.b.c.e_2.a(fragment.context);
-		AlertController.b_2 params = builder.a;
-		params.g = title;
-		params.h = "OK";
-		params.i = new CancelDialogListener(fragment);
-		builder.j();
+		AlertDialog.Builder builder = new AlertDialog.Builder(fragment.context);
+		builder.setMessage(title);
+		builder.setPositiveButton("OK", new CancelDialogListener(fragment));
+		builder.show();
 	}
 
 	/**

@@ -38,14 +38,14 @@ public class PlanTimeLeftHandler implements PlanResultListener {
 		ArrayList<String> names = null;
 
 		try {
-			AppLogger.Log2.debug("GetSinglePlanAsyncTask response: " + response);
+			AppLogger.log.debug("GetSinglePlanAsyncTask response: " + response);
 			final JSONObject resultObj = new JSONObject(response);
 			final JSONArray resultArray = resultObj.getJSONArray("tp");
 			timeLeft = PlanInfoFragment.formatTimeLeft(adapter.context, resultArray);
 			adapter.bindTimeLeft(holder, timeLeft, plan.currency);
 			names = PlanInfoFragment.parseNames(resultArray);
 		} catch (JSONException e) {
-			AppLogger.Log2.logException(e);
+			AppLogger.log.logException(e);
 		}
 
 		// Always written, even on failure. There "" makes PlansAdapter fetch again on the next
@@ -54,6 +54,6 @@ public class PlanTimeLeftHandler implements PlanResultListener {
 		plan.features = names;
 
 		final String msg = StringHelpers.concatTwoStrings("PlansAdapter Time left : ", timeLeft);
-		AppLogger.Log2.debug(msg);
+		AppLogger.log.debug(msg);
 	}
 }

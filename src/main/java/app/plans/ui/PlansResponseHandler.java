@@ -58,7 +58,7 @@ public class PlansResponseHandler implements PlanResultListener {
 			fragment.g();
             fragment.e_4.setOnItemClickListener(fragment.itemClickListener);
 		} catch (JSONException e) {
-			AppLogger.Log2.error("Error while parsing response Plan JSON", e);
+			AppLogger.log.error("Error while parsing response Plan JSON", e);
 		}
 	}
 }

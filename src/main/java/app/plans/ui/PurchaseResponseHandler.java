@@ -48,7 +48,7 @@ public class PurchaseResponseHandler implements PlanResultListener {
 	@Override
 	public void onError(String res) {
 		try {
-			AppLogger.Log2.debug("PlanInfoActivity response: " + res);
+			AppLogger.log.debug("PlanInfoActivity response: " + res);
 			final JSONObject response = new JSONObject(res);
 			final int planId = response.getInt("id");
 
@@ -75,7 +75,7 @@ public class PurchaseResponseHandler implements PlanResultListener {
 			GetPlanTask task = new GetPlanTask(fragment.detailsListener, fragment.plan.planId);
 			task.execute();
 		} catch (JSONException e) {
-			AppLogger.Log2.logException(e);
+			AppLogger.log.logException(e);
 		}
 	}
 }

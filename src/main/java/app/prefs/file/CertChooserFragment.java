@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.cloudphone.xwebphone.R;
 
-import core.util.logging.AppLogger;
+import app.logging.AppLogger;
 
 import java.io.File;
 

@@ -2,7 +2,7 @@ package app.prefs.file;
 
 import android.content.Context;
 
-import core.util.logging.AppLogger;
+import app.logging.AppLogger;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -26,7 +26,7 @@ public class TextFileStore {
 			return readStream(ctx.openFileInput(fileName));
 		} catch (FileNotFoundException e) {
 			AppLogger.log
-					.v("Dtls file not found " + fileName);
+					.verbose("Dtls file not found " + fileName);
 		}
 		
 		return "";
@@ -40,7 +40,7 @@ public class TextFileStore {
 			return readStream(new FileInputStream(file));
 		} catch (FileNotFoundException e) {
 			AppLogger.log
-					.v(new StringBuilder().append("Dtls file not found ").append(file.getAbsolutePath()).toString());
+					.verbose(new StringBuilder().append("Dtls file not found ").append(file.getAbsolutePath()).toString());
 			return null;
 		}
 	}
@@ -69,9 +69,9 @@ public class TextFileStore {
 				ret = stringBuilder.toString();
 			}
 		} catch (FileNotFoundException e) {
-			AppLogger.log.v("Dtls file not found ");
+			AppLogger.log.verbose("Dtls file not found ");
 		} catch (IOException e) {
-			AppLogger.log.e(new StringBuilder().append("Can not read file: ").append(
+			AppLogger.log.error(new StringBuilder().append("Can not read file: ").append(
 					e.toString()).toString());
 		}
 
@@ -90,7 +90,7 @@ public class TextFileStore {
 			outputStreamWriter.write(dataToStore);
 			outputStreamWriter.close();
 		} catch (IOException e) {
-			AppLogger.log.d("File write failed: ", e);
+			AppLogger.log.debug("File write failed: ", e);
 		}
 	}
 }

@@ -9,8 +9,7 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.b.c.h_2;
-import c.b.c.i_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import app.account2.SettingsManagerImpl;
 
@@ -21,15 +20,15 @@ import unique.packagename.VippieApplication;
  * object from getDelegate.
  */
 public class SettingsActivity2 extends PreferenceActivity {
-	public h_2 delegate;
+	public AppCompatDelegate delegate;
 	public SettingsActivity2() {
 	}
 
-	public final h_2 getDelegate() {
+	public final AppCompatDelegate getDelegate() {
 		// Created on first use and kept, so every call in the activity's life reaches the same
 		// instance.
 		if (this.delegate == null) {
-			this.delegate = new i_2(this, null, null, this);
+			this.delegate = AppCompatDelegate.create(this, null);
 		}
 
 		return this.delegate;
@@ -37,17 +36,17 @@ public class SettingsActivity2 extends PreferenceActivity {
 
 	@Override
 	public void addContentView(View view, ViewGroup.LayoutParams params) {
-		this.getDelegate().a(view, params);
+		this.getDelegate().addContentView(view, params);
 	}
 
 	@Override
 	public MenuInflater getMenuInflater() {
-		return this.getDelegate().f();
+		return this.getDelegate().getMenuInflater();
 	}
 
 	@Override
 	public void invalidateOptionsMenu() {
-		this.getDelegate().i();
+		this.getDelegate().invalidateOptionsMenu();
 	}
 
 	@Override
@@ -58,15 +57,15 @@ public class SettingsActivity2 extends PreferenceActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		this.getDelegate().j(newConfig);
+		this.getDelegate().onConfigurationChanged(newConfig);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// These delegate calls come before super.onCreate. The store is written to the default
 		// preferences only after it.
-		this.getDelegate().h();
-		this.getDelegate().k(savedInstanceState);
+		this.getDelegate().installViewFactory();
+		this.getDelegate().onCreate(savedInstanceState);
 		super.onCreate(savedInstanceState);
 		SettingsManagerImpl.getInstance().settingsStore.writeSettings(PreferenceManager.getDefaultSharedPreferences(this));
 
@@ -75,7 +74,7 @@ public class SettingsActivity2 extends PreferenceActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		this.getDelegate().l();
+		this.getDelegate().onDestroy();
 	}
 
 	@Override
@@ -89,13 +88,13 @@ public class SettingsActivity2 extends PreferenceActivity {
 	@Override
 	public void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		this.getDelegate().m(savedInstanceState);
+		this.getDelegate().onPostCreate(savedInstanceState);
 	}
 
 	@Override
 	public void onPostResume() {
 		super.onPostResume();
-		this.getDelegate().n();
+		this.getDelegate().onPostResume();
 	}
 
 	@Override
@@ -107,30 +106,30 @@ public class SettingsActivity2 extends PreferenceActivity {
 	@Override
 	public void onStop() {
 		super.onStop();
-		this.getDelegate().q();
+		this.getDelegate().onStop();
 	}
 
 	@Override
 	public void onTitleChanged(CharSequence title, int color) {
 		super.onTitleChanged(title, color);
-		this.getDelegate().y(title);
+		this.getDelegate().setTitle(title);
 	}
 
 	@Override
 	public void setContentView(int layoutResID) {
 		// All three setContentView forms go only to the delegate; the superclass versions are not
 		// called.
-		this.getDelegate().t(layoutResID);
+		this.getDelegate().setContentView(layoutResID);
 	}
 
 	@Override
 	public void setContentView(View view) {
-		this.getDelegate().u(view);
+		this.getDelegate().setContentView(view);
 	}
 
 	@Override
 	public void setContentView(View view, ViewGroup.LayoutParams params) {
-		this.getDelegate().v(view, params);
+		this.getDelegate().setContentView(view, params);
 	}
 
 }

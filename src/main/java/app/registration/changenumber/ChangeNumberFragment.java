@@ -16,9 +16,9 @@ import app.registration.listener.IndexChangedListener;
 import sip.service.ReinitTask;
 import sip.service.SipServiceManager;
 
-import c.n.a.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
-import core.util.log.AppLogger;
+import app.logging.AppLogger;
 
 import unique.packagename.registration.number.RegistrationFragment;
 import unique.packagename.registration.signup.data.RegistrationNumber;
@@ -93,7 +93,7 @@ public class ChangeNumberFragment extends RegistrationFragment implements IndexC
         // Settings are saved before re-registration is posted and before the host is notified, so
         // both see the new values.
         store.saveSettings();
-        AppLogger.Log2.log("ChangeNumberFragment reregistering");
+        AppLogger.log.info("ChangeNumberFragment reregistering");
         // Re-register with the new settings when the SIP service is running
         SipManager.getInstance();
         if (SipManager.sipService != null) {
@@ -101,9 +101,9 @@ public class ChangeNumberFragment extends RegistrationFragment implements IndexC
         }
         // The host hears about the new number before the fragment transaction below is committed.
         listener2.onNumberChanged(number.preparedNumber);
-        FragmentTransaction transaction = this.getActivity().getSupportFragmentManager().b();
-        transaction.h(this);
-        transaction.d();
+        FragmentTransaction transaction = this.getActivity().getSupportFragmentManager().beginTransaction();
+        transaction.remove(this);
+        transaction.commit();
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 
 import com.cloudphone.xwebphone.R;
 
@@ -12,7 +11,7 @@ import app.registration.Countries;
 import app.dialog.DismissClickListener;
 import app.dialog.PositiveClickListener;
 
-import c.b.c.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 
 import unique.packagename.registration.number.RegistrationFragment;
 import unique.packagename.registration.signup.data.RegistrationNumber;
@@ -75,12 +74,10 @@ public class NumberSubmitListener implements View.OnClickListener {
             if (textView != null)
                 textView.setText(message);
             AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.DialogTheme);
-            AlertController.b_2 params = builder.a;
-            params.t = view;
-            params.s = 0;
-            builder.g(activity.getString(R.string.button_yes), new PositiveClickListener(callbackDialogListener));
-            builder.e(activity.getString(R.string.button_no), new DismissClickListener(callbackDialogListener));
-            AlertDialog dialog = builder.j();
+            builder.setView(view);
+            builder.setPositiveButton(activity.getString(R.string.button_yes), new PositiveClickListener(callbackDialogListener));
+            builder.setNegativeButton(activity.getString(R.string.button_no), new DismissClickListener(callbackDialogListener));
+            AlertDialog dialog = builder.show();
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the dialog spans the full width.
             dialog.getWindow().setLayout(-1, -2);
             // Rebound on every valid submit so the callback button always retries with the latest

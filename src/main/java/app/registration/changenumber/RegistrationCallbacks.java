@@ -5,14 +5,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 
 import com.cloudphone.xwebphone.R;
 
 import app.dialog.TextInputClickListener;
 import app.registration.handler.RegistrationView;
 
-import c.b.c.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 
 import unique.packagename.registration.number.RegistrationFragment;
 import unique.packagename.registration.signup.data.RegistrationNumber;
@@ -190,20 +189,10 @@ public class RegistrationCallbacks implements RegistrationView {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.DialogTheme);
         // OK passes the email field's text to FeedbackDialogListener, which reads it as
         // objects[0].
-        builder.f(R.string.button_ok, new TextInputClickListener(feedbackDialogListener, emailField));
-        AlertDialog dialog = builder.a();
-        String title = activity.getString(R.string.registration_feedback_sending);
-        AlertController titleController = dialog.a;
-        titleController.f = title;
-        TextView titleView = titleController.F;
-        // The title view may not exist yet, so it is only updated when present.
-        if (titleView != null) {
-            titleView.setText(title);
-        }
-        AlertController viewController = dialog.a;
-        viewController.h = emailField;
-        viewController.i = 0;
-        viewController.n = false;
+        builder.setPositiveButton(R.string.button_ok, new TextInputClickListener(feedbackDialogListener, emailField));
+        AlertDialog dialog = builder.create();
+        dialog.setTitle(activity.getString(R.string.registration_feedback_sending));
+        dialog.setView(emailField);
         // Full width and wrapped height, matching the number confirmation dialog.
         dialog.getWindow().setLayout(-1, -2);
         dialog.show();

@@ -8,7 +8,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 import app.http.FastPostHttp;
-import common.util.log.AppLogger;
+import app.logging.AppLogger;
 import unique.packagename.VippieApplication;
 
 public class FeedbackSendThread extends Thread {
@@ -41,7 +41,7 @@ public class FeedbackSendThread extends Thread {
         final FastPostHttp client = new FastPostHttp();
         try {
             final String responseString = client.execute(params, null, VippieApplication.getAppState().buildUrl("/nc.ashx"), null).body;
-            AppLogger.Log2.debug("FeedbackActivity: feedback send response" + responseString);
+            AppLogger.log.debug("FeedbackActivity: feedback send response" + responseString);
             // Only an exact "200" body counts as sent; any other body reports false.
             if ("200".equals(responseString)) {
                 handler.view.onFeedbackSent(true);
@@ -49,7 +49,7 @@ public class FeedbackSendThread extends Thread {
                 handler.view.onFeedbackSent(false);
             }
         } catch (final Exception e) {
-            AppLogger.Log2.error("Error setting voicemail attachmend send email ", e);
+            AppLogger.log.error("Error setting voicemail attachmend send email ", e);
         }
     }
 }

@@ -49,7 +49,7 @@ public class IdLoginThread extends Thread {
         nameValuePairs.add(new BasicNameValuePair("up", password1));
 
         String logString = "SignUpByNumberHandler: id login";
-        AppLogger.Log2.debug(logString);
+        AppLogger.log.debug(logString);
 
         String response;
 
@@ -64,7 +64,7 @@ public class IdLoginThread extends Thread {
             }
 
         } catch (Exception e) {
-            AppLogger.Log2.error("Error sending login by id request ", e);
+            AppLogger.log.error("Error sending login by id request ", e);
             response = RegistrationPresenter.defaultResponseCode(this.presenter);
         }
 
@@ -97,7 +97,7 @@ public class IdLoginThread extends Thread {
                 }
             } catch (JSONException exception) {
                 String msg = StringHelpers.concatTwoStrings("Registration Activity login id: error or not a JsonObject ", response);
-                AppLogger.Log2.warn(msg, exception);
+                AppLogger.log.warn(msg, exception);
             }
             // Shown whether or not the JSON parsed.
             presenter2.view.showVoiceCallPrompt();
@@ -110,7 +110,7 @@ public class IdLoginThread extends Thread {
                 // Text that is not a number leaves code at 0 and lands in the default branch.
                 code = Integer.parseInt(response);
                 String msgToLog = "RegistrationActivityId: register response code " + response;
-                AppLogger.Log2.debug(msgToLog);
+                AppLogger.log.debug(msgToLog);
             } catch (Exception exception) {
                 exception.printStackTrace();
             }

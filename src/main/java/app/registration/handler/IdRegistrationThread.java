@@ -53,7 +53,7 @@ public class IdRegistrationThread extends Thread {
 
 
         String logString = "SignUpByNumberHandler: id registration";
-        AppLogger.Log2.debug(logString);
+        AppLogger.log.debug(logString);
 
         this.presenter.view.onStart();
 
@@ -71,7 +71,7 @@ public class IdRegistrationThread extends Thread {
             }
 
         } catch (Exception e) {
-            AppLogger.Log2.error("Error sending registration by id request ", e);
+            AppLogger.log.error("Error sending registration by id request ", e);
             response = RegistrationPresenter.defaultResponseCode(this.presenter);
         }
 
@@ -85,7 +85,7 @@ public class IdRegistrationThread extends Thread {
             // reports completion. The fallback "001" parses to 1 and leads to onRetry.
             code = Integer.parseInt(response);
             String msgToLog = "RegistrationActivityId: register response code " + response;
-            AppLogger.Log2.debug(msgToLog);
+            AppLogger.log.debug(msgToLog);
         } catch (Exception e) {
             e.printStackTrace();
         }

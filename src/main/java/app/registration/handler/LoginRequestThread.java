@@ -3,7 +3,7 @@ package app.registration.handler;
 import java.util.List;
 
 import app.http.FastPostHttp;
-import common.util.log.AppLogger;
+import app.logging.AppLogger;
 import unique.packagename.VippieApplication;
 import unique.packagename.registration.signup.data.RegistrationNumber;
 import unique.packagename.service.cloud.MyFirebaseMessagingService;
@@ -35,7 +35,7 @@ public class LoginRequestThread  extends Thread {
                 response = responseString;
             }
         } catch (final Exception e) {
-            AppLogger.Log2.error("Error sending login set one request ", e);
+            AppLogger.log.error("Error sending login set one request ", e);
         }
         handler.handleStepOneResponse(handler, number, response);
     }

@@ -2,7 +2,7 @@ package app.registration.handler;
 
 import unique.packagename.registration.signup.data.RegistrationNumber;
 
-import common.util.log.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * Keeps track of the registration process by receiving state updates
@@ -25,7 +25,7 @@ public class LoginTestCallback implements RegistrationStateListener {
      */
     @Override
     public void onStateChanged(String key, RegistrationStateNotifier.State registrationState) {
-        AppLogger.Log2.info("Registration test: " + key + " " + registrationState.toString());
+        AppLogger.log.info("Registration test: " + key + " " + registrationState.toString());
         // 0 means success, 4 and 6 mean failure, and 9, 11 and 15 mean a code is pending. Anything
         // else, including -1 from a failed request, schedules another check until the 120 s cap.
         switch (registrationState.code) {

@@ -63,7 +63,7 @@ public class NoOpRegistrationListener implements RegistrationView {
 
     @Override
     public void onCredentialsReceived(String login, String password, RegistrationNumber number) {
-        AppLogger.Log2.debug("");
+        AppLogger.log.debug("");
     }
 
     @Override

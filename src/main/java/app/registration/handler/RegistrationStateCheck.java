@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.http.FastPostHttp;
-import common.util.log.AppLogger;
+import app.logging.AppLogger;
 import unique.packagename.VippieApplication;
 
 /**
@@ -44,7 +44,7 @@ public final class RegistrationStateCheck implements Runnable {
 			responseString = http.execute(params, null, VippieApplication.getAppState().buildUrl("/ds.ashx"), null).body;
 		}
 		catch (final Exception e) {
-			AppLogger.Log2.error("Error sending registration set one request ", e);
+			AppLogger.log.error("Error sending registration set one request ", e);
 			notifier.listener.onStateChanged(key, notifier.new State("error", -1));
 			responseString = "";
 		}
@@ -61,7 +61,7 @@ public final class RegistrationStateCheck implements Runnable {
 			}
 			catch (final JSONException e) {
 				final String errorMessage = "RegistrationSmsStateCheck: error or not a JsonObject " + responseString;
-				AppLogger.Log2.debug(errorMessage);
+				AppLogger.log.debug(errorMessage);
 				e.printStackTrace();
 			}
 		}

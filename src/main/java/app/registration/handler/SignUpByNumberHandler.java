@@ -16,7 +16,7 @@ import java.util.Random;
 import app.account2.SettingsManagerImpl;
 import app.http.AuthFastPostHttp;
 import app.http.FastPostHttp;
-import common.util.log.AppLogger;
+import app.logging.AppLogger;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -82,7 +82,7 @@ public class SignUpByNumberHandler {
 	 * web service and report the results to the view.
 	 */
 	public void start3(final RegistrationNumber registerNumber, final String registrationCode,
-			final boolean isUpdatePhone, final c.b.c.e_2 dialog) {
+			final boolean isUpdatePhone, final androidx.appcompat.app.AlertDialog dialog) {
 
 		number = registerNumber;
 		code = registrationCode;
@@ -107,7 +107,7 @@ public class SignUpByNumberHandler {
 				stateInt = Integer.valueOf(state);
 			}
 			catch (final Exception e) {
-				AppLogger.Log2.info("SignUpByNumberHandler: error parsing saved state (int convertison error): " + state);
+				AppLogger.log.info("SignUpByNumberHandler: error parsing saved state (int convertison error): " + state);
 			}
 			switch (stateInt) {
 				case 421:
@@ -119,7 +119,7 @@ public class SignUpByNumberHandler {
 					break;
 				default:
 					startLogin = true;
-					AppLogger.Log2.info("SignUpByNumberHandler: starting callback, last state was: " + state);
+					AppLogger.log.info("SignUpByNumberHandler: starting callback, last state was: " + state);
 					break;
 			}
 		}
@@ -130,7 +130,7 @@ public class SignUpByNumberHandler {
 			int i = 0;
 			try {
 				i = Integer.parseInt(state);
-				AppLogger.Log2.debug("SignUpActivity: on saved state " + i);
+				AppLogger.log.debug("SignUpActivity: on saved state " + i);
 
 			}
 			catch (final Exception e) {
@@ -296,7 +296,7 @@ public class SignUpByNumberHandler {
 							params.add(new BasicNameValuePair("code", code)); // typed code
 
 							// the generated password is masked in the log
-							AppLogger.Log2.debug("SignUpByNumberHandler step 2: " + params.toString().replace(password, "***"));
+							AppLogger.log.debug("SignUpByNumberHandler step 2: " + params.toString().replace(password, "***"));
 
 							FastPostHttp http;
 							String url;
@@ -313,7 +313,7 @@ public class SignUpByNumberHandler {
 							}
 							try {
 								final String responseString = http.execute(params, null, url, null).body;
-								AppLogger.Log2.debug("response: " + responseString);
+								AppLogger.log.debug("response: " + responseString);
 								// An empty body or a failed request leaves "001", which parses to
 								// 1 and ends in onRetry.
 								if (!MyFirebaseMessagingService.Companion.isEmptyString(responseString)) {
@@ -322,7 +322,7 @@ public class SignUpByNumberHandler {
 
 							}
 							catch (final Exception e) {
-								AppLogger.Log2.error("Error sending registration set one request ", e);
+								AppLogger.log.error("Error sending registration set one request ", e);
 							}
 
 							// A body of 7 or more characters is taken as the user name, paired
@@ -346,7 +346,7 @@ public class SignUpByNumberHandler {
 								int i = 0;
 								try {
 									i = Integer.parseInt(response);
-									AppLogger.Log2.debug("SignUpActivity: step 2 response code " + response);
+									AppLogger.log.debug("SignUpActivity: step 2 response code " + response);
 
 								}
 								catch (final Exception e) {
@@ -441,7 +441,7 @@ public class SignUpByNumberHandler {
 		else {
 			view.onNumberChanged();
 			// The password is printed only when empty; otherwise it is masked.
-			AppLogger.Log2.debug("SignUpByNumberHandler: login:" + username + " " + "pass:"
+			AppLogger.log.debug("SignUpByNumberHandler: login:" + username + " " + "pass:"
 					+ (MyFirebaseMessagingService.Companion.isEmptyString(password) ? password : "***"));
 		}
 	}
@@ -486,7 +486,7 @@ public class SignUpByNumberHandler {
 				signUpByNumberHandler.completeLogin(pass, login, registerNumber);
 			}
 			catch (final JSONException e) {
-				AppLogger.Log2.debug("Registration Activity: error or not a JsonObject " + responseString);
+				AppLogger.log.debug("Registration Activity: error or not a JsonObject " + responseString);
 
 				e.printStackTrace();
 			}
@@ -498,7 +498,7 @@ public class SignUpByNumberHandler {
 				// An unparseable code stays 0 and falls to onRegistrationCompleted.
 				i = Integer.parseInt(responseString);
 				final String errorMessage = "SignUpActivity: step 1 response code " + responseString;
-				AppLogger.Log2.debug(errorMessage);
+				AppLogger.log.debug(errorMessage);
 
 			}
 			catch (final Exception e) {

@@ -6,7 +6,7 @@ import java.util.List;
 
 import app.http.AuthFastPostHttp;
 import app.http.FastPostHttp;
-import common.util.log.AppLogger;
+import app.logging.AppLogger;
 import unique.packagename.VippieApplication;
 import unique.packagename.registration.signup.data.RegistrationNumber;
 import unique.packagename.service.cloud.MyFirebaseMessagingService;
@@ -17,9 +17,9 @@ public class SignUpStepOneThread extends Thread  {
     public final RegistrationNumber number;
     public final String code;
     public final boolean isUpdate;
-    public final c.b.c.e_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public SignUpStepOneThread(SignUpByNumberHandler handler, RegistrationNumber number, String code, boolean isUpdate, c.b.c.e_2 dialog) {
+    public SignUpStepOneThread(SignUpByNumberHandler handler, RegistrationNumber number, String code, boolean isUpdate, androidx.appcompat.app.AlertDialog dialog) {
         this.handler = handler;
         this.number = number;
         this.code = code;
@@ -33,7 +33,7 @@ public class SignUpStepOneThread extends Thread  {
         // onRetry.
         String response = "001";
         List params = handler.buildParams(handler, number, handler.udid, code);
-        AppLogger.Log2.debug("SignUpByNumberHandler: step 1" + params.toString());
+        AppLogger.log.debug("SignUpByNumberHandler: step 1" + params.toString());
 
         FastPostHttp http;
         String url;
@@ -52,7 +52,7 @@ public class SignUpStepOneThread extends Thread  {
             if (!MyFirebaseMessagingService.Companion.isEmptyString(responseString))
                 response = responseString;
         } catch (final Exception e) {
-            AppLogger.Log2.error("Error sending registration set one request ", e);
+            AppLogger.log.error("Error sending registration set one request ", e);
         }
         // Responses are handled on this thread, so view callbacks arrive off the main thread. The
         // dialog is dismissed only afterwards, even when the request failed.

@@ -8,7 +8,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 import app.http.FastPostHttp;
 import app.http.HttpResponseEx;
-import common.util.log.Log2;
+import app.logging.AppLogger;
 import unique.packagename.VippieApplication;
 
 /**
@@ -42,11 +42,11 @@ public class ActivationRequestThread extends Thread {
             // server error.
             response = res.request;
         } catch (Exception e) {
-            Log2.instance.error("Error during activating account ", e);
+            AppLogger.log.error("Error during activating account ", e);
         }
         Runnable runnable = new ActivationResultRunnable(fragment, response);
         fragment.presenter.runOnUiThread(runnable, "handleSearchResponse");
         String logData = "Response: " + response;
-        Log2.instance.debug(logData);
+        AppLogger.log.debug(logData);
     }
 }

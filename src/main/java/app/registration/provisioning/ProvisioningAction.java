@@ -10,7 +10,7 @@ import app.profile.SharedProfileEditor;
 import app.account2.SettingsManagerImpl;
 import app.account2.SettingsStore;
 
-import app.device.f_2;
+import app.device.CommonUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -58,7 +58,7 @@ public class ProvisioningAction implements IHttpAction {
 			editor.setLogin(username);
 			editor.prefsEditor.commit();
 
-			VippieApplication.getAppState().baseForeground = "https://provisioning.example/emcd";
+			VippieApplication.getAppState().baseUrl = "https://provisioning.example/emcd";
 			
 			// The data array is positional: index 0 is the username and index 1 the password, and
 			// ProvisioningFragment reads them in that order.
@@ -74,7 +74,7 @@ public class ProvisioningAction implements IHttpAction {
 	@Override
 	public Map<String, String> getHeaders(Context ctx) {
 		Map<String,String> headers = new HashMap<String, String>();
-		headers.put("Vs-Device-Uuid", f_2.z());
+		headers.put("Vs-Device-Uuid", CommonUtils.getFormattedDeviceId());
 		headers.put("Vs-Device-Model", android.os.Build.MODEL);
 		headers.put("Vs-Device-Name", android.os.Build.MANUFACTURER);
 		headers.put("Vs-Os-Family", "Android");

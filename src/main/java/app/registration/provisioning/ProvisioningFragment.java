@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.cloudphone.xwebphone.R;
 
-import d.i.g.c_2;
+import app.logging.AppLogger;
 
 import java.util.Objects;
 
@@ -142,7 +142,7 @@ public class ProvisioningFragment extends TrackedFragment {
         try {
             getActivity().getContentResolver().unregisterContentObserver(null);
         } catch (Exception e) {
-            c_2.a.j("HFProxyActivationCodeInputActivity: Error unregistering ActivationCode request receiver");
+            AppLogger.log.warn("HFProxyActivationCodeInputActivity: Error unregistering ActivationCode request receiver");
         }
     }
 
@@ -196,16 +196,16 @@ public class ProvisioningFragment extends TrackedFragment {
             SettingsStore store = SettingsManagerImpl.getInstance().settingsStore;
             // These entries must already exist in the store, or get returns null and the
             // assignment throws.
-            store.entries.get("settings_key_country_code").value = profile.getPrefix();
-            store.entries.get("settings_key_country_iso").value = profile.getCountryIso();
-            store.entries.get("settings_key_registration_username").value = profile.getPhone();
+            store.settings.get("settings_key_country_code").value = profile.getPrefix();
+            store.settings.get("settings_key_country_iso").value = profile.getCountryIso();
+            store.settings.get("settings_key_registration_username").value = profile.getPhone();
 
             // TextUtils.isEmpty covers both null and empty, and in either case the provisioned
             // username becomes the display name.
             if (TextUtils.isEmpty(profile.getPhone())) {
-                store.entries.get("settings_key_display_name").value = username;
+                store.settings.get("settings_key_display_name").value = username;
             } else {
-                store.entries.get("settings_key_display_name").value = profile.getPhone();
+                store.settings.get("settings_key_display_name").value = profile.getPhone();
             }
             store.saveSettings();
 

@@ -11,7 +11,7 @@ import com.cloudphone.xwebphone.R;
 
 import java.util.Arrays;
 
-import d.i.g.c_2;
+import app.logging.AppLogger;
 
 import app.dialog.CountrySpinnerAdapter;
 
@@ -63,7 +63,7 @@ public class CountryNameAdapter extends CountrySpinnerAdapter
         catch (Resources.NotFoundException e)
         {
             String errorMessage = "RegistrationActivity error loading country spiner entries: " + e;
-            c_2.a.j(errorMessage);
+            AppLogger.log.warn(errorMessage);
 
             // A missing resource leaves an empty list instead of failing.
             countries = new String[]{};

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import app.registration.handler.VerificationView;
 
-import app.device.f_2;
+import app.device.CommonUtils;
 
 import com.cloudphone.xwebphone.R;
 
@@ -82,7 +82,7 @@ public class SignUpCallbacks implements VerificationView
             {
                 // The confirmation dialog gets a ConfirmDialogListener holding parameters and
                 // number, and its window is stretched to full width with content height.
-                f_2.u(activity, new ConfirmDialogListener(activity, parameters, number)).j()
+                CommonUtils.createActivationDialog(activity, new ConfirmDialogListener(activity, parameters, number)).j()
                            .getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
             }
         });

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import com.alimuzaffar.lib.pin.PinEntryEditText;
 import com.cloudphone.xwebphone.R;
 
-import app.log.AppLogger;
+import app.logging.AppLogger;
 import unique.packagename.registration.signup.SignUpActivity;
 import unique.packagename.registration.signup.data.RegistrationNumber;
 
@@ -64,7 +64,7 @@ public class SignUpCodeFragment extends Fragment {
         try {
             getActivity().getContentResolver().unregisterContentObserver(null);
         } catch (Exception e) {
-            AppLogger.INSTANCE.log("HFProxyActivationCodeInputActivity: Error unregistering ActivationCode request receiver");
+            AppLogger.log.info("HFProxyActivationCodeInputActivity: Error unregistering ActivationCode request receiver");
         }
     }
 

@@ -6,7 +6,7 @@ import android.util.Log;
 import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import app.sip.util.AppLogger;
+import app.logging.AppLogger;
 
 import app.account2.SettingsManagerImpl;
 
@@ -64,11 +64,11 @@ public abstract class AbstractSipManager implements SipClient {
             SettingsManagerImpl sm = SettingsManagerImpl.getInstance();
             // The stored flag is only ever set to true here. A failed registration never resets
             // it.
-            if (sm.settingsStore.saveBoolean("settings_key_was_registered", true)) {
+            if (sm.settingsStore.setBoolean("settings_key_was_registered", true)) {
                 sm.settingsStore.saveSettings();
-                AppLogger.instance.v(String.format("wasRegistered changed to: %b", true));
+                AppLogger.log.verbose(String.format("wasRegistered changed to: %b", true));
             } else {
-                AppLogger.instance.warn("Couldn't save wasRegistered value in settings");
+                AppLogger.log.warn("Couldn't save wasRegistered value in settings");
             }
         }
         // Listeners get the new code and the previous one, so lastStatusCode must be updated only

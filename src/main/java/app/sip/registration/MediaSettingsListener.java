@@ -5,7 +5,7 @@ import java.util.Objects;
 import app.audio.AudioHost;
 import app.audio.AudioProvider;
 import app.audio.MediaOptions;
-import app.sip.util.AppLogger;
+import app.logging.AppLogger;
 
 import app.account2.SettingsManagerImpl;
 
@@ -40,12 +40,12 @@ public abstract class MediaSettingsListener implements SipClient.RegistrationLis
         try {
             // Any exception from reading the front-camera flag is swallowed, including a missing
             // setting.
-            sm.settingsStore.settings.get("settings_key_video_front_camera").getBooleanValue();
+            sm.settingsStore.settings.get("settings_key_video_front_camera").getBoolean();
         } catch (Exception e) {
         }
         // A missing resolution setting throws NullPointerException here, unlike the front-camera
         // read above.
-        String videoMode = (String) sm.settingsStore.settings.get("settings_key_video_resolution").stringValue;
+        String videoMode = (String) sm.settingsStore.settings.get("settings_key_video_resolution").value;
         // Splits on runs of spaces and 'x', so both "640x480" and "640 x 480" give two parts.
         String[] videoDims = videoMode.split("[ x]+");
         // A value that does not split into exactly two parts is neither checked nor logged.
@@ -54,22 +54,22 @@ public abstract class MediaSettingsListener implements SipClient.RegistrationLis
                 Integer.parseInt(videoDims[0]);
                 Integer.parseInt(videoDims[1]);
             } catch (NumberFormatException e2) {
-                AppLogger.instance.e("Wrong video resolution setting: " + videoMode);
+                AppLogger.log.error("Wrong video resolution setting: " + videoMode);
             }
         }
-        String fps = sm.settingsStore.settings.get("settings_key_video_frame_rate").stringValue;
+        String fps = sm.settingsStore.settings.get("settings_key_video_frame_rate").value;
         try {
             Integer.parseInt(fps);
         } catch (NumberFormatException e3) {
-            AppLogger.instance.e("Wrong camera fps setting: " + fps);
+            AppLogger.log.error("Wrong camera fps setting: " + fps);
         }
         // The bitrate is checked only when it is enabled. It reuses the fps variable for its text.
-        if (sm.settingsStore.settings.get("settings_key_video_bitrate_enabled").getBooleanValue()) {
-            fps = (String) sm.settingsStore.settings.get("settings_key_video_bitrate").stringValue;
+        if (sm.settingsStore.settings.get("settings_key_video_bitrate_enabled").getBoolean()) {
+            fps = (String) sm.settingsStore.settings.get("settings_key_video_bitrate").value;
             try {
                 Integer.parseInt(fps);
             } catch (NumberFormatException e4) {
-                AppLogger.instance.e("Wrong video bitrate setting: " + fps);
+                AppLogger.log.error("Wrong video bitrate setting: " + fps);
             }
         }
         Objects.requireNonNull((AudioHost.Engine) ((AudioHost) mediaConfig).getEngine());

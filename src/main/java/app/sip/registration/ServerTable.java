@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import app.sip.util.AppLogger;
+import app.logging.AppLogger;
 import app.sip.util.ServerTree;
 
 /**
@@ -28,7 +28,7 @@ public class ServerTable {
                     this.serverTree.addServer(prefix, dns);
                 }
             } catch (JSONException e) {
-                AppLogger.instance.d("Cannot parse servers from json", e);
+                AppLogger.log.debug("Cannot parse servers from json", e);
             }
         }
     }

@@ -13,7 +13,7 @@ import java.io.InputStreamReader;
 import java.util.Map;
 import java.util.Objects;
 
-import app.sip.util.AppLogger;
+import app.logging.AppLogger;
 import app.sip.util.ServerTree;
 
 import app.account.AppAccountAuthenticator;
@@ -70,7 +70,7 @@ public class SipServersManager {
             boolean downloaded = false;
             boolean succeeded = false;
             try {
-                String url = VippieApplication.getAppState().getString("/balancing.ashx");
+                String url = VippieApplication.getAppState().buildUrl("/balancing.ashx");
                 serversJson = postRequestHelper.post(null, url);
                 downloaded = true;
             } catch (Exception e) {
@@ -130,12 +130,12 @@ public class SipServersManager {
                     // An empty lookup result keeps the current SIP server.
                     if (!TextUtils.isEmpty(newSipServerAddress)
                             && !sipServerAddress.equals(newSipServerAddress)) {
-                        if (appConfig.settingsStore.saveString("settings_key_sip_server",
+                        if (appConfig.settingsStore.setString("settings_key_sip_server",
                                 newSipServerAddress)) {
                             appConfig.settingsStore.saveSettings();
-                            AppLogger.instance.v("Stored sip server");
+                            AppLogger.log.verbose("Stored sip server");
                         } else {
-                            AppLogger.instance.warn("Couldn't store sip server");
+                            AppLogger.log.warn("Couldn't store sip server");
                         }
                         sipServerChanged = true;
                     }
@@ -279,7 +279,7 @@ public class SipServersManager {
                 boolean foreground = VippieApplication.baseForeground;
                 SettingsManagerImpl appConfig = SettingsManagerImpl.getInstance();
                 // A sync starts only while the "turn from api disabled" setting is off.
-                if (!appConfig.settingsStore.settings.get("settings_key_turn_from_api_disabled").getBooleanValue())
+                if (!appConfig.settingsStore.settings.get("settings_key_turn_from_api_disabled").getBoolean())
                     startSync();
             }
         }
@@ -325,7 +325,7 @@ public class SipServersManager {
         store.settings.get("settings_key_enabled_turn").setBooleanValue(hasTurnServer());
         store.settings.get("settings_key_forced_turn").setBooleanValue(hasTurnServer());
 
-        store.settings.get("settings_key_turn_server").stringValue = turnServerAddress;
+        store.settings.get("settings_key_turn_server").value = turnServerAddress;
         String stunServerValue;
         stunServerValue = "1";
         if (hasTurnServer()) {

@@ -25,7 +25,7 @@ public class FacebookShare {
 		
 		SettingsStore store = SettingsManagerImpl.getInstance().settingsStore;
 		String access_token = store.settings.get("settings_key_facebook_token").value;
-		int expires = store.settings.get("settings_key_facebook_expires").intValue();
+		int expires = store.settings.get("settings_key_facebook_expires").getInt();
 		
 		// The stored token and expiry are applied only when the token is non-empty; the expiry is
 		// read either way.

@@ -16,8 +16,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 
-import c.r.b.b_2;
-import c.r.b.c_2;
 
 import com.cloudphone.xwebphone.R;
 
@@ -34,12 +32,15 @@ import unique.packagename.events.data.EventData;
 import unique.packagename.messages.GroupChatActivity;
 import unique.packagename.messages.MessagesFragmentActivity;
 import unique.packagename.messages.threads.EventTypeFilter;
+import androidx.loader.content.Loader;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.app.LoaderManager;
 
 /**
  * List of event threads for one EventTypeFilter. The fragment is its own loader callback and
  * builds the cursor query from the filter and the current search text.
  */
-public class EventThreadsFragment extends TrackedListFragment implements c.r.a.a.a_2 {
+public class EventThreadsFragment extends TrackedListFragment implements LoaderManager.LoaderCallbacks {
 
     public interface EventClickListener{
         public void onEventClick(EventData eventData);
@@ -158,7 +159,7 @@ public class EventThreadsFragment extends TrackedListFragment implements c.r.a.a
 					// Each keystroke stores the text and restarts the loader. onCreateLoader reads
 					// searchParams.query to choose between the plain and the search query.
 					searchParams.query = newText;
-					getLoaderManager().d(filter.ordinal(), null, EventThreadsFragment.this);
+					getLoaderManager().restartLoader(filter.ordinal(), null, EventThreadsFragment.this);
 					return true;
 				}
 			});
@@ -188,7 +189,7 @@ public class EventThreadsFragment extends TrackedListFragment implements c.r.a.a
 		i(adapter);
 
 		// start loading data
-		getLoaderManager().c(0, null, this);
+		getLoaderManager().initLoader(0, null, this);
 
 		return view;
 	}
@@ -200,7 +201,7 @@ public class EventThreadsFragment extends TrackedListFragment implements c.r.a.a
 	}
 
 	@Override
-	public void onLoadFinished(c_2 loader, Object data) {
+	public void onLoadFinished(Loader loader, Object data) {
 		Cursor cursor = (Cursor) data;
 		// The previous cursor returned by swapCursor is closed here once the adapter holds the new
 		// one.
@@ -212,13 +213,13 @@ public class EventThreadsFragment extends TrackedListFragment implements c.r.a.a
 	}
 
 	@Override
-	public void onLoaderReset(c_2 loader) {
+	public void onLoaderReset(Loader loader) {
 		// Drops the cursor so the adapter stops reading data the reset loader owned.
 		adapter.changeCursor(null);
 	}
 
 	@Override
-	public c_2<Cursor> onCreateLoader(int id, Bundle args) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
 		// An empty query uses the filter's own where clause. Otherwise a LIKE condition on data5
 		// is added.
@@ -262,6 +263,6 @@ public class EventThreadsFragment extends TrackedListFragment implements c.r.a.a
 			orderBy = "timestamp DESC";
 		}
 
-		return new b_2(getActivity(), uri, projection, where, whereArgs, orderBy);
+		return new CursorLoader(getActivity(), uri, projection, where, whereArgs, orderBy);
 	}
 }

@@ -5,7 +5,7 @@ import java.io.IOException;
 import app.account2.SettingsManagerImpl;
 import app.http.AuthFastPostHttp;
 import app.http.FastPostHttp;
-import debug.internal.log.AppLogger;
+import app.logging.AppLogger;
 
 import org.apache.http.entity.StringEntity;
 import org.json.JSONException;
@@ -41,7 +41,7 @@ public class BalanceTransferRunnable implements Runnable
 		}
 		catch (Exception e)
 		{
-			AppLogger.Log2.logException(e);
+			AppLogger.log.logException(e);
 		}
 		JSONObject json = new JSONObject();
 		try
@@ -58,7 +58,7 @@ public class BalanceTransferRunnable implements Runnable
 		}
 		catch (JSONException e)
 		{
-			AppLogger.Log2.logException(e);
+			AppLogger.log.logException(e);
 		}
 		final AuthFastPostHttp authPost = new AuthFastPostHttp();
 		try
@@ -98,19 +98,19 @@ public class BalanceTransferRunnable implements Runnable
 						// Transport failures post an empty object, which the handler can tell
 						// apart from a null reply.
 						TransferActivity.postResult(BalanceTransferRunnable.this.activity, new JSONObject());
-						AppLogger.Log2.logException(e);
+						AppLogger.log.logException(e);
 					}
 					catch (Exception e)
 					{
 						TransferActivity.postResult(BalanceTransferRunnable.this.activity, new JSONObject());
-						AppLogger.Log2.logException(e);
+						AppLogger.log.logException(e);
 					}
 				}
 			}).start();
 		}
 		catch (Exception e)
 		{
-			AppLogger.Log2.logError("Error transfering balance", e);
+			AppLogger.log.error("Error transfering balance", e);
 		}
 	}
 }

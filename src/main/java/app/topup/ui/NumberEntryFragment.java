@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 import app.http.JsonHttpAction;
 import app.sip.PhoneNumbers;
-import debug.internal.log.AppLogger;
+import app.logging.AppLogger;
 
 import unique.packagename.contacts.model.ContactsFilter;
 import unique.packagename.contacts.view.ContactPickMode;
@@ -118,7 +118,7 @@ public class NumberEntryFragment extends TopUpBaseFragment
 					{
 						// A build failure is only logged, and the request is still sent with
 						// whatever entity lookupRequest already holds.
-						AppLogger.Log2.logException(e);
+						AppLogger.log.logException(e);
 					}
 
 					// A new dialog on each tap; TopUpLookupCallback dismisses it.

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.cloudphone.xwebphone.R;
 
-import debug.internal.log.AppLogger;
+import app.logging.AppLogger;
 
 import unique.packagename.features.transfer.MobileTopUpActivity;
 import unique.packagename.http.HttpActionResponse;
@@ -31,7 +31,7 @@ public class ResultRunnable implements Runnable
 
 		activity.progressDialog.dismiss();
 
-		AppLogger.Log2.log("RESPONSE " + response.getStatus());
+		AppLogger.log.info("RESPONSE " + response.getStatus());
 
 		if (HttpActionResponse.Status.OK.equals(response.getStatus()))
 		{

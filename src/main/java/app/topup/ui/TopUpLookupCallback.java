@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.http.HttpRequestAsyncTask;
-import debug.internal.log.AppLogger;
+import app.logging.AppLogger;
 
 import unique.packagename.features.transfer.MobileTopUpActivity;
 import unique.packagename.http.HttpActionResponse;
@@ -36,7 +36,7 @@ public class TopUpLookupCallback extends HttpRequestAsyncTask
 	{
 		this.activity.progressDialog.dismiss();
 
-		AppLogger.Log2.log("RESPONSE " + response.getStatus());
+		AppLogger.log.info("RESPONSE " + response.getStatus());
 
 		if (HttpActionResponse.Status.OK.equals(response.getStatus()))
 		{
@@ -92,7 +92,7 @@ public class TopUpLookupCallback extends HttpRequestAsyncTask
 			}
 			catch (JSONException e)
 			{
-				AppLogger.Log2.logException(e);
+				AppLogger.log.logException(e);
 			}
 		}
 		else

@@ -17,11 +17,11 @@ public class DeleteGreetingThread extends Thread {
     public void run() {
         // The default status 0 means any exception leaves a non-200 code, so that failure reports
         // DELETE_ERROR.
-        FastPostHttp.Response response = new FastPostHttp.Response("", "", "", 0);
+        FastPostHttp.FullResponse response = new FastPostHttp.FullResponse("", "", "", 0);
         try {
-            response = new DeleteFastPostHttp().send(null, null, VippieApplication.getConfig().buildUrl("/voicemail/greeting"), null);
+            response = new DeleteFastPostHttp().execute(null, null, VippieApplication.getAppState().buildUrl("/voicemail/greeting"), null);
         } catch (Exception e) {
-            AppLogger.log.d("GreetingManager error delete  ", e);
+            AppLogger.log.debug("GreetingManager error delete  ", e);
         }
         // Only HTTP 200 counts as deleted.
         if (response.statusCode == 200) {

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import com.jalvatra.sip.ISipCall;
 import com.jalvatra.sip.SipFormattedUri;
 
-import core.util.log.AppLogger;
+import app.logging.AppLogger;
 
 import java.util.Calendar;
 

@@ -9,7 +9,7 @@ import com.jalvatra.pjsipwrapper.PJSIPWrapper;
 import com.jalvatra.sip.SipFormattedUri;
 import com.jalvatra.sip.SipUri;
 
-import core.util.log.AppLogger;
+import app.logging.AppLogger;
 
 import sip.service.SipServiceManager;
 import app.sip.SipException;
@@ -70,7 +70,7 @@ public class SipCall extends AbstractSipCall {
             }
 
             if (isIncomingCall()) {
-                if (!SipManager2.inited) {
+                if (!SipManager2.initialized) {
                     AppLogger.log.warn("PJSIPManager not inited - ignoring accept call");
                     status = -11;
                 } else if (id >= 0) {
@@ -150,7 +150,7 @@ public class SipCall extends AbstractSipCall {
         // Returns 1 only when the wrapper reports status 0. Returns 0 when not inited or on any
         // other status.
         int result = 0;
-        if (!SipManager2.inited) {
+        if (!SipManager2.initialized) {
             AppLogger.log.warn("PJSIPManager not inited - ignoring call set video");
         } else {
             synchronized (SipManager2.lock) {
@@ -214,7 +214,7 @@ public class SipCall extends AbstractSipCall {
         try {
             AppLogger.log.debug("SipCall transfer to:" + destination);
             try {
-                SipManager2.transferToDestination(id, destination);
+                SipManager2.transferCall(id, destination);
             } catch (SipException e) {
                 AppLogger.log.error(e);
             }

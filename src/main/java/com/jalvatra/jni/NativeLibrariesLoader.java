@@ -3,7 +3,7 @@ package com.jalvatra.jni;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 
-import app.core.logging.AppLogger;
+import app.logging.AppLogger;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;

@@ -84,7 +84,7 @@ public class SipFormattedUri extends SipUri {
 			if (TextUtils.isEmpty(phone.label)) {
 				return new SipFormattedUri(phone, shouldFormat);
 			}
-			return new SipFormattedUri(phone.label, phone.transport, phone.getAddress(), phone.phoneType, phone.formatted);
+			return new SipFormattedUri(phone.getAddress(), phone.domain, phone.label, phone.phoneType, phone.formatted);
         }
         return new SipFormattedUri(uri, shouldFormat);
     }
@@ -95,7 +95,10 @@ public class SipFormattedUri extends SipUri {
 	}
 
 	public SipFormattedUri(SipUri uri, boolean formatted) {
-		super(uri.getAddress(), uri.transport, uri.domain, uri.displayName, uri.phoneType);
+		super(uri.getAddress(), uri.domain, uri.displayName, uri.phoneType);
+		this.port = uri.port;
+		this.transport = uri.transport;
+		this.paid = uri.paid;
 		this.formatted = formatted;
 	}
 	

@@ -3,7 +3,7 @@ package o.a.sip;
 import com.jalvatra.sip.SipUri;
 
 import common.session.SessionManager;
-import core.sip.log.AppLogger;
+import app.logging.AppLogger;
 import app.sip.registration.SipClient;
 
 import unique.packagename.sip.ParkingSipCall;
@@ -27,7 +27,7 @@ public class ParkingReadyListener implements SipClient.RegistrationListener
      */
     @Override
     public void onClosed(SipClient client) {
-        AppLogger.Log2.info("ParkingSipCall pjsip stack and accounts ready, make parking call");
+        AppLogger.log.info("ParkingSipCall pjsip stack and accounts ready, make parking call");
         // Parking runs on SessionManager's executor rather than the callback thread, and the
         // listener is unregistered right after startParking.
         SessionManager.getInstance().execute(new Runnable() {

@@ -7,7 +7,7 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 
 import app.account2.SettingsManagerImpl;
-import core.sip.log.AppLogger;
+import app.logging.AppLogger;
 
 public class PhoneNumbers
 {
@@ -75,7 +75,7 @@ public class PhoneNumbers
             String msg = new StringBuilder()
                 .append("PhoneNumberVippie falied parsing number:")
                 .append(e.getMessage()).toString();
-            AppLogger.Log2.warn(msg);
+            AppLogger.log.warn(msg);
         }
         return number;
     }
@@ -94,7 +94,7 @@ public class PhoneNumbers
 			number = buildNumber(number, "", "+");
 			int countryCode = phoneUtil.parse(number, "").getCountryCode();
 
-			AppLogger.Log2.debug("PhoneNumberVippie countryCode " + countryCode);
+			AppLogger.log.debug("PhoneNumberVippie countryCode " + countryCode);
 
 			return countryCode + "";
 		} catch (Exception t) {

@@ -9,7 +9,7 @@ import android.os.Vibrator;
 import java.io.IOException;
 
 import app.account2.SettingsManagerImpl;
-import core.sip.log.AppLogger;
+import app.logging.AppLogger;
 import app.sip.registration.SipClient;
 import core.sip.registration.SipClientAdapter;
 
@@ -53,7 +53,7 @@ public class SipAudioManager extends SipClientAdapter {
         MediaPlayer mp = null;
         try {
             mp = new MediaPlayer();
-            AppLogger.Log2.debug("SipAudioManager playing with media player: " + uri);
+            AppLogger.log.debug("SipAudioManager playing with media player: " + uri);
             mp.setDataSource(context, uri);
             mp.setAudioStreamType(stream);
             // Only non-looping players release themselves here; looping ones stay with the caller.
@@ -61,7 +61,7 @@ public class SipAudioManager extends SipClientAdapter {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     if (!loopPlayer) {
-                        AppLogger.Log2.debug("SipAudioManager releasing media player on completion");
+                        AppLogger.log.debug("SipAudioManager releasing media player on completion");
                         releasePlayer(mp);
                     }
                 }
@@ -70,7 +70,7 @@ public class SipAudioManager extends SipClientAdapter {
             mp.start();
             mp.setLooping(loopPlayer);
         } catch (Exception e) {
-            AppLogger.Log2.warn("SipAudioManager error starting media player");
+            AppLogger.log.warn("SipAudioManager error starting media player");
             releasePlayer(mp);
         }
         return mp;
@@ -89,12 +89,12 @@ public class SipAudioManager extends SipClientAdapter {
             try {
                 mp.stop();
             } catch (Exception e) {
-                AppLogger.Log2.warn("SipAudioManager error stoping media player: " + e);
+                AppLogger.log.warn("SipAudioManager error stoping media player: " + e);
             }
             try {
                 mp.release();
             } catch (Exception e) {
-                AppLogger.Log2.warn("SipAudioManager error releasing media player: " + e);
+                AppLogger.log.warn("SipAudioManager error releasing media player: " + e);
             }
         }
     }
@@ -117,7 +117,7 @@ public class SipAudioManager extends SipClientAdapter {
             mp.setLooping(true);
             mp.start();
         } catch (IOException ex) {
-            AppLogger.Log2.exception(ex);
+            AppLogger.log.logException(ex);
             mp.release();
             mp = null;
         }
@@ -128,7 +128,7 @@ public class SipAudioManager extends SipClientAdapter {
      * Stops playing a resource and releases the MediaPlayer object.
      */
     public void stopBeep() {
-        AppLogger.Log2.debug("SipAudioManager - stopBeepBeep");
+        AppLogger.log.debug("SipAudioManager - stopBeepBeep");
         if (player != null) {
             try {
                 player.stop();
@@ -143,7 +143,7 @@ public class SipAudioManager extends SipClientAdapter {
      * Stops the dialing sound.
      */
     public synchronized void stopDialing() {
-        AppLogger.Log2.debug("SipAudioManager - Stop dialing");
+        AppLogger.log.debug("SipAudioManager - Stop dialing");
         if (player != null) {
             try {
                 player.stop();
@@ -177,7 +177,7 @@ public class SipAudioManager extends SipClientAdapter {
                 player.release();
                 player = null;
             } catch (Exception e) {
-                AppLogger.Log2.error("Smth is wrong with stop play music on hold", e);
+                AppLogger.log.error("Smth is wrong with stop play music on hold", e);
             }
         }
     }
@@ -223,7 +223,7 @@ public class SipAudioManager extends SipClientAdapter {
                 SettingsManagerImpl settingsManager = SettingsManagerImpl.getInstance();
                 boolean bluetooth = false;
                 try {
-                    bluetooth = settingsManager.store.settings.get("settings_key_bluetooth").booleanValue();
+                    bluetooth = settingsManager.store.settings.get("settings_key_bluetooth").getBoolean();
                 } catch (Exception e) {
                 }
                 this.ringPlayer = startPlayer(this.ringtoneUri,
@@ -248,7 +248,7 @@ public class SipAudioManager extends SipClientAdapter {
                     }
                     lastRingerMode = currentRingerMode;
                 } catch (IllegalStateException ex) {
-                    AppLogger.Log2.exception(ex);
+                    AppLogger.log.logException(ex);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.base.ThemedActivity;
 
-import c.b.c.e_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.cloudphone.xwebphone.R;
 
@@ -56,11 +56,11 @@ public class ActivationViaOperatorCodeActivity extends ThemedActivity  {
 				// the hint text.
 				String applicationName = act.getString(org.webrtc.R.string.app_name);
 				
-				e_2.a dialog = new e_2.a(act, R.style.DialogTheme);
-				dialog.a.g = Html.fromHtml(String.format(act.getString(R.string.activation_hint_operation_code),
-							applicationName, applicationName));
+				AlertDialog.Builder dialog = new AlertDialog.Builder(act, R.style.DialogTheme);
+				dialog.setMessage(Html.fromHtml(String.format(act.getString(R.string.activation_hint_operation_code),
+							applicationName, applicationName)));
 				
-				Dialog d = dialog.j();
+				Dialog d = dialog.show();
 				
 				// The layout is set on the window of the dialog that was just built. The popup
 				// spans the full width and its height follows the text.

@@ -11,14 +11,13 @@ import app.policy.PolicyStore;
 import app.account2.SettingsManagerImpl;
 import app.attachment.upload.UploadProgress;
 
-import app.device.f_2;
+import app.device.CommonUtils;
 
-import j.e0;
-import j.e_2;
-import j.w;
-import j.x;
-import j.y;
-import j.z;
+import okhttp3.Call;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -108,7 +107,7 @@ public class AttachmentDownloader extends AsyncTask<Void, Pair<Long, Long>, Atta
 	}
 
 	
-	public final z createRequest(final Type type, final String attachmentId) {
+	public final Request createRequest(final Type type, final String attachmentId) {
 		final StringBuilder requestUrl = new StringBuilder(VippieApplication.getAppState().buildUrl("/attachment"))
 				.append(type.subpath).append("/").append(attachmentId);
 		
@@ -121,39 +120,39 @@ public class AttachmentDownloader extends AsyncTask<Void, Pair<Long, Long>, Atta
 		// BASIC_AUTH header instead.
 		final String authString = String.format("%s:%s", user, password);
 		
-		final z.a req = new z.a().f(requestUrl.toString());
+		final Request.Builder req = new Request.Builder().url(requestUrl.toString());
 
 		final String basicAuth = "Basic " + Base64.encodeToString(authString.getBytes(), Base64.NO_WRAP);
-		req.c_4.a("Authorization", basicAuth);
-		req.c_4.a("User-Agent", f_2.A());
+		req.addHeader("Authorization", basicAuth);
+		req.addHeader("User-Agent", CommonUtils.getUserAgent());
 		
-		return req.a();
+		return req.build();
 	}
 	
-	public final z createThumbnailRequest(final String thumbId, int w, int h) {
-		z request = null;
+	public final Request createThumbnailRequest(final String thumbId, int w, int h) {
+		Request request = null;
 		
 		boolean hiresNotAllowed = VippieApplication.baseForeground;
 		
 		SettingsManagerImpl settings = SettingsManagerImpl.getInstance();
 		
-		final w.a thumbnailParams = new w.a()
-				.a("id", thumbId)
-				.a("l", settings.getUserName());
+		final MultipartBody.Builder thumbnailParams = new MultipartBody.Builder()
+				.addFormDataPart("id", thumbId)
+				.addFormDataPart("l", settings.getUserName());
 		
 		// Both sizes must be positive. If either is 0, neither is sent.
 		if (w > 0 && h > 0) { //Add dimensions only in case if > 0
-			thumbnailParams.a("w", String.valueOf(w));
-			thumbnailParams.a("h", String.valueOf(h));
+			thumbnailParams.addFormDataPart("w", String.valueOf(w));
+			thumbnailParams.addFormDataPart("h", String.valueOf(h));
 		}
 		
-		z.a builder  = new z.a()
-			.f(VippieApplication.getAppState().buildUrl("/download.ashx"));
-		builder.c_4.a("Authorization", BASIC_AUTH);
-		builder.c_4.a("User-Agent", f_2.A());
-		builder.d("POST", thumbnailParams.c());
+		Request.Builder builder  = new Request.Builder()
+			.url(VippieApplication.getAppState().buildUrl("/download.ashx"));
+		builder.addHeader("Authorization", BASIC_AUTH);
+		builder.addHeader("User-Agent", CommonUtils.getUserAgent());
+		builder.method("POST", thumbnailParams.build());
 
-		request = builder.a();
+		request = builder.build();
 		
 		return request;
 	}
@@ -163,20 +162,20 @@ public class AttachmentDownloader extends AsyncTask<Void, Pair<Long, Long>, Atta
 
 		try {
 
-			final x client = new x(new x.b_2());
+			final OkHttpClient client = new OkHttpClient();
 
 			// A null type selects the thumbnail POST. Any Type builds the attachment URL from the
 			// type subpath.
-			final z request =
+			final Request request =
 					type == null ?
 							createThumbnailRequest(attachmentId, width, height) :
 							createRequest(type, attachmentId);
 
-			e_2 call = client.b(request);
+			Call call = client.newCall(request);
 
-			final e0 response = ((y) call).b();
+			final Response response = call.execute();
 
-			final int code = response.c; 
+			final int code = response.code(); 
 
 			// Only an HTTP 200 body is saved. Any other code gives length 0 and keeps the code for
 			// reportResult.
@@ -196,7 +195,7 @@ public class AttachmentDownloader extends AsyncTask<Void, Pair<Long, Long>, Atta
 		return result;
 	}
 
-	public final long saveResponse(final Context context, final String destinationFile, final e0 response) {
+	public final long saveResponse(final Context context, final String destinationFile, final Response response) {
 
 		final Calendar currCal = Calendar.getInstance();
 		final SimpleDateFormat sdf = new SimpleDateFormat("yyyyddMMHHmmss",
@@ -241,7 +240,7 @@ public class AttachmentDownloader extends AsyncTask<Void, Pair<Long, Long>, Atta
 				// Saving stays on when the setting is missing or cannot be read.
 				saveMedia = true;
 				try {
-					saveMedia = settings.preferences.entries.get("settings_key_save_media").asBoolean();
+					saveMedia = settings.settingsStore.settings.get("settings_key_save_media").getBoolean();
 				} catch (Exception e) {
 					// A missing or unreadable setting keeps the default
 				}
@@ -275,11 +274,11 @@ public class AttachmentDownloader extends AsyncTask<Void, Pair<Long, Long>, Atta
 
          try {
             FileOutputStream fos = new FileOutputStream(targetFile);
-            InputStream s = response.g.c()
+            InputStream s = response.body().source()
 					.inputStream();
 			// This reported length is the progress total and the return value. It is not a count
 			// of the bytes written.
-			contentLength = response.g.a();
+			contentLength = response.body().contentLength();
             // Each read of up to 50 KB produces one progress pair.
             byte[] buffer = new byte[50 * 1024];
 

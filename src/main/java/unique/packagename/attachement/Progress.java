@@ -1,6 +1,6 @@
 package unique.packagename.attachement;
 
-import l.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import unique.packagename.events.data.EventData;
 
@@ -101,6 +101,6 @@ public class Progress {
 	}
 
 	public void post() {
-		c_2.c().f(this);
+		EventBus.getDefault().post(this);
 	}
 }

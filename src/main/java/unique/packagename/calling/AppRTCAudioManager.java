@@ -17,13 +17,13 @@ import com.cloudphone.xwebphone.R;
 import com.jalvatra.sip.SipUri;
 
 import app.audio.AudioHost;
-import support.tools.logging.AppLogger;
+import app.logging.AppLogger;
 
 import java.util.HashSet;
 import java.util.Set;
 
 import app.call.ui.WiredHeadsetReceiver;
-import app.base.PolicyStore;
+import app.policy.PolicyStore;
 import app.account2.SettingsManagerImpl;
 import app.account2.SettingsStore;
 import o.a.sip.SipAudioManager;
@@ -211,12 +211,12 @@ public class AppRTCAudioManager {
 
 			case RINGING:
 				if (isGroup) {
-					AppLogger.Log2.log("SipAudioManager - startBeepBeep");
+					AppLogger.log.info("SipAudioManager - startBeepBeep");
 					if (sipAudioMgr.player == null) sipAudioMgr.player = sipAudioMgr.playLooping(R.raw.beepbeep4s);
 				} else {
 					if (sipAudioMgr.ringThread == null) {
-						SettingsStore.Entry useDefaultRingtone = SettingsManagerImpl.getInstance().settingsStore.entries.get("settings_use_vippie_ringtone");
-						AppLogger.Log2.log("SipAudioManager: is default vippie ringtone enabled?: "
+						SettingsStore.Setting useDefaultRingtone = SettingsManagerImpl.getInstance().settingsStore.settings.get("settings_use_vippie_ringtone");
+						AppLogger.log.info("SipAudioManager: is default vippie ringtone enabled?: "
 								+ (useDefaultRingtone != null ? useDefaultRingtone.getValue() : false));
 						PolicyStore policyStore = new PolicyStore();
 						// otherParty must be non-null for RINGING. stop passes null only with NONE
@@ -238,7 +238,7 @@ public class AppRTCAudioManager {
 			// Only DIALING locks, so the player check-and-set is atomic only against other code
 			// locking sipAudioMgr.
 			synchronized (sipAudioMgr) {
-				  AppLogger.Log2.log("SipAudioManager - Start dialing");
+				  AppLogger.log.info("SipAudioManager - Start dialing");
 			    if(sipAudioMgr.player==null)	sipAudioMgr.player = sipAudioMgr.playLooping(R.raw.dialing);  
 			}
 		    

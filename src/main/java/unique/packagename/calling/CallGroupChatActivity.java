@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.n.a.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cloudphone.xwebphone.R;
 import com.jalvatra.sip.ISipCall;
@@ -306,9 +306,9 @@ public class CallGroupChatActivity extends CallActivity {
                     }
                     callFragment = callBarFragment;
                     if (callFragment != null) {
-                        FragmentTransaction ft = getSupportFragmentManager().b();
-                        ft.i(R.id.call_fragment_container, callFragment, "calling.mainFragment");
-                        ft.d();
+                        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                        ft.replace(R.id.call_fragment_container, callFragment, "calling.mainFragment");
+                        ft.commit();
                     }
                 }
             });
@@ -343,9 +343,9 @@ public class CallGroupChatActivity extends CallActivity {
         // creation already sees it.
         super.onCreate(savedInstanceState);
 
-        FragmentTransaction ft = getSupportFragmentManager().b();
-        ft.f(R.id.page_fragment_container, new ExtraContentFragment(), "calling.extraContentFragment", 1);
-        ft.d();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.page_fragment_container, new ExtraContentFragment(), "calling.extraContentFragment");
+        ft.commit();
         // updateFullscreen uses sensorLayout without a null check.
         sensorLayout = findViewById(R.id.sensor);
     }

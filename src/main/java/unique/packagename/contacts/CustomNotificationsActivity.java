@@ -24,7 +24,7 @@ import java.util.List;
 import app.base.SettingsActivity2;
 import app.contacts.ui.NotificationOptionListener;
 import app.contacts.ui.NotificationSettingListener;
-import app.base.PolicyStore;
+import app.policy.PolicyStore;
 
 import unique.packagename.features.policies.Policy;
 import unique.packagename.settings.preference.PopupNotificationPreference;

@@ -16,9 +16,9 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import app.base.BaseActivity;
-import app.base.ProfileDownloadAction;
-import app.base.ProfileManager;
-import app.base.UserProfile;
+import app.profile.ProfileDownloadAction;
+import app.profile.ProfileManager;
+import app.profile.UserProfile;
 
 /**
  * Shows the user's own profile when no login is passed, otherwise the profile for that login.

@@ -13,10 +13,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import c.n.a.h_2;
-import c.n.a.n_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-import com.astuetzC.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import com.cloudphone.xwebphone.R;
 
 import java.util.ArrayList;
@@ -79,11 +79,11 @@ public class DataUsageActivity extends BaseActivity {
      * Page i shows fragments.get(i) under tabTitles[i]. Both must keep two entries in the same
      * order.
      */
-    public class DataUsagePagerAdapter extends n_2 implements PagerSlidingTabStrip.b_2 {
+    public class DataUsagePagerAdapter extends FragmentPagerAdapter implements PagerSlidingTabStrip.CustomTabProvider {
         public ArrayList<DataUsageFragment> fragments;
         public String[] tabTitles;
 
-        public DataUsagePagerAdapter(h_2 fm) {
+        public DataUsagePagerAdapter(FragmentManager fm) {
             super(fm);
 
             fragments = new ArrayList<DataUsageFragment>();
@@ -104,29 +104,29 @@ public class DataUsageActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment s(int position) {
+        public Fragment getItem(int position) {
             return (DataUsageFragment) fragments.get(position);
         }
 
         @Override
-        public int h() {
+        public int getCount() {
             // The page count comes from the titles, not from fragments, so the two lengths must
             // match.
             return tabTitles.length;
         }
 
         @Override
-        public void c(View indicator) {
+        public void tabSelected(View indicator) {
 
         }
 
         @Override
-        public void d(View indicator) {
+        public void tabUnselected(View indicator) {
 
         }
 
         @Override
-        public View a(ViewGroup parent, int position) {
+        public View getCustomTabView(ViewGroup parent, int position) {
             View v = LayoutInflater.from(DataUsageActivity.this).inflate(R.layout.tab_layout_text, parent, false);
             ((TextView) v.findViewById(R.id.tab_title)).setText(tabTitles[position]);
 
@@ -134,7 +134,7 @@ public class DataUsageActivity extends BaseActivity {
         }
 
         @Override
-        public CharSequence j(int position) {
+        public CharSequence getPageTitle(int position) {
             SpannableString s = new SpannableString(tabTitles[position]);
             // The span covers the whole title, from 0 to its length.
             s.setSpan(new PaintFlagSpan(), 0, s.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);

@@ -20,6 +20,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.data.DataProviderHelper;
+import app.threads.ThreadsContract;
 
 import unique.packagename.events.EventsContract;
 
@@ -917,7 +918,7 @@ public class DataProvider extends ContentProvider {
         getContext().getContentResolver().notifyChange(EventsContract.GroupChatEvents.THREADS_URI, null);
         getContext().getContentResolver().notifyChange(EventsContract.ChatEvents.THREADS_URI, null);
         getContext().getContentResolver().notifyChange(EventsContract.ChatEvents.GROUPED_URI, null);
-        getContext().getContentResolver().notifyChange(EventsContract.Threads.CONTENT_URI, null);
+        getContext().getContentResolver().notifyChange(ThreadsContract.CONTENT_URI, null);
         if(uris!=null&&uris.size()>0){
             Iterator<Uri> iterator=uris.iterator();
             while(iterator.hasNext()){

@@ -75,7 +75,7 @@ public class GroupChatActivity extends BaseFragmentActivity implements GroupChat
 	static {
 		// The shared PROJECTION is copied, so only this copy has "new" replaced by "sum(new)", an
 		// aggregate across the matched rows.
-		projection = Arrays.copyOf(EventsContract.Threads.PROJECTION, EventsContract.Threads.PROJECTION.length);
+		projection = Arrays.copyOf(EventsContract.ChatEvents.THREADS_PROJECTION, EventsContract.ChatEvents.THREADS_PROJECTION.length);
 		for (int i = 0; i < projection.length; i++) {
 			if ("new".equals(projection[i])) {
 				projection[i] = "sum(new)";
@@ -334,7 +334,7 @@ public class GroupChatActivity extends BaseFragmentActivity implements GroupChat
 	            // deleted and flagged for sync.
 	            values.put("deleted", 1);
 	            values.put("sync", 1);
-			    getContentResolver().update(EventsContract.Events.CONTENT_URI, values, "number=?",
+			    getContentResolver().update(EventsContract.ChatEvents.CONTENT_URI, values, "number=?",
 	                    new String[]{chatId});
 			    break;
 			case R.id.action_messages_leave:

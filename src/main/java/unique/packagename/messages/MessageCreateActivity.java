@@ -7,7 +7,6 @@ import androidx.fragment.app.Fragment;
 
 import app.base.BaseFragmentActivity;
 import app.contacts.ui.ContactsDao;
-import app.core.contacts.ContactsDaoImpl;
 import app.contacts.list.ContactListFragment;
 import app.contacts.list.ContactsListFragment;
 import app.device.CommonUtils;
@@ -67,8 +66,8 @@ public class MessageCreateActivity extends BaseFragmentActivity
 
     @Override
     public void onContactSelected(long contactId, String displayName) {
-        ContactsDao dao = CommonUtils.contactsDao;
-        Contact contact = ((ContactsDaoImpl) dao).getContact((Long) contactId);
+        ContactsDao dao = CommonUtils.contactLookup;
+        Contact contact = ((ContactsDao) dao).getContact((Long) contactId);
         
         // The first visible phone is used. With none, nothing opens and the activity stays.
         Phone selectedPhone = contact.getFirstVisiblePhone();

@@ -19,14 +19,13 @@ import androidx.fragment.app.Fragment;
 
 import app.base.BaseFragmentActivity;
 import app.base.TitleProvider;
-import app.base.chat.ConversationFragment;
+import app.events.ui.MessagesFragment;
 import app.contacts.ui.ContactsDao;
-import app.base.contacts.ContactsDaoImpl;
 import app.contacts.sync.ContactOperations;
-import app.base.presence.impl.PresenceManagerImpl;
+import app.task.WebPresenceManager;
 import o.a.sip.SipUriListener;
 import app.device.CommonUtils;
-import shared.sip.presence.PresenceManager;
+import app.sip.registration.SipObserver;
 
 import com.cloudphone.xwebphone.R;
 import com.jalvatra.contacts.Contact;
@@ -132,7 +131,7 @@ public class MessagesFragmentActivity extends BaseFragmentActivity implements Si
                     // Only the first row is used. An empty cursor leaves contact and sipUri null,
                     // so the extras are tried next.
                     if (cursor.moveToFirst()) {
-                        contact = ((ContactsDaoImpl) CommonUtils.contactLookup).getContactById(cursor.getLong(0));
+                        contact = ((ContactsDao) CommonUtils.contactLookup).getContactById(cursor.getLong(0));
                         sipUri = new Phone(
                                 cursor.getString(2),
                                 cursor.getString(1),
@@ -174,7 +173,7 @@ public class MessagesFragmentActivity extends BaseFragmentActivity implements Si
         if (contact == null) {
             ContactsDao contactLookup = CommonUtils.contactLookup;
             if (contactLookup != null) {
-                contact = ((ContactsDaoImpl) contactLookup).getContactByUri(sipUri.toFormattedUri());
+                contact = ((ContactsDao) contactLookup).getContactByUri(sipUri.toFormattedUri());
             }
         }
 
@@ -213,8 +212,8 @@ public class MessagesFragmentActivity extends BaseFragmentActivity implements Si
     public void onDestroy() {
         if (presenceReceiver != null) {
             boolean initialized = VippieApplication.initialized;
-            PresenceManager presenceManager = ((SipManager) SipManager.getInstance()).presenceManager;
-            ((PresenceManagerImpl) presenceManager)
+            SipObserver presenceManager = ((SipManager) SipManager.getInstance()).presenceManager;
+            ((WebPresenceManager) presenceManager)
                     .unregisterPresenceReceiver(this, presenceReceiver.uri, presenceReceiver);
         }
         super.onDestroy();
@@ -243,8 +242,8 @@ public class MessagesFragmentActivity extends BaseFragmentActivity implements Si
             if (presenceReceiver == null) {
                 SipFormattedUri uri = sipUri.toFormattedUri();
                 presenceReceiver = new PresenceReceiver(uri);
-                PresenceManager presenceManager = ((SipManager) SipManager.getInstance()).presenceManager;
-                ((PresenceManagerImpl) presenceManager)
+                SipObserver presenceManager = ((SipManager) SipManager.getInstance()).presenceManager;
+                ((WebPresenceManager) presenceManager)
                         .registerPresenceReceiver(this, uri, contact != null ? contact.id : -1, presenceReceiver);
             }
         }
@@ -300,7 +299,7 @@ public class MessagesFragmentActivity extends BaseFragmentActivity implements Si
     @Override
     public Fragment getFragment() {
         // The fragment gets the same keys as the intent extras; text may be null.
-        Fragment fragment = new ConversationFragment();
+        Fragment fragment = new MessagesFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("EXTRA_URI", sipUri);
         bundle.putParcelable("EXTRA_CONTACT", contact);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.cloudphone.xwebphone.R;
 
-import common.util.log.AppLogger;
+import app.logging.AppLogger;
 
 import app.base.BaseActivity;
 import app.dialog.ChooseLocationClickListener;
@@ -65,7 +65,7 @@ public class ChooseLocationActivity extends BaseActivity{
         SettingsManagerImpl sMan = SettingsManagerImpl.getInstance();
 		// A saved region ISO code takes priority. The SIM country is used only when that value is
 		// empty.
-		String regionValue = sMan.settings.entries.get("region_iso").value;
+		String regionValue = sMan.settingsStore.settings.get("region_iso").value;
 		
 		if (!TextUtils.isEmpty(regionValue)){
     		// The index found here is applied to the spinner, so regions_iso must list codes in
@@ -124,7 +124,7 @@ public class ChooseLocationActivity extends BaseActivity{
         		countries = context.getResources().getStringArray(R.array.regions);
         	}catch(Resources.NotFoundException nfe){
         		String regError = "RegistrationActivity error loading country spiner entries: " + nfe;
-        		AppLogger.instance.error(regError);
+        		AppLogger.log.error(regError);
         		// An empty array keeps the adapter usable. The spinner shows no items and the SIM
         		// lookup loop does not run.
         		countries = new String[]{};

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import common.util.logging.AppLogger;
+import app.logging.AppLogger;
 
 import app.account2.SettingsManagerImpl;
 import app.notification.NotificationService;
@@ -15,7 +15,7 @@ public class ServiceAutoStarterHelper extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        AppLogger.Log2.info("ServiceAutoStarter.onReceive()");
+        AppLogger.log.info("ServiceAutoStarter.onReceive()");
         boolean mainThreadAlive = VippieApplication.mainThreadAlive;
         SettingsManagerImpl settingsManager = SettingsManagerImpl.getInstance();
 
@@ -24,7 +24,7 @@ public class ServiceAutoStarterHelper extends BroadcastReceiver {
         // Any failure while reading the setting leaves the default true, including a missing key
         // or a value that is not a boolean.
         try {
-            autoStartEnabled = settingsManager.settings.entries.get("settings_key_service_auto_start").asBoolean();
+            autoStartEnabled = settingsManager.settingsStore.settings.get("settings_key_service_auto_start").getBoolean();
         } catch (Exception e) {
         }
 
@@ -32,9 +32,9 @@ public class ServiceAutoStarterHelper extends BroadcastReceiver {
             // A boot-time register happens only for an account that has registered before.
             // Otherwise control falls through to starting notifications alone.
             boolean autoRegisterPossible = SettingsManagerImpl.getInstance().wasRegistered();
-            AppLogger.Log2.debug(String.format("autoRegisterPossible: %b", autoRegisterPossible));
+            AppLogger.log.debug(String.format("autoRegisterPossible: %b", autoRegisterPossible));
             if (autoRegisterPossible) {
-                AppLogger.Log2.info("Register triggered after phone boot");
+                AppLogger.log.info("Register triggered after phone boot");
                 VippieApplication.setAppRunning(true);
                 VippieApplication.triggerRegister();
                 // Return here so the skip path below runs only when no register was triggered.
@@ -43,6 +43,6 @@ public class ServiceAutoStarterHelper extends BroadcastReceiver {
         }
 
         NotificationService.init(context);
-        AppLogger.Log2.info("ServiceAutoStarter - Service service start skipped");
+        AppLogger.log.info("ServiceAutoStarter - Service service start skipped");
     }
 }

@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.cloudphone.xwebphone.R;
 
-import lib.common.log.AppLogger;
+import app.logging.AppLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +80,7 @@ public class CallthroughActivity extends BaseActivity {
 				parseResponse(response);
 						
 			} catch (Exception e) {
-				AppLogger.log2.e("CallthroughActivity " + e);
+				AppLogger.log.error("CallthroughActivity " + e);
 				CallthroughActivity.this.handler.post(new ConnectionErrorToast(this));
 				e.printStackTrace();
 				response = null;

@@ -57,7 +57,7 @@ import compat.core.content.ContextPermissions;
 
 import com.cloudphone.xwebphone.R;
 
-import lib.logging.core.AppLogger;
+import app.logging.AppLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -315,7 +315,7 @@ public class SettingsActivity extends SettingsActivity2 implements PushCallback,
                             try {
                                 progressDialog.dismiss();
                             } catch (IllegalArgumentException error) {
-                                AppLogger.Log2.error("VoicemailAsyncTask ", error);
+                                AppLogger.log.error("VoicemailAsyncTask ", error);
                             }
                         }
                         progressDialog = null;
@@ -428,12 +428,12 @@ public class SettingsActivity extends SettingsActivity2 implements PushCallback,
                 FastPostHttp http = new FastPostHttp();
                 boolean ok = false;
                 try {
-                    String response = http.execute(data, null, VippieApplication.getAppState().getUrl("/vm.ashx"), null).body;
+                    String response = http.execute(data, null, VippieApplication.getAppState().buildUrl("/vm.ashx"), null).body;
                     // Success requires the response body to be exactly "200"; any other body or an
                     // exception leaves saveSucceeded false and shows the error toast.
                     ok = "200".equals(response);
                 } catch (Exception e) {
-                    AppLogger.Log2.error("Error setting voicemail attachmend send email ", e);
+                    AppLogger.log.error("Error setting voicemail attachmend send email ", e);
                 }
                 saveSucceeded = ok;
                 return null;
@@ -503,7 +503,7 @@ public class SettingsActivity extends SettingsActivity2 implements PushCallback,
 
             @Override
             public void updateViews() {
-                AppLogger.Log2.debug("MainVoicemailActivity retrieved settings : " + fetchedSettings);
+                AppLogger.log.debug("MainVoicemailActivity retrieved settings : " + fetchedSettings);
                 if (fetchedSettings == null) {
                     Toast.makeText(activity, R.string.voicemail_error_retrieving_settings, Toast.LENGTH_LONG).show();
                 } else {
@@ -538,11 +538,11 @@ public class SettingsActivity extends SettingsActivity2 implements PushCallback,
                 FastPostHttp http = new FastPostHttp();
                 String response = null;
                 try {
-                    response = http.execute(data, null, VippieApplication.getAppState().getUrl("/vm.ashx"), null).body;
+                    response = http.execute(data, null, VippieApplication.getAppState().buildUrl("/vm.ashx"), null).body;
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
-                AppLogger.Log2.verbose("Voicemail response: " + response);
+                AppLogger.log.verbose("Voicemail response: " + response);
 
                 // The fetch expects a JSON object with string fields "em" and "vm". No response,
                 // malformed JSON or a missing field leaves fetchedSettings null, which updateViews
@@ -556,7 +556,7 @@ public class SettingsActivity extends SettingsActivity2 implements PushCallback,
                         newSettings.email = "NULL".equals(email) ? "" : email;
                         newSettings.mode = jsonObject.getString("vm");
                     } catch (Exception e) {
-                        AppLogger.Log2.error("MainVoicemailActivity: problem parsing response", e);
+                        AppLogger.log.error("MainVoicemailActivity: problem parsing response", e);
                         newSettings = null;
                     }
                 }
@@ -845,7 +845,7 @@ public class SettingsActivity extends SettingsActivity2 implements PushCallback,
         super.onCreate(b);
         SettingsManagerImpl sm = SettingsManagerImpl.getInstance();
         // Loads the stored settings before any settings screen reads them.
-        sm.settingsStore.load(PreferenceManager.getDefaultSharedPreferences(this));
+        sm.settingsStore.loadSettings(PreferenceManager.getDefaultSharedPreferences(this));
         AppBar bar = getDelegate().getAppBar();
         if (bar != null) {
             bar.setHomeAsUpEnabled(true);
@@ -923,7 +923,7 @@ public class SettingsActivity extends SettingsActivity2 implements PushCallback,
         if (resultCode == Activity.RESULT_OK
                 && requestCode == 10) {
             SettingsManagerImpl sm = SettingsManagerImpl.getInstance();
-            sm.settingsStore.putString("settings_key_display_name", data.getAction());
+            sm.settingsStore.setString("settings_key_display_name", data.getAction());
         }
     }
 

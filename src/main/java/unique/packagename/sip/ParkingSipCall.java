@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.sip.SipException;
-import app.base.service.stack.SipStack;
+import app.sip.SipManager2;
 import o.a.sip.ParkingReadyListener;
 
 import com.jalvatra.calling.SipCall;
@@ -13,7 +13,7 @@ import com.jalvatra.sip.SipUri;
 
 import app.device.CommonUtils;
 
-import core.voip.log.AppLogger;
+import app.logging.AppLogger;
 import app.sip.registration.AbstractSipManager;
 import app.sip.registration.SipClient;
 
@@ -49,18 +49,18 @@ public class ParkingSipCall extends SipCall {
             timeoutTimer = null;
         }
 
-        AppLogger.Log2.debug("ParkingSipCall accept. Make parking call to:" + this.uri.toUriString());
+        AppLogger.log.debug("ParkingSipCall accept. Make parking call to:" + this.uri.toUriString());
 		SipUri parkingContact = new SipUri("9999", this.uri.domain, this.uri.address, this.uri.port);
-		boolean sipAccountActivated = SipStack.accountId > -1;
+		boolean sipAccountActivated = SipManager2.accountId > -1;
 		int ret = -1;
 		if(sipAccountActivated)
 		{
-            AppLogger.Log2.debug("ParkingSipCall pjsip stack is ready, calling parking now");
+            AppLogger.log.debug("ParkingSipCall pjsip stack is ready, calling parking now");
 			ret = startParking(videoCall, parkingContact);
 		}
 		else
 		{
-            AppLogger.Log2.debug("ParkingSipCall pjsip stack is not ready, registering callback");
+            AppLogger.log.debug("ParkingSipCall pjsip stack is not ready, registering callback");
 	        registeredListener = new ParkingReadyListener(this, videoCall, parkingContact);
 	    	SipClient sipClient = SipManager.getInstance();
 	    	((AbstractSipManager) sipClient).addListener(registeredListener);
@@ -73,9 +73,9 @@ public class ParkingSipCall extends SipCall {
     {
     	int ret = -1;
     	try {
-    		ret = SipStack.makeCallToParking(parkingContact, videoCall, parkingUser);
+    		ret = SipManager2.makeCallToParking(parkingContact, videoCall, parkingUser);
     	} catch (SipException e) {
-    		AppLogger.Log2.exception(e);
+    		AppLogger.log.logException(e);
     	}
         callId = ret;
 
@@ -88,7 +88,7 @@ public class ParkingSipCall extends SipCall {
 
         super.end();
 
-        AppLogger.Log2.debug("ParkingSipCall end");
+        AppLogger.log.debug("ParkingSipCall end");
 
         if (timeoutTimer != null) {
             timeoutTimer.cancel();
@@ -101,7 +101,7 @@ public class ParkingSipCall extends SipCall {
     	{
     		SipClient sipClient = SipManager.getInstance();
     		((AbstractSipManager) sipClient).removeListener(registeredListener);
-    		AppLogger.Log2.verbose("ParkingSipCall unregistering listener");
+    		AppLogger.log.verbose("ParkingSipCall unregistering listener");
     	}
 	}
 

@@ -14,13 +14,13 @@ import app.task.WebPresenceManager;
 import sip.service.SipBinder;
 import sip.service.SipServiceManager;
 import sip.service.UnregisterTask;
-import app.base.service.stack.SipStack;
-import app.base.settings.Settings;
+import app.sip.SipManager2;
 import app.account2.SettingsStore;
+import app.account2.SettingsManagerImpl;
 import o.a.sip.SipAudioManager;
 import o.a.sip.VoiceMessageReceiver;
 
-import core.voip.log.AppLogger;
+import app.logging.AppLogger;
 import app.sip.registration.AbstractSipManager;
 import app.sip.registration.SipClient;
 import app.sip.registration.SipObserver;
@@ -68,15 +68,15 @@ public class SipManager extends AbstractSipManager {
     {
         @Override
         public void onReceive(Context context, Intent intent) {
-            AppLogger.Log2.debug("SipManager service broadcast received: " + intent);
-            AppLogger.Log2.warn("SipManager: no bind handler set");
+            AppLogger.log.debug("SipManager service broadcast received: " + intent);
+            AppLogger.log.warn("SipManager: no bind handler set");
         }
     }
 
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            AppLogger.Log2.info("ISipService: Connected");
+            AppLogger.log.info("ISipService: Connected");
 
             Objects.requireNonNull((SipBinder) service);
             sipContext = null;
@@ -86,7 +86,7 @@ public class SipManager extends AbstractSipManager {
 
         @Override
         public void onServiceDisconnected(ComponentName className) {
-            AppLogger.Log2.warn("ISipService: Disconnected");
+            AppLogger.log.warn("ISipService: Disconnected");
             shutdown();
         }
     };
@@ -102,7 +102,7 @@ public class SipManager extends AbstractSipManager {
     }
     
     public SipManager(Context context) {
-    	AppLogger.Log2.info("SipManager.create()");
+    	AppLogger.log.info("SipManager.create()");
         this.context = context;
         sipSettings = new SipAudioManager(context);
         messagesManager = new SipMessagesManager();
@@ -114,10 +114,10 @@ public class SipManager extends AbstractSipManager {
 
 	@Override
 	public synchronized void startTransport() throws SipClient.TransportException {
-		AppLogger.Log2.debug("SipManager - networkChanged...");
+		AppLogger.log.debug("SipManager - networkChanged...");
 		
 		try {
-            SipStack.networkChanged();
+            SipManager2.networkChanged();
 			registering = false;
 		} catch (Exception e) {
 			reportStatus(0);
@@ -137,7 +137,7 @@ public class SipManager extends AbstractSipManager {
 		try {
 			Objects.requireNonNull(messagesManager);
 		} catch (Exception e) {
-			AppLogger.Log2.exception(e);
+			AppLogger.log.logException(e);
 		}
 		
 		try {
@@ -145,7 +145,7 @@ public class SipManager extends AbstractSipManager {
 			webPresenceManager.scheduler.schedule("setLastActive", 4000L, new SetLastActiveTask(webPresenceManager));
 			webPresenceManager.stop();
 		} catch (Exception e) {
-			AppLogger.Log2.exception(e);
+			AppLogger.log.logException(e);
 		}
 		
 		try {
@@ -156,35 +156,35 @@ public class SipManager extends AbstractSipManager {
 				Log.w("SipMwiManager", "Cannot unregister receiver" + e);
 			}
     	} catch (Exception e) {
-			AppLogger.Log2.exception(e);
+			AppLogger.log.logException(e);
     	}
 
 		try {
 			context.unregisterReceiver(regStateReceiver);
 		} catch (IllegalArgumentException e) {
-			AppLogger.Log2.debug("Reciver was not registered");
+			AppLogger.log.debug("Reciver was not registered");
 		} catch (Exception e) {
-			AppLogger.Log2.exception(e);
+			AppLogger.log.logException(e);
 		}
 
 		try {
 			context.unregisterReceiver(accountsReceiver);
 		} catch (IllegalArgumentException e) {
-			AppLogger.Log2.debug("Reciver was not registered");
+			AppLogger.log.debug("Reciver was not registered");
 		} catch (Exception e) {
-			AppLogger.Log2.exception(e);
+			AppLogger.log.logException(e);
 		}
 
 		try {
 			context.unbindService(serviceConnection);
 		} catch (IllegalArgumentException e) {
-			AppLogger.Log2.debug("SipManager Unbinding is not possible");
+			AppLogger.log.debug("SipManager Unbinding is not possible");
 		} catch (Exception e) {
-			AppLogger.Log2.exception(e);
+			AppLogger.log.logException(e);
 		}
 		
 		int delay = 1000;
-		AppLogger.Log2.debug(String.format("SipManager deinit service in %d ms", delay));
+		AppLogger.log.debug(String.format("SipManager deinit service in %d ms", delay));
         Intent deinitIntent = new Intent(SipServiceManager.deinitAction);
         deinitIntent.putExtra("delay", delay);
         context.sendBroadcast(deinitIntent);
@@ -214,20 +214,20 @@ public class SipManager extends AbstractSipManager {
 	}
     
     public void registerReceivers() {
-		AppLogger.Log2.debug("SipManager onOpen");
+		AppLogger.log.debug("SipManager onOpen");
 		
 		try {
 			context.registerReceiver(regStateReceiver, new IntentFilter("com.cloudphone.xwebphone.REGSTATE_CHANGED"));
-			AppLogger.Log2.debug("SipManager registered regStateReceiver");
+			AppLogger.log.debug("SipManager registered regStateReceiver");
 		} catch (Exception e) {
-			AppLogger.Log2.warn("SipManager regStateReceiver registration error: " + e);
+			AppLogger.log.warn("SipManager regStateReceiver registration error: " + e);
 		}
 
 		try {
 			context.registerReceiver(accountsReceiver, new IntentFilter("com.cloudphone.xwebphone.SIP_ACOUNTS_MSG"));
-			AppLogger.Log2.debug("SipManager registered regStateReceiver");
+			AppLogger.log.debug("SipManager registered regStateReceiver");
 		} catch (Exception e) {
-			AppLogger.Log2.warn("SipManager accountsReceiver registration error: " + e);
+			AppLogger.log.warn("SipManager accountsReceiver registration error: " + e);
 		}
 
     	for (SipClient.RegistrationListener listener : listeners) {
@@ -236,18 +236,18 @@ public class SipManager extends AbstractSipManager {
 	}
 
 	public synchronized void open(boolean isInternetConnAvailable) {
-		AppLogger.Log2.debug("SipManager opening...");
+		AppLogger.log.debug("SipManager opening...");
         this.opening = (isInternetConnAvailable);
         startPresence();
         
 		try {
-			AppLogger.Log2.debug("SipManager starting service...");
+			AppLogger.log.debug("SipManager starting service...");
 			SipServiceManager.init(context);
 			sipContext = context;
         	registerReceivers();
             notifyListeners();
 		} catch (Exception e) {
-			AppLogger.Log2.exception(e);
+			AppLogger.log.logException(e);
 		}
 	}
 
@@ -256,7 +256,7 @@ public class SipManager extends AbstractSipManager {
 		synchronized (this) {
 			if(!VippieApplication.isInternetAvailable())
 			{
-				AppLogger.Log2.warn("SipManager - register call ignored, internet connection not available");
+				AppLogger.log.warn("SipManager - register call ignored, internet connection not available");
 				return;
 			}
 			
@@ -267,17 +267,17 @@ public class SipManager extends AbstractSipManager {
 		}
 
 		try {
-			AppLogger.Log2.debug("SipManager calling sip stack registration...");
+			AppLogger.log.debug("SipManager calling sip stack registration...");
 			lastStatusCode = 0;
             for (SipClient.RegistrationListener listener : listeners) {
                 listener.onUnregistered(this);
             }
             SipServiceManager.serviceHandler.post(new UnregisterTask());
 
-			AppLogger.Log2.debug("SipManager sip stack registered");
+			AppLogger.log.debug("SipManager sip stack registered");
 			Objects.requireNonNull(mwiManager);
 			// voicemail notifications are on unless the setting turns them off
-			Settings.Entry voicemailSetting = SettingsStore.getInstance().settings.entries.get("settings_voicemail_enabled");
+			SettingsStore.Setting voicemailSetting = SettingsManagerImpl.getInstance().settingsStore.settings.get("settings_voicemail_enabled");
 			if (voicemailSetting != null ? voicemailSetting.getBoolean() : true) {
 				sipContext.registerReceiver(mwiManager.receiver, new IntentFilter("com.cloudphone.xwebphone.MWI"));
 			}
@@ -290,11 +290,11 @@ public class SipManager extends AbstractSipManager {
 
 	public synchronized void unregister() throws SipClient.TransportException {
         if (registered) {
-            AppLogger.Log2.debug("SipManager - unregistering...");
+            AppLogger.log.debug("SipManager - unregistering...");
             try {
                 SipServiceManager.unregisterAccount();
                 registering = false;
-                AppLogger.Log2.debug("SipManager - unregistered");
+                AppLogger.log.debug("SipManager - unregistered");
 
             } catch (Exception e) {
             	handleRegistrationResult(0, null);

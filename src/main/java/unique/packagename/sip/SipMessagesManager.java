@@ -10,7 +10,7 @@ import o.a.sip.SipUriListener;
 
 import com.jalvatra.sip.SipUri;
 
-import core.voip.log.AppLogger;
+import app.logging.AppLogger;
 import app.sip.registration.SipComponent;
 
 import java.util.HashMap;
@@ -45,7 +45,7 @@ public class SipMessagesManager extends SipComponent {
                         body = "";
                     }
                 } catch (Exception e) {
-               	 	AppLogger.Log2.error("SipMessagesManager: error parsing sipinfo: " + body, e);
+               	 	AppLogger.log.error("SipMessagesManager: error parsing sipinfo: " + body, e);
                	 	body = "";
                 }
 

@@ -26,14 +26,15 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import c.b.c.b_2;
-import c.b.c.e_2;
-import c.n.a.h_2;
-import c.n.a.n_2;
-import c.n.a.o_2;
-import app.device.f_2;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
+import app.device.CommonUtils;
 
-import com.astuetzC.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import com.cloudphone.xwebphone.R;
 import com.google.android.gms.tasks.OnCanceledListener;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -43,7 +44,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import d.i.g.c_2;
+import app.logging.AppLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,6 +72,7 @@ import app.more.UpdateClickListener;
 import org.json.JSONObject;
 
 import pub.devrel.easypermissions.AppSettingsDialog;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import unique.packagename.VippieApplication;
 import unique.packagename.contacts.model.ContactsFilter;
@@ -84,7 +86,7 @@ import unique.packagename.sip.SipManager;
 /**
  * Contains 3 tabs: UserContacts, HistoryChats, History calls
  */
-public class TabsFragmentActivity extends BaseActivity implements PhotoChangeDialogFragment.OnAvatarChangedListener, m.a.a.b_2 {
+public class TabsFragmentActivity extends BaseActivity implements PhotoChangeDialogFragment.OnAvatarChangedListener, EasyPermissions.PermissionCallbacks {
 
     /**
      * Tab id enums
@@ -140,7 +142,7 @@ public class TabsFragmentActivity extends BaseActivity implements PhotoChangeDia
 
     public DrawerLayout drawerLayout;
     public View leftDrawerView;
-    public b_2 drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
     public MoreFragment drawerFragment;
 
     public PagerSlidingTabStrip tabStrip;
@@ -235,7 +237,7 @@ public class TabsFragmentActivity extends BaseActivity implements PhotoChangeDia
          */
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            e_2.a builder;
+            AlertDialog.Builder builder;
             String message;
 
             // Any other msg.what value shows nothing.
@@ -243,18 +245,18 @@ public class TabsFragmentActivity extends BaseActivity implements PhotoChangeDia
                 // Obligatory
                 case 0:
                     message = (String) msg.obj;
-                    builder = new e_2.a(TabsFragmentActivity.this);
-                    builder.h(R.string.hello_title_obligatory);
+                    builder = new AlertDialog.Builder(TabsFragmentActivity.this);
+                    builder.setTitle(R.string.hello_title_obligatory);
                     // The localized heading comes first, then a newline, then the text carried in
                     // msg.obj.
                     message = getString(R.string.hello_message_obligatory) + "\n" + message;
-                    builder.a.g = message;
-                    builder.g(getText(R.string.hello_update),
+                    builder.setMessage(message);
+                    builder.setPositiveButton(getText(R.string.hello_update),
                             new ExitClickListener(TabsFragmentActivity.this));
 
-                    builder.e(getText(R.string.hello_exit),
+                    builder.setNegativeButton(getText(R.string.hello_exit),
                             new FinishActivityListener(TabsFragmentActivity.this));
-                    Dialog mCurrentDialog = builder.a();
+                    Dialog mCurrentDialog = builder.create();
                     // The obligatory dialog cannot be dismissed by back or by touching outside it,
                     // so only the update or exit buttons close it.
                     mCurrentDialog.setCancelable(false);
@@ -266,17 +268,17 @@ public class TabsFragmentActivity extends BaseActivity implements PhotoChangeDia
                 case 1:
                     message = (String) msg.obj;
 
-                    builder = new e_2.a(TabsFragmentActivity.this);
+                    builder = new AlertDialog.Builder(TabsFragmentActivity.this);
 
-                    builder.h((R.string.hello_title_optional));
+                    builder.setTitle((R.string.hello_title_optional));
                     message = getString(R.string.hello_message_optional) + "\n" + message;
-                    builder.a.g = message;
-                    builder.g(getText(R.string.hello_update),
+                    builder.setMessage(message);
+                    builder.setPositiveButton(getText(R.string.hello_update),
                             new UpdateClickListener(TabsFragmentActivity.this));
 
-                    builder.e(getText(R.string.hello_do_not_update),
+                    builder.setNegativeButton(getText(R.string.hello_do_not_update),
                             EmptyClickListener.INSTANCE);
-                    builder.a().show();
+                    builder.create().show();
                     break;
             }
 
@@ -289,7 +291,7 @@ public class TabsFragmentActivity extends BaseActivity implements PhotoChangeDia
     }
 
     @Override
-    public void f0(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         // Only request code 99 is handled here.
         if (requestCode != 99) {
             return;
@@ -312,8 +314,8 @@ public class TabsFragmentActivity extends BaseActivity implements PhotoChangeDia
     }
 
     @Override
-    public void k(int requestCode, List<String> perms) {
-        if (f_2.p0(this, perms)) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
+        if (CommonUtils.hasAllPermissions(this, perms)) {
             // Each empty string below is always replaced by its resource default before the dialog
             // is built.
             String rationale = "";
@@ -341,7 +343,8 @@ public class TabsFragmentActivity extends BaseActivity implements PhotoChangeDia
             int requestCode1 = 0;
 
 
-            new AppSettingsDialog(this, theme, rationale, title, positiveButton, negativeButton, 16061, requestCode1, null).d();
+            new AppSettingsDialog.Builder(this).setThemeResId(theme).setRationale(rationale).setTitle(title).setPositiveButton(positiveButton)
+                    .setNegativeButton(negativeButton).setRequestCode(16061).build().show();
 
         }
     }
@@ -362,11 +365,11 @@ public class TabsFragmentActivity extends BaseActivity implements PhotoChangeDia
 
     @Override
     public void onBackPressed() {
-        c_2.a.f("DialerTabsFragmentActivity: back pressed");
+        AppLogger.log.info("DialerTabsFragmentActivity: back pressed");
         // While saveOnStop is false, back goes to the drawer layout and this activity does not
         // finish.
         if (!drawerFragment.saveOnStop) {
-            drawerLayout.b(leftDrawerView, true);
+            drawerLayout.closeDrawer(leftDrawerView, true);
         } else {
             super.onBackPressed();
         }
@@ -375,8 +378,7 @@ public class TabsFragmentActivity extends BaseActivity implements PhotoChangeDia
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        drawerToggle.e = drawerToggle.a_3.d();
-        drawerToggle.h();
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -392,7 +394,7 @@ public class TabsFragmentActivity extends BaseActivity implements PhotoChangeDia
         } else {
             SipManager sm = (SipManager) SipManager.getInstance();
             if (!sm.opening) {
-                c_2.a.c("DialerTabsFragmentActivity.onCreate register is triggered");
+                AppLogger.log.debug("DialerTabsFragmentActivity.onCreate register is triggered");
                 VippieApplication.triggerRegister();
             }
         }
@@ -408,9 +410,9 @@ public class TabsFragmentActivity extends BaseActivity implements PhotoChangeDia
 
         boolean foreground = VippieApplication.baseForeground;
 
-        SettingsManagerImpl.getInstance().store.flags.get("feedback_request_shown").isEnabled();
+        SettingsManagerImpl.getInstance().settingsStore.settings.get("feedback_request_shown").getBoolean();
 
-        c_2.a.c("DialerTabsFragmentActivity: OnCreate end");
+        AppLogger.log.debug("DialerTabsFragmentActivity: OnCreate end");
 
         // The layout must be set before any findViewById call below.
         setContentView(R.layout.drawer_layout);
@@ -420,7 +422,7 @@ public class TabsFragmentActivity extends BaseActivity implements PhotoChangeDia
         // Find the pager view in view hierarchy
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
-        tabStrip.setOnPageChangeListener(new ViewPager.i_2() {
+        tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -431,9 +433,9 @@ public class TabsFragmentActivity extends BaseActivity implements PhotoChangeDia
                 // Position 0 is the contacts tab. Permissions are checked again on every
                 // selection, because they can change while another tab is shown.
                 if (position == 0) {
-                    if (c.i.d.a.a(TabsFragmentActivity.this, Manifest.permission.READ_CONTACTS)
+                    if (ContextCompat.checkSelfPermission(TabsFragmentActivity.this, Manifest.permission.READ_CONTACTS)
                             == PackageManager.PERMISSION_GRANTED &&
-                            c.i.d.a.a(TabsFragmentActivity.this, Manifest.permission.WRITE_CONTACTS)
+                            ContextCompat.checkSelfPermission(TabsFragmentActivity.this, Manifest.permission.WRITE_CONTACTS)
                                     == PackageManager.PERMISSION_GRANTED) {
                         contactsFragment.setContactsVisible(true);
                     } else {
@@ -447,7 +449,7 @@ public class TabsFragmentActivity extends BaseActivity implements PhotoChangeDia
 
             }
         });
-        final h_2 fm = getSupportFragmentManager();
+        final FragmentManager fm = getSupportFragmentManager();
         // A missing extra gives 0. The value reaches the calls log fragment as EXTRA_SHOW_TAB.
         int startFilter = getIntent().getIntExtra(START_FILTER_EXTRA, 0);
         pagerAdapter = new TabsAdapter(fm, startFilter);
@@ -469,18 +471,18 @@ public class TabsFragmentActivity extends BaseActivity implements PhotoChangeDia
         leftDrawerView = findViewById(R.id.left_drawer);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerToggle = new TabsDrawerToggle(this, this, drawerLayout, R.string.drawer_open, R.string.drawer_close);
-        drawerToggle.f(true);
+        drawerToggle.setDrawerIndicatorEnabled(true);
 
         drawerLayout.setDrawerListener(drawerToggle);
         drawerFragment = new MoreFragment();
 
-        o_2 ft = getSupportFragmentManager().b();
-        ft.i(R.id.left_drawer, drawerFragment, null);
-        ft.d();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.left_drawer, drawerFragment, null);
+        ft.commit();
 
-        c_2.a.c("ReferUtil: Checking referrer");
+        AppLogger.log.debug("ReferUtil: Checking referrer");
         // The referral report is sent only when the has_referred flag is enabled.
-        if (SettingsManagerImpl.getInstance().store.flags.get("has_referred").isEnabled()) {
+        if (SettingsManagerImpl.getInstance().settingsStore.settings.get("has_referred").getBoolean()) {
             Intent gotReferIntent = getIntent();
 
             // EXTRA_REFERRER is tried first. If it is absent, the referrer name string is parsed
@@ -495,7 +497,7 @@ public class TabsFragmentActivity extends BaseActivity implements PhotoChangeDia
                     }
                 }
             }
-            c_2.a.c(d.c.b.a.a.o("ReferUtil: referrer uri: ", referralUri));
+            AppLogger.log.debug("ReferUtil: referrer uri: " + referralUri);
 
             String referralUsername = "";
             if ((referralUri != null) && referralUri.getScheme().equals("referrer"))
@@ -508,11 +510,11 @@ public class TabsFragmentActivity extends BaseActivity implements PhotoChangeDia
             // If a put fails, the error is logged and the JSON built so far is still sent.
             try {
                 referInfo.put("referralUserName", referralUsername);
-                referInfo.put("refereeUdid", f_2.t(this));
-                referInfo.put("refereePhoneNumber", referSettings.getPhoneNumber());
+                referInfo.put("refereeUdid", CommonUtils.getDeviceId(this));
+                referInfo.put("refereePhoneNumber", referSettings.getRegistrationUsername());
                 referInfo.put("refereeCountryCode", referSettings.getCountryCode());
             } catch (Exception e) {
-                c_2.a.d("ReferUtil: ", e);
+                AppLogger.log.debug("ReferUtil: ", e);
             }
             referParams[0] = referInfo.toString();
             (new ReferAction(false, this, referParams))
@@ -541,7 +543,7 @@ public class TabsFragmentActivity extends BaseActivity implements PhotoChangeDia
 
                         Log.e("PUSH", "onComplete");
                         String token = task.getResult().getToken();
-                        f_2.n0(true, null, token, null);
+                        CommonUtils.registerWorkerThread(true, null, token, null);
                     }
                 });
 
@@ -564,8 +566,8 @@ public class TabsFragmentActivity extends BaseActivity implements PhotoChangeDia
 
     @Override
     public void onDestroy() {
-        c_2.a.c("TabsActivity.onDestroy");
-        drawerToggle.f(false);
+        AppLogger.log.debug("TabsActivity.onDestroy");
+        drawerToggle.setDrawerIndicatorEnabled(false);
         super.onDestroy();
     }
 
@@ -573,8 +575,7 @@ public class TabsFragmentActivity extends BaseActivity implements PhotoChangeDia
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // The home button toggles the drawer when the indicator is enabled
-        if (item != null && item.getItemId() == android.R.id.home && drawerToggle.f) {
-            drawerToggle.i();
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
 
@@ -590,13 +591,13 @@ public class TabsFragmentActivity extends BaseActivity implements PhotoChangeDia
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
-        drawerToggle.h();
+        drawerToggle.syncState();
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        f_2.e0(requestCode, permissions, grantResults);
+        CommonUtils.onPermissionResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -607,10 +608,10 @@ public class TabsFragmentActivity extends BaseActivity implements PhotoChangeDia
         AccountManager accountManager = AccountManager.get(this);
         String isSyncPending = accountManager.getUserData(mCurrentAccount, "com.cloudphone.xwebphone.CONTACTS_FINISHED_SYNC");
 
-        // The same relaunch as in f0, done here on resume when f_2.T passes for both contacts
+        // The same relaunch as in f0, done here on resume when CommonUtils.hasPermissions passes for both contacts
         // permissions.
         if (TextUtils.isEmpty(isSyncPending)) {
-            if (f_2.T(this, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)) {
+            if (CommonUtils.hasPermissions(this, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)) {
                 accountManager.setUserData(AppAccountAuthenticator.getAccount(this), "com.cloudphone.xwebphone.CONTACTS_FINISHED_SYNC", "");
 
                 Intent i = getPackageManager().getLaunchIntentForPackage(getPackageName());
@@ -628,7 +629,7 @@ public class TabsFragmentActivity extends BaseActivity implements PhotoChangeDia
     /**
      * Tab pager adapter for the everything but search tab
      */
-    public class TabsAdapter extends n_2 implements PagerSlidingTabStrip.c_2 {
+    public class TabsAdapter extends FragmentPagerAdapter implements PagerSlidingTabStrip.CustomTabProvider {
 
         /**
          * The order of fragments, tabTitles and tabIcons must match the Tabs values, because a
@@ -646,7 +647,7 @@ public class TabsFragmentActivity extends BaseActivity implements PhotoChangeDia
                 R.drawable.callslog_tab_selector
         };
 
-        public TabsAdapter(h_2 mgr, int startFilter) {
+        public TabsAdapter(FragmentManager mgr, int startFilter) {
             super(mgr);
 
             // This also assigns the activity's contactsFragment. The page listener set in onCreate
@@ -665,22 +666,22 @@ public class TabsFragmentActivity extends BaseActivity implements PhotoChangeDia
         }
 
         @Override
-        public int h() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence j(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles[position];
         }
 
         @Override
-        public Fragment s(int position) {
+        public Fragment getItem(int position) {
             return (Fragment) fragments.get(position);
         }
 
         @Override
-        public View a(ViewGroup pager, int position) {
+        public View getCustomTabView(ViewGroup pager, int position) {
             LayoutInflater inflater = LayoutInflater.from(TabsFragmentActivity.this);
             View parent = inflater.inflate(R.layout.tab_layout, pager, false);
             ImageView tabTitle = (ImageView) parent.findViewById(R.id.tab_title);

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.cloudphone.xwebphone.R;
 
 import app.util.StringHelpers;
-import lib.logging.core.AppLogger;
+import app.logging.AppLogger;
 
 import app.base.ThemedActivity;
 import app.account2.SettingsManagerImpl;
@@ -40,14 +40,14 @@ public class LogCollectorInputActivity extends ThemedActivity {
       setContentView(R.layout.log_input_dialog);
       final EditText emailET = (EditText) findViewById(R.id.email);
       boolean baseForeground = VippieApplication.isBaseForeground;
-      SettingsStore.Entry entry = SettingsManagerImpl.getInstance().store.values.get("settings_key_log_sender_email");
+      SettingsStore.Setting entry = SettingsManagerImpl.getInstance().settingsStore.settings.get("settings_key_log_sender_email");
       String logSenderEmail;
       if (entry != null) {
          logSenderEmail = entry.value;
       } else {
          logSenderEmail = "";
       }
-      AppLogger.log.v(StringHelpers.concatTwoStrings("Saved sender: ", logSenderEmail));
+      AppLogger.log.verbose(StringHelpers.concatTwoStrings("Saved sender: ", logSenderEmail));
       emailET.setText(logSenderEmail);
       final EditText descET = (EditText) findViewById(R.id.description);
       Button button = (Button) findViewById(R.id.send_btn);
@@ -63,11 +63,11 @@ public class LogCollectorInputActivity extends ThemedActivity {
                int DEFAULT_CODE = LogCollectorInputActivity.DEFAULT_CODE;
                boolean baseForeground = VippieApplication.isBaseForeground;
                SettingsManagerImpl settings = SettingsManagerImpl.getInstance();
-               if (settings.store.put("settings_key_log_sender_email", email)) {
-                  settings.store.save();
-                  AppLogger.log.v(String.format("LogSenderEmail changed to: %s", email));
+               if (settings.settingsStore.setString("settings_key_log_sender_email", email)) {
+                  settings.settingsStore.saveSettings();
+                  AppLogger.log.verbose(String.format("LogSenderEmail changed to: %s", email));
                } else {
-                  AppLogger.log.e("Couldn't save LogSenderEmail value in settings");
+                  AppLogger.log.error("Couldn't save LogSenderEmail value in settings");
                }
             }
          }

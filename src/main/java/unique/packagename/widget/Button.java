@@ -6,11 +6,11 @@ import android.media.SoundPool;
 import android.os.Vibrator;
 import android.util.AttributeSet;
 
-import c.b.i.e_2;
+import androidx.appcompat.widget.AppCompatButton;
 
-import common.util.log.AppLogger;
+import app.logging.AppLogger;
 
-public class Button extends e_2 {
+public class Button extends AppCompatButton {
 
 	/**
 	 * Static, so every Button shares one vibrator, and detaching any button clears it for all of
@@ -48,10 +48,10 @@ public class Button extends e_2 {
 			// SoundPool.play returns 0 on failure, else a stream id. Full volume both sides,
 			// priority 1, no loop, normal rate.
 			int r = soundPool.play(soundIndex, 1, 1, 1, 0, 1);
-			AppLogger.instance.e("Button: sound played 0->failed, was: " + r);
+			AppLogger.log.error("Button: sound played 0->failed, was: " + r);
 
 		} else {
-			AppLogger.instance.e("Button error playing button sound " + soundPool + soundIndex);
+			AppLogger.log.error("Button error playing button sound " + soundPool + soundIndex);
 		}
 	}
 

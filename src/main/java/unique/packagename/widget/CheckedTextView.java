@@ -5,11 +5,11 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import c.b.i.g_2;
+import androidx.appcompat.widget.AppCompatCheckedTextView;
 
 import unique.packagename.VippieApplication;
 
-public class CheckedTextView extends g_2 {
+public class CheckedTextView extends AppCompatCheckedTextView {
 
 	public static Typeface customTypeface;
 

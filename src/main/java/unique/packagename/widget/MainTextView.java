@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import c.b.i.v;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class MainTextView extends v {
+public class MainTextView extends AppCompatTextView {
 
 	public MainTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);

@@ -47,6 +47,7 @@ import unique.packagename.events.EventsContract;
 import unique.packagename.events.data.thread.GroupChatThreadData;
 import unique.packagename.features.policies.Policy;
 import unique.packagename.util.imageloader.AppImageLoader;
+import app.device.CommonUtils;
 
 /**
  * Options screen for one conversation. It shows counts of media, starred messages and locations,
@@ -102,7 +103,7 @@ public class PolicyOptionsChatFragment extends Fragment implements LoaderManager
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		c.x.f_2.e0(requestCode, permissions, grantResults, PolicyOptionsChatFragment.this);
+		CommonUtils.onPermissionResult(requestCode, permissions, grantResults, PolicyOptionsChatFragment.this);
 	}
 
 	@Override
@@ -113,7 +114,7 @@ public class PolicyOptionsChatFragment extends Fragment implements LoaderManager
 	@Override
 	public void k(int requestCode, List<String> perms) {
 		// The settings dialog is shown only when q0 accepts perms. Otherwise nothing happens.
-		if (c.x.f_2.q0(this, perms)) {
+		if (CommonUtils.shouldShowRationale(this, perms)) {
 			Context context = getContext();
 			// TextUtils.isEmpty(null) is true, so each label is always the string resource.
 			String rationale = TextUtils.isEmpty(null) ? context.getString(R.string.rationale_ask_again) : null;
@@ -210,7 +211,7 @@ public class PolicyOptionsChatFragment extends Fragment implements LoaderManager
 		super.onAttach(context);
 		// A dialog found under the tag used in showWallpaperDialog is pointed at this instance, so
 		// its result still arrives here after recreation.
-		WallpaperChooserDialog dialog = (WallpaperChooserDialog) getFragmentManager().d("WallpaperChooserBottomDialog");
+		WallpaperChooserDialog dialog = (WallpaperChooserDialog) getFragmentManager().findFragmentByTag("WallpaperChooserBottomDialog");
 		if (dialog != null) {
 			dialog.setTargetFragment(PolicyOptionsChatFragment.this, 0);
 		}
@@ -384,8 +385,8 @@ public class PolicyOptionsChatFragment extends Fragment implements LoaderManager
 		saveIncomingMediaSwitch.setChecked(buildPolicy().saveIncomingMedia);
 
 		// These ids must match the cases in onCreateLoader and onLoadFinished.
-		getLoaderManager().c(ID_MEDIA_LINKS_DOCS, null, this);
-		getLoaderManager().c(ID_STARRED_MESSAGES, null, this);
-		getLoaderManager().c(ID_RECENT_LOCATION, null, this);
+		getLoaderManager().initLoader(ID_MEDIA_LINKS_DOCS, null, this);
+		getLoaderManager().initLoader(ID_STARRED_MESSAGES, null, this);
+		getLoaderManager().initLoader(ID_RECENT_LOCATION, null, this);
 	}
 }

@@ -3,12 +3,12 @@ package unique.packagename.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import c.b.i.j_2;
+import androidx.appcompat.widget.AppCompatEditText;
 
 /**
  * Edit text that adds nothing beyond its superclass constructor.
  */
-public class RegularEditText extends j_2{
+public class RegularEditText extends AppCompatEditText{
 
 	public RegularEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);

@@ -5,11 +5,11 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import c.b.i.v;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import unique.packagename.VippieApplication;
 
-public class TitleTextView extends v {
+public class TitleTextView extends AppCompatTextView {
 
 	public static Typeface customTypeface;
 

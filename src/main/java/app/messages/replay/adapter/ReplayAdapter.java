@@ -16,8 +16,9 @@ import app.chat.attachment.EventEntry;
 import app.events.ui.CursorContext;
 
 import unique.packagename.events.entry.IEntryTypeProvider;
+import androidx.cursoradapter.widget.CursorAdapter;
 
-public class ReplayAdapter extends c.j.a.a {
+public class ReplayAdapter extends CursorAdapter {
 
     public final CursorContext callbacks;
     public IEntryTypeProvider entryTypes;
@@ -45,15 +46,15 @@ public class ReplayAdapter extends c.j.a.a {
     }
 
     @Override
-    public void d(View view, Context context, Cursor cursor) {
+    public void bindView(View view, Context context, Cursor cursor) {
     	// Cursor columns 6 and 7 together select the entry; the same pair must select the same
-    	// entry in d, g, getItemViewType and onActivityBind.
+    	// entry in bindView, newView, getItemViewType and onActivityBind.
     	EventEntry entry = this.entryTypes.getEntry(cursor.getInt(6), cursor.getInt(7));
     	entry.bindView(view, context, cursor, callbacks, handlers.get(entry));
 	}
 
     @Override
-    public View g(Context context, Cursor cursor, ViewGroup parent) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
     	EventEntry entry = this.entryTypes.getEntry(cursor.getInt(6), cursor.getInt(7));
         // New views get the shared fallbackHandler, while binding gets the entry's own handler.
         View view = entry.newView(inflater, parent, cursor, this.entryTypes.getViewMode(), fallbackHandler);

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import com.cloudphone.xwebphone.R;
 import com.google.android.material.textfield.TextInputLayout;
 
-import c.b.c.f_2;
+import androidx.appcompat.app.AppCompatActivity;
 import app.dialog2.ActionDialog;
 import app.profile.PasswordRequester;
 
@@ -18,7 +18,7 @@ import unique.packagename.service.cloud.MyFirebaseMessagingService;
  */
 public class PasswordDialog extends ActionDialog {
 
-    public f_2 activity;
+    public AppCompatActivity activity;
     public PasswordRequester repository;
 
     public TextInputLayout passwordLayout;
@@ -36,7 +36,7 @@ public class PasswordDialog extends ActionDialog {
      */
     public String currentError;
 
-    public PasswordDialog(f_2 activity, boolean showCurrentPasswordField, PasswordRequester repository) {
+    public PasswordDialog(AppCompatActivity activity, boolean showCurrentPasswordField, PasswordRequester repository) {
         super(activity);
         this.activity = activity;
         this.repository = repository;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.cloudphone.xwebphone.R;
 import com.google.android.material.textfield.TextInputLayout;
 
-import c.b.c.f_2;
+import androidx.appcompat.app.AppCompatActivity;
 import app.dialog2.ActionDialog;
 
 public class SetEmailDialog extends ActionDialog {
@@ -17,13 +17,13 @@ public class SetEmailDialog extends ActionDialog {
 	public TextInputLayout inputLayout;
 	public TextView subtitle;
 
-	public f_2 activity;
+	public AppCompatActivity activity;
 
 	/**
 	 * Pre-fills the input from the subtitle view, so editing starts from the address currently
 	 * shown; the validator then gates OK.
 	 */
-	public SetEmailDialog(f_2 activity, TextView subtitle) {
+	public SetEmailDialog(AppCompatActivity activity, TextView subtitle) {
 		super(activity);
 		this.activity = activity;
 		this.subtitle = subtitle;

@@ -8,18 +8,18 @@ import android.widget.TextView;
 import com.cloudphone.xwebphone.R;
 import com.google.android.material.textfield.TextInputLayout;
 
-import c.b.c.f_2;
+import androidx.appcompat.app.AppCompatActivity;
 import app.dialog2.ActionDialog;
 
 public class SetUsernameDialog extends ActionDialog {
 
     public EditText input;
     public TextInputLayout inputLayout;
-    public f_2 activity;
+    public AppCompatActivity activity;
     public ProgressBar progressBar;
     public TextView      subtitle;
 
-    public SetUsernameDialog(f_2 activity) {
+    public SetUsernameDialog(AppCompatActivity activity) {
         super(activity);
         this.activity = activity;
 

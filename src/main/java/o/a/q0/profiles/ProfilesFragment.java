@@ -157,8 +157,8 @@ public class ProfilesFragment extends TrackedListFragment
 
             // commit writes synchronously, so the profile flags are saved before settings and
             // accounts are reloaded.
-            SettingsStore store = SettingsManagerImpl.getInstance().store;
-            store.load(PreferenceManager.getDefaultSharedPreferences(store.context));
+            SettingsStore store = SettingsManagerImpl.getInstance().settingsStore;
+            store.loadSettings(PreferenceManager.getDefaultSharedPreferences(store.context));
             new AccountReloader().reload(context);
         }
 

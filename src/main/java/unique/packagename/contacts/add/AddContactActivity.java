@@ -14,8 +14,8 @@ import app.contacts.invite.ContactIntentBuilder;
 import app.contacts.invite.CreateContactTab;
 import app.search.SearchContactFragment;
 
-import c.n.a.FragmentManager;
-import c.n.a.n_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.cloudphone.xwebphone.R;
 import com.google.android.material.tabs.TabLayout;
@@ -80,7 +80,7 @@ public class AddContactActivity extends BaseActivity {
 		viewPager.setCurrentItem(DEFAULT_TAB);
 	}
 
-	public class ContactPagerAdapter extends n_2 {
+	public class ContactPagerAdapter extends FragmentPagerAdapter {
 
 		public ArrayList<TitleProvider> fragments;
 
@@ -101,19 +101,19 @@ public class AddContactActivity extends BaseActivity {
 
 		// Number of pages
 		@Override
-		public int h() {
+		public int getCount() {
 			return fragments.size();
 		}
 		
 		// Title of the page at the given position
 		@Override
-		public CharSequence j(int position) {
+		public CharSequence getPageTitle(int position) {
 			return tabTitles[position];
 		}
 
 		// Fragment of the page at the given position
 		@Override
-		public Fragment s(int position) {
+		public Fragment getItem(int position) {
 			// Entries are stored as TitleProvider. One that is not a Fragment would fail this cast
 			// with ClassCastException.
 			return (Fragment) fragments.get(position);

@@ -9,8 +9,8 @@ import androidx.fragment.app.Fragment;
 
 import app.contactdetails.ContactDetailsDialogFragment;
 
-import c.b.c.AppCompatActivity;
-import c.n.a.FragmentTransaction;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cloudphone.xwebphone.R;
 import com.jalvatra.contacts.Contact;
@@ -54,10 +54,10 @@ public class ContactBadgeFragmentActivity extends AppCompatActivity {
 		arguments.putParcelable("EXTRA_URI", uri);
 		
 		fragment.setArguments(arguments);
-		FragmentTransaction tr =  getSupportFragmentManager().b();
+		FragmentTransaction tr =  getSupportFragmentManager().beginTransaction();
 		// Add the fragment to the frame container
-		tr.f(R.id.frame, fragment, null, 1);
-		tr.d();        
+		tr.add(R.id.frame, fragment, null);
+		tr.commit();        
 	}
 
 	@Override

@@ -7,8 +7,8 @@ import androidx.fragment.app.Fragment;
 
 import app.contactdetails.GroupChatInfoFragment;
 
-import c.b.c.AppCompatActivity;
-import c.n.a.FragmentTransaction;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cloudphone.xwebphone.R;
 
@@ -28,10 +28,10 @@ public class GroupChatBadgeFragmentActivity extends AppCompatActivity {
 		Bundle arguments = new Bundle();
 		arguments.putString("group_id", address);
 		fragment.setArguments(arguments);
-		FragmentTransaction tr =  getSupportFragmentManager().b();
+		FragmentTransaction tr =  getSupportFragmentManager().beginTransaction();
 		// Add the fragment to the frame container
-		tr.f(R.id.frame, fragment, null, 1);
-		tr.d();
+		tr.add(R.id.frame, fragment, null);
+		tr.commit();
 	}
 
 

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 
-import c.b.i.j_2;
+import androidx.appcompat.widget.AppCompatEditText;
 
 /**
  * Edit text that reports when the back key is pressed while it has the keyboard.
  */
-public class ControlledEditText extends j_2 {
+public class ControlledEditText extends AppCompatEditText {
 	public static interface KeyboardHiddenListener {
 		public void onKeyboardHidden(ControlledEditText editText);
 	}

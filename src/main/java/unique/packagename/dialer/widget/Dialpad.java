@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.cloudphone.xwebphone.R;
 
-import d.i.g.c_2;
+import app.logging.AppLogger;
 
 import app.core2.AppServices;
 import app.balance.CurrencyFormatter;
@@ -141,13 +141,13 @@ public class Dialpad extends ButtonGroupLayout implements RateService.RateListen
         numberView = findViewById(R.id.dialpad_number);
         checkrateView = findViewById(R.id.dialpad_checkrate);
 
-        checkrateManager = ((AppServices) AppServices.getInstance()).xppRateService;
+        checkrateManager = ((AppServices) AppServices.getInstance()).balanceStore;
         IBalanceHandler balanceHandler = ((AppServices) AppServices.getInstance()).balanceHandler;
         // Without a rate service no rates arrive, and updateCheckrate always hides the rate line.
         if (checkrateManager != null) {
             checkrateManager.addListener(this);
         } else {
-            c_2.a.e("Dialpad: problem obtaining checkrateHandler");
+            AppLogger.log.error("Dialpad: problem obtaining checkrateHandler");
         }
 
         numberLineView = findViewById(R.id.dialpad_number_line_view);
@@ -214,7 +214,7 @@ public class Dialpad extends ButtonGroupLayout implements RateService.RateListen
         } else {
             checkrateView.setText("");
             synchronized (searchHelper) {
-                c_2.a.c("LastSearchUser: set search in progress to: " + true);
+                AppLogger.log.debug("LastSearchUser: set search in progress to: " + true);
             }
         }
 
@@ -270,7 +270,7 @@ public class Dialpad extends ButtonGroupLayout implements RateService.RateListen
                 listener.onRateReceived(rateInfo);
             }
         } else {
-            c_2.a.c("Dialpad: Old checkrate, blocked");
+            AppLogger.log.debug("Dialpad: Old checkrate, blocked");
         }
     }
 
@@ -321,7 +321,7 @@ public class Dialpad extends ButtonGroupLayout implements RateService.RateListen
                     }
 
                     String alreadyHave = "LastSearchUser: already have result for nubmer: " + digits + " :" + searchAlreadyHasResult;
-                    c_2.a.c(alreadyHave);
+                    AppLogger.log.debug(alreadyHave);
                     // If a result already exists and rate text is visible, no new request is sent.
                     if (searchAlreadyHasResult && !MyFirebaseMessagingService.MessagingUtils.isEmptyString(checkrateView.getText().toString()))
                         return;
@@ -333,9 +333,9 @@ public class Dialpad extends ButtonGroupLayout implements RateService.RateListen
                         if (checkrateManager != null)
                             checkrateManager.checkRate(getContext(), settingsManager.getUserName(), settingsManager.getPassword(), number);
 
-                        c_2.a.c("Dialpad Checkrate message sent");
+                        AppLogger.log.debug("Dialpad Checkrate message sent");
                     } catch (Exception e) {
-                        c_2.a.g(e);
+                        AppLogger.log.logException(e);
                     }
                 }
                 break;
@@ -385,7 +385,7 @@ public class Dialpad extends ButtonGroupLayout implements RateService.RateListen
 
                     checkrateHandler.sendMessageDelayed(sendRequestAtom, 2000);
                 }
-                c_2.a.c("Checkrate message sent to handler");
+                AppLogger.log.debug("Checkrate message sent to handler");
             }
         } else {
             // Short numbers, a disabled check or a missing service hide the line. INVISIBLE keeps

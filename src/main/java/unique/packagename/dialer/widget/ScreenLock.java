@@ -104,7 +104,7 @@ public class ScreenLock extends RelativeLayout implements View.OnTouchListener {
      * at the next ACTION_UP.
      */
     public void setVideoEnabled(boolean enabled) {
-        AppLogger.Log2.log("ScreenLock + setVideoEnabled "+enabled);
+        AppLogger.log.info("ScreenLock + setVideoEnabled "+enabled);
         this.videoEnabled = enabled;
         if (enabled)
             acceptVideoView.setVisibility(View.VISIBLE);
@@ -215,8 +215,8 @@ public class ScreenLock extends RelativeLayout implements View.OnTouchListener {
                         // button passes x=450.
                         double acceptCallTreshold = 0.9;
                         if (translatedX > callEndView.getX() * acceptCallTreshold) {
-                            AppLogger.Log2.log("ScreenLock + AcceptCall ");
-                            AppLogger.Log2.log("ScreenLock + acceptAudioCall ");
+                            AppLogger.log.info("ScreenLock + AcceptCall ");
+                            AppLogger.log.info("ScreenLock + acceptAudioCall ");
                             if (actionEnabled) {
                                 actionEnabled = false;
                                 listener.onAcceptCall();
@@ -231,7 +231,7 @@ public class ScreenLock extends RelativeLayout implements View.OnTouchListener {
                         // end at x=500, it fires below 110 or above 450.
                         if (translatedX < acceptCallView.getX() * acceptVideoThresholdAcceptCall
                                 || translatedX > callEndView.getX() * acceptVideoThresholdEndCall) {
-                            AppLogger.Log2.log("ScreenLock + AcceptVideo ");
+                            AppLogger.log.info("ScreenLock + AcceptVideo ");
                             if (actionEnabled) {
                                 actionEnabled = false;
                                 listener.onAcceptVideo();
@@ -243,7 +243,7 @@ public class ScreenLock extends RelativeLayout implements View.OnTouchListener {
                         // Example: with the accept button at x=100, rejecting fires once the
                         // dragged button goes below x=110.
                         if (translatedX < acceptCallView.getX() * endCallThreshold) {
-                            AppLogger.Log2.log("ScreenLock + EndCall ");
+                            AppLogger.log.info("ScreenLock + EndCall ");
                             if (actionEnabled) {
                                 actionEnabled = false;
                                 listener.onEndCall();

@@ -70,7 +70,7 @@ public class CallEventData extends EventData {
 
   @Override
   public Uri getContentUri() {
-    return EventsContract.Calls.contentUri;
+    return EventsContract.CallLogEvents.CONTENT_URI;
   }
 
   @Override

@@ -10,7 +10,7 @@ import com.google.gson.Gson;
 import com.jalvatra.sip.SipFormattedUri;
 
 import events.json.EventFileMeta;
-import support.diagnostics.logging.AppLogger;
+import app.logging.AppLogger;
 import app.util.StringHelpers;
 
 import java.io.IOException;
@@ -177,7 +177,7 @@ public class ImageAttachmentEventData extends EventData {
                 StorageUtils.copyFileByPath(getRemoteThumbPath(), dataClone.getRemoteThumbPath());
                 StorageUtils.copyFileByPath(getRemoteFilePath(), dataClone.getRemoteFilePath());
             } catch (IOException e) {
-                AppLogger.INSTANCE.d("ImageAttachmentEventData", e);
+                AppLogger.log.debug("ImageAttachmentEventData", e);
             }
         }
 

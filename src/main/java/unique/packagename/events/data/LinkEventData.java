@@ -48,7 +48,7 @@ public class LinkEventData extends EventData {
     }
 
     public final String extractUrl(String url) {
-        final Matcher matcher = HtmlTextFormatter.pattern.matcher(url); //get the first found match
+        final Matcher matcher = HtmlTextFormatter.URL_PATTERN.matcher(url); //get the first found match
 
         if (matcher.find()) {
             // Returns the first capture group of the first match, or null if nothing matches.

@@ -28,7 +28,7 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 import androidx.viewpager.widget.ViewPager;
 
-import app.device.f_2;
+import app.device.CommonUtils;
 
 import com.android.camera.CropImageActivity;
 import com.cloudphone.xwebphone.R;
@@ -103,7 +103,7 @@ public class AttachmentViewerActivity extends BaseActivity implements LoaderMana
 
 		positionText   = (TextView) findViewById(R.id.viewer_status_text);
 		viewPager      = (ViewPager) findViewById(R.id.viewpager);
-		contactManager = f_2.c_4;
+		contactManager = CommonUtils.contactLookup;
 
 		toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
@@ -158,12 +158,12 @@ public class AttachmentViewerActivity extends BaseActivity implements LoaderMana
 		// check permission granted if so start the loader otherwise notify user to grant permission
 		String [] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.READ_EXTERNAL_STORAGE};
-		if (f_2.T(this, permissions)) {
+		if (CommonUtils.hasPermissions(this, permissions)) {
 			// The loader id is the event type. onCreateLoader handles only 3 and 4 and returns
 			// null for any other type.
 			getSupportLoaderManager().initLoader(eventData.getType(), null, this);
 		} else {
-			f_2.k0(this, "We require Storage Permission.", 8,
+			CommonUtils.requestPermissions(this, "We require Storage Permission.", 8,
 					permissions);
 		}
 	}
@@ -258,7 +258,7 @@ public class AttachmentViewerActivity extends BaseActivity implements LoaderMana
 	@Override
 	public void onPermissionsDenied(int requestCode, List<String> perms) {
 		// Finishes either way, because the viewer cannot load anything without storage access.
-		if (f_2.p0(this, perms)){
+		if (CommonUtils.hasAllPermissions(this, perms)){
 			new AppSettingsDialog.Builder(this).build().show();
 		}
 		finish();
@@ -267,7 +267,7 @@ public class AttachmentViewerActivity extends BaseActivity implements LoaderMana
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		f_2.e0(requestCode, permissions, grantResults, this);
+		CommonUtils.onPermissionResult(requestCode, permissions, grantResults, this);
 	}
 
 	@Override
@@ -371,9 +371,9 @@ public class AttachmentViewerActivity extends BaseActivity implements LoaderMana
 				{
 					Contact contact = null;
 					if (!TextUtils.isEmpty(contactLookupKey)){
-						contact = ((ContactsDao) f_2.c_4).getContactByLookupKey(contactLookupKey);
+						contact = ((ContactsDao) CommonUtils.contactLookup).getContactByLookupKey(contactLookupKey);
 					} else if (contactId >= 0L) {
-						contact = ((ContactsDao) f_2.c_4).getContactById(contactId);
+						contact = ((ContactsDao) CommonUtils.contactLookup).getContactById(contactId);
 					}
 
 					if (contact != null && contact.hasVisiblePhones()) {

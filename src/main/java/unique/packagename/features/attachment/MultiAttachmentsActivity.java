@@ -34,18 +34,18 @@ import java.util.Iterator;
 import app.base.BaseActivity;
 import app.contacts.ui.ContactSelectionMarker;
 import app.contacts.ui.ContactsDao;
-import app.base.ActivityHolder;
-import app.base.AttachmentPageChangeListener;
-import app.base.AttachmentPagerAdapter;
-import app.base.AttachmentThumbAdapter;
-import app.base.CaptionTextWatcher;
-import app.base.CropDisableClickListener;
-import app.base.CropSaveClickListener;
-import app.base.DiscardClickListener;
-import app.base.SendClickListener;
+import app.attachment.ActivityHolder;
+import app.attachment.AttachmentPageChangeListener;
+import app.attachment.AttachmentPagerAdapter;
+import app.attachment.AttachmentThumbAdapter;
+import app.attachment.CaptionTextWatcher;
+import app.attachment.CropDisableClickListener;
+import app.attachment.CropSaveClickListener;
+import app.attachment.DiscardClickListener;
+import app.attachment.SendClickListener;
 import app.groupchat.info.GroupChatThreadStore;
 import support.fragment.app.HostActivity;
-import support.services.ServiceLocator;
+import app.device.CommonUtils;
 
 import unique.packagename.events.data.EventData;
 import unique.packagename.service.cloud.MyFirebaseMessagingService;
@@ -166,7 +166,7 @@ public class MultiAttachmentsActivity extends BaseActivity {
         String title = "";
         // Types 3 and 4 read sipUri, so for them the intent must carry EXTRA_SIP_URI.
         if (3 == type) {
-            ContactsDao contactsDao = ServiceLocator.contactsDao;
+            ContactsDao contactsDao = CommonUtils.contactLookup;
             SipFormattedUri formattedUri = sipUri.getFormattedUri();
             Contact matched = ((ContactSelectionMarker) contactsDao).lookupContact(formattedUri);
             if (matched != null) {

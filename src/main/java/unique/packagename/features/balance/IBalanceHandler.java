@@ -2,8 +2,8 @@ package unique.packagename.features.balance;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.base.Balance;
-import app.base.BonusItem;
+import app.balance.Balance;
+import app.balance.bonus.BonusItem;
 
 public interface IBalanceHandler {
 	

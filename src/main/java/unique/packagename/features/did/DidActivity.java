@@ -12,19 +12,19 @@ import android.widget.Spinner;
 
 import com.cloudphone.xwebphone.R;
 
-import app.base.AppServices;
-import app.base.AreaSelectListener;
+import app.core2.AppServices;
+import app.did.AreaSelectListener;
 import app.base.AreaSpinnerAdapter;
-import app.base.CountriesLoaderThread;
-import app.base.CountrySelectListener;
+import app.did.CountriesLoaderThread;
+import app.did.CountrySelectListener;
 import app.base.CountrySpinnerAdapter;
-import app.base.DidNumberAdapter;
-import app.base.DidOfferProvider;
+import app.did.DidNumberAdapter;
+import app.did.DidOfferProvider;
 import app.base.DidViewImpl;
 import app.base.DurationSpinnerAdapter;
-import app.base.LoadCountriesListener;
-import app.base.OfferSelectListener;
-import app.base.OrderButtonListener;
+import app.did.LoadCountriesListener;
+import app.did.OfferSelectListener;
+import app.did.OrderButtonListener;
 import app.base.BaseActivity;
 import app.util3.HideProgressTask;
 import app.util3.ProgressDialogHolder;

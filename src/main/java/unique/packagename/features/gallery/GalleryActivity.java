@@ -14,7 +14,7 @@ import support.fragment.pager.TabFragmentAdapter;
 
 import app.device.CommonUtils;
 
-import com.astuetzC.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import com.cloudphone.xwebphone.R;
 
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import support.fragment.pager.TabFragmentAdapter;
 
 import app.device.CommonUtils;
 
-import com.astuetzC.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import com.cloudphone.xwebphone.R;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import java.util.List;
 
 import app.base.BaseActivity;
 import app.base.TitleProvider;
-import app.base.ImageAlbumFragment;
+import app.gallery.ImageAlbumFragment;
 import app.dialog2.PaintFlagSpan;
 
 import framework.ui.host.ToolbarHost;

@@ -17,7 +17,7 @@ import com.cloudphone.xwebphone.R;
 import com.jalvatra.contacts.Contact;
 import com.jalvatra.sip.SipUri;
 
-import lib.logging.core.AppLogger;
+import app.logging.AppLogger;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -97,7 +97,7 @@ public class LordaLorActivity extends BaseActivity
                     {
                         String display = PhoneNumbers.formatForDisplay(uri.getNumber());
                         
-                        AppLogger.Log2.debug("Tell friend activity: number picked and prepared: " + display);
+                        AppLogger.log.debug("Tell friend activity: number picked and prepared: " + display);
                         RecommendationProvider provider = this.inviter;
                         // Throws NullPointerException if inviter were null. The field is
                         // initialised at declaration.
@@ -118,7 +118,7 @@ public class LordaLorActivity extends BaseActivity
                     }
                     else
                     {
-                        AppLogger.Log2.warn("No contact in activity result!");
+                        AppLogger.log.warn("No contact in activity result!");
                     }
                     break;
                 }

@@ -10,7 +10,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import d.g.a.b.d_2;
-import d.i.g.c_2;
+import app.logging.AppLogger;
 import app.policy.PolicyStore;
 
 import java.io.File;
@@ -129,7 +129,7 @@ public class Policy {
 
 
     public String getBackgroundImage() {
-        c_2.a.c("Policy getBackgroundImage: " + backgroundImage);
+        AppLogger.log.debug("Policy getBackgroundImage: " + backgroundImage);
         return backgroundImage;
     }
 
@@ -145,7 +145,7 @@ public class Policy {
         try {
             return Color.parseColor(messageLightColorHexString);
         } catch (IllegalArgumentException ex) {
-            c_2.a.d("Policy error getMessageLightColor: ", ex);
+            AppLogger.log.debug("Policy error getMessageLightColor: ", ex);
         }
         return null;
     }
@@ -245,7 +245,7 @@ public class Policy {
      * replaced; both lookups use the current backgroundImage as the key.
      */
     public void setBackgroundImage(String uri, boolean showOptions) {
-        c_2.a.c("Policy setBackgroundImage: " + uri);
+        AppLogger.log.debug("Policy setBackgroundImage: " + uri);
 
         if (showOptions) {
             // drop the previous image from the disk cache and the memory cache

@@ -30,7 +30,7 @@ import app.profile.SexChooserClickListener;
 import app.profile.BirthdayPickerClickListener;
 import app.base.BaseActivity;
 import app.util3.DateTimeUtils;
-import d.i.g.c_2;
+import app.logging.AppLogger;
 
 /**
  * Edits the current profile's name, sex, birthday, country and city; text changes are written when
@@ -220,7 +220,7 @@ public class DetailsActivity extends BaseActivity implements DatePickerDialog.On
 
             TelephonyManager tm = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE));
             String countryIso = myProfile.getCountryIso();
-            c_2.a.c("Recieved countryIso: " + countryIso);
+            AppLogger.log.debug("Recieved countryIso: " + countryIso);
             // An empty stored code falls back to the SIM country, upper-cased to match the "[XX]"
             // labels.
             if ("".equals(countryIso)) {

@@ -19,8 +19,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import c.b.c.f_2;
-import c.n.a.o_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cloudphone.xwebphone.R;
 
@@ -54,7 +54,7 @@ import app.profile.ui.dialog.PasswordDialog;
 import app.profile.ui.dialog.SetEmailDialog;
 import app.profile.ui.dialog.SetVippieIdDialog;
 
-import shared.base.logging.AppLogger;
+import app.logging.AppLogger;
 import shared.base.status.BaseStatusSource;
 
 import unique.packagename.VippieApplication;
@@ -130,7 +130,7 @@ public class MyProfileActivity extends BaseActivity
      * any other value leaves nothing checked. Saving is handed to PresenceSaveListener together
      * with tv and ivTiny.
      */
-    public static void showStatusDialog(TextView tv, ImageView ivTiny, f_2 h) {
+    public static void showStatusDialog(TextView tv, ImageView ivTiny, AppCompatActivity h) {
         DialogHolder dialogHolder = new DialogHolder(h);
         dialogHolder.dialog = new ActionDialog(dialogHolder.activity);
         String title = dialogHolder.activity.getString(R.string.dialog_set_status_title);
@@ -186,14 +186,14 @@ public class MyProfileActivity extends BaseActivity
      * up by that same tag, so the two must stay identical.
      */
     public final void setupPhoneClick() {
-        AppLogger.Log2.debug("xxx mPhone.getText()" + this.phoneView.getText());
+        AppLogger.log.debug("xxx mPhone.getText()" + this.phoneView.getText());
         this.phoneView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ChangeNumberFragment fragment = new ChangeNumberFragment();
-                o_2 transaction = MyProfileActivity.this.getSupportFragmentManager().b();
-                transaction.i(android.R.id.content, fragment, ChangeNumberFragment.class.getSimpleName());
-                transaction.d();
+                FragmentTransaction transaction = MyProfileActivity.this.getSupportFragmentManager().beginTransaction();
+                transaction.replace(android.R.id.content, fragment, ChangeNumberFragment.class.getSimpleName());
+                transaction.commit();
             }
         });
     }
@@ -213,7 +213,7 @@ public class MyProfileActivity extends BaseActivity
         this.progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                AppLogger.Log2.debug("MyProfile: profile data obtaining canceled");
+                AppLogger.log.debug("MyProfile: profile data obtaining canceled");
                 Toast.makeText(MyProfileActivity.this, MyProfileActivity.this.getString(R.string.profile_data_canceled), Toast.LENGTH_LONG).show();
                 MyProfileActivity.this.finish();
             }
@@ -268,13 +268,13 @@ public class MyProfileActivity extends BaseActivity
      */
     @Override
     public void onBackPressed() {
-        Fragment existingFragment = (ChangeNumberFragment) getSupportFragmentManager().d(ChangeNumberFragment.class.getSimpleName());
+        Fragment existingFragment = (ChangeNumberFragment) getSupportFragmentManager().findFragmentByTag(ChangeNumberFragment.class.getSimpleName());
         if (existingFragment == null) {
             super.onBackPressed();
         } else if (existingFragment.isAdded() && existingFragment.isVisible()) {
-            o_2 ft = existingFragment.getActivity().getSupportFragmentManager().b();
-            ft.h(existingFragment);
-            ft.d();
+            FragmentTransaction ft = existingFragment.getActivity().getSupportFragmentManager().beginTransaction();
+            ft.remove(existingFragment);
+            ft.commit();
         }
     }
 
@@ -327,7 +327,7 @@ public class MyProfileActivity extends BaseActivity
         this.vippieIdView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppLogger.Log2.debug("MyProfileActivity: showSetVippieIdDialog");
+                AppLogger.log.debug("MyProfileActivity: showSetVippieIdDialog");
                 MyProfileActivity.this.vippieIdDialog = new SetVippieIdDialog(MyProfileActivity.this);
                 MyProfileActivity.this.vippieIdDialog.okButton.setOnClickListener(new SaveNameClickListener(MyProfileActivity.this));
                 MyProfileActivity.this.vippieIdDialog.show();
@@ -365,7 +365,7 @@ public class MyProfileActivity extends BaseActivity
 
     @Override
     public void onDestroy() {
-        AppLogger.Log2.debug("MyProfileActivity: onDestroy");
+        AppLogger.log.debug("MyProfileActivity: onDestroy");
         // The upload runs only when both account and accountHandle are set, and the cast requires
         // accountHandle to be a SharedProfileEditor.
         if (account != null && accountHandle != null) {
@@ -388,7 +388,7 @@ public class MyProfileActivity extends BaseActivity
     @Override
     public void onPause() {
         super.onPause();
-        AppLogger.Log2.debug("MyProfileActivity: onPause");
+        AppLogger.log.debug("MyProfileActivity: onPause");
         boolean isInUi = VippieApplication.baseForeground;
         // Mirrors the listener added in onResume when no avatar timestamp is present. Removing a
         // listener that was never added is harmless for a collection.
@@ -420,7 +420,7 @@ public class MyProfileActivity extends BaseActivity
             // download is posted to. postAtFrontOfQueue places it ahead of any pending work.
             synchronized (avatarManager) {
                 if (!avatarManager.hasHandler()) {
-                    AppLogger.Log2.error("AvatarManager handler is null!");
+                    AppLogger.log.error("AvatarManager handler is null!");
                 } else {
                     avatarManager.handler.postAtFrontOfQueue(new AvatarDownloader(avatarManager));
                 }
@@ -465,11 +465,11 @@ public class MyProfileActivity extends BaseActivity
                 SettingsManagerImpl settingsManager = SettingsManagerImpl.getInstance();
                 // commit() is called only when putString reports success. Otherwise a warning is
                 // logged and nothing is written.
-                if (settingsManager.preferences.putString("settings_key_registration_username", number)) {
-                    settingsManager.preferences.commit();
-                    AppLogger.Log2.info("Stored registration number");
+                if (settingsManager.settingsStore.setString("settings_key_registration_username", number)) {
+                    settingsManager.settingsStore.saveSettings();
+                    AppLogger.log.info("Stored registration number");
                 } else {
-                    AppLogger.Log2.warn("Couldn't store registration number");
+                    AppLogger.log.warn("Couldn't store registration number");
                 }
             }
             // No DID offer fetch is started while the activity is finishing.

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import c.b.i.p;
+import androidx.appcompat.widget.AppCompatRadioButton;
 
 import com.cloudphone.xwebphone.R;
 
@@ -46,7 +46,7 @@ public class UserDidNumberActivity extends BaseActivity {
 	 * with a String argument reach the setText overload below; a CharSequence argument goes to the
 	 * inherited setText unchanged.
 	 */
-	public class PrefixedTextView extends p {
+	public class PrefixedTextView extends AppCompatRadioButton {
         public PrefixedTextView(Context context) {
             super(context, null);
         }

@@ -13,7 +13,7 @@ import com.cloudphone.xwebphone.R;
 import app.core2.AppServices;
 import app.balance.BalanceManager;
 import app.recharge.FinishOnClickListener;
-import lib.logging.core.AppLogger;
+import app.logging.AppLogger;
 
 import unique.packagename.VippieApplication;
 import unique.packagename.features.balance.IBalanceHandler;
@@ -90,13 +90,13 @@ public class TopUpPopUp extends TopUpActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        AppLogger.Log2.debug("can go back?");
+        AppLogger.log.debug("can go back?");
 
         // Back steps through the web view's history first. Only when there is no page to return to
         // does the activity handle the key.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack())
         {
-            AppLogger.Log2.info("go back");
+            AppLogger.log.info("go back");
             webView.goBack();
             return true;
 

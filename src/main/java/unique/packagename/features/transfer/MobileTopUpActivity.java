@@ -3,17 +3,17 @@ package unique.packagename.features.transfer;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 
-import c.n.a.FragmentManager;
-import c.n.a.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cloudphone.xwebphone.R;
 
 import java.util.ArrayList;
 
 import app.base.BaseActivity;
-import app.base.AmountItem;
-import app.base.NumberEntryFragment;
-import app.base.TopUpBaseFragment;
+import app.topup.ui.AmountItem;
+import app.topup.ui.NumberEntryFragment;
+import app.topup.ui.TopUpBaseFragment;
 
 import org.json.JSONObject;
 
@@ -41,9 +41,9 @@ public class MobileTopUpActivity extends BaseActivity
 	 */
 	public void showFragment(TopUpBaseFragment fragment) {
 		currentFragment = fragment;
-		FragmentTransaction ft = fragmentManager.b();
-		ft.i(R.id.transfer_fragment_placeholder, fragment, null);
-		ft.d();
+		FragmentTransaction ft = fragmentManager.beginTransaction();
+		ft.replace(R.id.transfer_fragment_placeholder, fragment, null);
+		ft.commit();
 	}
 
 	@Override public void onCreate(Bundle icicle) {

@@ -11,22 +11,23 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.device.f_2;
+import app.device.CommonUtils;
 
 import com.cloudphone.xwebphone.R;
 import com.jalvatra.contacts.Contact;
 
 import app.base.BaseActivity;
 import app.contacts.ui.ContactsDao;
-import app.base.AppServices;
-import app.base.BalanceManager;
-import app.base.ContactPickClickListener;
-import app.base.TransferStartClickListener;
+import app.core2.AppServices;
+import app.balance.BalanceManager;
+import app.topup.ui.ContactPickClickListener;
+import app.topup.ui.TransferStartClickListener;
 import app.sip.PhoneNumbers;
 
 import org.json.JSONObject;
 
 import unique.packagename.features.balance.IBalanceHandler;
+import app.logging.AppLogger;
 
 public class TransferActivity extends BaseActivity {
 	public static final int[] AMOUNTS = {1 , 5, 10};
@@ -101,7 +102,7 @@ public class TransferActivity extends BaseActivity {
 		if (requestCode == 10001 && resultCode == RESULT_OK) {
 			// A missing id reads as 0.
 			long contactId = data.getLongExtra("contactId", 0);
-			final Contact contact = ((ContactsDao)f_2.c_4).getContactById(contactId);
+			final Contact contact = ((ContactsDao)CommonUtils.contactLookup).getContactById(contactId);
 			// Sending is enabled only once a contact with a visible phone is picked. contactUri
 			// then holds the display-formatted number, not the raw one.
 			if (contact.getFirstVisiblePhone() != null) {
@@ -113,7 +114,7 @@ public class TransferActivity extends BaseActivity {
 				sendButton.setEnabled(true);
 			} else {
 				contactView.setVisibility(View.GONE);
-				d.i.g.c_2.a.j("No uri in activity result!");
+				AppLogger.log.warn("No uri in activity result!");
 			}
 		}
 	}

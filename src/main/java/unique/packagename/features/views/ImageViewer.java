@@ -14,17 +14,17 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
-import c.b.c.ActionBar;
-import c.b.c.AppCompatActivity;
-import c.n.a.FragmentManager;
-import c.n.a.FragmentTransaction;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cloudphone.xwebphone.R;
 
 import java.io.File;
 import java.io.IOException;
 
-import app.base.ImageZoomFragment;
+import app.contactinfo.ImageZoomFragment;
 
 import unique.packagename.VippieApplication;
 import unique.packagename.util.StorageUtils;
@@ -60,16 +60,16 @@ public class ImageViewer extends AppCompatActivity {
 		setSupportActionBar(toolbar);
 
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.n(true);
-		actionBar.s(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
 		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 
 		// May be null; saving is then skipped.
 		imageUri = getIntent().getParcelableExtra("extra_uri");
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		FragmentTransaction ft = fragmentManager.b();
-		ft.i(R.id.content_frame, createFragment(imageUri), null);
-		ft.d();
+		FragmentTransaction ft = fragmentManager.beginTransaction();
+		ft.replace(R.id.content_frame, createFragment(imageUri), null);
+		ft.commit();
 	}
 
 	@Override public boolean onCreateOptionsMenu(Menu menu) {

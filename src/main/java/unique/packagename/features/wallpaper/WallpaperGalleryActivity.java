@@ -2,12 +2,12 @@ package unique.packagename.features.wallpaper;
 
 import android.os.Bundle;
 
-import c.n.a.o_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cloudphone.xwebphone.R;
 
 import app.base.BaseActivity;
-import app.base.WallpaperGalleryFragment;
+import app.selection.WallpaperGalleryFragment;
 
 /**
  * Activity showing the wallpaper gallery.
@@ -20,9 +20,9 @@ public class WallpaperGalleryActivity extends BaseActivity {
 		// The frame layout is set before the transaction so that R.id.content_frame exists in the
 		// view when the gallery fragment is placed into it.
 		this.setContentView(R.layout.base_frame);
-		o_2 transaction = getSupportFragmentManager().b();
-		transaction.i(R.id.content_frame, new WallpaperGalleryFragment(), null);
-		transaction.d();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.content_frame, new WallpaperGalleryFragment(), null);
+		transaction.commit();
 	}
 	
 	@Override

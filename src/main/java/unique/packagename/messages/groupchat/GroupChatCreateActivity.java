@@ -19,7 +19,7 @@ import app.groupchat.info.GroupChatInfoFragment;
 import app.groupchat.info.members.GroupChatCreateFragment;
 import app.contacts.list.ContactMultiplePickFragment;
 
-import c.n.a.o_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cloudphone.xwebphone.R;
 import com.jalvatra.contacts.Contact;
@@ -100,12 +100,12 @@ public class GroupChatCreateActivity extends BaseFragmentActivity implements Con
         bundle.putParcelable("gcdata", threadData);
         fragment.setArguments(bundle);
         groupChatFragment = fragment;
-        o_2 ft = getSupportFragmentManager().b();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // fragment open transition
-        ft.f = 4097;
-        ft.c(null);
-        ft.i(R.id.content_frame, fragment, null);
-        ft.d();
+        ft.setTransition(4097);
+        ft.addToBackStack(null);
+        ft.replace(R.id.content_frame, fragment, null);
+        ft.commit();
         setFragmentTitle(fragment);
     }
 

@@ -25,7 +25,7 @@ import java.util.Set;
 import app.events.ui.BaseMessagesFragment;
 import app.events.ui.EmotIcons;
 import app.events.ui.emoticons.EmotIconPickedListener;
-import core.util.logging.AppLogger;
+import app.logging.AppLogger;
 
 /**
  * A ViewPager whose pages are grids of emoticons; page size and grid shape are computed in
@@ -232,7 +232,7 @@ public class HorizontalEmotIconsPicker extends ViewPager {
         final int h = padding * 4 + (cellHeight + padding * 2) * visibleRowsCount;
 
         String toLog = String.format("EMOTS maxH:%d H:%d rows : %d iconSize:%d iconPadding:%d", maxHeight, h, visibleRowsCount, cellHeight, padding);
-        AppLogger.Log2.v(toLog);
+        AppLogger.log.verbose(toLog);
         // The parent's height spec is ignored; the pager always takes exactly h.
         super.onMeasure(widthSpec, MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
         adapter.itemsPerPage = rowCount * visibleRowsCount;

@@ -6,8 +6,8 @@ import android.view.WindowManager;
 
 import androidx.fragment.app.Fragment;
 
-import c.b.c.f_2;
-import c.n.a.o_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cloudphone.xwebphone.R;
 
@@ -17,7 +17,7 @@ import app.registration.provisioning.ProvisioningFragment;
 /**
  * Hosts a single login screen; the intent decides which fragment it starts with.
  */
-public class SingleActivityLogin extends f_2
+public class SingleActivityLogin extends AppCompatActivity
 {
 	@Override 
 	public void onCreate(Bundle savedInstanceState)
@@ -52,10 +52,10 @@ public class SingleActivityLogin extends f_2
 	// Replaces the content fragment, optionally adding the transaction to the back stack
 	public void replaceFragment(Fragment fragment, boolean back_stack)
 	{
-		o_2 transaction = getSupportFragmentManager().b();
-		transaction.i(R.id.fragment_content, fragment, null);
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.fragment_content, fragment, null);
 		if (back_stack)
-			transaction.c(null);
-		transaction.d();
+			transaction.addToBackStack(null);
+		transaction.commit();
 	}
 }

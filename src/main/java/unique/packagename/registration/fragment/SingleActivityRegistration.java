@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import c.n.a.o_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cloudphone.xwebphone.R;
 
@@ -30,8 +30,8 @@ public class SingleActivityRegistration extends BaseActivity implements IndexCha
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.single_screen_registration);
 		
-		numberFragment = (RegistrationFragment) getSupportFragmentManager().c(R.id.single_screen_register_number);
-		idFragment = getSupportFragmentManager().c(R.id.single_screen_register_id);
+		numberFragment = (RegistrationFragment) getSupportFragmentManager().findFragmentById(R.id.single_screen_register_number);
+		idFragment = getSupportFragmentManager().findFragmentById(R.id.single_screen_register_id);
 		modeOrLabel = (TextView) findViewById(R.id.registration_mode_or);
 		
 		Bundle args = getIntent().getExtras();
@@ -69,14 +69,11 @@ public class SingleActivityRegistration extends BaseActivity implements IndexCha
 
 		if (fragment != null)
 		{
-			o_2 transaction = getSupportFragmentManager().b();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			// fade in / fade out animations
-			transaction.b = android.R.anim.fade_in;
-			transaction.c_4 = android.R.anim.fade_out;
-			transaction.d_4 = 0;
-			transaction.e = 0;
-			transaction.g(fragment);
-			transaction.d();
+			transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, 0, 0);
+			transaction.hide(fragment);
+			transaction.commit();
 			// The mode label is hidden only once a fragment has actually been chosen.
 			modeOrLabel.setVisibility(View.GONE);
 		}

@@ -19,7 +19,7 @@ import app.registration.login.ConfirmPasswordFocusListener;
 import app.registration.login.EditorActionListener;
 import app.registration.login.EmailFocusListener;
 import app.registration.login.PasswordFocusListener;
-import app.base.registration.login.RegistrationCallbacks;
+import app.registration.login.RegistrationCallbacks;
 import app.registration.login.SignUpClickListener;
 import app.registration.login.UsernameFocusListener;
 import app.registration.handler.RegistrationPresenter;

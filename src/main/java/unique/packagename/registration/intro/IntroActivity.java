@@ -10,8 +10,8 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import c.n.a.h_2;
-import c.n.a.n_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.cloudphone.xwebphone.R;
 
@@ -24,7 +24,7 @@ import app.intro.pages.IntroRatesFragment;
 import app.intro.web.WebStepOneFragment;
 import app.intro.web.WebStepThreeFragment;
 import app.intro.web.WebStepTwoFragment;
-import common.util.logging.AppLogger;
+import app.logging.AppLogger;
 
 import unique.packagename.Main;
 import unique.packagename.VippieApplication;
@@ -82,10 +82,10 @@ public class IntroActivity extends TrackedActivity
 					if (e1.getX() - e2.getX() > 120.0F && Math.abs(velocityX) > 200.0F)
 					{
 						String step = "current Item: " + pager.getCurrentItem() + "childCount: " + pager.getChildCount();
-						AppLogger.Log2.debug(step);
+						AppLogger.log.debug(step);
 						// Only a leftward fling made while the final page is showing ends the
 						// intro.
-						if (pager.getCurrentItem() + 1 == pagerAdapter.h())
+						if (pager.getCurrentItem() + 1 == pagerAdapter.getCount())
 						{
 							/*To handle the last Swipe*/
 				  		handler.postDelayed(new Runnable()
@@ -101,7 +101,7 @@ public class IntroActivity extends TrackedActivity
 				}
 				catch (Exception e)
 				{
-					AppLogger.Log2.error("Intro Fling exception: ", e);
+					AppLogger.log.error("Intro Fling exception: ", e);
 				}
 				return false;
 			}
@@ -156,7 +156,7 @@ public class IntroActivity extends TrackedActivity
 		finish();
 	}
 
-	public class IntroPagerAdapter extends n_2
+	public class IntroPagerAdapter extends FragmentPagerAdapter
 	{
 
 		/**
@@ -166,19 +166,19 @@ public class IntroActivity extends TrackedActivity
 		public Fragment[] introFragments = { new IntroFreeCallFragment(), new IntroInviteFragment(), new IntroRatesFragment() };
 		public Fragment[] introFragmentsAlt = { new WebStepOneFragment(), new WebStepTwoFragment(), new WebStepThreeFragment() };
 
-		public IntroPagerAdapter(h_2 fm)
+		public IntroPagerAdapter(FragmentManager fm)
 		{
 			super(fm);
 		}
 
 		@Override
-		public int h()
+		public int getCount()
 		{
 			return Math.min(introFragments.length, 1);
 		}
 
 		@Override
-		public Fragment s(int position)
+		public Fragment getItem(int position)
 		{
 			return introFragmentsAlt[position];
 		}

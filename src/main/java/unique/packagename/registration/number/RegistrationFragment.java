@@ -33,13 +33,13 @@ import app.registration.changenumber.IgnoringFailureListener;
 import app.registration.changenumber.IgnoringSuccessListener;
 import app.registration.changenumber.NextActionListener;
 import app.registration.changenumber.NumberSubmitListener;
-import app.core.registration.number.RegistrationCallbacks;
+import app.registration.changenumber.RegistrationCallbacks;
 import app.registration.changenumber.SendActionListener;
 import app.registration.changenumber.VerificationCodeClickListener;
 import app.registration.handler.SignUpByNumberHandler;
 import app.registration.listener.IndexChangedListener;
 
-import common.util.logging.AppLogger;
+import app.logging.AppLogger;
 
 import unique.packagename.registration.signup.data.RegistrationNumber;
 import unique.packagename.widget.DefocusableEditText;
@@ -130,7 +130,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
                             try {
                                 countDownTimer.cancel();
                             } catch (Exception e) {
-                                AppLogger.Log2.error("RegistrationActivityStepTwo error finish counter: ", e);
+                                AppLogger.log.error("RegistrationActivityStepTwo error finish counter: ", e);
                             }
                         }
                         applyInputState(false);
@@ -149,7 +149,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
                             try {
                                 countDownTimer.cancel();
                             } catch (Exception e) {
-                                AppLogger.Log2.error("RegistrationActivityStepTwo error finish counter: ", e);
+                                AppLogger.log.error("RegistrationActivityStepTwo error finish counter: ", e);
                             }
                         }
                         applyInputState(false);
@@ -363,7 +363,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         String deviceInfo = "ANdorid version: " + android.os.Build.VERSION.RELEASE + ", Device model: " + Build.MANUFACTURER
                 + " " + Build.MODEL + ", device Id is: " + countryIso;
-        AppLogger.Log2.info(deviceInfo);
+        AppLogger.log.info(deviceInfo);
 
         Intent newIntent = activity.getIntent();
         String action = newIntent.getAction();
@@ -430,7 +430,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
             task.addOnFailureListener(new IgnoringFailureListener(this));
         } catch (Exception e) {
             String msgError = "HFProxyActivationCodeInputActivity: Error registering ActivationCode request receiver";
-            AppLogger.Log2.error(msgError);
+            AppLogger.log.error(msgError);
         }
     }
 

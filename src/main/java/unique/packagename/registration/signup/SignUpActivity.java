@@ -34,6 +34,7 @@ import unique.packagename.features.profile.MyProfileEntry;
 import unique.packagename.registration.signup.data.RegistrationNumber;
 import unique.packagename.registration.signup.data.RegistrationParameters;
 import unique.packagename.service.cloud.MyFirebaseMessagingService;
+import app.device.CommonUtils;
 
 /**
  * Activity for registration process
@@ -228,7 +229,7 @@ public class SignUpActivity extends AppCompatActivity implements RegistrationVie
         presenter = new SignUpByNumberHandler(this, this);
 
         // This setup runs again in onRequestPermissionsResult when permissions are granted.
-        presenter.initPrefs(c.x.f_2.t(this));
+        presenter.initPrefs(CommonUtils.getDeviceId(this));
         numberPresenter = new RegistrationPresenter(this, new SignUpCallbacks(this));
         final Intent intent = getIntent();
         // A missing extra defaults to 0, which means number sign-up.
@@ -272,7 +273,7 @@ public class SignUpActivity extends AppCompatActivity implements RegistrationVie
             if(permission){
                 // This repeats the onCreate setup: a new RegistrationPresenter is built and the
                 // start fragment replaces the current one.
-                presenter.initPrefs(c.x.f_2.t(this));
+                presenter.initPrefs(CommonUtils.getDeviceId(this));
                 numberPresenter = new RegistrationPresenter(this, new SignUpCallbacks(this));
                 final Intent intent = getIntent();
                 final int startFragment = intent.getIntExtra(EXTRA_START_FRAGMENT, 0);

@@ -22,10 +22,8 @@ import android.util.Patterns;
 import android.view.Display;
 import android.widget.RemoteViews;
 
-import c.i.c.j_2;
-import c.i.c.k_2;
-import c.i.c.m_2;
-import c.i.c.p;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.cloudphone.xwebphone.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -34,7 +32,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 import com.jalvatra.sip.SipUri;
 
-import common.util.logging.AppLogger;
+import app.logging.AppLogger;
 
 import app.account2.SettingsManagerImpl;
 import events.service.EventSyncManager;
@@ -58,6 +56,8 @@ import unique.packagename.calling.ConferenceIncomingCallHandler;
 import unique.packagename.calling.IncomingConferenceActivity;
 import unique.packagename.features.policies.Policy;
 import unique.packagename.util.DeepLinksHandler;
+import androidx.appcompat.app.AppCompatActivity;
+import app.device.CommonUtils;
 
 /**
  * The "key" field of the payload picks the action. "ic" shows an incoming call, "mc" clears the
@@ -195,40 +195,35 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 mContentView.setOnClickPendingIntent(R.id.buttonAccept, PendingIntent.getBroadcast(this, 0, acceptIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
                 // Ongoing call notification with the custom view and a full-screen intent
-                j_2 notificationBuilder = new j_2(this, "channelId2");
-                notificationBuilder.v.icon = android.R.drawable.sym_def_app_icon;
-                m_2 style = new k_2();
-                if (notificationBuilder.m != style) {
-                    notificationBuilder.m = style;
-                    style.j(notificationBuilder);
-                }
-                notificationBuilder.s = mContentView;
-                notificationBuilder.f(16, true);
-                notificationBuilder.k = 1;
-                notificationBuilder.o = "call";
-                notificationBuilder.f(2, true);
-                notificationBuilder.f(8, false);
-                notificationBuilder.h = intentOpenCall;
-                notificationBuilder.f(128, true);
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "channelId2");
+                notificationBuilder.setSmallIcon(android.R.drawable.sym_def_app_icon);
+                notificationBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+                notificationBuilder.setCustomContentView(mContentView);
+                notificationBuilder.setAutoCancel(true);
+                notificationBuilder.setPriority(1);
+                notificationBuilder.setCategory("call");
+                notificationBuilder.setOngoing(true);
+                notificationBuilder.setOnlyAlertOnce(false);
+                notificationBuilder.setFullScreenIntent(intentOpenCall, true);
 
-                Notification notification = notificationBuilder.a();
+                Notification notification = notificationBuilder.build();
 
                 notification.flags = Notification.FLAG_INSISTENT;
 
-                p notificationManager = new p(this);
+                NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
                 // Posted under the new id, which the decline and accept receivers use to cancel
                 // it.
-                notificationManager.a(notificationId, notification);
+                notificationManager.notify(notificationId, notification);
 
             } else {
                 startActivity(intent);
             }
 
         } else if ("mc".equals(key)) {
-            p notificationManager = new p(this);
+            NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
             // Cancels the id most recently handed out by the counter, which belongs to the latest
             // incoming-call notification.
-            notificationManager.b.cancel(null, notificationId);
+            notificationManager.cancel(notificationId);
 
             Class<?> activeCallActivity = CallActivity.getActiveCallActivityClass();
             // Nothing beyond the cancel happens when no call activity is active.
@@ -318,33 +313,28 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             PendingIntent.getBroadcast(this, 0, acceptIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
                     // Ongoing conference notification with the custom view and a full-screen intent
-                    j_2 notificationBuilder = new j_2(this, "channelId2");
-                    notificationBuilder.v.icon = android.R.drawable.sym_def_app_icon;
-                    m_2 style = new k_2();
-                    if (notificationBuilder.m != style) {
-                        notificationBuilder.m = style;
-                        style.j(notificationBuilder);
-                    }
-                    notificationBuilder.s = mContentView;
-                    notificationBuilder.f(16, true);
-                    notificationBuilder.k = 1;
-                    notificationBuilder.o = "call";
-                    notificationBuilder.f(2, true);
-                    notificationBuilder.f(8, false);
-                    notificationBuilder.h = intentOpenCall;
-                    notificationBuilder.f(128, true);
+                    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "channelId2");
+                    notificationBuilder.setSmallIcon(android.R.drawable.sym_def_app_icon);
+                    notificationBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+                    notificationBuilder.setCustomContentView(mContentView);
+                    notificationBuilder.setAutoCancel(true);
+                    notificationBuilder.setPriority(1);
+                    notificationBuilder.setCategory("call");
+                    notificationBuilder.setOngoing(true);
+                    notificationBuilder.setOnlyAlertOnce(false);
+                    notificationBuilder.setFullScreenIntent(intentOpenCall, true);
 
-                    Notification notification = notificationBuilder.a();
+                    Notification notification = notificationBuilder.build();
                     notification.flags = Notification.FLAG_INSISTENT;
 
-                    p notificationManager = new p(this);
+                    NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
                     int NOTIFICATION_ID = 20000001;
-                    notificationManager.a(NOTIFICATION_ID, notification);
+                    notificationManager.notify(NOTIFICATION_ID, notification);
 
                     break;
                 default:
                     String str = "Wrong call conference type. Type:" + type;
-                    AppLogger.Log2.warn(str);
+                    AppLogger.log.warn(str);
             }
 
         } else {
@@ -384,7 +374,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onNewToken(String token) {
-        c.x.f_2.n0(true, null, token, "");
+        CommonUtils.registerWorkerThread(true, null, token, "");
     }
 
     /**
@@ -490,7 +480,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
          * of each of 2 columns, that gives (360 - 32) / 2 = 164. The result is capped at the row
          * height, which also catches the infinity produced by columnCount 0.
          */
-        public static float calculateCardWidth(c.b.c.f_2 activity, int columnCount) {
+        public static float calculateCardWidth(AppCompatActivity activity, int columnCount) {
             Display display = activity.getWindowManager().getDefaultDisplay();
             DisplayMetrics outMetrics = new DisplayMetrics();
             display.getMetrics(outMetrics);
@@ -532,12 +522,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (action.equals(Intent.ACTION_SEND)) {
                     Uri stream = sourceIntent.getParcelableExtra(Intent.EXTRA_STREAM);
                     destinationIntent.putExtra(Intent.EXTRA_STREAM, stream);
-                    AppLogger.Log2.debug("ShareActionHelper: uri: " + stream);
+                    AppLogger.log.debug("ShareActionHelper: uri: " + stream);
 
                     if (stream == null) {
                         String text = sourceIntent.getExtras().getString(Intent.EXTRA_TEXT);
                         destinationIntent.putExtra(Intent.EXTRA_TEXT, text);
-                        AppLogger.Log2.debug("ShareActionHelper: string: " + text);
+                        AppLogger.log.debug("ShareActionHelper: string: " + text);
                     }
                 } else if (action.equals(Intent.ACTION_SEND_MULTIPLE)) {
                     ArrayList<Uri> stream = sourceIntent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
@@ -614,7 +604,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 return builder.toString();
             } catch (Exception e) {
-                AppLogger.Log2.error(String.format("Problem with parsing md5 from text: %s", text), e);
+                AppLogger.log.error(String.format("Problem with parsing md5 from text: %s", text), e);
             }
 
             return null;
@@ -680,7 +670,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 URL url = new URL(URLDecoder.decode(encodedHttpUrl, "UTF-8"));
                 return new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), url.getRef()).toURL().toString();
             } catch (Exception e) {
-                AppLogger.Log2.error("Cannot escape illegal characters", e);
+                AppLogger.log.error("Cannot escape illegal characters", e);
             }
             return null;
         }

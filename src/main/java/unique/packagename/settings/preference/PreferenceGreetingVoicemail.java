@@ -255,7 +255,7 @@ public class PreferenceGreetingVoicemail extends DialogPreference {
             }
         });
 
-        String url  = VippieApplication.getUrlProvider().getUrl("/voicemail/greeting");
+        String url  = VippieApplication.getAppState().buildUrl("/voicemail/greeting");
 
 
         Uri greetingUri = Uri.parse(url);

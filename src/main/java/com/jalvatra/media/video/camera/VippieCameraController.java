@@ -45,7 +45,7 @@ public class VippieCameraController implements CameraRecordingListener, CameraPr
      * VippieCameraController handles all camera related work
      */
     public VippieCameraController(long nativeCapturer) {
-        AppLogger.Log2.v(StringHelpers.concat("VippieCameraController(): nativeCapturer:", nativeCapturer));
+        AppLogger.log.verbose(StringHelpers.concat("VippieCameraController(): nativeCapturer:", nativeCapturer));
         mNativeCapturer = nativeCapturer;
         mHasNativeCapturer = true;
         init();
@@ -64,7 +64,7 @@ public class VippieCameraController implements CameraRecordingListener, CameraPr
     }
 
     private void init() {
-        AppLogger.Log2.v("VippieCameraController(): init()");
+        AppLogger.log.verbose("VippieCameraController(): init()");
 
         mVippieCameraUtils = new CameraApiImpl();
         // Default request until startCapture picks one from the scanned capabilities. Camera id -1
@@ -136,7 +136,7 @@ public class VippieCameraController implements CameraRecordingListener, CameraPr
      * @return true if more than one camera is available, false otherwise
      */
     public synchronized boolean isCameraSwitchAvailable() {
-        AppLogger.Log2.v("VippieCameraController(): isCameraSwitchAvailable: " + (Camera.getNumberOfCameras() > 1));
+        AppLogger.log.verbose("VippieCameraController(): isCameraSwitchAvailable: " + (Camera.getNumberOfCameras() > 1));
         return Camera.getNumberOfCameras() > 1;
     }
 
@@ -152,7 +152,7 @@ public class VippieCameraController implements CameraRecordingListener, CameraPr
 
     @Override
     public void onCameraPreviewDisabled() {
-        AppLogger.Log2.v("VippieCameraController(): onCameraPreviewDisabled()");
+        AppLogger.log.verbose("VippieCameraController(): onCameraPreviewDisabled()");
         mExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -165,7 +165,7 @@ public class VippieCameraController implements CameraRecordingListener, CameraPr
      * Queued behind any pending stop, so a restart sees the recorder already cleared.
      */
     public void onCameraPreviewProvided(final SurfaceView preview) {
-        AppLogger.Log2.v("VippieCameraController: onCameraPreviewProvided() preview: " + preview);
+        AppLogger.log.verbose("VippieCameraController: onCameraPreviewProvided() preview: " + preview);
         mExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -187,7 +187,7 @@ public class VippieCameraController implements CameraRecordingListener, CameraPr
      * Releases Camera resources
      */
     public synchronized void release() {
-        AppLogger.Log2.v("VippieCameraController(): release()");
+        AppLogger.log.verbose("VippieCameraController(): release()");
 
         // Queues the final stop before shutdown. shutdown still runs tasks already queued, but the
         // executor can take no new ones afterwards.
@@ -216,7 +216,7 @@ public class VippieCameraController implements CameraRecordingListener, CameraPr
      *            set video frame rate
      */
     public synchronized void startCapture(boolean isFrontFacing, int width, int height, int framerate) {
-        AppLogger.Log2.v("VippieCameraController(): startCapture() useFront: " + isFrontFacing + " width: " + width + " height: " + height + " fps: " + framerate);
+        AppLogger.log.verbose("VippieCameraController(): startCapture() useFront: " + isFrontFacing + " width: " + width + " height: " + height + " fps: " + framerate);
         CameraSettings settings = new CameraSettings(-1, isFrontFacing, width, height, framerate, -1);
         // The chosen settings come from the scanned list, not from the raw request, so unsupported
         // sizes or rates are mapped to a supported one.
@@ -231,7 +231,7 @@ public class VippieCameraController implements CameraRecordingListener, CameraPr
      * Stops camera capture
      */
     public synchronized void stopCapture() {
-        AppLogger.Log2.v("VippieCameraController(): stopCapture()");
+        AppLogger.log.verbose("VippieCameraController(): stopCapture()");
         CameraPreviewManager.getInstance().setPreviewListener(null);
 
         mExecutor.execute(new Runnable() {
@@ -247,7 +247,7 @@ public class VippieCameraController implements CameraRecordingListener, CameraPr
      * failure of one of the operations is ignored.
      */
     public synchronized void switchCamera() {
-        AppLogger.Log2.v("VippieCameraController(): switchCamera()");
+        AppLogger.log.verbose("VippieCameraController(): switchCamera()");
 
         mExecutor.execute(new Runnable() {
             @Override

@@ -7,7 +7,7 @@ import android.media.AudioTrack;
 import android.os.Build;
 
 import app.audio.config.AudioDeviceConfigs;
-import app.core.logging.AppLogger;
+import app.logging.AppLogger;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.locks.ReentrantLock;

@@ -1,0 +1,7 @@
+// Stand-in for org.webrtc.StatsObserver of the project's WebRTC fork.
+package org.webrtc;
+
+public interface StatsObserver {
+
+    void onComplete(StatsReport[] reports);
+}
