@@ -6,7 +6,6 @@ import com.google.gson.stream.JsonReader;
 
 import okhttp3.MediaType;
 import okhttp3.ResponseBody;
-import okhttp3.internal.Util;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -29,25 +28,8 @@ public final class GsonResponseBodyConverter<T> implements Converter {
   @Override
   public Object convert(Object result) throws IOException {
       ResponseBody     value = (ResponseBody) result;
-    Reader reader = value.reader;
-    if (reader == null) {
-      // Build and cache a BOM-aware reader in the declared charset, UTF-8 by default
-      BufferedSource source = value.source();
-      MediaType contentType = value.contentType();
-      Charset charset = Util.UTF_8;
-      if (contentType != null) {
-        try {
-          String charsetName = contentType.charset;
-          if (charsetName != null) {
-            charset = Charset.forName(charsetName);
-          }
-        } catch (IllegalArgumentException e) {
-          // unsupported charset: keep the default
-        }
-      }
-      reader = new ResponseBody.BomAwareReader(source, charset);
-      value.reader = reader;
-    }
+    // charStream() reads BOM-aware in the declared charset, UTF-8 by default
+    Reader reader = value.charStream();
     JsonReader jsonReader = gson.newJsonReader(reader);
     try {
       T responseData = adapter.read(jsonReader);

@@ -60,7 +60,7 @@ public class SearchFragment extends TrackedFragment implements LoaderManager.Loa
 	public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
 		// The query is wrapped for a substring LIKE match, so "bob" becomes "%bob%". highlighter
 		// must exist before any loader starts.
-		String query = "%" + highlighter.searchText + "%";
+		String query = "%" + highlighter.query + "%";
 		switch (id) {
 			case TYPE_GLOBAL_SEARCH_HIT_STARRED:
 				// Starred hits match the message text, skip archived threads and are listed newest

@@ -18,9 +18,9 @@ public class AccountRemovedCallback implements AccountManagerCallback<Boolean> {
 	
 	@Override
 	public void run(AccountManagerFuture<Boolean> future) {
-		// User data is cleared before deleteAccount runs. The future's result is never read, so
+		// User data is cleared before onDeleteAccount runs. The future's result is never read, so
 		// both steps run whatever it holds.
 		VippieApplication.clearUserData(activity);
-		SettingsActivity.deleteAccount(activity);
+		SettingsActivity.onDeleteAccount(activity);
 	}
 }

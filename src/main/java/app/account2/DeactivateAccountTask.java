@@ -54,9 +54,9 @@ public class DeactivateAccountTask implements Runnable {
 		// other body, even with whitespace, shows the failure toast.
 		if (ccResponse != null) {
 			if ("200".equals(ccResponse)) {
-				activity.handler.post(new ShowSuccessMessageTask(activity));
+				activity.h.post(new ShowSuccessMessageTask(activity));
 			} else {
-				this.activity.handler.post(new DeactivateFailureToast(this));
+				this.activity.h.post(new DeactivateFailureToast(this));
 			}
 		}
 	}

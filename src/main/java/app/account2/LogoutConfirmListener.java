@@ -16,6 +16,6 @@ public class LogoutConfirmListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Any button starts the "logout" worker, since the button index is never checked.
-		CommonUtils.startWorkerThread(false, activity, "", "logout");
+		CommonUtils.registerWorkerThread(false, activity, "", "logout");
 	}
 }

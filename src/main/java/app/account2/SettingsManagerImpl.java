@@ -256,13 +256,13 @@ public class SettingsManagerImpl implements SettingsMarker {
     }
 
     /**
-     * True only if the user setting is on and AppConfig.apiLevel is at least 8.
+     * True only if the user setting is on and AppConfig.sdkVersion is at least 8.
      */
     @Override // app.account2.SettingsMarker
     public Boolean isPushNotificationsEnabled() {
         SettingsStore.Setting setting = this.settingsStore.settings.get("settings_key_push_notifications");
         if (setting != null) {
-            return setting.getBoolean() && AppConfig.apiLevel >= 8;
+            return setting.getBoolean() && AppConfig.sdkVersion >= 8;
         }
         return false;
     }

@@ -22,6 +22,7 @@ import unique.packagename.events.data.thread.ThreadData;
 import unique.packagename.features.attachment.MultiAttachmentModel;
 import unique.packagename.features.attachment.MultiAttachmentsActivity;
 import unique.packagename.util.imageloader.AppImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 /**
  * Runnable that turns each attachment of the activity into a saved event, writing its JPEG
@@ -69,7 +70,7 @@ public class AttachmentThumbnailSender implements Runnable {
                 Point point = new Point();
                 defaultDisplay.getSize(point);
                 // Scale the image thumbnail to 30% of the screen size
-                Bitmap loadBitmap2 = AppImageLoader.getInstance().loadBitmap(next.sourceFile.getPath(), new d.g.a.b.m.c_2((int) (((float) point.x) * 0.3f), (int) (((float) point.y) * 0.3f)), AppImageLoader.exactPhotoOptions);
+                Bitmap loadBitmap2 = AppImageLoader.getInstance().loadBitmap(next.sourceFile.getPath(), new ImageSize((int) (((float) point.x) * 0.3f), (int) (((float) point.y) * 0.3f)), AppImageLoader.exactPhotoOptions);
                 try {
                     FileOutputStream fileOutputStream2 = new FileOutputStream(file2);
                     // Image thumbnails use quality 50. Any exception here, not only IOException,

@@ -42,14 +42,14 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogCa
     public void setActionBarTitle(String title) {
         ActionBar supportBar = getSupportActionBar();
         if (title != null && supportBar !=null)
-            getSupportActionBar().w(title);
+            getSupportActionBar().setTitle(title);
     }
 
     public void setupActionBar() {
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().n(true);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
             setActionBarTitle(getTitleText());
         }
     }

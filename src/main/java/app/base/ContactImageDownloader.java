@@ -25,17 +25,19 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 
 import unique.packagename.VippieApplication;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.core.assist.ContentLengthInputStream;
 
-public class ContactImageDownloader extends d.g.a.b.p.a {
+public class ContactImageDownloader extends BaseImageDownloader {
 
     public ContactImageDownloader(Context context) {
         super(context);
     }
 
     @Override
-    public HttpURLConnection b(String url, Object extra) throws IOException {
+    public HttpURLConnection createConnection(String url, Object extra) throws IOException {
 
-        HttpURLConnection conn = super.b(url, extra);
+        HttpURLConnection conn = super.createConnection(url, extra);
         boolean mTextSecure = VippieApplication.baseForeground;
         {
             SettingsManagerImpl settingsManager = SettingsManagerImpl.getInstance();
@@ -47,17 +49,17 @@ public class ContactImageDownloader extends d.g.a.b.p.a {
     }
 
     @Override
-    public InputStream c(Uri uri) {
+    public InputStream getContactPhotoStream(Uri uri) {
         if (uri.getPath().contains("photo")) {
             try {
-                return a_3.getContentResolver().openInputStream(uri);
+                return context.getContentResolver().openInputStream(uri);
             } catch (FileNotFoundException e) {
                 Log.i("CommonDownloader", "cannot open photo stream FileNotFoundException:" + e.getMessage());
                 return null;
             }
         } else {
             try {
-                return ContactsContract.Contacts.openContactPhotoInputStream(a_3.getContentResolver(), uri, true);
+                return ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), uri, true);
             } catch (IllegalArgumentException e) {
                 Log.i("CommonDownloader", "cannot open photo stream IllegalArgumentException:" + e.getMessage());
                 return null;
@@ -66,7 +68,7 @@ public class ContactImageDownloader extends d.g.a.b.p.a {
     }
 
     @Override
-    public InputStream d(String imageUri, Object extra) {
+    public InputStream getStreamFromFile(String imageUri, Object extra) {
         String filePath = ImageDownloader.Scheme.FILE.crop(imageUri);
 
         String extension = MimeTypeMap.getFileExtensionFromUrl(imageUri);
@@ -85,7 +87,7 @@ public class ContactImageDownloader extends d.g.a.b.p.a {
             try {
                 BufferedInputStream bfis = new BufferedInputStream(new FileInputStream(filePath), 32 * 1024);
                 int fileSize = (int) new File(filePath).length();
-                return new d.g.a.b.m.a(bfis, fileSize);
+                return new ContentLengthInputStream(bfis, fileSize);
             } catch (FileNotFoundException e) {
                 Log.w("CommonDownloader", "Cannot find file:" + filePath);
                 return null;

@@ -16,8 +16,8 @@ public class ContactsPermissionRunnable implements Runnable {
     }
 
     public void run() {
-        if (ContextCompat.a(main, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED &&
-                ContextCompat.a(main, Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(main, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(main, Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             Main.setupEventsSync(main);
         } else {
             if (!Main.startContactsSyncIfNeeded(main)) {

@@ -61,7 +61,7 @@ public class ThemedActivity extends AppCompatActivity implements DialogCallbacks
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
         // finally change the color
-        window.setStatusBarColor(ContextCompat.d_2.a(this, R.color.action_bar));
+        window.setStatusBarColor(ContextCompat.getColor(this, R.color.action_bar));
     }
 
     @Override

@@ -37,7 +37,7 @@ import app.messages.replay.adapter.ReplayAdapter;
 import app.contacts.invite.ContactIntentBuilder;
 import app.core2.AppServices;
 import app.balance.CurrencyFormatter;
-import app.base.RateService;
+import app.rates.RateService;
 
 import unique.packagename.calling.CallActivity;
 import unique.packagename.events.EventsContract;

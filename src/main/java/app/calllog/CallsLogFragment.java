@@ -53,6 +53,7 @@ import unique.packagename.events.entry.IEntryTypeProvider;
 import unique.packagename.tabs.TabsFragmentActivity;
 import unique.packagename.util.imageloader.AppImageLoader;
 import androidx.core.content.ContextCompat;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 /**
  * Calls log page. The loader id doubles as the filter: 0 is all calls, 3 is missed and 4 is
@@ -280,9 +281,8 @@ public class CallsLogFragment extends TabBadgeFragment implements LoaderManager.
             @Override
             public void onClick(View v) {
                 // Delete all checked entries, one by one
-                g();
                 // Work on a copy, deleting an entry clears the list's check states
-                SparseBooleanArray selectedItems = e_4.getCheckedItemPositions().clone();
+                SparseBooleanArray selectedItems = getListView().getCheckedItemPositions().clone();
                 for (int i = 0; i < selectedItems.size(); i++) {
                     int selectedIndex = selectedItems.keyAt(i);
                     if(selectedItems.get(selectedIndex)) {
@@ -378,16 +378,12 @@ public class CallsLogFragment extends TabBadgeFragment implements LoaderManager.
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Setup our internal state.
-        g();
-        registerForContextMenu(e_4);
-        g();
-        e_4.setOnScrollListener(new d.g.a.b.r.c_2(AppImageLoader.getInstance(), true, true));
-        g();
+        registerForContextMenu(getListView());
+        getListView().setOnScrollListener(new PauseOnScrollListener(AppImageLoader.getInstance(), true, true));
         // Long-pressing a row starts the action mode handled by SelectionModeCallback.
-        e_4.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
+        getListView().setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE_MODAL);
         // When a checkbox is checked, the Action Mode will become available.
-        g();
-        e_4.setMultiChoiceModeListener(new SelectionModeCallback(this));
+        getListView().setMultiChoiceModeListener(new SelectionModeCallback(this));
         this.phoneNumber = getActivity().getIntent().getStringExtra("EXTRA_NUMBER");
         // Only showTab 3 selects the Missed button. Every other value selects In/Out.
         updateFilterSelection(this.showTab != 3?R.id.call_log_filter_in_out:R.id.call_log_filter_missed);
@@ -423,8 +419,7 @@ public class CallsLogFragment extends TabBadgeFragment implements LoaderManager.
         }
         // The checks are cleared even when the type is neither 1 nor 2 and nothing was updated.
         // The delete button therefore loops over a cloned copy.
-        g();
-        e_4.getCheckedItemPositions().clear();
+        getListView().getCheckedItemPositions().clear();
         adapter.notifyDataSetChanged();
     }
 

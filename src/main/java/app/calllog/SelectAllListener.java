@@ -18,24 +18,19 @@ public class SelectAllListener implements CompoundButton.OnCheckedChangeListener
         // count text current. Unchecking the last row ends the action mode.
         if(isChecked) {
             // Check all the values in the list
-            fragment.g();
-            int size = fragment.e_4.getCount();
+            int size = fragment.getListView().getCount();
             for(int i = 0; i < size; i++) {
-                fragment.g();
-                fragment.e_4.setItemChecked(i, true);
+                fragment.getListView().setItemChecked(i, true);
             }
             // Set the was-selected information in the adapter to highlight it
             fragment.adapter.notifyDataSetChanged();
         } else {
             // Uncheck all the values in the list
-            fragment.g();
-            int size = fragment.e_4.getCount();
+            int size = fragment.getListView().getCount();
             for(int i = 0; i < size; i++) {
-                fragment.g();
-                fragment.e_4.setItemChecked(i, false);
+                fragment.getListView().setItemChecked(i, false);
             }
-            fragment.g();
-            fragment.e_4.getCheckedItemPositions().clear();
+            fragment.getListView().getCheckedItemPositions().clear();
         }
     }
 }

@@ -52,9 +52,8 @@ public class SelectionModeCallback implements AbsListView.MultiChoiceModeListene
 
     @Override
     public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
-        fragment.g();
         // This counts checked ids, which the list only tracks when the adapter reports stable ids.
-        int selectCount = fragment.e_4.getCheckedItemIds().length;
+        int selectCount = fragment.getListView().getCheckedItemIds().length;
         fragment.selectedCountText.setText(fragment.getString(R.string.calllogs_number_of_selected, "" + selectCount));
         // Set the was-selected information in the adapter to highlight it
         fragment.adapter.notifyDataSetChanged();

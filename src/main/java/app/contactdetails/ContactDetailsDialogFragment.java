@@ -27,6 +27,7 @@ import app.device.CommonUtils;
 import unique.packagename.contacts.ContactInfoActivity;
 import unique.packagename.features.views.ImageViewer;
 import unique.packagename.util.imageloader.AppImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Details dialog for a contact or a bare SIP URI. contact stays null when no lookup key was
@@ -99,9 +100,9 @@ public class ContactDetailsDialogFragment extends BaseDetailsDialogFragment {
         setVideoSectionVisible(false);
 
         if (contact == null) {
-            imageLoader2.d(null, avatarView, AppImageLoader.listContactOptions);
+            imageLoader2.displayImage(null, avatarView, AppImageLoader.listContactOptions);
         } else {
-            imageLoader2.d(contact.note, avatarView, AppImageLoader.listContactOptions);
+            imageLoader2.displayImage(contact.note, avatarView, AppImageLoader.listContactOptions);
         }
 
         avatarView.setOnClickListener(new View.OnClickListener() {
@@ -130,7 +131,7 @@ public class ContactDetailsDialogFragment extends BaseDetailsDialogFragment {
             NameRegistry.instance = new NameRegistry();
         }
         NameRegistry registry = NameRegistry.instance;
-        boolean enablePlayIndicator = registry.entries.contains(contact.nickname);
+        boolean enablePlayIndicator = registry.names.contains(contact.nickname);
         if (enablePlayIndicator) {
             // Any earlier animation is cleared before a fresh one is loaded and started.
             videoIndicator.clearAnimation();
@@ -167,24 +168,24 @@ public class ContactDetailsDialogFragment extends BaseDetailsDialogFragment {
         }
 
         // All listener callbacks are empty, so load success and failure are ignored.
-        imageLoader.e(uriString, videoView, AppImageLoader.roundedAvatarOptions, new d.g.a.b.r.a() {
+        imageLoader.displayImage(uriString, videoView, AppImageLoader.roundedAvatarOptions, new ImageLoadingListener() {
             @Override
-            public void a(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
 
             }
 
             @Override
-            public void b(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
             }
 
             @Override
-            public void c(String s, View view, FailReason failReason) {
+            public void onLoadingFailed(String s, View view, FailReason failReason) {
 
             }
 
             @Override
-            public void d(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
 
             }
         });

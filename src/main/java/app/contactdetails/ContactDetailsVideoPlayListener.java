@@ -13,7 +13,7 @@ import java.io.File;
 
 import app.core.Label;
 import app.core.NameRegistry;
-import app.events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import unique.packagename.VippieApplication;
 import unique.packagename.features.views.VideoViewer;
@@ -47,10 +47,10 @@ public class ContactDetailsVideoPlayListener implements View.OnClickListener {
         String nickname = contact.nickname;
         // The label is posted and the nickname removed at most once, so updateVideoIndicator below
         // stops the animation.
-        if (!TextUtils.isEmpty(nickname) && registry.entries.contains(nickname)) {
+        if (!TextUtils.isEmpty(nickname) && registry.names.contains(nickname)) {
             Label label = new Label(nickname);
-            EventDispatcher.getInstance().post(label);
-            registry.entries.remove(nickname);
+            EventBus.getDefault().post(label);
+            registry.names.remove(nickname);
         }
         fragment.updateVideoIndicator(contact);
         Context context = fragment.getContext();

@@ -49,7 +49,7 @@ public class GroupChatInfoFragment extends BaseDetailsDialogFragment
             public void onClick(View v) {
                 // thread must be non-null when this is clicked. Finishing the host activity closes
                 // this dialog's screen once the chat opens.
-                Intent intent = GroupChatActivity.newIntent(getContext(), thread.number);
+                Intent intent = GroupChatActivity.createIntent(getContext(), thread.number);
                 startActivity(intent);
                 getActivity().finish();
             }
@@ -124,7 +124,7 @@ public class GroupChatInfoFragment extends BaseDetailsDialogFragment
                 url = AvatarManager.getGroupVideoThumbnailPath(number);
             }
         }
-        AppImageLoader.getInstance().displayWithListener(url, videoView, AppImageLoader.roundedAvatarOptions, new ImageLoadingListener() {
+        AppImageLoader.getInstance().displayImage(url, videoView, AppImageLoader.roundedAvatarOptions, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
 
@@ -182,7 +182,7 @@ public class GroupChatInfoFragment extends BaseDetailsDialogFragment
         } else {
             setViewMode(false);
             if(thread == null) {
-                AppImageLoader.getInstance().displayPlaceholder(null, avatarView, AppImageLoader.listContactOptions);
+                AppImageLoader.getInstance().displayImage(null, avatarView, AppImageLoader.listContactOptions);
             } else {
                 // Groups without a virtual number read their avatar from hidden storage as
                 // "avatars/<number>.jpg". For example, number 42 gives ".../avatars/42.jpg". The

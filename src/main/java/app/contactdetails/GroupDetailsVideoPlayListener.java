@@ -24,15 +24,15 @@ public class GroupDetailsVideoPlayListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        File file = new File(fragment.thread.getVideoAvatarPath());
+        File file = new File(fragment.thread.getAvatarUrl());
         // Play the local file unless it is still being downloaded, otherwise stream from the server
         Uri videoUri = !fragment.videoDownloading && file.exists() ? Uri.fromFile(file)
                 : Uri.parse(new StringBuilder(VippieApplication.getAppState().buildUrl("groupchat/"))
-                .append(fragment.thread.groupId).append("/").append("video").toString());
+                .append(fragment.thread.number).append("/").append("video").toString());
         GroupChatThreadData thread = fragment.thread;
         // Marked seen before updateVideoIndicator so the indicator reflects the new state.
-        thread.setVideoSeen(true);
-        fragment.updateVideoIndicator(thread);
+        thread.setMuted(true);
+        fragment.updatePlayAnimation(thread);
         Context context = fragment.getContext();
         Intent intent = new Intent(context, VideoViewer.class);
         Bundle bundle = new Bundle();

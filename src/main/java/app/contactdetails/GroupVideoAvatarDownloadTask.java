@@ -20,7 +20,7 @@ public class GroupVideoAvatarDownloadTask implements Runnable {
         String virtualNumber = fragment.thread.getVirtualNumber();
         // Drop a partially written file when the download did not succeed
         if (manager.downloadGroupAvatar(virtualNumber, AvatarManager.AvatarType.GROUP_VIDEO, "video") != 2) {
-            File file = new File(fragment.thread.getVideoAvatarPath());
+            File file = new File(fragment.thread.getAvatarUrl());
             if (file.exists()) {
                 file.delete();
             }

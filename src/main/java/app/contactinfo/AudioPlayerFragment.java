@@ -56,7 +56,7 @@ public class AudioPlayerFragment extends Fragment {
         if (player.mediaPlayer.isPlaying()) {
             player.pause();
         }
-        player.setProgress(0);
+        player.setState(0);
         // Reset comes before release, and the listener and activity references are dropped so the
         // released player holds nothing from this screen.
         player.mediaPlayer.reset();

@@ -7,11 +7,12 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 import it.sephiroth.android.library.imagezoom.graphics.FastBitmapDrawable;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Load callbacks for the image loader; only b, which receives the bitmap, does any work.
  */
-public class ImageLoadListener implements d.g.a.b.r.a {
+public class ImageLoadListener implements ImageLoadingListener {
     public final ImageZoomFragment fragment;
 
     public ImageLoadListener(ImageZoomFragment fragment) {
@@ -19,12 +20,12 @@ public class ImageLoadListener implements d.g.a.b.r.a {
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
 
     }
 
     @Override
-    public void b(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         ImageViewTouchBase image = fragment.imageView;
 
         FastBitmapDrawable bd = null;
@@ -38,12 +39,12 @@ public class ImageLoadListener implements d.g.a.b.r.a {
     }
 
     @Override
-    public void c(String imageUri, View view, FailReason failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
     }
 
     @Override
-    public void d(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
 
     }
 }

@@ -37,7 +37,7 @@ public class ImageZoomFragment extends Fragment {
         AppImageLoader imageLoader = AppImageLoader.getInstance();
         // The listener, not the loader, puts the bitmap on the view so the zoom limits are
         // applied.
-        imageLoader.displayImageWithOptions(imageUri.toString(), imageView, AppImageLoader.listPhotoOptions, new ImageLoadListener(this));
+        imageLoader.displayImage(imageUri.toString(), imageView, AppImageLoader.listPhotoOptions, new ImageLoadListener(this));
         return view;
     }
 

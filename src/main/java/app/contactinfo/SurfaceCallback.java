@@ -36,7 +36,7 @@ public class SurfaceCallback implements SurfaceHolder.Callback {
         SurfaceView videoSurfaceView = fragment1.surfaceView;
         // The player must draw to this surface before the data source is set and playback starts.
         playerWrapper.mediaPlayer.setSurface(videoSurfaceView.getHolder().getSurface());
-        playerWrapper.videoSurfaceView = videoSurfaceView;
+        playerWrapper.surfaceView = videoSurfaceView;
 
         playerWrapper.uri = fragment1.audioUri;
         playerWrapper.looping = fragment1.looping;

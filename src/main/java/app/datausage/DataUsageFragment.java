@@ -161,7 +161,7 @@ public class DataUsageFragment extends TrackedListFragment implements LoaderMana
 		// The host activity must be a BaseActivity.
 		BaseActivity supportActivity = (BaseActivity) getActivity();
 
-		supportActivity.getSupportActionBar().u(DateTimeUtils.formatDateAndTime(getActivity(), new Date(System.currentTimeMillis())));
+		supportActivity.getSupportActionBar().setSubtitle(DateTimeUtils.formatDateAndTime(getActivity(), new Date(System.currentTimeMillis())));
 		// Loader IDs here match onCreateLoader: 0 for the list, then 1 or 2 depending on the
 		// mode's total.
 		getLoaderManager().restartLoader(0, null, this);

@@ -34,12 +34,20 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.android.camera.BitmapManager
 import com.bumptech.glide.load.ImageHeaderParser
+import com.bumptech.glide.load.ImageHeaderParserUtils
 import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool
 import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream
 import com.cloudphone.xwebphone.R
 import com.crashlytics.android.core.CrashlyticsPinningInfoProvider
 import com.nostra13.universalimageloader.cache.memory.MemoryCache
+import com.nostra13.universalimageloader.core.DefaultConfigurationFactory
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType
+import com.nostra13.universalimageloader.utils.IoUtils
+import com.nostra13.universalimageloader.utils.L
+import io.fabric.sdk.android.services.common.ExecutorUtils
+import io.fabric.sdk.android.services.network.PinningTrustManager
+import io.fabric.sdk.android.services.network.SystemKeyStore
+import org.apache.commons.codec.DecoderException
 import com.jalvatra.sip.SipUri
 import app.contacts.ui.ContactSelectionMarker
 import app.contacts.ui.ContactsDao
@@ -586,31 +594,8 @@ object CommonUtils {
             return ImageHeaderParser.UNKNOWN_ORIENTATION
         }
 
-        var toUse: InputStream = `is`
-        if (!toUse.markSupported()) {
-            toUse = RecyclableBufferedInputStream(toUse, byteArrayPool)
-        }
-        // 5 * 1024 * 1024 = 5,242,880 bytes may be read before reset without losing the mark, so
-        // each parser can rewind the stream. Streams without mark support are wrapped first.
-        toUse.mark(5 * 1024 * 1024)
-        val orientationReader = d.d.a.k.f_2(toUse, byteArrayPool)
-        return getOrientationFromParsers(parsers, orientationReader)
-    }
-
-    @JvmStatic
-    @Throws(IOException::class)
-    fun getOrientationFromParsers(
-        parsers: List<ImageHeaderParser>, reader: d.d.a.k.h_2): Int {
-        val size = parsers.size
-        // Parsers are tried in order, and the first one that gives a known result wins.
-        for (i in 0 until size) {
-            val parser = parsers[i]
-            val result = reader.a(parser)
-            if (result != ImageHeaderParser.UNKNOWN_ORIENTATION) {
-                return result
-            }
-        }
-        return ImageHeaderParser.UNKNOWN_ORIENTATION
+        // Streams without mark support are wrapped, so each parser can rewind.
+        return ImageHeaderParserUtils.getOrientation(parsers, `is`, byteArrayPool)
     }
 
     @JvmStatic
@@ -618,9 +603,9 @@ object CommonUtils {
     fun createPinnedSocketFactory(pinningInfo: CrashlyticsPinningInfoProvider): SSLSocketFactory {
         val context = SSLContext.getInstance("TLS")
 
-        val keyStore = f.a.a.a.p.e.e_2(pinningInfo.keyStoreStream, pinningInfo.keyStorePassword)
+        val keyStore = SystemKeyStore(pinningInfo.keyStoreStream, pinningInfo.keyStorePassword)
 
-        val trustManager = f.a.a.a.p.e.d_2(keyStore, pinningInfo)
+        val trustManager = PinningTrustManager(keyStore, pinningInfo)
 
         // Only the pinned trust manager is installed: no client key managers, and the default
         // SecureRandom.
@@ -712,29 +697,7 @@ object CommonUtils {
             return ImageHeaderParser.ImageType.UNKNOWN
         }
 
-        var toUse: InputStream = `is`
-        if (!toUse.markSupported()) {
-            toUse = RecyclableBufferedInputStream(toUse, byteArrayPool)
-        }
-        // Same 5 MiB mark limit as for orientation, so every parser can rewind.
-        toUse.mark(5 * 1024 * 1024)
-        val typeReader = d.d.a.k.c_2(toUse)
-        return getImageTypeFromParsers(parsers, typeReader)
-    }
-
-    @JvmStatic
-    @Throws(IOException::class)
-    fun getImageTypeFromParsers(
-        parsers: List<ImageHeaderParser>, reader: d.d.a.k.i_2): ImageHeaderParser.ImageType {
-        val size = parsers.size
-        for (i in 0 until size) {
-            val parser = parsers[i]
-            val result = reader.a(parser)
-            if (result != ImageHeaderParser.ImageType.UNKNOWN) {
-                return result
-            }
-        }
-        return ImageHeaderParser.ImageType.UNKNOWN
+        return ImageHeaderParserUtils.getType(parsers, `is`, byteArrayPool)
     }
 
     @JvmStatic
@@ -864,10 +827,7 @@ object CommonUtils {
         // The executor gets 2 seconds to finish when the process shuts down.
         val SHUTDOWN_TIME = 2L
         val SHUTDOWN_TIME_UNIT = TimeUnit.SECONDS
-        val sd = f.a.a.a.p.b.m_2(name, executor, SHUTDOWN_TIME, SHUTDOWN_TIME_UNIT)
-
-        val shutdownHook = Thread(sd, "Crashlytics Shutdown Hook for $name")
-        Runtime.getRuntime().addShutdownHook(shutdownHook)
+        ExecutorUtils.addDelayedShutdownHook(name, executor, SHUTDOWN_TIME, SHUTDOWN_TIME_UNIT)
     }
 
     @JvmStatic
@@ -1257,7 +1217,7 @@ object CommonUtils {
      */
     @JvmStatic
     @Throws(IOException::class)
-    fun copyStreamWithLimit(`in`: InputStream, os: OutputStream, isCanceled: d.g.a.c.b_2?, bytesToRead: Int): Boolean {
+    fun copyStreamWithLimit(`in`: InputStream, os: OutputStream, isCanceled: IoUtils.CopyListener?, bytesToRead: Int): Boolean {
         // input stream 사이즈를 확보할 수 없으면 512K로 가정한다.
         var totalSize = `in`.available()
         if (totalSize <= 0) {
@@ -1316,12 +1276,9 @@ object CommonUtils {
 
     @JvmStatic
     fun createExecutor(threadPoolSize: Int, threadPriority: Int, tasksProcessingType: QueueProcessingType): Executor {
-        val lifo = tasksProcessingType == QueueProcessingType.LIFO
-        val taskQueue: BlockingQueue<Runnable> = if (lifo) d.g.a.b.m.d.a<Runnable>() else LinkedBlockingQueue()
         // Core and maximum size are equal, so the pool keeps threadPoolSize threads and extra
-        // tasks wait in taskQueue.
-        return ThreadPoolExecutor(threadPoolSize, threadPoolSize, 0L, TimeUnit.MILLISECONDS, taskQueue,
-            d.g.a.b.a(threadPriority, "uil-pool-"))
+        // tasks wait in its queue.
+        return DefaultConfigurationFactory.createExecutor(threadPoolSize, threadPriority, tasksProcessingType)
     }
 
     @JvmStatic
@@ -1338,22 +1295,9 @@ object CommonUtils {
     }
 
     @JvmStatic
-    fun shouldCancelLoad(isCanceled: d.g.a.c.b_2?, totalBytes: Int, totalSize: Int): Boolean {
+    fun shouldCancelLoad(isCanceled: IoUtils.CopyListener?, totalBytes: Int, totalSize: Int): Boolean {
         if (isCanceled != null) {
-            val task = isCanceled as d.g.a.b.j_2
-            val shouldContinue: Boolean
-            if (!task.t) {
-                if (!task.f() && !task.g()) {
-                    if (task.s != null) {
-                        d.g.a.b.j_2.j(d.g.a.b.i_2(task, totalBytes, totalSize), false, task.c, task.a)
-                    }
-                    shouldContinue = true
-                } else {
-                    shouldContinue = false
-                }
-            } else {
-                shouldContinue = true
-            }
+            val shouldContinue = isCanceled.onBytesCopied(totalBytes, totalSize)
             // stop only if less than 75% was loaded
             if (!shouldContinue && totalBytes * 100 / totalSize < 75) {
                 return true
@@ -1363,14 +1307,14 @@ object CommonUtils {
     }
 
     @JvmStatic
-    @Throws(e.h.k.a.a.a.a::class)
+    @Throws(DecoderException::class)
     fun hexDigitValue(digit: Byte): Int {
         val digitChar = digit.toInt().toChar()
         val radix = 16
         // Accepts 0-9, a-f and A-F and returns 0 to 15, for example 'B' gives 11.
         val value = Character.digit(digitChar, radix)
         if (value == -1) {
-            throw e.h.k.a.a.a.a(
+            throw DecoderException(
                 "Invalid URL encoding: not a valid digit (radix " + radix + "): " +
                     digit)
         }
@@ -1597,10 +1541,10 @@ object CommonUtils {
                         // A ".nomedia" file keeps media scanners out of the cache directory.
                         File(appCacheDir, ".nomedia").createNewFile()
                     } catch (e: IOException) {
-                        d.g.a.c.c_2.c(4, null, "Can't create \".nomedia\" file in application external cache directory")
+                        L.i("Can't create \".nomedia\" file in application external cache directory")
                     }
                 } else {
-                    d.g.a.c.c_2.c(5, null, "Unable to create external cache directory")
+                    L.w("Unable to create external cache directory")
                     // A directory that cannot be created falls back to the internal cache.
                     cacheDir = null
                 }
@@ -1611,7 +1555,7 @@ object CommonUtils {
         }
         if (cacheDir == null) {
             val cacheDirPath = "/data/data/" + context.packageName + "/cache/"
-            d.g.a.c.c_2.c(5, null, "Can't define system cache directory! '%s' will be used.", cacheDirPath)
+            L.w("Can't define system cache directory! '%s' will be used.", cacheDirPath)
             cacheDir = File(cacheDirPath)
         }
         return cacheDir

@@ -70,7 +70,7 @@ public class CountrySpinnerAdapter implements SpinnerAdapter {
 				return matcher.group(1).toLowerCase();
 			}
 		}catch(Exception e){
-			AppLogger.log.warn(StringHelpers.concatWithObject("RegistrationActivity error parsing country prefix: ", e));
+			AppLogger.log.warn(StringHelpers.concatException("RegistrationActivity error parsing country prefix: ", e));
 		}
 		// Null for entries without "(+...)", such as "Local" or the "" that getItem returns out of
 		// range.
@@ -90,7 +90,7 @@ public class CountrySpinnerAdapter implements SpinnerAdapter {
 				return matcher.group(1).toLowerCase();
 			}
 		}catch(Exception e){
-			AppLogger.log.warn(StringHelpers.concatWithObject("RegistrationActivity error parsing country prefix: ", e));
+			AppLogger.log.warn(StringHelpers.concatException("RegistrationActivity error parsing country prefix: ", e));
 		}
 		return null;
 	}

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.cloudphone.xwebphone.R;
 
-import app.host.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Dialog with a shared frame of title, close button and action row; content goes in through
@@ -17,7 +17,7 @@ import app.host.HostActivity;
  */
 public class ActionDialog extends Dialog {
 
-    public HostActivity activity;
+    public AppCompatActivity activity;
     public LinearLayout dialogContainer;
     public ImageView closeButton;
     public TextView titleView;
@@ -26,7 +26,7 @@ public class ActionDialog extends Dialog {
     public TextView cancelButton;
 
 
-    public ActionDialog(HostActivity activity) {
+    public ActionDialog(AppCompatActivity activity) {
         super(activity, R.style.PasswordDialogTheme);
         this.activity = activity;
         // Inflated with a null parent, so the root's layout params are dropped; the window size is

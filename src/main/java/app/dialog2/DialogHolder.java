@@ -1,16 +1,16 @@
 package app.dialog2;
 
-import app.host.HostActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Lets listeners be built before the dialog exists; the dialog field is assigned later.
  */
 public class DialogHolder {
 
-    public HostActivity activity;
+    public AppCompatActivity activity;
     public ActionDialog dialog;
 
-    public DialogHolder(HostActivity activity) {
+    public DialogHolder(AppCompatActivity activity) {
         this.activity = activity;
     }
 

@@ -27,6 +27,7 @@ import java.util.Map;
 
 import unique.packagename.features.gallery.MediaPickerActivity;
 import unique.packagename.util.imageloader.AppImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * Shows one cell per media bucket plus a leading "all files" cell. The grouping is rebuilt from a
@@ -91,13 +92,13 @@ public class ImageAlbumFragment extends BaseGalleryFragment {
 	
 	static {
 		// Image loader display options; the built result is not kept
-		d.g.a.b.c_2.b_2 optionsBuilder = new d.g.a.b.c_2.b_2();
-		optionsBuilder.a(Bitmap.Config.RGB_565);
-		optionsBuilder.j = ImageScaleType.IN_SAMPLE_POWER_OF_2;
-		optionsBuilder.h = true;
-		optionsBuilder.i = true;
-		optionsBuilder.m = true;
-		optionsBuilder.b();
+		DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+		optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+		optionsBuilder.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
+		optionsBuilder.cacheInMemory(true);
+		optionsBuilder.cacheOnDisk(true);
+		optionsBuilder.considerExifParams(true);
+		optionsBuilder.build();
 	}
 
 	public ImageAlbumFragment() {

@@ -22,10 +22,7 @@ import com.android.camera.BitmapManager;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.cloudphone.xwebphone.R;
 
-import d.d.a.f_2$a;
-import d.d.a.k.s.c.i_2;
-import d.d.a.k.s.c.p;
-import d.d.a.q.j_2;
+import com.bumptech.glide.Glide;
 
 import app.logging.AppLogger;
 
@@ -101,54 +98,10 @@ public class MediaPickerFragment extends BaseGalleryFragment {
         public void loadThumbnail(GalleryViewHolder holder, Object item) {
             MediaItem mediaItem = (MediaItem) item;
             if (source.equals(ImageAlbumFragment.MediaSource2.IMAGE)) {
-                d.d.a.g_2 requestManager = d.d.a.b_2.d(getContext());
                 Uri uri = mediaItem.uri;
-                d.d.a.f_2 request = new d.d.a.f_2(requestManager.a_3, requestManager, Drawable.class, requestManager.b);
-                request.J = uri;
-                request.M = true;
                 ImageView thumbnail = holder.thumbnail;
-                j_2.a();
-                Objects.requireNonNull(thumbnail, "Argument must not be null");
-                d.d.a.o.a options;
-                if (!d.d.a.o.a.f(request.a_3, 2048) && request.r && thumbnail.getScaleType() != null) {
-                    // pick the transformation from the view's scale type
-                    switch (f_2$a.$SwitchMap$android$widget$ImageView$ScaleType[thumbnail.getScaleType().ordinal()]) {
-                        case 1:
-                            options = request.c_5().g(DownsampleStrategy.c, new i_2());
-                            break;
-                        case 2:
-                            options = request.c_5().g(DownsampleStrategy.b, new d.d.a.k.s.c.j_2());
-                            options.C = true;
-                            break;
-                        case 3:
-                        case 4:
-                        case 5:
-                            options = request.c_5().g(DownsampleStrategy.a, new p());
-                            options.C = true;
-                            break;
-                        case 6:
-                            options = request.c_5().g(DownsampleStrategy.b, new d.d.a.k.s.c.j_2());
-                            options.C = true;
-                            break;
-                        default:
-                            options = request;
-                            break;
-                    }
-                } else {
-                    options = request;
-                }
-                Class transcodeClass = request.G;
-                d.d.a.o.g.e_2 target;
-                if (Bitmap.class.equals(transcodeClass)) {
-                    target = new d.d.a.o.g.b_2(thumbnail);
-                } else {
-                    if (!Drawable.class.isAssignableFrom(transcodeClass)) {
-                        throw new IllegalArgumentException("Unhandled class: " + transcodeClass
-                                + ", try .as*(Class).transcode(ResourceTranscoder)");
-                    }
-                    target = new d.d.a.o.g.d_2(thumbnail);
-                }
-                request.t(target, null, options, d.d.a.q.e_2.a);
+                // The transformation is picked from the view's scale type.
+                Glide.with(getContext()).load(uri).into(thumbnail);
             }
             else {
                 Bitmap bitmap = bitmapManager.d(getActivity().getContentResolver(), Long.parseLong(mediaItem.id), 3, true);

@@ -40,7 +40,7 @@ import unique.packagename.service.cloud.MyFirebaseMessagingService;
 /**
  * Http task running the given {@link IHttpAction}s
  */
-public class HttpRequestAsyncTask extends AsyncTask<IHttpAction, Object, HttpActionResponse> {
+public class HttpRequestAsyncTask extends AsyncTask<IHttpAction, Void, HttpActionResponse> {
     public boolean showProgress = false;
     public final Context context;
 

@@ -40,7 +40,7 @@ public class MarkAsReadHttpAction implements IHttpAction {
 
 	@Override
 	public String getUrl() {
-		return VippieApplication.getServerConfig().buildUrl("/ch.ashx");
+		return VippieApplication.getAppState().buildUrl("/ch.ashx");
 	}
 
 	@Override

@@ -64,8 +64,8 @@ public class NetworkConnectionMonitor implements NetworkMonitor
       // executor's lock, so at most one of each exists.
       synchronized (executor) {
         synchronized (executor) {
-          if (executor.worker == null) {
-            (executor.worker = executor.new WorkerThread()).start();
+          if (executor.thread == null) {
+            (executor.thread = executor.new ExecutorThread()).start();
           }
         }
         if (executor.wakeLock == null) {
@@ -163,6 +163,16 @@ public class NetworkConnectionMonitor implements NetworkMonitor
   public boolean connected;
 
   /**
+   * Whether activeNetwork is connected, as last computed.
+   */
+  public boolean networkState;
+
+  public boolean computeNetworkState()
+  {
+    return activeNetwork != null && activeNetwork.isConnected();
+  }
+
+  /**
    * Here connected is a started flag, not network state, so repeat calls do nothing. The baseline
    * network and IP are recorded before the receiver is registered, so the first broadcast is
    * compared against them.
@@ -198,7 +208,7 @@ public class NetworkConnectionMonitor implements NetworkMonitor
     try {
       // Listeners run on the notifier's worker thread rather than the broadcast thread. One
       // listener throwing does not stop the rest.
-      notifier.submit(new Runnable() {
+      notifier.post(new Runnable() {
         @Override public void run()
         {
           // CopyOnWriteArraySet iterates a snapshot, so listeners can be added or removed during

@@ -29,7 +29,7 @@ import java.util.Set;
 
 import app.account.AppAccountAuthenticator;
 import app.chat.attachment.EventEntry;
-import app.events.entries.EventThreadFragment;
+import app.chat.attachment.CallEntryRenderer;
 import app.chat.attachment.ThreadRowBinder;
 import app.chat.attachment.VoicemailEntry;
 import app.events.factory.EventFactories;
@@ -205,9 +205,9 @@ public class NotificationService {
 						}
 					} else {
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-							applyPolicyChannel(numbers.iterator().next().b);
+							applyPolicyChannel(numbers.iterator().next().second);
 						} else {
-							playRingtone(numbers.iterator().next().b, context);
+							playRingtone(numbers.iterator().next().second, context);
 						}
 					}
 				} else {
@@ -235,7 +235,7 @@ public class NotificationService {
 								notificationChannel.setShowBadge(true);
 								notificationChannel.setSound(policy.getMessageRingtone(), null);
 								// Vibration is enabled unless the policy's type is TYPE_OFF.
-								notificationChannel.enableVibration(!policy.vibrationType.equals(vibrationType));
+								notificationChannel.enableVibration(!policy.messageVibrateType.equals(vibrationType));
 								notificationChannel.setGroup("Chats");
 								notificationManager.createNotificationChannel(notificationChannel);
 								messageNotification.channelId = policy.voicemailNotificationId;
@@ -253,7 +253,7 @@ public class NotificationService {
 								NotificationChannel notificationChannel = new NotificationChannel(policy.messageNotificationId, policy.identifier, NotificationManager.IMPORTANCE_DEFAULT);
 								notificationChannel.setShowBadge(true);
 								notificationChannel.setSound(policy.getMessageRingtone(), null);
-								notificationChannel.enableVibration(!policy.vibrationType.equals(vibrationType));
+								notificationChannel.enableVibration(!policy.messageVibrateType.equals(vibrationType));
 								notificationChannel.setGroup("Chats");
 								notificationManager.createNotificationChannel(notificationChannel);
 								messageNotification.channelId = policy.messageNotificationId;
@@ -481,7 +481,7 @@ public class NotificationService {
 	public final static LinkedHashMap<Integer, EventEntry> notifiers = new LinkedHashMap<Integer, EventEntry>();
 
 	static {
-		notifiers.put(1, new EventThreadFragment());
+		notifiers.put(1, new CallEntryRenderer());
 		notifiers.put(2, new VoicemailEntry());
 		notifiers.put(3, new ThreadRowBinder());
 
@@ -489,7 +489,7 @@ public class NotificationService {
 	}
 
 	public static void vibrate(Context context, Policy policy) {
-		final long[] vibrationPattern = policy.vibrationType.vibrationTimeParrent;
+		final long[] vibrationPattern = policy.messageVibrateType.vibrationTimeParrent;
 		final Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		if (null != v) {
 			final AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);

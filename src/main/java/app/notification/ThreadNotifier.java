@@ -114,7 +114,7 @@ public class ThreadNotifier extends BaseNotifier {
             // Subtype 2 events must be ImageAttachmentEventData for the cast above. A missing
             // thumbnail file leaves the bitmap null, but the picture style is still used.
             if(new File(path).exists()){
-                bitmap = AppImageLoader.getInstance().loadBitmap(path, null, null);
+                bitmap = AppImageLoader.getInstance().loadImageSync(path, null, null);
             } else {
                 bitmap = null;
             }

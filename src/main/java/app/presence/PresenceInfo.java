@@ -4,13 +4,12 @@ import android.text.TextUtils;
 
 import java.text.ParseException;
 
-import app.sip.BasePresenceInfo;
 import app.util3.DateTimeUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PresenceInfo extends BasePresenceInfo {
+public class PresenceInfo extends o.a.sip.PresenceInfo {
 
     /**
      * Both "s" and "ls" are required: getString throws JSONException if either is missing. An

@@ -4,14 +4,14 @@ import android.text.TextUtils;
 
 import java.text.ParseException;
 
-import app.sip.BasePresenceInfo;
+import o.a.sip.PresenceInfo;
 import app.util3.AppConfig;
 import app.logging.AppLogger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UserDetails extends BasePresenceInfo {
+public class UserDetails extends PresenceInfo {
 
     public final String label;
 
@@ -49,7 +49,7 @@ public class UserDetails extends BasePresenceInfo {
         } else {
 
             try {
-                return AppConfig.Iso8601Parser.parse(str).getTime();
+                return AppConfig.isoUtcFormat.parse(str).getTime();
             } catch (ParseException e) {
                 try {
                     return AppConfig.plainFormat.parse(str).getTime();

@@ -91,7 +91,7 @@ public class ProfileManager {
 		public void onResult(HttpActionResponse result) {
 			if (result.getStatus() == HttpActionResponse.Status.OK) {
 				try {
-					final JSONObject json = new JSONObject(result.getResults()[0]);
+					final JSONObject json = new JSONObject(result.getValues()[0]);
 
 					final String firstName = json.optString("fn");
 					final String lastName = json.optString("ln");

@@ -66,11 +66,11 @@ public class SharedProfileEditor implements ProfileEditor {
 					if (callback != null)
 						callback.onSuccess(ProfileManager.getCurrentProfile());
 				} else {
-					if (response.getResult() != null) {
+					if (response.getData() != null) {
 						// A "409" result also clears the pending flag, so the upload is not
 						// retried, but the callback still reports failure. Any other failure
 						// leaves the flag set.
-						if (response.getResult().toString().equals("409")) {
+						if (response.getData().toString().equals("409")) {
 							editor.putBoolean(MyProfileEntry.DISABLE_EMAIL_UPLOAD.name(), false);
 							editor.putBoolean(MyProfileEntry.PERFORM_UPLOAD.name(), false);
 							editor.commit();

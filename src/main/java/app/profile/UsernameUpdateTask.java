@@ -2,7 +2,7 @@ package app.profile;
 
 import com.cloudphone.xwebphone.R;
 
-import app.profile.ui.dialog.SetVippieIdDialog;
+import app.profile.ui.dialog.SetUsernameDialog;
 import unique.packagename.features.profile.MyProfileActivity;
 import unique.packagename.features.profile.MyProfileEntry;
 
@@ -25,7 +25,7 @@ public class UsernameUpdateTask implements Runnable {
     @Override
     public void run() {
         if ("408".equals(status)) {
-            SetVippieIdDialog dialog = activity.vippieIdDialog;
+            SetUsernameDialog dialog = activity.vippieIdDialog;
             String error = dialog.context.getString(R.string.set_username_already_in_use_please_choose_another);
             dialog.usernameLayout.setErrorEnabled(true);
             dialog.usernameLayout.setError(error);

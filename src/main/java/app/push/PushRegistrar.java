@@ -99,7 +99,7 @@ public final class PushRegistrar implements Runnable {
 	            // throws ClassCastException here, outside the try.
 	            final SettingsActivity activity = (SettingsActivity)callback;
 	            VippieApplication.restartMainOnExit = true;
-	            activity.handler.post(new ShowSuccessMessageTask(activity));
+	            activity.h.post(new ShowSuccessMessageTask(activity));
 	        }
     	}
     	else

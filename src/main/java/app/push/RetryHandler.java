@@ -18,6 +18,6 @@ final public class RetryHandler extends Handler {
     /** Hands the delayed token back to CommonUtils.startWorkerThread. */
     @Override
     public void handleMessage(Message msg) {
-        CommonUtils.startWorkerThread(true, null, (String) msg.obj, "");
+        CommonUtils.registerWorkerThread(true, null, (String) msg.obj, "");
     }
 }

@@ -6,7 +6,7 @@ import android.os.Message;
 
 import app.util3.LooperThread;
 
-import app.sip.PhoneNumbers;
+import o.a.sip.PhoneNumbers;
 
 import app.logging.AppLogger;
 

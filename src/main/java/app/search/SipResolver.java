@@ -1,6 +1,6 @@
 package app.search;
 
-import app.sip.PhoneNumbers;
+import o.a.sip.PhoneNumbers;
 
 public class SipResolver {
     public synchronized String resolve(String number) {

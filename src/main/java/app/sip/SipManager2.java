@@ -204,10 +204,10 @@ public class SipManager2
         // registrarUri and proxyUri are built before fromUri.b is set, so only fromUriStr carries
         // the contact address.
         SipUri fromUri = new SipUri(userName, domain, port, "", transportParam());
-        String registrarUri = fromUri.e();
-        String proxyUri = fromUri.e() + ";hide";
-        fromUri.b = contactAddress;
-        final String fromUriStr = fromUri.e();
+        String registrarUri = fromUri.toUriString();
+        String proxyUri = fromUri.toUriString() + ";hide";
+        fromUri.displayName = contactAddress;
+        final String fromUriStr = fromUri.toUriString();
 
         final String deviceId = CommonUtils.getFormattedDeviceId();
         // Example: a device id of "abc" gives "<urn:uuid:abc>".
@@ -510,15 +510,15 @@ public class SipManager2
         }
 
         // Overwrites the caller's SipUri with the manager's port and transport.
-        endPoint.f = port;
-        endPoint.g = transportParam();
+        endPoint.port = port;
+        endPoint.transport = transportParam();
 
         final String msg = String.format("PJSIPManager make call - uri: %s", endPoint);
         AppLogger.log.debug(msg);
         synchronized (lock)
         {
             int callId = PJSIPWrapper
-                    .makeCall(accountId, endPoint.k(), speakerMode, enableVideo);
+                    .makeCall(accountId, endPoint.getUri(), speakerMode, enableVideo);
             if (callId < 0)
             {
                 throw new SipException("PJSIPWrapper.makeCall: callId=" + callId);
@@ -544,14 +544,14 @@ public class SipManager2
         }
 
         // Unlike makeCall, only the transport is overwritten here; the port of endPoint is kept.
-        endPoint.g = transportParam();
+        endPoint.transport = transportParam();
 
         final String msg = String.format("PJSIPManager make call - uri: %s replaceHeader:%s", endPoint, header);
         AppLogger.log.debug(msg);
         synchronized (lock)
         {
             int callId = PJSIPWrapper
-                    .makeCallToParking(accountId, endPoint.e(), enableVideo, header);
+                    .makeCallToParking(accountId, endPoint.toUriString(), enableVideo, header);
             if (callId < 0)
             {
                 throw new SipException("PJSIPWrapper.makeCall: callId=" + callId);
@@ -607,11 +607,11 @@ public class SipManager2
             return;
         }
 
-        endPoint.g = transportParam();
+        endPoint.transport = transportParam();
 
         synchronized (lock)
         {
-            int status = PJSIPWrapper.transferCall(callId, endPoint.k());
+            int status = PJSIPWrapper.transferCall(callId, endPoint.getUri());
             if (status != 0)
             {
                 throw new SipException("PJSIPWrapper.transferCall: status=" + status);
@@ -670,7 +670,7 @@ public class SipManager2
         }
 
         SipUri fromUri = new SipUri(userName, domain, port, contactAddress, transportParam());
-        String from = fromUri.e();
+        String from = fromUri.toUriString();
 
         // A one-character body is padded with a space.
         String body = message;
@@ -680,8 +680,8 @@ public class SipManager2
             body = message + " ";
         }
 
-        sipUri.f = port;
-        sipUri.g = transportParam();
+        sipUri.port = port;
+        sipUri.transport = transportParam();
         
         final String msg = String.format("PJSIPManager - send info - uri: %s from: %s callId: %s" +
                 "message: %d char(s)" , sipUri, from, targetCallId, message.length());
@@ -689,7 +689,7 @@ public class SipManager2
         synchronized (lock)
         {
             int status = PJSIPWrapper
-                    .sendInfo(accountId, body, sipUri.k(), from, mimeType, targetCallId);
+                    .sendInfo(accountId, body, sipUri.getUri(), from, mimeType, targetCallId);
 
             final String msg1 = String.format("PJSIPWrapper send info - status: %d uri: %s", status, sipUri);
             AppLogger.log.debug(msg1);
@@ -823,14 +823,14 @@ public class SipManager2
             IEventFactory factory = null;
             EventData        event       = null;
 
-            for (int i = 0; i < EventFactories.eventFactories.size(); i++)
+            for (int i = 0; i < EventFactories.groupFactoryList.size(); i++)
             {
-                factory = EventFactories.eventFactories.get(i);
+                factory = EventFactories.groupFactoryList.get(i);
 
                 final BodyParser parser = factory.getSender();
                 if (parser.matchesBody(body,false) )
                 {
-                    final SipUri fromUri = SipUri.q(from);
+                    final SipUri fromUri = SipUri.parse(from);
 
                     event = factory.createEvent();
 
@@ -939,11 +939,11 @@ public class SipManager2
         private EventData chooseMatchingFactory(String result, EventData event)
         {
             EventData resultEvent = null;
-            int resultSize = EventFactories.resultFactories.size();
+            int resultSize = EventFactories.contactFactoryList.size();
             // The first result factory that matches wins; the result is parsed with no sender URI.
             for (int y = 0; y < resultSize; y++)
             {
-                final IEventFactory resultCreator = EventFactories.resultFactories.get(y);
+                final IEventFactory resultCreator = EventFactories.contactFactoryList.get(y);
                 final BodyParser     resultParser     = resultCreator.getSender();
                 if (resultParser.matchesBody(result, false) )
                 {

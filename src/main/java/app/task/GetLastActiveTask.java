@@ -9,8 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.http.FastPostHttp;
-import app.core.presence.PresenceInfo;
-import app.core.user.task.model.LastActiveInfo;
+import o.a.sip.PresenceInfo;
 
 /**
  * Fetches one user's last-active info, stores it under userId and broadcasts it to that user's
@@ -38,7 +37,7 @@ public class GetLastActiveTask implements Runnable
 		{
 			// A JSON or parse error drops the result without storing or broadcasting it.
 			JSONObject jc = new JSONObject(resl.body);
-			PresenceInfo pi = new LastActiveInfo(jc);
+			PresenceInfo pi = new app.presence.PresenceInfo(jc);
 			Map<String, PresenceInfo> pm = new HashMap<String, PresenceInfo>();
 			pm.put(userId, pi);
 			presence.secondaryPresenceStore.updatePresences(pm);

@@ -39,7 +39,7 @@ import app.account.AppAccountAuthenticator;
 import app.http.AuthFastPostHttp;
 import app.http.FastPostHttp;
 import app.http.HeaderPair;
-import app.core.presence.PresenceInfo;
+import o.a.sip.PresenceInfo;
 import sip.service.PresencePublishTask;
 import sip.service.SipServiceManager;
 import app.account2.SettingsManagerImpl;
@@ -91,13 +91,13 @@ public class WebPresenceManager implements SipObserver
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			if("com.example.voiceapp.SIP_PRESENCE".equals(intent.getAction()))
+			if("com.cloudphone.xwebphone.SIP_PRESENCE".equals(intent.getAction()))
 			{
 				String userId;
 				JSONObject jc;
 				try
 				{
-					userId = SipUri.q(intent.getStringExtra("EXTRA_URI")).n();
+					userId = SipUri.parse(intent.getStringExtra("EXTRA_URI")).getNumber();
 					jc = new JSONObject();
 					jc.put("l", userId);
 				}catch(JSONException e_json){
@@ -108,7 +108,7 @@ public class WebPresenceManager implements SipObserver
 				{
 					// The lookup runs 1000 ms later under the REFRESH_LA key. A scheduling failure
 					// is only logged.
-					scheduler.schedule(REFRESH_LA, 1000, new GetLastActiveTask(WebPresenceManager.this,jc,null,userId));
+					scheduler.postReplacing(REFRESH_LA, 1000, new GetLastActiveTask(WebPresenceManager.this,jc,null,userId));
 				}
 				catch(Exception e)
 				{
@@ -128,6 +128,14 @@ public class WebPresenceManager implements SipObserver
 		secondaryPresenceStore = new PreferencesPresenceStore(context);
 	}
 	/**
+	 * Starts the scheduler thread; tasks scheduled before this are dropped.
+	 */
+	public final void start()
+	{
+		scheduler.requestStart2();
+	}
+
+	/**
 	 * Schedules the buddy status sync if the contacts permissions are granted
 	 */
 
@@ -141,7 +149,7 @@ public class WebPresenceManager implements SipObserver
 		{
 			// The first fetch runs 3000 ms later. After that, fetchBuddyStatus schedules a
 			// follow-up task 5 minutes out on each path it takes.
-			scheduler.schedule(REFRESH_CONTACTS, 3000, new Runnable()
+			scheduler.postReplacing(REFRESH_CONTACTS, 3000, new Runnable()
 			{
 				@Override
 				public void run()
@@ -248,7 +256,7 @@ public class WebPresenceManager implements SipObserver
 		{
 			return DefaultPresence.DEFAULT_PRESENCE;
 		}
-		return primaryPresenceStore.getPresence(uri.n(), registrationTimestamp);
+		return primaryPresenceStore.getPresence(uri.getNumber(), registrationTimestamp);
 	}
 	/**
 	 * Publishes the user's own status over SIP by posting to SipServiceManager's handler, so the
@@ -367,7 +375,7 @@ public class WebPresenceManager implements SipObserver
 				Log.w("WebPresenceManager", "get buddy list wrong response status:" + fr.statusCode);
 				// Any non-200 status, including 304 Not Modified, ends up here and leaves stored
 				// presences as they are. The retry comes after 5*60000 = 300000 ms.
-				mgr.scheduler.schedule(REFRESH_CONTACTS, 5*60000, new ErrorRetryTask(mgr));
+				mgr.scheduler.postReplacing(REFRESH_CONTACTS, 5*60000, new ErrorRetryTask(mgr));
 			}
 			else
 			{
@@ -418,7 +426,7 @@ public class WebPresenceManager implements SipObserver
 				// hash unchanged.
 				if(TextUtils.isEmpty(url))
 				{
-					mgr.scheduler.schedule(REFRESH_CONTACTS, 5*60000, new EmptyHashRetryTask(mgr));
+					mgr.scheduler.postReplacing(REFRESH_CONTACTS, 5*60000, new EmptyHashRetryTask(mgr));
 				}
 				else
 				{
@@ -430,7 +438,7 @@ public class WebPresenceManager implements SipObserver
 
 					if(unchanged)
 					{
-						mgr.scheduler.schedule(REFRESH_CONTACTS, 5*60000, new UnchangedHashRetryTask(mgr));
+						mgr.scheduler.postReplacing(REFRESH_CONTACTS, 5*60000, new UnchangedHashRetryTask(mgr));
 					}
 					else
 					{
@@ -455,7 +463,7 @@ public class WebPresenceManager implements SipObserver
 								if(currentLogin.equals(details.label))
 								{
 									SharedProfileEditor profileEditor = (SharedProfileEditor) ProfileManager.getCurrentProfile().edit();
-									profileEditor.setPresenceText(details.textStatus);
+									profileEditor.setPresenceText(details.presenceText);
 									profileEditor.setBirthday(details.avatarDate);
 
 									mgr.updateProfileVideo(profileEditor, details);
@@ -465,9 +473,9 @@ public class WebPresenceManager implements SipObserver
 							// A JSONException or ParseException on any element skips this update
 							// for the whole list. Profile edits already committed stay in place.
 							mgr.primaryPresenceStore.updatePresences(info);
-						}catch (JSONException  | ParseException e_json){
+						}catch (JSONException e_json){
 						}
-						mgr.scheduler.schedule(REFRESH_CONTACTS, 5*60000, new StartTask(mgr));
+						mgr.scheduler.postReplacing(REFRESH_CONTACTS, 5*60000, new StartTask(mgr));
 					}
 				}
 			}
@@ -476,7 +484,7 @@ public class WebPresenceManager implements SipObserver
 		{
 			// With no AccountManager or account, no request is sent and the check repeats in 5
 			// minutes.
-			mgr.scheduler.schedule(REFRESH_CONTACTS, 5*60000, new AccountMissingRetryTask(mgr));
+			mgr.scheduler.postReplacing(REFRESH_CONTACTS, 5*60000, new AccountMissingRetryTask(mgr));
 		}
 	}
 
@@ -490,7 +498,7 @@ public class WebPresenceManager implements SipObserver
 		UserProfile profile = ProfileManager.getCurrentProfile();
 		// a changed profile video timestamp drops the cached video data
 
-		if(profile.getProfileVideoTimestamp() != details.profileVideoTimestamp )
+		if(profile.getProfileVideoTimestamp() != details.videoProfileLastChange )
 		{
 			boolean isForegoround = VippieApplication.baseForeground;
 			String localVideoFileId = SettingsManagerImpl.getInstance().getUserName();
@@ -508,7 +516,7 @@ public class WebPresenceManager implements SipObserver
 			final AppImageLoader imageLoader = AppImageLoader.getInstance();
 			imageLoader.removeCachedPhoto(thumbnailDownloadVideo);
 			imageLoader.removeCachedPhoto(enlargedDownloadVideo);
-			long newtimeStamp = details.profileVideoTimestamp;
+			long newtimeStamp = details.videoProfileLastChange;
 			SharedProfileEditor sharedEditor = (SharedProfileEditor) profileEditor;
 			sharedEditor.editor.putString(MyProfileEntry.PROFILE_VIDEO_TIMESTAMP.name(), Long.toString(newtimeStamp));
 
@@ -553,7 +561,7 @@ public class WebPresenceManager implements SipObserver
 	{
 		String debugMessage = "registerPresenceChangedReceiver on uri:" + uri;
 		//register a receiver for the onPresenceChanged broadcasts of this uri
-		IntentFilter intentFilter = new IntentFilter("onPresenceChanged:" + uri.n());
+		IntentFilter intentFilter = new IntentFilter("onPresenceChanged:" + uri.getNumber());
 		registerAppReceiver(context, receiver, intentFilter);
 
 		// Only the first receiver for a URI triggers a SIP subscribe, with no immediate broadcast.
@@ -573,9 +581,9 @@ public class WebPresenceManager implements SipObserver
 		{
 			//increment ++
 			subscriptionCounts.put(uri, count + 1);
-			PresenceInfo info = secondaryPresenceStore.getPresence(uri.n(), timestamp);
+			PresenceInfo info = secondaryPresenceStore.getPresence(uri.getNumber(), timestamp);
 			//broadcast the stored presence
-			broadcastPresenceChanged(uri.n(), info.presenceStatus, info.lastUpdate);
+			broadcastPresenceChanged(uri.getNumber(), info.presenceStatus, info.lastUpdate);
 		}
 	}
 	public void unregisterPresenceReceiver(Context context, SipUri uri, BroadcastReceiver receiver)

@@ -46,7 +46,7 @@ public class UnknownNumbers {
      * ("", "Smith") gives "Smith" and ("Ann", "Smith") gives "Ann Smith".
      */
     public static String formatCaller(String firstName, String lastName) {
-        if (MyFirebaseMessagingService.Companion.isEmptyString(firstName)) {
+        if (MyFirebaseMessagingService.MessagingUtils.isEmptyString(firstName)) {
             return lastName;
         }
         return firstName + " " + lastName;

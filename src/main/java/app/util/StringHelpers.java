@@ -139,7 +139,7 @@ public class StringHelpers {
      * /raw_contacts/5.
      */
     public static ContentProviderOperation buildAppendedIdOperation(Uri uri, long id) {
-        return ContactOperations.newDeleteOperation(ContentUris.withAppendedId(uri, id)).build();
+        return ContactOperations.newDeleteCpo(ContentUris.withAppendedId(uri, id)).build();
     }
 
     public static Bundle putStringBundle(String key, String value) {

@@ -21,7 +21,7 @@ public class CountryNames {
     public String getCountryName(String iso) {
         for (int i = 0; i < countries.length; i++) {
             String countryLine = countries[i];
-            if (StringHelpers.appendAndContains(iso, StringHelpers.startBuilder("["), "]", countryLine)) {
+            if (StringHelpers.matchesUpperCase(iso, StringHelpers.newStringBuilder("["), "]", countryLine)) {
                 String name = "";
                 try {
                     // The name ends one character before the first "(": "Chad (x" gives 4, so

@@ -12,7 +12,7 @@ import app.logging.AppLogger;
 /**
  * Loads bitmaps through a list of loaders, caching results of cacheable loaders.
  */
-public class ImageLoader {
+public class ImageLoader<T> {
 
     /**
      * Pairs a bitmap with whether its loader allowed caching.

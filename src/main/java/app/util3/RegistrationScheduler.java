@@ -99,7 +99,7 @@ public class RegistrationScheduler {
                         AppLogger.log.info("Register triggered by scheduled MSG_POSTPONED_REGISTER");
                         VippieApplication.registerIfPossible(forceReset);
                         // 1000 * 10 is 10000 ms, ten seconds.
-                        VippieApplication.callNotifier.schedule(1000 * 10);
+                        VippieApplication.callNotifier.acquire(1000 * 10);
                     } catch (Exception e) {
                         AppLogger.log.error("VippieApplication onRegisterRequest error: " + e);
                     }

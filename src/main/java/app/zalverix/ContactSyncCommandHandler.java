@@ -219,9 +219,9 @@ public class ContactSyncCommandHandler implements CommandHandler {
                                 contOps = new ContactOperations(account, phoneDelta.login, phoneDelta.number, true, batchOperation);
                             }
                             contOps.addDisplayName(c.name);
-                            contOps.addPhoneNumber("+" + phoneDelta.number, pp.getLabelValue(), pp.type, phoneDelta.login, false);
-                            contOps.addCallAndMessageData(phoneDelta.login, pp.getLabelValue(), "+" + phoneDelta.number, pp.type, pp.number);
-                            contOps.addCallOutData(pp.getLabelValue(), "+" + phoneDelta.number, pp.type, pp.number);
+                            contOps.addPhoneNumber("+" + phoneDelta.number, pp.label, pp.type, phoneDelta.login, false);
+                            contOps.addCallAndMessageData(phoneDelta.login, pp.label, "+" + phoneDelta.number, pp.type, pp.number);
+                            contOps.addCallOutData(pp.label, "+" + phoneDelta.number, pp.type, pp.number);
                             for (Long id : c.linkedIds) {
                                 contOps.addAggregationException(id);
                             }

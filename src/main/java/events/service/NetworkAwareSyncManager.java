@@ -121,7 +121,7 @@ public class NetworkAwareSyncManager
 					return;
 				}
 				boolean networkAvailable;
-				NetworkInfo info = networkMonitor.networkInfo;
+				NetworkInfo info = networkMonitor.activeNetwork;
 				// Missing network info counts as offline.
 				if ( info == null )
 				{
@@ -134,10 +134,10 @@ public class NetworkAwareSyncManager
 				else
 				{
 					// the cached info says disconnected, so refresh it before deciding
-					networkMonitor.networkInfo = ( ( ConnectivityManager ) networkMonitor.context.getSystemService ( Context.CONNECTIVITY_SERVICE ) ).getActiveNetworkInfo ( );
+					networkMonitor.activeNetwork = ( ( ConnectivityManager ) networkMonitor.context.getSystemService ( Context.CONNECTIVITY_SERVICE ) ).getActiveNetworkInfo ( );
 					// The state is recomputed so that it matches the refreshed info.
 					networkMonitor.networkState = networkMonitor.computeNetworkState ( );
-					networkAvailable = networkMonitor.networkInfo != null && networkMonitor.networkInfo.isConnected ( );
+					networkAvailable = networkMonitor.activeNetwork != null && networkMonitor.activeNetwork.isConnected ( );
 				}
 				// When offline nothing is queried; the reconnect listener queues the pass later.
 				if ( !networkAvailable )

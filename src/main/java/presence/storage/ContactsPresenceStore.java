@@ -36,7 +36,7 @@ import app.profile.ProfileEditor;
 import app.profile.ProfileManager;
 import app.profile.SharedProfileEditor;
 import app.account2.SettingsManagerImpl;
-import voip.app.sip.PresenceInfo;
+import o.a.sip.PresenceInfo;
 
 /**
  * Writes presence as contacts-provider StatusUpdates rows matched by the raw contact's SYNC1
@@ -92,7 +92,7 @@ public class ContactsPresenceStore implements PresenceStore {
 
 					// Code 0 puts no MODE value in the row.
 					if (rlmiInfo.presenceStatus != 0)
-						values.put(ContactsContract.StatusUpdates.MODE, presenceMode);
+						values.put(ContactsContract.StatusUpdates.PRESENCE, presenceMode);
 
 					/* status update */
 					if (rlmiInfo.presenceText != null)
@@ -165,12 +165,12 @@ public class ContactsPresenceStore implements PresenceStore {
 						// and reported 150.
 						if (avatarUpdateTimestamp < info.avatarLastChange) {
 							ContactForSync contactForSync = new ContactForSync();
-							contactForSync.login = login;
+							contactForSync.mLogin = login;
 							contactForSync.id = photoSearchCursor.getLong(2);
-							contactForSync.avatarTimestamp = info.avatarLastChange;
-							contactForSync.rawContactId = photoSearchCursor.getLong(3);
-							contactForSync.avatarPath = ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, photoSearchCursor.getInt(4)).toString();
-							contactForSync.photoUri = ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, photoSearchCursor.getInt(4)).toString();
+							contactForSync.mAvatarTimestamp = info.avatarLastChange;
+							contactForSync.revision = photoSearchCursor.getLong(3);
+							contactForSync.mAvatarPath = ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, photoSearchCursor.getInt(4)).toString();
+							contactForSync.avatarUrl = ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, photoSearchCursor.getInt(4)).toString();
 							forPhotoPresence.add(contactForSync);
 						}
 						// Every login with a photo row leaves updates, refetched or not, so the
@@ -208,9 +208,9 @@ public class ContactsPresenceStore implements PresenceStore {
 					PresenceInfo info = updates.get(login);
 					if (info != null) {
 						ContactForSync contactForSync = new ContactForSync();
-						contactForSync.login = login;
-						contactForSync.avatarTimestamp = info.avatarLastChange;
-						contactForSync.rawContactId = rawContactSearchCursor.getLong(0);
+						contactForSync.mLogin = login;
+						contactForSync.mAvatarTimestamp = info.avatarLastChange;
+						contactForSync.revision = rawContactSearchCursor.getLong(0);
 						forParsePresence.add(contactForSync);
 					}
 
@@ -260,14 +260,14 @@ public class ContactsPresenceStore implements PresenceStore {
 
 		final HttpRequestAsyncTask requestAsyncTask = new BinaryHttpRequestAsyncTask(context);
 		final BatchOperation batchOperation = new BatchOperation(this.context, this.context.getContentResolver());
-		final ProfileEditor pe = ProfileManager.getCurrentProfile().getEditor();
+		final ProfileEditor pe = ProfileManager.getCurrentProfile().edit();
 		for (ContactForSync contactForSync : contactForSyncLogins) {
 			AvatarAction avatarGetAction;
-			avatarGetAction = new AvatarAction(contactForSync.login, context);
+			avatarGetAction = new AvatarAction(contactForSync.mLogin, context);
 			avatarGetAction.actionType = AvatarAction.TYPE.get;
 			requestAsyncTask.onPreExecute();
 			final HttpActionResponse response = requestAsyncTask.doInBackground(new IHttpAction[] {avatarGetAction});
-			final ContactOperations contactOp = new ContactOperations(contactForSync.rawContactId, batchOperation);
+			final ContactOperations contactOp = new ContactOperations(contactForSync.revision, batchOperation);
 
 			// A failed request leaves that contact's photo unchanged.
 			if (HttpActionResponse.Status.OK.equals(response.getStatus())) {
@@ -275,26 +275,26 @@ public class ContactsPresenceStore implements PresenceStore {
 				// Three bytes or fewer count as no avatar, and a null photo is written instead.
 				if (httpResponseAsBytes != null && httpResponseAsBytes.length > 3) {
 					if (!isParse)
-						contactOp.addPhotoAndRegisterUris(Uri.parse(contactForSync.avatarPath), httpResponseAsBytes, contactForSync.login, contactForSync.avatarTimestamp, contactForSync.id, contactForSync.rawContactId);
+						contactOp.addPhotoAndRegisterUris(Uri.parse(contactForSync.mAvatarPath), httpResponseAsBytes, contactForSync.mLogin, contactForSync.mAvatarTimestamp, contactForSync.id, contactForSync.revision);
 					else
-						contactOp.addPhoto(httpResponseAsBytes, contactForSync.login, contactForSync.avatarTimestamp);
+						contactOp.addPhoto(httpResponseAsBytes, contactForSync.mLogin, contactForSync.mAvatarTimestamp);
 					// For the account's own login the avatar and its timestamp also go into the
 					// current profile.
-					if (contactForSync.login.equals(account.name)) {
+					if (contactForSync.mLogin.equals(account.name)) {
 						Bitmap avatar = BitmapFactory.decodeByteArray(httpResponseAsBytes, 0, httpResponseAsBytes.length);
 						((SharedProfileEditor)pe).storeAvatar(context, avatar);
-						((SharedProfileEditor)pe).preferencesEditor.putString(MyProfileEntry.AVATAR_TIMESTAMP.name(), Long.toString(contactForSync.avatarTimestamp));
-						((SharedProfileEditor)pe).preferencesEditor.commit();
+						((SharedProfileEditor)pe).editor.putString(MyProfileEntry.AVATAR_TIMESTAMP.name(), Long.toString(contactForSync.mAvatarTimestamp));
+						((SharedProfileEditor)pe).editor.commit();
 					}
 				} else {
 					if (!isParse)
-						contactOp.addPhotoAndRegisterUris(Uri.parse(contactForSync.avatarPath), null, contactForSync.login, contactForSync.avatarTimestamp, contactForSync.id, contactForSync.rawContactId);
+						contactOp.addPhotoAndRegisterUris(Uri.parse(contactForSync.mAvatarPath), null, contactForSync.mLogin, contactForSync.mAvatarTimestamp, contactForSync.id, contactForSync.revision);
 					else
-						contactOp.addPhoto(null, contactForSync.login, contactForSync.avatarTimestamp);
-					if (contactForSync.login.equals(account.name)) {
+						contactOp.addPhoto(null, contactForSync.mLogin, contactForSync.mAvatarTimestamp);
+					if (contactForSync.mLogin.equals(account.name)) {
 						((SharedProfileEditor)pe).storeAvatar(context, null);
-						((SharedProfileEditor)pe).preferencesEditor.putString(MyProfileEntry.AVATAR_TIMESTAMP.name(), Long.toString(contactForSync.avatarTimestamp));
-						((SharedProfileEditor)pe).preferencesEditor.commit();
+						((SharedProfileEditor)pe).editor.putString(MyProfileEntry.AVATAR_TIMESTAMP.name(), Long.toString(contactForSync.mAvatarTimestamp));
+						((SharedProfileEditor)pe).editor.commit();
 					}
 
 				}
@@ -326,7 +326,7 @@ public class ContactsPresenceStore implements PresenceStore {
 					long timestamp = getPresence.getLong(2);
 					// Avatar change time is passed as 0; if no row is found the default presence
 					// is returned.
-					presenceInfo = new PresenceInfo(SipUri.create(login), toPresenceMode(mode), status, 0, timestamp);
+					presenceInfo = new PresenceInfo(SipUri.parse(login), toPresenceMode(mode), status, 0, timestamp);
 				}
 			} finally {
 				if (getPresence != null)
@@ -337,13 +337,13 @@ public class ContactsPresenceStore implements PresenceStore {
 					!= PackageManager.PERMISSION_GRANTED
 					|| ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED)
 				return DefaultPresence.DEFAULT_PRESENCE;
-			Cursor getPresence = context.getContentResolver().query(ContactsContract.StatusUpdates.CONTENT_URI, new String[]{ContactsContract.StatusUpdates.MODE, ContactsContract.StatusUpdates.STATUS, ContactsContract.StatusUpdates.STATUS_TIMESTAMP}, ContactsContract.StatusUpdates.IM_HANDLE + " = ?", new String[]{login}, null);
+			Cursor getPresence = context.getContentResolver().query(ContactsContract.StatusUpdates.CONTENT_URI, new String[]{ContactsContract.StatusUpdates.PRESENCE, ContactsContract.StatusUpdates.STATUS, ContactsContract.StatusUpdates.STATUS_TIMESTAMP}, ContactsContract.StatusUpdates.IM_HANDLE + " = ?", new String[]{login}, null);
 			try {
 				if (getPresence != null && getPresence.moveToFirst()) {
 					final int mode = getPresence.getInt(0);
 					String status = getPresence.getString(1);
 					long timestamp = getPresence.getLong(2);
-					presenceInfo = new PresenceInfo(SipUri.create(login), toPresenceMode(mode), status, 0, timestamp);
+					presenceInfo = new PresenceInfo(SipUri.parse(login), toPresenceMode(mode), status, 0, timestamp);
 				}
 			} finally {
 				if (getPresence != null)

@@ -1,6 +1,6 @@
 package presence.storage;
 
-import voip.app.sip.PresenceInfo;
+import o.a.sip.PresenceInfo;
 
 public class DefaultPresence implements d.i.f.e_2, d.i.f.d_2.b_2 {
 	/**

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import java.util.Map;
 
-import voip.app.sip.PresenceInfo;
+import o.a.sip.PresenceInfo;
 
 public class PreferencesPresenceStore implements PresenceStore {
 	public SharedPreferences preferences;

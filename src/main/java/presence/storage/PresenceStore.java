@@ -2,7 +2,7 @@ package presence.storage;
 
 import java.util.Map;
 
-import voip.app.sip.PresenceInfo;
+import o.a.sip.PresenceInfo;
 
 /**
  * Presence kept per login; implementations may ignore rawContactId.

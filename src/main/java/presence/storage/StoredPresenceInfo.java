@@ -1,6 +1,6 @@
 package presence.storage;
 
-import voip.app.sip.PresenceInfo;
+import o.a.sip.PresenceInfo;
 
 /**
  * Presence with only status and last update set; other fields keep their defaults.

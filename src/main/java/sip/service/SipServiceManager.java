@@ -246,7 +246,7 @@ public class SipServiceManager {
 				AppLogger.log.warn("PJSIPManager not inited - ignoring reject call");
 			}
 		}
-		catch(SipException e) {
+		catch(Exception e) {
 			AppLogger.log.logException(e);
 		}
 	}

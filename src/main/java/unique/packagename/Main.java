@@ -113,7 +113,7 @@ public class Main extends Activity {
     /**
      * Always opens the tabs and returns true.
      */
-    public static boolean startEventsSync(Main main) {
+    public static boolean setupEventsSync(Main main) {
         Account account = AppAccountAuthenticator.getAccount(main);
         AccountManager accountManager = AccountManager.get(main);
         TextUtils.isEmpty(accountManager.getUserData(account, "com.cloudphone.xwebphone.EVENTS_SYNC_FINISHED"));
@@ -137,7 +137,7 @@ public class Main extends Activity {
 
         decorView.setSystemUiVisibility(uiOptions);
 
-        SplashScheduler.SplashEvent[] splashEvents = SplashScheduler.SPLASH_EVENTS;
+        SplashScheduler.SplashEvent[] splashEvents = SplashScheduler.events;
         int layout;
         // Any failure, including Errors, falls back to the default splash layout so the activity
         // still shows.

@@ -64,7 +64,7 @@ import app.base.DatabaseHelper;
 import app.contacts.ui.ContactsDao;
 import app.account.AppAccountAuthenticator;
 import app.core2.AppServices;
-import app.model.profile.Profile;
+import app.profile.UserProfile;
 import app.profile.ProfileManager;
 import app.places.web.WalletModel;
 import app.notification.NotificationService;
@@ -72,7 +72,7 @@ import app.data.DataProviderHelper;
 import sip.service.ContactWatchService;
 import sip.service.ContextHolder;
 import sip.service.CpuWakeLock;
-import app.service.SessionManager;
+import sip.service.ServiceExecutor;
 import sip.service.SipServiceManager;
 import app.account2.SettingsStore;
 import app.account2.SettingsManagerImpl;
@@ -112,6 +112,7 @@ import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
+import com.nostra13.universalimageloader.cache.memory.impl.LRULimitedMemoryCache;
 
 @SuppressWarnings("deprecation")
 public class VippieApplication extends Application {
@@ -443,7 +444,7 @@ public class VippieApplication extends Application {
 			result = contact.name;
 		} else if (result == null) {
 			SipUri uri = contact.getDefaultPhone();
-			result = (uri != null) ? uri.getUserName() : "";
+			result = (uri != null) ? uri.getUser() : "";
 		}
 		return result;
 	}
@@ -461,16 +462,9 @@ public class VippieApplication extends Application {
 	}
 
 	public static void initDefaultInstance() {
-		EventBusBuilder builder = new EventBusBuilder();
-		builder.a = false;
-		synchronized (EventBus.class) {
-			// The default EventBus may be set only once and before first use; a second call
-			// throws.
-			if (EventBus.defaultInstance != null) {
-				throw new EventBusException("Default instance already exists. It may be only set once before it's used the first time to ensure consistent behavior.");
-			}
-			EventBus.defaultInstance = new EventBus(builder);
-		}
+		// The default EventBus may be set only once and before first use; a second call throws
+		// EventBusException.
+		EventBus.builder().logSubscriberExceptions(false).installDefaultEventBus();
 	}
 
 	public static void initSipServices(Context context) {
@@ -504,72 +498,18 @@ public class VippieApplication extends Application {
 		// gives 19 MB, passed as 19 * 1048576 bytes.
 		int reducedMemoryClass = (memoryClass - 25) / 2;
 		AppLogger.log.info(new StringBuilder("VippieApplication memoryClass using custom heap size: ").append(Integer.toString(reducedMemoryClass)).toString());
-		configBuilder.memoryCache = new d.g.a.a.b.c.b_2(reducedMemoryClass * 1048576);
-		configBuilder.defaultDisplayImageOptions = AppImageLoader.contactOptions;
-		configBuilder.downloader = new ContactImageDownloader(context);
-		configBuilder.denyCacheImageMultipleSizesInMemory = true;
-		UnlimitedDiskCache diskCache = new UnlimitedDiskCache(cacheDir);
-		if (configBuilder.diskCacheFileNameGenerator != null) {
-			L.c(5, null, "diskCache() and diskCacheFileNameGenerator() calls overlap each other");
-		}
-		configBuilder.diskCache = diskCache;
-		QueueProcessingType processingType = QueueProcessingType.FIFO;
+		configBuilder.memoryCache(new LRULimitedMemoryCache(reducedMemoryClass * 1048576));
+		configBuilder.defaultDisplayImageOptions(AppImageLoader.contactOptions);
+		configBuilder.imageDownloader(new ContactImageDownloader(context));
+		configBuilder.denyCacheImageMultipleSizesInMemory();
+		configBuilder.diskCache(new UnlimitedDiskCache(cacheDir));
+		configBuilder.tasksProcessingOrder(QueueProcessingType.FIFO);
 
-		// Fill in the defaults for everything not configured above
-		if (configBuilder.taskExecutor == null) {
-			configBuilder.taskExecutor = CommonUtils.createExecutor(3, 3, processingType);
-		} else {
-			configBuilder.customExecutor = true;
-		}
-		if (configBuilder.taskExecutorForCachedImages == null) {
-			configBuilder.taskExecutorForCachedImages = CommonUtils.createExecutor(3, 3, processingType);
-		} else {
-			configBuilder.customExecutorForCachedImages = true;
-		}
-		if (configBuilder.diskCache == null) {
-			if (configBuilder.diskCacheFileNameGenerator == null) {
-				configBuilder.diskCacheFileNameGenerator = new HashCodeFileNameGenerator();
-			}
-			Context builderContext = configBuilder.context;
-			HashCodeFileNameGenerator fileNameGenerator = configBuilder.diskCacheFileNameGenerator;
-			File cacheDirectory = CommonUtils.getCacheDirectory(builderContext, false);
-			File individualDir = new File(cacheDirectory, "uil-images");
-			// Prefer a "uil-images" subfolder and fall back to the cache root if it can neither be
-			// found nor created.
-			File reserveCacheDir = individualDir.exists() || individualDir.mkdir() ? individualDir : cacheDirectory;
-			File preferredCacheDir = CommonUtils.getCacheDirectory(builderContext, true);
-			configBuilder.diskCache = new UnlimitedDiskCache(preferredCacheDir, reserveCacheDir, fileNameGenerator);
-		}
-		if (configBuilder.memoryCache == null) {
-			Context builderContext = configBuilder.context;
-			ActivityManager activityManager = (ActivityManager) builderContext.getSystemService(Context.ACTIVITY_SERVICE);
-			int defaultMemoryClass = activityManager.getMemoryClass();
-			boolean largeHeap = (builderContext.getApplicationInfo().flags & ApplicationInfo.FLAG_LARGE_HEAP) != 0;
-			// Default size is one eighth of the heap class; for example 128 MB gives 16 MB
-			// (16777216 bytes).
-			int memoryCacheSize = (largeHeap ? activityManager.getLargeMemoryClass() : defaultMemoryClass) * 1048576 / 8;
-			configBuilder.memoryCache = new d.g.a.a.b.c.c_2(memoryCacheSize);
-		}
-		// denyCacheImageMultipleSizesInMemory is set to true above, so the memory cache is always
-		// wrapped here.
-		if (configBuilder.denyCacheImageMultipleSizesInMemory) {
-			MemoryCache memoryCache = configBuilder.memoryCache;
-			configBuilder.memoryCache = new FuzzyKeyMemoryCache(memoryCache, new d.g.a.c.d_2());
-		}
-		if (configBuilder.downloader == null) {
-			configBuilder.downloader = new BaseImageDownloader(configBuilder.context);
-		}
-		if (configBuilder.decoder == null) {
-			configBuilder.decoder = new BaseImageDecoder(false);
-		}
-		if (configBuilder.defaultDisplayImageOptions == null) {
-			configBuilder.defaultDisplayImageOptions = new DisplayImageOptions.Builder().build();
-		}
-
-		ImageLoaderConfiguration configuration = new ImageLoaderConfiguration(configBuilder);
+		// build() fills in the defaults for everything not configured above
+		ImageLoaderConfiguration configuration = configBuilder.build();
 		// The loader is configured only once per process. Later calls build a configuration and
 		// discard it.
-		if (AppImageLoader.getInstance().configuration == null) {
+		if (!AppImageLoader.getInstance().isInited()) {
 			AppImageLoader imageLoader = AppImageLoader.getInstance();
 			synchronized (imageLoader) {
 				imageLoader.init(configuration);
@@ -634,8 +574,8 @@ public class VippieApplication extends Application {
 		SettingsManagerImpl settingsStorage = SettingsManagerImpl.getInstance();
 		String userName = settingsStorage.getUserName();
 		String password = settingsStorage.getPassword();
-		boolean userValid = !MyFirebaseMessagingService.Companion.isBlankOrNull(userName);
-		boolean passwordValid = !MyFirebaseMessagingService.Companion.isBlankOrNull(password);
+		boolean userValid = !MyFirebaseMessagingService.MessagingUtils.isBlankOrNull(userName);
+		boolean passwordValid = !MyFirebaseMessagingService.MessagingUtils.isBlankOrNull(password);
 		boolean isRegistrationPossible = userValid && passwordValid;
 		AppLogger.log.info(String.format("registerPossible: %b userValid: %b passwordValid: %b", isRegistrationPossible, userValid, passwordValid));
 		return isRegistrationPossible;
@@ -737,7 +677,7 @@ public class VippieApplication extends Application {
 						// broadcast PendingIntent before this one is created.
 						PendingIntent pendingAlarm = PendingIntent.getBroadcast(scheduler.context,  1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-						RegistrationScheduler.RegistrationReceiver.register(scheduler.receiver);
+						scheduler.receiver.register();
 
 						// RTC_WAKEUP uses wall-clock time and wakes the device. A clock change
 						// moves the firing time.
@@ -790,7 +730,7 @@ public class VippieApplication extends Application {
 		}
 	}
 
-	public static class SchedulerListener implements RegistrationScheduler.Listener {
+	public static class SchedulerListener implements RegistrationScheduler.RegistrationListener {
 	}
 
 	@SuppressLint("HandlerLeak")
@@ -875,7 +815,7 @@ public class VippieApplication extends Application {
 			entry.value = entry.defaultValue;
 		}
 		settings.writeSettings(PreferenceManager.getDefaultSharedPreferences(context));
-		for (Profile profile : ProfileManager.profiles.values()) {
+		for (UserProfile profile : ProfileManager.profiles.values()) {
 			profile.clear();
 		}
 		SQLiteDatabase database = DatabaseHelper.database;
@@ -915,9 +855,9 @@ public class VippieApplication extends Application {
 		VippieApplication.setExiting(false);
 		VippieApplication.setAppRunning(false);
 
-		SessionManager sessionManager = CommonUtils.getSessionManager();
+		ServiceExecutor sessionManager = CommonUtils.getSessionManager();
 		synchronized (sessionManager) {
-			sessionManager.pending.clear();
+			sessionManager.taskQueue.clear();
 		}
 		AppLogger.log.verbose("Handling sipManger close...");
 		SipClient sipManager = SipManager.getInstance();
@@ -1167,7 +1107,7 @@ public class VippieApplication extends Application {
 		if (!TextUtils.isEmpty("")) {
 			integrations.add("");
 		}
-		appConfig.integrations = integrations.toArray(new String[0]);
+		appConfig.values = integrations.toArray(new String[0]);
 
 		Fabric.with(this, new Crashlytics(), new CrashlyticsNdk());
 

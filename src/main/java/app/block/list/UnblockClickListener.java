@@ -44,7 +44,7 @@ public class UnblockClickListener implements View.OnClickListener {
 					BatchOperation batch = new BatchOperation(context, context.getContentResolver());
 					long id = contact.id;
 					new ContactOperations(id, batch).updateBlocked(contact.getFirstVisiblePhone(), false, contact);
-					batch.execute();
+					batch.apply();
 					// The adapter list is changed on the UI thread. The empty message shows once
 					// no blocked contacts remain.
 					activity.runOnUiThread(new Runnable() {

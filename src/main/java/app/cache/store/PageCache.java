@@ -2,7 +2,7 @@ package app.cache.store;
 
 import java.util.HashMap;
 
-import app.threads.Callback;
+import app.threads.UnknownNumbers;
 
 /**
  * pages must not be used after this, because it is then null.
@@ -11,7 +11,7 @@ public class PageCache implements Destroyable {
 
 	public HashMap<String,String> pages = new HashMap<String,String>();
 
-	public Callback writer = new Callback() {
+	public UnknownNumbers.Callback writer = new UnknownNumbers.Callback() {
 		@Override
 		public void accept(String src, String url) {
 			pages.put(src, url);

@@ -114,7 +114,7 @@ public abstract class BaseCallFragment extends Fragment implements CallUi {
 				avatar.setImageDrawable(getResources().getDrawable(R.drawable.ic_contact_round));
 			}
 		} else {
-			String uri = call.getUri().value;
+			String uri = call.getUri().getNumber();
 			AvatarLoader loader = avatarLoader;
 			FragmentActivity activity = getActivity();
 			// The loader lock makes the destroyed check, the map update and the post one step
@@ -216,10 +216,10 @@ public abstract class BaseCallFragment extends Fragment implements CallUi {
 		if (call.getContact() != null) {
 			uriname = call.getContact().name;
 		} else {
-			String number = call.getUri().value;
+			String number = call.getUri().getNumber();
 			// An empty uri value falls back to the display name.
 			if (TextUtils.isEmpty(number)) {
-				number = call.getUri().getDisplayName();
+				number = call.getUri().displayName;
 			}
 			if (number.startsWith("950msg")) {
 				uriname = getString(R.string.voicemail_notification_title);

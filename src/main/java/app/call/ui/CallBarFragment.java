@@ -37,7 +37,7 @@ public class CallBarFragment extends BaseCallFragment {
 			call.g(state);
 			// Uses the same prefix rule as updateUi(). Primary-panel calls only refresh their
 			// timer, while other calls also refresh their controls.
-			if(call.getUri().n().startsWith("88881")){
+			if(call.getUri().getNumber().startsWith("88881")){
 				updateCallState(call, primaryPanel.timeView);
 			}else{
 				updateControls(call);
@@ -60,7 +60,7 @@ public class CallBarFragment extends BaseCallFragment {
 		Arrays.toString(calls.values().toArray());
 		for (final ISipCall call : calls.values()) {
 			// Numbers starting with 88881 are shown in the primary panel, all others in the secondary one
-			if(call.getUri().n().startsWith("88881")){
+			if(call.getUri().getNumber().startsWith("88881")){
 				wideCall=true;
 				updateCallState(call, primaryPanel.timeView);
 				final ISipCall temp_call = call;
@@ -167,7 +167,7 @@ public class CallBarFragment extends BaseCallFragment {
 			public void onClick(View v) {//TODO:点击合并按钮
 				if(calls.values().size()>1){
 					for(ISipCall temp_call:calls.values()){
-						temp_call.getUri().n().startsWith("88881");
+						temp_call.getUri().getNumber().startsWith("88881");
 					}
 				}
 			}

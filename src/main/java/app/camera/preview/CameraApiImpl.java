@@ -7,7 +7,7 @@ import android.view.Surface;
 import java.util.List;
 
 import app.account2.SettingsManagerImpl;
-import app.util.logging.Log;
+import app.logging.AppLogger;
 import unique.packagename.VippieApplication;
 
 /**
@@ -36,7 +36,7 @@ public class CameraApiImpl
 		}
 	    tabletFix = tabletFixEnabled;
 
-		Log.info( "VippieCameraApiL9: isTablet: " + tabletFix );
+		AppLogger.log.info( "VippieCameraApiL9: isTablet: " + tabletFix );
 	}	
 	
 	/**

@@ -10,7 +10,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.WindowManager;
 
-import app.util.logging.Log;
+import app.logging.AppLogger;
 import androidx.appcompat.app.AppCompatActivity;
 
 public class CameraRecorderImpl
@@ -42,7 +42,7 @@ public class CameraRecorderImpl
 
     private void detectDefaultScreenRotation( )
     {
-        Log.verbose( "VippieCamera: detectDefaultScreenRotation()" );
+        AppLogger.log.verbose( "VippieCamera: detectDefaultScreenRotation()" );
 
         // Requires context to be an AppCompatActivity; otherwise the cast throws and the constructor's catch
         // swallows it.
@@ -82,7 +82,7 @@ public class CameraRecorderImpl
 		// then only logs an error.
 		try
 		{	    
-		    Log.verbose( "VippieCamera: open()" );
+		    AppLogger.log.verbose( "VippieCamera: open()" );
 		    
 			detectDefaultScreenRotation();
 
@@ -129,7 +129,7 @@ public class CameraRecorderImpl
 	{
 		synchronized ( lock )
 		{
-		    Log.verbose( "VippieCamera: setVippieCameraListener(): " + listener );
+		    AppLogger.log.verbose( "VippieCamera: setVippieCameraListener(): " + listener );
 			this.recordingListener = listener;
 		}
 	}
@@ -143,7 +143,7 @@ public class CameraRecorderImpl
 		{
 		    synchronized ( lock )
 			{
-			    Log.verbose( "VippieCamera: stopRecording(), started: " + recording );
+			    AppLogger.log.verbose( "VippieCamera: stopRecording(), started: " + recording );
 
 				isRunning = recording;
 
@@ -174,7 +174,7 @@ public class CameraRecorderImpl
 	{
 	    synchronized ( lock )
 		{		
-	        Log.verbose( "VippieCamera: startRecording(), started: " + recording );
+	        AppLogger.log.verbose( "VippieCamera: startRecording(), started: " + recording );
 
 			// Calling while already recording does nothing.
 			if ( recording == false )
@@ -221,7 +221,7 @@ public class CameraRecorderImpl
 								}
 								catch ( Exception e )
 								{
-									Log.error( e );
+									AppLogger.log.error( e );
 								}
 							}
 
@@ -243,7 +243,7 @@ public class CameraRecorderImpl
 				}
 				catch ( Exception ex )
 				{
-					Log.error( ex );
+					AppLogger.log.error( ex );
 				}
 			}
 		}
@@ -256,7 +256,7 @@ public class CameraRecorderImpl
 	@Override
 	public void release()
 	{
-		Log.verbose( "VippieCamera: release()" );
+		AppLogger.log.verbose( "VippieCamera: release()" );
 
 		// make sure to always stop the recording before doing other operations
 		stopRecording2();
@@ -285,13 +285,13 @@ public class CameraRecorderImpl
 	public synchronized void surfaceChanged( SurfaceHolder holder, int format,
 			int width, int height )
 	{
-	    Log.verbose( "VippieCamera: surfaceChanged ignored: " + format + ": " + width + "x" + height );
+	    AppLogger.log.verbose( "VippieCamera: surfaceChanged ignored: " + format + ": " + width + "x" + height );
 	}
 	
 	@Override
 	public synchronized void surfaceCreated( SurfaceHolder holder )
 	{
-	    Log.verbose( "VippieCamera: surfaceCreated" );
+	    AppLogger.log.verbose( "VippieCamera: surfaceCreated" );
 	    
 		if ( camera != null )
 		{
@@ -308,7 +308,7 @@ public class CameraRecorderImpl
 	@Override
 	public synchronized void surfaceDestroyed( SurfaceHolder holder )
 	{
-	    Log.verbose( "VippieCamera: surfaceDestroyed" );
+	    AppLogger.log.verbose( "VippieCamera: surfaceDestroyed" );
 	    
 		if ( camera == null )
 			return;	    

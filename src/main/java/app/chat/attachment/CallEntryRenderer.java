@@ -130,7 +130,7 @@ public class CallEntryRenderer extends EventEntry
     Contact contact = callLogHolder.contact;
     Class<? extends CallActivity> callActivityClass = CallActivity.implementationClass;
     // GSM URIs go through the cellular call path, and all others start a call with the false flag.
-    if (sipFormattedUri.gsm)
+    if (sipFormattedUri.isGsm)
     {
       CallActivity.startGsmCall(activity, sipFormattedUri, contact);
     }

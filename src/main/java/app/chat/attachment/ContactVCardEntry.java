@@ -181,13 +181,13 @@ public class ContactVCardEntry extends EventEntry {
     }
     
     /**
-     * Returns the first non-empty c among the items of inNumber.f(), or null if there is none. The
-     * cast assumes f() returns an ArrayList.
+     * Returns the first non-empty text among the items of inNumber.getTelephoneNumbers(), or null if
+     * there is none. The cast assumes getTelephoneNumbers() returns an ArrayList.
      */
-    public final String getPhoneNumber(e.b_2 inNumber) {
-        for (e.g.x0 number : (java.util.ArrayList<e.g.x0>) (java.util.ArrayList) inNumber.f()) {
-            if (!TextUtils.isEmpty(number.c))
-                return number.c;
+    public final String getPhoneNumber(ezvcard.VCard inNumber) {
+        for (ezvcard.property.Telephone number : (java.util.ArrayList<ezvcard.property.Telephone>) (java.util.ArrayList) inNumber.getTelephoneNumbers()) {
+            if (!TextUtils.isEmpty(number.getText()))
+                return number.getText();
         }
         return null;
     }

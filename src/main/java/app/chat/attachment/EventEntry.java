@@ -569,7 +569,7 @@ public class EventEntry {
 		}
 		
         String searched = editText.toString();		// String to search in
-        String search = highlight.text;					//String to be searched
+        String search = highlight.query;					//String to be searched
         
         int start = -1;
 
@@ -579,7 +579,7 @@ public class EventEntry {
         if (start == -1) {
             text.setText(editText);
         } else {
-            int end = start + highlight.text.length();
+            int end = start + highlight.query.length();
             final SpannableString sp = new SpannableString(editText);
             if (highlight.textAppearanceRes != null) {
             	sp.setSpan(new TextAppearanceSpan(text.getContext(), highlight.textAppearanceRes), start, end, 0);

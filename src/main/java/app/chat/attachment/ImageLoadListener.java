@@ -4,12 +4,13 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Keeps the row's progress bar visible only while a thumbnail loads. Complete, failed and
  * cancelled all hide it. The mediaEntry argument is not kept.
  */
-public class ImageLoadListener implements d.g.a.b.r.a {
+public class ImageLoadListener implements ImageLoadingListener {
     public final MediaEntry.MediaViewHolder holder;
 
     public ImageLoadListener(MediaEntry mediaEntry, MediaEntry.MediaViewHolder holder){
@@ -18,25 +19,25 @@ public class ImageLoadListener implements d.g.a.b.r.a {
 
     // loading started
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
         holder.progressBar.setVisibility(View.VISIBLE);
     }
 
     // loading complete
     @Override
-    public void b(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         holder.progressBar.setVisibility(View.GONE);
     }
 
     // loading failed
     @Override
-    public void c(String imageUri, View view, FailReason failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         holder.progressBar.setVisibility(View.GONE);
     }
 
     // loading cancelled
     @Override
-    public void d(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
         holder.progressBar.setVisibility(View.GONE);
     }
 

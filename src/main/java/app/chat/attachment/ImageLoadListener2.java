@@ -4,12 +4,13 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Shows the holder's loading bar when a() is called and hides it in b(), c() and d(). Any of those
  * three ends the loading state.
  */
-public class ImageLoadListener2 implements d.g.a.b.r.a {
+public class ImageLoadListener2 implements ImageLoadingListener {
     public final ImageAttachmentBinder.ImageViewHolder holder;
 
     public ImageLoadListener2(final ImageAttachmentBinder binder,
@@ -18,25 +19,25 @@ public class ImageLoadListener2 implements d.g.a.b.r.a {
     }
 
     @Override
-    public void d(final String imageUri, final View view) {
+    public void onLoadingCancelled(final String imageUri, final View view) {
         holder.loadingBar.setVisibility(View.GONE);
     }
 
     @Override
-    public void b(final String imageUri, final View view,
+    public void onLoadingComplete(final String imageUri, final View view,
                                   final Bitmap loadedImage) {
         holder.loadingBar.setVisibility(View.GONE);
 
     }
 
     @Override
-    public void c(final String imageUri, final View view,
+    public void onLoadingFailed(final String imageUri, final View view,
                                 final FailReason failReason) {
         holder.loadingBar.setVisibility(View.GONE);
     }
 
     @Override
-    public void a(final String imageUri, final View view) {
+    public void onLoadingStarted(final String imageUri, final View view) {
         holder.loadingBar.setVisibility(View.VISIBLE);
     }
 }

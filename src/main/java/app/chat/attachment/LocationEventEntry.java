@@ -57,17 +57,9 @@ public class LocationEventEntry extends EventEntry {
             // not loaded.
             String mapImageUrl = getStaticMapUrl(Double.parseDouble(viewHolder.event.getDataValue("data2")), Double.parseDouble(viewHolder.event.getDataValue("data1")), 300, 300, context);
             // build the Picasso request for the map image and load it into the view
-            Picasso picasso = Picasso.d();
-            d.h.a.u request;
-            if (mapImageUrl == null) {
-                request = new d.h.a.u(picasso, null, 0);
-            } else {
-                if (mapImageUrl.trim().length() == 0) {
-                    throw new IllegalArgumentException("Path must not be empty.");
-                }
-                request = new d.h.a.u(picasso, Uri.parse(mapImageUrl), 0);
-            }
-            request.a(viewHolder.mapImage, null);
+            // An empty URL throws IllegalArgumentException.
+            Picasso picasso = Picasso.with(context);
+            picasso.load(mapImageUrl).into(viewHolder.mapImage, null);
         }
         catch (NumberFormatException nfe) {
             Log.w("LocationEventEntry", "Could not parse doubles", nfe);

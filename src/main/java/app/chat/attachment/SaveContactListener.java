@@ -12,6 +12,10 @@ import com.cloudphone.xwebphone.R;
 import java.io.File;
 import java.io.IOException;
 
+import ezvcard.android.ContactOperations;
+import ezvcard.parameter.ImageType;
+import ezvcard.property.Photo;
+
 import unique.packagename.events.data.ContactVCardEventData;
 import app.logging.AppLogger;
 
@@ -21,11 +25,11 @@ import app.logging.AppLogger;
 public class SaveContactListener implements DialogInterface.OnClickListener {
     public final ContactVCardEntry entry;
     public final ContactVCardEntry.AccountAdapter av;
-    public final e.b_2 contact;
+    public final ezvcard.VCard contact;
     public final ContactVCardEventData vcard;
     public final Context context;
 
-    public SaveContactListener(ContactVCardEntry entry, ContactVCardEntry.AccountAdapter accounts, e.b_2 contact, ContactVCardEventData vcard, Context context) {
+    public SaveContactListener(ContactVCardEntry entry, ContactVCardEntry.AccountAdapter accounts, ezvcard.VCard contact, ContactVCardEventData vcard, Context context) {
         this.entry = entry;
         this.av = accounts;
         this.contact = contact;
@@ -39,22 +43,22 @@ public class SaveContactListener implements DialogInterface.OnClickListener {
         // which is the position of the chosen row in the account adapter and must be within its
         // range.
         Account account = accountAdapter.getItem(which);
-        e.b_2 contactEntry = contact;
+        ezvcard.VCard contactEntry = contact;
         ContactVCardEventData vcardEventData = vcard;
         Context context = this.context;
 
-        e.d.c_2 contactSaver = new e.d.c_2(context, account.name, account.type);
+        ContactOperations contactSaver = new ContactOperations(context, account.name, account.type);
 
         try {
             // If the card file exists on disk, it is added to the contact entry before saving.
             // Otherwise the entry is saved without it.
             File vcardFile = new File(vcardEventData.getResolvedPath());
             if (vcardFile.exists()) {
-                e.g.j0 contactFile = new e.g.j0(vcardFile, e.f.d_2.e);
-                contactEntry.b.d(contactFile.getClass(), contactFile);
+                Photo contactFile = new Photo(vcardFile, ImageType.JPEG);
+                contactEntry.addProperty(contactFile);
             }
 
-            contactSaver.a(contactEntry);
+            contactSaver.insertContact(contactEntry);
             Toast.makeText(context, R.string.save_contact_success, Toast.LENGTH_SHORT).show();
         } catch (RemoteException | OperationApplicationException | IOException remoteException) {
             AppLogger.log.logException(remoteException);

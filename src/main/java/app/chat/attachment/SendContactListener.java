@@ -27,7 +27,7 @@ public class SendContactListener implements View.OnClickListener {
     public void onClick(View v) {
         ContactVCardEntry vcardEntry = entry;
         String contactName = vcard.getContactName();
-        e.b_2 contactEntry = vcard.getVCard();
+        ezvcard.VCard contactEntry = vcard.getVCard();
         Context context = this.context;
         // The first non-empty number on the card, or null when the card has none.
         String phone = vcardEntry.getPhoneNumber(contactEntry);

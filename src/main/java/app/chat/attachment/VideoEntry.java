@@ -174,7 +174,7 @@ public class VideoEntry extends EventEntry
 				// The caption is turned into HTML, parsed, and given markdown styles before
 				// highlighting.
 				Spanned text = Html.fromHtml(HtmlTextFormatter.format(caption));
-				text = CommonUtils.applyMarkdownStyles(text);
+				text = (Spanned) CommonUtils.applyMarkdownStyles(text);
 				setHighlightedText(holder.captionText, text, holder.highlight);
 				holder.captionText.setVisibility(View.VISIBLE);
 				// Non-focusable, so the caption does not take focus from the row.

@@ -33,6 +33,13 @@ public class ContactIntentBuilder {
 	public String email = "";
 	public String phone;
 
+	public ContactIntentBuilder() {
+	}
+
+	public ContactIntentBuilder(String name) {
+		this.name = name;
+	}
+
 	public final Intent createInsertIntent() {
 		Intent intent = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI);
 		intent.putExtra("name", name);

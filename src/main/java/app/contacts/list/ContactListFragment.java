@@ -79,16 +79,14 @@ public class ContactListFragment extends ContactsListFragment {
                         footerView = new ContactRowView(getContext());
                         footerView.nameView.setText(q);
                         footerView.setOnClickListener(new DialClickListener(this));
-                        ensureListView();
-                        listView.addFooterView(footerView);
+                        getListView().addFooterView(footerView);
                     } else {
                         footerView.nameView.setText(q);
                     }
                 } else if (footerView != null) {
                     // The footer goes once the text is shorter than 3 characters or no longer
                     // parses as a number. Clearing it lets the next number query add a fresh one.
-                    ensureListView();
-                    listView.removeFooterView(footerView);
+                    getListView().removeFooterView(footerView);
                     footerView = null;
                 }
             }
@@ -210,8 +208,7 @@ public class ContactListFragment extends ContactsListFragment {
                 // cursor stay in the set and are checked whenever they reappear.
                 for (int i = 0; i < adapter.getCount(); i++) {
                     if (selectedIds.contains(adapter.getItemId(i))) {
-                        ensureListView();
-                        listView.setItemChecked(i, true);
+                        getListView().setItemChecked(i, true);
                     }
                 }
             }
@@ -229,8 +226,7 @@ public class ContactListFragment extends ContactsListFragment {
         super.onStart();
         // onStart can run many times, so registration repeats on each start.
         if (pickMode == ContactPickMode.NORMAL) {
-            ensureListView();
-            registerForContextMenu(listView);
+            registerForContextMenu(getListView());
         }
     }
 

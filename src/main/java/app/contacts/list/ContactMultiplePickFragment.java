@@ -128,8 +128,7 @@ public class ContactMultiplePickFragment extends ContactsListFragment {
         if (!selectedIds.isEmpty()) {
             for (int i = 0; i < adapter.getCount(); i++) {
                 if (selectedIds.contains(adapter.getItemId(i))) {
-                    ensureListView();
-                    listView.setItemChecked(i, true);
+                    getListView().setItemChecked(i, true);
                 }
             }
         }

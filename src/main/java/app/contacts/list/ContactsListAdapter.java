@@ -269,7 +269,7 @@ public class ContactsListAdapter extends ContactCursorAdapterBase implements Sec
 					sipUri = contact.getDefaultPhone();			
 				}
 				if (sipUri != null) {
-					Intent contactBadgeActivity = ContactBadgeFragmentActivity.createIntent(context, sipUri.getUser(), contact);
+					Intent contactBadgeActivity = ContactBadgeFragmentActivity.createIntent(context, sipUri.getFormattedUri(), contact);
 					context.startActivity(contactBadgeActivity);
 				}
 			}

@@ -59,6 +59,7 @@ import unique.packagename.contacts.model.ContactsFilter;
 import unique.packagename.contacts.view.ContactPickMode;
 import unique.packagename.util.imageloader.AppImageLoader;
 import app.device.CommonUtils;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 /**
  * Base list screen for contacts. Loader 1 feeds the adapter's main cursor and loader 10 feeds
@@ -102,7 +103,7 @@ public abstract class ContactsListFragment extends TrackedListFragment implement
 
         getListView().setEmptyView(emptyView);
 
-        getListView().setOnScrollListener(new d.g.a.b.r.c_2(AppImageLoader
+        getListView().setOnScrollListener(new PauseOnScrollListener(AppImageLoader
                 .getInstance(), true, true));
 
         // Checked-item tracking is turned on only for the multiple-number pick mode.
@@ -201,15 +202,15 @@ public abstract class ContactsListFragment extends TrackedListFragment implement
         searchView.setQueryHint(getString(R.string.contacts_search_hint));
         searchView.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
-        searchView.setOnQueryTextListener(new SearchView.m_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(final String newText) {
+            public boolean onQueryTextChange(final String newText) {
                 onQueryChanged(newText);
                 return true;
             }
 
             @Override
-            public boolean b(final String query) {
+            public boolean onQueryTextSubmit(final String query) {
                 return false;
             }
         });

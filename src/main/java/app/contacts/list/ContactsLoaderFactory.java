@@ -63,7 +63,7 @@ public class ContactsLoaderFactory {
     }
 
     public Loader<Cursor> createRawContactsLoader(Activity activity) {
-        String[] projection = ContactColumns.PROJECTION;
+        String[] projection = ContactColumns.projection;
 
         Account account = AppAccountAuthenticator.getAccount(activity);
         // With no account or no account name this returns null, and callers must handle that.
@@ -75,9 +75,9 @@ public class ContactsLoaderFactory {
                 .appendQueryParameter(RawContacts.ACCOUNT_NAME, account.name)
                 .appendQueryParameter(RawContacts.ACCOUNT_TYPE, account.type).build();
 
-        String selection = ContactColumns.MIME_SELECTION;
+        String selection = ContactColumns.mimeSelection;
         // Rows are ordered by contact id so that all rows of one contact are adjacent.
-        return new CursorLoader(activity, uri, ContactColumns.PROJECTION, selection, null, RawContacts.CONTACT_ID);
+        return new CursorLoader(activity, uri, ContactColumns.projection, selection, null, RawContacts.CONTACT_ID);
     }
 
     public Loader<Cursor> createLoader(Activity activity) {

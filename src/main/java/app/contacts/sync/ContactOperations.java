@@ -142,8 +142,8 @@ public class ContactOperations {
 		values.put(Data.DATA5, formattedValue);
 		values.put(Data.DATA6, dataType);
 		values.put(Data.DATA7, dataLabel);
-		values.put(Data.DATA_SYNC1, blockNumber);
-		values.put(Data.DATA_SYNC2, number);
+		values.put(Data.SYNC1, blockNumber);
+		values.put(Data.SYNC2, number);
 
 		queueInsert();
 
@@ -156,8 +156,8 @@ public class ContactOperations {
 		values.put(Data.DATA5, formattedValue);
 		values.put(Data.DATA6, dataType);
 		values.put(Data.DATA7, dataLabel);
-		values.put(Data.DATA_SYNC1, blockNumber);
-		values.put(Data.DATA_SYNC2, number);
+		values.put(Data.SYNC1, blockNumber);
+		values.put(Data.SYNC2, number);
 		queueInsert();
 
 		values.clear();
@@ -169,8 +169,8 @@ public class ContactOperations {
 		values.put(Data.DATA5, formattedValue);
 		values.put(Data.DATA6, dataType);
 		values.put(Data.DATA7, dataLabel);
-		values.put(Data.DATA_SYNC1, blockNumber);
-		values.put(Data.DATA_SYNC2, number);
+		values.put(Data.SYNC1, blockNumber);
+		values.put(Data.SYNC2, number);
 		queueInsert();
 
 		values.clear();
@@ -181,8 +181,8 @@ public class ContactOperations {
 		values.put(Im.PROTOCOL, Im.PROTOCOL_CUSTOM);
 		values.put(Im.CUSTOM_PROTOCOL, appLabel);
 		values.put(Im.DATA1, blockNumber);
-		values.put(Data.DATA_SYNC1, blockNumber);
-		values.put(Data.DATA_SYNC2, number);
+		values.put(Data.SYNC1, blockNumber);
+		values.put(Data.SYNC2, number);
 		queueInsert();
 
         return this;
@@ -238,8 +238,8 @@ public class ContactOperations {
 		values.put(Data.DATA5, name);
 		values.put(Data.DATA6, dataType);
 		values.put(Data.DATA7, dataLabel);
-		values.put(Data.DATA_SYNC1, blockNumber);
-		values.put(Data.DATA_SYNC2, blockNumber);
+		values.put(Data.SYNC1, blockNumber);
+		values.put(Data.SYNC2, blockNumber);
 		queueInsert();
 		
 		values.clear();
@@ -251,8 +251,8 @@ public class ContactOperations {
 		values.put(Data.DATA5, name);
 		values.put(Data.DATA6, dataType);
 		values.put(Data.DATA7, dataLabel);
-		values.put(Data.DATA_SYNC1, blockNumber);
-		values.put(Data.DATA_SYNC2, blockNumber);
+		values.put(Data.SYNC1, blockNumber);
+		values.put(Data.SYNC2, blockNumber);
 		queueInsert();
 
         return this;
@@ -272,15 +272,15 @@ public class ContactOperations {
 			{
 				if (TextUtils.isEmpty(label)) {
 					values.put(ContactsContract.CommonDataKinds.Phone.LABEL,appLabel);
-					values.put(Data.DATA_SYNC1, label);
+					values.put(Data.SYNC1, label);
 				} else {
 					values.put(ContactsContract.CommonDataKinds.Phone.LABEL,appLabel + ":" + label);
-					values.put(Data.DATA_SYNC1, label);
+					values.put(Data.SYNC1, label);
 				}
 			}
 			
-			values.put(Data.DATA_SYNC2, name);
-			values.put(Data.DATA_SYNC3, blockNumber);
+			values.put(Data.SYNC2, name);
+			values.put(Data.SYNC3, blockNumber);
 			queueInsert();
 			
 			return this;
@@ -295,8 +295,8 @@ public class ContactOperations {
         // contact.
         values.put(Data.IS_PRIMARY, 1);
         values.put(Photo.IS_SUPER_PRIMARY, 1);
-        values.put(Data.DATA_SYNC1, accountName);
-        values.put(Data.DATA_SYNC2, timeStamp);
+        values.put(Data.SYNC1, accountName);
+        values.put(Data.SYNC2, timeStamp);
 
         queueInsert();
 
@@ -317,7 +317,7 @@ public class ContactOperations {
      * when unblocked. For example, an unverified "Mobile" number that is blocked gives
      * "Xwebphone:Mobile:A".
      */
-    public ContactOperations updateBlockedNumber(final Phone number, final boolean block, final Contact contact){
+    public ContactOperations updateBlocked(final Phone number, final boolean block, final Contact contact){
     	values.clear();
     	
 		if(contact.getFirstVisiblePhone().verified){
@@ -364,21 +364,21 @@ public class ContactOperations {
 		values.put(Photo.PHOTO, nameContactData);
 		values.put(Data.IS_PRIMARY, 1);
 		values.put(Photo.IS_SUPER_PRIMARY, 1);
-		values.put(Data.DATA_SYNC1, accountName);
-		values.put(Data.DATA_SYNC2, timeStamp);
+		values.put(Data.SYNC1, accountName);
+		values.put(Data.SYNC2, timeStamp);
 		
 		queueUpdate(uri);
 		final String imageUrl = uri.toString();
 		if (!TextUtils.isEmpty(imageUrl)) {
-			batch.pendingImageUris.add(imageUrl);
+			batch.pendingImageUrls.add(imageUrl);
 		}
 
 		if (contactId > -1) {
 		    String contactsUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId).toString();
 		    String rawContactsUri = ContentUris.withAppendedId(RawContacts.CONTENT_URI, rawContactId).toString();
-		    batch.pendingImageUris.add(contactsUri);
-            batch.pendingImageUris.add(contactsUri + "/photo");
-		    batch.pendingImageUris.add(rawContactsUri);
+		    batch.pendingImageUrls.add(contactsUri);
+            batch.pendingImageUrls.add(contactsUri + "/photo");
+		    batch.pendingImageUrls.add(rawContactsUri);
         }
 
 		return this;

@@ -45,7 +45,7 @@ public class ContactPhotoSaver {
         // Matches the photo row whose DATA_SYNC1 holds the account name, as addPhoto writes it.
         // Only the first match is updated.
         Cursor c = resolver.query(uri, new String[]{ContactsContract.Data._ID, ContactsContract.Data.RAW_CONTACT_ID, ContactsContract.Data.CONTACT_ID},
-                ContactsContract.Data.DATA_SYNC1+"=? AND "+ ContactsContract.Data.MIMETYPE +" = '" + ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE + "'",
+                ContactsContract.Data.SYNC1+"=? AND "+ ContactsContract.Data.MIMETYPE +" = '" + ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE + "'",
                 new String[]{account.name}, null);
 
         // A null cursor means nothing is updated.

@@ -331,14 +331,14 @@ public class ContactsSyncAdapter extends AbstractThreadedSyncAdapter {
 
                     HttpActionResponse response = CommonUtils.executeHttpActions(context, httpAction);
 
-                    // On OK, response.b() is the token used to poll for the delta.
-                    if (httpStatus.equals(response.d())) {
+                    // On OK, response.getData() is the token used to poll for the delta.
+                    if (httpStatus.equals(response.getStatus())) {
 
                         cob.pause(500);
 
 
                         List<PhoneDelta> delta = null;
-                        String token = (String) response.b();
+                        String token = (String) response.getData();
 
                         long totalTimeSlept = 0;
                         // Polls up to 100 times. Code 454 waits 5 s and retries, and any other
@@ -351,15 +351,15 @@ public class ContactsSyncAdapter extends AbstractThreadedSyncAdapter {
                             HttpActionResponse deltaResp = CommonUtils.executeHttpActions(context, contactDelta);
 
 
-                            if (httpStatus.equals(deltaResp.d())) {
+                            if (httpStatus.equals(deltaResp.getStatus())) {
 
-                                delta = (List<PhoneDelta>) deltaResp.b();
+                                delta = (List<PhoneDelta>) deltaResp.getData();
 
 
                                 break;
                             }
 
-                            int statCode = deltaResp.e();
+                            int statCode = deltaResp.getStatusCode();
 
                             if (statCode == 454) {//retry up to 100 times
                                 cob.pause(5000);
@@ -420,14 +420,14 @@ public class ContactsSyncAdapter extends AbstractThreadedSyncAdapter {
                                         }
                                         PhoneBookContact.PhoneIds phoneIds = contact.phones.get(phoneDelta.number);
                                         if (phoneIds != null) {
-                                            ops.addName(contact.displayName);
+                                            ops.addDisplayName(contact.displayName);
                                             // The server number gets a "+" prefix, e.g. "48123"
-                                            // becomes "+48123". displayNumber keeps the local
+                                            // becomes "+48123". lookupKey keeps the local
                                             // form.
-                                            ops.addPhone("+" + phoneDelta.number, phoneIds.displayNumber, phoneIds.phoneType, phoneDelta.login, false);
-                                            ops.addCallData(phoneDelta.login, phoneIds.displayNumber, "+" + phoneDelta.number, phoneIds.phoneType, phoneIds.phoneLabel);
-                                            ops.addMessageData(phoneIds.displayNumber, "+" + phoneDelta.number, phoneIds.phoneType, phoneIds.phoneLabel);
-                                            ops.linkRawContact(phoneIds.rawContactId);
+                                            ops.addPhoneNumber("+" + phoneDelta.number, phoneIds.lookupKey, phoneIds.phoneType, phoneDelta.login, false);
+                                            ops.addCallAndMessageData(phoneDelta.login, phoneIds.lookupKey, "+" + phoneDelta.number, phoneIds.phoneType, phoneIds.phoneLabel);
+                                            ops.addCallOutData(phoneIds.lookupKey, "+" + phoneDelta.number, phoneIds.phoneType, phoneIds.phoneLabel);
+                                            ops.addAggregationException(phoneIds.rawContactId);
                                         }
                                         break;
                                     }
@@ -513,7 +513,7 @@ public class ContactsSyncAdapter extends AbstractThreadedSyncAdapter {
 
                         HttpActionResponse response = CommonUtils.executeHttpActions(context, httpAction);
 
-                        if (httpStatus.equals(response.d())) {
+                        if (httpStatus.equals(response.getStatus())) {
                             didUploadContactList = true;
                             cob.pause(500);
 

@@ -5,9 +5,9 @@ package app.contacts.ui;
  */
 public class AdapterRefreshRunnable implements Runnable
 {
-	public final NumberListFragment	fragment;
+	public final ContactInfoFragment	fragment;
 
-	public AdapterRefreshRunnable(NumberListFragment fragment)
+	public AdapterRefreshRunnable(ContactInfoFragment fragment)
 	{
 		this.fragment = fragment;
 	}
@@ -15,7 +15,7 @@ public class AdapterRefreshRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		NumberListFragment.NumberAdapter adapter = fragment.adapter;
+		NumberListAdapter adapter = fragment.numbersAdapter;
 		adapter.notifyDataSetChanged();
 	}
 }

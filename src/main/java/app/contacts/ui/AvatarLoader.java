@@ -165,7 +165,7 @@ public class AvatarLoader {
 
         @Override
         public void setAvatar(Bitmap b) {
-            new DefaultAvatarImageSetter().setImage(this.imageView, b);
+            new DefaultAvatarImageSetter().applyBitmap(this.imageView, b);
         }
     }
 

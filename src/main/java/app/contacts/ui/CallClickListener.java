@@ -29,7 +29,7 @@ public class CallClickListener implements View.OnClickListener {
         if (this.adapter.foundUser != null) {
             FoundUser foundUser = this.adapter.foundUser;
             SipUri uri = new SipUri(foundUser.login, "", foundUser.phoneNumber, "");
-            CallActivity.startCall(this.adapter.activity, uri.toFormatted(), this.adapter.contact, false);
+            CallActivity.startCall(this.adapter.activity, uri.getFormattedUri(), this.adapter.contact, false);
         } else {
             Activity activity = this.adapter.activity;
             Phone phone = this.phone;
@@ -37,9 +37,9 @@ public class CallClickListener implements View.OnClickListener {
             // Vippie numbers dial in-app; other numbers try tryStartCall first, and the call
             // intent is started only if it returns false.
             if (phone.vippie) {
-                CallActivity.dial(activity, phone.toFormatted(), null);
+                CallActivity.dial(activity, phone.getFormattedUri(), null);
             } else if (!CallActivity.tryStartCall(activity, null, phone)) {
-                activity.startActivity(CallActivity.createCallIntent(activity, phone.toFormatted(), null, false));
+                activity.startActivity(CallActivity.createCallIntent(activity, phone.getFormattedUri(), null, false));
             }
         }
     }

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.cloudphone.xwebphone.R;
 import com.google.android.material.appbar.AppBarLayout;
@@ -156,7 +157,7 @@ public class ContactInfoFragment extends TrackedFragment implements RateService.
     }
 
     @Override
-    public String getScreenName(Context context) {
+    public String getTitle(Context context) {
         return null;
     }
 
@@ -193,7 +194,7 @@ public class ContactInfoFragment extends TrackedFragment implements RateService.
             Objects.requireNonNull(numberListAdapter);
             numberListAdapter.rateMap.put(rate.prefix, rate);
             if (this.handler != null) {
-                this.handler.post(new RatesRefreshRunnable(this));
+                this.handler.post(new AdapterRefreshRunnable(this));
             }
         }
     }
@@ -324,7 +325,7 @@ public class ContactInfoFragment extends TrackedFragment implements RateService.
                     if (ContactsProvider.getInstance().getPhotoId(contact, favorite) > 0) {
                         updateFavoriteIcon(item);
                         boolean baseForeground = VippieApplication.baseForeground;
-                        ContactsProvider.getInstance().updateContact(contact);
+                        ContactsProvider.getInstance().onContactChanged(contact);
                         name = contact.name;
                     }
                     break;
@@ -438,8 +439,8 @@ public class ContactInfoFragment extends TrackedFragment implements RateService.
                         finalHandler1.post(new FullSizeAvatarTask(ContactInfoFragment.this));
                     }
                 }).start();
-                addNewSection.setOnClickListener(new AddNewContactClickListener(this));
-                addExistingSection.setOnClickListener(new AddExistingContactClickListener(this));
+                addNewSection.setOnClickListener(new InviteFriendClickListener(this));
+                addExistingSection.setOnClickListener(new PickContactClickListener(this));
             }
         }
 
@@ -468,12 +469,12 @@ public class ContactInfoFragment extends TrackedFragment implements RateService.
             numbersList.setAdapter(numberListAdapter);
 
             AppImageLoader.getInstance().displayImage(contact.note, avatarView, AppImageLoader.contactAvatarOptions);
-            AppImageLoader.getInstance().displayAvatar(contact.note, toolbarHeader.avatarImage, "", false);
+            AppImageLoader.getInstance().displayAvatar(contact.note, toolbarHeader.avatar, "", false);
             SipUri firstPhone = contact.getDefaultPhone();
             boolean validPhoneAvailable = false;
             // The invite panel is hidden when the default phone is a SIP login rather than a
             // number, or when a found user has a login.
-            if (firstPhone != null && !firstPhone.isNumber) {
+            if (firstPhone != null && !firstPhone.isPhoneNumber) {
                 validPhoneAvailable = true;
             }
             else {
@@ -482,7 +483,7 @@ public class ContactInfoFragment extends TrackedFragment implements RateService.
             }
             if (!validPhoneAvailable) {
                 inviteSection.setVisibility(View.VISIBLE);
-                InviteClickListener inviteClickListener = new InviteClickListener(this);
+                LordaLorClickListener inviteClickListener = new LordaLorClickListener(this);
                 inviteButton.setOnClickListener(inviteClickListener);
                 inviteSection.setOnClickListener(inviteClickListener);
             } else {
@@ -498,7 +499,7 @@ public class ContactInfoFragment extends TrackedFragment implements RateService.
                 presence = sipManager.presenceManager;
 
                 // Presence is tracked only for SIP logins, not plain numbers.
-                if (!defaultSip.isNumber) {
+                if (!defaultSip.isPhoneNumber) {
                     setSipPresence(defaultSip, presence);
                 }
             }
@@ -509,14 +510,14 @@ public class ContactInfoFragment extends TrackedFragment implements RateService.
             if (!contact.hasVisiblePhones())
                 return;
             SipUri contactSip = contact.getFirstVisiblePhone();
-            String sipTo = contactSip.login;
+            String sipTo = contactSip.getUser();
             String phoneNumber = "";
 
             if (numbersList != null && !contact.phones.isEmpty()) {
                 // This is the first phone in iteration order. It can differ from the visible phone
                 // whose login is used above.
                 Phone first = (Phone) contact.phones.iterator().next();
-                phoneNumber = first.getUri().getNumber();
+                phoneNumber = first.getFormattedUri().getNumber();
             }
 
             Fragment policyFragment = new PolicyOptionsChatFragment();
@@ -537,7 +538,7 @@ public class ContactInfoFragment extends TrackedFragment implements RateService.
      */
     private void setSipPresence(SipUri defaultSip, SipObserver presence) {
         String message = "setSipPresence of " + defaultSip;
-        SipFormattedUri sipFormattedUri = defaultSip.toFormattedUri();
+        SipFormattedUri sipFormattedUri = defaultSip.getFormattedUri();
         // -1 is used when no contact is loaded.
         long contactId = -1L;
         if (contact != null) {
@@ -552,8 +553,8 @@ public class ContactInfoFragment extends TrackedFragment implements RateService.
 
             WebPresenceManager webPresenceManager = (WebPresenceManager) presence;
             PresenceInfo presenceInfo = webPresenceManager.getPresence(sipFormattedUri, presenceContactId);
-            collapsedHeader.status.setText(presenceInfo.presenceText);
-            collapsedHeader.status.setVisibility(View.VISIBLE);
+            collapsedHeader.contactStatus.setText(presenceInfo.presenceText);
+            collapsedHeader.contactStatus.setVisibility(View.VISIBLE);
             if (presenceReceiver == null) {
                 presenceReceiver = new PresenceReceiver(sipFormattedUri);
                 webPresenceManager.registerPresenceReceiver(getActivity(), sipFormattedUri, contactId, presenceReceiver);

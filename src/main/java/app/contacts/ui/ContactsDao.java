@@ -357,7 +357,7 @@ public class ContactsDao implements ContactSelectionMarker {
 	public Contact getContactByUri(SipFormattedUri sipUri) {
 		if (ContextCompat.checkSelfPermission(context, "android.permission.READ_CONTACTS") == 0) {
 			return queryContact(sipUri.getNumber(), sipUri.displayName,
-					!sipUri.pay);
+					!sipUri.paid);
 		} else {
 			return null;
 		}

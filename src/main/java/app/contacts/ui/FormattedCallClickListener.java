@@ -25,7 +25,7 @@ public class FormattedCallClickListener implements View.OnClickListener {
         Phone phone = this.phone;
         // Overwrites formattedUri on the row's own Phone, so later users of this Phone see the new
         // value.
-        phone.formattedUri = SipFormattedUri.fromUri(phone, true);
+        phone.formattedUri = SipFormattedUri.fromSipUri(phone, true);
         CallActivity.dial(this.adapter.activity, phone.formattedUri, this.adapter.contact);
     }
 }

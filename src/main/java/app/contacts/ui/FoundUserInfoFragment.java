@@ -229,7 +229,7 @@ public class FoundUserInfoFragment extends TrackedFragment implements View.OnTou
                 thumbPath = StorageUtils.getHiddenStoragePath("temp/") + login + "_thumbnail.jpg";
             }
         }
-        AppImageLoader.getInstance().display(thumbPath, this.avatarView, AppImageLoader.contactAvatarOptions);
+        AppImageLoader.getInstance().displayImage(thumbPath, this.avatarView, AppImageLoader.contactAvatarOptions);
         String contactName = this.foundUser.firstName + " " + this.foundUser.lastName;
         if (TextUtils.isEmpty(contactName)) {
             contactName = this.foundUser.login;
@@ -239,7 +239,7 @@ public class FoundUserInfoFragment extends TrackedFragment implements View.OnTou
 
         SipObserver presenceHandler = ((SipManager) SipManager.getInstance()).presenceManager;
         WebPresenceManager wm = (WebPresenceManager) presenceHandler;
-        String statusText = wm.getPresence(new Phone(foundUser.phoneNumber, foundUser.login, 0, null, false).toFormatted(), -1L).statusText;
+        String statusText = wm.getPresence(new Phone(foundUser.phoneNumber, foundUser.login, 0, null, false).getFormattedUri(), -1L).presenceText;
         // A status is shown in quotes, e.g. Busy becomes "Busy"; an empty status leaves the view's
         // visibility as it was.
         if (!TextUtils.isEmpty(statusText)) {

@@ -14,9 +14,9 @@ import unique.packagename.features.search.FoundUser;
  */
 public class InviteFriendClickListener implements View.OnClickListener
 {
-	public final NumberListFragment	fragment;
+	public final ContactInfoFragment	fragment;
 
-	public InviteFriendClickListener(NumberListFragment fragment)
+	public InviteFriendClickListener(ContactInfoFragment fragment)
 	{
 		this.fragment = fragment;
 	}
@@ -24,7 +24,7 @@ public class InviteFriendClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View view)
 	{
-		NumberListFragment fragment = this.fragment;
+		ContactInfoFragment fragment = this.fragment;
 		ContactIntentBuilder intentBuilder = new ContactIntentBuilder();
 		FoundUser user = fragment.foundUser;
 		String phoneNumber = user.phoneNumber;
@@ -45,6 +45,6 @@ public class InviteFriendClickListener implements View.OnClickListener
 		// Request code 11 tells this result apart from the pick flow's 10; the builder is kept on
 		// the fragment once the insert screen has started.
 		fragment.startActivityForResult(intent, 11);
-		fragment.contactIntentBuilder = intentBuilder;
+		fragment.contactEditLauncher = intentBuilder;
 	}
 }

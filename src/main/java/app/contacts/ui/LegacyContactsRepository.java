@@ -93,8 +93,8 @@ public class LegacyContactsRepository extends ContactsProvider {
         ImageLoader<Contact> cache = this.contactCache;
         // Cached photos are cleared under the cache's lock before listeners are told, so they load
         // fresh images.
-        synchronized (cache.bitmapCache) {
-            cache.bitmapCache.clear();
+        synchronized (cache.cache) {
+            cache.cache.clear();
         }
         super.notifyListeners();
     }
@@ -116,7 +116,7 @@ public class LegacyContactsRepository extends ContactsProvider {
         }
 
         @Override
-        public Bitmap fetchPhoto(Object contact) {
+        public Bitmap decode(Object contact) {
             long id = ((Contact) contact).id;
             Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id);
             InputStream is = ContactsContract.Contacts.openContactPhotoInputStream(VippieApplication.getAppContentResolver(), uri);

@@ -10,9 +10,9 @@ import unique.packagename.features.lordalor.LordaLorActivity;
 
 public class LordaLorClickListener implements View.OnClickListener
 {
-	public final NumberListFragment	fragment;
+	public final ContactInfoFragment	fragment;
 
-	public LordaLorClickListener(NumberListFragment fragment)
+	public LordaLorClickListener(ContactInfoFragment fragment)
 	{
 		this.fragment = fragment;
 	}
@@ -20,7 +20,7 @@ public class LordaLorClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View view)
 	{
-		NumberListFragment fragment = this.fragment;
+		ContactInfoFragment fragment = this.fragment;
 		Context ctx = fragment.getContext();
 		Contact contact = fragment.contact;
 		int defaultValue = LordaLorActivity.defaultValue;

@@ -107,8 +107,8 @@ public class NumberListAdapter extends BaseAdapter {
 
         // Rates are keyed by "int" plus the display form of rateNumber, the same key sent with the
         // request below.
-        if (this.ratesRequested && this.rateMap.containsKey("int" + PhoneNumbers.formatForDisplay(phone.rateNumber))) {
-            RateInfo rateInfo = this.rateMap.get("int" + PhoneNumbers.formatForDisplay(phone.rateNumber));
+        if (this.ratesRequested && this.rateMap.containsKey("int" + PhoneNumbers.formatForDisplay(phone.getNumber()))) {
+            RateInfo rateInfo = this.rateMap.get("int" + PhoneNumbers.formatForDisplay(phone.getNumber()));
             rh.callRate.setText(CurrencyFormatter.withSymbol(rateInfo.rate));
             rh.callRate.setVisibility(View.VISIBLE);
             rh.callRate.invalidate();
@@ -118,8 +118,8 @@ public class NumberListAdapter extends BaseAdapter {
 
         // Before the first request, ratesRequested is false, so the first bind always requests.
         // After that, a hit shows both rates and a miss requests again on every bind.
-        if (this.ratesRequested && this.rateMap.containsKey("int" + PhoneNumbers.formatForDisplay(phone.rateNumber))) {
-            RateInfo rateInfo2 = this.rateMap.get("int" + PhoneNumbers.formatForDisplay(phone.rateNumber));
+        if (this.ratesRequested && this.rateMap.containsKey("int" + PhoneNumbers.formatForDisplay(phone.getNumber()))) {
+            RateInfo rateInfo2 = this.rateMap.get("int" + PhoneNumbers.formatForDisplay(phone.getNumber()));
             rh.smsRate.setText(CurrencyFormatter.withSymbol(rateInfo2.smsRate));
             rh.smsRate.setVisibility(View.VISIBLE);
             rh.callProgress.setVisibility(View.GONE);
@@ -130,7 +130,7 @@ public class NumberListAdapter extends BaseAdapter {
             rh.callRate.setVisibility(View.GONE);
             rh.smsRate.setVisibility(View.GONE);
             this.ratesRequested = true;
-            String rateNumberDisplay = "int" + PhoneNumbers.formatForDisplay(phone.rateNumber);
+            String rateNumberDisplay = "int" + PhoneNumbers.formatForDisplay(phone.getNumber());
             if (!TextUtils.isEmpty(rateNumberDisplay)) {
                 try {
                     boolean foreground = VippieApplication.baseForeground;
@@ -150,7 +150,7 @@ public class NumberListAdapter extends BaseAdapter {
         // Non-vippie numbers are callable only when their normalized form holds just digits, *, #,
         // +, parentheses, spaces and dashes. For example, "+1 (555) 010-9999" passes, "abc" fails,
         // and an empty string passes.
-        boolean callable = phone.vippie || phone.getNormalized().matches("[0-9*#+() -]*");
+        boolean callable = phone.vippie || phone.normalizedNumber.matches("[0-9*#+() -]*");
 
         // A found user without a phone number, listed by email, never shows the international row.
         if (this.foundUser == null || !TextUtils.isEmpty(this.foundUser.phoneNumber)) {

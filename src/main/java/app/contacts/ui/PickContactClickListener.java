@@ -15,9 +15,9 @@ import unique.packagename.features.search.FoundUser;
  */
 public class PickContactClickListener implements View.OnClickListener
 {
-	public final NumberListFragment	fragment;
+	public final ContactInfoFragment	fragment;
 
-	public PickContactClickListener(NumberListFragment fragment)
+	public PickContactClickListener(ContactInfoFragment fragment)
 	{
 		this.fragment = fragment;
 	}
@@ -25,7 +25,7 @@ public class PickContactClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View view)
 	{
-		NumberListFragment fragment = this.fragment;
+		ContactInfoFragment fragment = this.fragment;
 		ContactIntentBuilder intentBuilder = new ContactIntentBuilder();
 		FoundUser user = fragment.foundUser;
 		String phoneNumber = user.phoneNumber;
@@ -46,6 +46,6 @@ public class PickContactClickListener implements View.OnClickListener
 
 		// Request code 10 separates this result from the invite flow's 11.
 		fragment.startActivityForResult(intent, 10);
-		fragment.contactIntentBuilder = intentBuilder;
+		fragment.contactEditLauncher = intentBuilder;
 	}
 }

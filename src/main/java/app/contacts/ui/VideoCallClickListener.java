@@ -33,6 +33,6 @@ public class VideoCallClickListener implements View.OnClickListener {
             uri = this.phone;
         }
         String data = "Call video on:" + uri;
-        CallActivity.startCall(this.adapter.activity, uri.toFormatted(), this.adapter.contact, true);
+        CallActivity.startCall(this.adapter.activity, uri.getFormattedUri(), this.adapter.contact, true);
     }
 }

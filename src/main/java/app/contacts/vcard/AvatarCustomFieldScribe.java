@@ -2,9 +2,10 @@ package app.contacts.vcard;
 
 import android.text.TextUtils;
 
-import e.e.e.g1;
-import e.f.l_2;
-import e.g.f1;
+import ezvcard.VCardDataType;
+import ezvcard.io.CannotParseException;
+import ezvcard.io.scribe.VCardPropertyScribe;
+import ezvcard.parameter.VCardParameters;
 
 import ezvcard.VCardVersion;
 
@@ -19,7 +20,7 @@ import unique.packagename.contacts.vcard.AvatarCustomField.AvatarType;
 /**
  * Reads and writes X-PHOTO as two values: "TYPE=<AvatarType name>" first, then the id.
  */
-public class AvatarCustomFieldScribe extends g1 {
+public class AvatarCustomFieldScribe extends VCardPropertyScribe<AvatarCustomField> {
 
     /** Constructs a new {@link AvatarCustomFieldScribe} object. */
     public AvatarCustomFieldScribe() {
@@ -27,12 +28,12 @@ public class AvatarCustomFieldScribe extends g1 {
     }
 
     @Override
-    public f1 c(String value, e.c_2 parameters, VCardVersion version, l_2 context, List warnings) {
-        g1.c_2 reader = g1.k(value);
+    public AvatarCustomField _parseText(String value, VCardDataType dataType, VCardVersion version, VCardParameters parameters, List<String> warnings) {
+        SemiStructuredIterator reader = semistructured(value);
 
-        String typeS = reader.b();
+        String typeS = reader.next();
         if (typeS == null) {
-            throw new e.e.d_2("Property value is blank.");
+            throw new CannotParseException("Property value is blank.");
         }
 
         AvatarCustomField.AvatarType type = AvatarType.ATT_ID;
@@ -53,16 +54,16 @@ public class AvatarCustomFieldScribe extends g1 {
         
         
         // A missing or empty id rejects the whole property.
-        String id = reader.b();
+        String id = reader.next();
         if (TextUtils.isEmpty(id)) {
-            throw new e.e.d_2("Property value is blank.");
+            throw new CannotParseException("Property value is blank.");
         }
 
         return AvatarCustomField.create(type, id);
     }
 
     @Override
-    public String e(f1 property, VCardVersion version) {
+    public String _writeText(AvatarCustomField property, VCardVersion version) {
     	AvatarCustomField field = ((AvatarCustomField) property);
     	AvatarType type = field.type;
     	String idValue = field.value;
@@ -73,11 +74,11 @@ public class AvatarCustomFieldScribe extends g1 {
     			.append(type.name()).toString();
 		values.add(typePhrase);
 		values.add(idValue);
-        return g1.n(values.toArray());
+        return structured(values.toArray());
     }
 
 	@Override
-	public e.c_2 b(VCardVersion version) {
+	public VCardDataType _defaultDataType(VCardVersion version) {
 		return null;
 	}
 

@@ -2,9 +2,10 @@ package app.contacts.vcard;
 
 import android.text.TextUtils;
 
-import e.e.e.g1;
-import e.f.l_2;
-import e.g.f1;
+import ezvcard.VCardDataType;
+import ezvcard.io.CannotParseException;
+import ezvcard.io.scribe.VCardPropertyScribe;
+import ezvcard.parameter.VCardParameters;
 
 import ezvcard.VCardVersion;
 
@@ -16,7 +17,7 @@ import app.util.StringHelpers;
 /**
  * Reads and writes X-ID as the values LOGIN=<login> and CONTACT_ID=<id>.
  */
-public class ContactIdScribe extends g1 {
+public class ContactIdScribe extends VCardPropertyScribe<ContactIdentity> {
 	/**
 	 * Constructs a new {@link ContactIdScribe} object.
 	 */
@@ -25,9 +26,9 @@ public class ContactIdScribe extends g1 {
 	}
 
 	@Override
-	public f1 c(String value, e.c_2 parameters, VCardVersion version,
-			l_2 context, List warnings) {
-		g1.c_2 reader = g1.k(value);
+	public ContactIdentity _parseText(String value, VCardDataType dataType, VCardVersion version,
+			VCardParameters parameters, List<String> warnings) {
+		SemiStructuredIterator reader = semistructured(value);
 
 		long contactId = -1;
 		String login = null;
@@ -35,7 +36,7 @@ public class ContactIdScribe extends g1 {
 		// Values may come in any order. Unknown values are ignored, and a repeated key overwrites
 		// the earlier one. A non-numeric CONTACT_ID throws NumberFormatException.
 		for(;;) {
-			String valueString = reader.b();
+			String valueString = reader.next();
 			if(valueString == null) {
 				break;
 			}
@@ -60,7 +61,7 @@ public class ContactIdScribe extends g1 {
 	}
 
 	@Override
-	public String e(f1 property, VCardVersion version) {
+	public String _writeText(ContactIdentity property, VCardVersion version) {
 		ContactIdentity id = (ContactIdentity) property;
 		List<String> values = new ArrayList<String>();
 		// LOGIN is left out when empty. CONTACT_ID is always written, even when it is -1.
@@ -72,11 +73,11 @@ public class ContactIdScribe extends g1 {
 		String idPart = StringHelpers.newStringBuilder("CONTACT_ID=")
 				.append(id.contactId).toString();
 		values.add(idPart);
-		return g1.n(values.toArray());
+		return structured(values.toArray());
 	}
 
 	@Override
-	public e.c_2 b(VCardVersion version) {
+	public VCardDataType _defaultDataType(VCardVersion version) {
 		return null;
 	}
 

@@ -1,11 +1,11 @@
 package app.contacts.vcard;
 
-import e.g.f1;
+import ezvcard.property.VCardProperty;
 
 /**
  * Value of the X-ID property. contactId is -1 and login is null when they were not present.
  */
-public class ContactIdentity extends f1 {
+public class ContactIdentity extends VCardProperty {
 
 	public long contactId;
 	public String login;

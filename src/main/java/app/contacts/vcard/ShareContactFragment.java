@@ -28,10 +28,16 @@ import com.cloudphone.xwebphone.R;
 import com.jalvatra.contacts.Contact;
 import com.jalvatra.sip.SipUri;
 
-import e.g.f1;
-import e.g.j0;
-import e.g.o_2;
-import e.g.x0;
+import ezvcard.Ezvcard;
+import ezvcard.VCard;
+import ezvcard.io.chain.ChainingTextWriter;
+import ezvcard.io.text.VCardReader;
+import ezvcard.parameter.EmailType;
+import ezvcard.parameter.TelephoneType;
+import ezvcard.property.Email;
+import ezvcard.property.Photo;
+import ezvcard.property.Telephone;
+import ezvcard.property.VCardProperty;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -64,7 +70,7 @@ public class ShareContactFragment extends TrackedListFragment {
 
 	public ContactListAdapter adapter;
 	
-	public e.b_2 contact;
+	public VCard contact;
 	public Contact localContact;
 	public Bitmap photo;
 	
@@ -123,9 +129,9 @@ public class ShareContactFragment extends TrackedListFragment {
 			// If the vCard is empty or could not be read, the view is returned without contact
 			// data.
 			if(!TextUtils.isEmpty(vCardStr)) {
-				e.e.f.i_2 vCardReader = new e.e.f.i_2(vCardStr);
+				VCardReader vCardReader = new VCardReader(vCardStr);
 				try {
-					e.b_2 fallbackContact = vCardReader.c();
+					VCard fallbackContact = vCardReader.readNext();
 					populateView(v, fallbackContact);
 					vCardReader.close();
 				} catch (IOException e) {
@@ -137,14 +143,14 @@ public class ShareContactFragment extends TrackedListFragment {
 		return v;
 	}
 
-	public final void populateView(View v, e.b_2 contactEntry) {
+	public final void populateView(View v, VCard contactEntry) {
 		ImageView avatar = (ImageView) v.findViewById(R.id.avatar_image);		
 		final AvatarImageSetter imageSetter = new DefaultAvatarImageSetter();
 
 		// The contact_id argument defaults to -1 when it is absent.
 		long contactId = getArguments().getLong("contact_id", -1);		
 		
-		localContact = ((LegacyContactsRepository) CommonUtils.contactLookup).getContactById(contactId);
+		localContact = CommonUtils.contactLookup.getContactById(contactId);
 		boolean useNative = VippieApplication.isBaseForeground;
 		// Avatar order: the locally loaded bitmap first, then the first photo in the vCard, then
 		// the placeholder. The photo field later decides whether an avatar is shared.
@@ -152,9 +158,9 @@ public class ShareContactFragment extends TrackedListFragment {
 		if (photo != null) {
 			imageSetter.applyBitmap(avatar, photo);
 		} else {
-			if(contactEntry.d().size() > 0) {
-				j0 vFile = (j0) contactEntry.d().get(0);
-				byte[] data = vFile.c;
+			if(contactEntry.getPhotos().size() > 0) {
+				Photo vFile = (Photo) contactEntry.getPhotos().get(0);
+				byte[] data = vFile.getData();
 				photo = BitmapFactory.decodeByteArray(data, 0, data.length);
 				imageSetter.applyBitmap(avatar, photo);
 			} else {
@@ -162,29 +168,29 @@ public class ShareContactFragment extends TrackedListFragment {
 			}			
 		}
 		
-		List<f1> properties = new ArrayList<f1>();
-	    List<x0> phones = contactEntry.f();
+		List<VCardProperty> properties = new ArrayList<VCardProperty>();
+	    List<Telephone> phones = contactEntry.getTelephoneNumbers();
 		
 		// When the vCard has no formatted name, the first phone is used, then the first email.
 		TextView name = (TextView) v.findViewById(R.id.name);
-		if(contactEntry.c() != null) {
-			name.setText(contactEntry.c().c);
+		if(contactEntry.getFormattedName() != null) {
+			name.setText(contactEntry.getFormattedName().getValue());
 		}
 		if (phones.size() > 0) {
 			// List positions are phones first, then emails. shareContact maps checked positions
 			// back through the adapter in this order.
 			properties.addAll(phones);
 			if(TextUtils.isEmpty(name.getText())) {
-				name.setText(phones.get(0).c);
+				name.setText(phones.get(0).getText());
 			}
 			
 		}
 
-		List<o_2> emails = contactEntry.e(o_2.class);
+		List<Email> emails = contactEntry.getProperties(Email.class);
 		if(emails.size() > 0) {
 			properties.addAll(emails);
 			if(TextUtils.isEmpty(name.getText())) {
-				name.setText(emails.get(0).c);
+				name.setText(emails.get(0).getValue());
 			}
 		}
 		
@@ -197,12 +203,10 @@ public class ShareContactFragment extends TrackedListFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		this.ensureList();
 		// Multiple-choice mode must be set before the rows can be checked. Every row starts
 		// checked.
-		this.listView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
-		this.ensureList();
-		ListView list = this.listView;
+		getListView().setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
+		ListView list = getListView();
 		
 		// Select all items by default
 		int count = listAdapter.getCount();
@@ -227,7 +231,7 @@ public class ShareContactFragment extends TrackedListFragment {
 			if(photo != null) {
 				SipUri uri = localContact.getFirstVisiblePhone();
 				if(uri != null) {
-					String login = uri.getUsername();
+					String login = uri.getUser();
 					shareContact(AvatarType.LOGIN, login);
 				} else {
 					String tempFileName = EventData.createTimestampId(); 
@@ -243,56 +247,53 @@ public class ShareContactFragment extends TrackedListFragment {
 	}
 	
 	public final void shareContact(AvatarType type, String id) {
-		e.b_2 contactToShare = new e.b_2();
+		VCard contactToShare = new VCard();
 		// The shared card always carries the name, even if every row is unchecked.
-		contactToShare.a(contact.c());
-		ensureList();
-		SparseBooleanArray checkedItems = listView.getCheckedItemPositions();
+		contactToShare.addProperty(contact.getFormattedName());
+		SparseBooleanArray checkedItems = getListView().getCheckedItemPositions();
 		// getCheckedItemPositions can also hold unchecked rows as false, so each value is tested.
 		for(int i = 0; i < checkedItems.size(); i++) {
 			if(checkedItems.valueAt(i)) {
-				contactToShare.a(adapter.getItem(checkedItems.keyAt(i)));
+				contactToShare.addProperty(adapter.getItem(checkedItems.keyAt(i)));
 			}
 		}
 		
-		e.b_2[] contacts = { contactToShare };
-		String libraryTag = e.a.a;
-		List<e.b_2> contactList = Arrays.asList(contacts);
-        e.a.c_2 vCardBulter = new e.a.c_2(contactList, null);
+		VCard[] contacts = { contactToShare };
+		String libraryTag = Ezvcard.VERSION;
+		List<VCard> contactList = Arrays.asList(contacts);
+        ChainingTextWriter vCardBulter = Ezvcard.write(contactList);
         ContactIdScribe contactIdScribe = new ContactIdScribe();
-        vCardBulter.e_4.b(contactIdScribe);
-        e.a.c_2 idChain = vCardBulter.b;
+        ChainingTextWriter idChain = vCardBulter.register(contactIdScribe);
         
 		// X-ID is added only when the contact has a visible phone. It carries the local contact id
 		// and that phone's username.
 		SipUri uri = localContact.getFirstVisiblePhone();
 		if(uri != null) {
 			 long contactId = localContact.id; 
-			 String login = uri.getUsername();
+			 String login = uri.getUser();
 			 ContactIdentity cid = new ContactIdentity();
 			 cid.contactId = contactId;
 			 cid.login = login;
-			 contactToShare.b.c(ContactIdentity.class, true).add(cid);
+			 contactToShare.addProperty(cid);
 		}
 		
 		// X-PHOTO is added only when an avatar type was chosen in onOptionsItemSelected.
 		if(type != null) {
 			AvatarCustomFieldScribe fieldScribe = new AvatarCustomFieldScribe();
-			vCardBulter.e_4.b(fieldScribe);
-			e.a.c_2 avatarChain = vCardBulter.b;
+			ChainingTextWriter avatarChain = vCardBulter.register(fieldScribe);
 			AvatarCustomField acf = AvatarCustomField.create(type, id);
-			contactToShare.b.c(AvatarCustomField.class, true).add(acf);
+			contactToShare.addProperty(acf);
 		}
 		
 		// A host implementing OnShareListener receives the vCard text directly. Any other host
 		// gets it as the "contact_vcard" extra with RESULT_OK, and the activity is then finished.
 		if (getActivity() instanceof OnShareListener) {
-			String vCard = vCardBulter.a();
+			String vCard = vCardBulter.go();
 			((OnShareListener) getActivity()).onShare(vCard);
 		} else {
 			// Set the data
 			Intent contactVCard = new Intent();
-	        String vCard = vCardBulter.a();
+	        String vCard = vCardBulter.go();
 			contactVCard.putExtra("contact_vcard", vCard);
 
 			// If we were invoked by an activity, return now since there's
@@ -302,18 +303,18 @@ public class ShareContactFragment extends TrackedListFragment {
 		}
 	}
 
-	public class ContactListAdapter extends ArrayAdapter<f1> {
+	public class ContactListAdapter extends ArrayAdapter<VCardProperty> {
 
 		public final LayoutInflater inflater;
 		
-		public ContactListAdapter(Context context, List<f1> properties) {
+		public ContactListAdapter(Context context, List<VCardProperty> properties) {
 			super(context, 0, properties);
 			this.inflater = LayoutInflater.from(context);
 		}
 		
 		@Override
 		public View getView(int position, View v, ViewGroup parent) {
-			final f1 entry = getItem(position);
+			final VCardProperty entry = getItem(position);
 
 	        if (v == null) {
 	            v = inflater.inflate(R.layout.contact_details_share_row, null);
@@ -325,21 +326,21 @@ public class ShareContactFragment extends TrackedListFragment {
 	        
 	        // Phone rows and email rows each get their own icon and value text. Any other property
 	        // gets a cleared icon and empty text.
-	        if(entry instanceof x0) {
+	        if(entry instanceof Telephone) {
 	        	imageView.setImageResource(R.drawable.ic_call_log_io_selected);
-	        	x0 p = ((x0)entry);
-	        	text.setText(p.c);
-	        	if(p.b().size() > 0) {
-	        	    e.f.i_2 type = (e.f.i_2) p.b().iterator().next();
-	        	    typeTv.setText(type.a);
+	        	Telephone p = ((Telephone)entry);
+	        	text.setText(p.getText());
+	        	if(p.getTypes().size() > 0) {
+	        	    TelephoneType type = (TelephoneType) p.getTypes().iterator().next();
+	        	    typeTv.setText(type.getValue());
 	        	}
-	        } else if (entry instanceof o_2) {
+	        } else if (entry instanceof Email) {
 	        	imageView.setImageResource(R.drawable.platform_pc);
-	        	o_2 p = ((o_2)entry);
-	        	text.setText(p.c);
-	        	if(p.b().size() > 0) {
-	        	    e.f.b_2 type = (e.f.b_2) p.b().iterator().next();
-	        	    typeTv.setText(type.a);
+	        	Email p = ((Email)entry);
+	        	text.setText(p.getValue());
+	        	if(p.getTypes().size() > 0) {
+	        	    EmailType type = (EmailType) p.getTypes().iterator().next();
+	        	    typeTv.setText(type.getValue());
 	        	}
 	        } else {
 	        	imageView.setImageResource(0);

@@ -117,8 +117,8 @@ public abstract class DialerFragment extends TrackedFragment {
 	    		uname = StringHelpers.concatTwoStrings(number,"");
 	    	} else uname = number;
 			SipUri sipUri = new SipUri(uname,"",orignNumber,"");
-			sipUri.l=true;
-			CallActivity.startCall(getActivity(),sipUri.d(),null);
+			sipUri.paid=true;
+			CallActivity.startCall(getActivity(),sipUri.getFormattedUri(),null);
 		}
     }
 

@@ -39,7 +39,7 @@ import app.rates.RateService.RateInfo;
 import app.dialog.CountrySpinnerAdapter;
 import app.dialog.PhoneNumberParser;
 import app.account2.SettingsManagerImpl;
-import app.dialer.sip.PhoneNumbers;
+import o.a.sip.PhoneNumbers;
 import app.logging.AppLogger;
 import app.sip.registration.AbstractSipManager;
 import unique.packagename.VippieApplication;
@@ -219,16 +219,16 @@ public class DialerFragment2 extends DialerFragment {
                                         // use the four-argument one.
                                         if ( !callNumber.startsWith("+") && !callNumber.startsWith("00") ) {
                                             SipUri uri = new SipUri(enteredNumber, true);
-                                            uri.l = true;
-                                            SipUri formattedUri = uri.m;
-                                            if ( formattedUri == null || formattedUri.l != uri.l ) {
-                                                uri.m = new SipFormattedUri(uri.n());
+                                            uri.paid = true;
+                                            SipUri formattedUri = uri.formattedUri;
+                                            if ( formattedUri == null || formattedUri.paid != uri.paid ) {
+                                                uri.formattedUri = new SipFormattedUri(uri.getNumber());
                                             }
-                                            CallActivity.startCall(getActivity(), uri.m, null);
+                                            CallActivity.startCall(getActivity(), uri.formattedUri, null);
                                         } else {
                                             SipUri uri = new SipUri(callNumber, null, null, null);
-                                            uri.l = true;
-                                            CallActivity.startCall(getActivity(), uri.d(), null);
+                                            uri.paid = true;
+                                            CallActivity.startCall(getActivity(), uri.getFormattedUri(), null);
                                         }
                                     }
                                 }

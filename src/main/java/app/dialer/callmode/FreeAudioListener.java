@@ -21,7 +21,7 @@ public class FreeAudioListener implements View.OnClickListener {
 		// only in the false flag to startFreeCall.
 		String uname = host.fragment.dialpad.formatNumber(host.fragment.getEnteredNumber());
 		SipUri sipUri = new SipUri(uname,"",host.fragment.dialpad.getNonFormattedNumber(),"");
-		CallActivity.startFreeCall(host.fragment.activity,sipUri.d(),false);
+		CallActivity.startFreeCall(host.fragment.activity,sipUri.getFormattedUri(),false);
 		// The dialpad gets a new resolver once the call has been started.
 		host.fragment.dialpad.resolver = new SipResolver();
 		

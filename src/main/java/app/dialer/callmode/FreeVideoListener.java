@@ -21,7 +21,7 @@ public class FreeVideoListener implements View.OnClickListener {
 		// only in the true flag to startFreeCall.
 		String uname = host.fragment.dialpad.formatNumber(host.fragment.getEnteredNumber());
 		SipUri sipUri = new SipUri(uname,"",host.fragment.dialpad.getNonFormattedNumber(),"");
-		CallActivity.startFreeCall(host.fragment.activity,sipUri.d(),true);
+		CallActivity.startFreeCall(host.fragment.activity,sipUri.getFormattedUri(),true);
 		// The dialpad gets a new resolver once the call has been started.
 		host.fragment.dialpad.resolver = new SipResolver();
 		

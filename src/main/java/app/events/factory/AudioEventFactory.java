@@ -12,7 +12,6 @@ import app.chat.attachment.EventEntry;
 import app.events.parser.AudioParser;
 import app.events.parser.BodyParser;
 import app.messages.replay.entry.BaseReplayEntry;
-import app.messages.replay.entry.VoiceEntry;
 
 import unique.packagename.VippieApplication;
 import unique.packagename.events.data.AudioAttachmentEventData;
@@ -27,7 +26,7 @@ public class AudioEventFactory extends BaseEventFactory {
 
 	@Override
 	public BaseReplayEntry getEventDao() {
-		return new VoiceEntry();
+		return new app.messages.replay.entry.AudioEntry();
 	}
 
 	@Override
@@ -97,9 +96,9 @@ public class AudioEventFactory extends BaseEventFactory {
 				// A receipt of three characters or fewer is taken as the failure reason. A longer
 				// one is the attachment id and is stored in data1.
 				if (reciept.length() > 3) {
-					aae.dataValues.put("data1", reciept);
+					aae.data.put("data1", reciept);
 					StorageUtils.renameFile(aae.getRemoteFilePath(), aae.getLocalFilePath());
-					aae.dataValues.put("data2", "");
+					aae.data.put("data2", "");
 					// error and processTimestamp are cleared so the saved row keeps no earlier
 					// failure.
 					aae.error = "";

@@ -51,7 +51,7 @@ public abstract class BaseEventFactory implements IEventFactory {
             case 0:
                 return VippieApplication.isWifiConnected();
             case 1:
-                return VippieApplication.isConnected() || VippieApplication.isWifiConnected();
+                return VippieApplication.isInternetAvailable() || VippieApplication.isWifiConnected();
         }
 
         return false;
@@ -77,5 +77,17 @@ public abstract class BaseEventFactory implements IEventFactory {
     public AttachmentEventFactory getFactory(EventData event) {
         Integer type = event.getType();
         return EventFactories.typeFactories.get(type);
+    }
+
+    public AttachmentEventFactory resolveFactory(EventData event) {
+        return getFactory(event);
+    }
+
+    public boolean isAutoDownload(AutoDownloadPreference.Type type) {
+        return isAutoDownloadAllowed(type);
+    }
+
+    public int downloadAttachment(Context context, ImageAttachmentEventData event) {
+        return downloadImage(context, event);
     }
 }

@@ -6,7 +6,7 @@ import android.database.Cursor;
 
 import java.util.List;
 
-import app.chat.attachment.CallEntry;
+import app.chat.attachment.CallEntryRenderer;
 import app.chat.attachment.EventEntry;
 import app.events.parser.BodyParser;
 import app.messages.replay.entry.BaseReplayEntry;
@@ -28,7 +28,7 @@ public class CallEventFactory implements IEventFactory {
 
   @Override
   public EventEntry getEntry() {
-    return new CallEntry();
+    return new CallEntryRenderer();
   }
 
   @Override

@@ -22,6 +22,9 @@ import unique.packagename.contacts.vcard.AvatarCustomField;
 import unique.packagename.events.data.ContactVCardEventData;
 import unique.packagename.events.data.EventData;
 import unique.packagename.util.StorageUtils;
+import ezvcard.Ezvcard;
+import ezvcard.VCard;
+import ezvcard.io.chain.ChainingTextWriter;
 
 public class ContactVCardEventFactory extends BaseEventFactory {
 
@@ -80,27 +83,25 @@ public class ContactVCardEventFactory extends BaseEventFactory {
 				// failure reason.
 				if (avatarId.length() > 3) {
 					// 1. modify vcard
-					e.b_2 card = cvae.getVCard();
-					card.b.e(AvatarCustomField.class);
-					e.b_2[] cards = {card};
-					String version = e.a.a;
+					VCard card = cvae.getVCard();
+					card.removeProperties(AvatarCustomField.class);
+					VCard[] cards = {card};
+					String version = Ezvcard.VERSION;
 					List cardList = Arrays.asList(cards);
-					e.a.c_2 writer = new e.a.c_2(cardList, null);
+					ChainingTextWriter writer = Ezvcard.write(cardList);
 					ContactIdScribe idScribe = new ContactIdScribe();
-					writer.e_4.b(idScribe);
-					e.a.c_2 afterIdScribe = writer.b;
+					ChainingTextWriter afterIdScribe = writer.register(idScribe);
 					AvatarCustomFieldScribe avatarScribe = new AvatarCustomFieldScribe();
-					writer.e_4.b(avatarScribe);
-					e.a.c_2 afterAvatarScribe = writer.b;
+					ChainingTextWriter afterAvatarScribe = writer.register(avatarScribe);
 					AvatarCustomField ccf = AvatarCustomField.create(AvatarCustomField.AvatarType.ATT_ID, avatarId);
-					card.b.d(AvatarCustomField.class, ccf);
-					String vcard = writer.a();
-					cvae.dataValues.put("data1", vcard);
-					cvae.dataValues.put("data4", avatarId);
+					card.addProperty(ccf);
+					String vcard = writer.go();
+					cvae.data.put("data1", vcard);
+					cvae.data.put("data4", avatarId);
 					// The avatar file is moved from its temp path to the attachment path only
 					// after the id is known.
 					StorageUtils.renameFile(cvae.getTempFullPath(), cvae.getAttachmentFullPath());
-					cvae.dataValues.put("data5", "");
+					cvae.data.put("data5", "");
 					cvae.error = "";
 					cvae.processTimestamp = 0;
 					cvae.save(context, false);

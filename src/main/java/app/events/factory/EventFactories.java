@@ -37,15 +37,15 @@ public class EventFactories {
 		groupFactories = new LinkedHashMap<>();
 		groupFactories.put(1, new CallEventFactory());
 		groupFactories.put(3, new MessageEventFactory());
-		groupFactories.put(2, new TextEventFactory());
+		groupFactories.put(2, new VoicemailEventFactory());
 		groupFactories.put(4, new GroupChatEventFactory());
 		contactFactories = new LinkedHashMap<>();
-		contactFactories.put(0, new DefaultEventFactory());
-		contactFactories.put(1, new PresenceEventFactory());
-		contactFactories.put(7, new VoiceMailEventFactory());
+		contactFactories.put(0, new ChatMessageEventFactory());
+		contactFactories.put(1, new LocationEventFactory());
+		contactFactories.put(7, new LinkEventFactory());
 		contactFactories.put(2, new ImageEventFactory());
 		contactFactories.put(4, new AudioEventFactory());
-		contactFactories.put(3, new LocationEventFactory());
+		contactFactories.put(3, new VideoEventFactory());
 		contactFactories.put(5, new ContactVCardEventFactory());
 		contactFactories.put(6, new FileEventFactory());
 		subTypeFactories = new LinkedHashMap<>();
@@ -56,11 +56,11 @@ public class EventFactories {
 		}
 		// These puts run after the loop, so they replace any loop entry under codes 0 to 7.
 		subTypeFactories.put(0, new GroupChatEventFactory());
-		subTypeFactories.put(1, new PresenceEventFactory());
+		subTypeFactories.put(1, new LocationEventFactory());
 		subTypeFactories.put(2, new ImageEventFactory());
 		subTypeFactories.put(4, new AudioEventFactory());
-		subTypeFactories.put(7, new VoiceMailEventFactory());
-		subTypeFactories.put(3, new LocationEventFactory());
+		subTypeFactories.put(7, new LinkEventFactory());
+		subTypeFactories.put(3, new VideoEventFactory());
 		subTypeFactories.put(5, new ContactVCardEventFactory());
 		subTypeFactories.put(6, new FileEventFactory());
 

@@ -94,7 +94,7 @@ public class FileEventFactory extends BaseEventFactory {
 					// The remote name is set before getRemoteFilePath is read for the copy target.
 					fae.setRemoteName(EventData.createTimestampId());
 					StorageUtils.copyUriToFile(context, Uri.parse(fae.getFileUriString()), new File(fae.getRemoteFilePath()));
-					fae.dataValues.put("data4", "");
+					fae.data.put("data4", "");
 					fae.error = "";
 					fae.processTimestamp = 0;
 					fae.save(context, false);
@@ -113,11 +113,11 @@ public class FileEventFactory extends BaseEventFactory {
 				// A receipt of three characters or fewer is the failure reason. A longer one is
 				// the attachment id stored in data1.
 				if (reciept.length() > 3) {
-					fae.dataValues.put("data1", reciept);
+					fae.data.put("data1", reciept);
 					// The file moves from its remote path to its local path before the row is
 					// saved with data2 cleared.
 					StorageUtils.renameFile(fae.getRemoteFilePath(), fae.getLocalFilePath());
-					fae.dataValues.put("data2", "");
+					fae.data.put("data2", "");
 					fae.error = "";
 					fae.processTimestamp = 0;
 					fae.save(context, false);

@@ -21,7 +21,7 @@ import app.chat.attachment.PlainThreadAdapter;
 import app.groupchat.action.SendMessageAction;
 import app.groupchat.info.GroupChatThreadStore;
 import app.events.parser.BodyParser;
-import app.core.events.dao.base.EventFactory;
+import app.messages.replay.entry.BaseReplayEntry;
 import app.http.HttpRequestAsyncTask;
 import app.account2.SettingsManagerImpl;
 import app.attachment.upload.AttachmentUploader;
@@ -80,7 +80,7 @@ public class GroupChatEventFactory implements AttachmentEventFactory {
     }
 
     @Override
-    public EventFactory getEventDao() {
+    public BaseReplayEntry getEventDao() {
         // No DAO is provided, so callers get null.
         return null;
     }
@@ -962,7 +962,7 @@ public class GroupChatEventFactory implements AttachmentEventFactory {
         task.onPreExecute();
         HttpActionResponse response = task.doInBackground(actions);
         if (HttpActionResponse.Status.OK.equals(response.getStatus())) {
-            return (GroupChatThreadData) response.getResult();
+            return (GroupChatThreadData) response.getData();
         }
         return null;
     }

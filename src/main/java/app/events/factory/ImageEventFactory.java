@@ -97,10 +97,10 @@ public class ImageEventFactory extends BaseEventFactory {
 				// thumbnail and full file move from their remote to their local paths before the
 				// save.
 				if (reciept.length() > 3) {
-					iae.dataValues.put("data1", reciept);
+					iae.data.put("data1", reciept);
 					StorageUtils.renameFile(iae.getRemoteThumbPath(), iae.getLocalThumbPath());
 					StorageUtils.renameFile(iae.getRemoteFilePath(), iae.getLocalFilePath());
-					iae.dataValues.put("data2", "");
+					iae.data.put("data2", "");
 					iae.error = "";
 					iae.processTimestamp = 0;
 					iae.save(context, false);

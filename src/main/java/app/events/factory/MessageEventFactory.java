@@ -23,7 +23,6 @@ import app.events.sync.EventsHttpAction;
 import app.http.HttpRequestAsyncTask;
 import app.logging.AppLogger;
 import app.messages.replay.entry.BaseReplayEntry;
-import app.session.SessionManager;
 import app.sip.SipManager2;
 
 import org.json.JSONArray;
@@ -35,6 +34,7 @@ import unique.packagename.events.data.EventData;
 import unique.packagename.events.data.MessageEventData;
 import unique.packagename.events.factory.IEventFactory;
 import unique.packagename.http.IHttpAction;
+import app.device.CommonUtils;
 
 /**
  * Sends messages and their confirmation and read receipts over the SIP stack, tagged with the
@@ -50,7 +50,7 @@ public class MessageEventFactory implements AttachmentEventFactory {
     @Override
     public void onDownloaded(final EventData event, final Context context) {
 
-        SessionManager.getSessionManager().execute(new Runnable() {
+        CommonUtils.getSessionManager().execute(new Runnable() {
             @Override
             public void run() {
                 EventData mEvent = event;
@@ -133,7 +133,7 @@ public class MessageEventFactory implements AttachmentEventFactory {
                         AppLogger.log.debug(String.format("PJSIPManager - send message - uri: %s from: %s uri1: %s message: %d char(s) confirmationId: %s",
                                 to, from, to, payload.length(), mEvent.confId));
 
-                        String contact = to.getContactUri();
+                        String contact = to.getUri();
                         String mime_type = "text/plain";
                         // The send and the pendingTransactions entry happen under
                         // SipManager2.lock, so no other holder of the lock sees the send without

@@ -31,7 +31,7 @@ public class MessageReadAction extends HttpRequestAsyncTask {
             event.state = 2;
             event.retry(context2);
         } else {
-            event.markFailed(context2, Integer.toString(response.getCode()));
+            event.markFailed(context2, Integer.toString(response.getStatusCode()));
         }
     }
 }

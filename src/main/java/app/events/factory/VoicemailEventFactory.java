@@ -57,7 +57,7 @@ public class VoicemailEventFactory implements IEventFactory {
                 voicemailEvent.processTimestamp = 0;
                 voicemailEvent.save(context, true);
             } else {
-                voicemailEvent.markFailed(context, Integer.toString(result.getCode()));
+                voicemailEvent.markFailed(context, Integer.toString(result.getStatusCode()));
             }
         } else {
             voicemailEvent.error = "";

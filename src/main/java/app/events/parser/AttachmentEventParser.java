@@ -52,7 +52,7 @@ public class AttachmentEventParser extends BaseParser implements BodyParser {
 			try{
 				int pos = 1;
 				String rid = matcher.group(pos++);
-				event.dataValues.put("data1", rid);
+				event.data.put("data1", rid);
 				
 				// These two increments step past groups 2 and 3, so the caption is read from group
 				// 4.
@@ -60,7 +60,7 @@ public class AttachmentEventParser extends BaseParser implements BodyParser {
 				pos++; // skip original name 
 				
 				String caption = matcher.group(pos++);
-				event.dataValues.put("data5", caption);
+				event.data.put("data5", caption);
 				
 				String metaRaw = matcher.group(pos++);
 				// isEmpty also covers the null returned when there is no trailing metadata block.
@@ -69,12 +69,12 @@ public class AttachmentEventParser extends BaseParser implements BodyParser {
 					if(meta != null){
 						Integer duration = meta.duration; 
 						if(duration != null){
-							event.dataValues.put("data4", Integer.toString(duration));
+							event.data.put("data4", Integer.toString(duration));
 						}
 						
 						MetadataReplay replyTo = meta.replyTo;
 						if(replyTo != null && !TextUtils.isEmpty(replyTo.replayId)){
-							event.replyId = replyTo.replayId;
+							event.label = replyTo.replayId;
 						}
 					}
 				}

@@ -44,12 +44,12 @@ public class AudioParser extends BaseParser implements BodyParser {
 	@Override
 	public String parseBody(EventData eventData, String mb, SipUri sipUri, boolean groupMessage) {
 		// Set before parsing, so a body the pattern cannot read still shows as an audio item.
-		eventData.chatItemType = 4;
+		eventData.subType = 4;
 		Matcher matcher = PARSE_PATTERN.matcher(mb);
 		if(matcher.find()) {
 			try {
 				final String attId = matcher.group(1);
-				eventData.values.put("data1", attId);
+				eventData.data.put("data1", attId);
 				if (!TextUtils.isEmpty(matcher.group(3))) {
 					EventFileMeta fileMeta = parseMetadata(matcher.group(3));
 					if (fileMeta != null) {
@@ -58,7 +58,7 @@ public class AudioParser extends BaseParser implements BodyParser {
 							// stored as text, for example 42 becomes "42".
 							final int duration = fileMeta.duration;
 							final String durationStr = Integer.toString(duration);
-							eventData.values.put("data4", durationStr);
+							eventData.data.put("data4", durationStr);
 						}
 						if (fileMeta.replyTo != null
 								&& !TextUtils.isEmpty(fileMeta.replyTo.replayId)) {

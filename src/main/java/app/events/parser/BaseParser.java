@@ -10,7 +10,7 @@ import java.text.ParseException;
 import java.util.Date;
 
 import events.json.EventFileMeta;
-import app.core.util.DateFormats;
+import app.util3.AppConfig;
 
 import org.json.JSONObject;
 
@@ -30,8 +30,8 @@ public abstract class BaseParser implements EventParser {
     }
 
     public EventData fillCommon(EventData eventData, JSONObject jsonEvent) {
-        eventData.id = jsonEvent.optInt("id");
-        eventData.number = MyFirebaseMessagingService.Companion.stripKnownPrefix(jsonEvent.optString("rs"));
+        eventData.sourceId = jsonEvent.optInt("id");
+        eventData.number = MyFirebaseMessagingService.MessagingUtils.stripKnownPrefix(jsonEvent.optString("rs"));
         // Only "in" counts as incoming (1). Any other or missing value gives 0.
         int direction = parseDirection(jsonEvent.optString("sb"));
         eventData.direction = direction;
@@ -42,18 +42,18 @@ public abstract class BaseParser implements EventParser {
         // A missing or unparseable sdt leaves the date at 0 rather than failing the event.
         long timestamp = 0;
         try {
-            final Date sentDate = DateFormats.isoUtcFormat.parse(sdt);
+            final Date sentDate = AppConfig.isoUtcFormat.parse(sdt);
             timestamp = sentDate.getTime();
         } catch (ParseException ignored) {
         }
-        eventData.date = timestamp;
+        eventData.timestamp = timestamp;
         int status = jsonEvent.optInt("fs");
-        eventData.status = status;
+        eventData.isStar = status;
         int finalStatus = jsonEvent.optInt("fd");
-        eventData.finalStatus = finalStatus;
-        if (eventData.acceptsDisplayName()) {
+        eventData.isDeleted = finalStatus;
+        if (!eventData.hideName) {
             String dn = jsonEvent.optString("dn");
-            eventData.setDisplayName(dn);
+            eventData.withDisplayName(dn);
         }
         return eventData;
     }

@@ -22,10 +22,10 @@ public class CallParser extends BaseParser {
     public EventData parse(JSONObject jsonEvent, boolean groupMessage) {
         EventData eventData = super.parse(jsonEvent, groupMessage);
         int new_call = jsonEvent.optInt("new");
-        eventData.unread = new_call;
-        eventData.dataType = 1;
+        eventData.isNew = new_call;
+        eventData.type = 1;
         String mc = jsonEvent.optString("cd");
-        eventData.values.put("data1", mc);
+        eventData.data.put("data1", mc);
         // cd is read both as text for data1 and as a number here. A non-numeric value reads as 0.
         int duration = jsonEvent.optInt("cd");
         int direction = parseDirection(jsonEvent.optString("sb"));
@@ -36,12 +36,12 @@ public class CallParser extends BaseParser {
         eventData.direction = direction;
         String rs = jsonEvent.optString("rs");
         if (rs.startsWith("88881")) {
-            eventData.chatItemType = -1;
+            eventData.subType = -1;
         }
         // When the name is hidden, the raw rs value is shown, without the prefix stripping applied
         // to number.
         if (eventData.hideName) {
-            eventData.setDisplayName(jsonEvent.optString("rs"));
+            eventData.withDisplayName(jsonEvent.optString("rs"));
         }
 
 

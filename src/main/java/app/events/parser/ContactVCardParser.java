@@ -42,7 +42,7 @@ public class ContactVCardParser extends BaseParser implements BodyParser {
 
 	@Override
 	public String parseBody(EventData eventData, String mb, SipUri sipUri, boolean groupMessage) {
-		eventData.chatItemType = 5;
+		eventData.subType = 5;
 		Matcher matcher = PARSE_PATTERN.matcher(mb);
 		if(matcher.find()) {
 			try {

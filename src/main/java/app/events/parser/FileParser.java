@@ -42,28 +42,28 @@ public class FileParser extends BaseParser implements BodyParser {
 	@Override
 	public String parseBody(EventData eventData, String mb, SipUri sipUri, boolean groupMessage) {
 		// Set first so an unmatched body still shows as a file item.
-		eventData.chatItemType = 6;
+		eventData.subType = 6;
 		Matcher matcher = PARSE_PATTERN.matcher(mb);
 		if(matcher.find()) {
 			try {
 				// Requires a FileEventData.
 				FileEventData fileEventData = (FileEventData)eventData;
 				final String attId = matcher.group(1);
-				fileEventData.values.put("data1", attId);
+				fileEventData.data.put("data1", attId);
 				String ext = matcher.group(2);
-				fileEventData.values.put("data3", ext);
+				fileEventData.data.put("data3", ext);
 				if (!TextUtils.isEmpty(matcher.group(3))) {
 					EventFileMeta fileMeta = parseMetadata(matcher.group(3));
 					if (fileMeta != null) {
 						final String fileName = fileMeta.fileName;
-						fileEventData.values.put("data5", fileName);
+						fileEventData.data.put("data5", fileName);
 						// Metadata fields are copied as given. The size is stored as decimal text,
 						// for example 2048 becomes "2048".
 						final long size = fileMeta.size;
 						final String sizeStr = Long.toString(size);
-						fileEventData.values.put("size", sizeStr);
+						fileEventData.data.put("size", sizeStr);
 						final String contentType = fileMeta.contentType;
-						fileEventData.values.put("data6", contentType);
+						fileEventData.data.put("data6", contentType);
 						if (fileMeta.replyTo != null
 								&& !TextUtils.isEmpty(fileMeta.replyTo.replayId)) {
 							eventData.label = fileMeta.replyTo.replayId;

@@ -38,17 +38,17 @@ public class ImageParser extends BaseParser implements BodyParser {
 
 	@Override
 	public String parseBody(EventData eventData, String mb, SipUri sipUri, boolean groupMessage) {
-		eventData.chatItemType = 2;
+		eventData.subType = 2;
 		Matcher matcher = PARSE_PATTERN.matcher(mb);
 		if(matcher.find()) {
 			try {
 				final String attId = matcher.group(1);
-				eventData.values.put("data1", attId);
+				eventData.data.put("data1", attId);
 				String ext = matcher.group(2);
-				eventData.values.put("data3", ext);
+				eventData.data.put("data3", ext);
 				String caption = matcher.group(4);
 				// The caption is null when absent, so data5 is stored as null.
-				eventData.values.put("data5", caption);
+				eventData.data.put("data5", caption);
 				if (!TextUtils.isEmpty(matcher.group(5))) {
 					String replayId = parseReplayText(matcher.group(5));
 					if (!TextUtils.isEmpty(replayId)) {

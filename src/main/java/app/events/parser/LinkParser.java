@@ -39,7 +39,7 @@ public class LinkParser extends BaseParser implements BodyParser {
 	public String parseBody(EventData eventData, String mb, SipUri sipUri, boolean groupMessage) {
 		// Requires a LinkEventData.
 		LinkEventData linkEventData = (LinkEventData) eventData;
-		linkEventData.chatItemType = 7;
+		linkEventData.subType = 7;
 		Matcher matcher = URL_PATTERN.matcher(mb);
 		// When no URL is found, the whole body is stored and returned as the link.
 		String url = mb;
@@ -53,10 +53,10 @@ public class LinkParser extends BaseParser implements BodyParser {
 			url = matcher.group(2);
 		}
 
-		linkEventData.chatItemType = 7;
-		linkEventData.values.put("data1", url);
+		linkEventData.subType = 7;
+		linkEventData.data.put("data1", url);
 		String shortUrl = linkEventData.extractUrl(url);
-		linkEventData.values.put("data2", shortUrl);
+		linkEventData.data.put("data2", shortUrl);
 		// Returns the extracted url rather than the body.
 		return url;
 	}

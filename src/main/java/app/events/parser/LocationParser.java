@@ -42,7 +42,7 @@ public class LocationParser extends BaseParser implements BodyParser {
 
 	@Override
 	public String parseBody(EventData eventData, String mb, SipUri sipUri, boolean groupMessage) {
-		eventData.chatItemType = 1;
+		eventData.subType = 1;
 		Matcher matcher = MATCH_PATTERN.matcher(mb);
 		if(matcher.find()) {
 			try {
@@ -60,23 +60,23 @@ public class LocationParser extends BaseParser implements BodyParser {
 							.getJSONObject(i);
 					if (jobj.has("z")) {
 						final String zoom = jobj.getString("z");
-						eventData.values.put("data3", zoom);
+						eventData.data.put("data3", zoom);
 					} else {
 						if (jobj.has("d")) {
-							eventData.values.put("data4", jobj
+							eventData.data.put("data4", jobj
 									.getString("d"));
 						}
-						eventData.values.put("data1", jobj
+						eventData.data.put("data1", jobj
 								.optString("lo"));
 						// la is required. If it is missing, getString throws and the rest of the
 						// array is skipped. Other fields fall back to "".
-						eventData.values.put("data2", jobj
+						eventData.data.put("data2", jobj
 								.getString("la"));
-						eventData.values.put("data5", jobj
+						eventData.data.put("data5", jobj
 								.optString("n"));
-						eventData.values.put("data6", jobj
+						eventData.data.put("data6", jobj
 								.optString("u"));
-						eventData.values.put("data7", jobj
+						eventData.data.put("data7", jobj
 								.optString("a"));
 					}
 				}

@@ -21,10 +21,10 @@ public class MediaEventParser extends BaseParser {
 		event.type = 2;
 		
 		String cacheId = parsedLine.optString("cd");
-		event.dataValues.put("data1", cacheId);
+		event.data.put("data1", cacheId);
 		
 		String messageId = parsedLine.optString("mid");
-		event.dataValues.put("data2", messageId);
+		event.data.put("data2", messageId);
 		
 		return event;
 	}

@@ -42,22 +42,22 @@ public class MessageParser extends BaseParser implements BodyParser {
 		MessageEventData eventData = new MessageEventData();
 
 		fillCommon(eventData, jsonEvent);
-		eventData.dataType = 3;
+		eventData.type = 3;
 		String mid = jsonEvent.optString("mid");
-		eventData.messageId = mid;
+		eventData.confId = mid;
 		String ms = jsonEvent.optString("ms");
 		// Without a message id, incoming "s" means new and unread, any other incoming state gives
 		// 2, and outgoing gives 3.
 		if (TextUtils.isEmpty(jsonEvent.optString("mid"))) {
 			if (eventData.direction == 1) {
 				if (ms.equals("s")) {
-					eventData.messageState = 0;
-					eventData.unread = 1;
+					eventData.state = 0;
+					eventData.isNew = 1;
 				} else {
-					eventData.messageState = 2;
+					eventData.state = 2;
 				}
 			} else if (eventData.direction == 0) {
-					eventData.messageState = 3;
+					eventData.state = 3;
 				}
 		} else {
 			// With an id, incoming ms maps r→2, d→1, s→0 (pending), and outgoing maps r→3, d→2,
@@ -65,29 +65,29 @@ public class MessageParser extends BaseParser implements BodyParser {
 			if (eventData.direction == 1) {
 				switch (ms) {
 					case "r":
-						eventData.messageState = 2;
-						eventData.unread = 0;
+						eventData.state = 2;
+						eventData.isNew = 0;
 						break;
 					case "d":
-						eventData.messageState = 1;
-						eventData.unread = 1;
+						eventData.state = 1;
+						eventData.isNew = 1;
 						break;
 					case "s":
-						eventData.messageState = 0;
-						eventData.unread = 1;
-						eventData.pending = 1;
+						eventData.state = 0;
+						eventData.isNew = 1;
+						eventData.dirty = 1;
 						break;
 				}
 			} else if (eventData.direction == 0) {
 				switch (ms) {
 					case "r":
-						eventData.messageState = 3;
+						eventData.state = 3;
 						break;					
 					case "d":
-						eventData.messageState = 2;
+						eventData.state = 2;
 						break;
 					case "s":
-						eventData.messageState = 1;
+						eventData.state = 1;
 						break;
 				}
 			}
@@ -97,7 +97,7 @@ public class MessageParser extends BaseParser implements BodyParser {
 
 		// These bodies skip parseBody, so no thread and no data1 are set.
 		if (body.startsWith("SIPLINK_COMMAND")) {
-            eventData.chatItemType = -1;		
+            eventData.subType = -1;		
 		} else {
 			parseBody(eventData, body, null, groupMessage);
 		}
@@ -114,8 +114,8 @@ public class MessageParser extends BaseParser implements BodyParser {
 	public String parseBody(EventData eventData, String mb, SipUri sipUri, boolean groupMessage) {
 		// A SIP URI, when given, replaces the number and display name before the contact lookup.
 		if (sipUri != null) {
-			eventData.number = MyFirebaseMessagingService.Companion.stripKnownPrefix(sipUri.getUser());
-			eventData.setDisplayName(sipUri.displayName);
+			eventData.number = MyFirebaseMessagingService.MessagingUtils.stripKnownPrefix(sipUri.getUser());
+			eventData.withDisplayName(sipUri.displayName);
 		}
 
 		Contact c = null;
@@ -134,7 +134,7 @@ public class MessageParser extends BaseParser implements BodyParser {
 			eventData.thread = d;
 		}
 
-		eventData.chatItemType = 0;
+		eventData.subType = 0;
 		Matcher matcher = PARSE_PATTERN.matcher(mb);
 		if(matcher.find()) {
 			String sectionData = "";
@@ -143,19 +143,19 @@ public class MessageParser extends BaseParser implements BodyParser {
 			// gives outgoing state 3, messageId ab12 and data1 "hi".
 			if("ID".equals(dataType)) {
 				eventData.direction = 1;
-				eventData.messageState = 0;
+				eventData.state = 0;
 			} else if("CONF".equals(dataType)) {
 				eventData.direction = 0;
-				eventData.messageState = 2;
+				eventData.state = 2;
 			} else if("READ".equals(dataType)) {
 				eventData.direction = 0;
-				eventData.messageState = 3;
+				eventData.state = 3;
 			}
 			if(null != matcher.group(2)) {
-				eventData.messageId = matcher.group(2);
+				eventData.confId = matcher.group(2);
 			}
 			final String pureBody = matcher.group(4);
-			eventData.values.put("data1", pureBody);
+			eventData.data.put("data1", pureBody);
 			if(!TextUtils.isEmpty(matcher.group(3))) {
 				sectionData = matcher.group(3);
 				String replayId = parseReplayText(sectionData);
@@ -167,7 +167,7 @@ public class MessageParser extends BaseParser implements BodyParser {
 			// and "~[ID:7]hi" returns "hi".
 			return sectionData + matcher.group(4);
 		} else {
-			eventData.values.put("data1", mb);
+			eventData.data.put("data1", mb);
 		}
 		return mb;
 	}

@@ -16,9 +16,9 @@ public class TextEventParser extends BaseParser {
 	@Override
 	public EventData parse(JSONObject parsedLine, boolean omitStored) {
 		EventData event = new EventData();
-		event.serverId = parsedLine.optInt("id");
+		event.sourceId = parsedLine.optInt("id");
 		String messageBody = parsedLine.optString("mb");
-		event.dataValues.put("data1", messageBody);
+		event.data.put("data1", messageBody);
 		event.type = -1;
 		return event;
 	}

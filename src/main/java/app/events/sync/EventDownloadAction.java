@@ -106,9 +106,9 @@ public class EventDownloadAction extends EventsHttpAction
 					qwe.edit ( ).putString ( jsonObject.getString ( "rs" ) , jsonObject.getString ( "sdt" ) ).apply ( );
 					EventData data = null;
 					// The first parser that matches wins.
-					for ( EventParser parser : EventFactories.parsers )
+					for ( EventParser parser : EventFactories.textParsers )
 					{
-						if ( parser.matches ( jsonObject , isThumbnail ) )
+						if ( parser.matches2 ( jsonObject , isThumbnail ) )
 						{
 							data = parser.parse ( jsonObject , isThumbnail );
 							break;
@@ -134,9 +134,9 @@ public class EventDownloadAction extends EventsHttpAction
 					// text used as the confId.
 					if ( data == null )
 					{
-						for ( EventParser parser : EventFactories.fallbackParsers )
+						for ( EventParser parser : EventFactories.mediaParsers )
 						{
-							if ( parser.matches ( jsonObject , isThumbnail ) )
+							if ( parser.matches2 ( jsonObject , isThumbnail ) )
 							{
 								data = parser.parse ( jsonObject , isThumbnail );
 								break;
@@ -145,10 +145,10 @@ public class EventDownloadAction extends EventsHttpAction
 					}
 					else
 					{
-						for ( IEventFactory factory : EventFactories.factories )
+						for ( IEventFactory factory : EventFactories.contactFactoryList )
 						{
 							BodyParser sender = factory.getSender ( );
-							if ( sender.matches ( jsonObject , isThumbnail ) )
+							if ( sender.matches2 ( jsonObject , isThumbnail ) )
 							{
 								String confId = data.getText ( );
 								data = factory.copyEvent ( data );

@@ -210,7 +210,7 @@ public class EventsSyncAdapter extends AbstractThreadedSyncAdapter {
 			}
 
 			for (EventData eventData : delCandidates) {
-				eventData.deleted = 1;
+				eventData.isDeleted = 1;
 				cpos.add(eventData.toContentProviderOperation());
 			}
 			// One thread per number:type key. Both branches store the current event's thread, so
@@ -468,7 +468,7 @@ public class EventsSyncAdapter extends AbstractThreadedSyncAdapter {
 		} else {
 			// A 304 response means nothing changed since ifModifiedSince. It is not an error, so
 			// the steps below still run with empty lists.
-			error = restulHttpResult.getResponseCode() != 304;
+			error = restulHttpResult.getStatusCode() != 304;
 		}
 		// Last-Modified is stored only after a complete download. A run that stops partway repeats
 		// from the same date next time.

@@ -61,7 +61,7 @@ public class EventsSyncService {
 			// caller's context.
 			handler = new SyncHandler(handlerTh.getLooper(), context.getApplicationContext());
 			NetworkConnectionMonitor monitor = new NetworkConnectionMonitor(context.getApplicationContext());
-			monitor.peek();
+			monitor.start();
 			monitor.listeners.add(changeListener);
 			synchronized (lock) {
 				if (adapter == null) {

@@ -133,12 +133,12 @@ public class PastSyncThreadAction extends EventDownloadAction {
                         if (cursor != null) {
                             if (cursor.moveToFirst()) {
                                 ThreadData updatingThread = new GroupChatThreadData(cursor);
-                                updatingThread.sndt = pastSndtJson.getString("sdt");
+                                updatingThread.lastModifyDate = pastSndtJson.getString("sdt");
                                 // fewer than a full page means there is no older history
                                 if (length < 100) {
-                                    updatingThread.missPast = true;
+                                    updatingThread.isSyncFinished = true;
                                 }
-                                updatingThread.save(this.context, false);
+                                updatingThread.sync(this.context, false);
                             }
                             cursor.close();
                         }
@@ -149,13 +149,13 @@ public class PastSyncThreadAction extends EventDownloadAction {
                         if (cursor != null) {
                             if (cursor.moveToFirst()) {
                                 ThreadData updatingThread = new ThreadData(cursor, 0);
-                                updatingThread.sndt = pastSndtJson.getString("sdt");
+                                updatingThread.lastModifyDate = pastSndtJson.getString("sdt");
                                 // Same page rule as the group branch: fewer than 100 items sets
                                 // missPast.
                                 if (length < 100) {
-                                    updatingThread.missPast = true;
+                                    updatingThread.isSyncFinished = true;
                                 }
-                                updatingThread.save(this.context, false);
+                                updatingThread.sync(this.context, false);
                             }
                             cursor.close();
                         }
@@ -168,7 +168,7 @@ public class PastSyncThreadAction extends EventDownloadAction {
                     EventData eventData = null;
                     // The first matching parser wins, so the order of eventParsers decides how an
                     // item is read.
-                    for (EventParser p : EventFactories.eventParsers) {
+                    for (EventParser p : EventFactories.textParsers) {
                         if (p.matches2(item, false)) {
                             eventData = p.parse(item, false);
                             break;
@@ -182,21 +182,21 @@ public class PastSyncThreadAction extends EventDownloadAction {
                             continue;
                         }
                         if (eventData.hasNegativeType()) {
-                            eventBatch.addEvent(eventData);
+                            eventBatch.add(eventData);
                             continue;
                         }
                     }
 
                     // Fallback parsers run only when no primary parser matched.
                     if (eventData == null) { //try fallbacks
-                        for (EventParser p : EventFactories.fallbackParsers) {
+                        for (EventParser p : EventFactories.mediaParsers) {
                             if (p.matches2(item, false)) {
                                 eventData = p.parse(item, false);
                                 break;
                             }
                         }
                     } else {
-                        for (IEventFactory f : EventFactories.eventFactories) {
+                        for (IEventFactory f : EventFactories.contactFactoryList) {
                             BodyParser sender = f.getSender();
                             if (sender.matches2(item, false)) {
                                 // The text is read before copyEvent replaces eventData, so
@@ -212,7 +212,7 @@ public class PastSyncThreadAction extends EventDownloadAction {
                     if (eventData == null) {
                         Log.e("EventPerThreadHtpAction", "cannot parse json:" + item);
                     } else if (eventData.hasSubType()) {
-                        eventBatch.addEvent(eventData);
+                        eventBatch.add(eventData);
                     }
                 }
 
@@ -236,8 +236,8 @@ public class PastSyncThreadAction extends EventDownloadAction {
                     if (cursor != null) {
                         if (cursor.moveToFirst()) {
                             ThreadData updatingThread = new GroupChatThreadData(cursor);
-                            updatingThread.missPast = true;
-                            updatingThread.save(this.context, false);
+                            updatingThread.isSyncFinished = true;
+                            updatingThread.sync(this.context, false);
                         }
                         cursor.close();
                     }
@@ -250,16 +250,16 @@ public class PastSyncThreadAction extends EventDownloadAction {
                     if (cur != null) {
                         if (cur.moveToFirst()) {
                             ThreadData data = new ThreadData(cur, 0);
-                            data.missPast = true;
-                            data.save(this.context, false);
+                            data.isSyncFinished = true;
+                            data.sync(this.context, false);
                         } else {
                             // When no thread row exists, one is created using the default phone's
                             // display name of the contact found by this number.
                             ContactsDao dao = (ContactsDao) CommonUtils.contactLookup;
                             Contact example = dao.getContactByPhone(threadNumber, "", false);
-                            ThreadData data = new ThreadData(this.threadNumber, example.getDefaultPhone().getDisplayName(), Integer.valueOf(threadType));
-                            data.missPast = true;
-                            data.save(this.context, false);
+                            ThreadData data = new ThreadData(this.threadNumber, example.getDefaultPhone().displayName, Integer.valueOf(threadType));
+                            data.isSyncFinished = true;
+                            data.sync(this.context, false);
                         }
 
                         cur.close();

@@ -91,7 +91,7 @@ public class ThreadsEventsSyncAdapter extends AbstractThreadedSyncAdapter {
         processing:
         {
             if (extractResult.getStatus() == HttpActionResponse.Status.OK) {
-                String[] ranges = extractResult.getHeaderValues();
+                String[] ranges = extractResult.getContentRange();
                 int rangesCount = -1;
                 if (ranges != null && ranges.length > 0) {
                     try {

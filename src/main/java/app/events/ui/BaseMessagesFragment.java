@@ -108,7 +108,7 @@ import o.a.sip.SipAudioManager;
 import app.messages.picker.MessageActionPickerFragment;
 import app.threads.filter.ThreadFilterMarker;
 import app.events.util.FocusRunnable;
-import app.ui.host.ToolbarHost;
+import pub.devrel.easypermissions.EasyPermissions;
 import app.logging.AppLogger;
 
 import unique.packagename.attachement.Progress;
@@ -137,7 +137,7 @@ import unique.packagename.widget.DefocusableEditText;
  */
 public abstract class BaseMessagesFragment extends TrackedListFragment
         implements LoaderManager.LoaderCallbacks<Cursor>, View.OnClickListener, ThreadFilterMarker,
-        VoiceRecorder.RecorderCallback, ToolbarHost {
+        VoiceRecorder.RecorderCallback, EasyPermissions.PermissionCallbacks {
 
     private static final String TAG = "BaseMessagesFragment";
 
@@ -266,7 +266,7 @@ public abstract class BaseMessagesFragment extends TrackedListFragment
                 IEventFactory factory = EventFactories.getFactory(item.getInt(6), item.getInt(7));
                 // Rows whose type pair has no factory are left out of the result without notice.
                 if (factory != null) {
-                    selectedEvents.add(factory.createEvent(item));
+                    selectedEvents.add(factory.fromCursor(item));
                 }
             }
         }
@@ -327,7 +327,7 @@ public abstract class BaseMessagesFragment extends TrackedListFragment
 
     public abstract int getSendToType();
 
-    public abstract int getChatType();
+    public abstract int getContentType();
 
     public abstract Uri getBackgroundUri();
 
@@ -425,7 +425,7 @@ public abstract class BaseMessagesFragment extends TrackedListFragment
         Cursor item = (Cursor) adapter.getItem(position);
         // Columns 6 and 7 hold the event type and sub type, and they pick the entry that handles
         // the click.
-        EventEntry entry = adapter.entryTypeProvider.getEntry(item.getInt(6), item.getInt(7));
+        EventEntry entry = adapter.entryTypes.getEntry(item.getInt(6), item.getInt(7));
         entry.onItemClick(v, activity, adapter.handlers.get(entry));
     }
 
@@ -989,13 +989,13 @@ public abstract class BaseMessagesFragment extends TrackedListFragment
             sipUri = getArguments().getParcelable("EXTRA_URI");
 
             if (sipUri == null) {
-                sipUri = (SipUri) MyFirebaseMessagingService.jsonMapper.fromJson(getArguments().getString("EXTRA_URI_STRING"), SipUri.class);
+                sipUri = (SipUri) MyFirebaseMessagingService.MessagingUtils.fromJson2(getArguments().getString("EXTRA_URI_STRING"), SipUri.class);
             }
         } else {
             sipUri = getActivity().getIntent().getParcelableExtra("EXTRA_URI");
 
             if (sipUri == null) {
-                sipUri = (SipUri) MyFirebaseMessagingService.jsonMapper.fromJson(getActivity().getIntent().getStringExtra("EXTRA_URI_STRING"), SipUri.class);
+                sipUri = (SipUri) MyFirebaseMessagingService.MessagingUtils.fromJson2(getActivity().getIntent().getStringExtra("EXTRA_URI_STRING"), SipUri.class);
             }
         }
 
@@ -1031,7 +1031,7 @@ public abstract class BaseMessagesFragment extends TrackedListFragment
         for (Destroyable handler : adapter.handlers.values()) {
             handler.destroy();
         }
-        adapter.defaultHandler.destroy();
+        adapter.fallbackHandler.destroy();
         super.onDestroyView();
     }
 
@@ -1056,7 +1056,7 @@ public abstract class BaseMessagesFragment extends TrackedListFragment
     public void onProgressChanged(Progress p) {
         // The progress event's type and media kind pick the entry whose handler receives the
         // update.
-        final EventEntry entryType = messageAdapter.entryTypeProvider.getEntry(p.eventType, p.mediaKind);
+        final EventEntry entryType = messageAdapter.entryTypes.getEntry(p.eventType, p.mediaKind);
         // update Attachments Progresses
 
         boolean needUpdate = false;
@@ -1505,7 +1505,7 @@ public abstract class BaseMessagesFragment extends TrackedListFragment
 
         // Group chats always show Send. Other chats show the voice button while the input is
         // empty.
-        if (sipUri.isGroupChat) {
+        if ("gc".equals(sipUri.scheme)) {
             toggleSendAndVoice(true);
         } else {
             toggleSendAndVoice(false);
@@ -1547,6 +1547,8 @@ public abstract class BaseMessagesFragment extends TrackedListFragment
     }
 
     public class HistoryScrollListener extends PauseOnScrollListener {
+        public final BaseMessagesFragment owner = BaseMessagesFragment.this;
+
         public HistoryScrollListener(ImageLoader imageLoader,
                                      boolean pauseOnScroll, boolean pauseOnFling) {
             super(imageLoader, pauseOnScroll, pauseOnFling);
@@ -1606,7 +1608,7 @@ public abstract class BaseMessagesFragment extends TrackedListFragment
             Bundle args;
             switch (menuId) {
                 case R.id.menu_search_prev:
-                    String searchText = cursorContext.highlightText;
+                    String searchText = cursorContext.query;
 
                     if (TextUtils.isEmpty(searchText)) {
                         Toast.makeText(getContext(),
@@ -1635,7 +1637,7 @@ public abstract class BaseMessagesFragment extends TrackedListFragment
                             BaseMessagesFragment.this);
                     return true;
                 case R.id.menu_search_next:
-                    String searchText2 = cursorContext.highlightText;
+                    String searchText2 = cursorContext.query;
 
                     if (TextUtils.isEmpty(searchText2)) {
                         Toast.makeText(getContext(),
@@ -1692,7 +1694,7 @@ public abstract class BaseMessagesFragment extends TrackedListFragment
                     // New search text discards the last match position, so the next navigation
                     // starts from the rows on screen.
                     searchTimestamp = -1;
-                    cursorContext.highlightText = s.toString();
+                    cursorContext.query = s.toString();
                     messageAdapter.notifyDataSetChanged();
                 }
             });
@@ -1732,7 +1734,7 @@ public abstract class BaseMessagesFragment extends TrackedListFragment
             ThemedActivity.hideKeyboard(getActivity());
             // Clearing the highlight text and refreshing removes search highlighting from all
             // rows.
-            cursorContext.highlightText = null;
+            cursorContext.query = null;
             messageAdapter.notifyDataSetChanged();
         }
 

@@ -1,15 +1,16 @@
 package app.events.ui;
 
 /**
- * Holds two nullable positions; label is not set by the constructor and starts null.
+ * Search text and its highlight: a text appearance style and a background colour, each nullable.
+ * query is not set by the constructor and starts null.
  */
 public class CursorContext {
-    public String label;
-    public Integer first;
-    public Integer second;
+    public String query;
+    public Integer textAppearanceRes;
+    public Integer highlightColorRes;
 
-    public CursorContext(Integer first, Integer second) {
-        this.first = first;
-        this.second = second;
+    public CursorContext(Integer textAppearanceRes, Integer highlightColorRes) {
+        this.textAppearanceRes = textAppearanceRes;
+        this.highlightColorRes = highlightColorRes;
     }
 }

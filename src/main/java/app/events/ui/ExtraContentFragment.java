@@ -244,11 +244,10 @@ public class ExtraContentFragment extends BaseMessagesFragment {
 
             case 2: {
                 if (data.moveToFirst()) {
-                    prepareForJump();
                     // Index = events up to the timestamp plus the distinct dates among them, minus
                     // one for zero-based: 10 events over 3 dates give index 12. Case 2 jumps
                     // straight there.
-                    listView.setSelection(data.getInt(0) + data.getInt(1) - 1);
+                    getListView().setSelection(data.getInt(0) + data.getInt(1) - 1);
                 }
                 loader.stopLoading();
                 break;
@@ -256,9 +255,8 @@ public class ExtraContentFragment extends BaseMessagesFragment {
 
             case 1: {
                 if (data.moveToFirst()) {
-                    prepareForJump();
                     // Same index as case 2, reached with a smooth scroll instead of a jump.
-                    listView.smoothScrollToPosition(data.getInt(0) + data.getInt(1) - 1);
+                    getListView().smoothScrollToPosition(data.getInt(0) + data.getInt(1) - 1);
                 }
                 loader.stopLoading();
                 break;
@@ -394,7 +392,7 @@ public class ExtraContentFragment extends BaseMessagesFragment {
         Activity activity = getActivity();
         switch (item.getItemId()) {
             case R.id.action_messages_audio_call: {
-                CallActivity.startCall(activity, sipUri.getCallUri(), false);
+                CallActivity.startCall(activity, sipUri.getFormattedUri(), false);
                 break;
             }
             case R.id.action_messages_attachment: {

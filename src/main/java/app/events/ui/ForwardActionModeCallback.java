@@ -102,18 +102,18 @@ public class ForwardActionModeCallback implements AbsListView.MultiChoiceModeLis
                             case 5:
                                 // Both flags are set before retry so that it sees the changed
                                 // thread state.
-                                t.thread.archived = true;
-                                t.thread.sync = true;
+                                t.thread.isArchived = true;
+                                t.thread.isSync = true;
                                 t.retry(fragment.getContext());
                                 break;
                             case 6:
-                                t.thread.archived = false;
-                                t.thread.sync = true;
+                                t.thread.isArchived = false;
+                                t.thread.isSync = true;
                                 t.retry(fragment.getContext());
                                 break;
                             case 7:
                                 // One email intent is started for each selected thread.
-                                fragment.startActivity(CommonUtils.createEmailChatIntent(fragment.getActivity(), t.getUri(), t.getType(), true));
+                                fragment.startActivity(CommonUtils.createEmailChatIntent(fragment.getActivity(), t.toSipFormattedUri(), t.getType(), true));
                                 break;
                         }
                     }
@@ -140,7 +140,7 @@ public class ForwardActionModeCallback implements AbsListView.MultiChoiceModeLis
             return false;
         }
         mode.setTitle(String.valueOf(threads.size()));
-        if (fragment.archived) {
+        if (fragment.isArchived) {
             menu.add(0, 6, 0, R.string.unarchive_chat);
             menu.findItem(6).setIcon(R.drawable.ic_remove).setShowAsAction(2);
         } else {
@@ -174,7 +174,7 @@ public class ForwardActionModeCallback implements AbsListView.MultiChoiceModeLis
         }
 
         // Mark-as-read also requires unread messages, checked on the first selected thread only.
-        if ((enable & 3) != 0 && threads.get(0).unreadCount > 0) {
+        if ((enable & 3) != 0 && threads.get(0).isNew > 0) {
             menu.add(0, 3, 0, R.string.mark_as_read);
         }
         menu.add(0, 7, 0, R.string.send_chat_by_emai);

@@ -99,8 +99,8 @@ public abstract class ForwardPickerActivity extends BaseActivity implements Refr
         getSupportActionBar().setElevation(0.0F);
         // Tab order here must match titles and icons in TabsAdapter.
         sources = new ArrayList<>();
-        sources.add(MsgThreadsFragment.createPage(MsgThreadsFilter.RECENT, MsgThreadsPickMode.MULTIPLE, false));
-        sources.add(MsgThreadsFragment.createPage(MsgThreadsFilter.GROUP_CHAT, MsgThreadsPickMode.MULTIPLE, false));
+        sources.add(MsgThreadsFragment.newInstance(MsgThreadsFilter.RECENT, MsgThreadsPickMode.MULTIPLE, false));
+        sources.add(MsgThreadsFragment.newInstance(MsgThreadsFilter.GROUP_CHAT, MsgThreadsPickMode.MULTIPLE, false));
         sources.add(ContactListFragment.newInstance(ContactsFilter.BUDDY, ContactPickMode.PICK_MULTIPLE_VIPPIE_NUMBER, false));
         TabsAdapter adapter = new TabsAdapter(getSupportFragmentManager(), sources);
         // A limit of size - 1 keeps all three pages alive. Checks made in other tabs therefore
@@ -120,12 +120,10 @@ public abstract class ForwardPickerActivity extends BaseActivity implements Refr
         for (TitleProvider src : sources) {
             if (src instanceof ContactListFragment) {
                 ContactListFragment fragment = (ContactListFragment) src;
-                fragment.g();
-                total += fragment.e_4.getCheckedItemCount();
+                total += fragment.getListView().getCheckedItemCount();
             } else if (src instanceof MsgThreadsFragment) {
                 MsgThreadsFragment f = (MsgThreadsFragment) src;
-                f.g();
-                total += f.e_4.getCheckedItemCount();
+                total += f.getListView().getCheckedItemCount();
             }
         }
         shareButton.setVisibility(total <= 0 ? View.GONE : View.VISIBLE);

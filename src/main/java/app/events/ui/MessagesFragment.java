@@ -40,7 +40,7 @@ import o.a.sip.PhoneNumbers;
 import app.core2.AppServices;
 import app.balance.CurrencyFormatter;
 import app.policy.PolicyStore;
-import app.base.RateService;
+import app.rates.RateService;
 import app.account2.SettingsManagerImpl;
 import sip.service.SipServiceManager;
 import androidx.appcompat.app.AppCompatActivity;
@@ -180,13 +180,13 @@ public class MessagesFragment extends BaseMessagesFragment
                 if (isFocused) {
                     SipServiceManager.placeCall(
                             "<?xml version=\"1.0\" encoding=\"UTF-8\"?><info><typing_state>start</typing_state></info>"
-                                    + "\r\n", sipUri.getAddress(), "info/typing+xml",
+                                    + "\r\n", sipUri, "info/typing+xml",
                             null);
                 } else {
 
                     SipServiceManager.placeCall(
                             "<?xml version=\"1.0\" encoding=\"UTF-8\"?><info><typing_state>stop</typing_state></info>"
-                                    + "\r\n", sipUri.getAddress(), "info/typing+xml",
+                                    + "\r\n", sipUri, "info/typing+xml",
                             null);
                 }
             }
@@ -232,7 +232,7 @@ public class MessagesFragment extends BaseMessagesFragment
                         EventsContract.ChatEvents.PROJECTION,
                         "number=? AND pay=?",
 
-                        new String[]{sipUri.getNormalizedNumber(), String.valueOf(sipUri.paid ? 1 : 0)},
+                        new String[]{sipUri.normalizedNumber, String.valueOf(sipUri.paid ? 1 : 0)},
                         "timestamp");
             case 1:
                 //loading flow to jump to term
@@ -242,7 +242,7 @@ public class MessagesFragment extends BaseMessagesFragment
                         COUNT_PROJECTION,
                         "timestamp<= ? AND number=? AND pay=?",
 
-                        new String[]{String.valueOf(timestamp1), sipUri.getNormalizedNumber(), String.valueOf(sipUri.paid ? 1 : 0)},
+                        new String[]{String.valueOf(timestamp1), sipUri.normalizedNumber, String.valueOf(sipUri.paid ? 1 : 0)},
                         "timestamp");
             case 2:
                 long timestamp3 = args.getLong("EXTRA_JUMP_TO_POSITION_BY_TIMESTAMP", -1);
@@ -251,7 +251,7 @@ public class MessagesFragment extends BaseMessagesFragment
                         COUNT_PROJECTION,
                         "timestamp<= ? AND number=? AND pay=?",
 
-                        new String[]{String.valueOf(timestamp3), sipUri.getNormalizedNumber(), String.valueOf(sipUri.paid ? 1 : 0)},
+                        new String[]{String.valueOf(timestamp3), sipUri.normalizedNumber, String.valueOf(sipUri.paid ? 1 : 0)},
                         "timestamp");
             case 3:
                 long timestamp = args.getLong("EXTRA_SEARCH_TIMESTAMP", -1);
@@ -266,7 +266,7 @@ public class MessagesFragment extends BaseMessagesFragment
 
                         new String[]{
                                 String.valueOf(timestamp),
-                                sipUri.getNormalizedNumber(),
+                                sipUri.normalizedNumber,
                                 String.valueOf(sipUri.paid ? 1 : 0),
                                 "%" + filter + "%",
                                 "%" + filter + "%",
@@ -286,7 +286,7 @@ public class MessagesFragment extends BaseMessagesFragment
 
                         new String[]{
                                 String.valueOf(timestamp2),
-                                sipUri.getNormalizedNumber(),
+                                sipUri.normalizedNumber,
                                 String.valueOf(sipUri.paid ? 1 : 0),
                                 "%" + filter2 + "%",
                                 "%" + filter2 + "%",
@@ -317,7 +317,7 @@ public class MessagesFragment extends BaseMessagesFragment
                 Cursor cs = contentResolver.query(EventsContract.FreeChatEvents.CONTENT_URI,
                         EventsContract.ChatEvents.PROJECTION,
                         "number=? AND direction=1 AND new=1",
-                        new String[]{sipUri.getNormalizedNumber()}, null);
+                        new String[]{sipUri.normalizedNumber}, null);
                 if (cs != null) {
                     if (cs.moveToFirst()) {
                         AppLogger.log.info("markMessageAsRead count:" + cs.getCount());
@@ -339,7 +339,7 @@ public class MessagesFragment extends BaseMessagesFragment
 
 
                         getActivity().getContentResolver().update(EventsContract.FreeChatEvents.CONTENT_URI, values,
-                                "number=? AND direction=1 AND new=1", new String[]{sipUri.getNormalizedNumber()});
+                                "number=? AND direction=1 AND new=1", new String[]{sipUri.normalizedNumber});
                     } else {
                         cs.close();
                     }
@@ -349,8 +349,7 @@ public class MessagesFragment extends BaseMessagesFragment
                 break;
             case 1:
                 if (cursor.moveToFirst()) {
-                    ensureListReady();
-                    listView.smoothScrollToPosition(cursor.getInt(0) + cursor.getInt(1) - 1);
+                    getListView().smoothScrollToPosition(cursor.getInt(0) + cursor.getInt(1) - 1);
                 }
                 // The scroll is one-shot. Stopping the loader keeps later content changes from
                 // re-running the jump.
@@ -358,8 +357,7 @@ public class MessagesFragment extends BaseMessagesFragment
                 break;
             case 2:
                 if (cursor.moveToFirst()) {
-                    ensureListReady();
-                    listView.setSelection(cursor.getInt(0) + cursor.getInt(1) - 1);
+                    getListView().setSelection(cursor.getInt(0) + cursor.getInt(1) - 1);
                 }
                 loader.stopLoading();
                 break;
@@ -413,7 +411,7 @@ public class MessagesFragment extends BaseMessagesFragment
                 // Opens the contact insert screen prefilled with this phone. The builder is kept
                 // so onActivityResult can forward the result to it.
                 ContactIntentBuilder builder = new ContactIntentBuilder(null);
-                builder.phone = sipUri.phone;
+                builder.phone = sipUri.getNumber();
                 builder.name = null;
                 startActivityForResult(builder.createInsertIntent(), 11);
                 intentLauncher = builder;
@@ -429,7 +427,7 @@ public class MessagesFragment extends BaseMessagesFragment
                 Activity activity = getActivity();
                 Objects.requireNonNull(activity);
                 activity.getContentResolver().update(EventsContract.FreeChatEvents.CONTENT_URI, values,
-                        "number=? AND pay =?", new String[]{sipUri.getNormalizedNumber(), String.valueOf(pay)});
+                        "number=? AND pay =?", new String[]{sipUri.normalizedNumber, String.valueOf(pay)});
                 break;
             case R.id.action_messages_edit:
                 // Reachable only while a contact is set, since the edit item is removed otherwise.

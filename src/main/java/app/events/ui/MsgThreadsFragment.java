@@ -56,7 +56,7 @@ import app.account.AppAccountAuthenticator;
 import app.threads.ThreadsContract;
 import app.messages.replay.adapter.ReplayAdapter;
 import app.chat.attachment.EventEntry;
-import app.events.data.entry.GroupThreadRowBinder;
+import app.chat.attachment.ThreadsRowAdapter;
 import app.chat.attachment.ThreadRowBinder;
 import app.events.sync.EventsSyncService;
 import app.notification.NotificationService;
@@ -197,7 +197,7 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
 
         @Override
         public void onClick(View view) {
-            MsgThreadsFragment.openNewMessage(MsgThreadsFragment.this, 2);
+            MsgThreadsFragment.startForward(MsgThreadsFragment.this, 2);
         }
     }
 
@@ -211,7 +211,7 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
 
         static {
             ENTRY_TYPES.put(3, new ThreadRowBinder());
-            ENTRY_TYPES.put(4, new GroupThreadRowBinder());
+            ENTRY_TYPES.put(4, new ThreadsRowAdapter());
             ENTRY_TYPES.put(1, new ThreadRowBinder());
             entryTypeOrder = new ArrayList<>(ENTRY_TYPES.keySet());
         }
@@ -313,7 +313,7 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
         }
 
         @Override
-        public boolean b(String str) {
+        public boolean onQueryTextSubmit(String str) {
             return false;
         }
 
@@ -322,7 +322,7 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
          * already created. In pick modes it filters this list through cursorContext.query instead.
          */
         @Override
-        public boolean a(String str) {
+        public boolean onQueryTextChange(String str) {
             if (MsgThreadsFragment.this.pickMode == MsgThreadsPickMode.NORMAL) {
                 // Empty text hides the search fragment rather than searching for everything.
                 if (str.length() == 0) {
@@ -340,8 +340,8 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
                     SearchFragment searchFragment = MsgThreadsFragment.this.searchFragment;
                     // The query is set on both the adapter and the cursor context before loader
                     // ids 0 to 3 are handed it.
-                    searchFragment.adapter.query = str;
-                    searchFragment.cursorContext.query = str;
+                    searchFragment.filter.searchQuery = str;
+                    searchFragment.highlighter.query = str;
                     searchFragment.getLoaderManager().restartLoader(0, null, searchFragment);
                     searchFragment.getLoaderManager().restartLoader(1, null, searchFragment);
                     searchFragment.getLoaderManager().restartLoader(2, null, searchFragment);
@@ -404,7 +404,7 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
         fabMenu.fab.performClick();
     }
 
-    public static void openNewMessage(MsgThreadsFragment msgThreadsFragment, int i3) {
+    public static void startForward(MsgThreadsFragment msgThreadsFragment, int i3) {
         Intent intent;
         msgThreadsFragment.collapseFabMenu();
         // 0 opens group chat creation. 1 opens a free message (type 0, free true). Any other
@@ -413,14 +413,14 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
             intent = new Intent(msgThreadsFragment.getContext(), (Class<?>) GroupChatCreateActivity.class);
         } else if (i3 != 1) {
             Context context = msgThreadsFragment.getContext();
-            int i4 = MessageCreateActivity.requestCode;
+            int i4 = MessageCreateActivity.defaultType;
             Intent intent2 = new Intent(context, (Class<?>) MessageCreateActivity.class);
             intent2.putExtra("type", 1);
             intent2.putExtra("free", false);
             intent = intent2;
         } else {
             Context context2 = msgThreadsFragment.getContext();
-            int i5 = MessageCreateActivity.requestCode;
+            int i5 = MessageCreateActivity.defaultType;
             Intent intent3 = new Intent(context2, (Class<?>) MessageCreateActivity.class);
             intent3.putExtra("type", 0);
             intent3.putExtra("free", true);
@@ -429,12 +429,11 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
         msgThreadsFragment.startActivity(intent);
     }
 
-    public static ArrayList<EventData> getCheckedEvents(MsgThreadsFragment msgThreadsFragment) {
+    public static ArrayList<EventData> getSelectedThreads(MsgThreadsFragment msgThreadsFragment) {
         ArrayList<EventData> list = new ArrayList<>();
-        msgThreadsFragment.ensureList();
         // The checked-position array can keep false entries for unchecked rows, so each value is
         // tested and not only each key.
-        SparseBooleanArray checkedPositions = msgThreadsFragment.listView.getCheckedItemPositions().clone();
+        SparseBooleanArray checkedPositions = msgThreadsFragment.getListView().getCheckedItemPositions().clone();
         for (int i3 = 0; i3 < checkedPositions.size(); i3++) {
             if (checkedPositions.valueAt(i3)) {
                 Cursor item = (Cursor) msgThreadsFragment.listAdapter.getItem(checkedPositions.keyAt(i3));
@@ -570,10 +569,10 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
         }
         MenuItem searchItem = menu.findItem(R.id.action_search);
         SearchView searchView = (SearchView) searchItem.getActionView();
-        AutoCompleteTextView autoCompleteTextView = (SearchView.SearchAutoComplete) searchView.findViewById(com.facebook.share.R.id.search_src_text);
+        AutoCompleteTextView autoCompleteTextView = (SearchView.SearchAutoComplete) searchView.findViewById(androidx.appcompat.R.id.search_src_text);
         autoCompleteTextView.setHintTextColor(getResources().getColor(R.color.search_text_hint));
         autoCompleteTextView.setTextColor(getResources().getColor(R.color.search_text));
-        searchView.findViewById(com.facebook.share.R.id.search_plate).setBackgroundResource(R.drawable.textfield_default_holo_dark);
+        searchView.findViewById(androidx.appcompat.R.id.search_plate).setBackgroundResource(R.drawable.textfield_default_holo_dark);
         if (this.pickMode == MsgThreadsPickMode.NORMAL) {
             searchView.setQueryHint(getString(R.string.search_message_hint));
         } else {
@@ -652,7 +651,7 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
     }
 
     @Override
-    public void onLoadFinished(Loader loader, Object obj) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor obj) {
         // The loader delivers a Cursor. swapCursor closes the previous one.
         swapCursor((Cursor) obj);
     }
@@ -761,13 +760,13 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.c().j(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.c().l(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -775,36 +774,28 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
         TextView textView = (TextView) view.findViewById(android.R.id.empty);
         this.emptyView = textView;
         textView.setOnClickListener(new EmptyViewClickListener());
-        // ensureList is called before each listView access so the list field is bound.
-        ensureList();
-        this.listView.setEmptyView(this.emptyView);
-        ensureList();
-        this.listView.setOnScrollListener(new ThreadsScrollListener(this, AppImageLoader.getInstance(), true, true));
-        ensureList();
-        this.listView.setSelector(R.drawable.messages_row_bg_selector);
+        getListView().setEmptyView(this.emptyView);
+        getListView().setOnScrollListener(new ThreadsScrollListener(this, AppImageLoader.getInstance(), true, true));
+        getListView().setSelector(R.drawable.messages_row_bg_selector);
         if (this.pickMode == MsgThreadsPickMode.NORMAL) {
-            ensureList();
             // 3 is CHOICE_MODE_MULTIPLE_MODAL, used for the action-mode selection. 2 below is
             // plain CHOICE_MODE_MULTIPLE for the multi-pick mode.
-            this.listView.setChoiceMode(3);
-            ensureList();
-            this.listView.setMultiChoiceModeListener(new ForwardActionModeCallback(this));
+            getListView().setChoiceMode(3);
+            getListView().setMultiChoiceModeListener(new ForwardActionModeCallback(this));
         } else if (this.pickMode == MsgThreadsPickMode.MULTIPLE) {
-            ensureList();
-            this.listView.setChoiceMode(2);
+            getListView().setChoiceMode(2);
         }
         if (this.pickMode == MsgThreadsPickMode.NORMAL) {
-            ensureList();
             // The context menu is only offered in NORMAL mode.
-            registerForContextMenu(this.listView);
+            registerForContextMenu(getListView());
         }
         super.onViewCreated(view, bundle);
     }
 
     public final void showSyncFailedDialog(final AccountManager accountManager, final Account account) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
-        dialogBuilder.c(R.string.history_sync_fail_message);
-        dialogBuilder.f(R.string.history_sync_failed_retry, new DialogInterface.OnClickListener() {
+        dialogBuilder.setMessage(R.string.history_sync_fail_message);
+        dialogBuilder.setPositiveButton(R.string.history_sync_failed_retry, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i3) {
                 // Result is not used.
@@ -816,7 +807,7 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
                 MsgThreadsFragment.this.infoBar.setVisibility(0);
             }
         });
-        dialogBuilder.d(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i3) {
                 dialogInterface.dismiss();
@@ -824,8 +815,8 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
                 accountManager.setUserData(account, "com.cloudphone.xwebphone.EVENTS_SYNC_CUSTOM", "false");
             }
         });
-        dialogBuilder.a.n = false;
-        dialogBuilder.a().show();
+        dialogBuilder.setCancelable(false);
+        dialogBuilder.create().show();
     }
 
     public static void setArchiveItemsVisible(MsgThreadsFragment msgThreadsFragment, Menu menu, boolean z) {
@@ -834,7 +825,7 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
         menu.findItem(R.id.action_show_archived).setVisible(z);
     }
 
-    public final Policy fetchPolicy(EventData eventData) {
+    public final Policy getPolicy(EventData eventData) {
         // Group threads (type 4) look up policy kind 1. Every other type uses kind 0.
         Policy.FetchValues fetchValues = eventData.getType() == 4 ? new Policy.FetchValues(eventData.number, 1) : new Policy.FetchValues(eventData.number, 0);
         return new PolicyStore().getPolicyForValues(fetchValues);
@@ -851,8 +842,7 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
         if (this.pickMode == MsgThreadsPickMode.MULTIPLE && !this.selectedEvents.isEmpty()) {
             for (int i3 = 0; i3 < this.adapter.getCount(); i3++) {
                 if (this.selectedEvents.containsKey(Long.valueOf(this.adapter.getItemId(i3)))) {
-                    ensureList();
-                    this.listView.setItemChecked(i3, true);
+                    getListView().setItemChecked(i3, true);
                 }
             }
         }

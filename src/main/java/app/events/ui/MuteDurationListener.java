@@ -58,9 +58,9 @@ public class MuteDurationListener implements MuteDialogFragment.MuteOptionListen
             for (Object o : items) {
                 EventData t = (EventData) o;
                 Policy p = fragment.getPolicy(t);
-                p.muteOption = dialog.selectedOption;
-                p.muteUntil = date;
-                p.muteChecked = dialog.checked;
+                p.muteDatePeriod = dialog.selectedOption;
+                p.muteDate = date;
+                p.showNotifications = dialog.checked;
                 p.save();
             }
         }

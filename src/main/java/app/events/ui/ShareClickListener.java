@@ -33,26 +33,26 @@ public class ShareClickListener implements View.OnClickListener {
                 ContactListFragment fragment = (ContactListFragment) s;
                 ArrayList<Contact> contacts = new ArrayList<>();
                 for (Long id : fragment.selectedIds) {
-                    contacts.add(((ContactsDao) CommonUtils.contacts).getContact(id));
+                    contacts.add(((ContactsDao) CommonUtils.contactLookup).getContactById(id));
                 }
                 for (Contact c : contacts) {
                     for (Phone p : c.phones) {
                         // Hidden phones are skipped. Contact phones always get type 3, while
                         // threads keep their own getType().
                         if (!p.hidden) {
-                            SipFormattedUri uri = p.format();
-                            if (!targets.containsKey(uri.getKey())) {
-                                targets.put(uri.getKey(), picker.new ForwardTarget(uri, 3));
+                            SipFormattedUri uri = p.getFormattedUri();
+                            if (!targets.containsKey(uri.getNumber())) {
+                                targets.put(uri.getNumber(), picker.new ForwardTarget(uri, 3));
                             }
                         }
                     }
                 }
             } else if (s instanceof MsgThreadsFragment) {
                 MsgThreadsFragment f = (MsgThreadsFragment) s;
-                for (EventData t : f.threads.values()) {
-                    SipFormattedUri uri = t.getUri();
-                    if (!targets.containsKey(uri.getKey())) {
-                        targets.put(uri.getKey(), picker.new ForwardTarget(uri, t.getType()));
+                for (EventData t : f.selectedEvents.values()) {
+                    SipFormattedUri uri = t.toSipFormattedUri();
+                    if (!targets.containsKey(uri.getNumber())) {
+                        targets.put(uri.getNumber(), picker.new ForwardTarget(uri, t.getType()));
                     }
                 }
             }

@@ -2,8 +2,8 @@ package app.events.ui;
 
 import android.widget.AbsListView;
 
-import d.g.a.b.ImageLoader;
-import d.g.a.b.r.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 /**
  * Hides animatedView by sliding it off to the right while the list scrolls, and brings it back
@@ -25,13 +25,13 @@ public class ThreadsScrollListener extends PauseOnScrollListener {
         // When idle, it slides back to 0 over the short animation time. Otherwise it moves 1000 px
         // right over the medium time.
         if (scrollState == SCROLL_STATE_IDLE) {
-            fragment.animatedView.animate()
+            fragment.fabContainer.animate()
                     .translationXBy(1000)
                     .translationX(0)
                     .setDuration(fragment.getResources().getInteger(android.R.integer.config_shortAnimTime));
 
         } else {
-            fragment.animatedView.animate()
+            fragment.fabContainer.animate()
                     .translationXBy(0)
                     .translationX(1000)
                     .setDuration(fragment.getResources().getInteger(android.R.integer.config_mediumAnimTime));

@@ -15,7 +15,7 @@ import unique.packagename.http.IHttpAction;
 /**
  * Supplies auth headers and the per-group invite URL; ConferenceJoinCancelAction inherits both.
  */
-public class ConferenceInviteAction implements IHttpAction {
+public abstract class ConferenceInviteAction implements IHttpAction {
 
 	public GroupChatThreadData thread;
 

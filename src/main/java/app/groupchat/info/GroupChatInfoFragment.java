@@ -35,7 +35,7 @@ import app.avatar.dialog.PhotoChangeDialogFragment;
 import app.contacts.invite.ContactIntentBuilder;
 import app.events.ui.ExtraContentFragment;
 import app.groupchat.info.members.MemberSortTask;
-import app.policy.PolicyFragment;
+import unique.packagename.widget.PolicyOptionsChatFragment;
 import app.util3.DateTimeUtils;
 import unique.packagename.events.data.thread.GroupChatThreadData;
 import unique.packagename.events.data.thread.ThreadData;
@@ -80,7 +80,7 @@ public class GroupChatInfoFragment extends TrackedFragment implements AppBarLayo
      * Set when add-to-contacts is launched. Until then onActivityResult ignores every result.
      */
     public ContactIntentBuilder pendingResultHandler;
-    public PolicyFragment policyFragment;
+    public PolicyOptionsChatFragment policyFragment;
     public BroadcastReceiver contactsSyncReceiver;
 
     @Override
@@ -269,7 +269,7 @@ public class GroupChatInfoFragment extends TrackedFragment implements AppBarLayo
 
         // A span count of 1 makes the grid a single vertical column.
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(this.getActivity(), 1);
-        ((GridLayoutManager) mLayoutManager).B1(GridLayoutManager.VERTICAL);
+        ((GridLayoutManager) mLayoutManager).setOrientation(GridLayoutManager.VERTICAL);
         membersList = rootView.findViewById(R.id.gc_drawer_list);
         membersList.setLayoutManager(mLayoutManager);
         membersList.setHasFixedSize(false);
@@ -343,7 +343,7 @@ public class GroupChatInfoFragment extends TrackedFragment implements AppBarLayo
         // number is passed as both "login" and "number".
         if (policyFragment == null && getActivity() instanceof GroupChatInfoActivity) {
             ThreadData thread = this.groupThread;
-            PolicyFragment fragment = new PolicyFragment();
+            PolicyOptionsChatFragment fragment = new PolicyOptionsChatFragment();
             Bundle args = new Bundle();
             args.putString("login", thread.number);
             args.putString("number", thread.number);

@@ -67,7 +67,7 @@ public class MessageInfoHostFragment extends TrackedListFragment implements Load
         }
 
         this.entryAdapter = new SectionReplayAdapter(getContext(), new EntryTypeProvider(this.entryType), null);
-        i(this.entryAdapter);
+        setListAdapter(this.entryAdapter);
         // The type ordinal serves as the loader id, so onCreateLoader recovers the type from it.
         getLoaderManager().initLoader(this.entryType.ordinal(), null, this);
         return view;
@@ -76,7 +76,7 @@ public class MessageInfoHostFragment extends TrackedListFragment implements Load
     @Override
     public void onLoadFinished(Loader loader, Object data) {
         Cursor cursor = (Cursor) data;
-        Cursor old = this.entryAdapter.h(cursor);
+        Cursor old = this.entryAdapter.swapCursor(cursor);
         if (old != null) {
             old.close();
         }
@@ -84,7 +84,7 @@ public class MessageInfoHostFragment extends TrackedListFragment implements Load
 
     @Override
     public void onLoaderReset(Loader loader) {
-        this.entryAdapter.a(null);
+        this.entryAdapter.changeCursor(null);
     }
 
     @Override

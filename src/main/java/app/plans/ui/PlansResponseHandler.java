@@ -55,8 +55,7 @@ public class PlansResponseHandler implements PlanResultListener {
 			// Stored on the fragment before being set as the list adapter.
 			fragment.planAdapter = new PlansAdapter(plans, fragment.activity);
 			fragment.setListAdapter(fragment.planAdapter);
-			fragment.g();
-            fragment.e_4.setOnItemClickListener(fragment.itemClickListener);
+            fragment.getListView().setOnItemClickListener(fragment.itemClickListener);
 		} catch (JSONException e) {
 			AppLogger.log.error("Error while parsing response Plan JSON", e);
 		}

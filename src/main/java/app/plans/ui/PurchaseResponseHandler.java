@@ -10,7 +10,7 @@ import org.json.JSONObject;
 import unique.packagename.VippieApplication;
 import unique.packagename.features.balance.IBalanceHandler;
 
-import app.balance.BalanceHandler;
+import app.balance.BalanceManager;
 import app.core2.AppServices;
 import app.logging.AppLogger;
 import app.plans.task.GetPlanTask;
@@ -64,7 +64,7 @@ public class PurchaseResponseHandler implements PlanResultListener {
 
 			boolean isForeground = VippieApplication.baseForeground;
             IBalanceHandler balanceHandler = ((AppServices) AppServices.getInstance()).balanceHandler;
-            ((BalanceHandler) balanceHandler).onAction(fragment.getActivity(), IBalanceHandler.OnAction.REFRESH, new String[]{""});
+            ((BalanceManager) balanceHandler).onAction(fragment.getActivity(), IBalanceHandler.OnAction.REFRESH, new String[]{""});
 
 			// This is set after updateButtons, so the time-left text keeps the old currency until
 			// the refetch calls updateTimeLeft. A missing "ex" throws after the dialog and button

@@ -85,7 +85,7 @@ public class ChangeNumberFragment extends RegistrationFragment implements IndexC
 
     @Override
     public void saveUserData(String sipUserId, String sipPassword, String userEmail, RegistrationNumber number) {
-        SettingsStore store = SettingsManagerImpl.getInstance().store;
+        SettingsStore store = SettingsManagerImpl.getInstance().settingsStore;
         store.settings.get("settings_key_user_name").value = sipUserId;
         store.settings.get("settings_key_password").value = sipPassword;
         store.settings.get("settings_key_registration_username").value = number.preparedNumber;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.cloudphone.xwebphone.R;
 
-import app.registration.Countries;
+import app.dialog.PhoneNumberParser;
 import app.dialog.DismissClickListener;
 import app.dialog.PositiveClickListener;
 
@@ -30,7 +30,7 @@ public class NumberSubmitListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         this.fragment.hideKeyboard();
-        Countries.Country country = this.fragment.checkNumberCountry(
+        PhoneNumberParser.Country country = this.fragment.checkNumberCountry(
                 fragment.getEnteredPhone());
         // The field is rewritten only when a country is detected from the entry; otherwise the
         // text is used as typed.

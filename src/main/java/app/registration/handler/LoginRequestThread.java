@@ -31,7 +31,7 @@ public class LoginRequestThread  extends Thread {
 
         try {
             final String responseString = http.execute(params, null, url, null).body;
-            if (!MyFirebaseMessagingService.Companion.isEmptyString(responseString)) {
+            if (!MyFirebaseMessagingService.MessagingUtils.isEmptyString(responseString)) {
                 response = responseString;
             }
         } catch (final Exception e) {

@@ -13,7 +13,7 @@ public class NoOpRegistrationListener implements RegistrationView {
     /**
      * The handler argument is accepted but not stored. No reference to it is kept.
      */
-    public NoOpRegistrationListener(NumberRegistrationHandler handler) {
+    public NoOpRegistrationListener(SignUpByNumberHandler handler) {
     }
 
     @Override

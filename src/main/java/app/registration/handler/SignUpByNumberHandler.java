@@ -316,7 +316,7 @@ public class SignUpByNumberHandler {
 								AppLogger.log.debug("response: " + responseString);
 								// An empty body or a failed request leaves "001", which parses to
 								// 1 and ends in onRetry.
-								if (!MyFirebaseMessagingService.Companion.isEmptyString(responseString)) {
+								if (!MyFirebaseMessagingService.MessagingUtils.isEmptyString(responseString)) {
 									response = responseString;
 								}
 
@@ -329,8 +329,8 @@ public class SignUpByNumberHandler {
 							// with the password generated above.
 							if (response.length() >= 7) {
 								// the response is the user name
-								if (!MyFirebaseMessagingService.Companion.isEmptyString(password)
-										&& !MyFirebaseMessagingService.Companion.isEmptyString(response)) {
+								if (!MyFirebaseMessagingService.MessagingUtils.isEmptyString(password)
+										&& !MyFirebaseMessagingService.MessagingUtils.isEmptyString(response)) {
 									finishRegistration(password, response, registerNumber);
 								}
 								else {
@@ -428,8 +428,8 @@ public class SignUpByNumberHandler {
 	 * @param registrationNumber phone number and country code
 	 */
 	public final void completeLogin(final String password, final String username, final RegistrationNumber registrationNumber) {
-		if (!MyFirebaseMessagingService.Companion.isEmptyString(password)
-				&& !MyFirebaseMessagingService.Companion.isEmptyString(username)) {
+		if (!MyFirebaseMessagingService.MessagingUtils.isEmptyString(password)
+				&& !MyFirebaseMessagingService.MessagingUtils.isEmptyString(username)) {
 			view.onCredentialsReceived(username, password, registrationNumber);
 			// 1100 marks a finished registration. No case in start3 matches it, so a later start3
 			// runs step one again.
@@ -442,7 +442,7 @@ public class SignUpByNumberHandler {
 			view.onNumberChanged();
 			// The password is printed only when empty; otherwise it is masked.
 			AppLogger.log.debug("SignUpByNumberHandler: login:" + username + " " + "pass:"
-					+ (MyFirebaseMessagingService.Companion.isEmptyString(password) ? password : "***"));
+					+ (MyFirebaseMessagingService.MessagingUtils.isEmptyString(password) ? password : "***"));
 		}
 	}
 

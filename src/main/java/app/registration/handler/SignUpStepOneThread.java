@@ -49,7 +49,7 @@ public class SignUpStepOneThread extends Thread  {
 
         try {
             final String responseString = http.execute(params, null, url, null).body;
-            if (!MyFirebaseMessagingService.Companion.isEmptyString(responseString))
+            if (!MyFirebaseMessagingService.MessagingUtils.isEmptyString(responseString))
                 response = responseString;
         } catch (final Exception e) {
             AppLogger.log.error("Error sending registration set one request ", e);

@@ -7,7 +7,6 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 import app.http.FastPostHttp;
-import app.http.HttpResponseEx;
 import app.logging.AppLogger;
 import unique.packagename.VippieApplication;
 
@@ -36,11 +35,11 @@ public class ActivationRequestThread extends Thread {
 
         FastPostHttp sender = new FastPostHttp();
         try {
-            HttpResponseEx res = sender.execute(param, null,
+            FastPostHttp.FullResponse res = sender.execute(param, null,
                     VippieApplication.getAppState().buildUrl("/aa.ashx"), null);
             // response stays null on any failure, which ActivationResultRunnable reports as a
             // server error.
-            response = res.request;
+            response = res.body;
         } catch (Exception e) {
             AppLogger.log.error("Error during activating account ", e);
         }

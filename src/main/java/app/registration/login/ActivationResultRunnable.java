@@ -25,7 +25,7 @@ public class ActivationResultRunnable implements Runnable {
     @Override
     public void run() {
 
-        if (MyFirebaseMessagingService.stringUtils.isEmptyString(response)
+        if (MyFirebaseMessagingService.MessagingUtils.isEmptyString(response)
                 || !response.equals(String.valueOf(HttpStatus.SC_OK))) {
             Toast.makeText(fragment.activity, fragment.getString(R.string.regstate_server_error),
                     Toast.LENGTH_SHORT).show();

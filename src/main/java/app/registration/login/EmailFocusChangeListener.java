@@ -26,7 +26,7 @@ public class EmailFocusChangeListener implements View.OnFocusChangeListener {
         }
 
         // Leaving the field empty does not flag it. An empty field is only reported on submit.
-        if (!hasFocus && !MyFirebaseMessagingService.stringUtils.isEmptyString(fragment.emailField.getText().toString())) {
+        if (!hasFocus && !MyFirebaseMessagingService.MessagingUtils.isEmptyString(fragment.emailField.getText().toString())) {
             fragment.validateEmailField();
         }
 

@@ -62,7 +62,7 @@ public class RegistrationLoginFragment extends BaseRegistrationFragment {
      */
     public final boolean validatePasswordField() {
         String passwordString = passwordField.getText().toString();
-        if (MyFirebaseMessagingService.stringUtils.isEmptyString(passwordString)) {
+        if (MyFirebaseMessagingService.MessagingUtils.isEmptyString(passwordString)) {
             passwordField.setError(getString(R.string.registration_cant_leave));
             return false;
         }
@@ -74,7 +74,7 @@ public class RegistrationLoginFragment extends BaseRegistrationFragment {
      */
     public final boolean validateEmailField() {
         String emailString = emailField.getText().toString();
-        if (!MyFirebaseMessagingService.stringUtils.isValidEmail(emailString)) {
+        if (!MyFirebaseMessagingService.MessagingUtils.isValidEmail(emailString)) {
             if (TextUtils.isEmpty(emailString)) {
                 emailField.setError(getString(R.string.registration_cant_leave));
                 return false;
@@ -151,11 +151,11 @@ public class RegistrationLoginFragment extends BaseRegistrationFragment {
         }
 
         // Prefills the form from the launching intent. Empty extras leave the fields untouched.
-        if (!MyFirebaseMessagingService.stringUtils.isEmptyString(userName)) {
+        if (!MyFirebaseMessagingService.MessagingUtils.isEmptyString(userName)) {
             emailField.setText(userName);
         }
 
-        if (!MyFirebaseMessagingService.stringUtils.isEmptyString(password)) {
+        if (!MyFirebaseMessagingService.MessagingUtils.isEmptyString(password)) {
             passwordField.setText(password);
         }
         return view;

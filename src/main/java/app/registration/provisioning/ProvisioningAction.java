@@ -49,16 +49,16 @@ public class ProvisioningAction implements IHttpAction {
 			String password = account.getString("password");
 
 			SettingsStore settings = SettingsManagerImpl.getInstance().settingsStore;
-			settings.put("settings_key_user_name", username);
-			settings.put("settings_key_password", password);
-			settings.put("web_server_url", emcd);
+			settings.setString("settings_key_user_name", username);
+			settings.setString("settings_key_password", password);
+			settings.setString("web_server_url", emcd);
 			settings.saveSettings();
 			
 			SharedProfileEditor editor = (SharedProfileEditor) ProfileManager.getCurrentProfile().edit();
 			editor.setLogin(username);
 			editor.prefsEditor.commit();
 
-			VippieApplication.getAppState().baseUrl = "https://provisioning.example/emcd";
+			VippieApplication.getAppState().baseUrl = emcd;
 			
 			// The data array is positional: index 0 is the username and index 1 the password, and
 			// ProvisioningFragment reads them in that order.

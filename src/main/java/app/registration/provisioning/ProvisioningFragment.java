@@ -163,7 +163,7 @@ public class ProvisioningFragment extends TrackedFragment {
             // Outcomes are checked in this order: OK, then AUTH_FAIL, then HTTP 404, which is
             // treated like AUTH_FAIL, and everything else counts as a connection failure.
             if (HttpActionResponse.Status.OK.equals(response.getStatus())) {
-                String[] credittials = response.getData();
+                String[] credittials = response.getValues();
                 username = credittials[0];
                 // The provisioning code still in the input field is passed along with the returned
                 // credentials.

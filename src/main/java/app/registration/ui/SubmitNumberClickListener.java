@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.cloudphone.xwebphone.R;
 
-import app.CallingCodes;
+import app.dialog.PhoneNumberParser;
 import unique.packagename.registration.signup.SignUpActivity;
 import unique.packagename.registration.signup.data.RegistrationNumber;
 
@@ -44,7 +44,7 @@ public class SubmitNumberClickListener implements View.OnClickListener {
             phone = cc + phone.substring(1);
         }
         // drop the leading calling code unless it is one of the listed codes
-        if (phone.startsWith(cc) && !CallingCodes.notStripped.contains(cc)) {
+        if (phone.startsWith(cc) && !PhoneNumberParser.sharedCodes.contains(cc)) {
             // replaceFirst treats cc as a regex, but calling codes are digits, so it matches
             // literally. Only the first match is removed, and startsWith places it at the front.
             phone = phone.replaceFirst(cc, "");

@@ -23,7 +23,7 @@ public class HangUpAllTask implements Runnable {
         while (iterator.hasNext()) {
             ISipCall iSipCall = iterator.next();
             if (!iSipCall.isEncrypted()) {
-                ((AbstractSipCall) iSipCall).hangup();
+                ((AbstractSipCall) iSipCall).end();
             }
         }
 

@@ -23,7 +23,7 @@ public class HangupCallTask implements Runnable {
         if (callById == null) {
             SipServiceManager.rejectCall(callId);
         } else {
-            ((AbstractSipCall) callById).hangup();
+            ((AbstractSipCall) callById).end();
         }
     }
 }

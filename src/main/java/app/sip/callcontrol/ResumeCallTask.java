@@ -30,7 +30,7 @@ public class ResumeCallTask implements Runnable {
                 // pair goes to replaceCallId.
                 if (replaceId == -1) {
                     SipRTCClient.failCall(client, call, callId);
-                } else client.callHolder.replaceCallId(callId, replaceId);
+                } else client.callHolder.relocateCall(callId, replaceId);
             } catch (ISipCall.SipCallException e) {
                 Log.e("DirectRTCClient", "", e);
                 SipRTCClient.failCall(client, call, callId);

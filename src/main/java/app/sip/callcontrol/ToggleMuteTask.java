@@ -22,7 +22,7 @@ public class ToggleMuteTask implements Runnable {
         if (call != null) {
             try {
                 ((AbstractSipCall) call).setVideoEnabled(!call.isVideoEnabled());
-            } catch (ISipCall.SipCallException e) {
+            } catch (RuntimeException e) {
                 Log.w("DirectRTCClient", "", e);
             }
         }

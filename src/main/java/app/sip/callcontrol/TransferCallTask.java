@@ -25,7 +25,7 @@ public class TransferCallTask implements Runnable {
         ISipCall call = client.callHolder.getCall(callId);
         if (call != null) {
             try {
-                ((AbstractSipCall) call).transferTo(uri.toSipString());
+                ((AbstractSipCall) call).transferTo(uri.toUriString());
             } catch (ISipCall.SipCallException e) {
                 Log.e("DirectRTCClient", "transferCallTo failed", e);
             }

@@ -4,7 +4,8 @@ import java.util.Objects;
 
 import app.audio.AudioHost;
 import app.audio.AudioProvider;
-import app.audio.MediaOptions;
+import app.camera.core.CameraMarker;
+import app.camera.events.CameraEventMarker;
 import app.logging.AppLogger;
 
 import app.account2.SettingsManagerImpl;
@@ -30,11 +31,11 @@ public abstract class MediaSettingsListener implements SipClient.RegistrationLis
         // Assumes mediaConfig is an AudioHost. Any other AudioProvider makes this cast throw
         // ClassCastException.
         AudioHost host = (AudioHost) mediaConfig;
-        MediaOptions mediaOptions;
+        CameraMarker mediaOptions;
         synchronized (host) {
             mediaOptions = host.primary;
         }
-        Objects.requireNonNull((AudioHost.Options) mediaOptions);
+        Objects.requireNonNull((CameraMarker) mediaOptions);
         SettingsManagerImpl sm = SettingsManagerImpl.getInstance();
         Objects.requireNonNull(sm);
         try {
@@ -72,10 +73,10 @@ public abstract class MediaSettingsListener implements SipClient.RegistrationLis
                 AppLogger.log.error("Wrong video bitrate setting: " + fps);
             }
         }
-        Objects.requireNonNull((AudioHost.Engine) ((AudioHost) mediaConfig).getEngine());
-        Objects.requireNonNull((AudioHost.Engine) ((AudioHost) mediaConfig).getEngine());
-        Objects.requireNonNull((AudioHost.Engine) ((AudioHost) mediaConfig).getEngine());
-        Objects.requireNonNull((AudioHost.Engine) ((AudioHost) mediaConfig).getEngine());
+        Objects.requireNonNull((CameraEventMarker) ((AudioHost) mediaConfig).getEngine());
+        Objects.requireNonNull((CameraEventMarker) ((AudioHost) mediaConfig).getEngine());
+        Objects.requireNonNull((CameraEventMarker) ((AudioHost) mediaConfig).getEngine());
+        Objects.requireNonNull((CameraEventMarker) ((AudioHost) mediaConfig).getEngine());
     }
 
     @Override

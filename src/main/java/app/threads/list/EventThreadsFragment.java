@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.base.TrackedListFragment;
-import app.core.events.list.EventListAdapter;
+import app.chat.attachment.EventEntry;
 import app.messages.replay.adapter.ReplayAdapter;
 import app.events.ui.CursorContext;
 
@@ -70,8 +70,8 @@ public class EventThreadsFragment extends TrackedListFragment implements LoaderM
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 
-		// The row view's tag must be an EventListAdapter.ViewHolder, or this cast throws.
-		EventListAdapter.ViewHolder viewHolder = (EventListAdapter.ViewHolder)v.getTag();
+		// The row view's tag must be an EventEntry.ViewHolder, or this cast throws.
+		EventEntry.ViewHolder viewHolder = (EventEntry.ViewHolder)v.getTag();
 
 		// The switch uses the ordinal, so the cases depend on the declaration order of
 		// EventTypeFilter. Reordering its constants changes which branch runs.
@@ -186,7 +186,7 @@ public class EventThreadsFragment extends TrackedListFragment implements LoaderM
 		setActionBarTitleRes(filter.titleId);
 
 		adapter = new ReplayAdapter(getActivity(), filter.provider, null);
-		i(adapter);
+		setListAdapter(adapter);
 
 		// start loading data
 		getLoaderManager().initLoader(0, null, this);

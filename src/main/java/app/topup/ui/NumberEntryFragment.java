@@ -18,7 +18,7 @@ import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
 
 import app.http.JsonHttpAction;
-import app.sip.PhoneNumbers;
+import o.a.sip.PhoneNumbers;
 import app.logging.AppLogger;
 
 import unique.packagename.contacts.model.ContactsFilter;
@@ -59,7 +59,7 @@ public class NumberEntryFragment extends TopUpBaseFragment
 			SipUri uri = (SipUri) extras.getParcelable("extra_phone");
 			if (uri != null)
 			{
-				String number = PhoneNumbers.formatForDisplay(uri.c);
+				String number = PhoneNumbers.formatForDisplay(uri.getNumber());
 				this.numberField.setText(number);
 			}
 		}

@@ -43,7 +43,7 @@ public class TopUpLookupCallback extends HttpRequestAsyncTask
 			try
 			{
 				// Only the first response body is read.
-				JSONObject result = new JSONObject(response.getResponses()[0]);
+				JSONObject result = new JSONObject(response.getValues()[0]);
 				TopUpBaseFragment fragment = this.activity.currentFragment;
 
 				if ((fragment instanceof NumberEntryFragment))

@@ -4,6 +4,7 @@ import android.os.Parcel;
 
 import com.jalvatra.sip.ISipCall;
 import com.jalvatra.sip.SipFormattedUri;
+import com.jalvatra.sip.SipUri;
 
 import app.logging.AppLogger;
 
@@ -73,7 +74,7 @@ public abstract class AbstractSipCall implements ISipCall {
     }
 
     @Override
-    public boolean isDisconnected() {
+    public boolean isEncrypted() {
         // 6 = DISCONNECTED
         return state == 6;
     }
@@ -124,17 +125,17 @@ public abstract class AbstractSipCall implements ISipCall {
     }
 
     @Override
-    public boolean isDeferredIncoming() {
+    public boolean isConnected() {
         return type == 2;
     }
  
     @Override
-    public boolean isOutgoingCall() {
+    public boolean isMissed() {
     	return type == 1;
     }
     
     @Override
-    public boolean isVideoRequested() {
+    public boolean isCallVideo() {
         return videoRequested;
     }
 
@@ -149,7 +150,7 @@ public abstract class AbstractSipCall implements ISipCall {
     }
 
     @Override
-    public int getDisconnectReason() {
+    public int getReason() {
         // Codes below 400 are reported as 0. For example, 486 is returned as is, while 200 gives
         // 0.
         return (reason >= 400 ? reason : 0);
@@ -184,7 +185,7 @@ public abstract class AbstractSipCall implements ISipCall {
     }
 
     @Override
-    public boolean isEarly() {
+    public boolean isRegistered() {
         // 3 = EARLY
         return (state == 3);
     }
@@ -218,13 +219,13 @@ public abstract class AbstractSipCall implements ISipCall {
     }
 
     @Override
-    public boolean isConfirmed() {
+    public boolean isIncoming() {
         // 5 = CONFIRMED
         return (state == 5);
     }
 
     @Override
-    public long getStartTime() {
+    public long getConnectTime() {
         return startTime;
     }
 
@@ -267,7 +268,7 @@ public abstract class AbstractSipCall implements ISipCall {
     }
 
     @Override
-    public boolean isMuted() {
+    public boolean isAnswered() {
         return muted;
     }
 
@@ -291,5 +292,16 @@ public abstract class AbstractSipCall implements ISipCall {
         if (this.onHold != shouldHold) {
             this.onHold = shouldHold;
         }
+    }
+
+    /**
+     * Id of the call this one replaces (SIP Replaces), -1 for none.
+     */
+    public int getReplacesId() throws SipCallException {
+        return -1;
+    }
+
+    public void transferTo(String destination) throws SipCallException {
+        transfer(new SipFormattedUri(SipUri.parse(destination), false));
     }
 }

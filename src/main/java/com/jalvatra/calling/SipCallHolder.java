@@ -12,6 +12,8 @@ import app.call.ui.AudioRouteUpdateTask;
 import app.call.ui.CallSlotSwapTask;
 
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 
 import unique.packagename.calling.CallActivity;
 import unique.packagename.events.data.CallEventData;
@@ -25,6 +27,7 @@ public class SipCallHolder {
      */
     public HashMap<Integer, ISipCall> calls;
     public CallEventListener listener;
+    public final Set<ISipCall> ended = new HashSet<ISipCall>();
 
     public SipCallHolder(CallEventListener listener) {
         calls = new HashMap<Integer, ISipCall>();
@@ -138,6 +141,20 @@ public class SipCallHolder {
         }
         CallActivity activity = (CallActivity) listener;
         activity.runOnUiThread(new AudioRouteUpdateTask(activity, call));
+    }
+
+    public MediaType getMediaType(ISipCall call) {
+        return call.isVideoEnabled() ? MediaType.VIDEO_LOCAL : MediaType.AUDIO;
+    }
+
+    /**
+     * Saves the call's log entry once, however often a call is hung up; the entry is not removed
+     * from calls, so this may run while calls is walked.
+     */
+    public void hangUp(ISipCall call, MediaType mediaType, Context context) {
+        if (ended.add(call)) {
+            saveCallEvent(call, getCallKind(call), context);
+        }
     }
 
     public enum MediaType {

@@ -26,7 +26,7 @@ public interface ISipCall extends Parcelable {
 
     int getId();
 
-    long getDuration();
+    int getDuration();
 
     int getState();
 
@@ -54,7 +54,7 @@ public interface ISipCall extends Parcelable {
 
     SipFormattedUri getUri();
 
-    void setType(int type);
+    void setReason(int reason);
 
     int getType();
 
@@ -68,7 +68,7 @@ public interface ISipCall extends Parcelable {
 
 	boolean isEncrypted();
 
-	int getDirection();
+	long getTimeOffset();
 
 	long getConnectTime();
 

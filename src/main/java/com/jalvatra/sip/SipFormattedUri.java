@@ -46,11 +46,11 @@ public class SipFormattedUri extends SipUri {
 
             String uriDisName = uri.displayName;
             // Falls back to the number when the display name is null or empty.
-            final String displayName = TextUtils.isEmpty(uriDisName) ? uri.number : uriDisName;
+            final String displayName = TextUtils.isEmpty(uriDisName) ? uri.getNumber() : uriDisName;
 
             // Spaces are removed. The copy without '+' is used only for comparing against the
             // E.164 form.
-            String destination = uri.number.replaceAll(" ", "");
+            String destination = uri.getNumber().replaceAll(" ", "");
             String rawDest = destination.replace("+", "");
             boolean baseForeground = VippieApplication.baseForeground;
 
@@ -70,7 +70,7 @@ public class SipFormattedUri extends SipUri {
             
             // A display name starting with "000" keeps the raw number.
             if (uri.displayName.startsWith("000")) {
-            	return new SipFormattedUri(uri.number, null, displayName, null, true);
+            	return new SipFormattedUri(uri.getNumber(), null, displayName, null, true);
             }
             
             // Removes the spaces that display formatting may add.

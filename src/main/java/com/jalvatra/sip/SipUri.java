@@ -17,6 +17,10 @@ public class SipUri implements Parcelable {
     public String user;
     /** The user part as first given, before any display formatting. */
     public String rawNumber;
+    /** The user part without spaces, dashes and brackets. */
+    public String normalizedNumber;
+    /** The user part is a phone number rather than a login. */
+    public boolean isPhoneNumber;
     public String domain;
     public int port;
     public String transport;
@@ -27,6 +31,11 @@ public class SipUri implements Parcelable {
     public boolean hidden;
     public boolean isGsm;
     public Boolean external;
+    public boolean secure;
+    public boolean audioOnly;
+    public boolean presenceDisabled;
+    public boolean typingDisabled;
+    public boolean fromUserInput;
     /** Cached getFormattedUri() result, rebuilt when paid changes. */
     public SipFormattedUri formattedUri;
 
@@ -64,15 +73,14 @@ public class SipUri implements Parcelable {
         formatted = in.readInt() == 1;
         hidden = in.readInt() == 1;
         isGsm = in.readInt() == 1;
+        normalizedNumber = user == null ? null : user.replaceAll("[ ()-]", "");
+        isPhoneNumber = in.readInt() == 1;
     }
 
     private void setAddress(String value) {
         address = value;
         String rest = value == null ? "" : value.trim();
-        int colon = rest.indexOf(':');
-        if (colon > 0 && rest.indexOf('@') > colon) {
-            rest = rest.substring(colon + 1);
-        }
+        rest = rest.replaceFirst("^(sips?|gc|tel):", "");
         int at = rest.indexOf('@');
         if (at >= 0) {
             String host = rest.substring(at + 1);
@@ -89,6 +97,32 @@ public class SipUri implements Parcelable {
         }
         user = rest;
         rawNumber = rest;
+        normalizedNumber = rest.replaceAll("[ ()-]", "");
+        isPhoneNumber = normalizedNumber.matches("\\+?[0-9]+");
+    }
+
+    /** Reads "Name" &lt;sip:user@domain&gt;, &lt;sip:user@domain&gt;, sip:user@domain or a bare user. */
+    public static SipUri parse(String value) {
+        String s = value == null ? "" : value.trim();
+        String name = null;
+        int lt = s.indexOf('<');
+        if (lt >= 0) {
+            name = s.substring(0, lt).trim().replace("\"", "");
+            int gt = s.indexOf('>', lt);
+            s = s.substring(lt + 1, gt > lt ? gt : s.length());
+        }
+        int params = s.indexOf(';');
+        String transport = null;
+        if (params >= 0) {
+            transport = s.substring(params + 1).replace("transport=", "");
+            s = s.substring(0, params);
+        }
+        SipUri uri = new SipUri(s, null, TextUtils.isEmpty(name) ? null : name, null);
+        if (s.startsWith("gc:")) {
+            uri.scheme = "gc";
+        }
+        uri.transport = transport;
+        return uri;
     }
 
     public String getUser() {
@@ -118,10 +152,10 @@ public class SipUri implements Parcelable {
         return sb.toString();
     }
 
-    /** getUri() in angle brackets, after the quoted display name when there is one. */
+    /** getUri(), as "name" &lt;uri&gt; when there is a display name. */
     public String toUriString() {
         if (TextUtils.isEmpty(displayName)) {
-            return "<" + getUri() + ">";
+            return getUri();
         }
         return "\"" + displayName + "\" <" + getUri() + ">";
     }
@@ -159,6 +193,7 @@ public class SipUri implements Parcelable {
         dest.writeInt(formatted ? 1 : 0);
         dest.writeInt(hidden ? 1 : 0);
         dest.writeInt(isGsm ? 1 : 0);
+        dest.writeInt(isPhoneNumber ? 1 : 0);
     }
 
     public static final Parcelable.Creator<SipUri> CREATOR = new Parcelable.Creator<SipUri>() {

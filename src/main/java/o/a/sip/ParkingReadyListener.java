@@ -2,11 +2,11 @@ package o.a.sip;
 
 import com.jalvatra.sip.SipUri;
 
-import common.session.SessionManager;
 import app.logging.AppLogger;
 import app.sip.registration.SipClient;
 
 import unique.packagename.sip.ParkingSipCall;
+import app.device.CommonUtils;
 
 public class ParkingReadyListener implements SipClient.RegistrationListener
 {
@@ -30,7 +30,7 @@ public class ParkingReadyListener implements SipClient.RegistrationListener
         AppLogger.log.info("ParkingSipCall pjsip stack and accounts ready, make parking call");
         // Parking runs on SessionManager's executor rather than the callback thread, and the
         // listener is unregistered right after startParking.
-        SessionManager.getInstance().execute(new Runnable() {
+        CommonUtils.getSessionManager().execute(new Runnable() {
             @Override
             public void run() {
                 parkingCall.startParking(keepAlive, parkingUri);

@@ -23,7 +23,7 @@ public class ProfileUtils
         String prefix = "";
         try {
             // Any exception while reading the setting leaves the empty prefix.
-            prefix = sm.store.settings.get("own_msisdn_prefix").value;
+            prefix = sm.settingsStore.settings.get("own_msisdn_prefix").value;
         } catch (Exception e) {
         }
         return prefix;

@@ -11,7 +11,7 @@ import java.io.IOException;
 import app.account2.SettingsManagerImpl;
 import app.logging.AppLogger;
 import app.sip.registration.SipClient;
-import core.sip.registration.SipClientAdapter;
+import app.sip.registration.MediaSettingsListener;
 
 import unique.packagename.settings.preference.VibrationPreference;
 
@@ -19,7 +19,7 @@ import unique.packagename.settings.preference.VibrationPreference;
  * The single player field is shared: stopBeep, stopDialing and stopMusicOnHold each stop, release
  * and clear whatever it holds.
  */
-public class SipAudioManager extends SipClientAdapter {
+public class SipAudioManager extends MediaSettingsListener {
     public AudioManager audioManager;
     public RingThread ringThread;
     public RingThread holdThread;
@@ -223,7 +223,7 @@ public class SipAudioManager extends SipClientAdapter {
                 SettingsManagerImpl settingsManager = SettingsManagerImpl.getInstance();
                 boolean bluetooth = false;
                 try {
-                    bluetooth = settingsManager.store.settings.get("settings_key_bluetooth").getBoolean();
+                    bluetooth = settingsManager.settingsStore.settings.get("settings_key_bluetooth").getBoolean();
                 } catch (Exception e) {
                 }
                 this.ringPlayer = startPlayer(this.ringtoneUri,

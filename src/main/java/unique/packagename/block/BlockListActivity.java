@@ -98,7 +98,7 @@ public class BlockListActivity extends BaseActivity {
         
         HttpActionResponse result = CommonUtils.executeHttpActions(ctx, new BlockHttpAction(true, null));
 
-        String response = (String) result.getBody();
+        String response = (String) result.getData();
 
         JSONObject json = new JSONObject(response);
         JSONArray numbers = json.getJSONArray("in");
@@ -111,7 +111,7 @@ public class BlockListActivity extends BaseActivity {
         try {
             // MODE_PRIVATE truncates the file, so the cache only ever holds the latest response.
             FileOutputStream fos = ctx.openFileOutput("vblocklist", Context.MODE_PRIVATE);
-            fos.write(((String) result.getBody()).getBytes());
+            fos.write(((String) result.getData()).getBytes());
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -44,7 +44,7 @@ public class PickerContactForBlockActivity extends BaseFragmentActivity
                 if (result.getStatus() == HttpActionResponse.Status.OK) {
                     BatchOperation batchOperation = new BatchOperation(PickerContactForBlockActivity.this, getContentResolver());
                     ContactOperations contactOperations = new ContactOperations(c.revision, batchOperation);
-                    contactOperations.updateBlockedNumber(c.getFirstVisiblePhone(), true, c);
+                    contactOperations.updateBlocked(c.getFirstVisiblePhone(), true, c);
                     batchOperation.apply();
                 }
                 // finish is posted to the UI thread because this code runs on the worker thread.

@@ -59,11 +59,11 @@ public class CallGroupChatActivity extends CallActivity {
         SipUri uri = new SipUri("88881" + phoneNumber, null, null, null);
 
         intent.putExtra("EXTRA_URI", groupChatUri);
-        Boolean external = uri.isExternal;
+        Boolean external = uri.external;
         String displayName = uri.displayName;
         String name = uri.normalizedNumber;
         String user = uri.getUser();
-        intent.putExtra("EXTRA_CALL_HOST", uri.host);
+        intent.putExtra("EXTRA_CALL_HOST", uri.domain);
         intent.putExtra("EXTRA_CALL_EXTERNAL", external);
         intent.putExtra("EXTRA_CALL_DISPLAYNAME", displayName);
         intent.putExtra("EXTRA_CALL_NORMALIZEDNUMBER", name);

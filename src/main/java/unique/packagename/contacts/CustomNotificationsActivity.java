@@ -223,9 +223,9 @@ public class CustomNotificationsActivity extends SettingsActivity2 implements Pr
 		editor.putString(callTonePreference.getKey(), policy.callRingtone);
 		editor.putString(messageTonePreference.getKey(), policy.messageRingtone);
 		messageLightPreference.setValue(policy.messageLightColorHexString);
-		messageVibrationPreference.setEnumValue(policy.messageVibrateType);
-		messagePopupPreference.setEnumValue(policy.messagePopupNotificationType);
-    	callVibrationPreference.setEnumValue(policy.callVibrate);
+		messageVibrationPreference.setSelectedItem(policy.messageVibrateType);
+		messagePopupPreference.setSelectedItem(policy.messagePopupNotificationType);
+    	callVibrationPreference.setSelectedItem(policy.callVibrate);
     }
     
     /**

@@ -71,6 +71,11 @@ public class HttpActionResponse {
         return m == this ? data : m.getData();
     }
 
+    /** The data of an action whose result is a list of texts. */
+    public String[] getValues() {
+        return (String[]) getData();
+    }
+
     public int getStatusCode() {
         HttpActionResponse m = main();
         return m == this ? statusCode : m.getStatusCode();
@@ -86,14 +91,10 @@ public class HttpActionResponse {
         return m == this ? contentRange : m.getContentRange();
     }
 
-    public String getMessage() {
-        HttpActionResponse m = main();
-        return m == this ? message : m.getMessage();
-    }
-
     @Override
     public String toString() {
-        return "HttpActionResponse{status=" + getStatus() + ", statusCode=" + getStatusCode()
-                + ", message=" + getMessage() + ", data=" + getData() + '}';
+        HttpActionResponse m = main();
+        return "HttpActionResponse{status=" + m.status + ", statusCode=" + m.statusCode
+                + ", message=" + m.message + ", data=" + m.data + '}';
     }
 }

@@ -153,7 +153,7 @@ public class MessagesFragmentActivity extends BaseFragmentActivity implements Si
         if (sipUri == null) {
             String uriJson = getIntent().getStringExtra("EXTRA_URI_STRING");
             if(!TextUtils.isEmpty(uriJson)){
-                sipUri = (SipUri) MyFirebaseMessagingService.utils.fromJson(uriJson, SipUri.class);
+                sipUri = (SipUri) MyFirebaseMessagingService.MessagingUtils.fromJson2(uriJson, SipUri.class);
             }
         }
 
@@ -173,7 +173,7 @@ public class MessagesFragmentActivity extends BaseFragmentActivity implements Si
         if (contact == null) {
             ContactsDao contactLookup = CommonUtils.contactLookup;
             if (contactLookup != null) {
-                contact = ((ContactsDao) contactLookup).getContactByUri(sipUri.toFormattedUri());
+                contact = ((ContactsDao) contactLookup).getContactByUri(sipUri.getFormattedUri());
             }
         }
 
@@ -203,7 +203,7 @@ public class MessagesFragmentActivity extends BaseFragmentActivity implements Si
         boolean initialized = VippieApplication.initialized;
         // typingStates is keyed by user name. A non-empty entry means the peer was already typing
         // before this screen opened.
-        if (!TextUtils.isEmpty(((SipManager) SipManager.getInstance()).messagesManager.typingStates.get(sipUri.getUserName()))) {
+        if (!TextUtils.isEmpty(((SipManager) SipManager.getInstance()).messagesManager.typingStates.get(sipUri.getUser()))) {
             actionBarView.showTypingIndicator();
         }
     }
@@ -240,7 +240,7 @@ public class MessagesFragmentActivity extends BaseFragmentActivity implements Si
         // as the contact id.
         if (!sipUri.presenceDisabled) {
             if (presenceReceiver == null) {
-                SipFormattedUri uri = sipUri.toFormattedUri();
+                SipFormattedUri uri = sipUri.getFormattedUri();
                 presenceReceiver = new PresenceReceiver(uri);
                 SipObserver presenceManager = ((SipManager) SipManager.getInstance()).presenceManager;
                 ((WebPresenceManager) presenceManager)
@@ -254,7 +254,7 @@ public class MessagesFragmentActivity extends BaseFragmentActivity implements Si
         // Title order: contact name, else a non-empty display name, else the user name.
         return contact != null
                 ? contact.name
-                : TextUtils.isEmpty(sipUri.displayName) ? sipUri.getUserName() : sipUri.displayName;
+                : TextUtils.isEmpty(sipUri.displayName) ? sipUri.getUser() : sipUri.displayName;
     }
 
     /**
@@ -277,8 +277,8 @@ public class MessagesFragmentActivity extends BaseFragmentActivity implements Si
             // Only a sender with a display name is considered. The update is applied when the
             // display name or the user name matches this conversation's formatted URI.
             if (uri.displayName != null) {
-                SipUri mUri = sipUri.toFormattedUri();
-                if (uri.displayName.equals(mUri.displayName) || uri.getUserName().equals(mUri.getUserName())) {
+                SipUri mUri = sipUri.getFormattedUri();
+                if (uri.displayName.equals(mUri.displayName) || uri.getUser().equals(mUri.getUser())) {
                     // Any state other than "start" hides the typing view and shows the status line
                     // again.
                     if ("start".equals(typingState)) {

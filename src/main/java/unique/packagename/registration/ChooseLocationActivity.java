@@ -39,7 +39,7 @@ public class ChooseLocationActivity extends BaseActivity{
 	@Override
 	public void setActionBarTitle(String title) {
 		if (title != null){
-		    getSupportActionBar().w(title);
+		    getSupportActionBar().setTitle(title);
 		    
 		}
     }
@@ -47,8 +47,8 @@ public class ChooseLocationActivity extends BaseActivity{
 	   @Override
 	   public void setupActionBar() {
 	        if (getSupportActionBar() != null) {
-	            getSupportActionBar().n(true);
-	    		getSupportActionBar().s(true);
+	            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+	    		getSupportActionBar().setHomeButtonEnabled(true);
 	            setActionBarTitle(getTitleText());
 	    	   }
 	    }

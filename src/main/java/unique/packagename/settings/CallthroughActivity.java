@@ -32,7 +32,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import app.base.BaseActivity;
-import app.account2.CallthruToggleListener;
+import app.account2.CallthroughToggleListener;
 import app.account2.ConnectionErrorToast;
 import app.account2.SettingsManagerImpl;
 
@@ -349,7 +349,7 @@ public class CallthroughActivity extends BaseActivity {
         boolean enabled = false;
         enableCheckbox.setChecked(enabled);
         setSpinnersEnabled(enabled);
-		enableCheckbox.setOnCheckedChangeListener(new CallthruToggleListener(this));
+		enableCheckbox.setOnCheckedChangeListener(new CallthroughToggleListener(this));
 		
 		new FetchNumbersTask().execute();
 	}

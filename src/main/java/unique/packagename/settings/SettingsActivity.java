@@ -51,9 +51,9 @@ import app.prefs.ui.SettingsFragment;
 import app.push.PushCallback;
 import app.voicemail.greeting.DeleteGreetingThread;
 
-import compat.app.base.AppBar;
-import compat.app.base.CompatDialog;
-import compat.core.content.ContextPermissions;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import com.cloudphone.xwebphone.R;
 
@@ -62,7 +62,7 @@ import app.logging.AppLogger;
 import java.util.ArrayList;
 import java.util.List;
 
-import support.ui.toolbar.ToolbarHost;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -79,7 +79,7 @@ import unique.packagename.features.starredmessages.StarredMessagesActivity;
 import unique.packagename.settings.preference.PreferenceGreetingVoicemail;
 import unique.packagename.voicemail.greeting.GreetingManager;
 
-public class SettingsActivity extends SettingsActivity2 implements PushCallback, ToolbarHost {
+public class SettingsActivity extends SettingsActivity2 implements PushCallback, EasyPermissions.PermissionCallbacks {
 
     public List<Header> headers;
     /**
@@ -226,7 +226,8 @@ public class SettingsActivity extends SettingsActivity2 implements PushCallback,
             String title = (TextUtils.isEmpty(null)) ? getString(R.string.title_settings_dialog) : null;
             String positiveButton = TextUtils.isEmpty(null) ? getString(android.R.string.ok) : null;
             String negativeButton = TextUtils.isEmpty(null) ? getString(android.R.string.cancel) : null;
-            new AppSettingsDialog(this, -1, rationale, title, positiveButton, negativeButton, 16061, 0, null).d();
+            new AppSettingsDialog.Builder(this).setThemeResId(-1).setRationale(rationale).setTitle(title).setPositiveButton(positiveButton)
+                    .setNegativeButton(negativeButton).setRequestCode(16061).build().show();
         }
     }
 
@@ -696,7 +697,7 @@ public class SettingsActivity extends SettingsActivity2 implements PushCallback,
 
             // Without READ_CONTACTS the stored sync flag is forced off, whatever was chosen
             // earlier.
-            if (ContextPermissions.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 SettingsManagerImpl.getInstance().setContactsSyncEnabled(false);
             }
 
@@ -846,9 +847,9 @@ public class SettingsActivity extends SettingsActivity2 implements PushCallback,
         SettingsManagerImpl sm = SettingsManagerImpl.getInstance();
         // Loads the stored settings before any settings screen reads them.
         sm.settingsStore.loadSettings(PreferenceManager.getDefaultSharedPreferences(this));
-        AppBar bar = getDelegate().getAppBar();
+        ActionBar bar = getDelegate().getSupportActionBar();
         if (bar != null) {
-            bar.setHomeAsUpEnabled(true);
+            bar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -872,18 +873,18 @@ public class SettingsActivity extends SettingsActivity2 implements PushCallback,
 
             // Logging out happens only through the confirm listener; cancel leaves everything
             // unchanged.
-            CompatDialog.DialogBuilder b = new CompatDialog.DialogBuilder(this);
+            AlertDialog.Builder b = new AlertDialog.Builder(this);
             b.setTitle(R.string.settings_logout_title);
-            b.params.message = getString(R.string.settings_logout_msg);
+            b.setMessage(getString(R.string.settings_logout_msg));
             b.setPositiveButton(R.string.button_yes, new LogoutConfirmListener(SettingsActivity.this));
             b.setNegativeButton(R.string.button_cancel, new IgnoreDialogListener(SettingsActivity.this));
             b.create().show();
         } else if (header.id == R.id.pref_screen_deactive_account) {
 
             // Deactivation likewise needs explicit confirmation before anything is sent.
-            CompatDialog.DialogBuilder b = new CompatDialog.DialogBuilder(this);
+            AlertDialog.Builder b = new AlertDialog.Builder(this);
             b.setTitle(R.string.settings_deactivate_title);
-            b.params.message = getString(R.string.settings_deactivate_msg);
+            b.setMessage(getString(R.string.settings_deactivate_msg));
             b.setPositiveButton(R.string.button_yes, new CancelMessageListener(SettingsActivity.this));
             b.setNegativeButton(R.string.button_cancel, new IgnoreDialogClickListener(SettingsActivity.this));
             b.create().show();

@@ -30,7 +30,7 @@ public class ParkingSipCall extends SipCall {
 	{
 		super(-1, remoteContact, displayContact, callType, videoCall);
 		parkingUser = parkingDomain;
-        setType(3);
+        setState(3);
 
         // Ends the parking call if it is not accepted within 30 s
         timeoutTimer = new Timer();
@@ -38,7 +38,7 @@ public class ParkingSipCall extends SipCall {
 	}
 
     @Override
-    public int getLineId() {
+    public int getReplacesId() {
         return -1;
     }
 
@@ -50,7 +50,7 @@ public class ParkingSipCall extends SipCall {
         }
 
         AppLogger.log.debug("ParkingSipCall accept. Make parking call to:" + this.uri.toUriString());
-		SipUri parkingContact = new SipUri("9999", this.uri.domain, this.uri.address, this.uri.port);
+		SipUri parkingContact = new SipUri("9999", this.uri.domain, this.uri.port, this.uri.address, this.uri.transport);
 		boolean sipAccountActivated = SipManager2.accountId > -1;
 		int ret = -1;
 		if(sipAccountActivated)
@@ -77,7 +77,7 @@ public class ParkingSipCall extends SipCall {
     	} catch (SipException e) {
     		AppLogger.log.logException(e);
     	}
-        callId = ret;
+        id = ret;
 
     	return ret;
     }
@@ -145,7 +145,7 @@ public class ParkingSipCall extends SipCall {
         @Override
         public void run()
         {
-            CommonUtils.getSessionManager().post(new Runnable() {
+            CommonUtils.getSessionManager().execute(new Runnable() {
                 @Override
                 public void run() {
                     end();

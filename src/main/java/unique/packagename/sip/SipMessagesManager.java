@@ -22,7 +22,7 @@ public class SipMessagesManager extends SipComponent {
 
     public final CopyOnWriteArraySet<SipUriListener> listeners = new CopyOnWriteArraySet<SipUriListener>();
     // message body -> target address, or target user -> "-1"
-    public HashMap<String, String> messageTargets = new HashMap<String, String>();
+    public HashMap<String, String> typingStates = new HashMap<String, String>();
 
     /**
      * Passes the XML part of received SIP INFO messages to the listeners.
@@ -68,9 +68,9 @@ public class SipMessagesManager extends SipComponent {
      */
     public void sendMessage(SipUri to, String body, Handler deliveryResultHandler) {
         if (body.equals("-1")) {
-            messageTargets.put(to.getUser(), "-1");
+            typingStates.put(to.getUser(), "-1");
         } else {
-            messageTargets.put(body, to.address);
+            typingStates.put(body, to.address);
         }
         
         Message msg = new Message();

@@ -173,17 +173,17 @@ public class TabsFragmentActivity extends BaseActivity implements PhotoChangeDia
         Uri data = intent.getData();
         boolean supported = false;
         if (action != null) {
-            for (String supportedAction : NativeActionInterceptor.SUPPORTED_ACTIONS) {
+            for (String supportedAction : NativeActionInterceptor.CALL_ACTIONS) {
                 if (supportedAction.equals(action)) {
                     supported = true;
                     break;
                 }
             }
         }
-        // Only actions listed in SUPPORTED_ACTIONS that also carry data are passed on. The URI is
+        // Only actions listed in CALL_ACTIONS that also carry data are passed on. The URI is
         // stored decoded before message 7 is posted to the interceptor's handler.
         if (supported && data != null) {
-            interceptor.pendingUri = Uri.decode(data.toString());
+            interceptor.pendingNumber = Uri.decode(data.toString());
             interceptor.handler.sendEmptyMessage(7);
         }
     }
@@ -209,7 +209,7 @@ public class TabsFragmentActivity extends BaseActivity implements PhotoChangeDia
     /**
      * Returns true when the local version is lower than the server version
      */
-    public static boolean isServerVersionNewer(TabsFragmentActivity activity, String[] myarrayVersion, String[] serverArrayVersion) {
+    public static boolean isOlderVersion(TabsFragmentActivity activity, String[] myarrayVersion, String[] serverArrayVersion) {
         boolean newer = false;
         // Parts are compared left to right. The loop stops at the first part where the local
         // number is higher, and returns true at the first part where it is lower. For example,

@@ -40,7 +40,7 @@ public enum DeepLinksHandler$LinkActions implements NativeActionHandler {
    LinkAddContact(null) {
       @Override
       public void execute(Activity activity, String link) {
-         boolean baseForeground = VippieApplication.isBaseForeground;
+         boolean baseForeground = VippieApplication.baseForeground;
          Intent intent = new Intent("android.intent.action.INSERT", ContactsProvider.getInstance().getContentUri());
          activity.startActivity(intent);
       }
@@ -77,9 +77,9 @@ public enum DeepLinksHandler$LinkActions implements NativeActionHandler {
          }
 
          if(callMode == 2) {
-            CallActivity.startPaidCall(activity, uri.d(), null);
+            CallActivity.startPaidCall(activity, uri.getFormattedUri(), null);
          } else {
-            CallActivity.startCall(activity, uri.d(), null, false);
+            CallActivity.startCall(activity, uri.getFormattedUri(), null, false);
          }
       }
 
@@ -194,7 +194,7 @@ public enum DeepLinksHandler$LinkActions implements NativeActionHandler {
          if(decoded.contains("type=free")) {
             activity.startActivity(MessagesFragmentActivity.createIntentWithText(activity, uri, null, text));
          } else {
-            uri.l = true;
+            uri.paid = true;
             activity.startActivity(MessagesFragmentActivity.createIntentWithText(activity, uri, null, text));
          }
       }
@@ -322,7 +322,7 @@ public enum DeepLinksHandler$LinkActions implements NativeActionHandler {
       @Override
       public void execute(Activity activity, String link) {
          String number = link.split("=")[1];
-         CallActivity.startCall(activity, new SipUri(number, null, null, null).d(), null, true);
+         CallActivity.startCall(activity, new SipUri(number, null, null, null).getFormattedUri(), null, true);
       }
 
       @Override

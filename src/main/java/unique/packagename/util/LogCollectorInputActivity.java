@@ -39,7 +39,7 @@ public class LogCollectorInputActivity extends ThemedActivity {
       requestWindowFeature(1);
       setContentView(R.layout.log_input_dialog);
       final EditText emailET = (EditText) findViewById(R.id.email);
-      boolean baseForeground = VippieApplication.isBaseForeground;
+      boolean baseForeground = VippieApplication.baseForeground;
       SettingsStore.Setting entry = SettingsManagerImpl.getInstance().settingsStore.settings.get("settings_key_log_sender_email");
       String logSenderEmail;
       if (entry != null) {
@@ -61,7 +61,7 @@ public class LogCollectorInputActivity extends ThemedActivity {
             } else {
                LogCollectorInputActivity.this.finish();
                int DEFAULT_CODE = LogCollectorInputActivity.DEFAULT_CODE;
-               boolean baseForeground = VippieApplication.isBaseForeground;
+               boolean baseForeground = VippieApplication.baseForeground;
                SettingsManagerImpl settings = SettingsManagerImpl.getInstance();
                if (settings.settingsStore.setString("settings_key_log_sender_email", email)) {
                   settings.settingsStore.saveSettings();

@@ -11,7 +11,7 @@ import com.cloudphone.xwebphone.R;
 
 import app.account2.SettingsManagerImpl;
 import app.chat.policy.DialpadTouchListener;
-import app.core.sip.PhoneNumbers;
+import o.a.sip.PhoneNumbers;
 
 import unique.packagename.VippieApplication;
 

@@ -26,7 +26,7 @@ import com.jalvatra.contacts.Phone;
 
 import java.util.List;
 
-import m.a.a.b_2;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import app.policy.PolicyStore;
 import app.selection.WallpaperChooserDialog;
@@ -53,7 +53,7 @@ import app.device.CommonUtils;
  * Options screen for one conversation. It shows counts of media, starred messages and locations,
  * plus mute, wallpaper, block and save-media controls. The per-chat settings live in policy.
  */
-public class PolicyOptionsChatFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>, b_2 {
+public class PolicyOptionsChatFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>, EasyPermissions.PermissionCallbacks {
 
 	private static final int ID_MEDIA_LINKS_DOCS = 1;
 	private static final int ID_STARRED_MESSAGES = 2;
@@ -107,12 +107,12 @@ public class PolicyOptionsChatFragment extends Fragment implements LoaderManager
 	}
 
 	@Override
-	public void f0(int requestCode, List<String> perms) {
+	public void onPermissionsGranted(int requestCode, List<String> perms) {
 		showWallpaperDialog();
 	}
 
 	@Override
-	public void k(int requestCode, List<String> perms) {
+	public void onPermissionsDenied(int requestCode, List<String> perms) {
 		// The settings dialog is shown only when q0 accepts perms. Otherwise nothing happens.
 		if (CommonUtils.shouldShowRationale(this, perms)) {
 			Context context = getContext();
@@ -121,7 +121,8 @@ public class PolicyOptionsChatFragment extends Fragment implements LoaderManager
 			String title = TextUtils.isEmpty(null) ? context.getString(R.string.title_settings_dialog) : null;
 			String positiveButton = TextUtils.isEmpty(null) ? context.getString(android.R.string.ok) : null;
 			String negativeButton = TextUtils.isEmpty(null) ? context.getString(android.R.string.cancel) : null;
-			new AppSettingsDialog(this, -1, rationale, title, positiveButton, negativeButton, 16061, 0, null).d();
+			new AppSettingsDialog.Builder(this).setThemeResId(-1).setRationale(rationale).setTitle(title).setPositiveButton(positiveButton)
+					.setNegativeButton(negativeButton).setRequestCode(16061).build().show();
 		}
 	}
 
@@ -174,7 +175,7 @@ public class PolicyOptionsChatFragment extends Fragment implements LoaderManager
 
 	public final void loadBackground() {
 		String path = buildPolicy().getBackgroundImage();
-		AppImageLoader.getInstance().d(path, backgroundImage, AppImageLoader.transparentOptions);
+		AppImageLoader.getInstance().displayImage(path, backgroundImage, AppImageLoader.transparentOptions);
 	}
 
 	@SuppressWarnings("deprecation")

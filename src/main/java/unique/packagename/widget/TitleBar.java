@@ -21,7 +21,7 @@ public class TitleBar extends RelativeLayout
 	{
 		super(context, attrs) ;
 
-		TypedArray attributes = context.obtainStyledAttributes(attrs, ThemeAttributes.TITLE_BAR) ;
+		TypedArray attributes = context.obtainStyledAttributes(attrs, ThemeAttributes.THEME_ATTRS_C) ;
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) ;
 		// Inflate into this view before the lookups below, because they search only its children.
 		inflater.inflate(R.layout.title_bar, this) ;
@@ -30,7 +30,7 @@ public class TitleBar extends RelativeLayout
 		labelView = (TextView) findViewById(R.id.title_label) ;
 		
 		backBtn.setOnClickListener(new BackButtonListener(this, context)) ;
-		// Index 0 is the first attribute in ThemeAttributes.TITLE_BAR. If that attribute is unset,
+		// Index 0 is the first attribute in ThemeAttributes.THEME_ATTRS_C. If that attribute is unset,
 		// this gives null and the label stays empty.
 		setLabel(attributes.getString(0)) ;
 	}

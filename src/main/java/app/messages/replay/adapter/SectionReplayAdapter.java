@@ -49,13 +49,13 @@ public class SectionReplayAdapter extends HeaderCursorAdapter {
     }
 
     @Override
-    public void d(View view, Context context, Cursor cursor) {
+    public void bindView(View view, Context context, Cursor cursor) {
         EventEntry entry = this.entryTypes.getEntry(cursor.getInt(6), cursor.getInt(7));
         entry.bindView(view, context, cursor, callbacks, handlers.get(entry));
 	}
     
     @Override
-    public View g(Context context, Cursor cursor, ViewGroup parent) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
     	EventEntry entry = this.entryTypes.getEntry(cursor.getInt(6), cursor.getInt(7));
     	// The listener is written onto the entry object itself before each newView, and the entry
     	// keeps it after this call.

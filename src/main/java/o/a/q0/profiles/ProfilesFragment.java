@@ -50,10 +50,9 @@ public class ProfilesFragment extends TrackedListFragment
         // Item id 0 is the delete entry added in onCreateContextMenu. Deleting removes the key
         // from the "profiles" preferences and the row from the adapter.
         if (item.getItemId() == 0) {
-            ensureListView();
             // The checked row is the profile that onDestroyView would make active, so it cannot be
             // deleted and a toast is shown instead.
-            if (listView.getCheckedItemPosition() != menuInfo.position) {
+            if (getListView().getCheckedItemPosition() != menuInfo.position) {
                 final String profileName = profileAdapter.getItem(menuInfo.position);
                 SharedPreferences.Editor editor = getActivity()
                         .getSharedPreferences("profiles", Context.MODE_PRIVATE).edit();
@@ -135,8 +134,7 @@ public class ProfilesFragment extends TrackedListFragment
         // Nothing is written unless the checked row differs from the active profile.
         final String defaultName = profileStore.getActiveProfile(context);
         ArrayAdapter<String> adapter = profileAdapter;
-        ensureListView();
-        final String selectedName = adapter.getItem(listView
+        final String selectedName = adapter.getItem(getListView()
                 .getCheckedItemPosition());
 
         if (!defaultName.equals(selectedName)) {
@@ -169,19 +167,16 @@ public class ProfilesFragment extends TrackedListFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ensureListView();
         // Without this registration the long-press menu and its delete entry never appear.
-        registerForContextMenu(listView);
+        registerForContextMenu(getListView());
 
-        ensureListView();
         // Single choice mode is needed for setItemChecked below and for getCheckedItemPosition in
         // onDestroyView.
-        listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
+        getListView().setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
         // setting selected item on load fragment
         final String selectedProfile = profileStore.getActiveProfile(getActivity());
 
-        ensureListView();
         // getPosition returns -1 when the active profile's name is not in the list.
-        listView.setItemChecked(profileAdapter.getPosition(selectedProfile), true);
+        getListView().setItemChecked(profileAdapter.getPosition(selectedProfile), true);
     }
 }

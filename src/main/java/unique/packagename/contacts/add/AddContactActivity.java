@@ -42,7 +42,7 @@ public class AddContactActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.add_contact_activity);
 
-		getSupportActionBar().p(0f);
+		getSupportActionBar().setElevation(0f);
 
 		TabLayout tabLayout = (TabLayout) findViewById(R.id.add_contact_tabs);
 		

@@ -1,8 +1,8 @@
 package unique.packagename.contacts.vcard;
 
-import e.g.f1;
+import ezvcard.property.VCardProperty;
 
-public class AvatarCustomField extends f1 {
+public class AvatarCustomField extends VCardProperty {
 	
 	public enum AvatarType {ATT_ID, TEMP_ID, LOGIN}
 

@@ -22,7 +22,7 @@ import app.rates.RateService;
 import app.search.SipResolver;
 import app.dialpad.actions.DeleteClickListener;
 import app.dialpad.keys.MultiTapButton;
-import app.base.phone.PhoneNumbers;
+import o.a.sip.PhoneNumbers;
 import app.account2.SettingsManagerImpl;
 import app.chat.policy.ButtonGroupLayout;
 

@@ -11,8 +11,9 @@ import com.jalvatra.sip.SipUri;
 
 import app.util.StringHelpers;
 
-import e.b_2;
-import e.e.f.i_2;
+import ezvcard.VCard;
+import ezvcard.android.AndroidCustomFieldScribe;
+import ezvcard.io.text.VCardReader;
 
 import java.io.File;
 import java.io.IOException;
@@ -115,18 +116,18 @@ public class ContactVCardEventData extends EventData {
   /**
    * Returns null when reading fails. Errors from close are only logged.
    */
-  public final b_2 parseVCard(String vcard) {
-    b_2 ce = null;
-    i_2 parser = new i_2(vcard);
-    e.d.b_2 scribe = new e.d.b_2();
-    // The scribes are handed to the parser before c() reads the card.
-    parser.b.b(scribe);
+  public final VCard parseVCard(String vcard) {
+    VCard ce = null;
+    VCardReader parser = new VCardReader(vcard);
+    AndroidCustomFieldScribe scribe = new AndroidCustomFieldScribe();
+    // The scribes are handed to the parser before readNext() reads the card.
+    parser.registerScribe(scribe);
 	AvatarCustomFieldScribe fieldscribe = new AvatarCustomFieldScribe();
-	parser.b.b(fieldscribe);
+	parser.registerScribe(fieldscribe);
 	ContactIdScribe cscribe = new ContactIdScribe();
-	parser.b.b(cscribe);
+	parser.registerScribe(cscribe);
     try {
-      ce = parser.c();
+      ce = parser.readNext();
     } catch (IOException e1) {
       Log.e("ContactVCardEventData", "", e1);
     } finally {
@@ -139,7 +140,7 @@ public class ContactVCardEventData extends EventData {
     return ce;
   }
 
-  public b_2 getVCard() {
+  public VCard getVCard() {
     return parseVCard(getDataValue("data1"));
   }
   
@@ -195,11 +196,11 @@ public class ContactVCardEventData extends EventData {
 
     data.put("data1", vcard);
 
-    b_2 entry = parseVCard(vcard);
-    String uid = entry.c().c;
+    VCard entry = parseVCard(vcard);
+    String uid = entry.getFormattedName().getValue();
     data.put("data2", uid);
 
-    ContactIdentity identity = ContactIdentity.class.cast(entry.b.a(ContactIdentity.class));
+    ContactIdentity identity = ContactIdentity.class.cast(entry.getProperty(ContactIdentity.class));
 	String login = "";
     if (identity != null) {
       login = identity.login;
@@ -207,7 +208,7 @@ public class ContactVCardEventData extends EventData {
 	// data3 is always written, and stays blank when the card has no identity field.
 	data.put("data3", login);
 	
-	AvatarCustomField field = AvatarCustomField.class.cast(entry.b.a(AvatarCustomField.class));
+	AvatarCustomField field = AvatarCustomField.class.cast(entry.getProperty(AvatarCustomField.class));
 	if (field != null) {
 		// Depending on its type, the avatar value goes to data4 or data5; any other type stores
 		// nothing.

@@ -136,6 +136,9 @@ public class EventData implements Parcelable {
 
     public String label;
 
+    // Set by the history parsers from "sn"; not stored.
+    public transient boolean hideName;
+
     public EventData() {
     }
 
@@ -207,9 +210,9 @@ public class EventData implements Parcelable {
     }
 
     public EventData(SipUri sipUri, long timestamp, int direction) {
-        this.number = sipUri.n();
-        this.displayName = sipUri.b;
-        this.pay = sipUri.l;
+        this.number = sipUri.getNumber();
+        this.displayName = sipUri.displayName;
+        this.pay = sipUri.paid;
         this.timestamp = timestamp;
         this.direction = direction;
     }
@@ -329,7 +332,7 @@ public class EventData implements Parcelable {
 
     public SipFormattedUri toSipFormattedUri() {
         SipUri uri = new SipUri(number, null, displayName, null);
-        uri.l = pay;
+        uri.paid = pay;
         return new SipFormattedUri(uri, pay);
     }
 

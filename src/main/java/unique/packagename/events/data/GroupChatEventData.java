@@ -59,7 +59,7 @@ public class GroupChatEventData extends EventData {
      * New outgoing message stamped now, with the text in data1.
      */
     public static GroupChatEventData fromSipUri(SipUri sipUri, String text) {
-        return new GroupChatEventData(sipUri.n(), StringHelpers.nowMillis(), 0, text);
+        return new GroupChatEventData(sipUri.getNumber(), StringHelpers.nowMillis(), 0, text);
     }
 
     @Override

@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.chat.attachment.EventEntry;
-import base.app.events.entries.EventThreadFragment;
+import app.chat.attachment.CallEntryRenderer;
 import app.chat.attachment.NotificationRowAdapter;
 import app.chat.attachment.VoicemailEntry;
 import app.events.factory.EventFactories;
@@ -108,7 +108,7 @@ public class EntryProvider {
         subTypeIds = new ArrayList<>(subTypeEntries.keySet());
 
         fixedEntries = new LinkedHashMap<>();
-        fixedEntries.put(1, new EventThreadFragment());
+        fixedEntries.put(1, new CallEntryRenderer());
         fixedEntries.put(2, new VoicemailEntry());
 
         defaultIds = new ArrayList<>();

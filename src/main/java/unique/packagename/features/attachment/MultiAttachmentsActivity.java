@@ -44,7 +44,7 @@ import app.attachment.CropSaveClickListener;
 import app.attachment.DiscardClickListener;
 import app.attachment.SendClickListener;
 import app.groupchat.info.GroupChatThreadStore;
-import support.fragment.app.HostActivity;
+import androidx.fragment.app.FragmentActivity;
 import app.device.CommonUtils;
 
 import unique.packagename.events.data.EventData;
@@ -82,7 +82,7 @@ public class MultiAttachmentsActivity extends BaseActivity {
     /**
      * The extra keys written here are the ones onCreate reads back.
      */
-    public static Intent createIntent(HostActivity host, ArrayList<Uri> uriList, SipUri sipUri, int type, EventData replayMessage, Contact contact) {
+    public static Intent createIntent(FragmentActivity host, ArrayList<Uri> uriList, SipUri sipUri, int type, EventData replayMessage, Contact contact) {
         Intent intent = new Intent(host, MultiAttachmentsActivity.class);
         Iterator iterator = uriList.iterator();
         while (iterator.hasNext()) {
@@ -129,7 +129,7 @@ public class MultiAttachmentsActivity extends BaseActivity {
             adapter.attachments = attachments;
             adapter.notifyDataSetChanged();
             pagerAdapter.attachments = attachments;
-            pagerAdapter.n();
+            pagerAdapter.notifyDataSetChanged();
             // Passing size() goes one past the last index. ViewPager clamps it, so the newest
             // attachment is shown.
             viewPager.setCurrentItem(attachments.size());
@@ -172,21 +172,21 @@ public class MultiAttachmentsActivity extends BaseActivity {
             if (matched != null) {
                 title = matched.name;
             } else if (TextUtils.isEmpty(sipUri.displayName)) {
-                title = sipUri.getUsername();
+                title = sipUri.getUser();
             } else {
                 title = sipUri.displayName;
             }
         } else if (4 == type) {
-            title = GroupChatThreadStore.getInstance().loadThreadByNumber(this, sipUri.getUsername()).number;
+            title = GroupChatThreadStore.getInstance().loadThreadByNumber(this, sipUri.getUser()).number;
         }
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().u(title);
+            getSupportActionBar().setSubtitle(title);
         }
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         if (recyclerView != null) {
             // The card width and the grid span both use 4 columns and must stay equal.
-            float columnWidth = MyFirebaseMessagingService.Companion.calculateCardWidth(this, 4);
+            float columnWidth = MyFirebaseMessagingService.MessagingUtils.calculateCardWidth(this, 4);
             adapter = new AttachmentThumbAdapter(attachments, columnWidth, new ActivityHolder(this));
 
             GridLayoutManager layoutManager = new GridLayoutManager(this, 4);
@@ -210,7 +210,7 @@ public class MultiAttachmentsActivity extends BaseActivity {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         pagerAdapter = new AttachmentPagerAdapter(this, attachments);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.b(new AttachmentPageChangeListener(this));
+        viewPager.addOnPageChangeListener(new AttachmentPageChangeListener(this));
 
         cropBar = (RelativeLayout) findViewById(R.id.crop_bar);
         Button cropCancel = (Button) findViewById(R.id.crop_cancel);
@@ -257,7 +257,7 @@ public class MultiAttachmentsActivity extends BaseActivity {
             adapter.attachments = attachments;
             adapter.notifyDataSetChanged();
             pagerAdapter.attachments = attachments;
-            pagerAdapter.n();
+            pagerAdapter.notifyDataSetChanged();
             return true;
         } else if (itemId == R.id.image_rotate) {
             try {
@@ -328,7 +328,7 @@ public class MultiAttachmentsActivity extends BaseActivity {
             DisplayMetrics metrics = getResources().getDisplayMetrics();
             // Example: a height of 100 dp and a card width of 80 give 10. With xdpi 320 the offset
             // is round(2 × 10) = 20 px.
-            float verticalSpace = ((ctx.getResources().getDimension(R.dimen.recycler_height) / metrics.density) - MyFirebaseMessagingService.Companion.calculateCardWidth(MultiAttachmentsActivity.this, 4)) / 2.0f;
+            float verticalSpace = ((ctx.getResources().getDimension(R.dimen.recycler_height) / metrics.density) - MyFirebaseMessagingService.MessagingUtils.calculateCardWidth(MultiAttachmentsActivity.this, 4)) / 2.0f;
             // half of the free vertical space, converted from dp to pixels
             offset = (int) ((Math.round((metrics.xdpi / 160.0f) * verticalSpace)));
         }

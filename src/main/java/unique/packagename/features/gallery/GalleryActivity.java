@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import support.fragment.pager.SupportFragmentManager;
-import support.fragment.pager.TabFragmentAdapter;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.device.CommonUtils;
 
@@ -26,14 +26,14 @@ import app.core2.gallery.GalleryMediaFragment;
 import app.dialog2.PaintFlagSpan;
 import app.threads.list.EventThreadsFragment;
 
-import framework.ui.host.ToolbarHost;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import pub.devrel.easypermissions.AppSettingsDialog;
 
 import unique.packagename.messages.threads.EventTypeFilter;
 import unique.packagename.widget.PolicyOptionsChatFragment;
 
-public class GalleryActivity extends BaseActivity implements ToolbarHost {
+public class GalleryActivity extends BaseActivity implements EasyPermissions.PermissionCallbacks {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public class GalleryActivity extends BaseActivity implements ToolbarHost {
 		}
 	}
 
-	public class GalleryPagerAdapter extends TabFragmentAdapter {
+	public class GalleryPagerAdapter extends FragmentPagerAdapter {
 
 		public String[] titles = {
 				getString(R.string.tab_media),
@@ -73,7 +73,7 @@ public class GalleryActivity extends BaseActivity implements ToolbarHost {
 		};
 		public ArrayList<TitleProvider> fragments = new ArrayList<>();
 
-		public GalleryPagerAdapter(SupportFragmentManager fm) {
+		public GalleryPagerAdapter(FragmentManager fm) {
 			super(fm);
 			// pages and fragments are the same list. Tab order is media, then files, then links.
 			ArrayList pages = fragments;
@@ -104,7 +104,7 @@ public class GalleryActivity extends BaseActivity implements ToolbarHost {
 		}
 
 		@Override
-		public CharSequence getTabTitle(int position) {
+		public CharSequence getPageTitle(int position) {
 
 			SpannableString sb = new SpannableString(titles[position]);
 			sb.setSpan(new PaintFlagSpan(), 0, sb.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -112,13 +112,13 @@ public class GalleryActivity extends BaseActivity implements ToolbarHost {
 		}
 
 		@Override
-		public Fragment getTabFragment(int position) {
+		public Fragment getItem(int position) {
 			// The cast assumes every TitleProvider added here is a Fragment.
 			return (Fragment) fragments.get(position);
 		}
 
 		@Override
-		public int getTabCount() {
+		public int getCount() {
 			// Fixed at 3, matching the three titles and the three fragments the constructor always
 			// adds.
 			return 3;
@@ -153,7 +153,8 @@ public class GalleryActivity extends BaseActivity implements ToolbarHost {
 			if (TextUtils.isEmpty(negativeText)) {
 				negativeText = this.getString(android.R.string.cancel);
 			}
-			new AppSettingsDialog(this, -1, rationale, title, positiveText, negativeText, 16061, 0, null).d();
+			new AppSettingsDialog.Builder(this).setThemeResId(-1).setRationale(rationale).setTitle(title).setPositiveButton(positiveText)
+					.setNegativeButton(negativeText).setRequestCode(16061).build().show();
 		}
 		this.finish();
 	}

@@ -9,8 +9,8 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import support.fragment.pager.SupportFragmentManager;
-import support.fragment.pager.TabFragmentAdapter;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.device.CommonUtils;
 
@@ -25,15 +25,15 @@ import app.base.TitleProvider;
 import app.gallery.ImageAlbumFragment;
 import app.dialog2.PaintFlagSpan;
 
-import framework.ui.host.ToolbarHost;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import unique.packagename.widget.MotorTrackerViewPager;
 
-public class MediaPickerActivity extends BaseActivity implements ToolbarHost {
+public class MediaPickerActivity extends BaseActivity implements EasyPermissions.PermissionCallbacks {
 
 	public MotorTrackerViewPager viewPager;
 	public PagerSlidingTabStrip tabStrip;
-	public TabFragmentAdapter adapter;
+	public FragmentPagerAdapter adapter;
 	/**
 	 * The default of 9 holds only when the intent has no extras. If extras exist without
 	 * "max_items", getInt yields 0.
@@ -65,7 +65,7 @@ public class MediaPickerActivity extends BaseActivity implements ToolbarHost {
 		}
 	}
 
-	public TabFragmentAdapter createAdapter() {
+	public FragmentPagerAdapter createAdapter() {
 		Intent intent = getIntent();
 		// Both media types are included unless the caller turns one off.
 		boolean includeImages = intent.getBooleanExtra("extra_allow_images", true);
@@ -105,12 +105,12 @@ public class MediaPickerActivity extends BaseActivity implements ToolbarHost {
 		return getString(R.string.gallery_title);
 	}
 
-	public class MediaPickerPagerAdapter extends TabFragmentAdapter {
+	public class MediaPickerPagerAdapter extends FragmentPagerAdapter {
 
 		public String[] titles = { getString(R.string.tab_images), getString(R.string.tab_video) };
 		public ArrayList<TitleProvider> fragments = new ArrayList<TitleProvider>();
 
-		public MediaPickerPagerAdapter(SupportFragmentManager fm, boolean isImageSelected, boolean isVideoSelected) {
+		public MediaPickerPagerAdapter(FragmentManager fm, boolean isImageSelected, boolean isVideoSelected) {
 			super(fm);
 
 			// Fragments are added images first, then video. With images excluded, the video
@@ -129,7 +129,7 @@ public class MediaPickerActivity extends BaseActivity implements ToolbarHost {
 		}
 
 		@Override
-		public CharSequence getTabTitle(int position) {
+		public CharSequence getPageTitle(int position) {
 
 			SpannableString sb = new SpannableString(titles[position]);
 			sb.setSpan(new PaintFlagSpan(), 0, sb.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -138,12 +138,12 @@ public class MediaPickerActivity extends BaseActivity implements ToolbarHost {
 		}
 
 		@Override
-		public Fragment getTabFragment(int position) {
+		public Fragment getItem(int position) {
 			return (Fragment) fragments.get(position);
 		}
 
 		@Override
-		public int getTabCount() {
+		public int getCount() {
 			return 2;
 		}
 	}

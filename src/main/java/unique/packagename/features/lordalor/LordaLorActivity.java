@@ -33,7 +33,7 @@ import app.lordalor.actions.ShareOtherClickListener;
 import app.lordalor.actions.SmsPickClickListener;
 import app.lordalor.actions.LordaLorSender;
 import app.lordalor.actions.TwitterShareClickListener;
-import app.core.phone.PhoneNumbers;
+import o.a.sip.PhoneNumbers;
 
 import org.apache.http.message.BasicNameValuePair;
 

@@ -9,7 +9,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import d.g.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.logging.AppLogger;
 import app.policy.PolicyStore;
 
@@ -249,17 +249,16 @@ public class Policy {
 
         if (showOptions) {
             // drop the previous image from the disk cache and the memory cache
-            d_2 imageLoader = AppImageLoader.getInstance();
-            imageLoader.a();
-            File file = imageLoader.a_3.j.get(backgroundImage);
+            ImageLoader imageLoader = AppImageLoader.getInstance();
+            File file = imageLoader.getDiskCache().get(backgroundImage);
             if (file.exists()) {
                 file.delete();
             }
-            Bitmap bitmap = AppImageLoader.getInstance().h().get(backgroundImage);
+            Bitmap bitmap = AppImageLoader.getInstance().getMemoryCache().get(backgroundImage);
             if (bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();
             }
-            AppImageLoader.getInstance().h().a(backgroundImage);
+            AppImageLoader.getInstance().getMemoryCache().remove(backgroundImage);
         }
 
         // Assigned last because the cleanup above needs the previous value.

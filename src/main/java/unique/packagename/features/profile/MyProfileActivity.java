@@ -52,10 +52,10 @@ import app.profile.UserProfile;
 import app.profile.ValueConfirmClickListener;
 import app.profile.ui.dialog.PasswordDialog;
 import app.profile.ui.dialog.SetEmailDialog;
-import app.profile.ui.dialog.SetVippieIdDialog;
+import app.profile.ui.dialog.SetUsernameDialog;
 
 import app.logging.AppLogger;
-import shared.base.status.BaseStatusSource;
+import app.sip.registration.AbstractSipManager;
 
 import unique.packagename.VippieApplication;
 import unique.packagename.features.avatar.AvatarManager;
@@ -109,7 +109,7 @@ public class MyProfileActivity extends BaseActivity
         }
     };
     public SetEmailDialog emailDialog;
-    public SetVippieIdDialog vippieIdDialog;
+    public SetUsernameDialog vippieIdDialog;
 	
 	public UserProfile account = null;
 	public ProfileEditor accountHandle = null;
@@ -328,7 +328,7 @@ public class MyProfileActivity extends BaseActivity
             @Override
             public void onClick(View v) {
                 AppLogger.log.debug("MyProfileActivity: showSetVippieIdDialog");
-                MyProfileActivity.this.vippieIdDialog = new SetVippieIdDialog(MyProfileActivity.this);
+                MyProfileActivity.this.vippieIdDialog = new SetUsernameDialog(MyProfileActivity.this);
                 MyProfileActivity.this.vippieIdDialog.okButton.setOnClickListener(new SaveNameClickListener(MyProfileActivity.this));
                 MyProfileActivity.this.vippieIdDialog.show();
             }
@@ -393,13 +393,13 @@ public class MyProfileActivity extends BaseActivity
         // Mirrors the listener added in onResume when no avatar timestamp is present. Removing a
         // listener that was never added is harmless for a collection.
         AvatarManager.getInstance().listeners.remove(this.avatarListener);
-        ((BaseStatusSource) this.avatarPresence.source).removeListener(this.avatarPresence.listener);
+        ((AbstractSipManager) this.avatarPresence.source).removeListener(this.avatarPresence.listener);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ((BaseStatusSource) this.avatarPresence.source).addListener(this.avatarPresence.listener);
+        ((AbstractSipManager) this.avatarPresence.source).addListener(this.avatarPresence.listener);
         boolean isInUi = VippieApplication.baseForeground;
         SettingsManagerImpl settingsManager = SettingsManagerImpl.getInstance();
 

@@ -14,7 +14,7 @@ import app.rates2.CountrySelectionListener;
 import app.rates2.RateListAdapter;
 import app.rates2.RatesActivityHost;
 import app.rates2.RatesController;
-import app.core.features.recharge.CountrySpinnerAdapter;
+import app.recharge.CountrySpinnerAdapter;
 import app.account2.SettingsManagerImpl;
 
 import unique.packagename.VippieApplication;

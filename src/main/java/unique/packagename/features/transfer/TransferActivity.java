@@ -22,7 +22,7 @@ import app.core2.AppServices;
 import app.balance.BalanceManager;
 import app.topup.ui.ContactPickClickListener;
 import app.topup.ui.TransferStartClickListener;
-import app.sip.PhoneNumbers;
+import o.a.sip.PhoneNumbers;
 
 import org.json.JSONObject;
 

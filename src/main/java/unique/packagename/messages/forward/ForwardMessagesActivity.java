@@ -58,7 +58,7 @@ public class ForwardMessagesActivity extends ForwardPickerActivity {
                                     data.getText(),
                                     contact);
                         } else {
-                            cloned = data.cloneWith(sipFormattedUri.getUserName(), sipFormattedUri.displayName, target.type);
+                            cloned = data.cloneWith(sipFormattedUri.getUser(), sipFormattedUri.displayName, target.type);
                         }
 
                         // State -2 is set only when the target contact's first visible phone is

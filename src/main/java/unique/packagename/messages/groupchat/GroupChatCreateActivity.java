@@ -195,7 +195,7 @@ public class GroupChatCreateActivity extends BaseFragmentActivity implements Con
     @Override
     public void onCreateGroup(GroupChatThreadData groupChatThreadData) {
         // An empty subject is reported through the foreground handler, and nothing is saved.
-        if (MyFirebaseMessagingService.utils.isEmptyString(groupChatThreadData.name)) {
+        if (MyFirebaseMessagingService.MessagingUtils.isEmptyString(groupChatThreadData.name)) {
             String message = getString(R.string.gc_subject_empty);
             Message msg = VippieApplication.foregroundHandler.obtainMessage(5, message);
             VippieApplication.foregroundHandler.sendMessage(msg);
@@ -212,7 +212,7 @@ public class GroupChatCreateActivity extends BaseFragmentActivity implements Con
 
         // Online, the dialog stays up until the observer sees the create notification and closes
         // the screen. Offline, the event is saved the same way and the screen closes at once.
-        if (MyFirebaseMessagingService.utils.isNetworkAvailable(this)) {
+        if (MyFirebaseMessagingService.MessagingUtils.isNetworkAvailable(this)) {
             progressDialog.setMessage(getText(R.string.gc_creating_msg));
             progressDialog.show();
 

@@ -16,12 +16,12 @@ import app.device.CommonUtils;
 import app.contacts.ui.ContactsDao;
 
 import app.events.ui.ForwardPickerActivity;
-import app.main.ui.StringUtils;
+import app.events.ui.HtmlTextFormatter;
 
 import com.jalvatra.contacts.Contact;
 import com.jalvatra.sip.SipFormattedUri;
 
-import d.g.a.b.m.c_2;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -118,7 +118,7 @@ public class ShareMessagesActivity extends ForwardPickerActivity {
                                     // 1080x1920 gives 756x1344.
                                     int width = (int) (size.x * 0.7f);
                                     int height = (int) (size.y * 0.7f);
-                                    c_2 targetSize = new c_2(width, height);
+                                    ImageSize targetSize = new ImageSize(width, height);
                                     AppImageLoader imageLoader = AppImageLoader.getInstance();
                                     Bitmap bitmap = imageLoader.loadBitmap(copy.getPath(), targetSize, AppImageLoader.exactPhotoOptions);
                                     FileOutputStream fos = new FileOutputStream(thumb);
@@ -229,7 +229,7 @@ public class ShareMessagesActivity extends ForwardPickerActivity {
                         EventData event;
                         // Text containing a URL anywhere becomes a link event, whatever the target
                         // type.
-                        if (StringUtils.URL_PATTERN.matcher(sharedText).find()) {
+                        if (HtmlTextFormatter.URL_PATTERN.matcher(sharedText).find()) {
                             event = LinkEventData.createLink(target.uri, sharedText);
                         } else {
                             if (target.type == 3) {

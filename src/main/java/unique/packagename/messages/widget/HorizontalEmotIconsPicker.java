@@ -24,7 +24,7 @@ import java.util.Set;
 
 import app.events.ui.BaseMessagesFragment;
 import app.events.ui.EmotIcons;
-import app.events.ui.emoticons.EmotIconPickedListener;
+import app.threads.filter.ThreadFilterMarker;
 import app.logging.AppLogger;
 
 /**
@@ -91,7 +91,7 @@ public class HorizontalEmotIconsPicker extends ViewPager {
 
     }
 
-    public void setEmotIconPickedListener(final EmotIconPickedListener emotIconPickedListener) {
+    public void setEmotIconPickedListener(final ThreadFilterMarker emotIconPickedListener) {
         adapter.listener = emotIconPickedListener;
     }
 
@@ -109,7 +109,7 @@ public class HorizontalEmotIconsPicker extends ViewPager {
         public int pageCount, columns;
         public int cellWidth, cellHeight;
         public int padding;
-        public EmotIconPickedListener listener;
+        public ThreadFilterMarker listener;
 
         public EmotPagerAdapter(final Context context) {
             super();
@@ -145,7 +145,7 @@ public class HorizontalEmotIconsPicker extends ViewPager {
                 // The item comes from the grid's own adapter, so position is already relative to
                 // this page's offset.
                 final EmotIcons.EmotIcon icon = (EmotIcons.EmotIcon) adapterView.getAdapter().getItem(position);
-                final EmotIconPickedListener pickedListener = listener;
+                final ThreadFilterMarker pickedListener = listener;
                 if (pickedListener != null) {
                     // The listener must be a BaseMessagesFragment; any other implementation fails
                     // this cast.

@@ -151,7 +151,7 @@ public class RegistrationFragment extends BaseRegistrationFragment
       // The checks run in a fixed order and stop at the first failure, so at most one toast is
       // shown per call.
       boolean un = false, pa = false, em = false;
-      int res = MyFirebaseMessagingService.Companion.validateUsername(username);
+      int res = MyFirebaseMessagingService.MessagingUtils.validateUsername(username);
       if (res == R.string.set_username_msg_username_correct)
       {
         un = true;
@@ -174,7 +174,7 @@ public class RegistrationFragment extends BaseRegistrationFragment
           }
           if (pa)
           {
-            if (MyFirebaseMessagingService.Companion.isValidEmail(p.displayName))
+            if (MyFirebaseMessagingService.MessagingUtils.isValidEmail(p.displayName))
               em = true;
             else
             {
@@ -203,7 +203,7 @@ public class RegistrationFragment extends BaseRegistrationFragment
 	public final boolean checkPassword(String p, boolean showError)
   {
     // showError controls only the toast; the return value does not depend on it.
-    if (MyFirebaseMessagingService.Companion.hasMinimumLength(p))
+    if (MyFirebaseMessagingService.MessagingUtils.hasMinimumLength(p))
       return true;
     else
     {

@@ -321,7 +321,7 @@ public class SignUpActivity extends AppCompatActivity implements RegistrationVie
 
     public void completeLogin(final String userId, final String accessToken, String displayName, final RegistrationNumber rnumber) {
 
-        if (MyFirebaseMessagingService.Companion.isEmptyString(displayName)) {
+        if (MyFirebaseMessagingService.MessagingUtils.isEmptyString(displayName)) {
             displayName = rnumber.preparedNumber;
         }
 

@@ -55,7 +55,7 @@ import unique.packagename.calling.CallActivity;
 import unique.packagename.calling.ConferenceIncomingCallHandler;
 import unique.packagename.calling.IncomingConferenceActivity;
 import unique.packagename.features.policies.Policy;
-import unique.packagename.util.DeepLinksHandler;
+import unique.packagename.util.DeepLinksHandler$LinkActions;
 import androidx.appcompat.app.AppCompatActivity;
 import app.device.CommonUtils;
 
@@ -119,7 +119,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String displayName = uri.displayName;
             String normalizedNumber = uri.normalizedNumber;
             String user = uri.getUser();
-            intent.putExtra("EXTRA_CALL_HOST", uri.host);
+            intent.putExtra("EXTRA_CALL_HOST", uri.domain);
             intent.putExtra("EXTRA_CALL_EXTERNAL", external);
             intent.putExtra("EXTRA_CALL_DISPLAYNAME", displayName);
             intent.putExtra("EXTRA_CALL_NORMALIZEDNUMBER", normalizedNumber);
@@ -235,7 +235,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 String displayName = uri.displayName;
                 String normalizedNumber = uri.normalizedNumber;
                 String user = uri.getUser();
-                intent.putExtra("EXTRA_CALL_HOST", uri.host);
+                intent.putExtra("EXTRA_CALL_HOST", uri.domain);
                 intent.putExtra("EXTRA_CALL_EXTERNAL", external);
                 intent.putExtra("EXTRA_CALL_DISPLAYNAME", displayName);
                 intent.putExtra("EXTRA_CALL_NORMALIZEDNUMBER", normalizedNumber);
@@ -363,7 +363,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (MessagingUtils.hasMatchingPrefix(callerDispName) && !callerDispName.startsWith("+"))
             callerDispName = "+" + callerDispName;
 
-        boolean baseForeground = VippieApplication.mainThreadAlive;
+        boolean baseForeground = VippieApplication.baseForeground;
         String sipServer = SettingsManagerImpl.getInstance().getSipServer();
 
         SipUri uri = new SipUri(callerLogin, sipServer, callerDispName, "");
@@ -455,7 +455,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (action != null && uri != null) {
                 String url = uri.toString();
                 url = url.replace("vippie://", "");
-                for (DeepLinksHandler.LinkActions action1 : DeepLinksHandler.LinkActions.values()) {
+                for (DeepLinksHandler$LinkActions action1 : DeepLinksHandler$LinkActions.values()) {
                     if (url.startsWith(action1.getName())) {
                         action1.execute(activity, url);
                         return true;

@@ -161,7 +161,7 @@ public class AppImageLoader extends ImageLoader {
 	.resetViewBeforeLoading(true)
 	.build();
 
-	private static final DisplayImageOptions roundedAvatarOptions = new DisplayImageOptions.Builder()
+	public static final DisplayImageOptions roundedAvatarOptions = new DisplayImageOptions.Builder()
 	.bitmapConfig(Bitmap.Config.RGB_565)
 	.cacheInMemory(true)
 	.considerExifParams(true)
@@ -193,7 +193,7 @@ public class AppImageLoader extends ImageLoader {
 	.considerExifParams(true)
 	.build();
 
-	private static final DisplayImageOptions listPhotoOptions = new DisplayImageOptions.Builder()
+	public static final DisplayImageOptions listPhotoOptions = new DisplayImageOptions.Builder()
 	.showStubImage(R.drawable.background_attachments)
 	.bitmapConfig(Bitmap.Config.RGB_565)
 	.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
@@ -508,7 +508,7 @@ public class AppImageLoader extends ImageLoader {
 		clearMemoryCache();
 		// The disk file is looked up by the same converted URI. Nothing is deleted if it was never
 		// cached or is already gone.
-		File file = DiskCache.cachedFiles.get(path);
+		File file = getDiskCache().get(path);
 		if (file != null && file.exists())
 			file.delete();
 	}

@@ -44,9 +44,9 @@ public class GreetingManager {
 				// Only the exact response text "200" counts as success; anything else reports
 				// UPLOAD_ERROR.
 				if (result.response.equals("200")) {
-					notifyStatus(Status.UPLOAD_OK);
+					notifyStatus(GreetingManager.Status.UPLOAD_OK);
 				} else {
-					notifyStatus(Status.UPLOAD_ERROR);
+					notifyStatus(GreetingManager.Status.UPLOAD_ERROR);
 				}
 			}
 			return null;

@@ -45,7 +45,7 @@ public class VippieCameraController implements CameraRecordingListener, CameraPr
      * VippieCameraController handles all camera related work
      */
     public VippieCameraController(long nativeCapturer) {
-        AppLogger.log.verbose(StringHelpers.concat("VippieCameraController(): nativeCapturer:", nativeCapturer));
+        AppLogger.log.verbose(StringHelpers.concatLong("VippieCameraController(): nativeCapturer:", nativeCapturer));
         mNativeCapturer = nativeCapturer;
         mHasNativeCapturer = true;
         init();

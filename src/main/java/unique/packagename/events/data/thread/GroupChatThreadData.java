@@ -33,7 +33,7 @@ import app.groupchat.action.GetGroupAction;
 import app.account2.SettingsManagerImpl;
 import app.util3.AppConfig;
 
-import lib.event.bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -237,7 +237,7 @@ public class GroupChatThreadData extends ThreadData {
 
         if (!TextUtils.isEmpty(groupId) && (!registry.numbers.contains(groupId) != muted)) {
             GroupChatPlaceholder placeholder = new GroupChatPlaceholder(groupId);
-            EventDispatcher.getDefault().post(placeholder);
+            EventBus.getDefault().post(placeholder);
 
             if (muted) {
                 registry.numbers.remove(groupId);
@@ -264,15 +264,15 @@ public class GroupChatThreadData extends ThreadData {
                         if (enableGroup && enableStatus) {
                             List<HttpActionResponse> responseList = response.responses;
 
-                            listener.onGroupLoaded((GroupChatThreadData) responseList.get(0).getResult());
-                            listener.onThreadLoaded((GroupChatThreadData) responseList.get(1).getResult());
+                            listener.onGroupLoaded((GroupChatThreadData) responseList.get(0).getData());
+                            listener.onThreadLoaded((GroupChatThreadData) responseList.get(1).getData());
                         } else if (enableGroup) {
-                            listener.onGroupLoaded((GroupChatThreadData) response.getResult());
+                            listener.onGroupLoaded((GroupChatThreadData) response.getData());
                         } else {
-                            listener.onThreadLoaded((GroupChatThreadData) response.getResult());
+                            listener.onThreadLoaded((GroupChatThreadData) response.getData());
                         }
                     } else {
-                        listener.onError(response.getErrorCode());
+                        listener.onError(response.getStatusCode());
                     }
                 }
             }

@@ -82,7 +82,7 @@ public class GroupChatMembersAdapter extends GroupChatBaseAdapter implements Unk
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.c0 viewHolder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         GroupChatMemberViewHolder holder = (GroupChatMemberViewHolder) viewHolder;
         // A member ID must be non-null, because it is compared with equals against the own number.
         final GroupChatMemberData memberData = members2.get(position);
@@ -190,12 +190,12 @@ public class GroupChatMembersAdapter extends GroupChatBaseAdapter implements Unk
     }
 
     @Override
-    public RecyclerView.c0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         View rootView = inflater.inflate(R.layout.group_chat_menu_user_row, parent, false);
 
-        RecyclerView.c0 viewHolder = new GroupChatMemberViewHolder(rootView);
+        RecyclerView.ViewHolder viewHolder = new GroupChatMemberViewHolder(rootView);
         return viewHolder;
     }
 
@@ -210,7 +210,7 @@ public class GroupChatMembersAdapter extends GroupChatBaseAdapter implements Unk
         void onMemberAction(GroupChatMemberData memberData);
     }
 
-    public static class GroupChatMemberViewHolder extends RecyclerView.c0 {
+    public static class GroupChatMemberViewHolder extends RecyclerView.ViewHolder {
         public View rootView;
         public TextView nameView;
         public ImageView statusIconView;

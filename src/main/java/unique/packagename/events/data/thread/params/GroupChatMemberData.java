@@ -68,14 +68,14 @@ public class GroupChatMemberData extends ThreadParamData {
      */
     public GroupChatMemberData resolveContact() {
         if (this.contact == null) {
-            ContactsDao contactLookup = (ContactsDao) CommonUtils.contactSelectionMarker;
+            ContactsDao contactLookup = (ContactsDao) CommonUtils.contactLookup;
             String memberId = getMemberId();
             // drop cached lookups for this member so it is resolved again
             if (!TextUtils.isEmpty(memberId)) {
                 contactLookup.cache.contacts.remove(memberId);
                 contactLookup.cache.lookups.remove(memberId);
             }
-            ContactsDao contactLookup2 = (ContactsDao) CommonUtils.contactSelectionMarker;
+            ContactsDao contactLookup2 = (ContactsDao) CommonUtils.contactLookup;
             this.contact = contactLookup2.getContactByNumber(getMemberId(), null, false);
         }
         return this;
