@@ -39,8 +39,8 @@ public class ProviderServer {
     static final Object[][] PLANS = {{1, "Landline 100", "100 minutes to landlines", 1, 500, "100 min to landlines", 100}};
     /** Number offers: offer id, country ISO, months, price and setup price in cents, area id, area name, area prefix. */
     static final Object[][] DID_OFFERS = {{1, "GB", 1, 300, 100, 20, "London", "44203"}};
-    /** Call rates per country ISO: destination and price per minute. */
-    static final String[][] RATES = {{"GB", "Landline", "0.02"}, {"GB", "Mobile", "0.10"}, {"PL", "Landline", "0.02"}, {"PL", "Mobile", "0.05"}, {"US", "All", "0.01"}};
+    /** Call rates per country ISO: destination, price per minute, calling code, price per message. */
+    static final String[][] RATES = {{"GB", "Landline", "0.02", "44", "0.04"}, {"GB", "Mobile", "0.10", "447", "0.04"}, {"PL", "Landline", "0.02", "48", "0.03"}, {"PL", "Mobile", "0.05", "485", "0.03"}, {"US", "All", "0.01", "1", "0.02"}};
     /** Mobile top-up products: product id and price in cents. */
     static final Object[][] TOP_UPS = {{"5", 500}, {"10", 1000}, {"20", 2000}};
 
@@ -616,7 +616,7 @@ public class ProviderServer {
             case "getLastActive": {
                 User b = find(str(pm.get("l")));
                 if (b == null) return Reply.text("404");
-                return Reply.json(Json.map("l", b.login, "s", b.status, "la", b.lastActive == 0 ? "" : Http.iso(b.lastActive)));
+                return Reply.json(Json.map("l", b.login, "s", b.status, "ls", b.lastActive == 0 ? "" : Http.iso(b.lastActive)));
             }
             case "setStatus":
                 u.status = String.valueOf(pm.get("s"));
@@ -726,6 +726,15 @@ public class ProviderServer {
     }
 
     private Reply rates(Req r) {
+        if (r.p("n") != null) {
+            // one number: the rate of the longest calling code it starts with
+            String[] best = null;
+            String n = r.p("n").replaceAll("[^0-9]", "").replaceFirst("^00", "");
+            for (String[] rate : RATES) {
+                if (n.startsWith(rate[3]) && (best == null || rate[3].length() > best[3].length())) best = rate;
+            }
+            return best == null ? Reply.text("404") : Reply.json(Json.map("r", best[2], "s", best[4], "d", best[1]));
+        }
         List<Object> out = new ArrayList<>();
         for (String[] rate : RATES) {
             if (rate[0].equalsIgnoreCase(r.p("cc"))) out.add(Json.map("d", rate[1], "r", rate[2]));

@@ -9,4 +9,19 @@ public interface EglBase {
     Context getEglBaseContext();
 
     void release();
+
+    static EglBase create() {
+        Context context = new Context() {
+        };
+        return new EglBase() {
+            @Override
+            public Context getEglBaseContext() {
+                return context;
+            }
+
+            @Override
+            public void release() {
+            }
+        };
+    }
 }

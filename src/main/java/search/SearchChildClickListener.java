@@ -54,13 +54,13 @@ public class SearchChildClickListener implements ExpandableListView.OnChildClick
 					Phone phone = contact.getFirstVisiblePhone();
 					fragment.startActivity(MessagesFragmentActivity.createIntent(fragment.getActivity(), phone, contact));
 				} else {
-					// With no visible phone, each phone flagged primary opens a conversation using
+					// With no visible phone, each phone flagged active opens a conversation using
 					// a copy of that phone. A failed clone is only logged.
 					for (Phone thephone : contact.phones) {
-						if (thephone.primary) {
+						if (thephone.active) {
 							try {
 								Phone copy = (Phone) thephone.clone();
-								copy.primary = true;
+								copy.active = true;
 								fragment.startActivity(MessagesFragmentActivity.createIntent(
 										fragment.getActivity(), copy, contact));
 							} catch (CloneNotSupportedException e) {

@@ -6,6 +6,7 @@ package com.jalvatra.pjsipwrapper;
 import android.content.Context;
 import android.content.Intent;
 
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -37,6 +38,7 @@ public final class PJSIPWrapper {
     });
     private static final Set<Integer> accounts = ConcurrentHashMap.newKeySet();
     private static final Set<Integer> calls = ConcurrentHashMap.newKeySet();
+    private static final Map<Integer, String> remoteSdps = new ConcurrentHashMap<>();
     private static volatile CallListener callListener;
     private static Context context;
     private static int nextCallId;
@@ -60,6 +62,7 @@ public final class PJSIPWrapper {
     public static int release() {
         accounts.clear();
         calls.clear();
+        remoteSdps.clear();
         return 0;
     }
 
@@ -189,6 +192,20 @@ public final class PJSIPWrapper {
         }
         report(callId, 6, 200, 500);
         return 0;
+    }
+
+    /** Takes the app's SDP offer; the other side answers with the same media, send and receive swapped. */
+    public static int setLocalSdp(int callId, String sdp) {
+        if (!calls.contains(callId)) {
+            return -1;
+        }
+        remoteSdps.put(callId, sdp.replace("a=sendonly", "\0").replace("a=recvonly", "a=sendonly").replace("\0", "a=recvonly"));
+        return 0;
+    }
+
+    /** The other side's SDP for the call, null until the app has given its own. */
+    public static String getRemoteSdp(int callId) {
+        return remoteSdps.get(callId);
     }
 
     /** No caller waits for the answer here. */

@@ -30,13 +30,13 @@ public class AttachmentPageChangeListener implements ViewPager.OnPageChangeListe
         activity.invalidateOptionsMenu();
         // The crop button appears only for an image page whose view is already attached. An
         // unattached image page keeps the button's previous state.
-        if (activity.attachments.get(activity.viewPager.getCurrentItem()).type == 2) {
+        if (activity.attachments.get(activity.viewPager.getCurrentItem()).mediaType == 2) {
             View vN = activity.viewPager.findViewWithTag(StringHelpers.newStringBuilder("PagerAdapterItem").append(activity.viewPager.getCurrentItem()).toString());
             if (vN != null) {
                 final CropImageView imgDisplay = (CropImageView) vN.findViewById(R.id.image);
-                activity.cropButton.setVisibility(View.VISIBLE);
+                activity.cropBar.setVisibility(View.VISIBLE);
             }
-        } else activity.cropButton.setVisibility(View.GONE);
+        } else activity.cropBar.setVisibility(View.GONE);
 
         // This setText also fires CaptionTextWatcher, which stores the same text back.
         activity.captionView.setText(activity.attachments.get(position).caption);

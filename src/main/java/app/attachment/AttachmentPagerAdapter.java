@@ -42,16 +42,16 @@ public class AttachmentPagerAdapter extends PagerAdapter {
             currentController.hide();
         }
         View itemView;
-        if (attachments.get(position).type == 2) {
+        if (attachments.get(position).mediaType == 2) {
             itemView = inflater.inflate(R.layout.multi_attachment_pager_image_item, container, false);
             final CropImageView imgDisplay = (CropImageView) itemView.findViewById(R.id.image);
             imgDisplay.setCropEnabled(false);
             imgDisplay.setCropMode(CropImageView.CropMode.FREE);
-            AppImageLoader.getInstance().displayImage(attachments.get(position).uri.getPath(), imgDisplay);
+            AppImageLoader.getInstance().displayImage(attachments.get(position).fileUri.getPath(), imgDisplay);
         } else {
             itemView = inflater.inflate(R.layout.multi_attachment_pager_video_item, container, false);
             final VideoView videoView = (VideoView) itemView.findViewById(R.id.video);
-            videoView.setVideoPath(attachments.get(position).uri.getPath());
+            videoView.setVideoPath(attachments.get(position).fileUri.getPath());
             videoView.seekTo(100);
             // The view stays on top until prepared; onPrepared turns that off before attaching the
             // controller.

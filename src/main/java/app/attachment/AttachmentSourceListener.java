@@ -36,14 +36,14 @@ public class AttachmentSourceListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialogInterface, int i) {
         if (i == 0) {
             MultiAttachmentsActivity multiAttachmentsActivity = this.activity;
-            int requestBase = MultiAttachmentsActivity.requestBase;
+            int requestBase = MultiAttachmentsActivity.defaultType;
             Objects.requireNonNull(multiAttachmentsActivity);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // The photo always goes to the same file name, so each capture overwrites the previous
             // one. The URI is kept on the activity for the result handler. The authority must
             // match a FileProvider declared for the app.
-            multiAttachmentsActivity.imageUri = FileProvider.getUriForFile(multiAttachmentsActivity, "com.cloudphone.xwebphone.provider", new File(Environment.getExternalStorageDirectory(), "tmp_sms_img.jpg"));
-            intent.putExtra("output", multiAttachmentsActivity.imageUri);
+            multiAttachmentsActivity.attachmentUri = FileProvider.getUriForFile(multiAttachmentsActivity, "com.cloudphone.xwebphone.provider", new File(Environment.getExternalStorageDirectory(), "tmp_sms_img.jpg"));
+            intent.putExtra("output", multiAttachmentsActivity.attachmentUri);
             try {
                 multiAttachmentsActivity.startActivityForResult(intent, 2);
             } catch (ActivityNotFoundException e) {
@@ -51,7 +51,7 @@ public class AttachmentSourceListener implements DialogInterface.OnClickListener
             }
         } else if (i == 1) {
             MultiAttachmentsActivity multiAttachmentsActivity2 = this.activity;
-            int requestBase2 = MultiAttachmentsActivity.requestBase;
+            int requestBase2 = MultiAttachmentsActivity.defaultType;
             Objects.requireNonNull(multiAttachmentsActivity2);
             Uri uri = null;
             // The video URI stays null when the attachments directory cannot be found or created.
@@ -64,23 +64,23 @@ public class AttachmentSourceListener implements DialogInterface.OnClickListener
                     uri = FileProvider.getUriForFile(multiAttachmentsActivity2, "com.cloudphone.xwebphone.provider", new File(Environment.getExternalStorageDirectory(), StringHelpers.concatThreeStrings("VID_", new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()), ".mp4")));
                 }
             }
-            multiAttachmentsActivity2.videoUri = uri;
+            multiAttachmentsActivity2.videoAttachmentUri = uri;
             Intent intent2 = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
             // The capture length limit is given in seconds.
             intent2.putExtra("android.intent.extra.durationLimit", 10);
-            intent2.putExtra("output", multiAttachmentsActivity2.videoUri);
+            intent2.putExtra("output", multiAttachmentsActivity2.videoAttachmentUri);
             multiAttachmentsActivity2.startActivityForResult(intent2, 5);
         } else if (i == 2) {
             MultiAttachmentsActivity multiAttachmentsActivity3 = this.activity;
-            int requestBase3 = MultiAttachmentsActivity.requestBase;
+            int requestBase3 = MultiAttachmentsActivity.defaultType;
             Objects.requireNonNull(multiAttachmentsActivity3);
             try {
                 Intent intent3 = new Intent(multiAttachmentsActivity3, MediaPickerActivity.class);
-                if (multiAttachmentsActivity3.attachmentsAdapter != null) {
+                if (multiAttachmentsActivity3.adapter != null) {
                     Bundle bundle = new Bundle();
                     // Caps the picker so the total stays at 9, e.g. 3 already attached allows 6
                     // more. Without an adapter no cap is sent.
-                    bundle.putInt("max_items", 9 - multiAttachmentsActivity3.attachmentsAdapter.getAttachmentCount());
+                    bundle.putInt("max_items", 9 - multiAttachmentsActivity3.adapter.attachments.size());
                     intent3.putExtras(bundle);
                 }
                 multiAttachmentsActivity3.startActivityForResult(intent3, 4);

@@ -41,7 +41,7 @@ public class AttachmentThumbAdapter extends RecyclerView.Adapter {
         if (position < attachments.size()) {
             AppImageLoader imageLoader = AppImageLoader.getInstance();
             thumbViewHolder.image.setBackgroundColor(ContextCompat.getColor(thumbViewHolder.image.getContext(), R.color.transparent));
-            imageLoader.displayImage(attachments.get(position).uri.getPath(), thumbViewHolder.image);
+            imageLoader.displayImage(attachments.get(position).fileUri.getPath(), thumbViewHolder.image);
             thumbViewHolder.image.setOnClickListener(new PageSelectClickListener(this, position));
         } else {
             thumbViewHolder.image.setImageResource(R.drawable.btn_pick_1);

@@ -38,15 +38,15 @@ public class AttachmentThumbnailSender implements Runnable {
 
     @Override
     public void run() {
-        Iterator it = this.activity.attachmentList.iterator();
+        Iterator it = this.activity.attachments.iterator();
         while (it.hasNext()) {
             EventData eventData;
             MultiAttachmentModel next = (MultiAttachmentModel) it.next();
             // Type 3 is handled as a video: its thumbnail is made from the full-size bitmap at
             // JPEG quality 90.
-            if (next.type == 3) {
-                Bitmap loadBitmap = AppImageLoader.getInstance().loadBitmap(next.sourceFile.getPath(), null, null);
-                File file = new File(next.thumbnailFile.getPath());
+            if (next.mediaType == 3) {
+                Bitmap loadBitmap = AppImageLoader.getInstance().loadBitmap(next.fileUri.getPath(), null, null);
+                File file = new File(next.thumbUri.getPath());
                 try {
                     FileOutputStream fileOutputStream = new FileOutputStream(file);
                     // The event below is still built and saved when thumbnail writing throws an
@@ -57,20 +57,20 @@ public class AttachmentThumbnailSender implements Runnable {
                 } catch (IOException e) {
                     Log.e("MultiAttachmentActivity", "error when creating thumbnail for video", e);
                 }
-                eventData = VideoAttachmentEventData.create(this.activity.account.getSipUri(), next.sourceFile.getPath());
+                eventData = VideoAttachmentEventData.create(this.activity.sipUri.getFormattedUri(), next.fileUri.getPath());
                 // The caption is stored under the "data5" column for both video and image events.
-                eventData.contentValues.put("data5", next.caption);
+                eventData.data.put("data5", next.caption);
             } else {
                 MultiAttachmentsActivity multiAttachmentsActivity2 = this.activity;
                 Objects.requireNonNull(multiAttachmentsActivity2);
-                File file2 = new File(next.thumbnailFile.getPath());
+                File file2 = new File(next.thumbUri.getPath());
                 // The screen size sets the target, e.g. a 1080x1920 display gives a 324x576
                 // thumbnail bound.
                 Display defaultDisplay = ((WindowManager) multiAttachmentsActivity2.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
                 Point point = new Point();
                 defaultDisplay.getSize(point);
                 // Scale the image thumbnail to 30% of the screen size
-                Bitmap loadBitmap2 = AppImageLoader.getInstance().loadBitmap(next.sourceFile.getPath(), new ImageSize((int) (((float) point.x) * 0.3f), (int) (((float) point.y) * 0.3f)), AppImageLoader.exactPhotoOptions);
+                Bitmap loadBitmap2 = AppImageLoader.getInstance().loadBitmap(next.fileUri.getPath(), new ImageSize((int) (((float) point.x) * 0.3f), (int) (((float) point.y) * 0.3f)), AppImageLoader.exactPhotoOptions);
                 try {
                     FileOutputStream fileOutputStream2 = new FileOutputStream(file2);
                     // Image thumbnails use quality 50. Any exception here, not only IOException,
@@ -81,8 +81,8 @@ public class AttachmentThumbnailSender implements Runnable {
                 } catch (Exception e2) {
                     Log.e("MultiAttachmentActivity", "error when creating thumbnail for image", e2);
                 }
-                eventData = ImageAttachmentEventData.create(this.activity.account.getSipUri(), next.sourceFile.getPath());
-                eventData.contentValues.put("data5", next.caption);
+                eventData = ImageAttachmentEventData.create(this.activity.sipUri.getFormattedUri(), next.fileUri.getPath());
+                eventData.data.put("data5", next.caption);
             }
             Contact contact = this.activity.contact;
             // With a contact, the thread comes from that contact; otherwise it is keyed by the
@@ -92,17 +92,17 @@ public class AttachmentThumbnailSender implements Runnable {
             } else {
                 eventData.thread = new ThreadData(eventData, eventData.displayName);
             }
-            eventData.type = this.activity.eventType;
-            eventData.replay = this.activity.replay;
+            eventData.type = this.activity.type;
+            eventData.replay = this.activity.replayMessage;
             Contact contact2 = this.activity.contact;
-            if (contact2 != null && contact2.getFirstVisiblePhone() != null && this.activity.contact.getFirstVisiblePhone().visible) {
+            if (contact2 != null && contact2.getFirstVisiblePhone() != null && this.activity.contact.getFirstVisiblePhone().broadcast) {
                 eventData.state = -2;
             }
             MultiAttachmentsActivity multiAttachmentsActivity3 = this.activity;
             Objects.requireNonNull(multiAttachmentsActivity3);
             // The failure reason and process timestamp are reset so the event is saved in a fresh
             // state.
-            eventData.failureReason = "";
+            eventData.error = "";
             eventData.processTimestamp = 0L;
             eventData.save(multiAttachmentsActivity3, false);
         }

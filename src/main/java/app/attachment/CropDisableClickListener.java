@@ -25,7 +25,7 @@ public class CropDisableClickListener implements View.OnClickListener {
         if (vN != null) {
             final CropImageView imgDisplay = (CropImageView) vN.findViewById(R.id.image);
             imgDisplay.setCropEnabled(false);
-            activity.cropButton.setVisibility(View.GONE);
+            activity.cropBar.setVisibility(View.GONE);
 
         }
     }

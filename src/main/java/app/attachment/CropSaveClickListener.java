@@ -34,7 +34,7 @@ public class CropSaveClickListener implements View.OnClickListener {
             final Bitmap bitmap = imgDisplay.getCroppedBitmap();
             // The preview shows the crop before the file is written.
             imgDisplay.setImageBitmap(bitmap);
-            Uri uri = activity.attachments.get(activity.viewPager.getCurrentItem()).uri;
+            Uri uri = activity.attachments.get(activity.viewPager.getCurrentItem()).fileUri;
 
             // Serialises this write with any other code that locks on the same activity.
             synchronized (activity) {
@@ -58,7 +58,7 @@ public class CropSaveClickListener implements View.OnClickListener {
                 }
             }
             imgDisplay.setCropEnabled(false);
-            activity.cropButton.setVisibility(View.GONE);
+            activity.cropBar.setVisibility(View.GONE);
         }
     }
 }

@@ -21,9 +21,9 @@ public class DiscardClickListener implements View.OnClickListener {
         // Deletes every attachment file before closing; failed deletes are ignored, and no result
         // is set.
         for (MultiAttachmentModel model : activity.attachments) {
-            new File(model.uri.getPath()).delete();
-            if (model.type == 3) {
-                new File(model.uri.getPath()).delete();
+            new File(model.fileUri.getPath()).delete();
+            if (model.mediaType == 3) {
+                new File(model.thumbUri.getPath()).delete();
             }
 
         }

@@ -34,7 +34,7 @@ public class AvatarDownloader implements Runnable
     @Override
     public void run() 
     {
-        boolean visible = VippieApplication.visible;
+        boolean visible = VippieApplication.baseForeground;
         SettingsManagerImpl sett = SettingsManagerImpl.getInstance();
         UserProfile pr = ProfileManager.getCurrentProfile();
         if(pr.getAvatarTimestamp() == 0)

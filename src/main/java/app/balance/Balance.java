@@ -40,7 +40,7 @@ public class Balance extends CurrencyFormatter
         // the symbol on the left.
         currencyOnLeft = bt.startsWith(currencySymbol);
         // store the currency in the settings
-        boolean visible = VippieApplication.visible;
+        boolean visible = VippieApplication.baseForeground;
         SettingsManagerImpl s = SettingsManagerImpl.getInstance();
         // The static formatters read these entries, so each new Balance changes all later
         // formatting.

@@ -32,7 +32,7 @@ public class BalanceFetcher extends Thread
     public void run()
     {
         FastPostHttp task = new FastPostHttp();
-        boolean visible = VippieApplication.visible;
+        boolean visible = VippieApplication.baseForeground;
         SettingsManagerImpl sett = SettingsManagerImpl.getInstance();
         ArrayList<NameValuePair> list = new ArrayList<>(2);
         list.add(new BasicNameValuePair("l", sett.getUserName()));
@@ -42,7 +42,7 @@ public class BalanceFetcher extends Thread
         {
             AppLogger.log.debug("VippieBalance: " + response);
             JSONObject res = new JSONObject(response);
-            // Bonuses are parsed first, so listeners get onBonusesUpdated before onBalanceUpdated.
+            // Bonuses are parsed first, so listeners get onListLoaded before onBalanceLoaded.
             balanceManager.parseBonuses(res);
             balanceManager.parseBalance(res);
         }

@@ -24,7 +24,7 @@ public class BalanceManager implements IBalanceHandler
     public final Integer lock = 0;
     public Balance balance = null;
     public BonusList bonuses = new BonusList();
-    public CopyOnWriteArraySet<BalanceListener> listeners = new CopyOnWriteArraySet<>();
+    public CopyOnWriteArraySet<IBalanceHandler.BalanceCallback> listeners = new CopyOnWriteArraySet<>();
 
     public void onAction(Context context, OnAction onAction, String... params)
     {
@@ -65,9 +65,9 @@ public class BalanceManager implements IBalanceHandler
             {
                 balance = b;
             }
-            for (BalanceListener o : listeners)
+            for (IBalanceHandler.BalanceCallback o : listeners)
             {
-                o.onBalanceUpdated(b);
+                o.onBalanceLoaded(b);
             }
         }
         catch (JSONException e)
@@ -102,14 +102,14 @@ public class BalanceManager implements IBalanceHandler
             }
         }
         CopyOnWriteArrayList<BonusItem> items = bonuses.items;
-        for (BalanceListener o : listeners)
+        for (IBalanceHandler.BalanceCallback o : listeners)
         {
-            o.onBonusesUpdated(items);
+            o.onListLoaded(items);
         }
     }
 
     @Override
-    public void addListener(BalanceListener listener)
+    public void addListener(IBalanceHandler.BalanceCallback listener)
     {
         // Null is ignored. Because listeners is a set, adding the same listener twice keeps one
         // entry.

@@ -19,7 +19,7 @@ public class CurrencyFormatter
     
     public CurrencyFormatter()
     {
-        boolean visible = VippieApplication.visible;
+        boolean visible = VippieApplication.baseForeground;
         SettingsManagerImpl s = SettingsManagerImpl.getInstance();
         currencySymbol = s.settingsStore.settings.get("currency_symbol").value;
         currencyOnLeft = s.settingsStore.settings.get("currency_on_left").getBoolean();
@@ -32,7 +32,7 @@ public class CurrencyFormatter
      */
     public static String format2(double amountPrecise)
     {
-        boolean visible = VippieApplication.visible;
+        boolean visible = VippieApplication.baseForeground;
         SettingsManagerImpl s = SettingsManagerImpl.getInstance();
         int fractionDigits = s.settingsStore.settings.get("currency_fraction_digits").getInt();
         NumberFormat format = createFormat(fractionDigits);
@@ -45,7 +45,7 @@ public class CurrencyFormatter
      */
     public static String withSymbol(String balanceString)
     {
-        boolean visible = VippieApplication.visible;
+        boolean visible = VippieApplication.baseForeground;
         SettingsManagerImpl s = SettingsManagerImpl.getInstance();
         String cs = s.settingsStore.settings.get("currency_symbol").value;
         boolean onLeft = s.settingsStore.settings.get("currency_on_left").getBoolean();

@@ -171,7 +171,7 @@ public class CallLogInfoFragment extends TrackedFragment implements LoaderManage
 
     /**
      * Free variant shows SMS, voice and video buttons. For a phone-number URI both call buttons
-     * start the same ordinary call; other URIs go through startCallWithMode with the video flag
+     * start the same ordinary call; other URIs go through startCall with the video flag
      * false or true.
      */
     public void setupFreeActions() {
@@ -190,7 +190,7 @@ public class CallLogInfoFragment extends TrackedFragment implements LoaderManage
                 if (uri.isPhoneNumber) {
                     CallActivity.startCall(getActivity(), uri, null);
                 } else {
-                    CallActivity.startCallWithMode(getActivity(), uri, null, false);
+                    CallActivity.startCall(getActivity(), uri, null, false);
                 }
             }
         });
@@ -203,7 +203,7 @@ public class CallLogInfoFragment extends TrackedFragment implements LoaderManage
                 if (uri.isPhoneNumber) {
                     CallActivity.startCall(getActivity(), uri, null);
                 } else {
-                    CallActivity.startCallWithMode(getActivity(), uri, null, true);
+                    CallActivity.startCall(getActivity(), uri, null, true);
                 }
             }
         });
@@ -322,7 +322,7 @@ public class CallLogInfoFragment extends TrackedFragment implements LoaderManage
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeButtonEnabled(true);
 
-            appBarLayout.addOnOffsetChangedListener(new ToolbarOffsetListener(this, actionBar));
+            appBarLayout.addOnOffsetChangedListener(new AppBarOffsetListener(this, actionBar));
         }
 
         // Cache keys are bare numbers, matching what onRate stores after stripping "int".

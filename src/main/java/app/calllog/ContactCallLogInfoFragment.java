@@ -88,7 +88,7 @@ public class ContactCallLogInfoFragment extends CallLogInfoFragment {
                 if (uri.isPhoneNumber) {
                     CallActivity.startCall(getActivity(), uri, contact);
                 } else {
-                    CallActivity.startCallWithMode(getActivity(), uri, contact, false);
+                    CallActivity.startCall(getActivity(), uri, contact, false);
                 }
             }
         });
@@ -101,7 +101,7 @@ public class ContactCallLogInfoFragment extends CallLogInfoFragment {
                 if (uri.isPhoneNumber) {
                     CallActivity.startCall(getActivity(), uri, contact);
                 } else {
-                    CallActivity.startCallWithMode(getActivity(), uri, contact, true);
+                    CallActivity.startCall(getActivity(), uri, contact, true);
                 }
             }
         });
@@ -237,7 +237,7 @@ public class ContactCallLogInfoFragment extends CallLogInfoFragment {
                 // flipped.
                 contact.avatarExist = favorite = !contact.avatarExist;
 
-                if (ContactsProvider.getInstance().setFavourite(contact, favorite) > 0) {
+                if (ContactsProvider.getInstance().getPhotoId(contact, favorite) > 0) {
                     updateFavoriteIcon(item);
 
                     ContactsProvider.getInstance().onContactChanged(contact);

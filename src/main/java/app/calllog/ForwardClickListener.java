@@ -17,9 +17,9 @@ public class ForwardClickListener implements View.OnClickListener {
         ContactIntentBuilder builder = new ContactIntentBuilder(null);
         // The phone field is filled from eventData.displayName. If there is no thread, the name is
         // left unset.
-        builder.phone = host.eventData.displayName;
-        if(host.eventData.thread != null) {
-            builder.name = host.eventData.thread.name;
+        builder.phone = host.info.displayName;
+        if(host.info.thread != null) {
+            builder.name = host.info.thread.name;
         }
         // The builder is stored as activityResultHandler for request code 11. The activity is
         // finished right after the intent starts.

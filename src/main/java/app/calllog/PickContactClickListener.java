@@ -17,9 +17,9 @@ public class PickContactClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         ContactIntentBuilder builder = new ContactIntentBuilder(null);
-        builder.phone = host.eventData.displayName;
-        if(host.eventData.thread != null)
-            builder.name = host.eventData.thread.name;
+        builder.phone = host.info.displayName;
+        if(host.info.thread != null)
+            builder.name = host.info.thread.name;
         // The pick intent carries no event data. The phone and name stay in the builder stored on
         // the host, paired with request code 10.
         Intent intent = new Intent("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI);

@@ -360,9 +360,9 @@ public abstract class BaseRegistrationFragment extends TrackedFragment {
         settingsStore.saveSettings();
 
         // store the login in the profile preferences
-        SharedProfileEditor editor = (SharedProfileEditor) ProfileManager.getInstance().getEditor();
-        editor.preferencesEditor.putString(MyProfileEntry.LOGIN.name(), username);
-        editor.preferencesEditor.commit();
+        SharedProfileEditor editor = (SharedProfileEditor) ProfileManager.getCurrentProfile().edit();
+        editor.editor.putString(MyProfileEntry.LOGIN.name(), username);
+        editor.editor.commit();
         AppAccountAuthenticator.createAccount(activity, username, password, password);
         Intent intent = new Intent(activity, SynchronizationOptionsActivity.class);
         // finishAffinity closes this activity and those below it with the same affinity, so Back

@@ -116,7 +116,7 @@ public class PhoneNumberParser {
 
 		@Override
 		public String toString() {
-			return StringHelpers.appendTwoAndBuild(StringHelpers.newStringBuilder("Country [name=")
+			return StringHelpers.appendTwoStrings(StringHelpers.newStringBuilder("Country [name=")
 					.append(name)
 					.append(", countryCode=")
 					.append(countryCode)

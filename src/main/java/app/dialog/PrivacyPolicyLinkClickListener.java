@@ -21,7 +21,7 @@ public class PrivacyPolicyLinkClickListener implements View.OnClickListener {
         final boolean scopeOfRegisteredUser = false;
         // Relies on owner.activity, which onCreateView sets before attaching this listener.
         Intent intent = new Intent(owner.activity, SimpleWebView.class);
-        final int defaultValue = SimpleWebView.defaultValue;
+        final int defaultValue = SimpleWebView.DEFAULT_MODE;
         intent.putExtra("extra_scope_of_registered_user", scopeOfRegisteredUser);
         intent.putExtra("extra_uri", "https://www.dialer.example/mobile/privacy.html");
         intent.putExtra("extra_zooming", true);

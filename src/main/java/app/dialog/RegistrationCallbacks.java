@@ -4,8 +4,6 @@ package app.dialog;
  * Events of the registration flow; none of them carry arguments.
  */
 public interface RegistrationCallbacks {
-    void onVerificationRequested();
     void onRegistrationCompleted();
-    void onNumberChanged();
     void onRetry();
 }

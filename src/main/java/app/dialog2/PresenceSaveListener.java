@@ -90,7 +90,7 @@ public class PresenceSaveListener implements View.OnClickListener {
         // When neither value changed, nothing is committed and no refresh is requested.
         if( profileEditor != null ) {
             profileEditor.edit().commit();
-            boolean baseForeground = VippieApplication.isAppForeground();
+            boolean baseForeground = VippieApplication.baseForeground;
             // Without a presence manager the change is still committed, only the refresh is
             // skipped.
             SipObserver observer = ((SipManager) SipManager.getInstance()).presenceManager;

@@ -28,6 +28,7 @@ import java.util.Map;
 import unique.packagename.features.gallery.MediaPickerActivity;
 import unique.packagename.util.imageloader.AppImageLoader;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Shows one cell per media bucket plus a leading "all files" cell. The grouping is rebuilt from a
@@ -169,8 +170,8 @@ public class ImageAlbumFragment extends BaseGalleryFragment {
 			if (source.equals(MediaSource2.IMAGE)) {
 				vh.thumbnail.setImageURI(item.uri);
 			} else {
-				vh.thumbnail.setImageBitmap(bitmapManager.d(
-						getActivity().getContentResolver(), Long.parseLong(item.id), 3, true));
+				vh.thumbnail.setImageBitmap(bitmapManager.getThumbnail(
+						getActivity().getContentResolver(), Long.parseLong(item.id), 3, null, true));
 			}
 		}
 		
@@ -211,7 +212,7 @@ public class ImageAlbumFragment extends BaseGalleryFragment {
 			}
 		}
 		
-		public BitmapManager bitmapManager = BitmapManager.e();
+		public BitmapManager bitmapManager = BitmapManager.instance();
 		
 		public AlbumAdapter(List items, int columnCount) {
 			super(items, columnCount);

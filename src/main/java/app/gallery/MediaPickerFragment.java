@@ -104,7 +104,7 @@ public class MediaPickerFragment extends BaseGalleryFragment {
                 Glide.with(getContext()).load(uri).into(thumbnail);
             }
             else {
-                Bitmap bitmap = bitmapManager.d(getActivity().getContentResolver(), Long.parseLong(mediaItem.id), 3, true);
+                Bitmap bitmap = bitmapManager.getThumbnail(getActivity().getContentResolver(), Long.parseLong(mediaItem.id), 3, null, true);
                 holder.thumbnail.setImageBitmap(bitmap);
             }
         }
@@ -120,7 +120,7 @@ public class MediaPickerFragment extends BaseGalleryFragment {
             }
         };
 
-        public BitmapManager bitmapManager = BitmapManager.e();
+        public BitmapManager bitmapManager = BitmapManager.instance();
     }
 
   @Override

@@ -1,5 +1,7 @@
 package app.http;
 
+import org.ksoap2.serialization.SoapObject;
+
 /**
  * Subclasses choose what AutoChargeTask sends; the task reads the factory from its concrete
  * subclass.
@@ -10,7 +12,7 @@ public abstract class AutoChargeRequestFactory {
      * 
      * @return the SOAP request
      */
-    public abstract l.c.e.h_2 buildRequest();
+    public abstract SoapObject buildRequest();
 
     /**
      * The default factory build a simple request
@@ -19,12 +21,12 @@ public abstract class AutoChargeRequestFactory {
     {
 
         @Override
-        public l.c.e.h_2 buildRequest() {
+        public SoapObject buildRequest() {
             // Namespace plus method name must stay in step with the action URL that AutoChargeTask
             // passes.
-            l.c.e.h_2 request = new l.c.e.h_2("http://www.jalvatra.com/", "GetAutoChargeAmounts");
-            request.j("idClient", -1);
-            request.j("clientType", 32);
+            SoapObject request = new SoapObject("http://www.jalvatra.com/", "GetAutoChargeAmounts");
+            request.addProperty("idClient", -1);
+            request.addProperty("clientType", 32);
             return request;
         }
 

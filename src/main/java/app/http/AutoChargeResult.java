@@ -1,5 +1,7 @@
 package app.http;
 
+import org.ksoap2.serialization.SoapObject;
+
 /**
  * AutoChargeTask sets code 1 on success with the reply in request, and code 2 on failure with
  * request null.
@@ -7,7 +9,7 @@ package app.http;
 public class AutoChargeResult
 {
     public final int code;
-    public final l.c.e.h_2 request;
+    public final SoapObject request;
 
     /**
      * Create holder holding the response.
@@ -16,7 +18,7 @@ public class AutoChargeResult
      * @param request the received request
      * @param e should contain an exception
      */
-    public AutoChargeResult(int code, l.c.e.h_2 request, Exception e)
+    public AutoChargeResult(int code, SoapObject request, Exception e)
     {
         this.code = code;
         this.request = request;

@@ -16,6 +16,9 @@ import org.xmlpull.v1.XmlPullParserException;
 import app.recharge.ProductAmount;
 import app.logging.AppLogger;
 import unique.packagename.features.recharge.AccountFragmentActivity;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * Works only as AccountFragmentActivity.LoadRechargeAmountsTask. doInBackground and onPostExecute
@@ -60,22 +63,22 @@ public abstract class AutoChargeTask extends AsyncTask<Void, Void, AutoChargeRes
         AutoChargeRequestFactory factory = ((AccountFragmentActivity.LoadRechargeAmountsTask) this).requestFactory;
 
         try {
-            l.c.e.j_2 envelope = new l.c.e.j_2(120);
-            envelope.m = true;
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(120);
+            envelope.dotNet = true;
 
             // create request
-            l.c.e.h_2 request = factory.buildRequest();
+            SoapObject request = factory.buildRequest();
 
-            envelope.b = request;
+            envelope.bodyOut = request;
 
             // create transport object and make call
-            l.c.f.a androidHttpTransport = new l.c.f.a(
+            HttpTransportSE androidHttpTransport = new HttpTransportSE(
                     "https://service.example/osand/wsOnlineShop.asmx");
             // This action string must match the namespace and method name built by the factory.
             String url = "http://www.jalvatra.com/GetAutoChargeAmounts";
-            androidHttpTransport.a(url, envelope);
+            androidHttpTransport.call(url, envelope);
 
-            l.c.e.h_2 o = (l.c.e.h_2) envelope.e();
+            SoapObject o = (SoapObject) envelope.getResponse();
             // Success returns directly. Only the two caught failures reach result, each with code
             // 2; any other exception leaves the task.
             return new AutoChargeResult(1, o, null);
@@ -117,14 +120,14 @@ public abstract class AutoChargeTask extends AsyncTask<Void, Void, AutoChargeRes
         // Code 1 is the only success. On failure only a log line is written and the list keeps its
         // old adapter.
         if (result.code == 1) {
-            l.c.e.h_2 response = result.request;
-            ProductAmount[] amounts = new ProductAmount[response.d()];
-            for (int i = 0; i < response.d(); i++) {
-                l.c.e.a item = (l.c.e.h_2) response.c(i);
+            SoapObject response = result.request;
+            ProductAmount[] amounts = new ProductAmount[response.getPropertyCount()];
+            for (int i = 0; i < response.getPropertyCount(); i++) {
+                SoapObject item = (SoapObject) response.getProperty(i);
                 // Amount text must parse as a double, e.g. "10.00" gives 10.0; anything else
                 // throws NumberFormatException on the UI thread.
-                Double amount = Double.parseDouble(item.g("Amount"));
-                String description = item.g("Description");
+                Double amount = Double.parseDouble(item.getPropertyAsString("Amount"));
+                String description = item.getPropertyAsString("Description");
                 amounts[i] = new ProductAmount(amount, description);
             }
             String infolog = String.format("GetRechargeAmountListSoapRequest: Response status: OK : %s", Arrays.toString(amounts));

@@ -119,7 +119,7 @@ public class MoreFragment extends Fragment {
         // The listener added here is removed in onDestroyView. The two must stay paired, or the
         // SIP manager keeps a reference to a stale icon controller.
         presence = new RegistrationIconController(statusIcon);
-        ((AbstractSipManager) presence.sipClient).addListener(presence.registrationListener);
+        ((AbstractSipManager) presence.account).addListener(presence.registrationListener);
 
         ViewGroup menu = (ViewGroup) vRoot
                 .findViewById(R.id.main_menu);
@@ -199,7 +199,7 @@ public class MoreFragment extends Fragment {
      */
     @Override
     public void onDestroyView() {
-        ((AbstractSipManager) presence.sipClient).removeListener(presence.registrationListener);
+        ((AbstractSipManager) presence.account).removeListener(presence.registrationListener);
         AvatarManager.getInstance().listeners.remove(null);
         getActivity().unregisterReceiver(textReceiver);
         super.onDestroyView();

@@ -24,7 +24,7 @@ public class PasswordRequester {
      */
     public String sendPasswordRequest(ArrayList<NameValuePair> params) {
         AuthFastPostHttp fastpost = new AuthFastPostHttp();
-        String url = VippieApplication.getServerConfig().buildUrl("/scp.ashx");
+        String url = VippieApplication.getAppState().buildUrl("/scp.ashx");
         String result = fastpost.execute(params, null, url, null).body;
         String msg = StringHelpers.concatTwoStrings("UsserPasswordManager response: ", result);
         AppLogger.log.info(msg);

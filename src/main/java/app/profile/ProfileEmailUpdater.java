@@ -41,7 +41,7 @@ public class ProfileEmailUpdater {
         // Any failure, including a response body that is not a number, is logged and leaves the
         // result at 0.
         try {
-            final String url = VippieApplication.getServerConfig().buildUrl("/pd.ashx");
+            final String url = VippieApplication.getAppState().buildUrl("/pd.ashx");
             response = fastpost.execute(nValuePairList, null, url, null).body;
             // Integer.parseInt throws NumberFormatException on a body such as "OK" or an empty
             // string; the catch turns that into a 0 return.

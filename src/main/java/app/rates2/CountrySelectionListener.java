@@ -19,9 +19,9 @@ public class CountrySelectionListener implements AdapterView.OnItemSelectedListe
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         AppLogger.log.debug(StringHelpers.concatInt("RechargeActivity: on spiner item", position));
         activity.selectedIndex = position;
-        // The country code is upper-cased before it is stored and sent, so getCountryCode must not
+        // The country code is upper-cased before it is stored and sent, so parseIso must not
         // return null here.
-        activity.lastSelectedCode = activity.countryAdapter.getCountryCode(
+        activity.lastSelectedCode = activity.countryAdapter.parseIso(
                 (String)activity.countryAdapter.getItem(position)).toUpperCase();
         boolean first = activity.firstLoad;
         String code = activity.lastSelectedCode;

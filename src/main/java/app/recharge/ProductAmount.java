@@ -29,18 +29,18 @@ public class ProductAmount {
      * Builds the product code as "package.recharge.currency.amount".
      */
     public String buildProductCode(String currency) {
-        // The package name is cached in VippieApplication.tag on first use. If the lookup fails,
+        // The package name is cached in VippieApplication.pendingTag on first use. If the lookup fails,
         // tag stays null and the code starts with "null".
-        if (null == VippieApplication.tag) {
+        if (null == VippieApplication.pendingTag) {
             PackageManager pacman = VippieApplication.appContext.getPackageManager();
             try {
-                VippieApplication.tag = pacman.getPackageInfo(
+                VippieApplication.pendingTag = pacman.getPackageInfo(
                         VippieApplication.appContext.getPackageName(), 0).packageName;
             } catch (PackageManager.NameNotFoundException e) {
                 AppLogger.log.error("VippieApplication: cannot generate package name", e);
             }
         }
-        String tag = VippieApplication.tag;
+        String tag = VippieApplication.pendingTag;
         // Example: tag "a.b", currency "USD" and amount 5.0 give "a.b.recharge.usd.5.00".
         // Locale.US keeps the dot as the decimal separator.
         formatted = String.format(Locale.US,"%s.recharge.%s.%.2f",tag,

@@ -777,7 +777,7 @@ public class SipManager2
         }
     }
     
-    public static void registerAccount()
+    public static void registerAccount() throws SipException
     {
 		if (!initialized)
 		{
@@ -794,7 +794,7 @@ public class SipManager2
     }
 
 
-    public static final class SipListener implements PJSIPWrapper.a
+    public static final class SipListener implements PJSIPWrapper.Listener
     {
 
         public SipListener() {}
@@ -803,7 +803,7 @@ public class SipManager2
          * Handles an incoming SIP message: the first matching command handler consumes it;
          * otherwise the first event factory whose parser matches builds an event.
          */
-        public void a(
+        public void onMessage(
             final String from,
             final String transactionId,
             final String message,
@@ -843,7 +843,7 @@ public class SipManager2
                     // Direction and status are set before parsing, so parseBody can override them.
                     event.timestamp = System.currentTimeMillis();
                     event.direction     = 1;
-                    event.status= 1;
+                    event.isNew= 1;
 
                     final String result = parser .parseBody( event, body, fromUri, false);
 
@@ -895,17 +895,17 @@ public class SipManager2
 
                         for (EventData eventData : events)
                         {
-                            // statusLevel is only raised, never lowered; status is copied only
+                            // state is only raised, never lowered; isNew is copied only
                             // onto events that are still new.
-                            final int incomingStatus = event.statusLevel;
-                            if (incomingStatus > eventData.statusLevel)
+                            final int incomingStatus = event.state;
+                            if (incomingStatus > eventData.state)
                             {
-                                eventData.statusLevel = incomingStatus;
+                                eventData.state = incomingStatus;
                             }
 
                             if (eventData.isNew())
                             {
-                                eventData.status= event.status;
+                                eventData.isNew= event.isNew;
                             }
 
                             eventData.resetError(appContext);

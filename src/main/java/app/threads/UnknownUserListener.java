@@ -35,7 +35,7 @@ public class UnknownUserListener implements SearchListener {
     }
 
     @Override
-    public void onUserId2(ArrayList<FoundUser> foundUsers2) {
+    public void onVippieId2(ArrayList<FoundUser> foundUsers2) {
         if (foundUsers2.size() > 0) {
             store.lastUser = foundUsers2.get(0);
             saveUser(store.lastUser);

@@ -148,6 +148,8 @@ public class VippieApplication extends Application {
 
 	public static boolean baseForeground;
 	public static boolean screenOn;
+	public static boolean debugEnabled;
+	public static boolean isTestMode;
 
 	static {
 		new ArrayList<>();
@@ -618,10 +620,10 @@ public class VippieApplication extends Application {
 			AppLogger.log.info("Handling sipManager open...");
 			try {
 				sipManager = SipManager.getInstance();
-				SipServersManager.getInstance().init(inCall);
+				SipServersManager.getInstance().init2(inCall);
 				((AbstractSipManager)sipManager).addListener(sipListener);
 				((SipManager)sipManager).open(inCall);
-			} catch (SipClient.TransportException e) {
+			} catch (Exception e) {
 				AppLogger.log.warn("Opening sip manager error: " + e);
 			}
 		}
@@ -826,13 +828,13 @@ public class VippieApplication extends Application {
 			database.execSQL("DELETE FROM vippie_avatars");
 			database.execSQL("DELETE FROM policies");
 		}
-		int providerVersion = DataProviderHelper.version;
+		int providerVersion = DataProviderHelper.VERSION;
 		context.getContentResolver().delete(EventsContract.ChatEvents.CONTENT_URI, null, null);
 		context.getContentResolver().delete(ThreadsContract.CONTENT_URI, null, null);
 		context.getContentResolver().delete(ThreadParamsContract.CONTENT_URI, null, null);
 		SipServersManager serversManager = SipServersManager.getInstance();
-		serversManager.turnServer = "";
-		serversManager.serverTable.servers = null;
+		serversManager.turnServerAddress = "";
+		serversManager.serverTable.serverTree = null;
 		Context applicationContext = appContext;
 		if (AppAccountAuthenticator.hasAccount(applicationContext)) {
 			Account vippieAccount = AppAccountAuthenticator.getAccount(applicationContext);
@@ -840,10 +842,10 @@ public class VippieApplication extends Application {
 			accountManager.setUserData(vippieAccount, "sip.serverList", "");
 		}
 		SignUpByNumberHandler signUpByNumberHandler = new SignUpByNumberHandler(context);
-		signUpByNumberHandler.setStatus("-1");
-		signUpByNumberHandler.editor.clear();
-		signUpByNumberHandler.editor.commit();
-		signUpByNumberHandler.clear();
+		signUpByNumberHandler.initPrefs("-1");
+		signUpByNumberHandler.prefsEditor.clear();
+		signUpByNumberHandler.prefsEditor.commit();
+		signUpByNumberHandler.reset();
 	}
 
 
@@ -1066,30 +1068,7 @@ public class VippieApplication extends Application {
 	@Override
 	public void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
-		Log.i("MultiDex", "Installing application");
-		// A VM with built-in multidex support needs no installation here.
-		if (MultiDex.IS_VM_MULTIDEX_CAPABLE) {
-			Log.i("MultiDex", "VM has multidex support, MultiDex support library is disabled.");
-		} else {
-			try {
-				ApplicationInfo applicationInfo;
-				try {
-					applicationInfo = getApplicationInfo();
-				} catch (RuntimeException e) {
-					Log.w("MultiDex", "Failure while trying to obtain ApplicationInfo from Context. Must be running in test mode. Skip patching.", e);
-					applicationInfo = null;
-				}
-				if (applicationInfo == null) {
-					Log.i("MultiDex", "No ApplicationInfo available, i.e. running on a test Context: MultiDex support library is disabled.");
-					return;
-				}
-				MultiDex.doInstallation(this, new File(applicationInfo.sourceDir), new File(applicationInfo.dataDir), "secondary-dexes", "", true);
-			} catch (Exception e) {
-				Log.e("MultiDex", "MultiDex installation failure", e);
-				throw new RuntimeException(new StringBuilder("MultiDex installation failed (").append(e.getMessage()).append(").").toString());
-			}
-			Log.i("MultiDex", "install done");
-		}
+		MultiDex.install(this);
 	}
 
 	@SuppressLint("MissingPermission")
@@ -1194,11 +1173,9 @@ public class VippieApplication extends Application {
 	public void onLowMemory() {
 		super.onLowMemory();
 		AppLogger.log.warn("VippieApplication.onLowMemory()");
-		if (AppImageLoader.getInstance().configuration != null) {
-			ImageLoader imageLoader = AppImageLoader.getInstance();
-			imageLoader.checkConfiguration();
-			// Only clears when a configuration exists; otherwise nothing is touched.
-			imageLoader.configuration.memoryCache.clear();
+		// Only clears when a configuration exists; otherwise nothing is touched.
+		if (AppImageLoader.getInstance().isInited()) {
+			AppImageLoader.getInstance().clearMemoryCache();
 		}
 
 	}

@@ -24,14 +24,14 @@ public final class AuthInterceptor implements Interceptor {
 
     @Override
     public final Response intercept(Interceptor.Chain chain) throws IOException {
-        String uploadUrl = AttachmentUploader.getAttachmentUrl();
+        String uploadUrl = AttachmentUploader.attachmentUrl;
         Request original = chain.request();
 
         Request.Builder builder;
 
         // This fixed type assumes upload bodies are built with the xxBOUNDARYxx boundary.
         String contentType = "multipart/form-data; boundary=xxBOUNDARYxx";
-        boolean baseForeground = VippieApplication.isAppForeground();
+        boolean baseForeground = VippieApplication.baseForeground;
         SettingsManagerImpl settings = SettingsManagerImpl.getInstance();
 
         builder = original.newBuilder();

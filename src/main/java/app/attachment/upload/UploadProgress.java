@@ -13,7 +13,7 @@ public class UploadProgress extends Progress {
      * progress.
      */
     public static UploadProgress markFailed(AttachmentSizeType sizeType, EventData eventData, String reason) {
-        UploadProgress progress = new UploadProgress(eventData.id, eventData.getType(), eventData.mediaType, eventData.callId, eventData.isCallIdFromParameters(), eventData.accountId);
+        UploadProgress progress = new UploadProgress(eventData.eventId, eventData.getType(), eventData.subType, eventData.number, eventData.isIncoming(), eventData.thread != null ? eventData.thread.name : eventData.displayName);
         progress.state = State.FAILED;
         progress.sizeType = sizeType;
         return progress;
@@ -24,7 +24,7 @@ public class UploadProgress extends Progress {
      * complete.
      */
     public static UploadProgress markSuccessful(AttachmentSizeType sizeType, EventData eventData, long size) {
-        UploadProgress progress = new UploadProgress(eventData.id, eventData.getType(), eventData.mediaType, eventData.callId, eventData.isCallIdFromParameters(), eventData.accountId);
+        UploadProgress progress = new UploadProgress(eventData.eventId, eventData.getType(), eventData.subType, eventData.number, eventData.isIncoming(), eventData.thread != null ? eventData.thread.name : eventData.displayName);
         progress.total = size;
         progress.percent = 100;
         progress.state = State.SUCCESSFUL;

@@ -110,7 +110,7 @@ public class ActiveCallFragment extends BaseCallFragment {
     public void onCallStateChanged(int callId, int callState) {
         ISipCall call = super.calls.get(callId);
         if (call != null) {
-           call.setType(callState);
+           call.setState(callState);
             if (callId == super.selectedCallId) {
                 this.updateMainButtons(call);
                 this.bottomButtons.dialpadButton.setEnabled(call.isIncoming());
@@ -159,7 +159,7 @@ public class ActiveCallFragment extends BaseCallFragment {
     }
     
     @Override
-    public void setMuteState(boolean isMuted) {
+    public void setSpeakerSelected(boolean isMuted) {
         this.operationButtons.speakerButton.setSelected(isMuted);
     }
     
@@ -266,7 +266,7 @@ public class ActiveCallFragment extends BaseCallFragment {
                 this.secondCallViews.panel.setVisibility(8);
             }
             this.operationButtons.holdButton.setSelected(currentCall.isVideoEnabled());
-            final boolean mute = this.host.isMicMuted();
+            final boolean mute = this.host.isMuted();
             this.operationButtons.micButton.setSelected(mute);
             this.updateChatButton(currentCall);
             this.bottomButtons.dialpadButton.setEnabled(currentCall.isIncoming());
@@ -387,9 +387,9 @@ public class ActiveCallFragment extends BaseCallFragment {
         this.dialpad.setOnlyDigits(true);
         this.dialpad.setListener(this.dialpadListener);
         // In-call dialpad only sends digits, so its extra controls stay hidden
-        this.dialpad.contactButton.setVisibility(8);
-        this.dialpad.callButton.setVisibility(8);
-        this.dialpad.backspaceButton.setVisibility(8);
+        this.dialpad.getButton(R.id.dialpad_btn_balance).setVisibility(8);
+        this.dialpad.getButton(R.id.dialpad_btn_dialer_call).setVisibility(8);
+        this.dialpad.getButton(R.id.dialpad_btn_bckspace).setVisibility(8);
         this.operationButtons.sliderCall = (SeekBar)inflate.findViewById(R.id.capture_format_slider_call);
         this.operationButtons.captureFormatText = (TextView)inflate.findViewById(R.id.capture_format_text_call);
         this.operationButtons.sliderCall.setOnSeekBarChangeListener((SeekBar.OnSeekBarChangeListener) new ResolutionSeekBarListener(this.operationButtons.captureFormatText, this.host));

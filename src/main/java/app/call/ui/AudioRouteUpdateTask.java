@@ -26,9 +26,9 @@ public class AudioRouteUpdateTask implements Runnable {
             AppRTCAudioManager audioManager = activity.audioManager;
             if (audioManager != null) {
                 if (answered || callVideo) {
-                    audioManager.selectAudioDevice(AppRTCAudioManager.AudioDevice.SPEAKER_PHONE);
+                    audioManager.setAudioDevice(AppRTCAudioManager.AudioDevice.SPEAKER_PHONE);
                 } else {
-                    audioManager.selectAudioDevice(AppRTCAudioManager.AudioDevice.EARPIECE);
+                    audioManager.setAudioDevice(AppRTCAudioManager.AudioDevice.EARPIECE);
                 }
             }
         }

@@ -103,7 +103,7 @@ public abstract class BaseCallFragment extends Fragment implements CallUi {
 					Contact contact = (Contact) key;
 					// Nothing is posted once the activity is finishing.
 					if (!getActivity().isFinishing()) {
-						getActivity().runOnUiThread(new AvatarRunnable(this, bitmap));
+						getActivity().runOnUiThread(new AvatarRunnable(avatar, bitmap));
 					}
 				}
 			});
@@ -121,20 +121,20 @@ public abstract class BaseCallFragment extends Fragment implements CallUi {
 			// against onDestroy, which clears workerHandler under the same lock.
 			synchronized (loader) {
 				// workerHandler is null only after onDestroy, so calling this then throws.
-				if (loader.workerHandler == null) {
+				if (loader.handler == null) {
 					throw new IllegalStateException("Already destroyed");
 				}
-				AvatarLoader.LoadTask previous = loader.tasks.get(uri);
+				AvatarLoader.AvatarRetriever previous = loader.retrievers.get(uri);
 				if (previous != null) {
 					// Invalidate the earlier task queued for the same uri
 					synchronized (previous) {
-						previous.active = false;
+						previous.enabled = false;
 					}
 				}
-				AvatarLoader.AvatarLoadTask task = loader.new AvatarLoadTask(uri, null, activity, handler, avatar);
+				AvatarLoader.ImageViewAvatarRetriever task = loader.new ImageViewAvatarRetriever(uri, null, activity, handler, avatar);
 				// The map keeps only the newest task for each uri.
-				loader.tasks.put(uri, task);
-				loader.workerHandler.post(task);
+				loader.retrievers.put(uri, task);
+				loader.handler.post(task);
 			}
 		}
 	}
@@ -201,10 +201,10 @@ public abstract class BaseCallFragment extends Fragment implements CallUi {
 		// Quits the worker looper and nulls the handler under the loader lock so that showAvatar
 		// can detect destruction.
 		synchronized (loader) {
-			Handler workerHandler = loader.workerHandler;
+			Handler workerHandler = loader.handler;
 			if (workerHandler != null) {
 				workerHandler.getLooper().quit();
-				loader.workerHandler = null;
+				loader.handler = null;
 			}
 		}
 		super.onDestroy();

@@ -26,15 +26,15 @@ public class CallBarFragment extends BaseCallFragment {
 	public CallBarCallback callback;
 
 	@Override
-	public void onConnectionChanged(boolean isConnected, boolean hasAudio) {
+	public void updateHoldButtons(boolean isConnected, boolean hasAudio) {
 
 	}
 
 	@Override
-	public void updateCall(int id, int state) {
+	public void onCallStateChanged(int id, int state) {
 		ISipCall call = calls.get(id);
 		if (call != null) {
-			call.g(state);
+			call.setState(state);
 			// Uses the same prefix rule as updateUi(). Primary-panel calls only refresh their
 			// timer, while other calls also refresh their controls.
 			if(call.getUri().getNumber().startsWith("88881")){
@@ -69,7 +69,7 @@ public class CallBarFragment extends BaseCallFragment {
 				primaryPanel.endButton.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						callback.hangUpCall(temp_call.getId());
+						callback.hangUp(temp_call.getId());
 					}
 				});
 				// The selected call's panel ignores taps, and any other call's panel swaps calls
@@ -195,7 +195,7 @@ public class CallBarFragment extends BaseCallFragment {
 			public void onClick(View v) {
 				// The new state comes from the callback rather than the button, so both mute
 				// buttons stay in step.
-				boolean isMuted = !callback.isMicrophoneMuted();
+				boolean isMuted = !callback.isMuted();
 				callback.setMicrophoneMute(isMuted);
 				primaryPanel.muteButton.setSelected(isMuted);
 				secondaryPanel.secondaryMuteButton.setSelected(isMuted);
@@ -217,13 +217,13 @@ public class CallBarFragment extends BaseCallFragment {
 	}
 
 	/**
-	 * This only affects the secondary panel. The video button needs call.I() on top of the audio
+	 * This only affects the secondary panel. The video button needs isCallVideo() on top of the audio
 	 * condition, and the merge button is only ever enabled here.
 	 */
 	public final void updateControls(ISipCall call) {
-		if (call.o() && call.m()) {
+		if (call.isIncomingCall() && call.isRegistered()) {
 			secondaryPanel.audioButton.setVisibility(View.VISIBLE);
-			if (call.I()) {
+			if (call.isCallVideo()) {
 				secondaryPanel.videoButton.setVisibility(View.VISIBLE);
 			} else {
 				secondaryPanel.videoButton.setVisibility(View.GONE);

@@ -15,9 +15,9 @@ public class CallCleanupTask implements Runnable {
 
     @Override
     public void run() {
-        if (activity.callModeHost != null) {
-            activity.callModeHost.release();
-            activity.callModeHost = null;
+        if (activity.proximitySensorState != null) {
+            activity.proximitySensorState.release();
+            activity.proximitySensorState = null;
         }
         if (!activity.isFinishing()) {
             activity.finish();

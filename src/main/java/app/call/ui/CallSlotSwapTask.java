@@ -32,10 +32,10 @@ public class CallSlotSwapTask implements Runnable {
             // is overwritten.
             if (call != null) {
                 callFragment.calls.put(this.toIndex, call);
-                if (this.fromIndex == callFragment.currentCallId) {
-                    callFragment.currentCallId = this.toIndex;
+                if (this.fromIndex == callFragment.selectedCallId) {
+                    callFragment.selectedCallId = this.toIndex;
                 }
-                callFragment.refresh();
+                callFragment.updateUi();
             }
         }
     }

@@ -17,8 +17,8 @@ public class CallStateFragmentTask implements Runnable {
     @Override
     public void run() {
         // The call is dropped when no fragment is shown or it is not attached.
-        if (activity.currentFragment != null && activity.currentFragment.isAdded()) {
-            activity.currentFragment.addCall(call);
+        if (activity.callFragment != null && activity.callFragment.isAdded()) {
+            activity.callFragment.addCall(call);
         }
     }
 }

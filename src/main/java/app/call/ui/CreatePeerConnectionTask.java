@@ -25,8 +25,8 @@ public class CreatePeerConnectionTask implements Runnable {
     @Override
     public void run() {
         try {
-            PeerConnectionRTCClient.configureMediaConstraints(this.owner);
-            PeerConnectionRTCClient.createConnection(this.owner, this.callId, this.iceServers, this.videoEnabled, this.audioEnabled);
+            PeerConnectionRTCClient.createMediaConstraints(this.owner);
+            PeerConnectionRTCClient.createPeerConnection(this.owner, this.callId, this.iceServers, this.videoEnabled, this.audioEnabled);
         } catch (Exception e) {
             PeerConnectionRTCClient.reportError(this.owner, StringHelpers.newStringBuilder("Failed to create peer connection: ").append(e.getMessage()).toString());
             throw e;

@@ -23,30 +23,30 @@ public class CreatePeerConnectionTask2 implements Runnable {
         activity.peerConfig = connectionParams;
 
         VideoCapturer videoCapturer = activity.createVideoCapturer();
-        PeerConnectionRTCClient rtcClient = activity.rtcClient;
+        PeerConnectionRTCClient rtcClient = activity.peerConnectionClient;
         // Without a factory the client fields stay unset and no connection is queued, yet the
         // offer or remote description below still runs.
         if (rtcClient.factory == null) {
             Log.e("PCRTCClient", "Creating peer connection without initializing factory.");
         } else {
             Log.e("PCRTCClient", "Creating peer connection createPeerConnection method.");
-            rtcClient.peerConfig = activity.peerConfig;
-            rtcClient.callEvents = activity.callEvents;
+            rtcClient.callConfig = activity.peerConfig;
+            rtcClient.events = activity;
             rtcClient.remoteSinks = activity.remoteSinks;
             rtcClient.videoCapturer = videoCapturer;
             // Connection creation is queued on the client's executor ahead of the remote
             // description task queued below.
-            rtcClient.executor.execute(new CreatePeerConnectionInternalTask(rtcClient, connectionParams.type, connectionParams.iceServers, connectionParams.video, activity.peerConfig.secure));
+            rtcClient.eventExecutor.execute(new CreatePeerConnectionTask(rtcClient, connectionParams.type, connectionParams.iceServers, connectionParams.video, activity.peerConfig.secure));
         }
 
         // Parking calls create an offer; otherwise a received dp is applied, and with neither
         // nothing more happens.
         if (connectionParams.parking) {
-            activity.rtcClient.createOffer(true);
-        }else if (connectionParams.dp != null){
+            activity.peerConnectionClient.createOffer(true);
+        }else if (connectionParams.sdpParser != null){
             Log.e("QWEQWE", "asdadada");
-            PeerConnectionRTCClient client = activity.rtcClient;
-            client.executor.execute(new SetRemoteDescriptionTask(client, connectionParams.dp, connectionParams.callId, false));
+            PeerConnectionRTCClient client = activity.peerConnectionClient;
+            client.eventExecutor.execute(new SetRemoteDescriptionTask(client, connectionParams.sdpParser, connectionParams.callId, false));
         }
     }
 }

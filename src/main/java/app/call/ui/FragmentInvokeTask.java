@@ -16,8 +16,8 @@ public class FragmentInvokeTask implements Runnable {
     @Override
     public void run() {
         // Nothing is removed when the current fragment is missing or not attached.
-        if (activity.currentFragment != null && activity.currentFragment.isAdded()) {
-            activity.currentFragment.removeCall(call);
+        if (activity.callFragment != null && activity.callFragment.isAdded()) {
+            activity.callFragment.removeCall(call);
         }
     }
 }

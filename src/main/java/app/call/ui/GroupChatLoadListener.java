@@ -28,7 +28,7 @@ public class GroupChatLoadListener implements GroupChatThreadData.GroupChatThrea
     public void onGroupLoaded(GroupChatThreadData group) {
         // The group must be stored before the action bar update and the status check read it.
         activity.groupChatThread = group;
-        activity.actionBarView.update(group.number, group);
+        activity.actionBarView.updateHeader(group.number, group);
 
         final GroupChatMemberData.Status status = activity.groupChatThread.getOwnStatus();
         // A WAITING member saves a join-group event instead of updating the stored thread number;

@@ -20,7 +20,7 @@ public class HoldClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         ISipCall tmp = this.call;
-        fragment.host.endCall(tmp.getId());
+        fragment.host.hangUp(tmp.getId());
     }
 
 }

@@ -19,6 +19,6 @@ public class MicMuteClickListener implements View.OnClickListener{
         // With no call the button stays selected whatever the mute state; otherwise it mirrors the
         // state read after toggling.
         boolean selected = call != null ? owner.host.isMuted() : true;
-        owner.operationButtons.microphoneButton.setSelected(selected);
+        owner.operationButtons.micButton.setSelected(selected);
     }
 }

@@ -81,6 +81,8 @@ public class PeerConnectionRTCClient {
     public boolean videoCapturerStopped = false;
     public boolean isInitialOffer = true;
     public boolean offerPending = false;
+    /** Set once DtmfSendTask has put the local audio track back on the first sender. */
+    public boolean iceRestartPending;
     public int retryCount = 0;
     public Timer iceGatheringTimer = null;
     public final LooperExecutor eventExecutor = new LooperExecutor();
@@ -205,7 +207,7 @@ public class PeerConnectionRTCClient {
      */
     public PeerConnectionRTCClient(Context appContext, EglBase eglBase, final RtcConfig config, RtcEvents events) {
 
-        eventExecutor.requestStart();
+        eventExecutor.requestStart2();
         this.eglBase = eglBase;
         this.appContext = appContext;
         this.events = events;
@@ -1060,7 +1062,7 @@ public class PeerConnectionRTCClient {
                 @Override
                 public void run() {
                     CallActivity activity = (CallActivity) events;
-                    activity.runOnUiThread(new IceCandidatesRemovedTask(activity, candidates));
+                    activity.runOnUiThread(new IceCandidateTask(activity, candidates));
                 }
             });
         }

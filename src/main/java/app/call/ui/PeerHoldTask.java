@@ -27,7 +27,7 @@ public class PeerHoldTask implements Runnable {
         	owner.hold(true);
         	// For the standby call, the swap, id assignment and hold update run only after the
         	// LOCAL_HOLD state has been reported for the current connection.
-        	owner.eventExecutor.notifyState(null, PeerConnection.CallState.LOCAL_HOLD.name(), new Runnable() {
+        	owner.eventExecutor.enqueue(null, PeerConnection.CallState.LOCAL_HOLD.name(), new Runnable() {
 				@Override
 				public void run() {
 					PeerHoldTask.this.owner.swapConnections();

@@ -18,7 +18,7 @@ public class PeerReleaseTask implements Runnable {
 
 	@Override
     public void run() {
-        if (owner.factory != null && owner.config.aecDumpEnabled) {
+        if (owner.factory != null && owner.config.recordAecDump) {
         	owner.factory.stopAecDump();
         }
         (owner.statsTimer).cancel();
@@ -48,7 +48,7 @@ public class PeerReleaseTask implements Runnable {
             catch (InterruptedException ex) {
                 throw new RuntimeException(ex);
             }
-            owner.closed = true;
+            owner.videoCapturerStopped = true;
             (owner.videoCapturer).dispose();
             owner.videoCapturer = null;
         }

@@ -17,10 +17,10 @@ public class ScaleToggleClickListener implements View.OnClickListener{
         // Fill switches to fit, and any other type switches to fill. The icon shows what the next
         // click will do.
         if (owner.videoScalingType == RendererCommon.ScalingType.SCALE_ASPECT_FILL) {
-            owner.operationButtons.scaleButton.setBackgroundResource(R.drawable.ic_action_full_screen);
+            owner.operationButtons.fullScreenButton.setBackgroundResource(R.drawable.ic_action_full_screen);
             owner.videoScalingType = RendererCommon.ScalingType.SCALE_ASPECT_FIT;
         } else {
-            owner.operationButtons.scaleButton.setBackgroundResource(R.drawable.ic_action_return_from_full_screen);
+            owner.operationButtons.fullScreenButton.setBackgroundResource(R.drawable.ic_action_return_from_full_screen);
             owner.videoScalingType = RendererCommon.ScalingType.SCALE_ASPECT_FILL;
         }
         // The host gets the type only after the field holds the new value.

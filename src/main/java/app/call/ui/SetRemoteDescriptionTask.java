@@ -74,7 +74,7 @@ public class SetRemoteDescriptionTask implements Runnable {
         // With no candidates in the SDP, lite candidates are added from the SDP port and
         // connection address. A forced TURN setting marks them relay instead of fake.
         if (!sdp.description.contains("a=candidate")) {
-            boolean foreground = VippieApplication.isForeground;
+            boolean foreground = VippieApplication.baseForeground;
             if (SettingsManagerImpl.getInstance().isForcedTurn()) {
                 fb.append("a=ice-relay");
             } else {
@@ -131,7 +131,7 @@ public class SetRemoteDescriptionTask implements Runnable {
                         peerConnection.removeStream(peerConnection.getFirstStream());
                     }
                     peerConnection.dispose();
-                    this.owner.peerConnection = this.owner.factory.createPeerConnection(this.owner.rtcConfig, this.owner.createSdpConstraints(true, this.owner.callConfig.video), this.owner.new ConnectionObserver(null), this.owner.new SessionObserver(null), PeerConnection.CallState.NOTIHNG, true, null);
+                    this.owner.peerConnection = this.owner.factory.createPeerConnection(this.owner.rtcConfig, this.owner.createSdpConstraints(true, this.owner.callConfig.video), this.owner.new PeerConnectionObserver(), this.owner.new LocalSdpObserver(), PeerConnection.CallState.NOTIHNG, true, null);
                     MediaStream stream = this.owner.factory.createLocalMediaStream("ARDAMS");
                     if (this.owner.callConfig.video) {
                         stream.addTrack(this.owner.createVideoTrack(this.owner.videoCapturer));
@@ -176,7 +176,7 @@ public class SetRemoteDescriptionTask implements Runnable {
                     peerConnection.removeStream(peerConnection.getFirstStream());
                 }
                 peerConnection.dispose();
-                this.owner.peerConnection = this.owner.factory.createPeerConnection(this.owner.rtcConfig, this.owner.createSdpConstraints(true, this.owner.callConfig.video), this.owner.new ConnectionObserver(null), this.owner.new SessionObserver(null), PeerConnection.CallState.PUSH, true, null);
+                this.owner.peerConnection = this.owner.factory.createPeerConnection(this.owner.rtcConfig, this.owner.createSdpConstraints(true, this.owner.callConfig.video), this.owner.new PeerConnectionObserver(), this.owner.new LocalSdpObserver(), PeerConnection.CallState.PUSH, true, null);
                 MediaStream stream = this.owner.factory.createLocalMediaStream("ARDAMS");
                 if (this.owner.callConfig.video) {
                     stream.addTrack(this.owner.createVideoTrack(this.owner.videoCapturer));

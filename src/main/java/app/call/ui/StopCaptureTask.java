@@ -1,7 +1,7 @@
 package app.call.ui;
 
 import com.jalvatra.calling.SipRTCClient;
-import com.jalvatra.calling.SipRTCClient$VideoStateTask;
+import com.jalvatra.calling.SipRTCClient.VideoStateTask;
 
 import org.webrtc.VideoCapturer;
 
@@ -22,16 +22,16 @@ public class StopCaptureTask implements Runnable {
     public void run() {
         VideoCapturer capturer = this.owner.videoCapturer;
         // closed is set even when stopCapture is interrupted, so a stop is never retried.
-        if (capturer != null && !this.owner.closed) {
+        if (capturer != null && !this.owner.videoCapturerStopped) {
             try {
                 capturer.stopCapture();
                 PeerConnectionRTCClient.RtcEvents rtcEvents = this.owner.events;
                 int callId = this.owner.peerConnection.getCallId();
                 SipRTCClient sipClient = ((CallActivity) rtcEvents).sipClient;
-                sipClient.executor.execute(new SipRTCClient$VideoStateTask(sipClient, callId, false));
+                sipClient.executor.execute(new VideoStateTask(sipClient, callId, false));
             } catch (InterruptedException e) {
             }
-            this.owner.closed = true;
+            this.owner.videoCapturerStopped = true;
         }
     }
 }

@@ -36,14 +36,14 @@ public class WiredHeadsetReceiver extends BroadcastReceiver {
         // other value is only logged.
         if (state != 0) {
             if (state == 1) {
-                if (!(this.audioManager.audioDevice == AppRTCAudioManager.AudioDevice.WIRED_HEADSET)) {
-                    this.audioManager.handleHeadset(context, hasWiredHeadset);
+                if (!(this.audioManager.selectedAudioDevice == AppRTCAudioManager.AudioDevice.WIRED_HEADSET)) {
+                    this.audioManager.updateAudioDeviceState(context, hasWiredHeadset);
                 }
             } else {
                 Log.e("AppRTCAudioManager", "Invalid state");
             }
         } else {
-            this.audioManager.handleHeadset(context, hasWiredHeadset);
+            this.audioManager.updateAudioDeviceState(context, hasWiredHeadset);
         }
 
     }

@@ -29,7 +29,7 @@ public class AudioAttachmentClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         AudioAttachmentEventData eventData = (AudioAttachmentEventData) item.event;
-        String souceFile = eventData.getSourceFile();
+        String souceFile = eventData.getPath();
         // There are three outcomes: play a file already on disk, request a download for a clean
         // event, or show a toast while a change is still pending.
         if (StringHelpers.fileExists(souceFile)) {
@@ -38,7 +38,7 @@ public class AudioAttachmentClickListener implements View.OnClickListener {
             adapter.startPlayback((Activity) this.context, this.item, this.playerHolder);
             this.playerHolder.player.isPlaying();
         } else if (!item.event.isDirty()) {
-            ((AudioAttachmentEventData) item.event).setDownloadRequested(true);
+            ((AudioAttachmentEventData) item.event).setFullSize(true);
             this.playerHolder.currentId = eventData.eventId;
             this.item.event.resetError(this.context);
         } else {

@@ -109,13 +109,13 @@ public class AudioEntry extends EventEntry {
 		// spinner stays while the file is missing and the record is dirty. Otherwise the request
 		// is consumed and reset to -1, so it is acted on once.
 		if (cachedAdapter.currentId == data.eventId) {
-			if (!(new File(data.getLocalPath()).exists()) && data.isDirty()){
+			if (!(new File(data.getLocalFilePath()).exists()) && data.isDirty()){
 				viewHolder.progressBar.setVisibility(View.VISIBLE);
 			}
 			else{
 				viewHolder.progressBar.setVisibility(View.GONE);
 				
-				String uriPath = data.getLocalPath();
+				String uriPath = data.getLocalFilePath();
 				if (StringHelpers.fileExists(uriPath)) {
 					cachedAdapter.play(data.eventId, Uri.parse(uriPath), context, viewHolder);
 					startPlayback((AppCompatActivity) context, viewHolder, cachedAdapter);

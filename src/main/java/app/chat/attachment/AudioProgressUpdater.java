@@ -9,10 +9,10 @@ import unique.packagename.service.cloud.MyFirebaseMessagingService.MessagingUtil
  * itself while playback continues.
  */
 public class AudioProgressUpdater implements Runnable {
-    public final AudioEntry.AudioPlaybackHolder owner;
+    public final AudioPlaybackHolder owner;
     public final MediaPlayer player;
 
-    public AudioProgressUpdater(AudioEntry.AudioPlaybackHolder owner, MediaPlayer player) {
+    public AudioProgressUpdater(AudioPlaybackHolder owner, MediaPlayer player) {
         this.owner = owner;
         this.player = player;
     }

@@ -33,7 +33,7 @@ public class AudioSeekListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         AudioAttachmentEventData eventData = (AudioAttachmentEventData) item.event;
-        String sourceFile = eventData.getSourceFile();
+        String sourceFile = eventData.getPath();
         if (StringHelpers.fileExists(sourceFile)) {
             AudioEntryCache cache = (AudioEntryCache) playerHolder;
             long eventId = eventData.eventId;
@@ -56,35 +56,35 @@ public class AudioSeekListener implements SeekBar.OnSeekBarChangeListener {
                 if (cache.player.isPlaying()) {
                     long playingId = cache.playingId;
                     if (eventId == playingId) {
-                        cache.positions.put(eventId,
-                                cache.new PlaybackPosition(uri, position, cache.player.getDuration()));
-                        cache.startFrom(cache.positions.get(eventId, null).position, item);
+                        cache.progressCache.put(eventId,
+                                cache.new ProgressInfo(uri, position, cache.player.getDuration()));
+                        cache.seekOnPrepared(cache.progressCache.get(eventId, null).position, item);
                     } else {
-                        cache.positions.put(playingId,
-                                cache.new PlaybackPosition(uri, position, cache.player.getDuration()));
+                        cache.progressCache.put(playingId,
+                                cache.new ProgressInfo(uri, position, cache.player.getDuration()));
                         cache.player.reset();
-                        cache.setSource(context, eventId, uri);
+                        cache.prepareSource(context, eventId, uri);
                         cache.player.prepareAsync();
-                        if (cache.positions.get(eventId, null) != null) {
-                            cache.startFrom(cache.positions.get(eventId, null).position, item);
+                        if (cache.progressCache.get(eventId, null) != null) {
+                            cache.seekOnPrepared(cache.progressCache.get(eventId, null).position, item);
                         } else {
-                            cache.player.setOnPreparedListener(new PreparedPlayListener(cache, item));
+                            cache.player.setOnPreparedListener(new AudioPreparedListener(cache, item));
                         }
                     }
                 } else if (eventId == cache.playingId) {
-                    cache.positions.put(eventId,
-                            cache.new PlaybackPosition(uri, position, cache.player.getDuration()));
-                    int savedPosition = cache.positions.get(eventId, null).position;
-                    cache.player.setOnPreparedListener(new PreparedSeekListener(cache, savedPosition));
+                    cache.progressCache.put(eventId,
+                            cache.new ProgressInfo(uri, position, cache.player.getDuration()));
+                    int savedPosition = cache.progressCache.get(eventId, null).position;
+                    cache.player.setOnPreparedListener(new SeekStartListener(cache, savedPosition));
                 } else {
-                    cache.positions.put(eventId,
-                            cache.new PlaybackPosition(uri, position, cache.player.getDuration()));
+                    cache.progressCache.put(eventId,
+                            cache.new ProgressInfo(uri, position, cache.player.getDuration()));
                     cache.player.reset();
-                    cache.setSource(context, eventId, uri);
+                    cache.prepareSource(context, eventId, uri);
                     cache.player.prepareAsync();
-                    if (cache.positions.get(eventId, null) != null) {
-                        int savedPosition = cache.positions.get(eventId, null).position;
-                        cache.player.setOnPreparedListener(new PreparedSeekListener(cache, savedPosition));
+                    if (cache.progressCache.get(eventId, null) != null) {
+                        int savedPosition = cache.progressCache.get(eventId, null).position;
+                        cache.player.setOnPreparedListener(new SeekStartListener(cache, savedPosition));
                     }
                 }
             }

@@ -111,6 +111,8 @@ public class BaseGroupAdapter extends EventEntry
   public static class PlainMessageHolder extends ViewHolder
   {
     public TextView textView;
+    public FrameLayout tinyContainer;
+    public LinearLayout bottomStateLayout;
     public PlainMessageHolder(Destroyable provider)
     {
       super(provider);

@@ -36,7 +36,7 @@ public class CallDurationAdapter extends EventEntry
     // This does not call super.bindView. The event is built here by a factory chosen from cursor
     // positions 6 and 7, so the query must keep those columns in place.
     CallDurationHolder holder = (CallDurationHolder) view.getTag();
-    holder.event = EventFactories.getFactory(cursor.getInt(6), cursor.getInt(7)).createFromCursor(cursor);
+    holder.event = EventFactories.getFactory(cursor.getInt(6), cursor.getInt(7)).fromCursor(cursor);
 
     // The icon exists only in some layouts, so it is set only when found.
     if (holder.iconView != null)

@@ -128,7 +128,7 @@ public class CallEntryRenderer extends EventEntry
     CallsLogHolder callLogHolder = (CallsLogHolder) view.getTag();
     SipFormattedUri sipFormattedUri = ((CallEventData) callLogHolder.event).toSipFormattedUri();
     Contact contact = callLogHolder.contact;
-    Class<? extends CallActivity> callActivityClass = CallActivity.implementationClass;
+    Class<? extends CallActivity> callActivityClass = CallActivity.activityClass;
     // GSM URIs go through the cellular call path, and all others start a call with the false flag.
     if (sipFormattedUri.isGsm)
     {
@@ -176,7 +176,7 @@ public class CallEntryRenderer extends EventEntry
         day.set(Calendar.SECOND, 0);
         day.set(Calendar.MILLISECOND, 0);
         // Within the last week the weekday name is shown
-        if ((todayStart - day.getTime().getTime()) / DateTimeUtils.WEEK_IN_MILLIS < 1.0)
+        if ((todayStart - day.getTime().getTime()) / DateTimeUtils.MILLIS_PER_WEEK < 1.0)
         {
           text = DateTimeUtils.joinWithComma(weekDetailsFormat.format(date), text);
         }

@@ -88,7 +88,7 @@ public class ContactVCardEntry extends EventEntry {
 
             // Show the found contact's photo, or a placeholder for the shown name
             if (holder.contact2 != null) {
-                holder.imageLoader.displayPhoto(holder.contact2.getPhotoPath(), holder.avatar, holder.contact2.displayName, 0);
+                holder.imageLoader.displayPhoto(holder.contact2.getAvatarUrl(), holder.avatar, holder.contact2.name, 0);
             } else {
                 holder.imageLoader.displayPhoto(null, holder.avatar, String.valueOf(holder.nameText.getText()), 0);
             }
@@ -124,18 +124,18 @@ public class ContactVCardEntry extends EventEntry {
             lookupCallback  = new ContactLookupCallback(holder);
             if (!TextUtils.isEmpty(name)) {
                 // Find a contact, from the cache when it is already known
-                ContactsDao dao = (ContactsDao) contactsDao;
+                ContactsDao dao = (ContactsDao) app.device.CommonUtils.contactLookup;
                 ContactLookupCallback callback = lookupCallback;
                 // The lookup runs only when READ_CONTACTS is granted (0 means granted). Otherwise
                 // this bind sets no avatar.
                 if (ContextCompat.checkSelfPermission(dao.context, "android.permission.READ_CONTACTS") == 0) {
-                    dao.initCache();
+                    dao.invalidateExpiredCache();
                     // A cache hit calls the callback right away. A miss starts a LookupTask with
                     // the name.
-                    if (dao.cache.contactsByNumber.containsKey(name)) {
-                        callback.onContactSelected(dao.cache.contactsByNumber.get(name));
+                    if (dao.cache.byPhoneNumber.containsKey(name)) {
+                        callback.onContactSelected(dao.cache.byPhoneNumber.get(name));
                     } else {
-                        dao.new LookupTask(false, callback, false).execute(new String[]{name});
+                        dao.new ContactLookupTask(false, callback, false).execute(new String[]{name});
                     }
                 }
             }

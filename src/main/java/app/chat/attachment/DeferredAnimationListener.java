@@ -15,7 +15,7 @@ public class DeferredAnimationListener implements Animation.AnimationListener {
     public void onAnimationEnd(final Animation animation) {
         // Seeks only after the animation ends, so the jump to the stored position does not happen
         // mid-animation.
-        this.event.seekTo(this.position, false);
+        this.event.setMarked(this.position, false);
     }
     @Override
     public void onAnimationRepeat(final Animation animation) {

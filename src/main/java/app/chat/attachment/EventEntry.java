@@ -56,7 +56,7 @@ public class EventEntry {
      * SimpleDateFormat is not thread-safe, so binding must stay on one thread.
      */
     public SimpleDateFormat dateFormat;
-    public Listener entryListener;
+    public Listener listener;
 
     public ContactsDao contactLookup = CommonUtils.contactLookup;
     public ViewFactoryRegistry holderFactories  = new ViewFactoryRegistry();
@@ -267,7 +267,7 @@ public class EventEntry {
         }
         bindSendingState(holder.stateView, holder.event);
         if(holder.starView != null) {
-            if(event.isStarred()) {
+            if(event.isStar()) {
             	holder.starView.setVisibility(View.VISIBLE);
             } else {
             	holder.starView.setVisibility(View.GONE);

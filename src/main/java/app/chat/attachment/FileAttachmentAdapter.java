@@ -71,7 +71,7 @@ public class FileAttachmentAdapter extends EventEntry {
 			// the unknown type.
 			if (mimeType.length == 2) {
 				final String mimeSecond = mimeType[1];
-				final DocumentTypes.DocumentTypeInfo docType = DocumentTypes.DocumentTypeInfo.get(mimeSecond.toLowerCase());
+				final DocumentTypes.DocumentTypeInfo docType = DocumentTypes.DOCUMENT_TYPES.get(mimeSecond.toLowerCase());
 				if (docType != null) {
 					icon.setImageResource(docType.iconRes);
 					type.setText(docType.labelRes);

@@ -21,14 +21,14 @@ public class GroupAvatarAdapter extends AvatarThreadAdapter {
 		super.setupAvatar(holder);
 			String filePath = StringHelpers.appendTwoStrings(new StringBuilder().append(StorageUtils.getHiddenStoragePath("avatars/")),
 					holder.event.number, ".jpg");
-			String sipUrl = holder.event.thread.subject;
+			String sipUrl = holder.event.thread.name;
 			if (StringHelpers.fileExists(filePath)) {
 				// The path is handed to the loader with a "file:/" prefix, unlike the plain path
 				// used by ThreadsRowAdapter.
-				holder.imageLoader.loadImage(StringHelpers.concatTwoStrings("file:/", filePath),
+				holder.imageLoader.displayAvatar(StringHelpers.concatTwoStrings("file:/", filePath),
 						holder.avatarView, sipUrl, true);
 			} else {
-				holder.imageLoader.loadImage(null, holder.avatarView, sipUrl, true);
+				holder.imageLoader.displayAvatar(null, holder.avatarView, sipUrl, true);
 			}
 
 		if (holder.nameView != null) {

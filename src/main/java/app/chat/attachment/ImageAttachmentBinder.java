@@ -49,13 +49,13 @@ public class ImageAttachmentBinder extends EventEntry {
         ImageViewHolder vh = (ImageViewHolder) view.getTag();
         final ImageAttachmentEventData eventData = (ImageAttachmentEventData) vh.event;
 
-        String sourceFile = eventData.getImagePath();
+        String sourceFile = eventData.getThumbPath();
         // If there is a path but no file on disk, a clean event without an error gets its error
         // and processTimestamp cleared and is saved again. Dirty or failed events are skipped, so
         // a pending or failed row is not saved on every bind.
         if (!TextUtils.isEmpty(sourceFile)) {
             if (StringHelpers.fileExists(sourceFile)) {
-                vh.imageLoader.loadImage(sourceFile, vh.image, AppImageLoader.roundedPhotoOptions,
+                vh.imageLoader.displayImage(sourceFile, vh.image, AppImageLoader.roundedAvatarOptions,
                         new ImageLoadListener2(this, vh));
             } else if (!eventData.isDirty() && !eventData.hasError()) {
                 eventData.error = "";
@@ -67,11 +67,11 @@ public class ImageAttachmentBinder extends EventEntry {
         MessageState messageState = (MessageState) listener;
         long eventId = vh.event.eventId;
         // Progress is keyed by event id; null means the map holds no transfer state for this row.
-        Progress progress = messageState.progressMap.get(eventId);
+        Progress progress = messageState.progressById.get(eventId);
         if (progress == null) {
             // With no progress the ring is hidden. clearAnimation is skipped while this id's
             // completion animation still runs, so that animation is not cut short.
-            if (!messageState.isAnimating(vh.event.eventId)) {
+            if (!messageState.isMarked(vh.event.eventId)) {
                 vh.progressRing.clearAnimation();
                 vh.progressRing.setVisibility(View.GONE);
             } else {
@@ -81,7 +81,7 @@ public class ImageAttachmentBinder extends EventEntry {
             vh.progressRing.setProgress(progress.percent);
             vh.progressRing.setVisibility(View.VISIBLE);
         } else if (progress.state != Progress.State.SUCCESSFUL) {
-            if (messageState.isAnimating(vh.event.eventId)) {
+            if (messageState.isMarked(vh.event.eventId)) {
                 vh.progressRing.clearAnimation();
             }
             vh.progressRing.setVisibility(View.GONE);
@@ -92,8 +92,8 @@ public class ImageAttachmentBinder extends EventEntry {
             vh.progressRing.setProgress(progress.percent);
             vh.progressRing.setVisibility(View.VISIBLE);
             eventId = vh.event.eventId;
-            messageState.progressMap.remove(eventId);
-            messageState.setAnimating(vh.event.eventId, true);
+            messageState.progressById.remove(eventId);
+            messageState.setMarked(vh.event.eventId, true);
             long animId = vh.event.eventId;
             Animation anim = AnimationUtils.loadAnimation(
                     vh.progressRing.getContext().getApplicationContext(), R.anim.progress);

@@ -57,11 +57,11 @@ public class LinkAttachmentBinder extends EventEntry {
         }
 
         // Without an image URL the thumbnail is hidden rather than left showing an earlier image.
-        if (TextUtils.isEmpty(linkEvent.getImageUrl())) {
+        if (TextUtils.isEmpty(linkEvent.getCaption())) {
             vh.thumbnail.setVisibility(View.GONE);
         } else {
             vh.thumbnail.setVisibility(View.VISIBLE);
-            String imageUrl = linkEvent.getImageUrl();
+            String imageUrl = linkEvent.getCaption();
             AppImageLoader.getInstance().displayImage(imageUrl, vh.thumbnail);
         }
 
@@ -106,9 +106,7 @@ public class LinkAttachmentBinder extends EventEntry {
         vh.headline = (TextView) view.findViewById(R.id.headline);
         vh.description = (TextView) view.findViewById(R.id.description);
         vh.url = (TextView) view.findViewById(R.id.url);
-        // The thumbnail id comes from the Facebook share library's R class, so the layout has to
-        // use that id.
-        vh.thumbnail = (ImageView) view.findViewById(com.facebook.share.R.id.image);
+        vh.thumbnail = (ImageView) view.findViewById(R.id.image);
         vh.messageText = (TextView) view.findViewById(R.id.message_body);
 
         vh.extraContainer = (FrameLayout) view.findViewById(R.id.tiny_component);

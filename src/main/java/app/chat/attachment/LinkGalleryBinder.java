@@ -41,11 +41,11 @@ public class LinkGalleryBinder
         }
         
         // The thumbnail is hidden when there is no image URL, and shown and loaded otherwise.
-        if(TextUtils.isEmpty(linkEvent.getImageUrl())){
+        if(TextUtils.isEmpty(linkEvent.getCaption())){
             vh.thumbnail.setVisibility(View.GONE);
         }else{
             vh.thumbnail.setVisibility(View.VISIBLE);
-            String imageUrl = linkEvent.getImageUrl();
+            String imageUrl = linkEvent.getCaption();
             AppImageLoader.getInstance().displayImage(imageUrl, vh.thumbnail);
         }
         
@@ -86,9 +86,7 @@ public class LinkGalleryBinder
         vh.headline = (TextView) view.findViewById(R.id.headline);
         vh.description = (TextView) view.findViewById(R.id.description);
         vh.url = (TextView) view.findViewById(R.id.url);
-        // This id comes from the Facebook share library's R class, so the layout has to contain
-        // it.
-        vh.thumbnail = (ImageView) view.findViewById(com.facebook.share.R.id.image);
+        vh.thumbnail = (ImageView) view.findViewById(R.id.image);
         return view;
     }
 

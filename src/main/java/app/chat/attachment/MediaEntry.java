@@ -69,7 +69,7 @@ public class MediaEntry extends EventEntry {
                 if(!TextUtils.isEmpty(thumbUri)) {
 
                     if(StringHelpers.fileExists(thumbUri)){
-                        viewHolder.imageLoader.displayImage(thumbUri, viewHolder.image, AppImageLoader.circlePhotoOptions, new ImageLoadListener(this, viewHolder));
+                        viewHolder.imageLoader.displayImage(thumbUri, viewHolder.image, AppImageLoader.roundedAvatarOptions, new ImageLoadListener(this, viewHolder));
 
                     }
                     else{
@@ -94,7 +94,7 @@ public class MediaEntry extends EventEntry {
                 // Unlike images, an empty path is not checked first. There is no load listener
                 // here, so the spinner is not driven for videos.
                 if(StringHelpers.fileExists(thumbVideoUri)){
-                    viewHolder.imageLoader.displayImage(thumbVideoUri, viewHolder.image, AppImageLoader.circlePhotoOptions, null);
+                    viewHolder.imageLoader.displayImage(thumbVideoUri, viewHolder.image, AppImageLoader.roundedAvatarOptions, null);
                 }
                 else{
                     if(!videoData.isDirty() && !videoData.hasError()){
@@ -134,7 +134,7 @@ public class MediaEntry extends EventEntry {
         MediaViewHolder viewHolder = new MediaViewHolder(holder);
 
         viewHolder.imageLoader = AppImageLoader.getInstance();
-        viewHolder.image = (SquareImageView) v.findViewById(com.facebook.share.R.id.image);
+        viewHolder.image = (SquareImageView) v.findViewById(R.id.image);
         viewHolder.progressBar = (ProgressBar) v.findViewById(R.id.loading);
         viewHolder.playButton = (ImageView) v.findViewById(R.id.play_button);
         viewHolder.selectionOverlay = (LinearLayout)v.findViewById(R.id.gallery_check_selection);

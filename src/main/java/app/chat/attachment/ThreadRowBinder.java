@@ -71,7 +71,7 @@ public class ThreadRowBinder extends EventEntry
 
     boolean showTyping = VippieApplication.baseForeground;
     // Show the typing indicator while typing is reported for this thread
-    String typingMessage = (String) ((SipManager) SipManager.getInstance()).messagesManager.typingStates.get(holder.event.thread.key);
+    String typingMessage = (String) ((SipManager) SipManager.getInstance()).messagesManager.typingStates.get(holder.event.thread.number);
     // A missing or empty typing entry for this thread key falls through to the normal preview.
     if (!TextUtils.isEmpty(typingMessage))
     {
@@ -128,7 +128,7 @@ public class ThreadRowBinder extends EventEntry
 
     // The archived label is only switched on here. It also hides the state view, overriding what
     // was set above.
-    if (holder.event.thread.archived)
+    if (holder.event.thread.isArchived)
     {
       holder.archivedLabel.setVisibility(View.VISIBLE);
       holder.stateView.setVisibility(View.GONE);

@@ -81,7 +81,7 @@ public class ThreadsRowAdapter extends EventEntry {
 		 * Show group subject as name
 		 */
 		if (holder.nameView != null) {
-			final String groupSubjectStr = holder.event.thread.subject;
+			final String groupSubjectStr = holder.event.thread.name;
 			if (TextUtils.isEmpty(groupSubjectStr)) {
 				holder.nameView.setText(R.string.msg_threads_group_chat);
 			} else {
@@ -89,7 +89,7 @@ public class ThreadsRowAdapter extends EventEntry {
 			}
 		}
 
-		if (holder.event.thread.isGroup) {
+		if (holder.event.thread.isArchived) {
 			holder.archivedLabel.setVisibility(View.VISIBLE);
 			holder.stateView.setVisibility(View.GONE);
 		}
@@ -110,16 +110,16 @@ public class ThreadsRowAdapter extends EventEntry {
 			holder.body.setText(CommonUtils.getGroupChatNotificationText(context,
 					holder.event, getDisplayName(holder)));
 		} else {
-			// The typing map is keyed by thread id and holds the typer's address. A matching
+			// The typing map is keyed by the group number and holds the typer's address. A matching
 			// contact shows its name, otherwise the raw address is shown.
-			HashMap<String, String> typingGroups = ((SipManager) SipManager.getInstance()).messagesManager.typing;
-			if (typingGroups.containsKey(holder.event.thread.id)) {
+			HashMap<String, String> typingGroups = ((SipManager) SipManager.getInstance()).messagesManager.typingStates;
+			if (typingGroups.containsKey(holder.event.thread.number)) {
 				// User is typing, show it in chat threads
-				Contact c = ((ContactsDao) CommonUtils.contactLookup).findContact(typingGroups.get(holder.event.thread.id), true);
+				Contact c = ((ContactsDao) CommonUtils.contactLookup).findContact(typingGroups.get(holder.event.thread.number), true);
 				if (c != null) {
 					holder.body.setText(Html.fromHtml(context.getString(R.string.gc_typing,c.name)));
 				} else {
-					holder.body.setText(Html.fromHtml(context.getString(R.string.gc_typing,typingGroups.get(holder.event.thread.id))));
+					holder.body.setText(Html.fromHtml(context.getString(R.string.gc_typing,typingGroups.get(holder.event.thread.number))));
 				}
 				holder.body.setTextColor(context.getResources().getColor(
 						R.color.vippie_violet));
@@ -230,13 +230,13 @@ public class ThreadsRowAdapter extends EventEntry {
 		// a ".jpg" suffix.
 		String filePath = StringHelpers.appendTwoStrings(new StringBuilder().append(StorageUtils.getHiddenStoragePath("avatars/")),
 				holder.event.number, ".jpg");
-		String sipUrl = holder.event.thread.subject;
+		String sipUrl = holder.event.thread.name;
 		// An existing file is shown directly from its path. Otherwise the loader gets no Uri and
 		// uses the thread subject.
 		if (StringHelpers.fileExists(filePath)) {
-			holder.imageLoader.showImage(filePath, holder.avatarView, sipUrl, 0);
+			holder.imageLoader.displayPhoto(filePath, holder.avatarView, sipUrl, 0);
 		} else {
-			holder.imageLoader.loadImage(null, holder.avatarView, sipUrl, true);
+			holder.imageLoader.displayAvatar(null, holder.avatarView, sipUrl, true);
 		}
 		final ThreadViewHolder viewHolder = (ThreadViewHolder) holder;
     }

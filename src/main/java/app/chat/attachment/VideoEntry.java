@@ -101,7 +101,7 @@ public class VideoEntry extends EventEntry
             holder.imageLoader.displayImage( // Carrega imagem
                     thumbPath,
                     holder.image,
-                    AppImageLoader.roundedPhotoOptions,
+                    AppImageLoader.roundedAvatarOptions,
                     null
             );
 
@@ -125,12 +125,12 @@ public class VideoEntry extends EventEntry
 		// The listener must be the MessageState made by getListener(), or this cast fails.
 		MessageState state = (MessageState)listener;
 
-        Progress progress = state.progresses.get(holder.event.eventId);
+        Progress progress = state.progressById.get(holder.event.eventId);
 
         // Clear the animation only when none is running, so the fade started for a SUCCESSFUL
         // progress can finish.
         if (progress == null) {
-            if (!state.isAnimating(holder.event.eventId)) {
+            if (!state.isMarked(holder.event.eventId)) {
                 holder.progress.clearAnimation();
             }
 
@@ -144,14 +144,14 @@ public class VideoEntry extends EventEntry
 
             // The id is read before removal and handed to the animation listener.
             long eventId = holder.event.eventId;
-            state.progresses.remove(holder.event.eventId);
-            state.markDone(holder.event.eventId, true);
+            state.progressById.remove(holder.event.eventId);
+            state.setMarked(holder.event.eventId, true);
 
             Animation a = AnimationUtils.loadAnimation(holder.progress.getContext().getApplicationContext(), R.anim.progress);
             a.setAnimationListener(new AttachmentAnimationListener(this, state, eventId));
             holder.progress.startAnimation(a);
         } else {
-            if (state.isAnimating(holder.event.eventId)) {
+            if (state.isMarked(holder.event.eventId)) {
                 holder.progress.clearAnimation();
             }
 

@@ -21,7 +21,7 @@ public class MuteToggleListener implements CompoundButton.OnCheckedChangeListene
 			dialog.listener = new MuteOptionHandler(fragment, dialog);
 			dialog.show(fragment.getChildFragmentManager(), "MUTE_DIALOG_TAG");
 		} else {
-			fragment.policy.clearMute();
+			fragment.policy.resetMute();
 			fragment.policy.save();
 			fragment.updateMuteState();
 		}

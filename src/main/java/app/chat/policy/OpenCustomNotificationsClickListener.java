@@ -19,11 +19,11 @@ public class OpenCustomNotificationsClickListener implements View.OnClickListene
 	@Override
 	public void onClick(View v) {
 		Intent intent = new Intent(fragment.getActivity(), CustomNotificationsActivity.class);
-		intent.putExtra("policy_fetch_values", fragment.getPolicyFetchValues());
+		intent.putExtra("policy_fetch_values", fragment.buildFetchValues());
 		Contact contact = fragment.contact;
-		// With no contact, the group's name is passed as EXTRA_NAME instead, so chatGroup must
+		// With no contact, the group's name is passed as EXTRA_NAME instead, so groupChatThread must
 		// then be set.
-		intent.putExtra("EXTRA_NAME", contact == null ? fragment.chatGroup.name : contact.name);
+		intent.putExtra("EXTRA_NAME", contact == null ? fragment.groupChatThread.name : contact.name);
 		fragment.getActivity().startActivity(intent);
 	}
 

@@ -19,7 +19,7 @@ public class OpenGalleryClickListener implements View.OnClickListener {
 		// Opens the gallery for this chat's contact number and chat type. The extra keys must
 		// match what GalleryActivity reads.
 		Intent intent = new Intent(fragment.getActivity(), GalleryActivity.class);
-		intent.putExtra("contactnumber", fragment.contactNumber);
+		intent.putExtra("contactnumber", fragment.number);
 		intent.putExtra("chattype", fragment.getChatType());
 		fragment.getActivity().startActivity(intent);
 	}

@@ -19,7 +19,7 @@ public class OpenMapClickListener implements View.OnClickListener {
 		// Opens the multi-marker map with this chat's contact number and chat type, under the same
 		// keys as the gallery.
 		Intent intent = new Intent(fragment.getActivity(), MapActivityMultiMarkers.class);
-		intent.putExtra("contactnumber", fragment.contactNumber);
+		intent.putExtra("contactnumber", fragment.number);
 		intent.putExtra("chattype", fragment.getChatType());
 		fragment.getActivity().startActivity(intent);
 	}

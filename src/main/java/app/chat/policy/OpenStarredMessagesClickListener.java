@@ -19,7 +19,7 @@ public class OpenStarredMessagesClickListener implements View.OnClickListener {
 		// Opens starred messages. This screen takes the number under the key number, not
 		// contactnumber as the gallery and map do.
 		Intent intent = new Intent(fragment.getActivity(), StarredMessagesActivity.class);
-		intent.putExtra("number", fragment.contactNumber);
+		intent.putExtra("number", fragment.number);
 		intent.putExtra("chattype", fragment.getChatType());
 		fragment.getActivity().startActivity(intent);
 	}

@@ -34,7 +34,7 @@ public class SavePolicyClickListener implements View.OnClickListener {
 					BatchOperation batch = new BatchOperation(fragment.getContext(), fragment.getContext().getContentResolver());
 					long id = fragment.contact.id;
 					new ContactOperations(id, batch).updateBlocked(fragment.contact.getFirstVisiblePhone(), isBlocked, fragment.contact);
-					batch.execute();
+					batch.apply();
 				}
 			}
 		}).start();

@@ -197,7 +197,7 @@ public class ContactListFragment extends ContactsListFragment {
     }
 
     @Override
-    public void onLoadFinished(Loader loader, Object o) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor o) {
         // The new cursor is applied first, so adapter positions match the new rows before they are
         // checked again.
         super.applyLoadedCursor(loader, (Cursor) o);

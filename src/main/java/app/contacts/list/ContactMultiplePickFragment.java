@@ -121,7 +121,7 @@ public class ContactMultiplePickFragment extends ContactsListFragment {
     }
 
     @Override
-    public void onLoadFinished(Loader loader, Object o) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor o) {
         super.applyLoadedCursor(loader, (Cursor) o);
 
         // Selected rows are checked again after each reload, for example a new search.

@@ -36,7 +36,7 @@ public class CallClickListener implements View.OnClickListener {
             Class<? extends CallActivity> callActivityClass = CallActivity.activityClass;
             // Vippie numbers dial in-app; other numbers try tryStartCall first, and the call
             // intent is started only if it returns false.
-            if (phone.vippie) {
+            if (phone.isGsm) {
                 CallActivity.dial(activity, phone.getFormattedUri(), null);
             } else if (!CallActivity.tryStartCall(activity, null, phone)) {
                 activity.startActivity(CallActivity.createCallIntent(activity, phone.getFormattedUri(), null, false));

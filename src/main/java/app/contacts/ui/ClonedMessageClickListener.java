@@ -25,7 +25,7 @@ public class ClonedMessageClickListener implements View.OnClickListener {
     public void onClick(View v) {
         try {
             Phone clone = (Phone) this.phone.clone();
-            clone.vippie = true;
+            clone.isGsm = true;
             Activity activity = this.adapter.activity;
             activity.startActivity(MessagesFragmentActivity.createIntent(activity, clone, this.adapter.contact));
         } catch (CloneNotSupportedException e) {

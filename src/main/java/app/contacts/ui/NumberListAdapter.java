@@ -64,7 +64,7 @@ public class NumberListAdapter extends BaseAdapter {
     public final void bindView(NumberRowHolder rh, Phone phone, View row) {
         // Vippie numbers of a contact, outside the found-user screen, get an invite instead of the
         // free actions.
-        if (phone.vippie && this.foundUser == null) {
+        if (phone.isGsm && this.foundUser == null) {
             TextView textView = rh.typeLabel;
             int type = phone.type;
             String label = phone.normalizedNumber;
@@ -150,7 +150,7 @@ public class NumberListAdapter extends BaseAdapter {
         // Non-vippie numbers are callable only when their normalized form holds just digits, *, #,
         // +, parentheses, spaces and dashes. For example, "+1 (555) 010-9999" passes, "abc" fails,
         // and an empty string passes.
-        boolean callable = phone.vippie || phone.normalizedNumber.matches("[0-9*#+() -]*");
+        boolean callable = phone.isGsm || phone.normalizedNumber.matches("[0-9*#+() -]*");
 
         // A found user without a phone number, listed by email, never shows the international row.
         if (this.foundUser == null || !TextUtils.isEmpty(this.foundUser.phoneNumber)) {

@@ -151,7 +151,7 @@ public class ShareContactFragment extends TrackedListFragment {
 		long contactId = getArguments().getLong("contact_id", -1);		
 		
 		localContact = CommonUtils.contactLookup.getContactById(contactId);
-		boolean useNative = VippieApplication.isBaseForeground;
+		boolean useNative = VippieApplication.baseForeground;
 		// Avatar order: the locally loaded bitmap first, then the first photo in the vCard, then
 		// the placeholder. The photo field later decides whether an avatar is shared.
 		photo = ((LegacyContactsRepository) ContactsProvider.getInstance()).loadBitmap(localContact, null);
@@ -209,7 +209,7 @@ public class ShareContactFragment extends TrackedListFragment {
 		ListView list = getListView();
 		
 		// Select all items by default
-		int count = listAdapter.getCount();
+		int count = getListAdapter().getCount();
 		for(int i = 0; i < count; i++) {
 			list.setItemChecked(i, true);
 		}

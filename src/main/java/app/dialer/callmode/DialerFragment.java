@@ -64,7 +64,7 @@ public abstract class DialerFragment extends TrackedFragment {
         super.onCreate(savedInstanceState);
 		
         // the application's static flag is read here; its value is not used
-        boolean started = VippieApplication.started;
+        boolean started = VippieApplication.appRunning;
         // The singleton is cast to AbstractSipManager here and in onDestroy, so it must be that
         // type or the cast throws.
         sipClient = SipManager.getInstance();
@@ -105,7 +105,7 @@ public abstract class DialerFragment extends TrackedFragment {
     public final void placeCall(String number, String orignNumber) {
 		// Native numbers return before the getNumberMode check, so they are dialled even in
 		// get-number mode.
-		if(NativeCallNumbers.matches(number)) {
+		if(NativeNumbers.isNativeNumber(number)) {
 			VippieApplication.nativeCall(getActivity(), number);
 			return;
 		}

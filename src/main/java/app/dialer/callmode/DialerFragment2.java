@@ -68,13 +68,13 @@ public class DialerFragment2 extends DialerFragment {
      * Balance changes are routed through messageHandler, so the button text is only ever set
      * inside handleMessage.
      */
-    public IBalanceHandler.BalanceListener balanceListener = new IBalanceHandler.BalanceListener() {
-        @Override public void onAccountStateChanged(Balance balance) {
+    public IBalanceHandler.BalanceCallback balanceListener = new IBalanceHandler.BalanceCallback() {
+        @Override public void onBalanceLoaded(Balance balance) {
             messageHandler.sendMessage(messageHandler.obtainMessage(UPDATE_MESSAGE_COUNTER_FROM_DIALPAD,  balance.amountText));
         }
         
         // Rate and bonus changes are ignored by the dialer.
-        @Override public void onRatesChanged(CopyOnWriteArrayList<BonusItem> newBalances) {
+        @Override public void onListLoaded(CopyOnWriteArrayList<BonusItem> newBalances) {
         }
     };
     
@@ -189,7 +189,7 @@ public class DialerFragment2 extends DialerFragment {
         @Override public void onButtonPressed(int resId) {
             switch ( resId ) {
                 case R.id.dialpad_btn_dialer_call : {
-                    String infoString = "DialerActivity: callFromDialpad: getSipForNumber: " + dialpad.getSipForNumber(getEnteredNumber());
+                    String infoString = "DialerActivity: callFromDialpad: getSipForNumber: " + dialpad.getSearchStatus(getEnteredNumber());
                     AppLogger.log.debug(infoString);
                     if ( dialpad != null ) {
                         String enteredNumber = getEnteredNumber();
@@ -206,12 +206,12 @@ public class DialerFragment2 extends DialerFragment {
                                 // Numbers NativeNumbers accepts bypass SIP and are handed to the
                                 // native call path.
                                 if ( NativeNumbers.isNativeNumber(callNumber) ) {
-                                    VippieApplication.startNativeCall(getActivity(), callNumber);
+                                    VippieApplication.nativeCall(getActivity(), callNumber);
                                 } else {
                                     AppLogger.log.debug("Call thru state: false");
                                     // In add-participant mode no call is started from here.
                                     if ( !addParticipantMode ) {
-                                        if ( PhoneNumberParser.isValid(callNumber) ) {
+                                        if ( PhoneNumberParser.isPhoneNumber(callNumber) ) {
                                             callNumber = callNumber + "";
                                         }
                                         // Numbers without a "+" or "00" prefix use the
@@ -275,6 +275,17 @@ public class DialerFragment2 extends DialerFragment {
     }
     
     public boolean callThrough = false;
+    /** Set while the dialer only picks a number to add to a call. */
+    public boolean addParticipantMode = false;
+
+    /**
+     * A number not called through: the dialog shows the lookup, then the ways to call it (free
+     * audio or video, paid call, invite).
+     */
+    public void onNumberDialed(String number, String nonFormattedNumber) {
+        statusDialog.handler.sendEmptyMessage(0);
+        statusDialog.handler.sendEmptyMessage("sip_not_found".equals(dialpad.getSearchStatus(number)) ? 2 : 1);
+    }
     
     public OnItemSelectedListener countrySelectedListener = new OnItemSelectedListener() {
         
@@ -528,7 +539,7 @@ public class DialerFragment2 extends DialerFragment {
         super.onPause();
         dialpad.setVibration(false);
         dialpad.setSounds(false);
-        dialpad.setActive(true);
+        dialpad.setButtonsState(true);
     }
     
     @Override public void onResume() {
@@ -536,7 +547,7 @@ public class DialerFragment2 extends DialerFragment {
         SettingsManagerImpl settings = SettingsManagerImpl.getInstance();
         dialpad.setVibration(settings.isVibrationEnabled());
         dialpad.setSounds(settings.isKeytonesEnabled());
-        dialpad.setActive(false);
+        dialpad.setButtonsState(false);
         
         if ( balanceHandler != null ) {
             ( (BalanceManager) balanceHandler ).onAction(getActivity(),

@@ -23,7 +23,7 @@ public class FreeVideoListener implements View.OnClickListener {
 		SipUri sipUri = new SipUri(uname,"",host.fragment.dialpad.getNonFormattedNumber(),"");
 		CallActivity.startFreeCall(host.fragment.activity,sipUri.getFormattedUri(),true);
 		// The dialpad gets a new resolver once the call has been started.
-		host.fragment.dialpad.resolver = new SipResolver();
+		host.fragment.dialpad.searchHelper = new SipResolver();
 		
 		dialog.dismiss();
 	}

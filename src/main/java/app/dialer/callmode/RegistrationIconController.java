@@ -44,7 +44,7 @@ public class RegistrationIconController {
             case R.string.account_registered:
                 // Only a registered account shows the profile's own presence; both not registered
                 // and trying to register show offline.
-                presenceIcon.setImageResource(ProfileManager.getPresenceIcon(ProfileManager.getCurrentProfile().getPresence()));
+                presenceIcon.setImageResource(ProfileManager.getPresenceIcon(ProfileManager.getCurrentProfile().getPresenceStatus()));
                 break;
             case R.string.account_trying_register:
                 presenceIcon.setImageResource(R.drawable.presence_offline);
@@ -74,7 +74,7 @@ public class RegistrationIconController {
         }
 
         @Override
-        public void onRegistrationError(SipClient account, int statusCode, int connectionErrorStatus, String statusText) {
+        public void onStatusChanged(SipClient account, int statusCode, int connectionErrorStatus, String statusText) {
             if (presenceIcon != null) {
                 handler.post(new IconRefreshRunnable(RegistrationIconController.this));
             }
@@ -89,17 +89,17 @@ public class RegistrationIconController {
         }
 
         @Override
-        public void onAccountAdded(SipClient account) {
+        public void onClosed(SipClient account) {
             //NOT NEEDED HERE
         }
 
         @Override
-        public void onAccountRemoved(SipClient account) {
+        public void onRegistering(SipClient account) {
             //NOT NEEDED HERE
         }
 
         @Override
-        public void onAccountUpdated(SipClient account) {
+        public void onTransportError(SipClient account) {
             //NOT NEEDED HERE
         }
     };

@@ -713,7 +713,7 @@ public class GroupChatEventFactory implements AttachmentEventFactory {
                         dto.confId = json.getString("mid");
                         // Stored as epoch milliseconds: a time one second after the epoch becomes
                         // "1000".
-                        Date date = AppConfig.Iso8601Parser.parse(json.getString("at"));
+                        Date date = AppConfig.isoUtcFormat.parse(json.getString("at"));
                         String timestamp = Long.toString(date.getTime());
                         dto.data.put("data1", timestamp);
 
@@ -859,7 +859,7 @@ public class GroupChatEventFactory implements AttachmentEventFactory {
                         dto.confId = json.getString("mid");
                         // Stored as epoch milliseconds. Incoming video events parse data1 with
                         // Long.parseLong and compare it with the thread timestamp.
-                        Date date = AppConfig.Iso8601Parser.parse(json.getString("vt"));
+                        Date date = AppConfig.isoUtcFormat.parse(json.getString("vt"));
                         String timestamp = Long.toString(date.getTime());
                         dto.data.put("data1", timestamp);
 

@@ -142,7 +142,7 @@ public class EventsSyncAdapter extends AbstractThreadedSyncAdapter {
 			String placeholders = TextUtils.join(",", q);
 			Cursor aligned = getContext().getContentResolver().query(EventsContract.ChatEvents.CONTENT_URI,
 					EventsContract.ChatEvents.PROJECTION,
-					StringHelpers.concatThreeStrings("conf_id IN (", placeholders, ")"), params, null);
+					StringHelpers.concatThreeStrings("source_id IN (", placeholders, ")"), params, null);
 			// Every merged entry is taken out of fixedMap, so whatever is left in it at the end is
 			// written as a new event.
 			List<EventData> delCandidates = new ArrayList<EventData>();
@@ -460,7 +460,7 @@ public class EventsSyncAdapter extends AbstractThreadedSyncAdapter {
 					error = false;
 				}
 			} else {
-				if (!VippieApplication.isDebug && !VippieApplication.isTestMode) {
+				if (!VippieApplication.debugEnabled && !VippieApplication.isTestMode) {
 					System.exit(0);
 				}
 				countMissing = true;

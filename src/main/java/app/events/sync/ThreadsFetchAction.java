@@ -32,14 +32,14 @@ public class ThreadsFetchAction implements IHttpAction {
 
     @Override
     public String getUrl() {
-        String url = VippieApplication.getAppState().buildUrl("v2/history/events/flags/threads");
+        String url = VippieApplication.getAppState().buildUrl("/v2/history/events/flags/threads");
         return url;
     }
 
     @Override
     public Map<String, String> getHeaders(Context appContext) {
         Map<String, String> result = new HashMap<String, String>();
-        boolean debug = VippieApplication.isDebug;
+        boolean debug = VippieApplication.debugEnabled;
         SettingsManagerImpl settings = SettingsManagerImpl.getInstance();
 
         String out = String.format("%s:%s", settings.getUserName(), settings.getPassword());

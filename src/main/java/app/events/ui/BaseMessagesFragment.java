@@ -107,7 +107,6 @@ import app.account2.SettingsManagerImpl;
 import o.a.sip.SipAudioManager;
 import app.messages.picker.MessageActionPickerFragment;
 import app.threads.filter.ThreadFilterMarker;
-import app.events.util.FocusRunnable;
 import pub.devrel.easypermissions.EasyPermissions;
 import app.logging.AppLogger;
 
@@ -192,6 +191,13 @@ public abstract class BaseMessagesFragment extends TrackedListFragment
         int itemCount = fragment.getListView().getChildCount();
         return itemCount == 0
                 || (fragment.getListView().getChildAt(0).getTop() == 0);
+    }
+
+    /**
+     * Reloads the conversation (loader 0), so rows stored since the last load are shown.
+     */
+    public static void loadMoreEvents(BaseMessagesFragment fragment) {
+        fragment.getLoaderManager().restartLoader(0, null, fragment);
     }
 
     public ImageButton sendButton, emotButton;
@@ -331,7 +337,7 @@ public abstract class BaseMessagesFragment extends TrackedListFragment
 
     public abstract Uri getBackgroundUri();
 
-    public void handleSharedIntent(Intent intent) {
+    public void handleShareIntent(Intent intent) {
         Uri streamUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         if (streamUri != null) {
             Activity activity = getActivity();
@@ -630,7 +636,7 @@ public abstract class BaseMessagesFragment extends TrackedListFragment
         // shows 15*100/30 = 50 and 29 s shows 96.
         long seconds = recording
                 ? (int) ((System.currentTimeMillis() - recorder.startTime) / 1000L)
-                : recorder.durationSeconds;
+                : recorder.recordTimeSeconds;
         int secondsPart = (int) seconds % 60;
         String secondsText = secondsPart < 10 ? "0" + secondsPart : String.valueOf(secondsPart);
         String timeText = String.format("%s:%s", seconds / 60, secondsText);
@@ -757,7 +763,7 @@ public abstract class BaseMessagesFragment extends TrackedListFragment
                         JSONObject jo = new JSONObject();
                         jo.put("la", marker.latitude);
                         jo.put("lo", marker.longitude);
-                        jo.put("d", marker.description);
+                        jo.put("d", marker.title);
                         jo.put("u", locationUrl);
                         jo.put("n", locationName);
                         jo.put("a", locationAddr);
@@ -811,7 +817,7 @@ public abstract class BaseMessagesFragment extends TrackedListFragment
                 // If the picked document can't be resolved, a toast is shown and no event is sent.
                 if (fi != null) {
                     EventData fileEvent =
-                            FileEventData.create(sipUri.getFormattedUri(), fi);
+                            FileEventData.fromFileInfo(sipUri.getFormattedUri(), fi);
                     fileEvent.type = getSendToType();
                     fileEvent.replay = replyEvent;
 
@@ -915,7 +921,7 @@ public abstract class BaseMessagesFragment extends TrackedListFragment
 
     private void soundOnSendClick() {
 
-        SipAudioManager sam = ((SipManager) SipManager.getInstance()).sipAudioManager;
+        SipAudioManager sam = ((SipManager) SipManager.getInstance()).sipSettings;
         // The sent tone plays only when the conversation-tones setting is on.
         if (sam == null || !SettingsManagerImpl.getInstance().settingsStore.settings
                 .get("custom_notifications_conversation_tones").getBoolean()) {
@@ -1011,7 +1017,7 @@ public abstract class BaseMessagesFragment extends TrackedListFragment
         String fileName = Uri.fromFile(new File(StorageUtils.getHiddenStoragePath("attachments/") + c.getTime() + ".wav")).getPath();
 
         voiceRecorder = new VoiceRecorder(fileName);
-        voiceRecorder.listener = this;
+        voiceRecorder.recorderCallback = this;
 
         setupViews(rootView);
         return rootView;
@@ -1321,10 +1327,10 @@ public abstract class BaseMessagesFragment extends TrackedListFragment
         if (imageData != null) {
             Intent intent = new Intent(Intent.ACTION_SEND);
             String[] paths = {
-                    imageData.getFilePath(),
-                    imageData.getOriginalPath(),
-                    imageData.getPreviewPath(),
-                    imageData.getThumbnailPath()
+                    imageData.getLocalFilePath(),
+                    imageData.getRemoteFilePath(),
+                    imageData.getLocalThumbPath(),
+                    imageData.getRemoteThumbPath()
             };
             // share the first of the image's files that exists
             for (String path : paths) {
@@ -1387,15 +1393,13 @@ public abstract class BaseMessagesFragment extends TrackedListFragment
         bottomBar = root.findViewById(R.id.main_panel);
 
         sendStateHelper = new SubmitButtonState(sendButton);
-        messageInput.addTextChangedListener(sendStateHelper.textWatcher);
-        sendStateHelper.inputs.add(messageInput);
+        messageInput.addTextChangedListener(sendStateHelper.watcher);
+        sendStateHelper.editTexts.add(messageInput);
         sendStateHelper.updateSubmitState();
 
         cursorContext = new CursorContext(null, R.color.yellow);
         messageAdapter = new SectionReplayAdapter(getActivity(), getEntryTypeProvider(), cursorContext);
-        messageAdapter.headerListener = new EventEntry.Listener() {
-
-        };
+        messageAdapter.headerListener = new LoaderCallbackHolder(this);
         setListAdapter(messageAdapter);
 
         messageInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -1492,7 +1496,7 @@ public abstract class BaseMessagesFragment extends TrackedListFragment
                             // sliding more than 500 px to the left discards the recording
                             if (deltaX > -500) {
                                 // A zero-length recording (a quick tap) is never sent.
-                                if (voiceRecorder.durationSeconds > 0) {
+                                if (voiceRecorder.recordTimeSeconds > 0) {
                                     sendFileEvent(voiceRecorder.outputFile.getAbsolutePath(), 4);
                                 }
                             }

@@ -94,7 +94,7 @@ public class EventActionModeCallback implements AbsListView.MultiChoiceModeListe
                 case 512: // reply
                     EventData event = events.get(0);
                     BaseReplayEntry entry =
-                            BaseMessagesFragment.EntryTypeCache.entries.get(event.subType);
+                            BaseMessagesFragment.EntryTypeCache.entryTypes.get(event.subType);
                     BaseReplayEntry.ReplayHost ebv = new EventItemCallback(my);
                     entry.showCancelButton = true;
                     entry.host = ebv;

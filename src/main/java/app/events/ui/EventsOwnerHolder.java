@@ -6,9 +6,9 @@ import app.messages.picker.PickerActionListener;
  * Keeps the owning messages fragment for picker callbacks.
  */
 public class EventsOwnerHolder implements PickerActionListener {
-    public final BaseMessagesFragment owner;
+    public final BaseMessagesFragment fragment;
 
     public EventsOwnerHolder(BaseMessagesFragment baseMessagesFragment) {
-        owner = baseMessagesFragment;
+        fragment = baseMessagesFragment;
     }
 }

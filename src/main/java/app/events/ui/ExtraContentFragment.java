@@ -313,7 +313,7 @@ public class ExtraContentFragment extends BaseMessagesFragment {
 
     @Override
     public void sendText(String text) {
-        EventData eventData = GroupChatEventData.create6(sipUri, text);
+        EventData eventData = GroupChatEventData.fromSipUri(sipUri, text);
         // The reply target is attached before sending and cleared afterwards, so the next message
         // is not a reply.
         eventData.replay = replyEvent;
@@ -353,7 +353,7 @@ public class ExtraContentFragment extends BaseMessagesFragment {
         // sync only if enabled in the preferences and the thread is not synced yet
         if (getActivity().getSharedPreferences("PastSynchronizationPreference", Context.MODE_PRIVATE).getBoolean("EnableToSync", true)) {
             ThreadData threadData = GroupChatThreadStore.getInstance().loadThreadByNumber(getContext(), sipUri.getNumber());
-            if (threadData != null && !threadData.historySynced) {
+            if (threadData != null && !threadData.isSyncFinished) {
                 return true;
             }
         }
@@ -443,7 +443,7 @@ public class ExtraContentFragment extends BaseMessagesFragment {
 
         @Override
         public EventEntry getEntry(Integer eventType, Integer eventSubtype) {
-            return EntryProvider.getEntry2(eventType, eventSubtype);
+            return EntryProvider.getEntry(eventType, eventSubtype);
         }
 
         @Override

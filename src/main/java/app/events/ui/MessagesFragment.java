@@ -83,7 +83,7 @@ public class MessagesFragment extends BaseMessagesFragment
 
     @Override
     public Uri getBackgroundUri() {
-        Policy policy = new PolicyStore().getPolicy(sipUri.getAddress().getNumber(), 0);
+        Policy policy = new PolicyStore().getPolicy(sipUri.getFormattedUri().getNumber(), 0);
         return policy.parseUri(policy.backgroundImage);
     }
 
@@ -119,7 +119,7 @@ public class MessagesFragment extends BaseMessagesFragment
     @Override
     public EventData createAudioEvent(String path, int duration) {
 
-        EventData ed = AudioAttachmentEventData.createOutgoing(sipUri.getAddress(), path);
+        EventData ed = AudioAttachmentEventData.create(sipUri.getFormattedUri(), path);
 
         if (null != contact) {
             ed.thread = ThreadData.createFromContact(ed, contact);
@@ -139,7 +139,7 @@ public class MessagesFragment extends BaseMessagesFragment
                     getString(org.webrtc.R.string.app_name));
             Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
         } else {
-            prepareAttachment();
+            hideKeyboard();
             toggleAttachmentMenu();
         }
     }
@@ -149,7 +149,7 @@ public class MessagesFragment extends BaseMessagesFragment
         if (sipUri.paid) {
             sipUri.paid = true;
         }
-        EventData ed = MessageEventData.createOutgoing(sipUri.getAddress(), text, contact);
+        EventData ed = MessageEventData.create(sipUri.getFormattedUri(), text, contact);
         // The reply target applies to this one message only and is cleared below.
         ed.replay = replyEvent;
 
@@ -519,7 +519,7 @@ public class MessagesFragment extends BaseMessagesFragment
         if (messages != null && messages.getBooleanExtra("EXTRA_ATTACHMENT", false)) {
             // Posted so the attachment step runs on the UI thread after the view has been
             // attached.
-            messagesLayout.post(new CallController(this));
+            messagesLayout.post(new DeferredRefreshTask(this));
         }
 
         // find out if text should be appended to message

@@ -436,7 +436,7 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
         SparseBooleanArray checkedPositions = msgThreadsFragment.getListView().getCheckedItemPositions().clone();
         for (int i3 = 0; i3 < checkedPositions.size(); i3++) {
             if (checkedPositions.valueAt(i3)) {
-                Cursor item = (Cursor) msgThreadsFragment.listAdapter.getItem(checkedPositions.keyAt(i3));
+                Cursor item = (Cursor) msgThreadsFragment.getListAdapter().getItem(checkedPositions.keyAt(i3));
                 list.add(new EventData(item));
             }
         }
@@ -495,7 +495,7 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
                 if (this.selectedEvents.containsKey(Long.valueOf(j3))) {
                     this.selectedEvents.remove(Long.valueOf(j3));
                 } else {
-                    this.selectedEvents.put(Long.valueOf(j3), new EventData((Cursor) this.listAdapter.getItem(i3)));
+                    this.selectedEvents.put(Long.valueOf(j3), new EventData((Cursor) getListAdapter().getItem(i3)));
                 }
                 if (getActivity() instanceof Refreshable) {
                     ((Refreshable) getActivity()).refresh();
@@ -506,7 +506,7 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
             return;
         }
         if (getActivity() instanceof EventSelectionListener) {
-            ((EventSelectionListener) getActivity()).onEventSelected(new EventData((Cursor) this.listAdapter.getItem(i3)));
+            ((EventSelectionListener) getActivity()).onEventSelected(new EventData((Cursor) getListAdapter().getItem(i3)));
         }
     }
 

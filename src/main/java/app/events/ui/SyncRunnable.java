@@ -19,7 +19,7 @@ public final class SyncRunnable
         // All values are read from the owner fragment on every run, so changes there reach the
         // next sync.
         Context appContext = holder.owner.getContext();
-        String accountName = holder.owner.sipUri.getAccountName();
+        String accountName = holder.owner.sipUri.getNumber();
         String authToken = String.valueOf(holder.owner.getContentType());
         boolean secure = holder.owner.sipUri.secure;
         // One shared adapter: the first run constructs it, and later runs overwrite its static

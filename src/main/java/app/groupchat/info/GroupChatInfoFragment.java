@@ -48,6 +48,7 @@ import unique.packagename.widget.CollapseActionBarView;
 import app.logging.AppLogger;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Info screen for one group chat. The host activity must implement GroupChatInfoListener, or
@@ -108,7 +109,7 @@ public class GroupChatInfoFragment extends TrackedFragment implements AppBarLayo
     }
 
     public void loadAvatar() {
-        AppImageLoader.getInstance().display(groupThread.getAvatarPath(), this.avatarImage, AppImageLoader.groupAvatarOptions);
+        AppImageLoader.getInstance().displayImage(groupThread.getAvatarPath(), this.avatarImage, AppImageLoader.groupAvatarOptions);
         // The toolbar header is optional in the layout, so its avatar is only set when that view
         // exists.
         if (toolbarHeaderView != null) {

@@ -51,7 +51,7 @@ public class MessageInfoFragment2 extends Fragment {
 
         // Member map keyed by login; showReceipts looks up every receipt's login here, so this
         // must be loaded before the request is started.
-        members = GroupChatThreadStore.getInstance().loadThreadByNumber(getContext(), eventData.number).members;
+        members = GroupChatThreadStore.getInstance().loadThreadByNumber(getContext(), eventData.number).membersMap;
 
         GetMessageInfoAction messagesInfoAction = new GetMessageInfoAction(eventData.number, eventData.confId);
         // The callback is given this fragment so it can fill rootView with the returned receipts.

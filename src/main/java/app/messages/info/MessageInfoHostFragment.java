@@ -76,7 +76,7 @@ public class MessageInfoHostFragment extends TrackedListFragment implements Load
     @Override
     public void onLoadFinished(Loader loader, Object data) {
         Cursor cursor = (Cursor) data;
-        Cursor old = this.entryAdapter.swapCursor(cursor);
+        Cursor old = this.entryAdapter.replaceCursor(cursor);
         if (old != null) {
             old.close();
         }
@@ -84,7 +84,7 @@ public class MessageInfoHostFragment extends TrackedListFragment implements Load
 
     @Override
     public void onLoaderReset(Loader loader) {
-        this.entryAdapter.changeCursor(null);
+        this.entryAdapter.setCursor(null);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class MessageInfoHostFragment extends TrackedListFragment implements Load
 
         @Override
         public EventEntry getEntry(Integer viewType, Integer positionInTypes) {
-            return EntryProvider.getEntry2(viewType, positionInTypes);
+            return EntryProvider.getEntry(viewType, positionInTypes);
         }
     }
 }

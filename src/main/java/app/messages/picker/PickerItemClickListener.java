@@ -57,7 +57,7 @@ public class PickerItemClickListener implements View.OnClickListener {
                     // Both permissions must already be granted. Otherwise they are requested, and
                     // nothing is captured on this click.
                     if (CommonUtils.hasPermissions(fragment.getActivity(), permissions)) {
-                        fragment.takePhoto();
+                        fragment.openCamera();
                         break;
                     }
                     CommonUtils.requestPermissions(fragment.getActivity(), "We require Camera and Storage Permissions.", 7, permissions);
@@ -66,7 +66,7 @@ public class PickerItemClickListener implements View.OnClickListener {
                 case 3: {
                     String[] permissions = {"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"};
                     if (CommonUtils.hasPermissions(fragment.getActivity(), permissions)) {
-                        fragment.recordVideo();
+                        fragment.openVideoCamera();
                         break;
                     }
                     CommonUtils.requestPermissions(fragment.getActivity(), "We require Camera and Storage Permissions.", 8, permissions);

@@ -31,15 +31,15 @@ public class GreetingStatusRunnable implements Runnable {
 		PreferenceGreetingVoicemail voicemail = holder.voicemail;
 		PreferenceGreetingVoicemail.ViewHolder row = holder.holder;
 		if (status == GreetingManager.Status.UPLOAD_OK) {
-			voicemail.onGreetingUploaded(row);
+			voicemail.setupPlayer(row);
 			Toast.makeText(voicemail.getContext(), voicemail.getContext().getResources().getString(R.string.uploading_success),
 					Toast.LENGTH_LONG).show();
 		} else if (status == GreetingManager.Status.DELETE_OK) {
-			row.greetingView.setVisibility(View.GONE);
+			row.recorderLayout.setVisibility(View.GONE);
 			// player is dereferenced without a check, so it must be set when DELETE_OK arrives.
 			// Afterward it is null.
-			voicemail.player.release();
-			voicemail.player = null;
+			voicemail.mediaPlayer.release();
+			voicemail.mediaPlayer = null;
 			Toast.makeText(voicemail.getContext(), voicemail.getContext().getResources().getString(R.string.deleting_success),
 					Toast.LENGTH_LONG).show();
 		}

@@ -18,7 +18,7 @@ import unique.packagename.registration.signup.data.RegistrationNumber;
 
 /**
  * Presenter result handler. Every callback except onRegistrationResumed and onRateLimited does its
- * UI work through presenter.runTask, and most begin by dismissing the progress dialog.
+ * UI work through presenter.postIfAttached, and most begin by dismissing the progress dialog.
  */
 public class RegistrationCallbacks implements RegistrationView {
     public final RegistrationFragment fragment;
@@ -28,8 +28,8 @@ public class RegistrationCallbacks implements RegistrationView {
     }
 
     @Override
-    public void onSmsPending(RegistrationNumber number) {
-        fragment.presenter.runTask(new Runnable() {
+    public void onRegistrationStarted(RegistrationNumber number) {
+        fragment.presenter.postIfAttached(new Runnable() {
             @Override
             public void run() {
                 fragment.dismissProgressDialog();
@@ -40,8 +40,8 @@ public class RegistrationCallbacks implements RegistrationView {
     }
 
     @Override
-    public void onCallbackStarted() {
-        fragment.presenter.runTask(
+    public void onRegistrationPending() {
+        fragment.presenter.postIfAttached(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -57,7 +57,7 @@ public class RegistrationCallbacks implements RegistrationView {
 
     @Override
     public void onNumberBlocked(final RegistrationNumber number) {
-        fragment.presenter.runTask(new Runnable() {
+        fragment.presenter.postIfAttached(new Runnable() {
             @Override
             public void run() {
                 fragment.dismissProgressDialog();
@@ -73,7 +73,7 @@ public class RegistrationCallbacks implements RegistrationView {
 
     @Override
     public void onNumberRejected(final RegistrationNumber number) {
-        fragment.presenter.runTask(new Runnable() {
+        fragment.presenter.postIfAttached(new Runnable() {
             @Override
             public void run() {
                 fragment.dismissProgressDialog();
@@ -85,7 +85,7 @@ public class RegistrationCallbacks implements RegistrationView {
 
     @Override
     public void onNumberBanned() {
-        fragment.presenter.runTask(new Runnable() {
+        fragment.presenter.postIfAttached(new Runnable() {
             @Override
             public void run() {
                 fragment.dismissProgressDialog();
@@ -98,7 +98,7 @@ public class RegistrationCallbacks implements RegistrationView {
 
     @Override
     public void onTooManyAttempts() {
-        fragment.presenter.runTask(new Runnable() {
+        fragment.presenter.postIfAttached(new Runnable() {
             @Override
             public void run() {
                 fragment.dismissProgressDialog();
@@ -111,7 +111,7 @@ public class RegistrationCallbacks implements RegistrationView {
 
     @Override
     public void onNumberChanged() {
-        fragment.presenter.runTask(new Runnable() {
+        fragment.presenter.postIfAttached(new Runnable() {
             @Override
             public void run() {
                 fragment.dismissProgressDialog();
@@ -125,7 +125,7 @@ public class RegistrationCallbacks implements RegistrationView {
 
     @Override
     public void onNumberInvalid() {
-        fragment.presenter.runTask(new Runnable() {
+        fragment.presenter.postIfAttached(new Runnable() {
             @Override
             public void run() {
                 fragment.dismissProgressDialog();
@@ -137,7 +137,7 @@ public class RegistrationCallbacks implements RegistrationView {
 
     @Override
     public void onRetry() {
-        fragment.presenter.runTask(new Runnable() {
+        fragment.presenter.postIfAttached(new Runnable() {
             @Override
             public void run() {
                 fragment.dismissProgressDialog();
@@ -150,7 +150,7 @@ public class RegistrationCallbacks implements RegistrationView {
 
     @Override
     public void onCodePending() {
-        fragment.presenter.runTask(new Runnable() {
+        fragment.presenter.postIfAttached(new Runnable() {
             @Override
             public void run() {
                 fragment.dismissProgressDialog();
@@ -162,7 +162,7 @@ public class RegistrationCallbacks implements RegistrationView {
 
     @Override
     public void onRegistrationTested(final Boolean success, final RegistrationNumber number) {
-        fragment.presenter.runTask(new Runnable() {
+        fragment.presenter.postIfAttached(new Runnable() {
             @Override
             public void run() {
                 // Only the success path dismisses the progress dialog before moving to step 2. On
@@ -179,7 +179,7 @@ public class RegistrationCallbacks implements RegistrationView {
 
     @Override
     public void onRegistrationResumed(RegistrationNumber number) {
-        // Not wrapped in runTask, so this must be called on the UI thread because it builds and
+        // Not wrapped in postIfAttached, so this must be called on the UI thread because it builds and
         // shows a dialog directly.
         fragment.dismissProgressDialog();
         Activity activity = fragment.activity;
@@ -200,7 +200,7 @@ public class RegistrationCallbacks implements RegistrationView {
 
     @Override
     public void onResponseCode() {
-        fragment.presenter.runTask(new Runnable() {
+        fragment.presenter.postIfAttached(new Runnable() {
             @Override
             public void run() {
                 fragment.dismissProgressDialog();
@@ -213,7 +213,7 @@ public class RegistrationCallbacks implements RegistrationView {
 
     @Override
     public void onVerificationRequested() {
-        fragment.presenter.runTask(new Runnable() {
+        fragment.presenter.postIfAttached(new Runnable() {
             @Override
             public void run() {
                 fragment.dismissProgressDialog();
@@ -223,7 +223,7 @@ public class RegistrationCallbacks implements RegistrationView {
 
     @Override
     public void onBadCode() {
-        fragment.presenter.runTask(new Runnable() {
+        fragment.presenter.postIfAttached(new Runnable() {
             @Override
             public void run() {
                 fragment.dismissProgressDialog();
@@ -236,7 +236,7 @@ public class RegistrationCallbacks implements RegistrationView {
 
     @Override
     public void onNumberUnavailable() {
-        fragment.presenter.runTask(new Runnable() {
+        fragment.presenter.postIfAttached(new Runnable() {
             @Override
             public void run() {
                 fragment.dismissProgressDialog();
@@ -251,19 +251,19 @@ public class RegistrationCallbacks implements RegistrationView {
     public void onCredentialsReceived(final String userName,
                                       final String password,
                                       final RegistrationNumber number) {
-        fragment.presenter.runTask(new Runnable() {
+        fragment.presenter.postIfAttached(new Runnable() {
             @Override
             public void run() {
                 fragment.dismissProgressDialog();
                 // An existing account is reused with an empty email.
-                fragment.useExistingAccount(userName, password, "", number);
+                fragment.onRegistrationSuccess(userName, password, "", number);
             }
         }, "onAccountAlreadyExists");
     }
 
     @Override
     public void onRegistrationCompleted() {
-        fragment.presenter.runTask(new Runnable() {
+        fragment.presenter.postIfAttached(new Runnable() {
             @Override
             public void run() {
                 fragment.dismissProgressDialog();
@@ -275,7 +275,7 @@ public class RegistrationCallbacks implements RegistrationView {
     public void onLoginSucceeded(final String userName,
                                  final String password,
                                  final RegistrationNumber number) {
-        fragment.presenter.runTask(new Runnable() {
+        fragment.presenter.postIfAttached(new Runnable() {
             @Override
             public void run() {
                 fragment.dismissProgressDialog();
@@ -300,7 +300,7 @@ public class RegistrationCallbacks implements RegistrationView {
     public void onFeedbackSent(final boolean result) {
         // No progress dialog is dismissed here; onRegistrationResumed already dismissed it before
         // the feedback dialog opened.
-        fragment.presenter.runTask(new Runnable() {
+        fragment.presenter.postIfAttached(new Runnable() {
             @Override
             public void run() {
                 Toast toast;

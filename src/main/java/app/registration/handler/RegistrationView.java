@@ -11,6 +11,10 @@ public interface RegistrationView extends RegistrationCallbacks {
 
 	void onTooManyAttempts();
 
+	void onVerificationRequested();
+
+	void onNumberChanged();
+
 	void onLoginSucceeded(String username, String password, RegistrationNumber registrationNumber);
 
 	/**

@@ -47,7 +47,7 @@ public class ActivationCallbackHandler implements RegistrationView {
                 Toast.makeText(fragment.activity, "Badly deactivated account error", Toast.LENGTH_LONG).show();
             }
         };
-        fragment.presenter.runOnUiThread(runnable, "onConnectionError");
+        fragment.presenter.postIfAttached(runnable, "onConnectionError");
     }
 
     @Override
@@ -70,7 +70,7 @@ public class ActivationCallbackHandler implements RegistrationView {
         };
         // The dismiss is only posted, so it may run after the switch to the registration screen
         // has begun.
-        fragment.presenter.runOnUiThread(runnable, "onSmsPending");
+        fragment.presenter.postIfAttached(runnable, "onSmsPending");
 
         // Hands over to the registration screen. Type 1 and state 2 are passed along with the
         // number LoginClickListener stored on the fragment, not the callback argument. The
@@ -144,7 +144,7 @@ public class ActivationCallbackHandler implements RegistrationView {
                         username, password, "", registrationNumber);
             }
         };
-        fragment.presenter.runOnUiThread(runnable, "onConnectionError");
+        fragment.presenter.postIfAttached(runnable, "onConnectionError");
     }
 
     @Override
@@ -164,7 +164,7 @@ public class ActivationCallbackHandler implements RegistrationView {
                         .show();
             }
         };
-        fragment.presenter.runOnUiThread(runnable, "onConnectionError");
+        fragment.presenter.postIfAttached(runnable, "onConnectionError");
     }
 
     @Override
@@ -181,7 +181,7 @@ public class ActivationCallbackHandler implements RegistrationView {
      * Asks whether to create an account for a number that has none.
      */
     @Override
-    public void onNoAccountError(RegistrationNumber registrationNumber) {
+    public void onRateLimited(RegistrationNumber registrationNumber) {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -226,6 +226,6 @@ public class ActivationCallbackHandler implements RegistrationView {
                 resendNumberDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         };
-        fragment.presenter.runOnUiThread(runnable, "onNoAccountError");
+        fragment.presenter.postIfAttached(runnable, "onNoAccountError");
     }
 }

@@ -44,7 +44,7 @@ public class ActivationRequestThread extends Thread {
             AppLogger.log.error("Error during activating account ", e);
         }
         Runnable runnable = new ActivationResultRunnable(fragment, response);
-        fragment.presenter.runOnUiThread(runnable, "handleSearchResponse");
+        fragment.presenter.postIfAttached(runnable, "handleSearchResponse");
         String logData = "Response: " + response;
         AppLogger.log.debug(logData);
     }

@@ -11,6 +11,8 @@ import app.registration.handler.RegistrationPresenter;
 import app.registration.handler.SignUpByNumberHandler;
 import unique.packagename.registration.number.RegistrationFragment;
 import unique.packagename.registration.signup.data.RegistrationNumber;
+import app.registration.handler.LoginRequestThread;
+import app.registration.handler.IdLoginThread;
 
 /**
  * Validates the form, then starts one of two flows. A numeric login goes through
@@ -58,14 +60,13 @@ public class LoginClickListener implements View.OnClickListener {
 
                 SignUpByNumberHandler signUpHandler = fragment.registrationTask;
                 // requireNonNull throws if onCreateView has not yet created the handler.
-                Objects.requireNonNull(signUpHandler).new LoginRequestThread(fragment.registrationNumber).start();
+                new LoginRequestThread(Objects.requireNonNull(signUpHandler), fragment.registrationNumber).start();
             } else {
                 RegistrationNumber registrationNumber = new RegistrationNumber(selectedCountryIso, selectedCountryCode);
 
                 RegistrationPresenter presenter = fragment.activationSender;
 
-                Objects.requireNonNull(presenter)
-                        .new IdLoginThread(loginValue, passwordValue,
+                new IdLoginThread(Objects.requireNonNull(presenter), loginValue, passwordValue,
                         fragment.getActivity(), registrationNumber).start();
             }
         }

@@ -10,7 +10,7 @@ import unique.packagename.registration.signup.data.RegistrationParameters;
 
 /**
  * Turns id-and-password login results into UI feedback. Each callback posts its UI work through
- * presenter.runOnUiThread instead of touching views directly. Every callback dismisses the
+ * presenter.postIfAttached instead of touching views directly. Every callback dismisses the
  * progress dialog opened by LoginClickListener, so the dialog never stays up after a result
  * arrives.
  */
@@ -30,7 +30,7 @@ public class RegistrationCallbackHandler implements VerificationView {
                 fragment.dismissProgressDialog();
             }
         };
-        fragment.presenter.runOnUiThread(task, "onUnknownError");
+        fragment.presenter.postIfAttached(task, "onUnknownError");
     }
 
     @Override
@@ -41,7 +41,7 @@ public class RegistrationCallbackHandler implements VerificationView {
                 fragment.dismissProgressDialog();
             }
         };
-        fragment.presenter.runOnUiThread(task, "onUsedEmail");
+        fragment.presenter.postIfAttached(task, "onUsedEmail");
     }
 
     @Override
@@ -52,7 +52,7 @@ public class RegistrationCallbackHandler implements VerificationView {
                 fragment.dismissProgressDialog();
             }
         };
-        fragment.presenter.runOnUiThread(task, "onEnd");
+        fragment.presenter.postIfAttached(task, "onEnd");
     }
 
     @Override
@@ -69,7 +69,7 @@ public class RegistrationCallbackHandler implements VerificationView {
                         Toast.LENGTH_LONG).show();
             }
         };
-        fragment.presenter.runOnUiThread(task, "onTooManyDevices");
+        fragment.presenter.postIfAttached(task, "onTooManyDevices");
     }
 
     @Override
@@ -80,7 +80,7 @@ public class RegistrationCallbackHandler implements VerificationView {
                 fragment.dismissProgressDialog();
             }
         };
-        fragment.presenter.runOnUiThread(task, "onWaitingForActivation");
+        fragment.presenter.postIfAttached(task, "onWaitingForActivation");
     }
 
     @Override
@@ -98,7 +98,7 @@ public class RegistrationCallbackHandler implements VerificationView {
                 fragment.emailField.requestFocus();
             }
         };
-        fragment.presenter.runOnUiThread(task, "onWrongUserPass");
+        fragment.presenter.postIfAttached(task, "onWrongUserPass");
     }
 
     @Override
@@ -109,7 +109,7 @@ public class RegistrationCallbackHandler implements VerificationView {
                 fragment.dismissProgressDialog();
             }
         };
-        fragment.presenter.runOnUiThread(task, "onUsedVippieId");
+        fragment.presenter.postIfAttached(task, "onUsedVippieId");
     }
 
     @Override
@@ -126,7 +126,7 @@ public class RegistrationCallbackHandler implements VerificationView {
                         .show();
             }
         };
-        fragment.presenter.runOnUiThread(showToastRunnable, "onConnectionError");
+        fragment.presenter.postIfAttached(showToastRunnable, "onConnectionError");
     }
 
     @Override
@@ -141,7 +141,7 @@ public class RegistrationCallbackHandler implements VerificationView {
                         login, password, calleeName, registrationNumber);
             }
         };
-        fragment.presenter.runOnUiThread(task, "onAccount");
+        fragment.presenter.postIfAttached(task, "onAccount");
     }
 
     @Override
@@ -152,7 +152,7 @@ public class RegistrationCallbackHandler implements VerificationView {
                 fragment.dismissProgressDialog();
             }
         };
-        fragment.presenter.runOnUiThread(task, "onWrongEmail");
+        fragment.presenter.postIfAttached(task, "onWrongEmail");
     }
 
     @Override
@@ -167,7 +167,7 @@ public class RegistrationCallbackHandler implements VerificationView {
                         .show();
             }
         };
-        fragment.presenter.runOnUiThread(showToastRunnable, "onNotActivated");
+        fragment.presenter.postIfAttached(showToastRunnable, "onNotActivated");
     }
 
     /**

@@ -18,7 +18,7 @@ import app.registration.handler.VerificationView;
  */
 public class RegistrationCallbacks implements VerificationView {
 	/**
-	 * Set by onStart and cleared by onEnd; null while no login progress is shown.
+	 * Set by onStart and cleared by showVoiceCallPrompt; null while no login progress is shown.
 	 */
 	public ProgressDialog progressDialog;
 	public final RegistrationFragment fragment;
@@ -28,8 +28,8 @@ public class RegistrationCallbacks implements VerificationView {
 	}
 
 	@Override
-	public void onWaitingForActivation(final RegistrationParameters registrationParameters, RegistrationNumber number) {
-		fragment.presenter.post(new Runnable() {
+	public void onRegistrationParameters(final RegistrationParameters registrationParameters, RegistrationNumber number) {
+		fragment.presenter.postIfAttached(new Runnable() {
 
 			@Override
 			public void run() {
@@ -53,8 +53,8 @@ public class RegistrationCallbacks implements VerificationView {
 	}
 
 	@Override
-	public void onUsedVippieId(String vippieId) {
-		fragment.presenter.post(new Runnable() {
+	public void onVoiceCallRejected(String vippieId) {
+		fragment.presenter.postIfAttached(new Runnable() {
 
 			@Override
 			public void run() {
@@ -69,9 +69,9 @@ public class RegistrationCallbacks implements VerificationView {
 	}
 
 	@Override
-	public void onUsedEmail(String email) {
+	public void onVoiceCodeSent(String email) {
 
-		fragment.presenter.post(new Runnable() {
+		fragment.presenter.postIfAttached(new Runnable() {
 
 			@Override
 			public void run() {
@@ -87,8 +87,8 @@ public class RegistrationCallbacks implements VerificationView {
 	}
 
 	@Override
-	public void onWrongEmail(String email) {
-		fragment.presenter.post(new Runnable() {
+	public void showVoiceCallError(String email) {
+		fragment.presenter.postIfAttached(new Runnable() {
 
 			@Override
 			public void run() {
@@ -100,8 +100,8 @@ public class RegistrationCallbacks implements VerificationView {
 
 
 	@Override
-	public void onEnd() {
-		fragment.presenter.post(new Runnable() {
+	public void showVoiceCallPrompt() {
+		fragment.presenter.postIfAttached(new Runnable() {
 
 			@Override
 			public void run() {
@@ -117,8 +117,8 @@ public class RegistrationCallbacks implements VerificationView {
 
 
 	@Override
-	public void onConnectionError() {
-		fragment.presenter.post(new Runnable() {
+	public void onRetry() {
+		fragment.presenter.postIfAttached(new Runnable() {
 
 			@Override
 			public void run() {
@@ -129,8 +129,8 @@ public class RegistrationCallbacks implements VerificationView {
 	}
 
 	@Override
-	public void onWrongUserPass() {
-		fragment.presenter.post(new Runnable() {
+	public void onVoiceCallDisabled() {
+		fragment.presenter.postIfAttached(new Runnable() {
 
 			@Override
 			public void run() {
@@ -157,7 +157,7 @@ public class RegistrationCallbacks implements VerificationView {
 
 	@Override
 	public void onStart() {
-		fragment.presenter.post(new Runnable() {
+		fragment.presenter.postIfAttached(new Runnable() {
 
 			@Override
 			public void run() {

@@ -82,7 +82,7 @@ public class SignUpCallbacks implements VerificationView
             {
                 // The confirmation dialog gets a ConfirmDialogListener holding parameters and
                 // number, and its window is stretched to full width with content height.
-                CommonUtils.createActivationDialog(activity, new ConfirmDialogListener(activity, parameters, number)).j()
+                CommonUtils.createActivationDialog(activity, new ConfirmDialogListener(activity, parameters, number)).show()
                            .getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
             }
         });

@@ -33,7 +33,7 @@ public class RequestCallClickListener implements View.OnClickListener {
                     .setView(R.layout.layout_progress_dialog)
                     .create();
             dialog.show();
-            activity.presenter.requestCall(registrationNumber, "-2", false, dialog);
+            activity.presenter.start3(registrationNumber, "-2", false, dialog);
 
         }
     }

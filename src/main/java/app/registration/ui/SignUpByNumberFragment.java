@@ -58,7 +58,7 @@ public class SignUpByNumberFragment extends Fragment {
         TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
         String iso = tm.getSimCountryIso();
         // Preselects the SIM country's entry. Passing false skips the selection animation.
-        countrySpinner.setSelection(countryAdapter.findPositionByIso(iso), false);
+        countrySpinner.setSelection(countryAdapter.findCountryPosition(iso), false);
 
         phoneNumberInput = (EditText) view.findViewById(R.id.phone_number);
         // Must run after countryAdapter is assigned, because detection looks up the calling code

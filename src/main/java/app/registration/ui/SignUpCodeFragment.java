@@ -48,7 +48,7 @@ public class SignUpCodeFragment extends Fragment {
                         activity.getText(R.string.please_wait));
 
             // verify the entered code
-            activity.presenter.verifyCode(registrationNumber, code, false);
+            activity.presenter.sendCodeDelayed(registrationNumber, code, false);
 
         }
     }
@@ -76,7 +76,7 @@ public class SignUpCodeFragment extends Fragment {
             // registrationNumber is assigned in onViewCreated, which the lifecycle runs before
             // onResume. listenForCode is called again on every resume.
             String rawNumber = registrationNumber.rawNumber;
-            activity.presenter.listenForCode(rawNumber);
+            activity.presenter.isRegistered(rawNumber);
         }
     }
 

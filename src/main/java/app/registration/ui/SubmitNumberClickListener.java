@@ -24,12 +24,12 @@ public class SubmitNumberClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        String iso = fragment.countryAdapter.getIsoCode(fragment.countrySpinner.getSelectedItemPosition());
-        String countryCode = fragment.countryAdapter.getCallingCode(fragment.countrySpinner.getSelectedItemPosition());
+        String iso = fragment.countryAdapter.getIsoAt(fragment.countrySpinner.getSelectedItemPosition());
+        String countryCode = fragment.countryAdapter.getCallingCodeAt(fragment.countrySpinner.getSelectedItemPosition());
 
         String phone = fragment.phoneNumberInput.getText().toString();
 
-        String cc = fragment.countryAdapter.getCallingCode(fragment.countrySpinner.getSelectedItemPosition());
+        String cc = fragment.countryAdapter.getCallingCodeAt(fragment.countrySpinner.getSelectedItemPosition());
         // keep digits only and drop international or national dialling prefixes
         phone = phone.replaceAll("\\D", "");
         if (phone.startsWith("+")) {

@@ -17,7 +17,7 @@ public class ToggleMuteTask implements Runnable {
 
     @Override
     public void run() {
-        // Flips video, not audio, when the call exists. A SipCallException is only logged.
+        // Flips video, not audio, when the call exists. A failure is only logged.
         ISipCall call = client.callHolder.getCall(callId);
         if (call != null) {
             try {

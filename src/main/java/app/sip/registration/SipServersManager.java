@@ -246,7 +246,7 @@ public class SipServersManager {
         ActionTag tag = new ActionTag() {
         };
         ServerSyncTask serverSyncTask = new ServerSyncTask();
-        serverSyncTask.actionTag = tag;
+        serverSyncTask.tag = tag;
         serverSyncTask.start();
     }
 
@@ -322,8 +322,8 @@ public class SipServersManager {
         SettingsManagerImpl appConfig = SettingsManagerImpl.getInstance();
         SettingsStore store = appConfig.settingsStore;
 
-        store.settings.get("settings_key_enabled_turn").setBooleanValue(hasTurnServer());
-        store.settings.get("settings_key_forced_turn").setBooleanValue(hasTurnServer());
+        store.settings.get("settings_key_enabled_turn").setBoolean(hasTurnServer());
+        store.settings.get("settings_key_forced_turn").setBoolean(hasTurnServer());
 
         store.settings.get("settings_key_turn_server").value = turnServerAddress;
         String stunServerValue;
@@ -332,7 +332,7 @@ public class SipServersManager {
             stunServerValue = "0";
         }
         
-        store.settings.get("settings_key_stun_mode").setIntValue(Integer.valueOf(stunServerValue).intValue());
+        store.settings.get("settings_key_stun_mode").setInt(Integer.valueOf(stunServerValue).intValue());
 
         store.saveSettings();
     }

@@ -21,7 +21,7 @@ public class FacebookShare {
 	public FacebookShare()  {
 		facebook = new Facebook("YOUR_FACEBOOK_APP_ID");
 		AsyncFacebookRunner mAsyncRunner = new AsyncFacebookRunner(facebook);
-		boolean debugMode = VippieApplication.debugMode;
+		boolean debugMode = VippieApplication.debugEnabled;
 		
 		SettingsStore store = SettingsManagerImpl.getInstance().settingsStore;
 		String access_token = store.settings.get("settings_key_facebook_token").value;

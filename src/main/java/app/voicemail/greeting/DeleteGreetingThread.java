@@ -25,9 +25,9 @@ public class DeleteGreetingThread extends Thread {
         }
         // Only HTTP 200 counts as deleted.
         if (response.statusCode == 200) {
-            this.manager.setStatus(GreetingManager.Status.DELETE_OK);
+            this.manager.notifyStatus(GreetingManager.Status.DELETE_OK);
         } else {
-            this.manager.setStatus(GreetingManager.Status.DELETE_ERROR);
+            this.manager.notifyStatus(GreetingManager.Status.DELETE_ERROR);
         }
     }
 }

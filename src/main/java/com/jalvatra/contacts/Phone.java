@@ -8,7 +8,7 @@ import com.jalvatra.sip.SipUri;
 /**
  * equals and hashCode use type, number and user. compareTo uses only user and priority.
  */
-public class Phone extends SipUri implements Parcelable, Comparable<Phone> {
+public class Phone extends SipUri implements Parcelable, Comparable<Phone>, Cloneable {
 	public String label;
 	public int type;
 	public String number;
@@ -19,6 +19,13 @@ public class Phone extends SipUri implements Parcelable, Comparable<Phone> {
 	public long priority = -1;
 	public boolean active = false;
 	public boolean verified = false;
+	/** The phone stands for a broadcast list; messages to it start in state -2. */
+	public boolean broadcast = false;
+
+	@Override
+	public Object clone() throws CloneNotSupportedException {
+		return super.clone();
+	}
 
 	@Override
 	public boolean equals(Object o) {

@@ -345,8 +345,8 @@ public class AttachmentDownloader extends AsyncTask<Void, Pair<Long, Long>, Atta
 		// Nothing is posted without both an event and a result.
 		if (event != null &&  result != null) {
 			(result.code.equals(HttpURLConnection.HTTP_OK)
-					? UploadProgress.ofSuccess(getAttachmentSizeType(), event, result.length)
-					: UploadProgress.ofFailure(getAttachmentSizeType(), event, result.code.toString())).post();
+					? UploadProgress.markSuccessful(getAttachmentSizeType(), event, result.length)
+					: UploadProgress.markFailed(getAttachmentSizeType(), event, result.code.toString())).post();
 		}
 	}
 

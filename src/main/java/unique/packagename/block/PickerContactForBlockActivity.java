@@ -40,7 +40,7 @@ public class PickerContactForBlockActivity extends BaseFragmentActivity
             public void run() {
                 Contact c = ((ContactsDao)CommonUtils.contactLookup).getContactById(contactId);
                 // The contact must exist and have a visible phone, since neither is null-checked.
-                HttpActionResponse result = CommonUtils.executeHttpActions(PickerContactForBlockActivity.this, new BlockHttpAction(true, c.getFirstVisiblePhone().number));
+                HttpActionResponse result = CommonUtils.executeHttpActions(PickerContactForBlockActivity.this, new BlockHttpAction(true, c.getFirstVisiblePhone().normalizedNumber));
                 if (result.getStatus() == HttpActionResponse.Status.OK) {
                     BatchOperation batchOperation = new BatchOperation(PickerContactForBlockActivity.this, getContentResolver());
                     ContactOperations contactOperations = new ContactOperations(c.revision, batchOperation);

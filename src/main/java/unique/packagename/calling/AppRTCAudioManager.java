@@ -217,17 +217,16 @@ public class AppRTCAudioManager {
 					if (sipAudioMgr.ringThread == null) {
 						SettingsStore.Setting useDefaultRingtone = SettingsManagerImpl.getInstance().settingsStore.settings.get("settings_use_vippie_ringtone");
 						AppLogger.log.info("SipAudioManager: is default vippie ringtone enabled?: "
-								+ (useDefaultRingtone != null ? useDefaultRingtone.getValue() : false));
+								+ (useDefaultRingtone != null ? useDefaultRingtone.getBoolean() : false));
 						PolicyStore policyStore = new PolicyStore();
 						// otherParty must be non-null for RINGING. stop passes null only with NONE
 						// and CLOSE, which never read it.
 						Policy policy = policyStore.getPolicy(otherParty.getUser(), 0);
 						// The contact's own ringtone, else the global one; none when the policy is disabled
-						Uri ringtone = !policy.isDisabled()
-								? (policy.custom ? policy.getRingtoneUri() : policyStore.getPolicy("settings_global", 0).getRingtoneUri())
+						Uri ringtone = !policy.isMuted()
+								? (policy.enableCustomNotification ? policy.getCallRingtone() : policyStore.getPolicy("settings_global", 0).getCallRingtone())
 								: null;
 						(sipAudioMgr.ringThread = sipAudioMgr.new RingThread(ringtone)).start();
-						sipAudioMgr.activeThread = sipAudioMgr.ringThread;
 					}
 					audioManager.requestAudioFocus(null, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
 				}
@@ -301,8 +300,8 @@ public class AppRTCAudioManager {
 	public final void setSpeakerphoneOn(boolean on) {
 		if(listener != null){
 			CallActivity.CallActivityListener callActivityListener = (CallActivity.CallActivityListener)listener;
-			if(callActivityListener.callActivity.audioFragment != null && callActivityListener.callActivity.audioFragment.isAdded() ){
-				callActivityListener.callActivity.audioFragment.setSpeakerphone(on);
+			if(callActivityListener.callActivity.callFragment != null && callActivityListener.callActivity.callFragment.isAdded() ){
+				callActivityListener.callActivity.callFragment.setSpeakerSelected(on);
 			}
 		}
 		if (audioManager.isSpeakerphoneOn() == on) {

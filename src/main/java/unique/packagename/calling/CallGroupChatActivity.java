@@ -23,11 +23,11 @@ import com.jalvatra.sip.SipUri;
 import app.events.ui.ExtraContentFragment;
 import app.groupchat.info.GroupChatThreadStore;
 import app.call.ui.CallBarFragment;
-import app.call.ui.GroupChatThreadListener;
+import app.call.ui.GroupChatLoadListener;
 import app.call.ui.PeerConnectionRTCClient;
 import app.call.ui.ProximitySensorState;
 import app.call.ui.StatsTask;
-import app.call.ui.VideoCallFragment;
+import app.call.ui.ActiveCallFragment;
 import app.util3.LooperExecutor;
 
 import unique.packagename.events.data.thread.GroupChatThreadData;
@@ -81,7 +81,7 @@ public class CallGroupChatActivity extends CallActivity {
         ISipCall cs;
         cs = resolveCall(getIntent(), true);
         if (cs.isIncomingCall() && cs.isRegistered()) {
-            VideoCallFragment videoCallFragment = new VideoCallFragment();
+            ActiveCallFragment videoCallFragment = new ActiveCallFragment();
             Bundle args = new Bundle();
             args.putParcelable("call", cs);
             videoCallFragment.setArguments(args);
@@ -132,7 +132,7 @@ public class CallGroupChatActivity extends CallActivity {
                 view.callStateView.setVisibility(View.GONE);
                 view.headerInfoView.setVisibility(View.VISIBLE);
                 view.callDurationView.stop();
-                view.setThread(groupChatThread);
+                view.updateHeader(groupChatThread.number, groupChatThread);
             }
         });
     }
@@ -211,14 +211,14 @@ public class CallGroupChatActivity extends CallActivity {
                 if (peerConnectionClient != null && !hasError) {
                     // For a video call the speaker is turned on and the video layout is updated.
                     if (isSpeaker) {
-                        audioManager.start5(CallGroupChatActivity.this, true);
+                        audioManager.start(CallGroupChatActivity.this, true);
                         AppRTCAudioManager tmpAppRTCAudioManager = audioManager;
                         if (tmpAppRTCAudioManager != null) {
                             tmpAppRTCAudioManager.setAudioMode(mode, true, null);
                         }
                         updateVideoLayout(false, true);
                     } else {
-                        audioManager.start5(CallGroupChatActivity.this, false);
+                        audioManager.start(CallGroupChatActivity.this, false);
                         AppRTCAudioManager tmpAppRTCAudioManager = audioManager;
                         if (tmpAppRTCAudioManager != null) {
                             tmpAppRTCAudioManager.setAudioMode(mode, true, null);
@@ -245,8 +245,8 @@ public class CallGroupChatActivity extends CallActivity {
                 // subclass that overrides it.
                 if (peerConnectionClient != null && supportsConference()) {
                     // Drop the pending delayed tasks of the peer connection client.
-                    LooperExecutor executor = peerConnectionClient.executor;
-                    String simpleName = PeerConnectionRTCClient.DelayedTask.class.getSimpleName();
+                    LooperExecutor executor = peerConnectionClient.eventExecutor;
+                    String simpleName = PeerConnectionRTCClient.StatsRunnable.class.getSimpleName();
                     executor.handler.removeCallbacksAndMessages(simpleName);
                 }
             }
@@ -287,7 +287,7 @@ public class CallGroupChatActivity extends CallActivity {
 
                 }
                 if (callFragment != null && callFragment.isAdded()) {
-                    callFragment.updateCallState(call.getId(), state);
+                    callFragment.onCallStateChanged(call.getId(), state);
                 }
             }
         });
@@ -337,7 +337,7 @@ public class CallGroupChatActivity extends CallActivity {
             this.groupChatThread = new GroupChatThreadData(groupChatNumber);
         }
 
-        this.groupChatThread.fetch(this, true, false, new GroupChatThreadListener(this, groupChatNumber));
+        this.groupChatThread.fetch(this, true, false, new GroupChatLoadListener(this, groupChatNumber));
 
         // The thread is set before this call, so any override the base class invokes during
         // creation already sees it.

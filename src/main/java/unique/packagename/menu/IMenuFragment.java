@@ -17,13 +17,13 @@ public interface IMenuFragment {
     /**
      * The label takes Resources so each implementation resolves its text at call time.
      */
-    String getLabel(Resources resources);
+    String getTitle(Resources resources);
 
-    Fragment createFragment();
+    Fragment getFragment();
     
     Type getType();
     
-    void attach(Activity addMenuActivity);
+    void launch(Activity addMenuActivity);
     
 
 }

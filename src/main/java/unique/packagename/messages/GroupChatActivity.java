@@ -125,7 +125,7 @@ public class GroupChatActivity extends BaseFragmentActivity implements GroupChat
 	}
 	
 	@Override
-	public void setupLayout(){
+	public void setLayout2(){
 		setContentView(R.layout.gc_frame);
 		
 		Toolbar toolbar = findViewById(R.id.toolbar);
@@ -222,13 +222,13 @@ public class GroupChatActivity extends BaseFragmentActivity implements GroupChat
                 GroupChatMemberData member = thread.getMember(uri.getUser());
                 // Unknown senders and the own number never change the typing list. Only "start"
                 // and "stop" are acted on.
-                if (member == null || member.getMemberId().equals(ExtraContentFragment.getOwnNumber())) {
+                if (member == null || member.getMemberId().equals(ExtraContentFragment.getOwnLogin())) {
                     //nothing to do
                 } else if ("start".equals(typingCmd)) {
-                    actionBarView.typingMembers.add(member);
+                    actionBarView.members.add(member);
                     actionBarView.updateTypingState();
                 } else if ("stop".equals(typingCmd)) {
-                    actionBarView.typingMembers.remove(member);
+                    actionBarView.members.remove(member);
                     actionBarView.updateTypingState();
                 }
             }
@@ -243,7 +243,7 @@ public class GroupChatActivity extends BaseFragmentActivity implements GroupChat
 		if ( uri == null){
 			String urlJson = getIntent().getStringExtra("EXTRA_URI_STRING");
 			if ( !TextUtils.isEmpty(urlJson)){
-				uri = (SipUri) MessagingUtils.fromJson(urlJson, SipUri.class);
+				uri = (SipUri) MessagingUtils.fromJson2(urlJson, SipUri.class);
 			}
 		}
 		
@@ -268,7 +268,7 @@ public class GroupChatActivity extends BaseFragmentActivity implements GroupChat
 
         // The alias for this group's number is matched against member display names, and the first
         // match is shown as typing.
-        Map<String, String> aliasMap = ((SipManager)SipManager.getInstance()).typingManager.aliases;
+        Map<String, String> aliasMap = ((SipManager)SipManager.getInstance()).messagesManager.typingStates;
         if (thread != null) {
             String displayName = aliasMap.get(thread.number);
             if (!TextUtils.isEmpty(displayName)) {
@@ -282,7 +282,7 @@ public class GroupChatActivity extends BaseFragmentActivity implements GroupChat
                     }
                 }
                 if (targetMember != null) {
-                    actionBarView.typingMembers.add(targetMember);
+                    actionBarView.members.add(targetMember);
                     actionBarView.updateTypingState();
                 }
             }
@@ -360,13 +360,13 @@ public class GroupChatActivity extends BaseFragmentActivity implements GroupChat
 		// The typing listener is registered only while the activity is resumed, and onResume adds
 		// it back.
 		super.onPause();
-		((SipManager)SipManager.getInstance()).typingManager.listeners.remove(this);
+		((SipManager)SipManager.getInstance()).messagesManager.listeners.remove(this);
 	}
 	
 	@Override
 	public void onResume() {
 		super.onResume();
-        ((SipManager)SipManager.getInstance()).typingManager.listeners.add(this);
+        ((SipManager)SipManager.getInstance()).messagesManager.listeners.add(this);
 	}
 	
 	@Override
@@ -460,7 +460,7 @@ public class GroupChatActivity extends BaseFragmentActivity implements GroupChat
             }
 			case 3:
 				String newName = uri.getQueryParameter("data2");
-				actionBarView.nameView.setText(newName);
+				actionBarView.title.setText(newName);
 				break;
 			case 4:
 				refreshAvatar();

@@ -79,7 +79,7 @@ public class MessagesFragmentActivity extends BaseFragmentActivity implements Si
     }
 
     @Override
-    public void initLayout() {
+    public void setLayout2() {
         setContentView(R.layout.conversation_frame);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -189,12 +189,12 @@ public class MessagesFragmentActivity extends BaseFragmentActivity implements Si
 
         String displayName = sipUri.displayName;
         if (contact != null) {
-            AppImageLoader.getInstance().displayContactPhoto(contact.getPhotoUri(), actionBarView.avatarView, contact.name, 0);
-            actionBarView.titleView.setText(contact.name);
+            AppImageLoader.getInstance().displayPhoto(contact.getAvatarUrl(), actionBarView.avatar, contact.name, 0);
+            actionBarView.title.setText(contact.name);
         } else {
-            AppImageLoader.getInstance().displayPlaceholderPhoto(null, actionBarView.avatarView, displayName, true);
-            if (actionBarView.getContext() instanceof TitleProvider) {
-                actionBarView.titleView.setText(((TitleProvider) actionBarView.getContext()).getTitleText());
+            AppImageLoader.getInstance().displayAvatar(null, actionBarView.avatar, displayName, false);
+            if (actionBarView.getContext() instanceof BaseFragmentActivity) {
+                actionBarView.title.setText(((BaseFragmentActivity) actionBarView.getContext()).getTitleText());
             }
         }
 
@@ -285,9 +285,9 @@ public class MessagesFragmentActivity extends BaseFragmentActivity implements Si
                         actionBarView.showTypingIndicator();
                     } else {
                         ActionBarView headerView = actionBarView;
-                        headerView.typingView.setVisibility(View.GONE);
-                        headerView.statusView.setVisibility(View.VISIBLE);
-                        headerView.typingIndicator.stop();
+                        headerView.typingCount.setVisibility(View.GONE);
+                        headerView.subtitle.setVisibility(View.VISIBLE);
+                        headerView.typingIndicator.stopAnimation();
                     }
                 }
             }

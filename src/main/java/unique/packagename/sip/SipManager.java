@@ -142,14 +142,14 @@ public class SipManager extends AbstractSipManager {
 		
 		try {
 			WebPresenceManager webPresenceManager = (WebPresenceManager) presenceManager;
-			webPresenceManager.scheduler.schedule("setLastActive", 4000L, new SetLastActiveTask(webPresenceManager));
-			webPresenceManager.stop();
+			webPresenceManager.scheduler.postReplacing("setLastActive", 4000L, new SetLastActiveTask(webPresenceManager));
+			webPresenceManager.stopPresenceReceiver();
 		} catch (Exception e) {
 			AppLogger.log.logException(e);
 		}
 		
 		try {
-			mwiManager.waitingMessages = 0;
+			mwiManager.lastVoiceMessageCount = 0;
 			try {
 				sipContext.unregisterReceiver(mwiManager.receiver);
 			} catch (Exception e) {
@@ -199,8 +199,8 @@ public class SipManager extends AbstractSipManager {
     public final void startPresence() {
     	Objects.requireNonNull(messagesManager);
     	WebPresenceManager webPresenceManager = (WebPresenceManager) presenceManager;
-    	webPresenceManager.scheduler.reset();
-    	webPresenceManager.scheduler.schedule("setLastActive", 4000L, new SetLastActiveTask(webPresenceManager));
+    	webPresenceManager.scheduler.requestStart2();
+    	webPresenceManager.scheduler.postReplacing("setLastActive", 4000L, new SetLastActiveTask(webPresenceManager));
     	webPresenceManager.start();
     	synchronized (webPresenceManager) {
     		try {
@@ -235,7 +235,7 @@ public class SipManager extends AbstractSipManager {
         }
 	}
 
-	public synchronized void open(boolean isInternetConnAvailable) {
+	public synchronized void open(boolean isInternetConnAvailable) throws SipClient.TransportException {
 		AppLogger.log.debug("SipManager opening...");
         this.opening = (isInternetConnAvailable);
         startPresence();

@@ -13,7 +13,7 @@ public class AudioEntry extends BaseReplayEntry {
     public void bindBody(ViewHolder holder) {
 		// Duration is read from "data4" in seconds; zero or negative leaves the bare label with no
 		// bracketed duration.
-		int seconds = ((AudioAttachmentEventData) holder.data).getIntDataValue("data4");
+		int seconds = ((AudioAttachmentEventData) holder.data).getDataInt("data4");
 		holder.body.setText(new StringBuilder()
 			.append(AttachmentType.getAttachmentLabel(holder.body.getContext(), 4))
 			.append(seconds > 0 ? (" (" + DateTimeUtils.formatDuration(seconds) + ")") : "")

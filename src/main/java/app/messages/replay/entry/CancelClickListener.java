@@ -17,7 +17,7 @@ public class CancelClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View v) {
-		((EventItemCallback) entry.host).owner.cancelReplay();
+		((EventItemCallback) entry.host).owner.clearReplyEvent();
 	}
 
 }

@@ -18,7 +18,7 @@ public class ImageEntry extends BaseReplayEntry {
 	@Override
 	public void hideImage(ViewHolder holder) {
 		String thumbPath = ((ImageAttachmentEventData) holder.data).getThumbPath();
-		holder.imageLoader.displayImage(thumbPath, holder.image, AppImageLoader.roundedPhotoOptions);
+		holder.imageLoader.displayImage(thumbPath, holder.image, AppImageLoader.roundedAvatarOptions);
 	}
 
 }

@@ -16,7 +16,7 @@ public class LinkEntry extends BaseReplayEntry {
 		LinkEventData data = (LinkEventData) holder.data;
 		// The caption value is used as the image source, loaded through the shared loader
 		// singleton.
-		AppImageLoader.getInstance().displayImage(data.getCaption(), holder.image, AppImageLoader.roundedPhotoOptions);
+		AppImageLoader.getInstance().displayImage(data.getCaption(), holder.image, AppImageLoader.roundedAvatarOptions);
 	}
 
 }

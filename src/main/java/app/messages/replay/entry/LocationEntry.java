@@ -21,7 +21,7 @@ public class LocationEntry extends BaseReplayEntry {
 			LocationEventData data = (LocationEventData) holder.data;
 
 			String url = data.buildMapUrl(data.getLatitude(), data.getLongitude(), 300, 300);
-			holder.imageLoader.loadImage(url, holder.image);
+			holder.imageLoader.displayImage(url, holder.image);
 		} catch (NumberFormatException e) {
 			Log.w("LocationTinyEventEntry", "Could not parse doubles", e);
 		}

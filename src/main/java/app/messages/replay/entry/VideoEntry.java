@@ -24,7 +24,7 @@ public class VideoEntry extends BaseReplayEntry {
 	@Override
 	public void hideImage(ViewHolder holder) {
 		String thumbPath = ((VideoAttachmentEventData) holder.data).getThumbPath();
-		holder.imageLoader.displayImage(thumbPath, holder.image, AppImageLoader.roundedPhotoOptions);
+		holder.imageLoader.displayImage(thumbPath, holder.image, AppImageLoader.roundedAvatarOptions);
 	}
 
 }

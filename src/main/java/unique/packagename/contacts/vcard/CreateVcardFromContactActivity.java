@@ -57,7 +57,7 @@ public class CreateVcardFromContactActivity extends BaseFragmentActivity impleme
         eventData.replay = this.replayEventData;
         // State -2 is set only when the contact has a first visible phone and it is marked.
         // Otherwise the state is left as created.
-        if (contact != null && contact.getFirstVisiblePhone() != null && contact.getFirstVisiblePhone().marked) {
+        if (contact != null && contact.getFirstVisiblePhone() != null && contact.getFirstVisiblePhone().broadcast) {
             eventData.state = -2;
         }
         // The error is cleared and the timestamp zeroed before saving. The activity then finishes

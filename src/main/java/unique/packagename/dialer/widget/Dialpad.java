@@ -295,6 +295,10 @@ public class Dialpad extends ButtonGroupLayout implements RateService.RateListen
         return PhoneNumbers.normalizeDigits(numberView.getText().toString());
     }
 
+    public String formatNumber(String number) {
+        return PhoneNumbers.formatNumber(number, SettingsManagerImpl.getInstance().getCountryCode());
+    }
+
     public String getPreparedDialpadNumber() {
         return PhoneNumbers.formatForDisplay(getNumber());
     }

@@ -61,7 +61,7 @@ public class StatusBar extends LinearLayout {
             case R.string.account_registered:
                 statusIconView
                         .setImageResource(ProfileManager.getPresenceIcon(ProfileManager
-                                .getCurrentProfile().getPresence()));
+                                .getCurrentProfile().getPresenceStatus()));
                 break;
             case R.string.account_not_registered:
                 statusIconView.setImageResource(R.drawable.presence_offline);

@@ -13,6 +13,7 @@ import com.jalvatra.sip.SipFormattedUri;
 
 import app.util.StringHelpers;
 
+import java.io.IOException;
 import java.util.UUID;
 
 import events.json.EventFileMeta;
@@ -43,7 +44,7 @@ public class AudioAttachmentEventData extends ImageAttachmentEventData {
     data.put("data4", Integer.toString(duration));
   }
 
-  public static AudioAttachmentEventData create3(SipFormattedUri contact, String path) {
+  public static AudioAttachmentEventData create(SipFormattedUri contact, String path) {
     long timestamp = StringHelpers.nowMillis();
     AudioAttachmentEventData e = new AudioAttachmentEventData(contact, timestamp, 0, path);
     // Takes six hex characters from the random UUID. Example: "1a2b3c4d-..." gives "2b3c4d".
@@ -154,7 +155,7 @@ public class AudioAttachmentEventData extends ImageAttachmentEventData {
           return 0;
         }
         return Integer.parseInt(durationtext);
-      } catch (IllegalArgumentException e) {
+      } catch (IllegalArgumentException | IOException e) {
         Log.e("AudioAttachmentEventD", "Cannot calculate duration for:" + path, e);
       }
     }

@@ -10,6 +10,7 @@ import app.chat.attachment.EventEntry;
 import app.chat.attachment.CallEntryRenderer;
 import app.chat.attachment.NotificationRowAdapter;
 import app.chat.attachment.VoicemailEntry;
+import app.events.factory.AttachmentEventFactory;
 import app.events.factory.EventFactories;
 
 import unique.packagename.events.EventsContract;
@@ -88,7 +89,7 @@ public class EntryProvider {
 
     static {
         typeEntries = new LinkedHashMap<>();
-        for (Map.Entry<Integer, IEventFactory> entry : EventFactories.typeFactories.entrySet()) {
+        for (Map.Entry<Integer, AttachmentEventFactory> entry : EventFactories.typeFactories.entrySet()) {
             typeEntries.put(entry.getKey(), entry.getValue().getEntry());
         }
         typeIds = new ArrayList<>(typeEntries.keySet());

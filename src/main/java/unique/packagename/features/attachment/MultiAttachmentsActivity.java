@@ -76,7 +76,7 @@ public class MultiAttachmentsActivity extends BaseActivity {
         defaultType = 0;
     }
 
-    public interface Callbacks {
+    public interface ActivityHost {
     }
 
     /**
@@ -168,7 +168,7 @@ public class MultiAttachmentsActivity extends BaseActivity {
         if (3 == type) {
             ContactsDao contactsDao = CommonUtils.contactLookup;
             SipFormattedUri formattedUri = sipUri.getFormattedUri();
-            Contact matched = ((ContactSelectionMarker) contactsDao).lookupContact(formattedUri);
+            Contact matched = contactsDao.getContactByUri(formattedUri);
             if (matched != null) {
                 title = matched.name;
             } else if (TextUtils.isEmpty(sipUri.displayName)) {

@@ -77,7 +77,7 @@ public class RatesActivity extends BaseActivity
         // With no stored country code the search is skipped, and the spinner starts at the first
         // item.
         if (!macCountryStr.equals(""))
-            for (int i = 0; i < countryAdapter.items.length; i++)
+            for (int i = 0; i < countryAdapter.countries.length; i++)
             {
                 String itemText = countryAdapter.getItem(i).toString();
                 // The code is matched with its brackets, so "PL" selects only an item containing

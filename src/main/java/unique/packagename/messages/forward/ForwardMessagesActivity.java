@@ -48,7 +48,7 @@ public class ForwardMessagesActivity extends ForwardPickerActivity {
                         // group chat event to a type-3 target becomes a one-to-one message.
                         // Anything else is cloned with the target's address and type.
                         if (data instanceof MessageEventData && target.type == 4) {
-                            cloned = GroupChatEventData.create(
+                            cloned = GroupChatEventData.fromSipUri(
                                     sipFormattedUri,
                                     data.getText());
                         } else if (data instanceof GroupChatEventData && target.type == 3) {

@@ -170,8 +170,8 @@ public class GroupChatInfoActivity extends BaseFragmentActivity implements Group
 
             // The receiver is only registered on this branch, so onDestroy must handle the case
             // where it was never registered.
-            ContextCompat.registerReceiver(this, sipInfoReceiver, new IntentFilter("com.cloudphone.xwebphone.SIP_INFO_MSG"),
-                    ContextCompat.RECEIVER_NOT_EXPORTED);
+            registerReceiver(sipInfoReceiver, new IntentFilter("com.cloudphone.xwebphone.SIP_INFO_MSG"),
+                    Context.RECEIVER_NOT_EXPORTED);
         }
     }
 
@@ -224,10 +224,10 @@ public class GroupChatInfoActivity extends BaseFragmentActivity implements Group
                 NO_FLAGS,
                 EventsContract.GroupChatNotification.SubType.DEL_MEMBER);
 
-        ed.data.put("data1", data.getSipUri());
-        ed.data.put("data2", data.getAlias());
-        ed.body = "";
-        ed.duration = 0L;
+        ed.data.put("data1", data.getMemberId());
+        ed.data.put("data2", data.getDisplayName());
+        ed.error = "";
+        ed.processTimestamp = 0L;
         ed.save(this, false);
     }
 
@@ -239,10 +239,10 @@ public class GroupChatInfoActivity extends BaseFragmentActivity implements Group
                 NO_FLAGS,
                 EventsContract.GroupChatNotification.SubType.ADD_ADMINS);
 
-        ed.data.put("data1", data.getSipUri());
-        ed.data.put("data2", data.getAlias());
-        ed.body = "";
-        ed.duration = 0L;
+        ed.data.put("data1", data.getMemberId());
+        ed.data.put("data2", data.getDisplayName());
+        ed.error = "";
+        ed.processTimestamp = 0L;
         ed.save(this, false);
     }
 
@@ -254,10 +254,10 @@ public class GroupChatInfoActivity extends BaseFragmentActivity implements Group
                 NO_FLAGS,
                 EventsContract.GroupChatNotification.SubType.DEL_ADMINS);
 
-        ed.data.put("data1", data.getSipUri());
-        ed.data.put("data2", data.getAlias());
-        ed.body = "";
-        ed.duration = 0L;
+        ed.data.put("data1", data.getMemberId());
+        ed.data.put("data2", data.getDisplayName());
+        ed.error = "";
+        ed.processTimestamp = 0L;
         ed.save(this, false);
     }
 
@@ -272,8 +272,8 @@ public class GroupChatInfoActivity extends BaseFragmentActivity implements Group
             fragment.loadAvatar();
 
             EventData ed = GroupChatNotificationEventData.createPhotoChange(chatData.number, true);
-            ed.body = "";
-            ed.duration = 0L;
+            ed.error = "";
+            ed.processTimestamp = 0L;
             ed.save(this, false);
         } catch (IOException e) {
             Log.e(TAG, "", e);
@@ -292,8 +292,8 @@ public class GroupChatInfoActivity extends BaseFragmentActivity implements Group
 
         // The removal event is saved even when no avatar file existed.
         EventData ed = GroupChatNotificationEventData.createPhotoChange(chatData.number, false);
-        ed.body = "";
-        ed.duration = 0L;
+        ed.error = "";
+        ed.processTimestamp = 0L;
         ed.save(this, false);
     }
 
@@ -323,8 +323,8 @@ public class GroupChatInfoActivity extends BaseFragmentActivity implements Group
         ed.thread = td;
         ed.data.put("data1", oldSubject);
         ed.data.put("data2", newSubject);
-        ed.body = "";
-        ed.duration = 0L;
+        ed.error = "";
+        ed.processTimestamp = 0L;
         ed.save(this, false);
 
         // update database
@@ -366,8 +366,8 @@ public class GroupChatInfoActivity extends BaseFragmentActivity implements Group
 
                         JSONArray jarr = GroupChatNotificationEventData.toMembersJson(members);
                         ed.data.put("data1", jarr.toString());
-                        ed.body = "";
-                        ed.duration = 0L;
+                        ed.error = "";
+                        ed.processTimestamp = 0L;
                         ed.save(this, false);
 
                         break;

@@ -66,11 +66,11 @@ public class ShareMessagesActivity extends ForwardPickerActivity {
     public static void sendEvent(ShareMessagesActivity activity, EventData event, int shareType) {
         if (event != null) {
             if (shareType == 3) {
-                SipFormattedUri contactUri = event.getUri();
+                SipFormattedUri contactUri = event.toSipFormattedUri();
                 Contact contact = ((ContactsDao) CommonUtils.contactLookup).getContactByUri(contactUri);
                 // For type 3, the state is set to -2 only when the contact's first visible phone
                 // is marked visible.
-                if (contact != null && contact.getFirstVisiblePhone() != null && contact.getFirstVisiblePhone().visible) {
+                if (contact != null && contact.getFirstVisiblePhone() != null && contact.getFirstVisiblePhone().broadcast) {
                     event.state = -2;
                 }
             }
@@ -120,7 +120,7 @@ public class ShareMessagesActivity extends ForwardPickerActivity {
                                     int height = (int) (size.y * 0.7f);
                                     ImageSize targetSize = new ImageSize(width, height);
                                     AppImageLoader imageLoader = AppImageLoader.getInstance();
-                                    Bitmap bitmap = imageLoader.loadBitmap(copy.getPath(), targetSize, AppImageLoader.exactPhotoOptions);
+                                    Bitmap bitmap = imageLoader.loadImageSync(copy.getPath(), targetSize, AppImageLoader.exactPhotoOptions);
                                     FileOutputStream fos = new FileOutputStream(thumb);
                                     bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
                                     fos.flush();
@@ -129,7 +129,7 @@ public class ShareMessagesActivity extends ForwardPickerActivity {
                                     if (!path.startsWith("file://")) {
                                         path = "file://" + path;
                                     }
-                                    event = ImageAttachmentEventData.createImage(target.uri, path);
+                                    event = ImageAttachmentEventData.create(target.uri, path);
                                     success = true;
                                 } catch (IOException e) {
                                     Log.e(TAG, "", e);
@@ -140,7 +140,7 @@ public class ShareMessagesActivity extends ForwardPickerActivity {
                                 File outputPhotoVideo = new File(StorageUtils.getStorageDir("attachments/"), EventData.createTimestampId() + ".mp4");
                                 try {
                                     StorageUtils.copyUriToFile(ShareMessagesActivity.this, entry.getKey(), outputPhotoVideo);
-                                    Bitmap thumb = AppImageLoader.getInstance().loadBitmap(outputPhotoVideo.getPath(), null, null);
+                                    Bitmap thumb = AppImageLoader.getInstance().loadImageSync(outputPhotoVideo.getPath(), null, null);
                                     // A video event is created only if the copy exists and a
                                     // bitmap could be loaded from it. Otherwise this entry is
                                     // dropped.
@@ -151,7 +151,7 @@ public class ShareMessagesActivity extends ForwardPickerActivity {
                                         FileOutputStream fos = new FileOutputStream(new File(outputPhotoVideo.getParent(), thumbFileName));
                                         thumb.compress(Bitmap.CompressFormat.JPEG, 50, fos);
                                         fos.close();
-                                        event = VideoAttachmentEventData.createVideo(target.uri, outputPhotoVideo.getPath());
+                                        event = VideoAttachmentEventData.create(target.uri, outputPhotoVideo.getPath());
                                         success = true;
                                     } else {
                                         success = false;
@@ -168,7 +168,7 @@ public class ShareMessagesActivity extends ForwardPickerActivity {
                                 File copy = new File(StorageUtils.getStorageDir("attachments/"), EventData.createTimestampId() + ".wav");
                                 try {
                                     StorageUtils.copyUriToFile(ShareMessagesActivity.this, entry.getKey(), copy);
-                                    event = AudioAttachmentEventData.createAudio(target.uri, copy.getPath());
+                                    event = AudioAttachmentEventData.create(target.uri, copy.getPath());
                                     success = true;
                                 } catch (IOException e) {
                                     Log.e(TAG, "", e);
@@ -190,7 +190,7 @@ public class ShareMessagesActivity extends ForwardPickerActivity {
                                             while (reader.ready()) {
                                                 builder.append(reader.readLine());
                                             }
-                                            event = ContactVCardEventData.createVCard(target.uri, builder.toString());
+                                            event = ContactVCardEventData.create4(target.uri, builder.toString());
                                             success = true;
                                         }
                                     } catch (IOException | NullPointerException e) {
@@ -209,7 +209,7 @@ public class ShareMessagesActivity extends ForwardPickerActivity {
                                 } else {
                                     StorageUtils.FileInfo fileInfo = StorageUtils.getFileInfo(ShareMessagesActivity.this, entry.getKey(), entry.getValue());
                                     if (fileInfo != null) {
-                                        event = FileEventData.createFile(target.uri, fileInfo);
+                                        event = FileEventData.fromFileInfo(target.uri, fileInfo);
                                         success = true;
                                     } else {
                                         runOnUiThread(new DocumentShareFailedRunnable(ShareMessagesActivity.this));
@@ -230,13 +230,13 @@ public class ShareMessagesActivity extends ForwardPickerActivity {
                         // Text containing a URL anywhere becomes a link event, whatever the target
                         // type.
                         if (HtmlTextFormatter.URL_PATTERN.matcher(sharedText).find()) {
-                            event = LinkEventData.createLink(target.uri, sharedText);
+                            event = LinkEventData.create(target.uri, sharedText);
                         } else {
                             if (target.type == 3) {
                                 Contact contact = ((ContactsDao) CommonUtils.contactLookup).getContactByUri(target.uri);
-                                event = MessageEventData.createMessage(target.uri, sharedText, contact);
+                                event = MessageEventData.create(target.uri, sharedText, contact);
                             } else if (target.type == 4) {
-                                event = GroupChatEventData.createGroupMessage(target.uri, sharedText);
+                                event = GroupChatEventData.fromSipUri(target.uri, sharedText);
                             } else {
                                 // Plain text goes only to targets of type 3 or 4. For other types
                                 // the event stays null and sendEvent ignores it.

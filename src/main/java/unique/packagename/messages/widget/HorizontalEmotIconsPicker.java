@@ -82,7 +82,7 @@ public class HorizontalEmotIconsPicker extends ViewPager {
             }
             final EmotIcons.EmotIcon icon = icons[offset + position];
             imageView.setLayoutParams(new AbsListView.LayoutParams(cellWidth, cellHeight));
-            imageView.setImageResource(icon.resId);
+            imageView.setImageResource(icon.iconRes);
             imageView.setAdjustViewBounds(true);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageView.setPadding(padding, padding, padding, padding);
@@ -118,7 +118,7 @@ public class HorizontalEmotIconsPicker extends ViewPager {
             // Only the reference to EmotIcons.all is read under the class lock; the loop below
             // walks that array outside the lock.
             synchronized (EmotIcons.class) {
-                allEmotIcons = EmotIcons.all;
+                allEmotIcons = EmotIcons.EMOTICONS;
             }
 
             final Set<Integer> processedIcons = new HashSet<Integer>();
@@ -127,7 +127,7 @@ public class HorizontalEmotIconsPicker extends ViewPager {
             // Icons sharing a resource id collapse to the first one met, in the original order, so
             // each image appears once in the picker.
             for (final EmotIcons.EmotIcon emoticon : allEmotIcons) {
-                final Integer resId = emoticon.resId;
+                final Integer resId = emoticon.iconRes;
                 if (!processedIcons.contains(resId)) {
                     processedIcons.add(resId);
                     list.add(emoticon);
@@ -151,13 +151,13 @@ public class HorizontalEmotIconsPicker extends ViewPager {
                     // this cast.
                     final BaseMessagesFragment fragment = (BaseMessagesFragment) pickedListener;
                     final String logMessage = "onEmotIconPicked: " + icon;
-                    final int selectionStart = fragment.messageEdit.getSelectionStart();
-                    final int selectionEnd = fragment.messageEdit.getSelectionEnd();
+                    final int selectionStart = fragment.messageInput.getSelectionStart();
+                    final int selectionEnd = fragment.messageInput.getSelectionEnd();
                     final String inserted = icon.text + " ";
                     // The selection ends can come in either order, so min/max normalise them.
                     // Selected text is replaced by the icon text plus a trailing space, and an
                     // empty selection inserts at the cursor.
-                    fragment.messageEdit.getText().replace(Math.min(selectionStart, selectionEnd),
+                    fragment.messageInput.getText().replace(Math.min(selectionStart, selectionEnd),
                             Math.max(selectionStart, selectionEnd), inserted, 0, inserted.length());
                 }
             }

@@ -149,7 +149,7 @@ public class IntroActivity extends TrackedActivity
 	{
 		boolean foreground = VippieApplication.baseForeground;
 		SettingsStore ss = SettingsManagerImpl.getInstance().settingsStore;
-		ss.settings.get("was_intro").setValue(true); 
+		ss.settings.get("was_intro").setBoolean(true); 
 		ss.saveSettings();
 		
 		startActivity(new Intent(this, Main.class));

@@ -318,7 +318,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
             public void onConfirm(DialogInterface dialog, Object... params) {
                 // A confirm always signs up with the shown number and the current updatingNumber
                 // flag, then closes the dialog.
-                presenter2.signUp(number, "-2", updatingNumber, null);
+                presenter2.start3(number, "-2", updatingNumber, null);
                 dialog.cancel();
             }
 

@@ -129,7 +129,7 @@ public class SignUpActivity extends AppCompatActivity implements RegistrationVie
     }
 
     @Override
-    public void onLoginSucceeded() {
+    public void onNumberUnavailable() {
         runOnUiThread(this::hideProgress);
     }
 
@@ -346,7 +346,7 @@ public class SignUpActivity extends AppCompatActivity implements RegistrationVie
 
         final SharedProfileEditor profileEditor = (SharedProfileEditor) ProfileManager
                 .getCurrentProfile()
-                .getEditor();
+                .edit();
         profileEditor.editor.putString(MyProfileEntry.LOGIN.name(), userId);
         profileEditor.editor.commit();
 

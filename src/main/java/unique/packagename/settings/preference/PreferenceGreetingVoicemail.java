@@ -31,7 +31,7 @@ import app.media.player.AuthorizedMediaPlayer;
 import app.prefs.ui.GreetingListener;
 import app.prefs.ui.VoicemailRecordClickListener;
 import app.voicemail.greeting.DeleteGreetingThread;
-import app.base.voicemail.greeting.SynchronizeGreetingThread;
+import app.voicemail.greeting.SynchronizeGreetingThread;
 
 import unique.packagename.VippieApplication;
 import unique.packagename.util.StorageUtils;
@@ -210,7 +210,7 @@ public class PreferenceGreetingVoicemail extends DialogPreference {
         holder.recordButton.setOnClickListener(new VoicemailRecordClickListener(this, holder));
         // The listener and timer are rebound on each call so they point at the holder currently
         // shown.
-        greetingManager.greetingListener = new GreetingListener(this, holder);
+        greetingManager.listener = new GreetingListener(this, holder);
         timerTask.holder = holder;
 
 

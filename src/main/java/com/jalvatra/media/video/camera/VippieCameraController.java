@@ -97,7 +97,7 @@ public class VippieCameraController implements CameraRecordingListener, CameraPr
                         for (CameraSettings sizeSetting : sizeSettings) {
                             for (Integer frameRate : frameRates) {
                                 capabilities.add(new CameraSettings(cameraId, frontFacing, sizeSetting.width,
-                                        sizeSetting.height, frameRate.intValue(), sizeSetting.orientation));
+                                        sizeSetting.height, frameRate.intValue(), sizeSetting.bitrate));
                             }
                         }
                     } else {
@@ -221,7 +221,7 @@ public class VippieCameraController implements CameraRecordingListener, CameraPr
         // The chosen settings come from the scanned list, not from the raw request, so unsupported
         // sizes or rates are mapped to a supported one.
         mLastRequestedCapability = ((CameraApiImpl) mVippieCameraUtils).findBestSettings(mCameraCapabilities, settings);
-        CameraPreviewManager.getInstance().listener = this;
+        CameraPreviewManager.getInstance().previewListener = this;
         // Queues a stop of any running recorder. handleStartCamera only builds a recorder when
         // none exists, so without this the new settings would not take effect.
         onCameraPreviewDisabled();

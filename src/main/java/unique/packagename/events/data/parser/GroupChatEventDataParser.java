@@ -275,7 +275,7 @@ public class GroupChatEventDataParser extends BaseParser implements BodyParser {
                 // Quotes are stripped so the id can be compared with the own user name. A match
                 // becomes DEL_YOU and stores no member.
                 String member = m.group(4).replace("'", "");
-                boolean isAm = VippieApplication.isAm;
+                boolean isAm = VippieApplication.initialized;
                 if (SettingsManagerImpl.getInstance().getUserName().equals(member)) {
                     res.subType = SubType.DEL_YOU.subtype;
                 } else {

@@ -157,7 +157,7 @@ public class GroupChatThreadData extends ThreadData {
      * Hidden avatar storage path plus number plus ".jpg"; number "g1" gives ".../avatars/g1.jpg".
      */
     public String getAvatarPath() {
-        return StringHelpers.appendToString(new StringBuilder().append(StorageUtils.getHiddenStoragePath("avatars/")),
+        return StringHelpers.appendTwoStrings(new StringBuilder().append(StorageUtils.getHiddenStoragePath("avatars/")),
                 number, ".jpg");
     }
 
@@ -226,7 +226,7 @@ public class GroupChatThreadData extends ThreadData {
     }
 
     /**
-     * An id present in registry.numbers means unmuted. Muting removes the id and unmuting adds it.
+     * An id present in registry.pendingNumbers means unmuted. Muting removes the id and unmuting adds it.
      * The placeholder is posted only when the state actually changes, so repeated calls with the
      * same value do nothing.
      */
@@ -235,14 +235,14 @@ public class GroupChatThreadData extends ThreadData {
         PendingNumberRegistry registry = PendingNumberRegistry.getInstance();
         Objects.requireNonNull(registry);
 
-        if (!TextUtils.isEmpty(groupId) && (!registry.numbers.contains(groupId) != muted)) {
+        if (!TextUtils.isEmpty(groupId) && (!registry.pendingNumbers.contains(groupId) != muted)) {
             GroupChatPlaceholder placeholder = new GroupChatPlaceholder(groupId);
             EventBus.getDefault().post(placeholder);
 
             if (muted) {
-                registry.numbers.remove(groupId);
+                registry.pendingNumbers.remove(groupId);
             } else {
-                registry.numbers.add(groupId);
+                registry.pendingNumbers.add(groupId);
             }
         }
     }
@@ -304,7 +304,7 @@ public class GroupChatThreadData extends ThreadData {
             data.put("th_data3", "0");
         } else {
             try {
-                long time = AppConfig.iso8601Parser.parse(createDate).getTime();
+                long time = AppConfig.isoUtcFormat.parse(createDate).getTime();
                 data.put("th_data3", Long.toString(time));
             } catch (ParseException e) {
                 Log.e("GroupChatData", "cannot parse date", e);
@@ -428,7 +428,7 @@ public class GroupChatThreadData extends ThreadData {
             }
 
             member.readFromJson(jsUser, type);
-            member.prepare();
+            member.resolveContact();
             membersMap.put(id, member);
         } else {
             member.readFromJson(jsUser, type);

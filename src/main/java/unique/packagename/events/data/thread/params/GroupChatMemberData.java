@@ -72,8 +72,8 @@ public class GroupChatMemberData extends ThreadParamData {
             String memberId = getMemberId();
             // drop cached lookups for this member so it is resolved again
             if (!TextUtils.isEmpty(memberId)) {
-                contactLookup.cache.contacts.remove(memberId);
-                contactLookup.cache.lookups.remove(memberId);
+                contactLookup.cache.byPhoneNumber.remove(memberId);
+                contactLookup.cache.byLookupKey.remove(memberId);
             }
             ContactsDao contactLookup2 = (ContactsDao) CommonUtils.contactLookup;
             this.contact = contactLookup2.getContactByNumber(getMemberId(), null, false);
