@@ -43,6 +43,10 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         addView(tabs, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
+    public LinearLayout getTabsContainer() {
+        return tabs;
+    }
+
     public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         delegate = listener;
     }

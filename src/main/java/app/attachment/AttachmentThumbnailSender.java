@@ -45,7 +45,7 @@ public class AttachmentThumbnailSender implements Runnable {
             // Type 3 is handled as a video: its thumbnail is made from the full-size bitmap at
             // JPEG quality 90.
             if (next.mediaType == 3) {
-                Bitmap loadBitmap = AppImageLoader.getInstance().loadBitmap(next.fileUri.getPath(), null, null);
+                Bitmap loadBitmap = AppImageLoader.getInstance().loadImageSync(next.fileUri.getPath(), null, null);
                 File file = new File(next.thumbUri.getPath());
                 try {
                     FileOutputStream fileOutputStream = new FileOutputStream(file);
@@ -70,7 +70,7 @@ public class AttachmentThumbnailSender implements Runnable {
                 Point point = new Point();
                 defaultDisplay.getSize(point);
                 // Scale the image thumbnail to 30% of the screen size
-                Bitmap loadBitmap2 = AppImageLoader.getInstance().loadBitmap(next.fileUri.getPath(), new ImageSize((int) (((float) point.x) * 0.3f), (int) (((float) point.y) * 0.3f)), AppImageLoader.exactPhotoOptions);
+                Bitmap loadBitmap2 = AppImageLoader.getInstance().loadImageSync(next.fileUri.getPath(), new ImageSize((int) (((float) point.x) * 0.3f), (int) (((float) point.y) * 0.3f)), AppImageLoader.exactPhotoOptions);
                 try {
                     FileOutputStream fileOutputStream2 = new FileOutputStream(file2);
                     // Image thumbnails use quality 50. Any exception here, not only IOException,

@@ -3,7 +3,7 @@ package app.avatar;
 import java.util.ArrayList;
 
 import app.account2.SettingsManagerImpl;
-import app.profile.ProfileEditor;
+import app.profile.SharedProfileEditor;
 import app.profile.ProfileManager;
 import app.profile.UserProfile;
 import app.http.FastPostHttp;
@@ -92,7 +92,7 @@ public class AvatarDownloader implements Runnable
                     if(result == 2) 
                     {
                         AppLogger.log.debug("AvatarManager: myOwn alc: " + alc);
-                        ProfileEditor edit = (ProfileEditor) pr.edit();
+                        SharedProfileEditor edit = (SharedProfileEditor) pr.edit();
                         // The timestamp is committed before listeners are told, so they read the
                         // new value.
                         edit.setBirthday(alc);

@@ -83,13 +83,13 @@ public class PresenceSaveListener implements View.OnClickListener {
             }
             // The status is written through the inner editor under the entry name, not through a
             // setter like the text.
-            profileEditor.edit().putInt(MyProfileEntry.PRESENCE_STATUS.name(), currentPresence);
+            profileEditor.editor.putInt(MyProfileEntry.PRESENCE_STATUS.name(), currentPresence);
             webUpdate = true;
         }
 
         // When neither value changed, nothing is committed and no refresh is requested.
         if( profileEditor != null ) {
-            profileEditor.edit().commit();
+            profileEditor.editor.commit();
             boolean baseForeground = VippieApplication.baseForeground;
             // Without a presence manager the change is still committed, only the refresh is
             // skipped.

@@ -21,7 +21,7 @@ public class ConfirmOrderListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        DidOfferProvider provider = this.activity.didProvider;
+        DidOfferProvider provider = this.activity.numberLoader;
         new BuyNumberThread(provider, this.offer, this.area).start();
         dialog.dismiss();
     }

@@ -22,7 +22,7 @@ public class CountrySelectListener implements AdapterView.OnItemSelectedListener
         if (offers != null) {
             DidOffer firstOffer = offers[0];
             if (firstOffer != null) {
-                new AreasLoaderThread(this.activity.didProvider, firstOffer).start();
+                new AreasLoaderThread(this.activity.numberLoader, firstOffer).start();
             }
 
             // The duration spinner is rebuilt for this country's offers and reset to its first
@@ -31,8 +31,8 @@ public class CountrySelectListener implements AdapterView.OnItemSelectedListener
             String country2 = offers[0].countryName;
             adapter.selection = country2;
             adapter.offers2 = adapter.offers.get(country2);
-            this.activity.offerSpinner.setAdapter(this.activity.durationAdapter);
-            this.activity.offerSpinner.setSelection(0);
+            this.activity.periodSpinner.setAdapter(this.activity.durationAdapter);
+            this.activity.periodSpinner.setSelection(0);
 
         }
     }

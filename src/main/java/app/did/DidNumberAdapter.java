@@ -91,7 +91,7 @@ public class DidNumberAdapter extends BaseAdapter {
                 // Timestamps are read as yyyy-MM-dd in UTC. Text that fails to parse shows no
                 // date.
                 dateText.setText(DateTimeUtils.formatDate(this.context, DateTimeUtils.parseDate(dateString, "yyyy-MM-dd", TimeZone.getTimeZone("UTC"))));
-            } catch (ParseException e) {
+            } catch (Exception e) {
                 dateText.setText("");
                 e.printStackTrace();
             }

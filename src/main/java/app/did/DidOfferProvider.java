@@ -30,9 +30,9 @@ public class DidOfferProvider {
             try {
                 int code = Integer.parseInt(response);
                 if (code == 442) {
-                    provider.callback.onOrderRejected();
+                    provider.callback.onInsufficientFunds();
                 } else if (code == 500) {
-                    provider.callback.onServerError();
+                    provider.callback.onUnknownError();
                 }
             } catch (Exception e) {
                 AppLogger.log.error("Error parsing buy response code ", e);

@@ -13,11 +13,8 @@ public class LoadCountriesListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.activity.setLoading(true);
-        DidOfferProvider provider = this.activity.didProvider;
-        if (provider != null) {
-            // Fetches on a background thread. The provider's callback receives the result.
-            new CountriesLoaderThread(provider).start();
-        }
+        // Shows the buy section and fetches the offers on a background thread (CountriesLoaderThread).
+        // The provider's callback receives the result.
+        this.activity.showBuySection(true);
     }
 }

@@ -26,7 +26,7 @@ public class OrderButtonListener implements View.OnClickListener {
         String name = "";
         for (int i2 = 0; i2 < offers.length; i2++) {
             String str = offers[i2];
-            if (StringHelpers.matchesUpperCase(code, StringHelpers.newBuilder("["), "]", str)) {
+            if (StringHelpers.matchesUpperCase(code, StringHelpers.newStringBuilder("["), "]", str)) {
                 try {
                     // Subtracting 1 drops the space before "(". For "Name (x)", "(" is at 5,
                     // giving "Name". A missing or leading "(" leaves the name empty.
@@ -47,7 +47,7 @@ public class OrderButtonListener implements View.OnClickListener {
     public void onClick(View view) {
         // Does nothing until loading has finished, or while no duration or area is selected.
         if (this.activity.loaded) {
-            DidOffer offer = (DidOffer) this.activity.offerSpinner.getSelectedItem();
+            DidOffer offer = (DidOffer) this.activity.periodSpinner.getSelectedItem();
             AreaOffer area = (AreaOffer) this.activity.areaSpinner.getSelectedItem();
             if (offer != null && area != null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);

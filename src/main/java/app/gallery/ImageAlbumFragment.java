@@ -195,7 +195,7 @@ public class ImageAlbumFragment extends BaseGalleryFragment {
 			transaction.add(R.id.fragment, fragment, "fr");
 			transaction.addToBackStack("fr");
 			transaction.commit();
-			activity.headerView.setVisibility(View.GONE);
+			activity.tabStrip.setVisibility(View.GONE);
 		}
 		
 		public class AlbumViewHolder extends GalleryViewHolder {

@@ -27,7 +27,7 @@ public class ThumbnailClickListener implements View.OnClickListener {
                 // Adding is allowed while the selected count is at most maxSelection. Example:
                 // with a maximum of 3, a fourth pick is still accepted when 3 are selected; after
                 // that only deselection works.
-                boolean toggleSelection = adapter.selectedPositions.size() <= ((MediaPickerActivity) adapter.getFragment().getActivity()).maxSelection;
+                boolean toggleSelection = adapter.selectedPositions.size() <= ((MediaPickerActivity) adapter.getFragment().getActivity()).maxItems;
                 if (toggleSelection) {
                     adapter.toggleSelection(position);
                 } else {

@@ -28,7 +28,7 @@ public class JsonHttpAction implements IHttpAction {
 
 	@Override
 	public String getUrl() {
-		return "";
+		return VippieApplication.getAppState().baseUrl;
 	}
 
 	@Override

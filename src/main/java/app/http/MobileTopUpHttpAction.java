@@ -43,7 +43,7 @@ public class MobileTopUpHttpAction implements IHttpAction {
 
 	@Override
 	public String getUrl() {
-		return "";
+		return VippieApplication.getAppState().baseUrl;
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public class BirthdayPickerClickListener implements View.OnClickListener {
         boolean bd = false;
         // A stored birthday of 1900-01-01 counts as unset, as does null; in either case the picker
         // opens on today's date.
-        Date currentBirthday = activity.userProfile.getBirthday();
+        Date currentBirthday = activity.myProfile.getBirthday();
         if (currentBirthday != null) {
             try {
                 bd = DateTimeUtils.isSameDay(currentBirthday, UserProfileOld.parseBirthday("1900-01-01"));

@@ -97,7 +97,7 @@ public class DidNumberViewCallbacks implements DidView {
                 } else {
                     // With no registration username, selectedDid is replaced by the current
                     // profile's DID number.
-                    activity.selectedDid = ProfileManager.getCurrentProfile().getDidNumber();
+                    activity.selectedDid = ProfileManager.getCurrentProfile().getPhone();
                 }
 
                 // Skips the selected DID when it equals the registration username, so that number

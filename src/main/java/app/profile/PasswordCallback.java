@@ -1,7 +1,14 @@
 package app.profile;
 
 /**
- * Has no methods; callers cast it to ProfileStatusPresenter before use.
+ * What the password threads report; ProfileStatusPresenter implements it on MyProfileActivity.
  */
 public interface PasswordCallback {
+    void showCommunicationError();
+
+    void showUnknownError();
+
+    void hideProgressDialog();
+
+    void restoreProgressDialog();
 }

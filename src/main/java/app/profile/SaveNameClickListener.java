@@ -14,8 +14,8 @@ public class SaveNameClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String username = activity.usernameDialog.input.getText().toString().trim();
-        activity.usernameDialog.toggleProgressBar();
+        String username = activity.vippieIdDialog.input.getText().toString().trim();
+        activity.vippieIdDialog.toggleProgressBar();
         Thread myThread = new Thread(new NameSaveTask(activity, username));
         myThread.start();
     }

@@ -49,7 +49,7 @@ public class SexChooserClickListener implements View.OnClickListener {
 
         // getSex() must not return null here. Any value other than "f" or "m" leaves both options
         // unchecked.
-        String sex = activity.userProfile.getSex();
+        String sex = activity.myProfile.getSex();
         if (sex.equals("f")) {
             female.setImageResource(R.drawable.radiobutton_normal_checked);
         } else if (sex.equals("m")) {

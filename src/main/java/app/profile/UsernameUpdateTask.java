@@ -26,9 +26,9 @@ public class UsernameUpdateTask implements Runnable {
     public void run() {
         if ("408".equals(status)) {
             SetUsernameDialog dialog = activity.vippieIdDialog;
-            String error = dialog.context.getString(R.string.set_username_already_in_use_please_choose_another);
-            dialog.usernameLayout.setErrorEnabled(true);
-            dialog.usernameLayout.setError(error);
+            String error = dialog.activity.getString(R.string.set_username_already_in_use_please_choose_another);
+            dialog.inputLayout.setErrorEnabled(true);
+            dialog.inputLayout.setError(error);
             activity.vippieIdDialog.toggleProgressBar();
         } else if ("405".equals(status)) {
             MyProfileActivity.showToastResource(activity, R.string.set_username_server_error_try_again_later);

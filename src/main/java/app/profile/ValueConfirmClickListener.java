@@ -20,7 +20,7 @@ public class ValueConfirmClickListener implements View.OnClickListener {
         if (activity.accountHandle == null) {
             activity.accountHandle = activity.account.edit();
         }
-        ((ProfileEditor) activity.accountHandle).setEmail(email);
+        ((SharedProfileEditor) activity.accountHandle).setEmail(email);
         activity.emailView.setText(email);
         activity.emailDialog.dismiss();
     }

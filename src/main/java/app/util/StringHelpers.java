@@ -11,11 +11,6 @@ import android.os.RemoteException;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.dynamic.IObjectWrapper;
-import com.google.android.gms.internal.ads.zzane;
-import com.google.android.gms.internal.ads.zzbfa;
-import com.google.android.play.core.internal.af;
-import com.google.android.play.core.tasks.i_2;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -149,39 +144,11 @@ public class StringHelpers {
     }
 
     /**
-     * The exception is returned, not thrown, so the caller has to throw it.
-     */
-    public static RemoteException toRemoteException(String message, Throwable cause) {
-        zzane.zzb(message, cause);
-        return new RemoteException();
-    }
-
-    /**
-     * The binder must be read before the parcel is recycled. After this call the caller must not
-     * touch the parcel again.
-     */
-    public static IObjectWrapper readBinderWrapper(Parcel parcel) {
-        IObjectWrapper wrapper = IObjectWrapper.Stub.asInterface(parcel.readStrongBinder());
-        parcel.recycle();
-        return wrapper;
-    }
-
-    public static i_2 runTaskWithArgs(af task, String method, Object[] args) {
-        task.c(method, args);
-        return new i_2<>();
-    }
-
-    /**
      * Integer math multiplies before dividing, so a=3, b=5, c=2, offset=1 gives 15/2=7, then 8. A
      * c of zero throws ArithmeticException, and a large a*b wraps around before the division.
      */
     public static int scaleAndOffset(int a, int b, int c, int offset) {
         return a * b / c + offset;
-    }
-
-    public static int addScaledInt(Integer count, int scale, int offset) {
-        int size = zzbfa.zzq(scale, count);
-        return size + offset;
     }
 
     /**
@@ -238,11 +205,6 @@ public class StringHelpers {
         return sb.toString();
     }
 
-    public static String appendExceptionLabel(RecyclerView view, StringBuilder sb) {
-        sb.append(view.exceptionLabel());
-        return sb.toString();
-    }
-
     /**
      * The simple name appears twice, around mid. For an anonymous class the simple name is empty,
      * so only mid and suffix remain.
@@ -265,11 +227,6 @@ public class StringHelpers {
     public static String appendSubstring(String str, int from, StringBuilder sb) {
         sb.append(str.substring(from));
         return sb.toString();
-    }
-
-    public static int addScaledLong(Long value, int scale, int offset) {
-        int size = zzbfa.zzd(scale, value);
-        return size + offset;
     }
 
     public static String concatLong(String prefix, long value) {

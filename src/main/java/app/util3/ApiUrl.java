@@ -1,10 +1,12 @@
 package app.util3;
 
+import app.account2.SettingsManagerImpl;
+
 public class ApiUrl {
   public String baseUrl = "";
 
   public ApiUrl() {
-    this.baseUrl = "https://api.example/emcd";
+    this.baseUrl = SettingsManagerImpl.getInstance().settingsStore.settings.get("web_server_url").value;
   }
 
   public String buildUrl(String method)  {

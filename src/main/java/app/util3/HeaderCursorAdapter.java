@@ -14,8 +14,8 @@ import java.util.List;
 
 /**
  * Cursor adapter with a header row (view type 0) before the first row of each day. The day comes
- * from dateColumn (the day start in milliseconds) and is shown in the header layout's
- * android.R.id.text1 view. Header rows are not enabled.
+ * from dateColumn (the day start in milliseconds) and is shown in the header layout, a TextView or
+ * a layout holding an android.R.id.text1 view. Header rows are not enabled.
  */
 public abstract class HeaderCursorAdapter extends BaseAdapter {
 
@@ -127,7 +127,7 @@ public abstract class HeaderCursorAdapter extends BaseAdapter {
         if (isHeader(position)) {
             View view = convertView != null ? convertView
                     : LayoutInflater.from(context).inflate(headerLayout, parent, false);
-            TextView title = (TextView) view.findViewById(android.R.id.text1);
+            TextView title = view instanceof TextView ? (TextView) view : (TextView) view.findViewById(android.R.id.text1);
             title.setText(DateUtils.formatDateTime(context, cursor.getLong(dateColumn),
                     DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR));
             return view;

@@ -211,7 +211,7 @@ public class ContactSyncCommandHandler implements CommandHandler {
                         if ((pp.normalizedNumber.equals(phoneDelta.number) ||
                                 phoneDelta.number.contains(pp.normalizedNumber.replaceAll(" ", "")) ||
                                 check94 ||
-                                pp.normalizedNumber.replaceAll(" ", "").contains(phoneDelta.number)) && pp.buddy) {
+                                pp.normalizedNumber.replaceAll(" ", "").contains(phoneDelta.number)) && pp.hidden) {
                             ContactOperations contOps;
                             if (c.revision > 0) {
                                 contOps = new ContactOperations(c.revision, batchOperation);
@@ -234,7 +234,7 @@ public class ContactSyncCommandHandler implements CommandHandler {
                 case DEL: {
                     int visible = 0;
                     for (Phone pp : c.phones) {
-                        if (!pp.buddy) {
+                        if (!pp.hidden) {
                             visible++;
                         }
                     }

@@ -306,7 +306,7 @@ public class PhotoChangeDialogFragment extends DialogFragment {
                             outputStream.flush();
                             outputStream.close();
 
-                            new ContactPhotoSaver().updateContactPhoto(activity, grabbedImage, currentProfile.getPrefix2());
+                            new ContactPhotoSaver().updateContactPhoto(activity, grabbedImage, currentProfile.getAvatarTimestamp());
                             // The cached entry for this path is removed so that image views load
                             // the new file.
                             AppImageLoader.getInstance().removeCachedPhoto(StorageUtils.getHiddenStoragePath("avatars/") + sm.getUserName() + "av.jpg");
@@ -380,7 +380,7 @@ public class PhotoChangeDialogFragment extends DialogFragment {
                         SharedProfileEditor currentProfileEditor = (SharedProfileEditor) currentProfile.edit();
                         currentProfileEditor.setBirthday(avatarUrl);
                         currentProfileEditor.editor.commit();
-                        new ContactPhotoSaver().updateContactPhoto(activity, null, currentProfile.getPrefix2());
+                        new ContactPhotoSaver().updateContactPhoto(activity, null, currentProfile.getAvatarTimestamp());
                     }
                 }
             }).start();

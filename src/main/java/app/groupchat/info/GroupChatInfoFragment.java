@@ -158,7 +158,7 @@ public class GroupChatInfoFragment extends TrackedFragment implements AppBarLayo
         setSubject(groupChatThreadData.name);
         // creatorName must be set before showCreationDate, because the "created by" text includes
         // it.
-        GroupChatMemberData chatMemberData = groupChatThreadData.memberMap.get(groupChatThreadData.getGroupOwner());
+        GroupChatMemberData chatMemberData = groupChatThreadData.membersMap.get(groupChatThreadData.getGroupOwner());
         if (chatMemberData != null) {
             chatMemberData.resolveContact();
             this.creatorName = chatMemberData.getDisplayName();
@@ -168,7 +168,7 @@ public class GroupChatInfoFragment extends TrackedFragment implements AppBarLayo
 
         // A 'T' separator becomes a space before parsing. A parse failure is only logged, and the
         // date view keeps its previous text.
-        String date = groupChatThreadData.extras.get("th_data2");
+        String date = groupChatThreadData.data.get("th_data2");
         if (!TextUtils.isEmpty(date)) {
             try {
                 showCreationDate(DateTimeUtils.formatDateTime(getContext(), DateTimeUtils.parseAnyDate(date.replace("T", " "))));
@@ -428,7 +428,7 @@ public class GroupChatInfoFragment extends TrackedFragment implements AppBarLayo
 
     public void setupMembersAdapter() {
         this.membersAdapter = new GroupChatMembersAdapter(getActivity(), GroupChatMembersAdapter.TypeMode.INFO_MODE);
-        membersAdapter.onMembersChangedListener = createMemberListener();
+        membersAdapter.listener = createMemberListener();
         membersList.setAdapter(this.membersAdapter);
     }
 
@@ -497,7 +497,7 @@ public class GroupChatInfoFragment extends TrackedFragment implements AppBarLayo
         public GroupChatMemberOptionsAdapter(GroupChatThreadData thread, boolean isAdmin, GroupChatMemberData member) {
             this.thread = thread;
             this.member = member;
-            boolean own = member.getMemberId().equals(ExtraContentFragment.getCurrentUserId());
+            boolean own = member.getMemberId().equals(ExtraContentFragment.getOwnLogin());
 
             // Only another member, viewed while you are JOINED, gets the full set of actions. Your
             // own entry, or any member while you are not joined, falls into the reduced list
@@ -526,7 +526,7 @@ public class GroupChatInfoFragment extends TrackedFragment implements AppBarLayo
             } else {
                 // Your own entry only offers the profile. Other members get contact, message and
                 // call, with no admin actions.
-                if (member.getMemberId().equals(ExtraContentFragment.getCurrentUserId())) {
+                if (member.getMemberId().equals(ExtraContentFragment.getOwnLogin())) {
                     optionIds.add(R.string.gc_view_profile);
                 } else {
                     if (member.contact == null) {

@@ -46,10 +46,10 @@ public class GroupChatMemberOptionsListener implements DialogInterface.OnClickLi
       case R.string.gc_add_to_contacts: {
         ContactIntentBuilder builder = new ContactIntentBuilder(null);
         builder.name = member.getDisplayName();
-        builder.number = null;
+        builder.phone = null;
         // Request code 11 must match the check in GroupChatInfoFragment.onActivityResult. The
         // builder is kept so it receives the result.
-        fragment.startActivityForResult(builder.createIntent(), 11);
+        fragment.startActivityForResult(builder.createInsertIntent(), 11);
         fragment.pendingResultHandler = builder;
         break;
       }

@@ -44,7 +44,7 @@ public class GroupChatThreadStore {
         // The number is updated on the object before saving, so the saved data and the key passed
         // to save agree.
         thread.number = number;
-        thread.save(context, number, thread.id, false);
+        thread.sync(context, number, thread.type, false);
     }
 
 }

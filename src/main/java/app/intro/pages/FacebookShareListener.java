@@ -23,13 +23,13 @@ public class FacebookShareListener implements View.OnClickListener {
 		LordaLorSender sender = fragment.shareHelper;
 		// The question string gets the app name as its only argument, so it may hold at most one
 		// placeholder.
-		String message = String.format(sender.context.getResources().getString(R.string.facebook_post_on_wall_question),
-				sender.context.getResources().getString(org.webrtc.R.string.app_name));
+		String message = String.format(sender.activity.getResources().getString(R.string.facebook_post_on_wall_question),
+				sender.activity.getResources().getString(org.webrtc.R.string.app_name));
 		// Lazily creates the shared instance
 		if (FacebookShare.instance == null) {
 			FacebookShare.instance = new FacebookShare();
 		}
 		// Later clicks reuse the same static instance rather than creating a new one.
-		FacebookShare.instance.post(sender.context, message);
+		FacebookShare.instance.share(sender.activity, message);
 	}
 }

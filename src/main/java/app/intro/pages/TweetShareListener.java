@@ -22,8 +22,8 @@ public class TweetShareListener implements View.OnClickListener {
 		LordaLorSender sender = fragment.shareHelper;
 		// The question string gets the app name as its only argument; a second placeholder would
 		// throw at format time.
-		String message = String.format(sender.context.getResources().getString(R.string.twitter_post_on_wall_question),
-				sender.context.getResources().getString(org.webrtc.R.string.app_name));
-		sender.sendTweet(sender.context, message);
+		String message = String.format(sender.activity.getResources().getString(R.string.twitter_post_on_wall_question),
+				sender.activity.getResources().getString(org.webrtc.R.string.app_name));
+		sender.showTweetDialog(sender.activity, message);
 	}
 }

@@ -63,7 +63,7 @@ public class EmailPickClickListener implements View.OnClickListener
             if (numbers.size() > 1)
             {
                 VippieApplication.showChoiceDialog(activity,
-                        activity.pickedContact.title,
+                        activity.pickedContact.name,
                         numbers.toArray(new String[numbers.size()]),
                         new EmailChoiceClickListener(this, addresses, numbers));
             }
@@ -75,7 +75,7 @@ public class EmailPickClickListener implements View.OnClickListener
                 if (addresses.size() > 1)
                 {
                     VippieApplication.showChoiceDialog(activity,
-                            activity.pickedContact.title,
+                            activity.pickedContact.name,
                             addresses.toArray(new String[addresses.size()]),
                             new DialogInterface.OnClickListener()
                             {
@@ -142,7 +142,7 @@ public class EmailPickClickListener implements View.OnClickListener
 
             if (addresses.size() > 1)
             {
-                VippieApplication.showChoiceDialog(pickListener.activity, pickListener.activity.pickedContact.title,
+                VippieApplication.showChoiceDialog(pickListener.activity, pickListener.activity.pickedContact.name,
                                                    addresses.toArray(new String[addresses.size()]),
                                                                             new EmailChoiceItemClickListener(this));
             }

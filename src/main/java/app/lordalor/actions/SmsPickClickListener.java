@@ -53,7 +53,7 @@ public class SmsPickClickListener implements View.OnClickListener
             // toast.
             if (numbers.size() > 1)
             {
-                VippieApplication.showChoiceDialog(activity, activity.pickedContact.title,
+                VippieApplication.showChoiceDialog(activity, activity.pickedContact.name,
                         numbers.toArray(new String[numbers.size()]),
                         new DialogInterface.OnClickListener()
                         {

@@ -57,7 +57,7 @@ public class PlanListFragment extends TrackedListFragment implements AdapterView
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         // Items must be Plan objects. The tapped plan is passed whole under "key_plan" to the info
         // activity.
-        Plan x = (Plan) adapter.getItem(position);
+        Plan x = (Plan) planAdapter.getItem(position);
         Intent i = new Intent(getActivity(), PlanInfoFragmentActivity.class);
         i.putExtra("key_plan", x);
         startActivity(i);

@@ -96,8 +96,8 @@ public class ChangeNumberFragment extends RegistrationFragment implements IndexC
         AppLogger.log.info("ChangeNumberFragment reregistering");
         // Re-register with the new settings when the SIP service is running
         SipManager.getInstance();
-        if (SipManager.sipService != null) {
-            SipServiceManager.handler.post(new ReinitTask());
+        if (SipManager.sipContext != null) {
+            SipServiceManager.serviceHandler.post(new ReinitTask());
         }
         // The host hears about the new number before the fragment transaction below is committed.
         listener2.onNumberChanged(number.preparedNumber);

@@ -20,7 +20,7 @@ public class ConfirmPasswordFocusListener implements android.view.View.OnFocusCh
 		if (!hasFocus) {
 			RegistrationParameters par = RegistrationFragment.buildParameters(fragment, false);
 			// Exact comparison, so case and surrounding spaces count.
-			if (!par.password.equals(par.passwordConfirmation)) {
+			if (!par.password.equals(par.countryCode)) {
 				fragment.passwordConfField.setError(fragment.getString(R.string.registration_password_not_match));
 			} else {
 				fragment.passwordConfField.setError(null);

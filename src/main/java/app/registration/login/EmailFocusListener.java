@@ -21,7 +21,7 @@ public class EmailFocusListener implements View.OnFocusChangeListener {
 		// sets it back to null.
 		if (!hasFocus) {
 			RegistrationParameters par = RegistrationFragment.buildParameters(fragment, false);
-			if (!MyFirebaseMessagingService.MessagingUtils.isValidEmail(par.email)) {
+			if (!MyFirebaseMessagingService.MessagingUtils.isValidEmail(par.displayName)) {
 				fragment.emailField.setError(fragment.getString(R.string.registration_invalid_email));
 			} else {
 				fragment.emailField.setError(null);

@@ -19,7 +19,7 @@ public class PasswordFocusListener implements View.OnFocusChangeListener {
 		// Change layout to standard
 		if (fragment.stepController.step == 3){
 			fragment.stepController.setStep(1);
-			fragment.registrationListener.setState(2);
+			fragment.registrationListener.onIndexChanged(2);
 		}
 
 		// Checked only when focus leaves the field; a later valid blur clears the error.

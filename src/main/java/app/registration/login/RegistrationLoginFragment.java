@@ -214,7 +214,7 @@ public class RegistrationLoginFragment extends BaseRegistrationFragment {
     }
 
     @Override
-    public String getDescription(Context context) {
+    public String getTitle(Context context) {
         return null;
     }
 

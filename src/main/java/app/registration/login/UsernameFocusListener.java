@@ -22,7 +22,7 @@ public class UsernameFocusListener implements View.OnFocusChangeListener {
 			// Any focus change at step 3, gained or lost, returns the form to step 1 before
 			// validation.
 			fragment.stepController.setStep(1);
-			fragment.registrationListener.setState(2);
+			fragment.registrationListener.onIndexChanged(2);
 		}
 
 		if (!hasFocus) {

@@ -56,7 +56,7 @@ public class ProvisioningAction implements IHttpAction {
 			
 			SharedProfileEditor editor = (SharedProfileEditor) ProfileManager.getCurrentProfile().edit();
 			editor.setLogin(username);
-			editor.prefsEditor.commit();
+			editor.editor.commit();
 
 			VippieApplication.getAppState().baseUrl = emcd;
 			

@@ -75,7 +75,7 @@ public class BalanceTransferRunnable implements Runnable
 					{
 						FastPostHttp http = authPost;
 						JSONObject jsonBg = null;
-						String result = http.execute(null, requestEntity, "", null).body;
+						String result = http.execute(null, requestEntity, VippieApplication.getAppState().baseUrl, null).body;
 						if (result != null) {
 							try
 							{
@@ -93,9 +93,9 @@ public class BalanceTransferRunnable implements Runnable
 						// jsonBg is null when the body was null or not valid JSON.
 						TransferActivity.postResult(BalanceTransferRunnable.this.activity, jsonBg);
 					}
-					catch (IOException e)
+					catch (RuntimeException e)
 					{
-						// Transport failures post an empty object, which the handler can tell
+						// Unexpected failures post an empty object, which the handler can tell
 						// apart from a null reply.
 						TransferActivity.postResult(BalanceTransferRunnable.this.activity, new JSONObject());
 						AppLogger.log.logException(e);

@@ -112,7 +112,7 @@ public class NumberEntryFragment extends TopUpBaseFragment
 						request.put("method", "MobileTopUp.Lookup");
 						params.put("number", destNumber);
 						request.put("params", params);
-						NumberEntryFragment.this.lookupRequest.requestEntity = new StringEntity(request.toString());
+						NumberEntryFragment.this.lookupRequest.body = new StringEntity(request.toString());
 					}
 					catch (Exception e)
 					{

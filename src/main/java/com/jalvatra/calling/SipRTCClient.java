@@ -68,7 +68,10 @@ public class SipRTCClient implements PJSIPWrapper.CallListener {
             public void run() {
                 ISipCall call = callHolder.getCall(callId);
                 if (call == null) {
-                    return;
+                    call = findRenumbered(callId);
+                    if (call == null) {
+                        return;
+                    }
                 }
                 int oldState = call.getState();
                 call.setReason(code);
@@ -98,15 +101,27 @@ public class SipRTCClient implements PJSIPWrapper.CallListener {
         return true;
     }
 
+    /**
+     * A parked call gets its SIP id only when it is accepted, maybe later, once registered: it is
+     * filed under that id when the engine first reports it.
+     */
+    private ISipCall findRenumbered(int callId) {
+        for (Map.Entry<Integer, ISipCall> entry : callHolder.calls.entrySet()) {
+            if (entry.getValue().getId() == callId) {
+                ISipCall call = entry.getValue();
+                callHolder.relocateCall(entry.getKey(), callId);
+                return call;
+            }
+        }
+        return null;
+    }
+
     /** Adds a call that is not made from here (an incoming one). */
     public void addCall(ISipCall call) {
         callHolder.calls.put(call.getId(), call);
     }
 
-    /**
-     * Asked by the peer connection of a pushed call: accepting it sets up its SIP call, under a new
-     * id when the call is parked.
-     */
+    /** Asked by the peer connection of a pushed call: accepting it sets up its SIP call. */
     public void answerCallRequest(final int callId, final boolean video) {
         executor.execute(new Runnable() {
             @Override
@@ -114,9 +129,6 @@ public class SipRTCClient implements PJSIPWrapper.CallListener {
                 ISipCall call = callHolder.getCall(callId);
                 if (call != null) {
                     ((AbstractSipCall) call).accept(video);
-                    if (call.getId() != callId) {
-                        callHolder.relocateCall(callId, call.getId());
-                    }
                 }
             }
         });

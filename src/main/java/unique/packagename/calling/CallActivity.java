@@ -33,7 +33,6 @@ import app.base.TrackedActivity;
 import app.call.ui.ActiveCallFragment;
 import app.call.ui.BaseCallFragment;
 import app.call.ui.CallActivityRunner;
-import app.call.ui.CallActivityRunnerAlt;
 import app.call.ui.CallBarCallback;
 import app.call.ui.CallCleanupTask;
 import app.call.ui.CallStartWaiter;
@@ -54,7 +53,6 @@ import app.call.ui.PostDelayedEventTask;
 import app.call.ui.ProximitySensorState;
 import app.call.ui.SetRemoteDescriptionTask;
 import app.call.ui.StartCallTask;
-import app.call.ui.StateUpdateTask;
 import app.call.ui.StopCaptureTask;
 import app.call.ui.VideoTrackUpdateTask;
 import app.sip.callcontrol.CallEventListener;
@@ -93,7 +91,6 @@ public class CallActivity extends TrackedActivity implements CallEventListener,
     public float savedBrightness;
     public long callStartTime;
     public boolean connected;
-    public boolean connecting;
     public boolean hasError;
     public boolean errorReported;
     public boolean suppressErrorDialog;
@@ -414,7 +411,6 @@ public class CallActivity extends TrackedActivity implements CallEventListener,
     }
 
     public void updateConnectingState(boolean connecting) {
-        this.connecting = connecting;
         refreshCallView();
     }
 
@@ -447,7 +443,7 @@ public class CallActivity extends TrackedActivity implements CallEventListener,
         if (call != null) {
             new FragmentInvokeTask(this, call).run();
         }
-        peerConnectionClient.eventExecutor.execute(new StateUpdateTask(peerConnectionClient, callId));
+        peerConnectionClient.eventExecutor.execute(new PeerTaskRunnable(peerConnectionClient, callId));
         if (callFragment.calls.isEmpty()) {
             applyAudioMode(this, AppRTCAudioManager.AudioMode.STOP, false, null);
             showGroupChatHeader();
@@ -518,7 +514,7 @@ public class CallActivity extends TrackedActivity implements CallEventListener,
     @Override
     public void onVideoStateChanged(boolean videoEnabled) {
         onCallConnected(videoEnabled);
-        runOnUiThread(new CallActivityRunnerAlt(this));
+        runOnUiThread(new CallActivityRunner(this));
     }
 
     /** No media is left: the calls that are still up cannot go on. */
@@ -630,7 +626,7 @@ public class CallActivity extends TrackedActivity implements CallEventListener,
 
     @Override
     public void sendDtmf(String tone) {
-        peerConnectionClient.eventExecutor.execute(new DtmfSendTask(peerConnectionClient, tone));
+        whileConnected(new DtmfSendTask(peerConnectionClient, tone));
     }
 
     @Override
@@ -640,8 +636,20 @@ public class CallActivity extends TrackedActivity implements CallEventListener,
 
     @Override
     public void onStop() {
-        peerConnectionClient.eventExecutor.execute(new StopCaptureTask(peerConnectionClient));
+        whileConnected(new StopCaptureTask(peerConnectionClient));
         super.onStop();
+    }
+
+    /** Runs the task on the peer connection's thread if the call still has its connection then. */
+    public void whileConnected(final Runnable task) {
+        peerConnectionClient.eventExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (peerConnectionClient.peerConnection != null) {
+                    task.run();
+                }
+            }
+        });
     }
 
     @Override

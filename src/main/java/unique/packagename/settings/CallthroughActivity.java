@@ -67,6 +67,7 @@ public class CallthroughActivity extends BaseActivity {
 	}
 	
 	public class FetchNumbersTask extends AsyncTask<Void, Void, HttpResponse>{
+		public final CallthroughActivity activity = CallthroughActivity.this;
 
 		@Override
 		public HttpResponse doInBackground(Void... params) {

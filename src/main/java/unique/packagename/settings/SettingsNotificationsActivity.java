@@ -52,7 +52,7 @@ public class SettingsNotificationsActivity extends CustomNotificationsActivity {
 						NotificationChannel mChannel = new NotificationChannel(policy.voicemailNotificationId, "Default", NotificationManager.IMPORTANCE_DEFAULT);
 
 						mChannel.setShowBadge(true);
-						mChannel.setSound(policy2.getMessageRingtoneUri(), null);
+						mChannel.setSound(policy2.getMessageRingtone(), null);
 						mChannel.enableVibration(!policy2.messageVibrateType.equals(vibrationType));
 						mChannel.setGroup("Groups");
 						mNotificationManager.createNotificationChannel(mChannel);
@@ -63,7 +63,7 @@ public class SettingsNotificationsActivity extends CustomNotificationsActivity {
 			if (!flag){
 				NotificationChannel mChannel = new NotificationChannel(policy2.voicemailNotificationId, "Default", NotificationManager.IMPORTANCE_DEFAULT);
 				mChannel.setShowBadge(true);
-				mChannel.setSound(policy2.getMessageRingtoneUri(), null);
+				mChannel.setSound(policy2.getMessageRingtone(), null);
 				mChannel.enableVibration(!policy2.messageVibrateType.equals(vibrationType));
 				mChannel.setGroup("Groups");
 				mNotificationManager.createNotificationChannel(mChannel);
@@ -112,8 +112,8 @@ public class SettingsNotificationsActivity extends CustomNotificationsActivity {
 		policy2 = policyStore.getPolicy("settings_global", 1);
 		editor.putString(groupChatTone.getKey(), policy2.messageRingtone);
 		groupChatLight.setValue(policy2.messageLightColorHexString);
-		groupChatVibration.setType(policy2.messageVibrateType);
-		groupChatPopup.setType(policy2.messagePopupNotificationType);
+		groupChatVibration.setSelectedItem(policy2.messageVibrateType);
+		groupChatPopup.setSelectedItem(policy2.messagePopupNotificationType);
 		editor.apply();
 		updateAllSummaries();
 		policy.setVoicemailNotificationId("globalGroups:::" + "Groups" + ":::" + String.valueOf(1));

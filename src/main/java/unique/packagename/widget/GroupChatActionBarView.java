@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.Chronometer;
 
 import com.cloudphone.xwebphone.R;
 
@@ -28,9 +29,20 @@ public class GroupChatActionBarView extends ActionBarView {
 
 	public ArrayList<GroupChatMemberData> members = new ArrayList<GroupChatMemberData>();
 
+	public View callStateView;
+	public View headerInfoView;
+	public Chronometer callDurationView;
+
 	public GroupChatActionBarView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initViews();
+	}
+
+	@Override
+	public void initViews() {
+		super.initViews();
+		callStateView = findViewById(R.id.call_state);
+		headerInfoView = findViewById(R.id.header_info);
+		callDurationView = (Chronometer) findViewById(R.id.call_duration);
 	}
 
 	public void loadAvatar(String id, GroupChatThreadData groupChatThreadParam) {

@@ -454,7 +454,7 @@ public class AttachmentViewerActivity extends BaseActivity implements LoaderMana
 				updateToolbar();
 			} else if (!cursor.isClosed()) {
 				adapter.cursor = cursor;
-				adapter.refresh();
+				adapter.notifyDataSetChanged();
 				updatePositionText();
 				invalidateOptionsMenu();
 				updateToolbar();
@@ -513,7 +513,7 @@ public class AttachmentViewerActivity extends BaseActivity implements LoaderMana
 			case 2: {
 				EventData eventData = this.adapter.getEventData(viewPager.getCurrentItem());
 				if (eventData != null){
-					eventData.setStar(true);
+					eventData.withStar(true);
 					// Starring resets error and processTimestamp before saving, the same way
 					// delete does.
 					eventData.error = "";
@@ -526,7 +526,7 @@ public class AttachmentViewerActivity extends BaseActivity implements LoaderMana
 			case 3: {
 				EventData eventData = this.adapter.getEventData(viewPager.getCurrentItem());
 				if (eventData != null){
-					eventData.setStar(false);
+					eventData.withStar(false);
 					eventData.error = "";
 					eventData.processTimestamp = 0L;
 					eventData.save(this, true);
@@ -692,7 +692,7 @@ public class AttachmentViewerActivity extends BaseActivity implements LoaderMana
 			}
 
 			if (update) {
-				this.adapter.refresh();
+				this.adapter.notifyDataSetChanged();
 			}
 		}
 	}

@@ -295,7 +295,7 @@ public class MultiAttachmentsActivity extends BaseActivity {
                     String path = pagerAdapter.attachments.get(viewPager.getCurrentItem()).fileUri.getPath();
                     // The cached bitmap is dropped first, otherwise the loader would show the old
                     // orientation.
-                    AppImageLoader.getInstance().removeFromCache(path);
+                    AppImageLoader.getInstance().removeCachedPhoto(path);
                     AppImageLoader.getInstance().displayImage(path,
                             (CropImageView) view.findViewById(R.id.image));
                 }

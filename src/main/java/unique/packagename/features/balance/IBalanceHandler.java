@@ -10,6 +10,14 @@ public interface IBalanceHandler {
 	public static enum OnAction {
 		ON_REGISTRATION, REFRESH
 	}
+
+	/**
+	 * The last balance fetched, or null before the first answer (which then arrives through the
+	 * listeners).
+	 */
+	Balance getBalance();
+
+	void addListener(BalanceCallback listener);
 	
 	/**
 	 * Receives load results, with the balance and the bonus list delivered through separate calls.

@@ -14,14 +14,14 @@ import com.cloudphone.xwebphone.R;
 
 import app.core2.AppServices;
 import app.did.AreaSelectListener;
-import app.base.AreaSpinnerAdapter;
+import app.did.AreaSpinnerAdapter;
 import app.did.CountriesLoaderThread;
 import app.did.CountrySelectListener;
-import app.base.CountrySpinnerAdapter;
+import app.did.CountrySpinnerAdapter;
 import app.did.DidNumberAdapter;
 import app.did.DidOfferProvider;
-import app.base.DidViewImpl;
-import app.base.DurationSpinnerAdapter;
+import app.did.DidViewImpl;
+import app.did.DurationSpinnerAdapter;
 import app.did.LoadCountriesListener;
 import app.did.OfferSelectListener;
 import app.did.OrderButtonListener;
@@ -42,7 +42,7 @@ public class DidActivity extends BaseActivity {
 	public LinearLayout orderSection;
 	public CountrySpinnerAdapter countryAdapter;
 	public AreaSpinnerAdapter areaAdapter;
-	public DurationSpinnerAdapter periodAdapter;
+	public DurationSpinnerAdapter durationAdapter;
 	public LinearListView numbersList;
 	public LinearLayout numbersSection;
 	public DidNumberAdapter didAdapter;
@@ -76,6 +76,11 @@ public class DidActivity extends BaseActivity {
 	public final static int INITIAL_STATE = 0;
 
 	public boolean started;
+
+	/**
+	 * False while DidViewImpl shows a load in progress; the order button waits for it.
+	 */
+	public boolean loaded;
 
 	public ProgressDialogHolder refresher;
 

@@ -59,20 +59,19 @@ public class MapActivityMultiMarkers extends MapActivity implements LoaderManage
 	    chatType = (ChatType)getIntent().getExtras().get("chattype");
 	    
 	    chatType = (ChatType)getIntent().getSerializableExtra("chattype");
+	}
+	
+	/**
+	 * Runs once the map is ready. Markers come only from loadMarkers once the cursor loads.
+	 */
+	@Override
+	public void setupMap () {
 		// Any type other than FREE_CHAT loads group chat events. The loader id is the type's
 		// ordinal, and onCreateLoader maps it back.
 		EntryProvider.Type loaderType = chatType == ChatType.FREE_CHAT ? EntryProvider.Type.MESSAGE
 				: EntryProvider.Type.GROUP_CHAT;
 		
 		getSupportLoaderManager().initLoader(loaderType.ordinal(), null, this);
-	}
-	
-	/**
-	 * Left empty. Markers come only from loadMarkers once the cursor loads.
-	 */
-	@Override
-	public void setupMap () {
-		
 	}
 
 	@Override

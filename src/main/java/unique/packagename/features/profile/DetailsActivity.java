@@ -100,7 +100,7 @@ public class DetailsActivity extends BaseActivity implements DatePickerDialog.On
                     // 1900-01-01 stands for a cleared birthday
                     boolean isDefault;
                     try {
-                        isDefault = DateTimeUtils.isSameDate(birthday, UserProfileOld.parseBirthday("1900-01-01"));
+                        isDefault = DateTimeUtils.isSameDay(birthday, UserProfileOld.parseBirthday("1900-01-01"));
                     } catch (ParseException e) {
                         e.printStackTrace();
                         isDefault = false;

@@ -393,13 +393,13 @@ public class MyProfileActivity extends BaseActivity
         // Mirrors the listener added in onResume when no avatar timestamp is present. Removing a
         // listener that was never added is harmless for a collection.
         AvatarManager.getInstance().listeners.remove(this.avatarListener);
-        ((AbstractSipManager) this.avatarPresence.source).removeListener(this.avatarPresence.listener);
+        ((AbstractSipManager) this.avatarPresence.account).removeListener(this.avatarPresence.registrationListener);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ((AbstractSipManager) this.avatarPresence.source).addListener(this.avatarPresence.listener);
+        ((AbstractSipManager) this.avatarPresence.account).addListener(this.avatarPresence.registrationListener);
         boolean isInUi = VippieApplication.baseForeground;
         SettingsManagerImpl settingsManager = SettingsManagerImpl.getInstance();
 

@@ -3,6 +3,7 @@ package unique.packagename.features.profile;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -64,7 +65,7 @@ public class UserProfileOld implements Parcelable {
 	}
 
 	@SneakyThrows
-	public static Date parseBirthday(String in) {
+	public static Date parseBirthday(String in) throws ParseException {
 		SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 		if ("".equals(in)) {
 			return parser.parse("1900-01-01");

@@ -72,7 +72,7 @@ public class GroupChatCreateActivity extends BaseFragmentActivity implements Con
     public void onContactsPicked(ArrayList<Contact> contacts) {
         // The group number is the creation time in milliseconds.
         String groupNumber = String.valueOf(new Date().getTime());
-        String[] columns = ExtraContentFragment.COLUMNS;
+        String[] columns = ExtraContentFragment.COUNT_PROJECTION;
         boolean initialized = VippieApplication.initialized;
         String owner = SettingsManagerImpl.getInstance().getUserName();
 

@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import app.base.BaseFragmentActivity;
+import app.groupchat.action.ConferenceStatusAction;
 import app.groupchat.info.GroupChatInfoFragment;
 import app.groupchat.info.GroupChatThreadStore;
 import app.groupchat.info.LeaveGroupDialogListener;
@@ -90,7 +91,7 @@ public class GroupChatInfoActivity extends BaseFragmentActivity implements Group
                                     String action = json.getString("action");
                                     switch (action) {
                                         case "conference-status":
-                                            chatData.setConferenceStatus(json);
+                                            new ConferenceStatusAction(chatData).getActionResponse(json.toString(), null);
                                             break;
                                         case "conference-speaking-info":
                                             if (json.optInt("speaking") == 1) {

@@ -2,7 +2,7 @@ package unique.packagename.settings.preference;
 
 import app.prefs.ui.EnumListPreference;
 
-public class AutoDownloadPreference extends EnumListPreference {
+public abstract class AutoDownloadPreference extends EnumListPreference {
 	/**
 	 * Auto download options
 	 */

@@ -91,7 +91,7 @@ public class GroupChatMembersAdapter extends GroupChatBaseAdapter implements Unk
 
         // The own row always shows the "me" label and the own avatar, even when a contact is
         // attached.
-        if (memberData.getMemberId().equals(ExtraContentFragment.getOwnNumber())) {
+        if (memberData.getMemberId().equals(ExtraContentFragment.getOwnLogin())) {
 
             holder.nameView.setText(R.string.gc_me_text);
             // Rows are recycled, so every branch sets additionalNameView, or a stale name from
