@@ -665,7 +665,7 @@ public class ProviderServer {
             List<Object> out = new ArrayList<>();
             for (Object[] p : PLANS) {
                 long[] own = u.plans.get((Integer) p[0]);
-                out.add(Json.map("id", p[0], "n", p[2], "ds", p[1], "pr", own != null, "pn", p[3], "pc", (int) p[4] / 100.0,
+                out.add(Json.map("id", p[0], "n", p[1], "ds", p[2], "pr", own != null, "pn", p[3], "pc", (int) p[4] / 100.0,
                         "sc", (int) p[4] / 100.0, "a", own != null, "av", own != null && own[1] == 0, "ex", CURRENCY, "dl", 0));
             }
             return Reply.json(out);
@@ -714,8 +714,9 @@ public class ProviderServer {
                     int price = (int) o[3] + (int) o[4];
                     if (u.cents < price) return Reply.text("442");
                     u.cents -= price;
+                    // ds: "a" = the date ts is the next payment ("c" would be: expires then)
                     Map<String, Object> did = Json.map("co", o[1], "pn", o[7] + randomDigits(6),
-                            "ts", Http.iso(System.currentTimeMillis()), "ds", o[6] + ", " + o[2] + " month(s)");
+                            "ts", Http.iso(System.currentTimeMillis() + (int) o[2] * 30L * 86400000L), "ds", "a");
                     u.dids.add(did);
                     return Reply.json(did);
                 }

@@ -11,6 +11,7 @@ import app.util.StringHelpers;
 import org.apache.http.entity.StringEntity;
 import org.json.JSONException;
 import org.json.JSONObject;
+import unique.packagename.VippieApplication;
 
 /**
  * Posts the scanned value as {"data": value} JSON to "/send" and only logs the outcome. The holder
@@ -43,7 +44,7 @@ public class QrSendTask implements Runnable {
             JSONObject request = new JSONObject();
             request.put("data", qrValue);
             StringEntity stringEntity = new StringEntity(request.toString(), "UTF-8");
-            response = httpTask.execute(null, stringEntity, "/send", headers);
+            response = httpTask.execute(null, stringEntity, VippieApplication.getAppState().buildUrl("/send"), headers);
         } catch (final Exception e) {
             error = e;
             AppLogger.log.logException("Vup connector send exception ", error);

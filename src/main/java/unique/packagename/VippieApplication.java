@@ -1126,6 +1126,10 @@ public class VippieApplication extends Application {
 		}
 
 		StorageUtils.initPaths(this);
+		IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+		screenFilter.addAction(Intent.ACTION_USER_PRESENT);
+		registerReceiver(screenStateReceiver, screenFilter);
+		registerReceiver(((AppServices) AppServices.getInstance()).walletModel, new IntentFilter(getPackageName() + ".WALLET"));
 		AppLogger.log.verbose("Auto reregister set to : true");
 		// SipListener schedules retries only while this is true.
 		autoReregister = true;

@@ -1,117 +1,121 @@
 package app.core2.gallery;
 
-import android.content.Intent;
+import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
 
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
-import java.util.ArrayList;
-import java.util.List;
+import com.cloudphone.xwebphone.R;
 
-import app.gallery.BaseGalleryFragment;
-import app.gallery.ThumbnailClickListener;
+import java.util.Collection;
+import java.util.Collections;
+
+import app.base.TrackedFragment;
+import app.chat.attachment.EventEntry;
+import app.chat.attachment.MediaEntry;
+import app.messages.replay.adapter.ReplayAdapter;
 import unique.packagename.events.EventsContract;
-import unique.packagename.events.data.EventData;
-import unique.packagename.events.data.ImageAttachmentEventData;
-import unique.packagename.features.attachment.AttachmentViewerActivity;
-import unique.packagename.messages.forward.ForwardMessagesActivity;
-import unique.packagename.util.imageloader.AppImageLoader;
+import unique.packagename.events.entry.IEntryTypeProvider;
 import unique.packagename.widget.PolicyOptionsChatFragment;
 
 /**
- * Media tab of a chat's gallery: the image and video messages of the chat given by the "number"
- * and "chattype" arguments, newest first, the same rows AttachmentViewerActivity pages through. A
- * tap opens the viewer; a selection is forwarded or deleted.
+ * Media tab of a chat's gallery: the image, video and audio messages of the chat given by the
+ * "number" and "chattype" arguments, newest first, four to a row. A tap opens the item as
+ * MediaEntry does: images and videos in AttachmentViewerActivity, audio in the audio player.
  */
-public class GalleryMediaFragment extends BaseGalleryFragment implements LoaderManager.LoaderCallbacks<Cursor> {
+public class GalleryMediaFragment extends TrackedFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
-	public List<ImageAttachmentEventData> items = new ArrayList<ImageAttachmentEventData>();
+	public static final MediaEntry mediaEntry = new MediaEntry();
+
+	public ReplayAdapter adapter;
+
+	@Override
+	public String getTitle(Context context) {
+		return context.getString(R.string.tab_media);
+	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = super.onCreateView(inflater, container, savedInstanceState);
+		GridView grid = new GridView(getActivity());
+		int margin = getResources().getDimensionPixelSize(R.dimen.recycler_margin);
+		grid.setNumColumns(4);
+		grid.setHorizontalSpacing(margin);
+		grid.setVerticalSpacing(margin);
+		adapter = new ReplayAdapter(getActivity(), new MediaTypeProvider(), null);
+		grid.setAdapter(adapter);
+		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				adapter.onActivityBind(position, view, getActivity());
+			}
+		});
 		getLoaderManager().initLoader(0, getArguments(), this);
-		return v;
+		return grid;
+	}
+
+	@Override
+	public void onDestroy() {
+		if (adapter != null) {
+			adapter.destroyHandlers();
+		}
+		super.onDestroy();
 	}
 
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-		int type = args.getSerializable("chattype") == PolicyOptionsChatFragment.ChatType.FREE_CHAT ? 3 : 4;
+		boolean freeChat = args.getSerializable("chattype") == PolicyOptionsChatFragment.ChatType.FREE_CHAT;
 		return new CursorLoader(getActivity(),
-				type == 3 ? EventsContract.ChatEvents.CONTENT_URI : EventsContract.GroupChatEvents.CONTENT_URI,
-				EventsContract.ChatEvents.PROJECTION, "type=? AND number=? AND subtype in (2,3)",
-				new String[] {String.valueOf(type), args.getString("number")}, "timestamp DESC");
+				freeChat ? EventsContract.FreeChatEvents.CONTENT_URI : EventsContract.GroupChatEvents.CONTENT_URI,
+				EventsContract.ChatEvents.PROJECTION, "number=? AND subtype in (2,3,4)",
+				new String[] {args.getString("number")}, "timestamp DESC");
 	}
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-		items.clear();
-		while (cursor.moveToNext()) {
-			items.add(new ImageAttachmentEventData(cursor));
+		Cursor old = adapter.swapCursor(cursor);
+		if (old != null) {
+			old.close();
 		}
-		showAdapter();
 	}
 
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
+		adapter.changeCursor(null);
 	}
 
-	@Override
-	public SelectableAdapter createAdapter() {
-		return new MediaAdapter(items, getColumnCount());
-	}
-
-	/** Delete: the event is marked deleted, as the viewer's delete does. */
-	@Override
-	public void onItemAction(Object item) {
-		EventData event = (EventData) item;
-		event.isDeleted = 1;
-		event.retry(getActivity());
-	}
-
-	@Override
-	public void onSelectedItems(List<Object> items) {
-		ArrayList<EventData> events = new ArrayList<EventData>();
-		for (Object item : items) {
-			events.add((EventData) item);
-		}
-		startActivity(ForwardMessagesActivity.createIntent(getActivity(), events));
-	}
-
-	public class MediaAdapter extends SelectableAdapter<ImageAttachmentEventData> {
-
-		public MediaAdapter(List<ImageAttachmentEventData> items, int columnCount) {
-			super(items, columnCount);
+	/** Every row is drawn by the one MediaEntry. */
+	public static class MediaTypeProvider implements IEntryTypeProvider {
+		@Override
+		public Collection<EventEntry> getEntries() {
+			return Collections.<EventEntry>singletonList(mediaEntry);
 		}
 
 		@Override
-		public void onBindViewHolder(GalleryViewHolder holder, final int position) {
-			holder.item = items.get(position);
-			AppImageLoader.getInstance().displayImage(items.get(position).getThumbPath(), holder.thumbnail);
-			if (holder.checkSection != null) {
-				holder.checkSection.setVisibility(selectedPositions.get(position) ? View.VISIBLE : View.GONE);
-			}
-			holder.itemView.setOnClickListener(new ThumbnailClickListener(this, position, holder));
-			holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
-				@Override
-				public boolean onLongClick(View v) {
-					toggleSelection(position);
-					return true;
-				}
-			});
+		public int getEntryIndex(Integer type, Integer subType, Cursor cursor) {
+			return 0;
 		}
 
 		@Override
-		public void onItemClick(ImageAttachmentEventData item) {
-			Intent intent = new Intent(getActivity(), AttachmentViewerActivity.class);
-			intent.putExtra("extra_data", (EventData) item);
-			startActivity(intent);
+		public EventEntry getEntry(Integer type, Integer subType) {
+			return mediaEntry;
+		}
+
+		@Override
+		public ViewMode getViewMode() {
+			return ViewMode.COMMON;
+		}
+
+		@Override
+		public int getViewTypeCount() {
+			return 1;
 		}
 	}
 }

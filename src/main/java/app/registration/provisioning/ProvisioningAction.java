@@ -99,8 +99,8 @@ public class ProvisioningAction implements IHttpAction {
 	@Override
 	public String getUrl() 
 	{
-		// The code is inserted as typed; for example, code "abc123" gives "/ps/get/p1/abc123.xml".
-		String url = String.format("/ps/get/p1/%s.xml",provisioningCode);
+		// The code is inserted as typed; for example, code "abc123" gives "<server>/ps/get/p1/abc123.xml".
+		String url = VippieApplication.getAppState().buildUrl(String.format("/ps/get/p1/%s.xml",provisioningCode));
 		return url;
 	}
 }

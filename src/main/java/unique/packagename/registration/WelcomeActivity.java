@@ -19,10 +19,13 @@ import androidx.core.content.ContextCompat;
 
 import com.cloudphone.xwebphone.R;
 
+import app.dialog.OpenScreenClickListener;
 import app.dialog.PhoneEmailToggleListener;
 import app.dialog.PrivacyLinkClickListener;
 import app.dialog.WelcomeRationaleDialog;
 
+import unique.packagename.activation.ActivationViaOperatorCodeActivity;
+import unique.packagename.registration.fragment.SingleActivityLogin;
 import unique.packagename.registration.signup.SignUpActivity;
 
 /**
@@ -103,6 +106,12 @@ public class WelcomeActivity extends AppCompatActivity implements DialogInterfac
 
             }
         });
+
+        // The older login screen opens on its provisioning code page; region and operator code
+        // are set before signing up.
+        findViewById(R.id.welcome_login).setOnClickListener(new OpenScreenClickListener(this, SingleActivityLogin.class));
+        findViewById(R.id.welcome_operator_code).setOnClickListener(new OpenScreenClickListener(this, ActivationViaOperatorCodeActivity.class));
+        findViewById(R.id.welcome_region).setOnClickListener(new OpenScreenClickListener(this, ChooseLocationActivity.class));
 
         findViewById(R.id.sign_up_terms).setOnClickListener(new PrivacyLinkClickListener(this));
 

@@ -925,6 +925,7 @@ public class SettingsActivity extends SettingsActivity2 implements PushCallback,
                 && requestCode == 10) {
             SettingsManagerImpl sm = SettingsManagerImpl.getInstance();
             sm.settingsStore.setString("settings_key_display_name", data.getAction());
+            sm.settingsStore.saveSettings();
         }
     }
 

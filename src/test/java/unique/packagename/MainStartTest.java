@@ -1,0 +1,35 @@
+package unique.packagename;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import provider.LocalProvider;
+import unique.packagename.host.SystemAccountManager;
+import unique.packagename.registration.WelcomeActivity;
+
+/** A1: the app starts and Main, with no account, routes to the welcome screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SystemAccountManager.class)
+public class MainStartTest {
+  @Rule public LocalProvider provider = new LocalProvider();
+
+  @Test
+  public void withoutAccountMainOpensWelcome() {
+    assertEquals(VippieApplication.class, RuntimeEnvironment.getApplication().getClass());
+    Main main = Robolectric.buildActivity(Main.class).setup().get();
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+    Intent next = shadowOf(main).getNextStartedActivity();
+    assertNotNull(next);
+    assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
+  }
+}

@@ -1,0 +1,154 @@
+package unique.packagename.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.CheckBoxPreference;
+import android.preference.EditTextPreference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import app.account2.SettingsManagerImpl;
+import app.account2.SettingsStore;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import provider.LocalProvider;
+import unique.packagename.codec.CodecActivity;
+import unique.packagename.features.profile.UserDidNumberActivity;
+
+/** I1: the settings list and its screens (caller ID, notifications, voicemail, SIP, video). */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+  @Rule public LocalProvider provider = new LocalProvider();
+
+  @Before
+  public void greetingsPlay() {
+    // the host's media player: any greeting URL is a one-second recording
+    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+  }
+
+  static void signIn(LocalProvider provider) {
+    provider.server.addUser("alice", "secret", "48500100200");
+    SettingsStore settings = SettingsManagerImpl.getInstance().settingsStore;
+    settings.setString("settings_key_user_name", "alice");
+    settings.setString("settings_key_password", "secret");
+    settings.saveSettings();
+  }
+
+  static void waitUntil(BooleanSupplier done) {
+    long end = System.currentTimeMillis() + 10_000;
+    while (!done.getAsBoolean()) {
+      if (System.currentTimeMillis() > end) throw new AssertionError("no answer in 10 s");
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+      try {
+        Thread.sleep(10);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    }
+  }
+
+  private static Intent clickHeader(SettingsActivity activity, String title) {
+    ListView list = activity.getListView();
+    ListAdapter adapter = list.getAdapter();
+    for (int i = 0; i < adapter.getCount(); i++) {
+      PreferenceActivity.Header h = (PreferenceActivity.Header) adapter.getItem(i);
+      if (title.contentEquals(h.getTitle(activity.getResources()))) {
+        list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity).getNextStartedActivity();
+      }
+    }
+    throw new AssertionError("no header " + title);
+  }
+
+  /** Opens one settings screen the way a header click does, and returns its fragment. */
+  @SuppressWarnings("unchecked")
+  static <T extends PreferenceFragment> T openScreen(Class<T> screen) {
+    Intent intent = new Intent().putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, screen.getName())
+        .putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true);
+    SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+    shadowOf(Looper.getMainLooper()).idle();
+    return (T) activity.getFragmentManager().getFragments().get(0);
+  }
+
+  @Test
+  public void headersOpenTheirScreensAndCallerIdBecomesDisplayName() {
+    SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    List<String> titles = new ArrayList<>();
+    ListAdapter adapter = activity.getListView().getAdapter();
+    for (int i = 0; i < adapter.getCount(); i++) {
+      titles.add(String.valueOf(((PreferenceActivity.Header) adapter.getItem(i)).getTitle(activity.getResources())));
+    }
+    assertFalse(titles.contains("Callthrough"));
+    assertTrue(titles.contains("Voicemail"));
+
+    assertEquals(SettingsNotificationsActivity.class.getName(),
+        clickHeader(activity, "Notifications").getComponent().getClassName());
+    Intent callerId = clickHeader(activity, "Caller ID");
+    assertEquals(UserDidNumberActivity.class.getName(), callerId.getComponent().getClassName());
+    shadowOf(activity).receiveResult(callerId, Activity.RESULT_OK, new Intent("+442030000001"));
+    assertEquals("+442030000001", SettingsManagerImpl.getInstance().getDisplayName());
+
+    clickHeader(activity, "Contacts synchronization");
+    assertTrue(activity.getFragmentManager().getFragments().get(0) instanceof SettingsActivity.ContactSyncPreferences);
+  }
+
+  @Test
+  public void voicemailScreenLoadsAndSavesTheProviderSettings() {
+    signIn(provider);
+    SettingsActivity.VoiceMailPreferences screen = openScreen(SettingsActivity.VoiceMailPreferences.class);
+    waitUntil(() -> screen.voicemailTask == null);
+    CheckBoxPreference enable = (CheckBoxPreference) screen.findPreference("settings_key_voicemail_enable");
+    EditTextPreference email = (EditTextPreference) screen.findPreference("settings_key_voicemail_email");
+    assertTrue(enable.isChecked());
+    assertEquals("Set e-mail", String.valueOf(email.getSummary()));
+
+    // the user types an address, then switches voicemail off: each change is saved at once
+    screen.getPreferenceScreen().onItemClick(null, null, 1, 0);
+    email.getEditText().setText("bob@example.com");
+    ((AlertDialog) email.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    waitUntil(() -> screen.voicemailTask == null);
+    screen.getPreferenceScreen().onItemClick(null, null, 0, 0);
+    assertFalse(enable.isChecked());
+    waitUntil(() -> screen.voicemailTask == null);
+
+    SettingsActivity.VoiceMailPreferences again = openScreen(SettingsActivity.VoiceMailPreferences.class);
+    waitUntil(() -> again.voicemailTask == null);
+    assertFalse(((CheckBoxPreference) again.findPreference("settings_key_voicemail_enable")).isChecked());
+    assertEquals("bob@example.com", String.valueOf(again.findPreference("settings_key_voicemail_email").getSummary()));
+  }
+
+  @Test
+  public void sipScreenShowsTheAccountAndVideoScreenOpensCodecs() {
+    signIn(provider);
+    SettingsActivity.SipPreferences sip = openScreen(SettingsActivity.SipPreferences.class);
+    assertEquals("alice", String.valueOf(sip.findPreference("settings_key_user_name").getSummary()));
+
+    SettingsActivity.ScreenVideoPreferences video = openScreen(SettingsActivity.ScreenVideoPreferences.class);
+    assertFalse(video.findPreference("settings_key_video_bitrate").isEnabled());
+    video.getPreferenceScreen().onItemClick(null, null, 2, 0);
+    assertTrue(video.findPreference("settings_key_video_bitrate").isEnabled());
+    video.getPreferenceScreen().onItemClick(null, null, 4, 0);
+    Intent codecs = shadowOf(video.getActivity()).getNextStartedActivity();
+    assertEquals(CodecActivity.class.getName(), codecs.getComponent().getClassName());
+    assertEquals("VIDEO", codecs.getStringExtra("codecs_type"));
+  }
+}
