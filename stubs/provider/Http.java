@@ -1,9 +1,15 @@
 package provider;
 
-import com.sun.net.httpserver.HttpExchange;
+import org.apache.http.Header;
+import org.apache.http.HttpEntityEnclosingRequest;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
+import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.entity.ContentType;
+import org.apache.http.util.EntityUtils;
 
 import java.io.IOException;
-import java.io.InputStream;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.ZoneOffset;
@@ -16,6 +22,7 @@ import java.util.Map;
 /**
  * Stands in for the request/reply plumbing of the provider's web server: one parsed request
  * (query, url-encoded form or multipart fields, files, raw body, Basic credentials) and one reply.
+ * Served by HttpCore, which sends header names as written ("Content-Range"), as the app reads them.
  */
 final class Http {
 
@@ -29,19 +36,18 @@ final class Http {
     static final class Req {
         final String method;
         final String path;
-        final HttpExchange ex;
+        final HttpRequest ex;
         final byte[] body;
         final Map<String, String> params = new LinkedHashMap<>();
         final Map<String, Part> files = new LinkedHashMap<>();
 
-        Req(HttpExchange ex, String path) throws IOException {
+        Req(HttpRequest ex, String path) throws IOException {
             this.ex = ex;
-            this.method = ex.getRequestMethod();
+            this.method = ex.getRequestLine().getMethod();
             this.path = path;
-            try (InputStream in = ex.getRequestBody()) {
-                this.body = in.readAllBytes();
-            }
-            decodeForm(ex.getRequestURI().getRawQuery());
+            this.body = ex instanceof HttpEntityEnclosingRequest && ((HttpEntityEnclosingRequest) ex).getEntity() != null
+                    ? EntityUtils.toByteArray(((HttpEntityEnclosingRequest) ex).getEntity()) : new byte[0];
+            decodeForm(URI.create(ex.getRequestLine().getUri()).getRawQuery());
             String type = header("Content-Type");
             if (type == null) type = "";
             if (type.toLowerCase().startsWith("multipart/")) {
@@ -60,7 +66,8 @@ final class Http {
         }
 
         String header(String name) {
-            return ex.getRequestHeaders().getFirst(name);
+            Header h = ex.getFirstHeader(name);
+            return h == null ? null : h.getValue();
         }
 
         /** User and password of a Basic Authorization header, or null. */
@@ -171,15 +178,13 @@ final class Http {
             return new Reply(code, "text/plain; charset=utf-8", String.valueOf(code).getBytes(StandardCharsets.UTF_8));
         }
 
-        void send(HttpExchange ex) throws IOException {
-            ex.getResponseHeaders().set("Content-Type", type);
-            for (Map.Entry<String, String> h : headers.entrySet()) ex.getResponseHeaders().set(h.getKey(), h.getValue());
-            boolean noBody = code == 304 || "HEAD".equals(ex.getRequestMethod());
-            ex.sendResponseHeaders(code, noBody ? -1 : (body.length == 0 ? -1 : body.length));
-            if (!noBody && body.length > 0) {
-                ex.getResponseBody().write(body);
+        void send(HttpResponse ex) {
+            ex.setStatusCode(code);
+            ex.setHeader("Content-Type", type);
+            for (Map.Entry<String, String> h : headers.entrySet()) ex.setHeader(h.getKey(), h.getValue());
+            if (code != 304 && body.length > 0) {
+                ex.setEntity(new ByteArrayEntity(body, ContentType.parse(type)));
             }
-            ex.close();
         }
     }
 

@@ -1,11 +1,12 @@
 package provider;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
+import org.apache.http.impl.bootstrap.HttpServer;
+import org.apache.http.impl.bootstrap.ServerBootstrap;
 
 import java.io.IOException;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -17,7 +18,6 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.Executors;
 
 import provider.Http.Part;
 import provider.Http.Reply;
@@ -50,7 +50,7 @@ public class ProviderServer {
         String password;
         String webPassword;
         boolean active = true;
-        String phone = "", cc = "", email = "";
+        String phone = "", cc = "", email = "", username = "";
         String fn = "", ln = "", co = "", ci = "", sx = "", bd = "";
         int tz;
         boolean sharePhone;
@@ -62,6 +62,7 @@ public class ProviderServer {
         byte[] greeting;
         long cents;
         String pushToken;
+        String invitedBy;
         final List<Event> events = new ArrayList<>();
         final Set<String> buddies = new LinkedHashSet<>();
         final Set<String> blocked = new LinkedHashSet<>();
@@ -113,6 +114,7 @@ public class ProviderServer {
         long id;
         String owner, created, subject;
         boolean avatar;
+        final Map<String, Part> avatars = new HashMap<>(); // image, video, video-thumbnail
         final Map<String, Member> members = new LinkedHashMap<>();
         final Set<String> conference = new LinkedHashSet<>();
     }
@@ -133,6 +135,7 @@ public class ProviderServer {
     private final Map<String, String> activations = new HashMap<>();
     private final Map<String, String> provisioning = new HashMap<>();
     private final Map<String, String> codesSent = new HashMap<>();
+    private final Map<String, String> webLogins = new HashMap<>(); // code shown by the web login page -> login once used
     private final Map<String, Map<String, Object>> deltas = new HashMap<>();
     private final Map<Long, Group> groups = new LinkedHashMap<>();
     private final Map<String, Event> groupMessages = new HashMap<>();
@@ -150,26 +153,21 @@ public class ProviderServer {
     }
 
     public synchronized ProviderServer start() throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        http.createContext("/", this::handle);
-        http.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "provider-http");
-            t.setDaemon(true);
-            return t;
-        }));
+        http = ServerBootstrap.bootstrap().setLocalAddress(InetAddress.getLoopbackAddress()).setListenerPort(port)
+                .registerHandler("*", (request, response, context) -> handle(request, response)).create();
         http.start();
         log("listening at " + baseUrl());
         return this;
     }
 
     public synchronized void stop() {
-        if (http != null) http.stop(0);
+        if (http != null) http.shutdown(0, java.util.concurrent.TimeUnit.MILLISECONDS);
         http = null;
     }
 
     /** The value for the app's web_server_url / ApiUrl base, e.g. http://127.0.0.1:40123/emcd. */
     public String baseUrl() {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + "/emcd";
+        return "http://127.0.0.1:" + http.getLocalPort() + "/emcd";
     }
 
     public static void main(String[] args) throws IOException {
@@ -197,6 +195,22 @@ public class ProviderServer {
         u.phone = digits(phone);
     }
 
+    /** A code the web login page would show as a QR code, for /send; the login that used it, later. */
+    public synchronized String webLoginCode() {
+        String code = UUID.randomUUID().toString();
+        webLogins.put(code, null);
+        return code;
+    }
+
+    /** The number an account named as the one who invited it (/reco.ashx), or null. */
+    public synchronized String invitedBy(String login) {
+        return find(login).invitedBy;
+    }
+
+    public synchronized String webLoginOf(String code) {
+        return webLogins.get(code);
+    }
+
     /** Issues a provisioning code for an account, for /ps/get/p1/<code>.xml. */
     public synchronized String provisioningCode(String login) {
         String code = Long.toString(Math.abs(random.nextLong()) % 100000000L);
@@ -205,13 +219,27 @@ public class ProviderServer {
         return code;
     }
 
-    /** Records a chat message as the SIP server would: the sender's and the receiver's copy. */
+    /**
+     * Records a chat message as the SIP server would: the sender's and the receiver's copy. A body
+     * the app sent as "~[ID:x]text" is kept as "text" with mid x.
+     */
     public synchronized String addMessage(String from, String to, String body) {
         String mid = String.valueOf(nextMid++);
+        if (body.matches("(?s)~\\[ID:[0-9a-zA-Z]+\\].*")) {
+            mid = body.substring(5, body.indexOf(']'));
+            body = body.substring(body.indexOf(']') + 1);
+        }
         Event out = record(from, to, false, "m", body, mid);
         Event in = record(to, from, true, "m", body, mid);
         if (in != null) in.peer = out;
         return mid;
+    }
+
+    /** The JSON fields of an account's history records, oldest first (tests only). */
+    public synchronized List<Map<String, Object>> history(String owner) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Event e : find(owner).events) out.add(new LinkedHashMap<>(e.f));
+        return out;
     }
 
     /** Records a call in both parties' history; 0 seconds is a missed call. */
@@ -242,9 +270,9 @@ public class ProviderServer {
 
     // ---- plumbing ----
 
-    private void handle(HttpExchange ex) throws IOException {
+    private void handle(HttpRequest ex, HttpResponse out) throws IOException {
         try {
-            String path = ex.getRequestURI().getPath();
+            String path = java.net.URI.create(ex.getRequestLine().getUri()).getPath();
             if (path.startsWith("/emcd")) path = path.substring(5);
             if (path.isEmpty()) path = "/";
             Req r = new Req(ex, path);
@@ -253,10 +281,10 @@ public class ProviderServer {
                 reply = route(r);
             }
             log(r.method + " " + path + " -> " + reply.code);
-            reply.send(ex);
+            reply.send(out);
         } catch (RuntimeException e) {
             e.printStackTrace();
-            Reply.status(500).send(ex);
+            Reply.status(500).send(out);
         }
     }
 
@@ -289,7 +317,7 @@ public class ProviderServer {
             case "/pd.ashx": return saveProfile(r, u);
             case "/scp.ashx": return password(r, u);
             case "/balance.ashx":
-                return Reply.json(Json.map("bt", money(u.cents), "bv", u.cents / 100.0, "bc", CURRENCY, "bn", List.of()));
+                return Reply.json(Json.map("bt", "\u20ac" + money(u.cents), "bv", u.cents / 100.0, "bc", CURRENCY, "bn", List.of()));
             case "/pl.ashx": return plans(r, u);
             case "/did.ashx": return dids(r, u);
             case "/rates.ashx": return rates(r);
@@ -306,9 +334,17 @@ public class ProviderServer {
             case "/pn.ashx":
                 u.pushToken = r.p("dt");
                 return Reply.text("200");
-            case "/reco.ashx":
-                log("invitation SMS to " + r.p("v") + " from " + u.login);
+            case "/reco.ashx": // "who invited you": t=pn, v the inviter's number
+                u.invitedBy = r.p("v");
+                log(u.login + " was invited by " + r.p("v"));
                 return Reply.text("200");
+            case "/send": {
+                String code = str(Json.obj(r.text()).get("data"));
+                if (code == null || !webLogins.containsKey(code) || webLogins.get(code) != null)
+                    return Reply.json(Json.map("error", Json.map("message", "Unknown or used login code")));
+                webLogins.put(code, u.login);
+                return Reply.json(Json.map("result", true));
+            }
             case "/remove.ashx":
                 users.remove(u.login);
                 log("account " + u.login + " removed");
@@ -317,6 +353,7 @@ public class ProviderServer {
             default:
         }
         if (p.startsWith("/attachment")) return attachment(r, p.substring(11));
+        if (p.startsWith("/avatar/group")) return groupAvatar(r, u, p.split("/"));
         if (p.startsWith("/groupchat/")) return conference(r, u, p.split("/"));
         return Reply.status(404);
     }
@@ -348,6 +385,7 @@ public class ProviderServer {
             if (d.length() >= 6 && who.matches("[+0-9 ()-]+") && !x.phone.isEmpty()
                     && (x.phone.equals(d) || (d.length() >= 8 && x.phone.endsWith(d)))) return x;
             if (who.contains("@") && who.equalsIgnoreCase(x.email)) return x;
+            if (who.equals(x.username)) return x;
         }
         return null;
     }
@@ -435,7 +473,7 @@ public class ProviderServer {
 
     /**
      * Sign-up by number (register.ashx) and number change (spn.ashx, changing != null). Step one
-     * (no "p") sends a code and answers 421; step two checks "code" and answers the new login (or
+     * (no "p") sends a code and answers 201; step two checks "code" and answers the new login (or
      * 200 for a change), 405 for a wrong code, 412 after five wrong codes.
      */
     private Reply register(Req r, User changing) {
@@ -447,14 +485,15 @@ public class ProviderServer {
         if (r.p("p") == null) {
             User owner = find(pn);
             if (changing != null && owner != null && owner != changing) return Reply.text("441");
+            if ("-4".equals(code) && owner == null) return Reply.text("427"); // log in by number: no account for it
             Pending pe = new Pending();
-            pe.code = randomDigits(4);
+            pe.code = String.valueOf(1000 + random.nextInt(9000)); // the app takes 1000-9999
             pe.udid = r.p("udid");
             pe.changing = changer;
             pending.put(pn, pe);
-            if (pe.udid != null) udidState.put(pe.udid, "9");
+            if (pe.udid != null) udidState.put(pe.udid, "1");
             sendCode(pn, pe.code, "-2".equals(code) ? "voice call to +" : "SMS to +");
-            return Reply.text("421");
+            return Reply.text("201");
         }
         Pending pe = pending.get(pn);
         if (pe == null || !Objects.equals(pe.changing, changer)) return Reply.text("405");
@@ -466,7 +505,7 @@ public class ProviderServer {
             return Reply.text("405");
         }
         pending.remove(pn);
-        if (pe.udid != null) udidState.put(pe.udid, "0");
+        if (pe.udid != null) udidState.remove(pe.udid);
         if (changing != null) {
             changing.phone = pn;
             changing.cc = digits(r.p("cc"));
@@ -495,6 +534,7 @@ public class ProviderServer {
         u.webPassword = up;
         u.password = UUID.randomUUID().toString().replace("-", "").substring(0, 13);
         u.email = em;
+        u.username = un;
         u.active = false;
         String ac = UUID.randomUUID().toString().replace("-", "").substring(0, 10);
         activations.put(ac, un);
@@ -504,7 +544,8 @@ public class ProviderServer {
 
     private Reply regState(Req r) {
         String c = udidState.getOrDefault(r.p("udid"), "-1");
-        return Reply.json(Json.map("s", "0".equals(c) ? "registered" : "9".equals(c) ? "code sent" : "unknown", "c", c));
+        // the app's codes: 0 delivered, 4/6 failed, 9/11/15 wrong number, others (1: sent, no report yet) keep it asking
+        return Reply.json(Json.map("s", "1".equals(c) ? "code sent" : "unknown", "c", c));
     }
 
     /** Log in by user name (or e-mail / number) and web password: {"l","p"}, 400 wrong, 445 not activated. */
@@ -533,7 +574,7 @@ public class ProviderServer {
 
     private Map<String, Object> profileJson(User t, boolean self) {
         return Json.map("fn", t.fn, "ln", t.ln, "em", t.email, "co", t.co, "cc", t.cc, "ci", t.ci, "sx", t.sx,
-                "tz", t.tz, "bd", t.bd, "sp", t.sharePhone ? 1 : 0, "pn", self || t.sharePhone ? t.phone : "", "un", t.login);
+                "tz", t.tz, "bd", t.bd, "sp", t.sharePhone ? 1 : 0, "pn", self || t.sharePhone ? t.phone : "", "un", t.username);
     }
 
     private Reply profile(Req r, User u) {
@@ -541,8 +582,16 @@ public class ProviderServer {
         return t == null ? Reply.text("404") : Reply.json(profileJson(t, t == u));
     }
 
-    /** pd.ashx: stores the fields sent ("NULL" = empty); 409 e-mail taken, 410 bad e-mail. */
+    /** pd.ashx: stores the fields sent ("NULL" = empty); 409 e-mail taken, 410 bad e-mail; un: 408 taken, 405 already set. */
     private Reply saveProfile(Req r, User u) {
+        if (r.p("un") != null) {
+            String un = r.p("un");
+            User other = users.get(un);
+            for (User x : users.values()) if (un.equals(x.username)) other = x;
+            if (other != null && other != u) return Reply.text("408");
+            if (!u.username.isEmpty() || un.isEmpty()) return Reply.text("405");
+            u.username = un;
+        }
         if (r.p("em") != null) {
             String em = nul(r.p("em"));
             if (!em.isEmpty() && !em.matches("[^@\\s]+@[^@\\s]+")) return Reply.text("410");
@@ -578,8 +627,16 @@ public class ProviderServer {
         User t = r.p("av") == null ? u : find(r.p("av"));
         switch (a) {
             case "check":
+                if (r.p("alc") != null) { // the avatars of the account and its buddies changed after alc
+                    List<Object> out = new ArrayList<>();
+                    for (User b : users.values()) {
+                        if (b.avatar != null && (b == u || u.buddies.contains(b.login)) && Http.iso(b.avatarTs).compareTo(r.p("alc")) > 0)
+                            out.add(Json.map("av", b.login, "ts", Http.iso(b.avatarTs)));
+                    }
+                    return Reply.json(out);
+                }
                 if (t == null) return Reply.json(Json.map("ts", "", "fe", "0"));
-                return Reply.json(Json.map("ts", t.avatar == null ? "" : String.valueOf(t.avatarTs), "fe", t.avatar == null ? "0" : "1"));
+                return Reply.json(Json.map("ts", t.avatar == null ? "" : Http.iso(t.avatarTs), "fe", t.avatar == null ? "0" : "1"));
             case "get":
                 return Reply.bytes(t == null || t.avatar == null ? new byte[0] : t.avatar, "image/jpeg");
             case "add":
@@ -593,7 +650,7 @@ public class ProviderServer {
                 return Reply.text("400");
         }
         u.avatarTs = System.currentTimeMillis();
-        return Reply.text(String.valueOf(u.avatarTs));
+        return Reply.text(Http.iso(u.avatarTs));
     }
 
     private Reply presence(Req r, User u) {
@@ -624,6 +681,8 @@ public class ProviderServer {
             case "setTextStatus":
                 u.textStatus = String.valueOf(pm.get("ts"));
                 u.textStatusTs = System.currentTimeMillis();
+                return Reply.text("200");
+            case "setLastActive": // auth() has set lastActive
                 return Reply.text("200");
             default:
                 return Reply.text("400");
@@ -736,11 +795,13 @@ public class ProviderServer {
             }
             return best == null ? Reply.text("404") : Reply.json(Json.map("r", best[2], "s", best[4], "d", best[1]));
         }
-        List<Object> out = new ArrayList<>();
+        List<Object> out = new ArrayList<>(), sms = new ArrayList<>();
         for (String[] rate : RATES) {
-            if (rate[0].equalsIgnoreCase(r.p("cc"))) out.add(Json.map("d", rate[1], "r", rate[2]));
+            if (!rate[0].equalsIgnoreCase(r.p("cc"))) continue;
+            out.add(Json.map("d", rate[1], "r", rate[2]));
+            sms.add(Json.map("d", rate[1], "r", rate[4]));
         }
-        return Reply.json(Json.map("cr", out, "sr", List.of()));
+        return Reply.json(Json.map("cr", out, "sr", sms));
     }
 
     /** JSON-RPC at the base URL: MobileTopUp.Lookup, MobileTopUp.Do, BalanceTransfer.Do. */
@@ -755,7 +816,7 @@ public class ProviderServer {
         switch (method) {
             case "MobileTopUp.Lookup": {
                 String number = String.valueOf(pm.get("number"));
-                if (!number.matches("\\+[0-9]{8,15}")) return Reply.json(rpcError(reply, -32602, "Invalid number"));
+                if (!number.matches("\\+?[0-9]{8,15}")) return Reply.json(rpcError(reply, -32602, "Invalid number"));
                 List<Object> amounts = new ArrayList<>();
                 for (Object[] t : TOP_UPS) {
                     amounts.add(Json.map("productId", t[0], "productAmount", (int) t[1] / 100.0, "productCurrency", CURRENCY,
@@ -860,7 +921,7 @@ public class ProviderServer {
                 boolean inThread = gid != null ? gid.equals(e.f.get("gid")) : !e.f.containsKey("gid") && Objects.equals(rs, e.f.get("rs"));
                 if (inThread && (before == null || before.isEmpty() || String.valueOf(e.f.get("sdt")).compareTo(before) < 0)) out.add(e.f);
             }
-            return Reply.json(out);
+            return Reply.json(out).header("Content-Range", "records 0-" + out.size() + "/" + out.size());
         }
         long since = Http.parseHttpDate(r.header("If-Modified-Since"));
         long last = started;
@@ -871,7 +932,7 @@ public class ProviderServer {
         }
         Reply reply;
         int from = 0, to = changed.size();
-        if (since >= 0 && changed.isEmpty()) {
+        if (changed.isEmpty()) { // the app reads an empty list without a count as a fault and exits
             reply = new Reply(304, "text/plain", new byte[0]);
         } else {
             String range = r.header("Range");
@@ -1014,7 +1075,7 @@ public class ProviderServer {
         String now = Http.iso(System.currentTimeMillis());
         List<String> logins = new ArrayList<>();
         for (Object o : list(pm.get("gm"))) {
-            User m = find(String.valueOf(o));
+            User m = find(o instanceof Map ? str(map(o).get("l")) : String.valueOf(o)); // addGroup/addMember: {"l","dn"}
             if (m != null && m != u) logins.add(m.login);
         }
         if ("addGroup".equals(gm)) {
@@ -1098,6 +1159,32 @@ public class ProviderServer {
             }
         }
         return last == null ? Reply.text("404") : mid(last);
+    }
+
+    /**
+     * POST avatar/group (pm {"id","dn"}, datafile, a video's thumbnail): {"mid", "at"|"vt"}, posted to the group;
+     * avatar/group/{image|video|video-thumbnail}/<id>: the file.
+     */
+    private Reply groupAvatar(Req r, User u, String[] parts) {
+        Part json = r.files.get("pm"); // sent as application/json
+        Map<String, Object> pm = Json.obj(json != null ? new String(json.data(), java.nio.charset.StandardCharsets.UTF_8) : r.p("pm"));
+        Group g = groups.get(parts.length == 5 ? num(parts[4]) : num(pm.get("id")));
+        Member me = g == null ? null : g.members.get(u.login);
+        if (me == null || !"j".equals(me.s)) return Reply.status(404);
+        if (parts.length == 5) {
+            Part f = g.avatars.get(parts[3]);
+            return f == null ? Reply.status(404) : Reply.bytes(f.data(), f.type());
+        }
+        Part file = r.files.get("datafile");
+        if (file == null) return Reply.status(400);
+        boolean video = String.valueOf(file.type()).startsWith("video");
+        g.avatars.put(video ? "video" : "image", file);
+        if (video && r.files.get("thumbnail") != null) g.avatars.put("video-thumbnail", r.files.get("thumbnail"));
+        g.avatar |= !video;
+        String now = Http.iso(System.currentTimeMillis());
+        Object change = video ? Json.map("ve", Json.map("new", "1"), "vt", Json.map("new", now))
+                : Json.map("at", Json.map("new", now), "ae", Json.map("new", "1"));
+        return Reply.json(Json.map("mid", post(g, u, str(pm.get("dn")), "EG", null, change, null, null), video ? "vt" : "at", now));
     }
 
     /** /groupchat/<id>/conference/{status|invite|notify}; PUT there leaves the conference. */

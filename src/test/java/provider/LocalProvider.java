@@ -2,18 +2,28 @@ package provider;
 
 import app.account2.SettingsManagerImpl;
 import app.account2.SettingsStore;
+import android.provider.Settings;
+import org.robolectric.RuntimeEnvironment;
+import static org.robolectric.Shadows.shadowOf;
 import org.junit.rules.ExternalResource;
 import unique.packagename.VippieApplication;
 
 /**
  * Test rule: runs the provider stand-in on loopback and points the app at it the way the region
- * choice does (the stored web_server_url and the running config's base URL).
+ * choice does (the stored web_server_url and the running config's base URL). It also gives the
+ * device the ANDROID_ID that every real device has and Robolectric leaves unset.
  */
 public class LocalProvider extends ExternalResource {
   public ProviderServer server;
 
   @Override
   protected void before() throws Throwable {
+    // A device starts each test's app in a fresh process: no settings left from an earlier test,
+    // and unbinding a service does not call onServiceDisconnected.
+    SettingsManagerImpl.instance = null;
+    shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
+    Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+        Settings.Secure.ANDROID_ID, "3f2a9c41d7e8b605");
     server = new ProviderServer(0).start();
     SettingsStore settings = SettingsManagerImpl.getInstance().settingsStore;
     settings.setString("web_server_url", server.baseUrl());

@@ -182,7 +182,7 @@ public class DataUsageFragment extends TrackedListFragment implements LoaderMana
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		switch (id) {
 		case 0: {
-			CursorLoader loader = new CursorLoader(getActivity(), EventsContract.ChatEvents.CONTENT_URI, EventsContract.ChatEvents.PROJECTION, "type in (3,4)", null, "timestamp DESC");
+			CursorLoader loader = new CursorLoader(getActivity(), EventsContract.ChatEvents.QUERY_URI, EventsContract.ChatEvents.THREADS_PROJECTION, "type in (3,4)", null, "timestamp DESC");
 			return loader;
 		}
 		case 1: {
@@ -190,14 +190,14 @@ public class DataUsageFragment extends TrackedListFragment implements LoaderMana
 			// alias.
 			String[] projection = new String[] { "count(*) as count" };
 
-			CursorLoader loader = new CursorLoader(getActivity(), EventsContract.FreeChatEvents.CONTENT_URI, projection, "type in (3,4)", null, null);
+			CursorLoader loader = new CursorLoader(getActivity(), EventsContract.ChatEvents.CONTENT_URI, projection, "type in (3,4)", null, null);
 			return loader;
 		}
 
 		case 2: {
 			String[] projection = new String[] { "sum(transferredBytes) as transferredBytes" };
 
-			CursorLoader loader = new CursorLoader(getActivity(), EventsContract.FreeChatEvents.CONTENT_URI, projection, "type in (3,4)", null, null);
+			CursorLoader loader = new CursorLoader(getActivity(), EventsContract.ChatEvents.CONTENT_URI, projection, "type in (3,4)", null, null);
 			return loader;
 		}
 		}

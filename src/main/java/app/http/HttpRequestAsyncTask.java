@@ -197,7 +197,7 @@ public class HttpRequestAsyncTask extends AsyncTask<IHttpAction, Void, HttpActio
         for(String hMod : LAST_MODIFIED_HEADERS){
             final Header[] hs = responseUri.getHeaders(hMod);
             for(Header h : hs){
-                headers.put(h.getName(), h.getValue());
+                headers.put(hMod, h.getValue());
             }
         }
         

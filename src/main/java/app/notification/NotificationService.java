@@ -91,10 +91,10 @@ public class NotificationService {
 					"new > 0", null, null);
 
 			// Counts are taken before clearEvents so that total > preCount below detects newly
-			// arrived messages or voicemails. Missed calls are not part of this sum.
+			// arrived messages, voicemails or missed calls.
 			final int oldMessageCount = messageNotification.getEventCount();
 
-			final int preCount = oldMessageCount + voicemailNotification.getEventCount();
+			final int preCount = oldMessageCount + voicemailNotification.getEventCount() + missedCallNotification.getEventCount();
 
 			// Every pass rebuilds the notifiers from scratch. If the query returns null they stay
 			// empty.
@@ -163,7 +163,7 @@ public class NotificationService {
 			}
 
 			final int messageCount = messageNotification.getEventCount();
-			final int total = messageCount + voicemailNotification.getEventCount();
+			final int total = messageCount + voicemailNotification.getEventCount() + missedCallNotification.getEventCount();
 
 			// Both broadcasts go out on every pass, even when nothing changed. The first carries
 			// missed calls plus voicemails, the second messages only.
@@ -176,14 +176,14 @@ public class NotificationService {
 			msgBroadcastIntent.putExtra("count", messageNotification.eventCount);
 			context.sendBroadcast(msgBroadcastIntent);
 
-			// Sound, channel choice, posting and cancelling all happen only when messages plus
-			// voicemails grew. A pass where only missed calls change leaves ids 11 to 13 as they
-			// were.
+			// Sound, channel choice, posting and cancelling all happen only when messages,
+			// voicemails or missed calls grew.
 			if (total > preCount) {
 				// Merging into a set collapses keys shared by both notifiers, so size > 1 means at
 				// least two distinct keys.
 				final Set<Pair<String, Integer>> numbers = new HashSet<>(messageNotification.notifiedKeys);
 				numbers.addAll(voicemailNotification.notifiedKeys);
+				numbers.addAll(missedCallNotification.notifiedKeys);
 
 				if (numbers.size() > 1) {
 					if (messageNotification.getEventCount() > 0) {

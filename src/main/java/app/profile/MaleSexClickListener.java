@@ -17,7 +17,7 @@ public class MaleSexClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Writes "m" under the SEX entry name and commits before refreshing the view, then closes
         // the chooser popup.
-        SharedProfileEditor profileEditor = (SharedProfileEditor) activity.myProfile.edit();
+        SharedProfileEditor profileEditor = (SharedProfileEditor) activity.getProfileEditor();
         profileEditor.editor.putString(MyProfileEntry.SEX.name(), "m");
         profileEditor.editor.commit();
         activity.updateSexView();

@@ -36,6 +36,7 @@ import unique.packagename.sip.SipManager;
 import unique.packagename.util.imageloader.AppImageLoader;
 
 import app.account.AppAccountAuthenticator;
+import app.contacts.ui.ContactsProvider;
 import app.http.AuthFastPostHttp;
 import app.http.FastPostHttp;
 import app.http.HeaderPair;
@@ -133,6 +134,8 @@ public class WebPresenceManager implements SipObserver
 	public final void start()
 	{
 		scheduler.requestStart2();
+		// Contact changes reach run2, which schedules the buddy sync.
+		ContactsProvider.getInstance().listeners.add(this);
 	}
 
 	/**
@@ -176,8 +179,8 @@ public class WebPresenceManager implements SipObserver
 	public void onRegistering(SipClient client)
 	{
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.example.voiceapp.SIP_PRESENCE");
-		intentFilter.addAction("com.example.voiceapp.SIP_PRESENCE_NOTIFY");
+		intentFilter.addAction("com.cloudphone.xwebphone.SIP_PRESENCE");
+		intentFilter.addAction("com.cloudphone.xwebphone.SIP_PRESENCE_NOTIFY");
 		try {
 			// A failure here is only logged, and the receiver stays unregistered until the next
 			// onRegistering.

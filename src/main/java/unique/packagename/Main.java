@@ -38,6 +38,7 @@ import app.account2.SettingsStore;
 import app.splash.SplashScheduler;
 import core.sip.OsSipSettings;
 
+import unique.packagename.registration.intro.IntroActivity;
 import unique.packagename.service.cloud.MyFirebaseMessagingService;
 import unique.packagename.tabs.TabsFragmentActivity;
 import unique.packagename.util.StorageUtils;
@@ -203,7 +204,9 @@ public class Main extends Activity {
             return;
         }
         Account account = AppAccountAuthenticator.getAccount(this);
-        if (account == null) {
+        // An activation link (vippie://login?code=...) goes on to the login screen, which activates
+        // the account before there is one.
+        if (account == null && !String.valueOf(getIntent().getData()).startsWith("vippie://login")) {
             // Starts the add-account flow from this activity, then leaves.
             String type = getText(R.string.account_type).toString();
             AccountManager.get(this).addAccount(type, null, null, null, this, null, null);
@@ -242,7 +245,7 @@ public class Main extends Activity {
             settingsStore.saveSettings();
             AppLogger.log.info("App launch counter value: " + launchCount);
         }
-        TextUtils.isEmpty(firstRun);
+        if (TextUtils.isEmpty(firstRun)) { startActivity(new Intent(this, IntroActivity.class)); finish(); return; }
         Intent tabStartIntent = new Intent(this, TabsFragmentActivity.class);
         MyFirebaseMessagingService.MessagingUtils.copyShareIntent(getIntent(), tabStartIntent);
         if (MyFirebaseMessagingService.MessagingUtils.isShareIntent(getIntent())) {

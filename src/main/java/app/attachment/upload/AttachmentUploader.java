@@ -168,9 +168,9 @@ public class AttachmentUploader extends AsyncTask<Void, Pair<Long, Long>, Attach
         builder.writeTimeout(360L, TimeUnit.SECONDS);
         OkHttpClient client = builder.build();
 
-        // Retrofit instance with a Gson converter. attachmentUrl always ends in "/", as Retrofit
+        // Retrofit instance with a Gson converter. The URL, read per upload, ends in "/", as Retrofit
         // requires of a base URL.
-        Retrofit retrofit = new Retrofit.Builder().client(client).baseUrl(attachmentUrl)
+        Retrofit retrofit = new Retrofit.Builder().client(client).baseUrl(VippieApplication.getAppState().buildUrl("/attachment") + "/")
                 .addConverterFactory(GsonConverterFactory.create(new Gson())).build();
         UploadApi uploadApi = retrofit.create(UploadApi.class);
 

@@ -93,6 +93,7 @@ public class ContactsDao implements ContactSelectionMarker {
 		synchronized (cacheLock) {
 			cache.byContactId.clear();
 			cache.byLookupKey.clear();
+			cache.byPhoneNumber.clear();
 			cache.byEventKey.clear();
 			cache.byThreadKey.clear();
 		}

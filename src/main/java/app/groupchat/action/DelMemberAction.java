@@ -2,6 +2,7 @@ package app.groupchat.action;
 
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -34,7 +35,7 @@ public class DelMemberAction extends BaseGroupAction {
 			payload.put("dn", SettingsManagerImpl.getInstance().getDisplayName());
 			// Unlike AddMemberAction, members arrive as a List and are put as is, not parsed from
 			// JSON text.
-			payload.put("gm", memberList);
+			payload.put("gm", new JSONArray(memberList));
 			payload.put("mid", true);// return memberId
 			return payload;
 		} catch (final JSONException e) {

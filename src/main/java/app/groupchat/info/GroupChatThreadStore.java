@@ -28,7 +28,7 @@ public class GroupChatThreadStore {
      */
     public synchronized GroupChatThreadData loadThreadByNumber(Context context, String number) {
 
-        Cursor cursor = context.getContentResolver().query(GroupChatContract.CONTENT_URI, GroupChatContract.PROJECTION2, "th_number=?", new String[]{number}, null);
+        Cursor cursor = context.getContentResolver().query(GroupChatContract.CONTENT_URI2, GroupChatContract.PROJECTION2, "th_number=?", new String[]{number}, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 return new GroupChatThreadData(cursor);

@@ -34,9 +34,9 @@ public class LoginClickListener implements View.OnClickListener {
         String loginValue = fragment.emailField.getText().toString();
         String passwordValue = fragment.passwordField.getText().toString();
 
-        boolean isValid = fragment.validateEmailField();
-        // Both validators always run, so both fields can show errors in one pass. The password
-        // error is still set for numeric logins, but they pass without a password.
+        boolean isValid = fragment.isNumericLogin() || fragment.validateEmailField();
+        // A numeric login skips the e-mail check; otherwise both validators run, so both fields can
+        // show errors in one pass. Numeric logins pass without a password.
         isValid = (fragment.validatePasswordField() || fragment.isNumericLogin()) && isValid;
         if (isValid) {
             String selectedCountryCode = fragment.getSelectedCountryCode();

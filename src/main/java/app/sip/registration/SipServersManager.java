@@ -203,7 +203,7 @@ public class SipServersManager {
             }
         }
 
-        ServerTree.ServerNode serverNode = null;
+        ServerTree.ServerNode serverNode = table.serverTree.root;
         Map<Character, ServerTree.ServerNode> map = table.serverTree.root.children;
 
         for (int i = 0; i < userName.length(); i++) {

@@ -21,6 +21,7 @@ import unique.packagename.features.recharge.TopUpPopUp;
 import unique.packagename.features.lordalor.LordaLorActivity;
 import unique.packagename.messages.MessagesFragmentActivity;
 import unique.packagename.messages.groupchat.GroupChatCreateActivity;
+import unique.packagename.registration.fragment.SingleActivityLogin;
 import unique.packagename.settings.SettingsActivity;
 import unique.packagename.tabs.TabsFragmentActivity;
 
@@ -170,6 +171,7 @@ public enum DeepLinksHandler$LinkActions implements NativeActionHandler {
    LinkLogin(null) {
       @Override
       public void execute(Activity activity, String link) {
+         activity.startActivity(new Intent(activity, SingleActivityLogin.class).putExtra("EXTRA_START_FRAGMENT", 1).setData(activity.getIntent().getData()));
       }
 
       @Override

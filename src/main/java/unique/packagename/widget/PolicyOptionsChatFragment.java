@@ -23,6 +23,7 @@ import androidx.loader.content.Loader;
 import com.cloudphone.xwebphone.R;
 import com.jalvatra.contacts.Contact;
 import com.jalvatra.contacts.Phone;
+import com.jalvatra.sip.SipUri;
 
 import java.util.List;
 
@@ -227,7 +228,7 @@ public class PolicyOptionsChatFragment extends Fragment implements LoaderManager
 		contact = args.getParcelable("contact");
 		groupChatThread = args.getParcelable("groupchat");
 		login = args.getString("login");
-		number = args.getString("number");
+		number = new SipUri(args.getString("number"), false).normalizedNumber; // as the chat stores it
 		policy = buildPolicy();
 	}
 

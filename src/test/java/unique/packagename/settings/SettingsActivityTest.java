@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,10 +18,12 @@ import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
+import android.provider.ContactsContract;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import app.account2.SettingsManagerImpl;
 import app.account2.SettingsStore;
+import com.cloudphone.xwebphone.R;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,9 +34,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import provider.LocalProvider;
 import unique.packagename.codec.CodecActivity;
+import unique.packagename.features.qrCode.LoginViaQrCodeActivity;
+import unique.packagename.settings.cert.DtlsKeyStoreActivity;
+import unique.packagename.settings.profile.SettingsProfileActivity;
+import unique.packagename.util.LogCollectorInputActivity;
 import unique.packagename.features.profile.UserDidNumberActivity;
 
 /** I1: the settings list and its screens (caller ID, notifications, voicemail, SIP, video). */
@@ -107,6 +119,13 @@ public class SettingsActivityTest {
     shadowOf(activity).receiveResult(callerId, Activity.RESULT_OK, new Intent("+442030000001"));
     assertEquals("+442030000001", SettingsManagerImpl.getInstance().getDisplayName());
 
+    String[] titles2 = {"Settings profiles", "DTLS certificate", "Web login", "Send logs"};
+    Class<?>[] screens = {SettingsProfileActivity.class, DtlsKeyStoreActivity.class,
+        LoginViaQrCodeActivity.class, LogCollectorInputActivity.class};
+    for (int i = 0; i < screens.length; i++) {
+      assertEquals(screens[i].getName(), clickHeader(activity, titles2[i]).getComponent().getClassName());
+    }
+
     clickHeader(activity, "Contacts synchronization");
     assertTrue(activity.getFragmentManager().getFragments().get(0) instanceof SettingsActivity.ContactSyncPreferences);
   }
@@ -125,6 +144,8 @@ public class SettingsActivityTest {
     screen.getPreferenceScreen().onItemClick(null, null, 1, 0);
     email.getEditText().setText("bob@example.com");
     ((AlertDialog) email.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals("bob@example.com", String.valueOf(email.getSummary()));
     waitUntil(() -> screen.voicemailTask == null);
     screen.getPreferenceScreen().onItemClick(null, null, 0, 0);
     assertFalse(enable.isChecked());
@@ -150,5 +171,27 @@ public class SettingsActivityTest {
     Intent codecs = shadowOf(video.getActivity()).getNextStartedActivity();
     assertEquals(CodecActivity.class.getName(), codecs.getComponent().getClassName());
     assertEquals("VIDEO", codecs.getStringExtra("codecs_type"));
+  }
+
+  @Test
+  public void contactsSyncUploadIsKeptOnTheAccountAndSyncsAtOnce() {
+    Context app = RuntimeEnvironment.getApplication();
+    Account account = new Account("alice", app.getString(R.string.account_type));
+    AccountManager.get(app).addAccountExplicitly(account, "secret", null);
+    SettingsActivity.ContactSyncPreferences sync = openScreen(SettingsActivity.ContactSyncPreferences.class);
+    assertFalse(((CheckBoxPreference) sync.findPreference("settings_key_contact_sync_upload_enable")).isChecked());
+
+    sync.getPreferenceScreen().onItemClick(null, null, 0, 0);
+    assertEquals("true", AccountManager.get(app).getUserData(account, "contacts_sync_upload_contact_enable"));
+    assertTrue(ShadowContentResolver.getStatus(account, ContactsContract.AUTHORITY).syncRequests > 0);
+
+    // the system screen: with the contacts permissions, switching sync on restarts the app
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+    SettingsActivity.SystemPreferences system = openScreen(SettingsActivity.SystemPreferences.class);
+    SettingsManagerImpl.getInstance().setContactsSyncEnabled(false);
+    ((CheckBoxPreference) system.findPreference("settings_contacts_sync_enable")).setChecked(false);
+    system.getPreferenceScreen().onItemClick(null, null, 0, 0);
+    assertTrue(SettingsManagerImpl.getInstance().settingsStore.settings.get("settings_key_contacts_sync_enable").getBoolean());
+    assertTrue(system.getActivity().isFinishing());
   }
 }

@@ -210,7 +210,7 @@ public class EventData implements Parcelable {
     }
 
     public EventData(SipUri sipUri, long timestamp, int direction) {
-        this.number = sipUri.getNumber();
+        this.number = sipUri.normalizedNumber; // the key the chat, thread and log queries use
         this.displayName = sipUri.displayName;
         this.pay = sipUri.paid;
         this.timestamp = timestamp;

@@ -89,7 +89,7 @@ public class EntryProvider {
 
     static {
         typeEntries = new LinkedHashMap<>();
-        for (Map.Entry<Integer, AttachmentEventFactory> entry : EventFactories.typeFactories.entrySet()) {
+        for (Map.Entry<Integer, IEventFactory> entry : EventFactories.contactFactories.entrySet()) {
             typeEntries.put(entry.getKey(), entry.getValue().getEntry());
         }
         typeIds = new ArrayList<>(typeEntries.keySet());

@@ -470,7 +470,7 @@ public class AttachmentViewerActivity extends BaseActivity implements LoaderMana
     			// contact name found asynchronously otherwise. Any other direction shows the "you"
     			// string.
     			if (eventData.direction == 1) {
-    				toolbar.setTitle(eventData.thread.number);
+    				toolbar.setTitle(eventData.number);
     			} else {
     				toolbar.setTitle(R.string.image_viewer_you);
     			}

@@ -73,13 +73,13 @@ public class DetailsActivity extends BaseActivity implements DatePickerDialog.On
     }
 
     /**
-     * Stores the birthday as epoch milliseconds in text form and commits at once through its own
-     * editor, separate from profileEditor. If parsing fails, nothing is stored.
+     * Stores the birthday as epoch milliseconds in text form and commits at once through
+     * profileEditor, so finish() uploads it. If parsing fails, nothing is stored.
      */
     public final void saveBirthday(String birthday) {
         try {
             Date d = UserProfileOld.parseBirthday(birthday);
-            SharedProfileEditor pe = (SharedProfileEditor) myProfile.edit();
+            SharedProfileEditor pe = (SharedProfileEditor) getProfileEditor();
             pe.editor.putString(MyProfileEntry.BIRTHDAY.name(), Long.toString(d.getTime()));
             pe.editor.commit();
         } catch (ParseException e) {
@@ -152,7 +152,7 @@ public class DetailsActivity extends BaseActivity implements DatePickerDialog.On
             if (!str.equals(myProfile.getLastName())) {
                 ((SharedProfileEditor) getProfileEditor()).editor.putString(MyProfileEntry.LAST_NAME.name(), str);
             }
-            str = sexView.getText().toString();
+            str = myProfile.getSex(); // the sex choosers store "f"/"m" themselves; sexView shows its label
             if (!str.equals(myProfile.getSex())) {
                 ((SharedProfileEditor) getProfileEditor()).editor.putString(MyProfileEntry.SEX.name(), str);
             }

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unique.packagename.features.MoneyTests.dialogMessage;
-import static unique.packagename.features.MoneyTests.waitUntil;
+import static provider.SystemContacts.until;
 
 import android.content.DialogInterface;
 import android.view.View;
@@ -29,7 +29,7 @@ public class DidActivityTest {
   private static DidActivity order() {
     DidActivity activity = Robolectric.buildActivity(DidActivity.class).setup().get();
     activity.buyButton.performClick();
-    waitUntil(() -> activity.loaded && activity.areaSpinner.getSelectedItem() != null && activity.periodSpinner.getSelectedItem() != null);
+    until(() -> activity.loaded && activity.areaSpinner.getSelectedItem() != null && activity.periodSpinner.getSelectedItem() != null);
     assertEquals("London", activity.areaSpinner.getSelectedItem().toString());
     activity.orderSection.performClick();
     AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -43,7 +43,7 @@ public class DidActivityTest {
     MoneyTests.signIn(provider);
     provider.server.credit(MoneyTests.LOGIN, 10);
     DidActivity activity = order();
-    waitUntil(() -> activity.numbersList.getChildCount() == 1);
+    until(() -> activity.numbersList.getChildCount() == 1);
 
     View row = activity.numbersList.getChildAt(0);
     assertEquals(View.VISIBLE, activity.numbersSection.getVisibility());
@@ -57,7 +57,7 @@ public class DidActivityTest {
     MoneyTests.signIn(provider);
     DidActivity activity = order();
     String refused = activity.getString(R.string.plan_info_not_enough_money);
-    waitUntil(() -> refused.equals(dialogMessage()));
+    until(() -> refused.equals(dialogMessage()));
     assertEquals(View.GONE, activity.numbersSection.getVisibility());
   }
 }

@@ -2,7 +2,7 @@ package unique.packagename.features.plans;
 
 import static org.junit.Assert.assertEquals;
 import static unique.packagename.features.MoneyTests.dialogMessage;
-import static unique.packagename.features.MoneyTests.waitUntil;
+import static provider.SystemContacts.until;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -40,7 +40,7 @@ public class PlanInfoFragmentActivityTest {
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlanInfoFragmentActivity.class).putExtra("key_plan", plan);
     PlanInfoFragmentActivity activity = Robolectric.buildActivity(PlanInfoFragmentActivity.class, intent).setup().get();
     PlanInfoFragment fragment = (PlanInfoFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    waitUntil(() -> fragment.getListAdapter() != null);
+    until(() -> fragment.getListAdapter() != null);
     return fragment;
   }
 
@@ -58,7 +58,7 @@ public class PlanInfoFragmentActivityTest {
 
     clickAndConfirm(fragment);
     String refused = fragment.getString(R.string.plan_info_not_enough_money);
-    waitUntil(() -> refused.equals(dialogMessage()));
+    until(() -> refused.equals(dialogMessage()));
   }
 
   @Test
@@ -68,16 +68,16 @@ public class PlanInfoFragmentActivityTest {
     PlanInfoFragment fragment = open(false, false);
 
     clickAndConfirm(fragment);
-    waitUntil(() -> "Transaction has been accomplished".equals(dialogMessage()));
-    waitUntil(() -> "100 min EUR left".equals(fragment.timeLeftView.getText().toString()));
-    waitUntil(() -> {
+    until(() -> "Transaction has been accomplished".equals(dialogMessage()));
+    until(() -> "100 min EUR left".equals(fragment.timeLeftView.getText().toString()));
+    until(() -> {
       Balance b = ((app.balance.BalanceManager) ((AppServices) AppServices.getInstance()).balanceHandler).balance;
-      return b != null && "5.00".equals(b.amountText);
+      return b != null && "\u20ac5.00".equals(b.amountText);
     });
 
     PlanInfoFragment owned = open(true, true);
     assertEquals(fragment.getString(R.string.plan_info_cancel), owned.buyButton.getText().toString());
     clickAndConfirm(owned);
-    waitUntil(() -> owned.getString(R.string.plan_info_extend).equals(owned.buyButton.getText().toString()));
+    until(() -> owned.getString(R.string.plan_info_extend).equals(owned.buyButton.getText().toString()));
   }
 }

@@ -2,7 +2,7 @@ package unique.packagename.features.plans;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-import static unique.packagename.features.MoneyTests.waitUntil;
+import static provider.SystemContacts.until;
 
 import android.content.Intent;
 import android.view.View;
@@ -28,7 +28,7 @@ public class PlansFragmentActivityTest {
     MoneyTests.signIn(provider);
     PlansFragmentActivity activity = Robolectric.buildActivity(PlansFragmentActivity.class).setup().get();
     PlanListFragment fragment = (PlanListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    waitUntil(() -> fragment.getListAdapter() != null);
+    until(() -> fragment.getListAdapter() != null);
 
     ListView list = fragment.getListView();
     assertEquals(1, list.getAdapter().getCount());

@@ -2,7 +2,7 @@ package unique.packagename.features.recharge;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-import static unique.packagename.features.MoneyTests.waitUntil;
+import static provider.SystemContacts.until;
 
 import com.cloudphone.xwebphone.R;
 import org.junit.Rule;
@@ -29,7 +29,7 @@ public class AccountFragmentActivityTest {
     MoneyTests.signIn(provider);
     provider.server.credit(MoneyTests.LOGIN, 12.5);
     AccountFragmentActivity activity = Robolectric.buildActivity(AccountFragmentActivity.class).setup().get();
-    waitUntil(() -> "12.50".equals(activity.balanceView.getText().toString()));
+    until(() -> "\u20ac12.50".equals(activity.balanceView.getText().toString()));
 
     int[] buttons = {R.id.account_top_up, R.id.account_plans, R.id.account_rates, R.id.account_numbers,
         R.id.account_mobile_top_up, R.id.account_transfer, R.id.account_bonus};

@@ -1,0 +1,38 @@
+package unique.packagename.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.preference.ListPreference;
+import app.policy.PolicyStore;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** I1: the app-wide notification settings are kept in the global policies and their channel. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsNotificationsActivityTest {
+
+  @Test
+  public void groupChatLightIsSavedToTheGlobalPolicyOnClose() {
+    ActivityController<SettingsNotificationsActivity> screen =
+        Robolectric.buildActivity(SettingsNotificationsActivity.class).setup();
+    SettingsNotificationsActivity activity = screen.get();
+    ListPreference light = (ListPreference) activity.findPreference("custom_notifications_group_chat_light");
+    light.setValue("#ff0000");
+    assertEquals("Red", String.valueOf(light.getSummary()));
+    activity.finish();
+    screen.pause().stop().destroy();
+
+    assertEquals("#ff0000", new PolicyStore().getPolicy("settings_global", 1).messageLightColorHexString);
+    NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+    assertNotNull(notifications.getNotificationChannel(activity.policy2.voicemailNotificationId));
+
+    SettingsNotificationsActivity again = Robolectric.buildActivity(SettingsNotificationsActivity.class).setup().get();
+    assertEquals("#ff0000", ((ListPreference) again.findPreference("custom_notifications_group_chat_light")).getValue());
+  }
+}
