@@ -2,6 +2,8 @@ package provider;
 
 import app.account2.SettingsManagerImpl;
 import app.account2.SettingsStore;
+import app.base.DatabaseHelper;
+import unique.packagename.features.avatar.AvatarManager;
 import android.provider.Settings;
 import org.robolectric.RuntimeEnvironment;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +23,7 @@ public class LocalProvider extends ExternalResource {
     // A device starts each test's app in a fresh process: no settings left from an earlier test,
     // and unbinding a service does not call onServiceDisconnected.
     SettingsManagerImpl.instance = null;
+    AvatarManager.getInstance().database = DatabaseHelper.database;
     shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
     Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
         Settings.Secure.ANDROID_ID, "3f2a9c41d7e8b605");

@@ -56,9 +56,6 @@ public class SystemContacts extends ContentProvider {
 
   /** Signs in as the app does after registration: the provider's account, the settings, the Android account. */
   public static void signIn(ProviderServer server, String login, String password, String phone) {
-    // A device always has an ANDROID_ID; Robolectric's is empty (the requests carry an id made from it).
-    android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-        android.provider.Settings.Secure.ANDROID_ID, "4f1d2c3b5a697887");
     server.addUser(login, password, phone);
     SettingsStore s = SettingsManagerImpl.getInstance().settingsStore;
     s.setString("settings_key_user_name", login);

@@ -21,9 +21,11 @@ import java.util.concurrent.TimeUnit;
  */
 public final class PJSIPWrapper {
 
-    /** Gets incoming SIP MESSAGE requests; with no network none arrive. */
+    /** Gets incoming SIP MESSAGE requests (with no network none arrive) and the outcome of each one sent. */
     public interface Listener {
         void onMessage(String from, String transactionId, String message, String cseq);
+
+        void onMessageStatus(String confirmationId, int code);
     }
 
     /** Gets each call's state changes with the SIP code that caused them. */
@@ -40,6 +42,7 @@ public final class PJSIPWrapper {
     private static final Set<Integer> calls = ConcurrentHashMap.newKeySet();
     private static final Map<Integer, String> remoteSdps = new ConcurrentHashMap<>();
     private static volatile CallListener callListener;
+    private static volatile Listener listener;
     private static Context context;
     private static int nextCallId;
 
@@ -66,7 +69,8 @@ public final class PJSIPWrapper {
         return 0;
     }
 
-    public static void setListener(Listener listener) {
+    public static void setListener(Listener messageListener) {
+        listener = messageListener;
     }
 
     public static void setCallListener(CallListener listener) {
@@ -216,9 +220,19 @@ public final class PJSIPWrapper {
         return accounts.contains(accountId) ? 0 : -1;
     }
 
+    /** The server takes every MESSAGE (200 OK). */
     public static int sendSMS(int accountId, String body, String contact, String from, String mimeType, String headers,
                               String confirmationId) {
-        return accounts.contains(accountId) ? 0 : -1;
+        if (!accounts.contains(accountId)) {
+            return -1;
+        }
+        engine.schedule(() -> {
+            Listener l = listener;
+            if (l != null) {
+                l.onMessageStatus(confirmationId, 200);
+            }
+        }, 100, TimeUnit.MILLISECONDS);
+        return 0;
     }
 
     public static int publishMyPresence(int accountId, int status, String statusText) {

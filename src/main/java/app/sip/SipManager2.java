@@ -933,6 +933,21 @@ public class SipManager2
         
         
 
+        /** The SIP code that ended a MESSAGE sent under confirmationId: its event takes the result. */
+        public void onMessageStatus(String confirmationId, int code)
+        {
+            final EventData event;
+            synchronized (lock)
+            {
+                event = pendingTransactions.remove(confirmationId);
+            }
+            if (event != null)
+            {
+                EventFactories.getFactory(event.getType(), event.subType).notifyEvent(appContext, event,
+                        code / 100 == 2 ? IEventFactory.Status.OK : IEventFactory.Status.FAILED, code);
+            }
+        }
+
         /**
          * Finds the result factory matching the result body and returns the event it creates, or null.
          */

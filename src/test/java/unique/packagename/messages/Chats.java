@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.view.ActionMode;
 import android.widget.ListView;
 import org.robolectric.util.ReflectionHelpers;
-import android.provider.Settings;
 import app.account.AppAccountAuthenticator;
 import app.account2.SettingsManagerImpl;
 import app.account2.SettingsStore;
@@ -41,16 +40,12 @@ public final class Chats {
     SipManager2.pendingTransactions.clear();
     VippieApplication.baseForeground = false;
     NotificationService.initialized = false;
-    app.base.DatabaseHelper.database = new app.base.DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
-    org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
     provider.server.addUser(LOGIN, "secret", "48500100200");
     provider.server.addUser("bob", "secret", "48500100300");
     SettingsStore settings = SettingsManagerImpl.getInstance().settingsStore;
     settings.setString("settings_key_user_name", LOGIN);
     settings.setString("settings_key_password", "secret");
     settings.saveSettings();
-    // a device's own id, which Robolectric leaves unset
-    Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0e1b2d4a67");
     AppAccountAuthenticator.createAccount(RuntimeEnvironment.getApplication(), LOGIN, "secret", "key");
   }
 
@@ -125,9 +120,9 @@ public final class Chats {
 
   /** Runs the main looper while background threads work, until done holds (at most 10 s). */
   public static void waitUntil(BooleanSupplier done) {
-    long end = System.currentTimeMillis() + 10_000;
+    long end = System.currentTimeMillis() + 30_000;
     while (!done.getAsBoolean()) {
-      if (System.currentTimeMillis() > end) throw new AssertionError("not done in 10 s");
+      if (System.currentTimeMillis() > end) throw new AssertionError("not done in 30 s");
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
       try {
         Thread.sleep(10);

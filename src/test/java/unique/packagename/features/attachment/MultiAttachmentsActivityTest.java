@@ -70,8 +70,9 @@ public class MultiAttachmentsActivityTest {
         MessagesFragmentActivity.createIntent(app, bob, null)).setup().get(), bob, 3, photo, "beach");
 
     Chats.waitUntil(() -> {
-      String[] row = Chats.row("subtype=2 AND data5=?", "beach", "data1", "conf_id");
-      return row != null && row[0] != null && row[0].length() > 3 && SipManager2.pendingTransactions.containsKey(row[1]);
+      // sent: uploaded (the attachment id in data1) and answered by the SIP engine (state 1)
+      String[] row = Chats.row("subtype=2 AND data5=?", "beach", "data1", "state");
+      return row != null && row[0] != null && row[0].length() > 3 && "1".equals(row[1]);
     });
     // the attachment id sent to bob fetches the same photo from the provider
     File fetched = new File(app.getCacheDir(), "fetched.jpg");

@@ -1,0 +1,143 @@
+package unique.packagename.calling;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.AudioManager;
+import android.view.View;
+import android.widget.TextView;
+import app.call.ui.ActiveCallFragment;
+import com.cloudphone.xwebphone.R;
+import com.jalvatra.sip.SipUri;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import provider.LocalProvider;
+import org.robolectric.shadows.ShadowAlertDialog;
+import sip.service.SignedIn;
+import sip.service.SipServiceManager;
+import unique.packagename.dialer.DialerFragmentActivity;
+import unique.packagename.events.EventsContract;
+
+/** H2: the call screen. */
+@RunWith(RobolectricTestRunner.class)
+public class CallActivityTest {
+  @Rule public LocalProvider provider = new LocalProvider();
+
+  static CallActivity call(String to, boolean video) {
+    Intent intent = CallActivity.createCallIntent(RuntimeEnvironment.getApplication(),
+        new SipUri(to, null, null, null).getFormattedUri(), null, video);
+    return Robolectric.buildActivity(CallActivity.class, intent).setup().get();
+  }
+
+  @Test
+  public void outgoingCallConnectsThenEndButtonHangsUpAndLogsIt() throws Exception {
+    SignedIn.registered(provider, "alice");
+    CallActivity activity = call("bob", false);
+    ActiveCallFragment screen = (ActiveCallFragment) activity.callFragment;
+    assertTrue(SignedIn.waitFor(() -> activity.currentCall.getState() == 5));
+    assertEquals("bob", screen.activeCallViews.uriText.getText().toString());
+    NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+    assertNotNull(shadowOf(nm).getNotification(14));
+
+    screen.mainButtons.endButton.performClick();
+    assertTrue(SignedIn.waitFor(activity::isFinishing));
+    assertEquals(6, activity.currentCall.getState());
+    try (Cursor c = activity.getContentResolver().query(EventsContract.CallLogEvents.CONTENT_URI,
+        null, null, null, null)) {
+      assertEquals(1, c.getCount());
+    }
+  }
+
+  @Test
+  public void outgoingVideoCallShowsTheVideoControls() throws Exception {
+    SignedIn.registered(provider, "alice");
+    CallActivity activity = call("bob", true);
+    ActiveCallFragment screen = (ActiveCallFragment) activity.callFragment;
+    assertTrue(SignedIn.waitFor(() -> activity.currentCall.getState() == 5
+        && screen.operationButtons.changeCameraButton.getVisibility() == View.VISIBLE));
+    assertTrue(activity.currentCall.isVideoEnabled());
+    assertEquals(View.VISIBLE, screen.operationButtons.fullScreenButton.getVisibility());
+    assertTrue(activity.isSpeakerOn());
+  }
+
+  @Test
+  public void callWhileTheSipStackIsDownShowsTheErrorAndCloses() throws Exception {
+    SignedIn.account(provider, "alice");
+    SipServiceManager.stop(); // as when the app went to the background
+    CallActivity activity = call("bob", false);
+    assertTrue(SignedIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+    AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    assertEquals(activity.getString(R.string.channel_error_title), shadowOf(dialog).getTitle().toString());
+    dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+    assertTrue(SignedIn.waitFor(activity::isFinishing));
+  }
+
+  @Test
+  public void muteSpeakerAndDialpadButtonsWork() throws Exception {
+    SignedIn.registered(provider, "alice");
+    CallActivity activity = call("bob", false);
+    ActiveCallFragment screen = (ActiveCallFragment) activity.callFragment;
+    assertTrue(SignedIn.waitFor(() -> activity.currentCall.getState() == 5));
+    AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+
+    screen.operationButtons.micButton.performClick();
+    assertTrue(audio.isMicrophoneMute());
+    assertTrue(screen.operationButtons.micButton.isSelected());
+    screen.operationButtons.speakerButton.performClick();
+    assertTrue(audio.isSpeakerphoneOn());
+    assertTrue(screen.operationButtons.speakerButton.isSelected());
+    screen.bottomButtons.dialpadButton.performClick();
+    assertEquals(View.VISIBLE, screen.dialpad.getVisibility());
+  }
+
+  @Test
+  public void addCallOpensDialerAndTheDialledNumberBecomesASecondCall() throws Exception {
+    SignedIn.registered(provider, "alice");
+    org.robolectric.android.controller.ActivityController<CallActivity> controller =
+        Robolectric.buildActivity(CallActivity.class, CallActivity.createCallIntent(
+            RuntimeEnvironment.getApplication(), new SipUri("bob", null, null, null).getFormattedUri(), null, false)).setup();
+    CallActivity activity = controller.get();
+    ActiveCallFragment screen = (ActiveCallFragment) activity.callFragment;
+    assertTrue(SignedIn.waitFor(() -> activity.currentCall.getState() == 5));
+
+    screen.bottomButtons.addCallButton.performClick();
+    Intent dialer = shadowOf(activity).getNextStartedActivity();
+    assertEquals(DialerFragmentActivity.class.getName(), dialer.getComponent().getClassName());
+    controller.newIntent(CallActivity.createCallIntent(activity,
+        new SipUri("carol", null, null, null).getFormattedUri(), null, false));
+    assertTrue(SignedIn.waitFor(() -> screen.calls.size() == 2
+        && screen.calls.values().stream().allMatch(c -> c.getState() == 5)));
+    assertEquals(View.VISIBLE, screen.secondCallViews.panel.getVisibility());
+  }
+
+  @Test
+  public void pushedIncomingCallIsAnsweredThroughTheParkingServer() throws Exception {
+    SignedIn.registered(provider, "alice");
+    // as MyFirebaseMessagingService opens it for an "ic" push
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), CallActivity.class)
+        .putExtra("EXTRA_CALL_HOST", "127.0.0.1").putExtra("EXTRA_CALL_EXTERNAL", false)
+        .putExtra("EXTRA_CALL_DISPLAYNAME", "Bob").putExtra("EXTRA_CALL_USER", "bob")
+        .putExtra("EXTRA_CALL_TYPE", 2).putExtra("calling.push.header", "c-77")
+        .putExtra("EXTRA_CALL_VIDEO", false);
+    CallActivity activity = Robolectric.buildActivity(CallActivity.class, intent).setup().get();
+    ActiveCallFragment screen = (ActiveCallFragment) activity.callFragment;
+    assertEquals(View.VISIBLE, screen.mainButtons.acceptButton.getVisibility());
+
+    screen.mainButtons.acceptButton.performClick();
+    assertTrue(SignedIn.waitFor(() -> activity.currentCall.getState() == 5));
+    assertTrue(activity.currentCall.getId() >= 0);
+    assertEquals(View.GONE, screen.mainButtons.acceptButton.getVisibility());
+  }
+}

@@ -1,0 +1,69 @@
+package unique.packagename.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static provider.SystemContacts.until;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+import com.cloudphone.xwebphone.R;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import provider.LocalProvider;
+import provider.SystemContacts;
+import unique.packagename.widget.CollapseActionBarView;
+import unique.packagename.widget.LinearListView;
+
+/** E2: a contact's screen shows its name, numbers with their rates, and stars it as a favourite. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactInfoActivityTest {
+  @Rule public LocalProvider provider = new LocalProvider();
+  SystemContacts book;
+
+  @Before
+  public void signIn() {
+    book = SystemContacts.install();
+    SystemContacts.signIn(provider.server, "ann", "secret", "+48500100200");
+  }
+
+  private ContactInfoActivity open(Intent intent) {
+    return Robolectric.buildActivity(ContactInfoActivity.class, intent).setup().get();
+  }
+
+  @Test
+  public void buddyShowsNameNumberRateAndBecomesFavourite() {
+    provider.server.addUser("bob", "pw", "+48500100300");
+    long bob = book.addContact("Bob", false, "+48 500 100 300");
+    SystemContacts.sync();
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactInfoActivity.class);
+    intent.putExtra("EXTRA_CONTACT_ID", bob);
+    ContactInfoActivity info = open(intent);
+
+    assertEquals("Bob", ((CollapseActionBarView) info.findViewById(R.id.float_header_view)).title.getText().toString());
+    LinearListView numbers = info.findViewById(R.id.contact_numbers_list);
+    assertTrue(numbers.getChildCount() >= 1);
+    until(() -> numbers.getChildAt(0).findViewById(R.id.call_rate).getVisibility() == View.VISIBLE);
+    assertTrue(((TextView) numbers.getChildAt(0).findViewById(R.id.call_rate)).getText().toString().contains("0.05"));
+    assertEquals(View.VISIBLE, numbers.getChildAt(0).findViewById(R.id.vippie_free_row).getVisibility());
+
+    shadowOf(info).clickMenuItem(R.id.action_contact_favorite);
+    assertTrue(book.db.rawQuery("SELECT 1 FROM contacts WHERE _id = ? AND starred = 1", new String[] {"" + bob}).moveToFirst());
+  }
+
+  @Test
+  public void numberNotInContactsOffersInvite() {
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactInfoActivity.class);
+    intent.putExtra("EXTRA_NOT_A_CONTACT_NUMBER", "+48600700800");
+    ContactInfoActivity info = open(intent);
+
+    assertEquals("+48600700800", ((CollapseActionBarView) info.findViewById(R.id.float_header_view)).title.getText().toString());
+    assertEquals(View.VISIBLE, info.findViewById(R.id.contact_info_invite_section).getVisibility());
+  }
+}

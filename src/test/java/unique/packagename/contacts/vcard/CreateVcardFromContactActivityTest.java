@@ -1,0 +1,55 @@
+package unique.packagename.contacts.vcard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.ListView;
+import com.cloudphone.xwebphone.R;
+import com.jalvatra.sip.SipUri;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import provider.LocalProvider;
+import provider.SystemContacts;
+import unique.packagename.events.EventsContract;
+
+/** E5: a contact is shared into a chat as a vCard message with the checked numbers and its login. */
+@RunWith(RobolectricTestRunner.class)
+public class CreateVcardFromContactActivityTest {
+  @Rule public LocalProvider provider = new LocalProvider();
+
+  @Test
+  public void sharedContactBecomesVcardMessage() {
+    SystemContacts book = SystemContacts.install();
+    SystemContacts.signIn(provider.server, "ann", "secret", "+48500100200");
+    provider.server.addUser("bob", "pw", "+48500100300");
+    long bob = book.addContact("Bob", false, "+48 500 100 300");
+    SystemContacts.sync();
+    // As the chat's contact picker returns it.
+    Intent share = new Intent(RuntimeEnvironment.getApplication(), CreateVcardFromContactActivity.class);
+    share.putExtra("contact_id", bob);
+    share.putExtra("contact_lookup_key", Long.toString(bob));
+    share.putExtra("send_to", new SipUri("carol", null, null, null));
+    share.putExtra("send_to_type", 3);
+    CreateVcardFromContactActivity activity = Robolectric.buildActivity(CreateVcardFromContactActivity.class, share).setup().get();
+
+    ListView list = activity.findViewById(android.R.id.list);
+    assertEquals(1, list.getCount());
+    assertTrue(list.isItemChecked(0));
+    shadowOf(activity).clickMenuItem(R.id.send);
+
+    assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    Cursor c = activity.getContentResolver().query(EventsContract.ChatEvents.CONTENT_URI, new String[] {"number", "data1"}, null, null, null);
+    assertTrue(c.moveToFirst());
+    assertEquals("carol", c.getString(0));
+    assertTrue(c.getString(1), c.getString(1).contains("FN:Bob") && c.getString(1).contains("+48 500 100 300"));
+    c.close();
+  }
+}
