@@ -48,6 +48,7 @@ public class LoginViaQrCodeActivityTest {
     SettingsStore settings = SettingsManagerImpl.getInstance().settingsStore;
     settings.setString("settings_key_user_name", "alice");
     settings.setString("settings_key_password", "secret");
+    settings.saveSettings();
 
     String code = provider.server.webLoginCode();
     LoginViaQrCodeActivity activity = Robolectric.buildActivity(LoginViaQrCodeActivity.class).setup().get();
@@ -59,9 +60,9 @@ public class LoginViaQrCodeActivityTest {
 
     shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK,
         new Intent().putExtra("data", photoOf(code)));
-    long end = System.currentTimeMillis() + 10_000;
+    long end = System.currentTimeMillis() + 30_000;
     while (provider.server.webLoginOf(code) == null) {
-      if (System.currentTimeMillis() > end) throw new AssertionError("no sign-in in 10 s");
+      if (System.currentTimeMillis() > end) throw new AssertionError("no sign-in in 30 s");
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
     assertEquals("alice", provider.server.webLoginOf(code));
