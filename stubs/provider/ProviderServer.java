@@ -127,7 +127,6 @@ public class ProviderServer {
 
     private final int port;
     private HttpServer http;
-    private final long started = System.currentTimeMillis();
     private final SecureRandom random = new SecureRandom();
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, Pending> pending = new HashMap<>();
@@ -924,11 +923,12 @@ public class ProviderServer {
             return Reply.json(out).header("Content-Range", "records 0-" + out.size() + "/" + out.size());
         }
         long since = Http.parseHttpDate(r.header("If-Modified-Since"));
-        long last = started;
+        // dates count in whole seconds: Last-Modified is the last second that has passed, so a
+        // record changed after it (this second included) comes once more, and no later than that
+        long last = now - 1000;
         List<Event> changed = new ArrayList<>();
         for (Event e : u.events) {
-            last = Math.max(last, e.mod);
-            if (since < 0 || e.mod / 1000 >= since / 1000) changed.add(e);
+            if (since < 0 || e.mod / 1000 > since / 1000) changed.add(e);
         }
         Reply reply;
         int from = 0, to = changed.size();

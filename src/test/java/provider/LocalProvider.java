@@ -7,6 +7,8 @@ import unique.packagename.features.avatar.AvatarManager;
 import android.provider.Settings;
 import org.robolectric.RuntimeEnvironment;
 import static org.robolectric.Shadows.shadowOf;
+import android.os.Looper;
+import java.util.function.BooleanSupplier;
 import org.junit.rules.ExternalResource;
 import unique.packagename.VippieApplication;
 
@@ -37,5 +39,19 @@ public class LocalProvider extends ExternalResource {
   @Override
   protected void after() {
     server.stop();
+  }
+
+  /** Runs the main looper while the app's threads talk to the provider, until done holds (at most 30 s). */
+  public static void waitUntil(BooleanSupplier done) {
+    long end = System.currentTimeMillis() + 30_000;
+    while (!done.getAsBoolean()) {
+      if (System.currentTimeMillis() > end) throw new AssertionError("no answer in 30 s");
+      shadowOf(Looper.getMainLooper()).idle();
+      try {
+        Thread.sleep(20);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    }
   }
 }

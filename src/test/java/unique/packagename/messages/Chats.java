@@ -118,7 +118,7 @@ public final class Chats {
     return activity;
   }
 
-  /** Runs the main looper while background threads work, until done holds (at most 10 s). */
+  /** Runs the main looper while background threads work, until done holds (at most 30 s). */
   public static void waitUntil(BooleanSupplier done) {
     long end = System.currentTimeMillis() + 30_000;
     while (!done.getAsBoolean()) {

@@ -2,6 +2,7 @@ package unique.packagename.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static provider.LocalProvider.waitUntil;
 
 import androidx.appcompat.app.AlertDialog;
 import android.app.Application;
@@ -16,7 +17,6 @@ import app.account2.SettingsStore;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,19 +45,6 @@ public class SettingsActivityAccountTest {
     settings.setString("settings_key_password", "pw1");
     settings.saveSettings();
     AppAccountAuthenticator.createAccount(app, "gracebell", "pw1", "pw1");
-  }
-
-  static void waitUntil(BooleanSupplier done) {
-    long end = System.currentTimeMillis() + 15_000;
-    while (!done.getAsBoolean()) {
-      if (System.currentTimeMillis() > end) throw new AssertionError("no answer in 15 s");
-      shadowOf(Looper.getMainLooper()).idle();
-      try {
-        Thread.sleep(20);
-      } catch (InterruptedException e) {
-        throw new AssertionError(e);
-      }
-    }
   }
 
   /** Clicks a header of the settings list and confirms the dialog it opens. */

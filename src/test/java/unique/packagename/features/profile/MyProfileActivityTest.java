@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static provider.LocalProvider.waitUntil;
 
 import android.app.Activity;
 import android.app.Application;
@@ -28,7 +29,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
@@ -72,19 +72,6 @@ public class MyProfileActivityTest {
     AppAccountAuthenticator.createAccount(app, "frankjones", "pw1", "pw1");
     // a new process: no profile read by an earlier test's application
     ProfileManager.profiles.clear();
-  }
-
-  static void waitUntil(BooleanSupplier done) {
-    long end = System.currentTimeMillis() + 15_000;
-    while (!done.getAsBoolean()) {
-      if (System.currentTimeMillis() > end) throw new AssertionError("no answer in 15 s");
-      shadowOf(Looper.getMainLooper()).idle();
-      try {
-        Thread.sleep(20);
-      } catch (InterruptedException e) {
-        throw new AssertionError(e);
-      }
-    }
   }
 
   private static MyProfileActivity openProfile(ActivityController<MyProfileActivity> controller) {

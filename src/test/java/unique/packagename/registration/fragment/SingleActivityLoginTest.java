@@ -3,6 +3,7 @@ package unique.packagename.registration.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
+import static provider.LocalProvider.waitUntil;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -18,7 +19,6 @@ import app.registration.login.RegistrationLoginFragment;
 import app.registration.provisioning.ProvisioningFragment;
 import com.cloudphone.xwebphone.R;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,19 +41,6 @@ public class SingleActivityLoginTest {
   @Before
   public void polishPhone() {
     shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("pl");
-  }
-
-  static void waitUntil(BooleanSupplier done) {
-    long end = System.currentTimeMillis() + 15_000;
-    while (!done.getAsBoolean()) {
-      if (System.currentTimeMillis() > end) throw new AssertionError("no answer in 15 s");
-      shadowOf(Looper.getMainLooper()).idle();
-      try {
-        Thread.sleep(20);
-      } catch (InterruptedException e) {
-        throw new AssertionError(e);
-      }
-    }
   }
 
   private static Intent nextScreen(Activity activity) {

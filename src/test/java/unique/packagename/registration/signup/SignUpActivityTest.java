@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static provider.LocalProvider.waitUntil;
 
 import android.app.Activity;
 import android.app.Application;
@@ -25,7 +26,6 @@ import app.registration.ui.SignUpByUsernameFragment;
 import app.registration.ui.SignUpCodeFragment;
 import com.cloudphone.xwebphone.R;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,19 +50,6 @@ public class SignUpActivityTest {
   @Before
   public void polishPhone() {
     shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("pl");
-  }
-
-  static void waitUntil(BooleanSupplier done) {
-    long end = System.currentTimeMillis() + 15_000;
-    while (!done.getAsBoolean()) {
-      if (System.currentTimeMillis() > end) throw new AssertionError("no answer in 15 s");
-      shadowOf(Looper.getMainLooper()).idle();
-      try {
-        Thread.sleep(20);
-      } catch (InterruptedException e) {
-        throw new AssertionError(e);
-      }
-    }
   }
 
   private static Fragment shown(SignUpActivity activity) {
