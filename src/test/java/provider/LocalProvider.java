@@ -3,11 +3,14 @@ package provider;
 import app.account2.SettingsManagerImpl;
 import app.account2.SettingsStore;
 import app.base.DatabaseHelper;
+import app.events.sync.EventsSyncService;
 import unique.packagename.features.avatar.AvatarManager;
 import android.provider.Settings;
 import org.robolectric.RuntimeEnvironment;
 import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.junit.rules.ExternalResource;
 import unique.packagename.VippieApplication;
@@ -38,6 +41,18 @@ public class LocalProvider extends ExternalResource {
 
   @Override
   protected void after() {
+    // A device ends the app's process with the test. Here the history sync thread outlives it, so
+    // a sync still running finishes first and writes nothing into the next test's database.
+    EventsSyncService.SyncHandler sync = EventsSyncService.handler;
+    if (sync != null) {
+      sync.removeMessages(0);
+      CountDownLatch idle = new CountDownLatch(1);
+      try {
+        if (sync.post(idle::countDown)) idle.await(30, TimeUnit.SECONDS);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    }
     server.stop();
   }
 

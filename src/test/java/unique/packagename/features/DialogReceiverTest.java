@@ -33,8 +33,6 @@ public class DialogReceiverTest {
   @Test
   public void sipForbiddenEndsTheSession() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
-    // as on a device, unbinding a service does not call onServiceDisconnected
-    shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     provider.server.addUser("henrykay", "pw1", "48600100900");
     // settings kept for this test's application: SIP registration reads them again from it
     SettingsManagerImpl.instance = null;

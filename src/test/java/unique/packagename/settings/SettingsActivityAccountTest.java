@@ -7,13 +7,8 @@ import static provider.LocalProvider.waitUntil;
 import androidx.appcompat.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
-import android.os.Looper;
-import android.preference.PreferenceActivity;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import app.account.AppAccountAuthenticator;
 import app.account2.SettingsManagerImpl;
-import app.account2.SettingsStore;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -26,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import provider.LocalProvider;
+import provider.SystemContacts;
 import unique.packagename.Main;
 
 /** B10: log out and deactivate the account from the settings list. */
@@ -37,30 +33,13 @@ public class SettingsActivityAccountTest {
 
   @Before
   public void signIn() {
-    // as on a device, unbinding a service does not call onServiceDisconnected
-    shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
-    provider.server.addUser("gracebell", "pw1", "48600100800");
-    SettingsStore settings = SettingsManagerImpl.getInstance().settingsStore;
-    settings.setString("settings_key_user_name", "gracebell");
-    settings.setString("settings_key_password", "pw1");
-    settings.saveSettings();
-    AppAccountAuthenticator.createAccount(app, "gracebell", "pw1", "pw1");
+    SystemContacts.signIn(provider.server, "gracebell", "pw1", "48600100800");
   }
 
   /** Clicks a header of the settings list and confirms the dialog it opens. */
   private static void clickAndConfirm(SettingsActivity activity, String title) {
-    ListView list = activity.getListView();
-    ListAdapter adapter = list.getAdapter();
-    for (int i = 0; i < adapter.getCount(); i++) {
-      PreferenceActivity.Header h = (PreferenceActivity.Header) adapter.getItem(i);
-      if (title.contentEquals(h.getTitle(activity.getResources()))) {
-        list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
-        shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        return;
-      }
-    }
-    throw new AssertionError("no header " + title);
+    SettingsActivityTest.clickHeader(activity, title);
+    ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
   }
 
   /** The provider's answer to the account's own profile request. */

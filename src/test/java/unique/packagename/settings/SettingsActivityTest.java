@@ -77,7 +77,8 @@ public class SettingsActivityTest {
     }
   }
 
-  private static Intent clickHeader(SettingsActivity activity, String title) {
+  /** Clicks a header of the settings list; the screen it starts, if any. */
+  static Intent clickHeader(SettingsActivity activity, String title) {
     ListView list = activity.getListView();
     ListAdapter adapter = list.getAdapter();
     for (int i = 0; i < adapter.getCount(); i++) {

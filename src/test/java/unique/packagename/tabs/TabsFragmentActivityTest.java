@@ -15,9 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
-import app.account.AppAccountAuthenticator;
-import app.account2.SettingsManagerImpl;
-import app.account2.SettingsStore;
 import com.cloudphone.xwebphone.R;
 import org.junit.Before;
 import org.junit.Rule;
@@ -28,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import provider.LocalProvider;
+import provider.SystemContacts;
 import unique.packagename.VippieApplication;
 import unique.packagename.settings.SettingsActivity;
 
@@ -39,11 +37,7 @@ public class TabsFragmentActivityTest {
 
   @Before
   public void signedIn() {
-    provider.server.addUser("alice", "secret", "48500100200");
-    SettingsStore settings = SettingsManagerImpl.getInstance().settingsStore;
-    settings.setString("settings_key_user_name", "alice");
-    settings.setString("settings_key_password", "secret");
-    AppAccountAuthenticator.createAccount(app, "alice", "secret", "secret");
+    SystemContacts.signIn(provider.server, "alice", "secret", "48500100200");
     VippieApplication.setExiting(false);
   }
 

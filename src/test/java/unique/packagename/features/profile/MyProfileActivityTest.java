@@ -56,8 +56,6 @@ public class MyProfileActivityTest {
 
   @Before
   public void signIn() {
-    // as on a device, unbinding a service does not call onServiceDisconnected
-    shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("pl");
     provider.server.addUser("frankjones", "pw1", "48600100600");
     provider.server.addUser("takenname", "pw2", "48600100700");

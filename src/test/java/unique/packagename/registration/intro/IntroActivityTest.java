@@ -5,19 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import app.account.AppAccountAuthenticator;
-import app.account2.SettingsManagerImpl;
-import app.account2.SettingsStore;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import app.account2.SettingsManagerImpl;
 import provider.LocalProvider;
+import provider.SystemContacts;
 import unique.packagename.Main;
 import unique.packagename.tabs.TabsFragmentActivity;
 
@@ -36,20 +33,14 @@ public class IntroActivityTest {
 
   @Test
   public void firstStartShowsTheIntroOnce() throws Exception {
-    Application app = RuntimeEnvironment.getApplication();
-    provider.server.addUser("ivyreed", "pw1", "48600101000");
-    SettingsStore settings = SettingsManagerImpl.getInstance().settingsStore;
-    settings.setString("settings_key_user_name", "ivyreed");
-    settings.setString("settings_key_password", "pw1");
-    settings.saveSettings();
-    AppAccountAuthenticator.createAccount(app, "ivyreed", "pw1", "pw1");
+    SystemContacts.signIn(provider.server, "ivyreed", "pw1", "48600101000");
 
     Main main = Robolectric.buildActivity(Main.class).setup().get();
     Intent intro = next(main);
     assertEquals(IntroActivity.class.getName(), intro.getComponent().getClassName());
     IntroActivity page = Robolectric.buildActivity(IntroActivity.class, intro).setup().get();
     page.onBackPressed();
-    assertTrue(settings.settings.get("was_intro").getBoolean());
+    assertTrue(SettingsManagerImpl.getInstance().settingsStore.settings.get("was_intro").getBoolean());
     Intent back = shadowOf(page).getNextStartedActivity();
     assertEquals(Main.class.getName(), back.getComponent().getClassName());
 
