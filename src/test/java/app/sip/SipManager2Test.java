@@ -21,7 +21,7 @@ import provider.LocalProvider;
 import unique.packagename.messages.MessagesFragmentActivity;
 import unique.packagename.messages.Chats;
 
-/** F10: a SIP MESSAGE the engine hands to SipManager2's listener. */
+/** F10: a SIP MESSAGE the engine hands to SipManager2's listener; F9: its delivery and read confirmations go out through the event senders. */
 @RunWith(RobolectricTestRunner.class)
 public class SipManager2Test {
   @Rule public LocalProvider provider = new LocalProvider();
