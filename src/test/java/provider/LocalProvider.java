@@ -56,7 +56,11 @@ public class LocalProvider extends ExternalResource {
     server.stop();
   }
 
-  /** Runs the main looper while the app's threads talk to the provider, until done holds (at most 30 s). */
+  /**
+   * Runs the main looper while the app's threads talk to the provider, until done holds (at most
+   * 30 s). Unlike Chats.waitUntil and SystemContacts.until it leaves the emulated clock where it is:
+   * the sign-up tests time out when the clock moves on while they wait.
+   */
   public static void waitUntil(BooleanSupplier done) {
     long end = System.currentTimeMillis() + 30_000;
     while (!done.getAsBoolean()) {

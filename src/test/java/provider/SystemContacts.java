@@ -64,6 +64,16 @@ public class SystemContacts extends ContentProvider {
     AppAccountAuthenticator.createAccount(RuntimeEnvironment.getApplication(), login, password, "key");
   }
 
+  /** Ann signed in, with Bob (another of the provider's users) in her phone book and synced: Bob's contact id. */
+  public static long annWithBuddyBob(ProviderServer server) {
+    SystemContacts book = install();
+    signIn(server, "ann", "secret", "+48500100200");
+    server.addUser("bob", "pw", "+48500100300");
+    long bob = book.addContact("Bob", false, "+48 500 100 300");
+    sync();
+    return bob;
+  }
+
   /** Runs the app's contacts sync, as the system does after sign-in: buddies get the app's rows. */
   public static void sync() {
     Application app = RuntimeEnvironment.getApplication();

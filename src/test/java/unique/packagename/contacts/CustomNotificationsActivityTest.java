@@ -27,11 +27,7 @@ public class CustomNotificationsActivityTest {
 
   @Test
   public void customNotificationsForBuddyAreSavedWithOwnChannel() {
-    SystemContacts book = SystemContacts.install();
-    SystemContacts.signIn(provider.server, "ann", "secret", "+48500100200");
-    provider.server.addUser("bob", "pw", "+48500100300");
-    long bob = book.addContact("Bob", false, "+48 500 100 300");
-    SystemContacts.sync();
+    long bob = SystemContacts.annWithBuddyBob(provider.server);
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactInfoActivity.class);
     intent.putExtra("EXTRA_CONTACT_ID", bob);
     ContactInfoActivity info = Robolectric.buildActivity(ContactInfoActivity.class, intent).setup().get();

@@ -29,11 +29,7 @@ public class ContactBadgeFragmentActivityTest {
 
   @Test
   public void badgeActionsChatCallAndInfo() {
-    SystemContacts book = SystemContacts.install();
-    SystemContacts.signIn(provider.server, "ann", "secret", "+48500100200");
-    provider.server.addUser("bob", "pw", "+48500100300");
-    long bob = book.addContact("Bob", false, "+48 500 100 300");
-    SystemContacts.sync();
+    long bob = SystemContacts.annWithBuddyBob(provider.server);
     // As the contacts list's avatar does.
     Contact contact = CommonUtils.contactLookup.getContactById(bob);
     Intent badge = ContactBadgeFragmentActivity.createIntent(RuntimeEnvironment.getApplication(),

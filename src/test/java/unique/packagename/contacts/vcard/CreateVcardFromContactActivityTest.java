@@ -27,11 +27,7 @@ public class CreateVcardFromContactActivityTest {
 
   @Test
   public void sharedContactBecomesVcardMessage() {
-    SystemContacts book = SystemContacts.install();
-    SystemContacts.signIn(provider.server, "ann", "secret", "+48500100200");
-    provider.server.addUser("bob", "pw", "+48500100300");
-    long bob = book.addContact("Bob", false, "+48 500 100 300");
-    SystemContacts.sync();
+    long bob = SystemContacts.annWithBuddyBob(provider.server);
     // As the chat's contact picker returns it.
     Intent share = new Intent(RuntimeEnvironment.getApplication(), CreateVcardFromContactActivity.class);
     share.putExtra("contact_id", bob);

@@ -91,7 +91,8 @@ public class MyFirebaseMessagingServiceTest {
   @Test
   public void aNewTokenIsRegisteredWithTheProvider() {
     service.onNewToken("token-1");
-    waitUntil(() -> "token-1".equals(SettingsManagerImpl.getInstance().settingsStore.settings.get("settings_key_push_reg_id").value));
-    assertTrue(app.getSharedPreferences("UploadTokenPreference", Context.MODE_PRIVATE).getBoolean("IsUploaded", false));
+    // the registrar stores the token, then marks the upload done
+    waitUntil(() -> "token-1".equals(SettingsManagerImpl.getInstance().settingsStore.settings.get("settings_key_push_reg_id").value)
+        && app.getSharedPreferences("UploadTokenPreference", Context.MODE_PRIVATE).getBoolean("IsUploaded", false));
   }
 }
