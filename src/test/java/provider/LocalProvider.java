@@ -4,6 +4,9 @@ import app.account2.SettingsManagerImpl;
 import app.account2.SettingsStore;
 import app.base.DatabaseHelper;
 import app.events.sync.EventsSyncService;
+import android.content.ContentResolver;
+import events.service.EventSyncManager;
+import events.service.NetworkAwareSyncManager;
 import unique.packagename.features.avatar.AvatarManager;
 import android.provider.Settings;
 import org.robolectric.RuntimeEnvironment;
@@ -41,8 +44,21 @@ public class LocalProvider extends ExternalResource {
 
   @Override
   protected void after() {
-    // A device ends the app's process with the test. Here the history sync thread outlives it, so
-    // a sync still running finishes first and writes nothing into the next test's database.
+    // A device ends the app's process with the test. Here the app's threads outlive it: the event
+    // senders stop watching the events table (a change in the next test would start a sync with
+    // this test's application), and a sync still running finishes first and writes nothing into
+    // the next test's database.
+    ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+    if (EventSyncManager.registered) {
+      resolver.unregisterContentObserver(EventSyncManager.syncObserver);
+      EventSyncManager.syncHandler.getLooper().quit();
+      EventSyncManager.registered = false;
+    }
+    if (NetworkAwareSyncManager.started) {
+      resolver.unregisterContentObserver(NetworkAwareSyncManager.syncObserver);
+      NetworkAwareSyncManager.syncHandler.getLooper().quit();
+      NetworkAwareSyncManager.started = false;
+    }
     EventsSyncService.SyncHandler sync = EventsSyncService.handler;
     if (sync != null) {
       sync.removeMessages(0);
