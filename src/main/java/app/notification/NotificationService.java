@@ -388,17 +388,19 @@ public class NotificationService {
 	/**
 	 * Type 1 selects the global type-1 policy's voicemailNotificationId. Any other type selects
 	 * the global type-0 policy's messageNotificationId. All three notifiers share the chosen
-	 * channel.
+	 * channel. A global policy without an id takes that of the default channel init creates.
 	 */
 	public static void applyPolicyChannel(int eventType) {
 		PolicyStore policies = new PolicyStore();
 		if (eventType == 1) {
 			Policy globalPolicy = policies.getPolicy("settings_global", 1);
+			globalPolicy.setVoicemailNotificationId("globalGroups");
 			messageNotification.channelId = globalPolicy.voicemailNotificationId;
 			missedCallNotification.channelId = globalPolicy.voicemailNotificationId;
 			voicemailNotification.channelId = globalPolicy.voicemailNotificationId;
 		} else {
 			Policy globalPolicy = policies.getPolicy("settings_global", 0);
+			globalPolicy.setMessageNotificationId("globalMessage");
 			messageNotification.channelId = globalPolicy.messageNotificationId;
 			missedCallNotification.channelId = globalPolicy.messageNotificationId;
 			voicemailNotification.channelId = globalPolicy.messageNotificationId;

@@ -112,7 +112,7 @@ public class Main extends Activity {
     }
 
     /**
-     * Always opens the tabs and returns true.
+     * Routes on (a deep link, else the tabs) and returns true.
      */
     public static boolean setupEventsSync(Main main) {
         Account account = AppAccountAuthenticator.getAccount(main);
@@ -120,7 +120,7 @@ public class Main extends Activity {
         TextUtils.isEmpty(accountManager.getUserData(account, "com.cloudphone.xwebphone.EVENTS_SYNC_FINISHED"));
         accountManager.setUserData(account, "com.cloudphone.xwebphone.EVENTS_SYNC_CUSTOM", "true");
         EventsSyncService.start(main);
-        main.openTabsScreen();
+        main.routeToNextScreen();
         return true;
     }
 

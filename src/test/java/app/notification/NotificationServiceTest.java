@@ -93,6 +93,9 @@ public class NotificationServiceTest {
 
     arrive(new VoicemailEventData(), "48600100200", 1);
     assertEquals(app.getString(R.string.voicemail_notification_ticked), posted(13).extras.getString(Notification.EXTRA_TITLE));
+    // two callers now: the global policy picks the channel, one that the manager holds
+    assertNotNull(manager.getNotificationChannel(posted(13).getChannelId()));
+    assertNotNull(manager.getNotificationChannel(posted(11).getChannelId()));
   }
 
   @Test

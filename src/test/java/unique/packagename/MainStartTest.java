@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import org.junit.Rule;
 import org.junit.Test;
@@ -14,10 +15,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import provider.LocalProvider;
+import provider.SystemContacts;
 import unique.packagename.host.SystemAccountManager;
 import unique.packagename.registration.WelcomeActivity;
+import unique.packagename.settings.SettingsActivity;
 
-/** A1: the app starts and Main, with no account, routes to the welcome screen. */
+/** A1: the app starts and Main, with no account, routes to the welcome screen; with one, follows a link. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SystemAccountManager.class)
 public class MainStartTest {
@@ -31,5 +34,20 @@ public class MainStartTest {
     Intent next = shadowOf(main).getNextStartedActivity();
     assertNotNull(next);
     assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
+  }
+
+  @Test
+  public void withAccountAVippieLinkOpensItsScreen() throws InterruptedException {
+    SystemContacts.signIn(provider.server, "alice", "secret", "48500100200");
+    Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("vippie://settings"));
+    Main main = Robolectric.buildActivity(Main.class, link).setup().get();
+    String opened = "";
+    for (int i = 0; i < 300 && !opened.equals(SettingsActivity.class.getName()); i++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(20);
+      Intent next = shadowOf(main).getNextStartedActivity();
+      opened = next == null ? opened : next.getComponent().getClassName();
+    }
+    assertEquals(SettingsActivity.class.getName(), opened);
   }
 }

@@ -214,11 +214,14 @@ public class TabsFragmentActivity extends BaseActivity implements PhotoChangeDia
         // Parts are compared left to right. The loop stops at the first part where the local
         // number is higher, and returns true at the first part where it is lower. For example,
         // local 1.2.3 against server 1.3.0 gives true at index 1, local 1.4.0 against 1.3.9 stops
-        // at index 1 with false, and equal versions give false. The local array needs at least as
-        // many parts as the server array, and every part must parse as an int, or this throws.
-        for (int i = 0; i < serverArrayVersion.length
-                && Integer.valueOf(myarrayVersion[i]) <= Integer.valueOf(serverArrayVersion[i]); i++) {
-            if (Integer.valueOf(myarrayVersion[i]) < Integer.valueOf(serverArrayVersion[i])) {
+        // at index 1 with false, and equal versions give false. A part the local version lacks
+        // counts as 0 (1.0 against 1.0.1 gives true). Every part must parse as an int, or this throws.
+        for (int i = 0; i < serverArrayVersion.length; i++) {
+            int mine = i < myarrayVersion.length ? Integer.valueOf(myarrayVersion[i]) : 0;
+            if (mine > Integer.valueOf(serverArrayVersion[i])) {
+                break;
+            }
+            if (mine < Integer.valueOf(serverArrayVersion[i])) {
                 newer = true;
                 break;
             }

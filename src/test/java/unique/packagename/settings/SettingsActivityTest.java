@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import provider.LocalProvider;
 import unique.packagename.codec.CodecActivity;
 import unique.packagename.features.qrCode.LoginViaQrCodeActivity;
+import unique.packagename.datausage.DataUsageActivity;
 import unique.packagename.settings.cert.DtlsKeyStoreActivity;
 import unique.packagename.settings.profile.SettingsProfileActivity;
 import unique.packagename.util.LogCollectorInputActivity;
@@ -120,9 +121,9 @@ public class SettingsActivityTest {
     shadowOf(activity).receiveResult(callerId, Activity.RESULT_OK, new Intent("+442030000001"));
     assertEquals("+442030000001", SettingsManagerImpl.getInstance().getDisplayName());
 
-    String[] titles2 = {"Settings profiles", "DTLS certificate", "Web login", "Send logs"};
+    String[] titles2 = {"Settings profiles", "DTLS certificate", "Web login", "Storage usage", "Send logs"};
     Class<?>[] screens = {SettingsProfileActivity.class, DtlsKeyStoreActivity.class,
-        LoginViaQrCodeActivity.class, LogCollectorInputActivity.class};
+        LoginViaQrCodeActivity.class, DataUsageActivity.class, LogCollectorInputActivity.class};
     for (int i = 0; i < screens.length; i++) {
       assertEquals(screens[i].getName(), clickHeader(activity, titles2[i]).getComponent().getClassName());
     }

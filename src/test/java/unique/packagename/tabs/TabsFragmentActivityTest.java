@@ -93,7 +93,7 @@ public class TabsFragmentActivityTest {
 
   @Test
   public void aVersionBelowTheMinimumMustBeUpdated() throws Exception {
-    provider.server.minVersion = "99.0";
+    provider.server.minVersion = "1.0.1"; // the app is 1.0: its missing third part counts as 0
     provider.server.releaseNotes = "Faster calls";
     open(TabsFragmentActivity.Tabs.TAB_CONTACTS);
     AlertDialog dialog = versionDialog();
@@ -117,5 +117,11 @@ public class TabsFragmentActivityTest {
     Intent store = shadowOf(tabs).getNextStartedActivity();
     assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
     assertFalse(tabs.isFinishing());
+  }
+
+  @Test
+  public void equalVersionsAndALongerLocalVersionAreNotOlder() {
+    assertFalse(TabsFragmentActivity.isOlderVersion(null, new String[] {"1", "0"}, new String[] {"1", "0"}));
+    assertFalse(TabsFragmentActivity.isOlderVersion(null, new String[] {"1", "0", "1"}, new String[] {"1", "0"}));
   }
 }
