@@ -357,31 +357,31 @@ public class ActiveCallFragment extends BaseCallFragment {
         this.secondCallViews.avatar = (ImageView)inflate.findViewById(R.id.second_call_avatar);
         this.secondCallViews.uriText = (TextView)inflate.findViewById(R.id.second_call_uri);
         this.secondCallViews.timer = (Chronometer)inflate.findViewById(R.id.second_call_time);
-        this.secondCallViews.switchButton = (ImageView)inflate.findViewById(R.id.second_switch_btn);
-        this.secondCallViews.audioButton = (ImageView)inflate.findViewById(R.id.second_call_audio_btn);
-        this.secondCallViews.videoButton = (ImageView)inflate.findViewById(R.id.second_call_video_btn);
-        this.secondCallViews.endButton = (ImageView)inflate.findViewById(R.id.second_call_end_btn);
+        this.secondCallViews.switchButton = (TextView)inflate.findViewById(R.id.second_switch_btn);
+        this.secondCallViews.audioButton = (TextView)inflate.findViewById(R.id.second_call_audio_btn);
+        this.secondCallViews.videoButton = (TextView)inflate.findViewById(R.id.second_call_video_btn);
+        this.secondCallViews.endButton = (TextView)inflate.findViewById(R.id.second_call_end_btn);
         this.operationButtons.panel = inflate.findViewById(R.id.active_call_operations_panel);
-        this.operationButtons.speakerButton = (ImageView)inflate.findViewById(R.id.active_call_toggle_speaker);
-        this.operationButtons.micButton = (ImageView)inflate.findViewById(R.id.active_call_toggle_mic);
-        this.operationButtons.holdButton = (ImageView)inflate.findViewById(R.id.active_call_toggle_hold);
+        this.operationButtons.speakerButton = (TextView)inflate.findViewById(R.id.active_call_toggle_speaker);
+        this.operationButtons.micButton = (TextView)inflate.findViewById(R.id.active_call_toggle_mic);
+        this.operationButtons.holdButton = (TextView)inflate.findViewById(R.id.active_call_toggle_hold);
         this.operationButtons.holdButton.setEnabled(true);
-        this.operationButtons.videoToggleButton = (ImageView)inflate.findViewById(R.id.active_call_toggle_video);
+        this.operationButtons.videoToggleButton = (TextView)inflate.findViewById(R.id.active_call_toggle_video);
         this.operationButtons.videoToggleButton.setEnabled(false);
-        this.operationButtons.fullScreenButton = (ImageView)inflate.findViewById(R.id.video_full_screen);
+        this.operationButtons.fullScreenButton = (TextView)inflate.findViewById(R.id.video_full_screen);
         this.operationButtons.fullScreenButton.setVisibility(8);
-        this.operationButtons.changeCameraButton = (ImageView)inflate.findViewById(R.id.video_change_camera);
+        this.operationButtons.changeCameraButton = (TextView)inflate.findViewById(R.id.video_change_camera);
         this.operationButtons.changeCameraButton.setVisibility(8);
         this.bottomButtons.view = inflate.findViewById(R.id.active_call_bottom_panel);
-        this.bottomButtons.chatButton = (ImageView)inflate.findViewById(R.id.active_call_chat);
-        this.bottomButtons.dialpadButton = (ImageView)inflate.findViewById(R.id.active_call_dialpad);
-        this.bottomButtons.addCallButton = (ImageView)inflate.findViewById(R.id.calling_more_add_call);
-        this.bottomButtons.transferButton = (ImageView)inflate.findViewById(R.id.calling_more_transfer);
+        this.bottomButtons.chatButton = (TextView)inflate.findViewById(R.id.active_call_chat);
+        this.bottomButtons.dialpadButton = (TextView)inflate.findViewById(R.id.active_call_dialpad);
+        this.bottomButtons.addCallButton = (TextView)inflate.findViewById(R.id.calling_more_add_call);
+        this.bottomButtons.transferButton = (TextView)inflate.findViewById(R.id.calling_more_transfer);
         this.bottomButtons.transferButton.setVisibility(8);
         this.mainButtons.panel = inflate.findViewById(R.id.calling_main_buttons_panel);
-        this.mainButtons.acceptButton = (ImageView)inflate.findViewById(R.id.active_main_accept_call);
-        this.mainButtons.acceptVideoButton = (ImageView)inflate.findViewById(R.id.active_main_accept_video);
-        this.mainButtons.endButton = (ImageView)inflate.findViewById(R.id.active_main_call_end);
+        this.mainButtons.acceptButton = (TextView)inflate.findViewById(R.id.active_main_accept_call);
+        this.mainButtons.acceptVideoButton = (TextView)inflate.findViewById(R.id.active_main_accept_video);
+        this.mainButtons.endButton = (TextView)inflate.findViewById(R.id.active_main_call_end);
         this.mainButtons.progressBar = (ProgressBar)inflate.findViewById(com.facebook.share.R.id.progress_bar);
         this.dialpad = (Dialpad)inflate.findViewById(R.id.calling_dialpad);
         this.dialpad.setOnlyDigits(true);
@@ -473,11 +473,11 @@ public class ActiveCallFragment extends BaseCallFragment {
     public final void updateMergeButton(final ISipCall currentCall, final boolean isMultipleCalls) {
         if (currentCall.isIncoming()) {
             if (isMultipleCalls) {
-                this.bottomButtons.addCallButton.setImageResource(R.drawable.ic_calling_merge_call_active);
+                this.bottomButtons.addCallButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_calling_merge_call_active, 0, 0);
                 this.bottomButtons.addCallButton.setEnabled(true);
             }
             else {
-                this.bottomButtons.addCallButton.setImageResource(R.drawable.button_calling_add_call);
+                this.bottomButtons.addCallButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.button_calling_add_call, 0, 0);
                 this.bottomButtons.addCallButton.setEnabled(true);
             }
         }
@@ -557,12 +557,12 @@ public class ActiveCallFragment extends BaseCallFragment {
     public class OperationViews
     {
         public View panel;
-        public ImageView speakerButton;
-        public ImageView micButton;
-        public ImageView holdButton;
-        public ImageView videoToggleButton;
-        public ImageView changeCameraButton;
-        public ImageView fullScreenButton;
+        public TextView speakerButton;
+        public TextView micButton;
+        public TextView holdButton;
+        public TextView videoToggleButton;
+        public TextView changeCameraButton;
+        public TextView fullScreenButton;
         public SeekBar sliderCall;
         public TextView captureFormatText;
     }
@@ -605,19 +605,19 @@ public class ActiveCallFragment extends BaseCallFragment {
     public class BottomPanelViews
     {
         public View view;
-        public ImageView chatButton;
-        public ImageView dialpadButton;
-        public ImageView addCallButton;
-        public ImageView transferButton;
+        public TextView chatButton;
+        public TextView dialpadButton;
+        public TextView addCallButton;
+        public TextView transferButton;
 
     }
     
     public class MainButtonViews
     {
         public View panel;
-        public ImageView acceptVideoButton;
-        public ImageView acceptButton;
-        public ImageView endButton;
+        public TextView acceptVideoButton;
+        public TextView acceptButton;
+        public TextView endButton;
         public ProgressBar progressBar;
     }
     
@@ -626,10 +626,10 @@ public class ActiveCallFragment extends BaseCallFragment {
         public View panel;
         public ImageView avatar;
         public TextView uriText;
-        public ImageView switchButton;
-        public ImageView videoButton;
-        public ImageView audioButton;
-        public ImageView endButton;
+        public TextView switchButton;
+        public TextView videoButton;
+        public TextView audioButton;
+        public TextView endButton;
         public Chronometer timer;
     }
 }

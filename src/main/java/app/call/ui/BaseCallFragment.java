@@ -157,12 +157,12 @@ public abstract class BaseCallFragment extends Fragment implements CallUi {
 			case 5:
 				if (isSelected) {
 					callTime.setTextColor(getResources().getColor(R.color.vippie_dark_gray));
-					// getDuration is treated as a wall-clock time in ms and shifted onto the
+					// getConnectTime is a wall-clock time in ms and is shifted onto the
 					// elapsedRealtime scale the Chronometer uses. Example: wall clock 1,000,000
 					// and elapsed 400,000 give timediff 600,000; a value of 990,000 gives base
 					// 390,000, so the timer shows 10 s.
 					long timediff = Calendar.getInstance().getTimeInMillis() - SystemClock.elapsedRealtime();
-					callTime.setBase(call.getDuration() - timediff);
+					callTime.setBase(call.getConnectTime() - timediff);
 					callTime.start();
 				} else {
 					setColoredText(callTime, R.string.switch_call);

@@ -11,7 +11,9 @@ public class SelectedStateClickListener implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        // Only copies the host's hold state onto the button; nothing is toggled here.
-        owner.operationButtons.holdButton.setSelected(owner.host.isOnHold());
+        // Puts the selected call on hold, or takes it off, and shows the new state on the button.
+        boolean hold = !owner.operationButtons.holdButton.isSelected();
+        owner.host.setCallHold(owner.selectedCallId, hold);
+        owner.operationButtons.holdButton.setSelected(hold);
     }
 }

@@ -162,6 +162,7 @@ public class PlanInfoFragment extends TrackedListFragment {
 		if (plan.isActive) {
 			updateButtons();
 		} else {
+			buyButton.setText(R.string.plan_info_buy);
 			buyButton.setVisibility(View.VISIBLE);
 			descriptionLayout.setVisibility(View.VISIBLE);
 			descriptionView.setVisibility(View.VISIBLE);

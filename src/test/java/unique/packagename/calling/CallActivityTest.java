@@ -48,6 +48,8 @@ public class CallActivityTest {
     ActiveCallFragment screen = (ActiveCallFragment) activity.callFragment;
     assertTrue(SignedIn.waitFor(() -> activity.currentCall.getState() == 5));
     assertEquals("bob", screen.activeCallViews.uriText.getText().toString());
+    assertTrue(screen.activeCallViews.timer.getText().toString().startsWith("00:0"));
+    assertEquals("End", screen.mainButtons.endButton.getText().toString());
     NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
     assertNotNull(shadowOf(nm).getNotification(14));
 
@@ -85,7 +87,7 @@ public class CallActivityTest {
   }
 
   @Test
-  public void muteSpeakerAndDialpadButtonsWork() throws Exception {
+  public void muteSpeakerHoldAndDialpadButtonsWork() throws Exception {
     SignedIn.registered(provider, "alice");
     CallActivity activity = call("bob", false);
     ActiveCallFragment screen = (ActiveCallFragment) activity.callFragment;
@@ -98,8 +100,12 @@ public class CallActivityTest {
     screen.operationButtons.speakerButton.performClick();
     assertTrue(audio.isSpeakerphoneOn());
     assertTrue(screen.operationButtons.speakerButton.isSelected());
+    screen.operationButtons.holdButton.performClick();
+    assertTrue(screen.operationButtons.holdButton.isSelected());
+    assertTrue(SignedIn.waitFor(() -> activity.peerConnectionClient.peerConnection.getLocalDescription()
+        .description.contains("a=sendonly"))); // the re-offer tells of a local hold
     screen.bottomButtons.dialpadButton.performClick();
-    assertEquals(View.VISIBLE, screen.dialpad.getVisibility());
+    assertTrue(SignedIn.waitFor(() -> screen.dialpad.getButton(R.id.dialpad_btn_1).getHeight() > 0));
   }
 
   @Test

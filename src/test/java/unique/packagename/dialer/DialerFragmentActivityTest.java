@@ -24,10 +24,14 @@ import unique.packagename.calling.CallActivity;
 public class DialerFragmentActivityTest {
   @Rule public LocalProvider provider = new LocalProvider();
 
+  /** Taps the middle of the key through the window, as a finger does: a key with no height is missed. */
   static void press(View key) {
+    int[] at = new int[2];
+    key.getLocationInWindow(at);
+    float x = at[0] + key.getWidth() / 2f, y = at[1] + key.getHeight() / 2f;
     long t = SystemClock.uptimeMillis();
-    key.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-    key.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+    key.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+    key.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
   }
 
   static void type(DialerFragment2 dialer, String digits) {
@@ -43,6 +47,7 @@ public class DialerFragmentActivityTest {
     DialerFragmentActivity activity = Robolectric.buildActivity(DialerFragmentActivity.class).setup().get();
     DialerFragment2 dialer = (DialerFragment2) activity.getSupportFragmentManager().getFragments().get(0);
     assertTrue(SignedIn.waitFor(() -> dialer.balanceButton.getText().toString().contains("5.00")));
+    assertTrue("the keypad shows", dialer.dialpad.getButton(R.id.dialpad_btn_dialer_call).getHeight() > 0);
 
     type(dialer, "0048221234567");
     assertEquals("0048221234567", dialer.getEnteredNumber());

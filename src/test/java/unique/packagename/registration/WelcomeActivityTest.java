@@ -43,6 +43,7 @@ public class WelcomeActivityTest {
     WelcomeActivity welcome = open();
     View phone = welcome.findViewById(R.id.phone_number);
     assertFalse("locked until the terms are accepted", phone.isEnabled());
+    assertEquals("readable while locked", 1f, welcome.findViewById(R.id.email).getAlpha(), 0f);
     welcome.findViewById(R.id.checkBoxTerms).performClick();
     assertTrue(shadowOf(phone).checkedPerformClick());
     Intent next = shadowOf(welcome).getNextStartedActivity();

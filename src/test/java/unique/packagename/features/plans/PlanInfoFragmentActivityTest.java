@@ -55,6 +55,7 @@ public class PlanInfoFragmentActivityTest {
     PlanInfoFragment fragment = open(false, false);
     assertEquals("100 min to landlines", fragment.getListAdapter().getItem(0));
     assertEquals("100 minutes to landlines", fragment.descriptionView.getText().toString());
+    assertEquals(fragment.getString(R.string.plan_info_buy), fragment.buyButton.getText().toString());
 
     clickAndConfirm(fragment);
     String refused = fragment.getString(R.string.plan_info_not_enough_money);
