@@ -26,9 +26,10 @@ import provider.Http.Req;
 /**
  * Stands in for the provider's HTTP API, the "emcd" web server the app reaches through ApiUrl
  * (form posts to /register.ashx, /authorize.ashx, /profile.ashx, /contacts.ashx, /ch.ashx,
- * /gch.ashx, /presence, /attachment, ... and the JSON-RPC top-up and transfer calls).
+ * /gch.ashx, /presence, /attachment, ... and the JSON-RPC top-up and transfer calls), and the
+ * online shop's SOAP call for auto-charge amounts (/osand/wsOnlineShop.asmx).
  * It listens on loopback only and keeps its users, codes, profiles, contacts, block lists,
- * events, groups, attachments and balances in memory. Codes it sends (SMS, voice call, e-mail)
+ * events, groups, attachments, balances and bonuses in memory. Codes it sends (SMS, voice call, e-mail)
  * are printed to System.out. Accounts hold no money unless a test calls credit(); nothing over
  * HTTP adds money, so plans, numbers, top-ups and transfers answer 442 (not enough money).
  */
@@ -43,6 +44,8 @@ public class ProviderServer {
     static final String[][] RATES = {{"GB", "Landline", "0.02", "44", "0.04"}, {"GB", "Mobile", "0.10", "447", "0.04"}, {"PL", "Landline", "0.02", "48", "0.03"}, {"PL", "Mobile", "0.05", "485", "0.03"}, {"US", "All", "0.01", "1", "0.02"}};
     /** Mobile top-up products: product id and price in cents. */
     static final Object[][] TOP_UPS = {{"5", 500}, {"10", 1000}, {"20", 2000}};
+    /** Amounts the online shop (wsOnlineShop.asmx GetAutoChargeAmounts) offers for auto-charge, in cents. */
+    static final int[] AUTO_CHARGE = {1000, 2500, 5000};
 
     static final class User {
         final int uid;
@@ -66,6 +69,7 @@ public class ProviderServer {
         final List<Event> events = new ArrayList<>();
         final Set<String> buddies = new LinkedHashSet<>();
         final Set<String> blocked = new LinkedHashSet<>();
+        final List<Object> bonuses = new ArrayList<>(); // {"btp": type, "min": minimum top-up}
         final Map<Integer, long[]> plans = new HashMap<>(); // plan id -> {seconds left, renews 1/0}
         final List<Map<String, Object>> dids = new ArrayList<>();
         final Map<String, Integer> threads = new LinkedHashMap<>(); // "thl:"/"thg:" + number -> archived
@@ -169,6 +173,11 @@ public class ProviderServer {
         return "http://127.0.0.1:" + http.getLocalPort() + "/emcd";
     }
 
+    /** The value for the app's shop_server_url: the online shop's SOAP service. */
+    public String shopUrl() {
+        return "http://127.0.0.1:" + http.getLocalPort() + "/osand/wsOnlineShop.asmx";
+    }
+
     public static void main(String[] args) throws IOException {
         new ProviderServer(args.length > 0 ? Integer.parseInt(args[0]) : 0).start();
     }
@@ -178,6 +187,11 @@ public class ProviderServer {
     /** Puts money on an account (tests only). */
     public synchronized void credit(String user, double amount) {
         find(user).cents += Math.round(amount * 100);
+    }
+
+    /** Gives an account a bonus: its type and the least top-up that earns it (tests only). */
+    public synchronized void addBonus(String user, String type, double minimum) {
+        find(user).bonuses.add(Json.map("btp", type, "min", minimum));
     }
 
     /** The last code sent to a phone number, e-mail address or login, as printed in the log. */
@@ -305,6 +319,7 @@ public class ProviderServer {
                 log("feedback from +" + digits(r.p("pn")) + " <" + r.p("em") + ">, app " + r.p("vvn"));
                 return Reply.text("200");
             case "/download.ashx": return thumbnail(r);
+            case "/osand/wsOnlineShop.asmx": return shop(r);
             default:
         }
         if (p.startsWith("/ps/get/p1/") && p.endsWith(".xml")) return provision(p.substring(11, p.length() - 4));
@@ -316,7 +331,7 @@ public class ProviderServer {
             case "/pd.ashx": return saveProfile(r, u);
             case "/scp.ashx": return password(r, u);
             case "/balance.ashx":
-                return Reply.json(Json.map("bt", "\u20ac" + money(u.cents), "bv", u.cents / 100.0, "bc", CURRENCY, "bn", List.of()));
+                return Reply.json(Json.map("bt", "\u20ac" + money(u.cents), "bv", u.cents / 100.0, "bc", CURRENCY, "bn", u.bonuses));
             case "/pl.ashx": return plans(r, u);
             case "/did.ashx": return dids(r, u);
             case "/rates.ashx": return rates(r);
@@ -847,6 +862,29 @@ public class ProviderServer {
         log(u.login + ": " + what);
         reply.put("result", true);
         return Reply.json(reply);
+    }
+
+    /**
+     * The online shop's SOAP service (1.1 or 1.2, answered in kind): GetAutoChargeAmounts answers the
+     * amounts as .NET writes a list; any other action is a fault.
+     */
+    private Reply shop(Req r) {
+        String type = String.valueOf(r.header("Content-Type"));
+        boolean v12 = type.startsWith("application/soap+xml");
+        String action = v12 ? type.replaceAll(".*action=\"?([^\";]*).*", "$1") : String.valueOf(r.header("SOAPAction")).replace("\"", "");
+        String env = "<soap:Envelope xmlns:soap=\"" + (v12 ? "http://www.w3.org/2003/05/soap-envelope" : "http://schemas.xmlsoap.org/soap/envelope/") + "\"><soap:Body>";
+        String xml = v12 ? "application/soap+xml; charset=utf-8" : "text/xml; charset=utf-8";
+        if (!"http://www.jalvatra.com/GetAutoChargeAmounts".equals(action)) {
+            return new Reply(500, xml, (env + "<soap:Fault><faultstring>Unknown action " + action
+                    + "</faultstring></soap:Fault></soap:Body></soap:Envelope>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        StringBuilder b = new StringBuilder(env).append("<GetAutoChargeAmountsResponse xmlns=\"http://www.jalvatra.com/\"><GetAutoChargeAmountsResult>");
+        for (int cents : AUTO_CHARGE) {
+            b.append("<ProductAmount><Amount>").append(money(cents)).append("</Amount><Description>")
+                    .append(money(cents)).append(' ').append(CURRENCY).append("</Description></ProductAmount>");
+        }
+        b.append("</GetAutoChargeAmountsResult></GetAutoChargeAmountsResponse></soap:Body></soap:Envelope>");
+        return new Reply(200, xml, b.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     private static Map<String, Object> rpcError(Map<String, Object> reply, int code, String message) {

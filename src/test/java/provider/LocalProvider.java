@@ -20,8 +20,9 @@ import unique.packagename.VippieApplication;
 
 /**
  * Test rule: runs the provider stand-in on loopback and points the app at it the way the region
- * choice does (the stored web_server_url and the running config's base URL). It also gives the
- * device the ANDROID_ID that every real device has and Robolectric leaves unset.
+ * choice does (the stored web_server_url and the running config's base URL), and the online shop's
+ * shop_server_url too. It also gives the device the ANDROID_ID that every real device has and
+ * Robolectric leaves unset.
  */
 public class LocalProvider extends ExternalResource {
   public ProviderServer server;
@@ -38,6 +39,7 @@ public class LocalProvider extends ExternalResource {
     server = new ProviderServer(0).start();
     SettingsStore settings = SettingsManagerImpl.getInstance().settingsStore;
     settings.setString("web_server_url", server.baseUrl());
+    settings.setString("shop_server_url", server.shopUrl());
     settings.saveSettings();
     VippieApplication.getAppState().baseUrl = server.baseUrl();
   }

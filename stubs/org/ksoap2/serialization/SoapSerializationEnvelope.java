@@ -1,5 +1,6 @@
 // Stand-in for ksoap2-android's SoapSerializationEnvelope: dotNet writes the request's properties
-// in the request's namespace; getResponse gives the first element of the reply body.
+// in the request's namespace; getResponse gives the first child of the reply body's element
+// (a .NET method's Result).
 package org.ksoap2.serialization;
 
 import org.ksoap2.SoapEnvelope;

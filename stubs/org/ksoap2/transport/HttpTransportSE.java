@@ -1,5 +1,5 @@
 // Stand-in for ksoap2-android's HttpTransportSE: posts the envelope's request as SOAP XML to the
-// URL and reads the reply body into nested SoapObjects.
+// URL and reads the reply body's element (a .NET method's Response) into nested SoapObjects.
 package org.ksoap2.transport;
 
 import org.ksoap2.SoapEnvelope;
@@ -63,7 +63,7 @@ public class HttpTransportSE {
                             && "Fault".equals(((SoapObject) body.getProperty(0)).name)) {
                         throw new SoapFault("SOAP fault from " + url);
                     }
-                    envelope.bodyIn = body;
+                    envelope.bodyIn = body.getPropertyCount() == 0 ? null : body.getProperty(0);
                     return;
                 }
             }

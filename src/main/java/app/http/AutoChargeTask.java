@@ -13,6 +13,7 @@ import java.util.Arrays;
 
 import org.xmlpull.v1.XmlPullParserException;
 
+import app.account2.SettingsManagerImpl;
 import app.recharge.ProductAmount;
 import app.logging.AppLogger;
 import unique.packagename.features.recharge.AccountFragmentActivity;
@@ -73,7 +74,7 @@ public abstract class AutoChargeTask extends AsyncTask<Void, Void, AutoChargeRes
 
             // create transport object and make call
             HttpTransportSE androidHttpTransport = new HttpTransportSE(
-                    "https://service.example/osand/wsOnlineShop.asmx");
+                    SettingsManagerImpl.getInstance().settingsStore.settings.get("shop_server_url").value);
             // This action string must match the namespace and method name built by the factory.
             String url = "http://www.jalvatra.com/GetAutoChargeAmounts";
             androidHttpTransport.call(url, envelope);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static provider.SystemContacts.until;
 
+import android.widget.ListView;
+import android.widget.TextView;
 import com.cloudphone.xwebphone.R;
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,17 +21,23 @@ import unique.packagename.features.rates.RatesActivity;
 import unique.packagename.features.transfer.MobileTopUpActivity;
 import unique.packagename.features.transfer.TransferActivity;
 
-/** D1 and D6: the account hub shows the balance from /balance.ashx and opens each money screen. */
+/**
+ * D1 and D6: the account hub shows the balance from /balance.ashx and the shop's recharge amounts,
+ * opens each money screen, and the bonus screen lists the account's bonuses.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccountFragmentActivityTest {
   @Rule public LocalProvider provider = new LocalProvider();
 
   @Test
-  public void showsTheBalanceAndOpensEachMoneyScreen() {
+  public void showsTheBalanceAndRechargeAmountsAndOpensEachMoneyScreen() {
     MoneyTests.signIn(provider);
     provider.server.credit(MoneyTests.LOGIN, 12.5);
+    provider.server.addBonus(MoneyTests.LOGIN, "Extra minutes", 20);
     AccountFragmentActivity activity = Robolectric.buildActivity(AccountFragmentActivity.class).setup().get();
     until(() -> "\u20ac12.50".equals(activity.balanceView.getText().toString()));
+    until(() -> activity.rechargeList.getChildCount() == 3);
+    assertEquals("25.00 EUR", ((TextView) activity.rechargeList.getChildAt(1)).getText().toString());
 
     int[] buttons = {R.id.account_top_up, R.id.account_plans, R.id.account_rates, R.id.account_numbers,
         R.id.account_mobile_top_up, R.id.account_transfer, R.id.account_bonus};
@@ -39,5 +47,8 @@ public class AccountFragmentActivityTest {
       activity.findViewById(buttons[i]).performClick();
       assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
+    ListView bonuses = Robolectric.buildActivity(BonusGetActivity.class).setup().get().findViewById(R.id.bonus_list);
+    assertEquals(1, bonuses.getCount());
+    assertEquals("Extra minutes: from \u20ac20.00", bonuses.getItemAtPosition(0));
   }
 }
