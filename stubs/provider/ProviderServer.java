@@ -68,7 +68,7 @@ public class ProviderServer {
         String invitedBy;
         final List<Event> events = new ArrayList<>();
         final Set<String> buddies = new LinkedHashSet<>();
-        final Set<String> blocked = new LinkedHashSet<>();
+        final Set<String> blocked = new LinkedHashSet<>(); // numbers as the server holds them: digits only
         final List<Object> bonuses = new ArrayList<>(); // {"btp": type, "min": minimum top-up}
         final Map<Integer, long[]> plans = new HashMap<>(); // plan id -> {seconds left, renews 1/0}
         final List<Map<String, Object>> dids = new ArrayList<>();
@@ -904,10 +904,10 @@ public class ProviderServer {
                 case "getBlock":
                     return Reply.json(Json.map("in", new ArrayList<>(u.blocked)));
                 case "setBlock":
-                    for (Object n : numbers) u.blocked.add(String.valueOf(n));
+                    for (Object n : numbers) u.blocked.add(digits(String.valueOf(n)));
                     return Reply.text("200");
                 case "delBlock":
-                    for (Object n : numbers) u.blocked.remove(String.valueOf(n));
+                    for (Object n : numbers) u.blocked.remove(digits(String.valueOf(n)));
                     return Reply.text("200");
                 default:
                     return Reply.text("400");

@@ -130,7 +130,9 @@ public class BlockListActivity extends BaseActivity {
 	public static void showBlockedContacts(BlockListActivity ctx, List<String> blockList) {
         ArrayList<Contact> blockedContacts = new ArrayList<Contact>();
 	     for (String number : blockList) {
-		     Contact c = ((ContactsDao) CommonUtils.contactLookup).getContactByNumber(number, "", false);
+		     // The server's numbers have no "+" (48123), so they are looked up as phone numbers, not
+		     // against the app rows' "+48123" or login.
+		     Contact c = ((ContactsDao) CommonUtils.contactLookup).findContact(number, false);
 		     if(c != null)
 		    	 blockedContacts.add(c);
 	     }

@@ -46,6 +46,7 @@ public class BlockListActivityTest {
     assertEquals(1, list.getCount());
     View row = list.getAdapter().getView(0, null, list);
     assertEquals("Bob", ((TextView) row.findViewById(R.id.row_name)).getText().toString());
+    assertEquals("+48500100300", ((TextView) row.findViewById(R.id.row_number)).getText().toString());
 
     list.performItemClick(row, 0, 0);
     ShadowDialog.getLatestDialog().findViewById(R.id.unblock).performClick();
