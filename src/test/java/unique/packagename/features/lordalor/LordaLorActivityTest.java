@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.account2.SettingsManagerImpl;
 import app.account2.SettingsStore;
 import com.cloudphone.xwebphone.R;
+import com.facebook.FacebookActivity;
 import com.jalvatra.sip.SipUri;
 import java.time.Duration;
 import org.junit.Before;
@@ -20,12 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import provider.LocalProvider;
 import unique.packagename.contacts.ContactsFragmentActivity;
 
-/** E10: invite friends by SMS and e-mail, and tell the provider who invited you (/reco.ashx). */
+/** E10: invite friends by Facebook share, SMS and e-mail, and tell the provider who invited you (/reco.ashx). */
 @RunWith(RobolectricTestRunner.class)
 public class LordaLorActivityTest {
   @Rule public LocalProvider provider = new LocalProvider();
@@ -51,7 +54,15 @@ public class LordaLorActivityTest {
   }
 
   @Test
-  public void smsAndEmailInvitesCarryTheInviteText() {
+  public void shareOpensTheFacebookDialogThenSmsAndEmailInvitesCarryTheInviteText() {
+    // A device grants the manifest's INTERNET at install and creates the app's content providers
+    // (the SDK's init provider) as it starts the app; Robolectric does neither.
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+    RuntimeEnvironment.getApplication().getContentResolver()
+        .acquireContentProviderClient("com.cloudphone.xwebphone.FacebookInitProvider").close();
+    activity.findViewById(R.id.tell_facebook).performClick();
+    assertEquals(FacebookActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
     Intent sms = pickAfterClick(R.id.tell_sms, "48500300400");
     assertEquals(Intent.ACTION_SENDTO, sms.getAction());
     assertEquals("smsto:48500300400", sms.getDataString());
