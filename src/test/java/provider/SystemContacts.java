@@ -27,6 +27,7 @@ import android.provider.ContactsContract;
 import app.account.AppAccountAuthenticator;
 import app.account2.SettingsManagerImpl;
 import app.account2.SettingsStore;
+import app.contacts.ui.ContactsDao;
 import app.contacts.ui.ContactsProvider;
 import app.device.CommonUtils;
 import java.util.ArrayList;
@@ -48,8 +49,9 @@ public class SystemContacts extends ContentProvider {
   public static SystemContacts install() {
     Application app = RuntimeEnvironment.getApplication();
     shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
-    // The app's contact caches outlive one test's application: emptied, or made again for this one.
-    if (CommonUtils.contactLookup != null) CommonUtils.contactLookup.clearCache();
+    // The app's contact caches outlive one test's application: made again for this one (the first
+    // test's would look up the Android account of that test's application).
+    CommonUtils.contactLookup = new ContactsDao(app);
     ContactsProvider.instance = null;
     return Robolectric.setupContentProvider(SystemContacts.class, ContactsContract.AUTHORITY);
   }

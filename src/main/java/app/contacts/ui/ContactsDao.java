@@ -442,6 +442,7 @@ public class ContactsDao implements ContactSelectionMarker {
 		boolean active;
 		String label = null;
 		boolean verified;
+		boolean login = false;
 		String localNumber = data;
 		// split drops trailing empty tokens, so "Xwebphone:+481:" yields two tokens and no flags.
 		if (data.startsWith("Xwebphone")) {
@@ -453,6 +454,7 @@ public class ContactsDao implements ContactSelectionMarker {
 					&& ((tokens[2].equals("B")) || (tokens[2].equals("C")));
 			if (tokens.length >= 2) {
 				localNumber = tokens[1];
+				login = true;
 			}
 			// The "Xwebphone" label is set only for type 0; other types keep a null label.
 			if (type == 0) {
@@ -467,6 +469,9 @@ public class ContactsDao implements ContactSelectionMarker {
 		phone.priority = revision;
 		phone.active = active;
 		phone.verified = verified;
+		// A row naming the app login (Xwebphone:<login>) joins the phone rows as that buddy's app
+		// phone: still addressed by the number, but not a plain phone number.
+		phone.isPhoneNumber = phone.isPhoneNumber && !login;
 		return phone;
 	}
 

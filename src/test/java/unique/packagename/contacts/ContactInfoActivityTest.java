@@ -1,6 +1,7 @@
 package unique.packagename.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static provider.SystemContacts.until;
@@ -8,6 +9,7 @@ import static provider.SystemContacts.until;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
+import app.contacts.ui.ContactInfoFragment;
 import com.cloudphone.xwebphone.R;
 import org.junit.Before;
 import org.junit.Rule;
@@ -21,7 +23,10 @@ import provider.SystemContacts;
 import unique.packagename.widget.CollapseActionBarView;
 import unique.packagename.widget.LinearListView;
 
-/** E2: a contact's screen shows its name, numbers with their rates, and stars it as a favourite. */
+/**
+ * E2 and E11: a contact's screen shows its name, numbers with their rates, a buddy's presence (an
+ * invite for others), and stars it as a favourite.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ContactInfoActivityTest {
   @Rule public LocalProvider provider = new LocalProvider();
@@ -38,9 +43,10 @@ public class ContactInfoActivityTest {
   }
 
   @Test
-  public void buddyShowsNameNumberRateAndBecomesFavourite() {
+  public void buddyShowsNameNumberRatePresenceAndBecomesFavourite() {
     provider.server.addUser("bob", "pw", "+48500100300");
     long bob = book.addContact("Bob", false, "+48 500 100 300");
+    long carol = book.addContact("Carol", false, "+48 600 700 800");
     SystemContacts.sync();
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactInfoActivity.class);
     intent.putExtra("EXTRA_CONTACT_ID", bob);
@@ -52,9 +58,16 @@ public class ContactInfoActivityTest {
     until(() -> numbers.getChildAt(0).findViewById(R.id.call_rate).getVisibility() == View.VISIBLE);
     assertTrue(((TextView) numbers.getChildAt(0).findViewById(R.id.call_rate)).getText().toString().contains("0.05"));
     assertEquals(View.VISIBLE, numbers.getChildAt(0).findViewById(R.id.vippie_free_row).getVisibility());
+    // an app user: no invite, and the screen follows the buddy's presence
+    assertEquals(View.GONE, info.findViewById(R.id.contact_info_invite_section).getVisibility());
+    assertNotNull(((ContactInfoFragment) info.getSupportFragmentManager().findFragmentById(R.id.content_frame)).presenceReceiver);
 
     shadowOf(info).clickMenuItem(R.id.action_contact_favorite);
     assertTrue(book.db.rawQuery("SELECT 1 FROM contacts WHERE _id = ? AND starred = 1", new String[] {"" + bob}).moveToFirst());
+
+    // a plain phone contact is offered the invite
+    ContactInfoActivity plain = open(new Intent(RuntimeEnvironment.getApplication(), ContactInfoActivity.class).putExtra("EXTRA_CONTACT_ID", carol));
+    assertEquals(View.VISIBLE, plain.findViewById(R.id.contact_info_invite_section).getVisibility());
   }
 
   @Test
