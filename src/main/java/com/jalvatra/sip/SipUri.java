@@ -19,7 +19,7 @@ public class SipUri implements Parcelable {
     public String rawNumber;
     /** The user part without spaces, dashes and brackets. */
     public String normalizedNumber;
-    /** The user part is a phone number rather than a login (a buddy's app phone is not one either). */
+    /** The user part is a phone number rather than a login. */
     public boolean isPhoneNumber;
     public String domain;
     public int port;
