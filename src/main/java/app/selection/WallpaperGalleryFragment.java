@@ -186,7 +186,7 @@ public class WallpaperGalleryFragment extends TrackedFragment implements ActionM
             files = am.list(dir);
             if (files != null) {
                 for (String name : files) {
-                    mediaPaths.add(Uri.fromFile(new File(StorageUtils.getHiddenStoragePath("wallpaper") + name)).toString());
+                    mediaPaths.add(Uri.fromFile(new File(StorageUtils.getHiddenStoragePath("wallpaper"), name)).toString());
 
                 }
             }

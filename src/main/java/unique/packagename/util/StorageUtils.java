@@ -52,6 +52,17 @@ public class StorageUtils {
         hiddenRoot = app.getFilesDir().getAbsolutePath() + "/";
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         publicRoot = new File(pictures, app.getPackageName()).getAbsolutePath() + "/";
+        // the bundled wallpapers, where the wallpaper gallery's entries point
+        try {
+            for (String name : app.getAssets().list("wallpaper")) {
+                File wallpaper = new File(getHiddenStoragePath("wallpaper"), name);
+                if (!wallpaper.exists()) {
+                    copyStream(app.getAssets().open("wallpaper/" + name), wallpaper);
+                }
+            }
+        } catch (IOException e) {
+            Log.e("StorageUtils", "initPaths", e);
+        }
     }
 
     private static void ensurePaths() {

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 import app.selection.WallpaperChooserDialog;
 import com.cloudphone.xwebphone.R;
 import org.junit.Rule;
@@ -95,9 +97,20 @@ public class PolicyOptionsChatFragmentTest {
     Intent gallery = shadowOf(info).getNextStartedActivityForResult().intent;
     assertEquals(WallpaperGalleryActivity.class.getName(), gallery.getComponent().getClassName());
 
-    Uri picked = Uri.parse("file:///wallpaper/blue.jpg");
-    shadowOf(info).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("key_result_uri", picked));
+    // the gallery shows the bundled wallpapers; a tap on one hands it back
+    WallpaperGalleryActivity wallpapers = Chats.open(WallpaperGalleryActivity.class, gallery);
+    RecyclerView grid = wallpapers.findViewById(R.id.gallery_recycler);
+    assertEquals(3, grid.getAdapter().getItemCount());
+    grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+    Intent result = shadowOf(wallpapers).getResultIntent();
+    shadowOf(info).receiveResult(gallery, Activity.RESULT_OK, result);
     shadowOf(Looper.getMainLooper()).idle();
+    Uri picked = result.getParcelableExtra("key_result_uri");
     assertEquals(picked.toString(), options.buildPolicy().backgroundImage);
+
+    // the chat with Bob shows it as its background
+    MessagesFragmentActivity chat = Chats.open(MessagesFragmentActivity.class, MessagesFragmentActivity.createIntent(
+        RuntimeEnvironment.getApplication(), new SipUri("+48 500 100 300", false), null));
+    assertTrue(chat.findViewById(R.id.messages_layout).getBackground() instanceof BitmapDrawable);
   }
 }
