@@ -15,7 +15,9 @@ import android.os.Looper;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.rules.ExternalResource;
+import org.robolectric.util.ReflectionHelpers;
 import unique.packagename.VippieApplication;
 
 /**
@@ -69,6 +71,10 @@ public class LocalProvider extends ExternalResource {
         throw new AssertionError(e);
       }
     }
+    // The screens of this test stay registered on the app's event bus: an upload's progress in
+    // the next test would redraw their chats, whose image rows save their old copies into the
+    // next test's events table (the same row ids). A new process starts with a new bus.
+    ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     server.stop();
   }
 

@@ -232,6 +232,13 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener, MediaPla
         AudioRecord audioRecord2 = this.audioRecord;
         if (audioRecord2 != null) {
             audioRecord2.stop();
+            // The writer ends its last read and closes the temp file before the file is measured
+            // below; otherwise the WAV header counts fewer bytes than follow it.
+            try {
+                this.recorderThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             this.audioRecord.release();
             this.audioRecord = null;
             this.recorderThread = null;

@@ -66,8 +66,13 @@ public class MultiAttachmentModel implements Parcelable {
             suffix = ".jpg";
         }
 
-        copyFile = new File(new File(StorageUtils.getHiddenStoragePath("attachments/"),
-                EventData.createTimestampId() + suffix).getPath());
+        // The time stamp counts milliseconds, so two picks copied within one get a number added;
+        // with one shared file the first upload would take it away from the second.
+        String name = EventData.createTimestampId();
+        copyFile = new File(StorageUtils.getHiddenStoragePath("attachments/"), name + suffix);
+        for (int i = 1; copyFile.exists(); i++) {
+            copyFile = new File(StorageUtils.getHiddenStoragePath("attachments/"), name + "_" + i + suffix);
+        }
 
         // A failed copy is only logged. fileUri is still set to the intended path even if nothing
         // was written there.

@@ -41,16 +41,16 @@ public class MultiAttachmentsActivityTest {
 
   private final Application app = RuntimeEnvironment.getApplication();
 
-  private File picked() throws Exception {
-    File photo = new File(app.getCacheDir(), "IMG_0001.jpg");
-    ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+  private File picked(String name, int width) throws Exception {
+    File photo = new File(app.getCacheDir(), name);
+    ImageIO.write(new BufferedImage(width, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
     return photo;
   }
 
-  /** Opens the review screen as the chat does with the picker's result, captions the photo and sends it. */
-  private void send(FragmentActivity chat, SipUri to, int type, File photo, String caption) {
+  /** Opens the review screen as the chat does with the picker's result, captions the first photo and sends them. */
+  private void send(FragmentActivity chat, SipUri to, int type, String caption, File... photos) {
     ArrayList<Uri> uris = new ArrayList<>();
-    uris.add(Uri.fromFile(photo));
+    for (File photo : photos) uris.add(Uri.fromFile(photo));
     MultiAttachmentsActivity activity = Robolectric.buildActivity(MultiAttachmentsActivity.class,
         MultiAttachmentsActivity.createIntent(chat, uris, to, type, null, null)).setup().get();
     shadowOf(Looper.getMainLooper()).idle();
@@ -61,19 +61,16 @@ public class MultiAttachmentsActivityTest {
   }
 
   @Test
-  public void captionedPhotoIsUploadedSentToBobAndCanBeFetchedBack() throws Exception {
+  public void twoPhotosAreUploadedSentToBobAndCanBeFetchedBack() throws Exception {
     Chats.signInAndRegister(provider);
     EventSyncManager.start(app);
     SipUri bob = new SipUri("bob", false);
-    File photo = picked();
+    File photo = picked("IMG_0001.jpg", 64);
     send(Robolectric.buildActivity(MessagesFragmentActivity.class,
-        MessagesFragmentActivity.createIntent(app, bob, null)).setup().get(), bob, 3, photo, "beach");
+        MessagesFragmentActivity.createIntent(app, bob, null)).setup().get(), bob, 3, "beach", photo, picked("IMG_0002.jpg", 32));
 
-    Chats.waitUntil(() -> {
-      // sent: uploaded (the attachment id in data1) and answered by the SIP engine (state 1)
-      String[] row = Chats.row("subtype=2 AND data5=?", "beach", "data1", "state");
-      return row != null && row[0] != null && row[0].length() > 3 && "1".equals(row[1]);
-    });
+    // both sent: uploaded (the attachment id in data1) and answered by the SIP engine (state 1)
+    Chats.waitUntil(() -> Chats.count("subtype=2 AND number=? AND length(data1)>3 AND state=1", "bob") == 2);
     // the attachment id sent to bob fetches the same photo from the provider
     File fetched = new File(app.getCacheDir(), "fetched.jpg");
     String id = Chats.row("subtype=2 AND data5=?", "beach", "data1")[0];
@@ -85,7 +82,7 @@ public class MultiAttachmentsActivityTest {
   public void photoForAGroupIsUploadedAndPostedToItsMembers() throws Exception {
     String gid = Groups.signInWithGroup(provider);
     send(Robolectric.buildActivity(GroupChatActivity.class, GroupChatActivity.createIntent(app, gid)).setup().get(),
-        new GcUri(gid), 4, picked(), "team");
+        new GcUri(gid), 4, "team", picked("IMG_0001.jpg", 64));
 
     Chats.waitUntil(() -> provider.server.history("bob").toString().contains("caption:'team'"));
     String id = Chats.row("subtype=2 AND data5=?", "team", "data1")[0];
