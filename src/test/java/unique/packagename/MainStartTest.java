@@ -37,17 +37,13 @@ public class MainStartTest {
   }
 
   @Test
-  public void withAccountAVippieLinkOpensItsScreen() throws InterruptedException {
+  public void withAccountAVippieLinkOpensItsScreen() {
     SystemContacts.signIn(provider.server, "alice", "secret", "48500100200");
     Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("vippie://settings"));
     Main main = Robolectric.buildActivity(Main.class, link).setup().get();
-    String opened = "";
-    for (int i = 0; i < 300 && !opened.equals(SettingsActivity.class.getName()); i++) {
-      shadowOf(Looper.getMainLooper()).idle();
-      Thread.sleep(20);
+    LocalProvider.waitUntil(() -> {
       Intent next = shadowOf(main).getNextStartedActivity();
-      opened = next == null ? opened : next.getComponent().getClassName();
-    }
-    assertEquals(SettingsActivity.class.getName(), opened);
+      return next != null && SettingsActivity.class.getName().equals(next.getComponent().getClassName());
+    });
   }
 }
