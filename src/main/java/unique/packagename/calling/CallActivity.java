@@ -481,7 +481,8 @@ public class CallActivity extends TrackedActivity implements CallEventListener,
             @Override
             public void run() {
                 if (callFragment != null && callFragment.isAdded() && callFragment.calls.containsKey(callId)) {
-                    callFragment.selectCall(stable && !localHold, callId, false);
+                    // A settled offer (a local hold too) keeps the call selected and Hold enabled.
+                    callFragment.selectCall(stable, callId, false);
                 }
             }
         });
