@@ -26,12 +26,14 @@ import provider.Http.Req;
 /**
  * Stands in for the provider's HTTP API, the "emcd" web server the app reaches through ApiUrl
  * (form posts to /register.ashx, /authorize.ashx, /profile.ashx, /contacts.ashx, /ch.ashx,
- * /gch.ashx, /presence, /attachment, ... and the JSON-RPC top-up and transfer calls), and the
- * online shop's SOAP call for auto-charge amounts (/osand/wsOnlineShop.asmx).
+ * /gch.ashx, /presence, /attachment, ... and the JSON-RPC top-up and transfer calls), the
+ * online shop's SOAP call for auto-charge amounts (/osand/wsOnlineShop.asmx) and the report of a
+ * store purchase (/osand/android.finalize).
  * It listens on loopback only and keeps its users, codes, profiles, contacts, block lists,
  * events, groups, attachments, balances and bonuses in memory. Codes it sends (SMS, voice call, e-mail)
- * are printed to System.out. Accounts hold no money unless a test calls credit(); nothing over
- * HTTP adds money, so plans, numbers, top-ups and transfers answer 442 (not enough money).
+ * are printed to System.out. Accounts hold no money unless a test calls credit() or a store
+ * purchase (which only a test's call makes paid) is reported; nothing else over HTTP adds money,
+ * so plans, numbers, top-ups and transfers answer 442 (not enough money).
  */
 public class ProviderServer {
 
@@ -178,6 +180,11 @@ public class ProviderServer {
         return "http://127.0.0.1:" + http.getLocalPort() + "/osand/wsOnlineShop.asmx";
     }
 
+    /** The value for the app's billing_server_url: where store purchases are reported. */
+    public String billingUrl() {
+        return "http://127.0.0.1:" + http.getLocalPort() + "/osand/android.finalize";
+    }
+
     public static void main(String[] args) throws IOException {
         new ProviderServer(args.length > 0 ? Integer.parseInt(args[0]) : 0).start();
     }
@@ -187,6 +194,11 @@ public class ProviderServer {
     /** Puts money on an account (tests only). */
     public synchronized void credit(String user, double amount) {
         find(user).cents += Math.round(amount * 100);
+    }
+
+    /** An account's balance (tests only). */
+    public synchronized double balance(String user) {
+        return find(user).cents / 100.0;
     }
 
     /** Gives an account a bonus: its type and the least top-up that earns it (tests only). */
@@ -320,6 +332,7 @@ public class ProviderServer {
                 return Reply.text("200");
             case "/download.ashx": return thumbnail(r);
             case "/osand/wsOnlineShop.asmx": return shop(r);
+            case "/osand/android.finalize": return finalizePurchase(r);
             default:
         }
         if (p.startsWith("/ps/get/p1/") && p.endsWith(".xml")) return provision(p.substring(11, p.length() - 4));
@@ -885,6 +898,25 @@ public class ProviderServer {
         }
         b.append("</GetAutoChargeAmountsResult></GetAutoChargeAmountsResponse></soap:Body></soap:Envelope>");
         return new Reply(200, xml, b.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /**
+     * A store purchase the app reports (JSON: plainData, the store's purchase, and encryptedData,
+     * its signature, which is not checked): a product "<package>.recharge.eur.<amount>" of the
+     * shop's amounts credits the account its developerPayload names; answers the purchase ids
+     * accepted. A purchase it can't read is refused (400).
+     */
+    private Reply finalizePurchase(Req r) {
+        Map<String, Object> purchase = Json.obj(str(Json.obj(r.text()).get("plainData")));
+        java.util.regex.Matcher product = java.util.regex.Pattern.compile(".+\\.recharge\\." + CURRENCY.toLowerCase(Locale.US)
+                + "\\.(\\d+\\.\\d\\d)").matcher(String.valueOf(purchase.get("productId")));
+        long cents = product.matches() ? Math.round(Double.parseDouble(product.group(1)) * 100) : -1;
+        User u = users.get(str(purchase.get("developerPayload")));
+        if (u == null || purchase.get("purchaseToken") == null || java.util.stream.IntStream.of(AUTO_CHARGE).noneMatch(c -> c == cents))
+            return Reply.status(400);
+        u.cents += cents;
+        log(u.login + ": bought " + money(cents) + " " + CURRENCY + " in the store");
+        return Reply.json(List.of(purchase.get("purchaseToken")));
     }
 
     private static Map<String, Object> rpcError(Map<String, Object> reply, int code, String message) {

@@ -23,8 +23,8 @@ import unique.packagename.VippieApplication;
 /**
  * Test rule: runs the provider stand-in on loopback and points the app at it the way the region
  * choice does (the stored web_server_url and the running config's base URL), and the online shop's
- * shop_server_url too. It also gives the device the ANDROID_ID that every real device has and
- * Robolectric leaves unset.
+ * shop_server_url and the store purchases' billing_server_url too. It also gives the device the
+ * ANDROID_ID that every real device has and Robolectric leaves unset.
  */
 public class LocalProvider extends ExternalResource {
   public ProviderServer server;
@@ -42,6 +42,7 @@ public class LocalProvider extends ExternalResource {
     SettingsStore settings = SettingsManagerImpl.getInstance().settingsStore;
     settings.setString("web_server_url", server.baseUrl());
     settings.setString("shop_server_url", server.shopUrl());
+    settings.setString("billing_server_url", server.billingUrl());
     settings.saveSettings();
     VippieApplication.getAppState().baseUrl = server.baseUrl();
   }

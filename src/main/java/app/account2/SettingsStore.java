@@ -69,6 +69,7 @@ public class SettingsStore {
         this.settings.put("region_iso", new Setting("region_iso", 1, "GB"));
         this.settings.put("web_server_url", new Setting("web_server_url", 1, "https://web.example/emcd"));
         this.settings.put("shop_server_url", new Setting("shop_server_url", 1, "https://service.example/osand/wsOnlineShop.asmx"));
+        this.settings.put("billing_server_url", new Setting("billing_server_url", 1, "https://billing.example/osand/android.finalize"));
         this.settings.put("provisioning_server_url", new Setting("provisioning_server_url", 1, ""));
         this.settings.put("settings_key_tunnel_ids", new Setting("settings_key_tunnel_ids", 1, ""));
         this.settings.put("settings_key_tunnel_use_next", new Setting("settings_key_tunnel_use_next", 2, false));

@@ -11,6 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.account2.SettingsManagerImpl;
 import app.logging.AppLogger;
 import unique.packagename.http.HttpActionResponse;
 import unique.packagename.http.IHttpAction;
@@ -69,7 +70,7 @@ public class FinalizeTransactionHttpAction implements IHttpAction {
 
     @Override
     public String getUrl() {
-        return String.format("%s%s", "https://billing.example/osand/", "android.finalize");
+        return SettingsManagerImpl.getInstance().settingsStore.settings.get("billing_server_url").value;
     }
 
     @Override

@@ -3,6 +3,7 @@ package unique.packagename.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.android.vending.billing.InAppBillingService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import provider.LocalProvider;
@@ -27,7 +30,8 @@ import unique.packagename.Main;
  * The start (README): the host's part and no more. With the provider stand-in running and the app
  * pointed at it, Robolectric creates the real VippieApplication and launches Main; the screen Main
  * goes on to is opened as the system would, and what it holds is printed (a screenshot goes to
- * target/screenshots/start.png). Run with: mvn -q test -Dtest=AppStart
+ * target/screenshots/start.png); binding the store's billing service gives the app its stand-in.
+ * Run with: mvn -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SystemAccountManager.class, qualifiers = "w360dp-h640dp-xhdpi")
@@ -51,6 +55,9 @@ public class AppStart {
 
   @Test
   public void start() throws Exception {
+    shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+        new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+        new ComponentName("com.android.vending", InAppBillingService.class.getName()), new InAppBillingService());
     Activity screen = Robolectric.buildActivity(Main.class).setup().get();
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     Intent next = shadowOf(screen).getNextStartedActivity();

@@ -1,8 +1,12 @@
 package unique.packagename.features.recharge;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -28,6 +32,7 @@ import app.recharge.OpenRatesListener;
 import app.recharge.OpenTopUpListener;
 import app.recharge.OpenTransferListener;
 import app.recharge.ProductAmount;
+import app.recharge.PurchaseThread;
 import app.recharge.UpdateAccountTask;
 
 import unique.packagename.features.balance.IBalanceHandler;
@@ -70,6 +75,15 @@ public class AccountFragmentActivity extends BaseActivity
         findViewById(R.id.account_bonus).setOnClickListener(new OpenBonusListener(this));
         // Fills rechargeList when the shop answers.
         new LoadRechargeAmountsTask().execute();
+        bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                serviceHolder, Context.BIND_AUTO_CREATE);
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        unbindService(serviceHolder);
+        super.onDestroy();
     }
 
     @Override
@@ -106,18 +120,25 @@ public class AccountFragmentActivity extends BaseActivity
     }
 
     /**
-     * The store's billing service, as NotifyServiceThread uses it.
+     * The store's billing service, as NotifyServiceThread (send 3: a purchase used up by its id) and
+     * PurchaseThread use it.
      */
     public interface AccountService
     {
         void send(int what, String packageName, String message) throws Exception;
+
+        /**
+         * Buys productCode for the account named by payload: the purchase's data and signature, or
+         * null when nothing was bought.
+         */
+        String[] buy(String packageName, String productCode, String payload) throws Exception;
     }
 
     /**
-     * Listens to the balance for the screen and holds the store's billing service. No billing
-     * service is bound on this host, so service stays null and nothing can be bought through it.
+     * Listens to the balance for the screen and holds the store's billing service while it is bound
+     * (null without a store, and then nothing can be bought through it).
      */
-    public static class AccountServiceHolder implements IBalanceHandler.BalanceCallback
+    public static class AccountServiceHolder implements IBalanceHandler.BalanceCallback, ServiceConnection
     {
         public final AccountFragmentActivity activity;
         public AccountService service;
@@ -136,6 +157,19 @@ public class AccountFragmentActivity extends BaseActivity
         @Override
         public void onListLoaded(CopyOnWriteArrayList<BonusItem> list)
         {
+        }
+
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder)
+        {
+            // The billing service's binder is its AccountService.
+            service = (AccountService) binder;
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name)
+        {
+            service = null;
         }
     }
 
@@ -158,7 +192,7 @@ public class AccountFragmentActivity extends BaseActivity
     }
 
     /**
-     * One row per amount, showing its description.
+     * One row per amount, showing its description; a tap buys the amount through the store.
      */
     public class RechargeAmountAdapter extends ArrayAdapter<ProductAmount>
     {
@@ -172,6 +206,7 @@ public class AccountFragmentActivity extends BaseActivity
         {
             TextView row = (TextView) super.getView(position, convertView, parent);
             row.setText(getItem(position).description);
+            row.setOnClickListener(v -> new PurchaseThread(serviceHolder, getItem(position)).start());
             return row;
         }
     }
