@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static unique.packagename.dialer.DialerFragmentActivityTest.press;
 
 import android.app.NotificationManager;
 import android.app.AlertDialog;
@@ -14,7 +15,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.AudioManager;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import app.call.ui.ActiveCallFragment;
@@ -104,26 +104,20 @@ public class CallActivityTest {
     screen.operationButtons.speakerButton.performClick();
     assertTrue(audio.isSpeakerphoneOn());
     assertTrue(screen.operationButtons.speakerButton.isSelected());
-    touch(screen.operationButtons.holdButton);
+    press(screen.operationButtons.holdButton);
+    shadowOf(Looper.getMainLooper()).idle();
     assertTrue(screen.operationButtons.holdButton.isSelected());
     assertTrue(SignedIn.waitFor(() -> activity.peerConnectionClient.peerConnection.getLocalDescription()
         .description.contains("a=sendonly") // the re-offer tells of a local hold
         && activity.peerConnectionClient.peerConnection.signalingState() == PeerConnection.SignalingState.STABLE));
     shadowOf(Looper.getMainLooper()).idle();
-    touch(screen.operationButtons.holdButton); // once the hold has settled, a second touch resumes
+    press(screen.operationButtons.holdButton); // once the hold has settled, a second touch resumes
+    shadowOf(Looper.getMainLooper()).idle();
     assertTrue(SignedIn.waitFor(() -> activity.peerConnectionClient.peerConnection.getLocalDescription()
         .description.contains("a=sendrecv")));
     assertFalse(screen.operationButtons.holdButton.isSelected());
     screen.bottomButtons.dialpadButton.performClick();
     assertTrue(SignedIn.waitFor(() -> screen.dialpad.getButton(R.id.dialpad_btn_1).getHeight() > 0));
-  }
-
-  /** A finger's down and up at the view's centre. */
-  static void touch(View view) {
-    float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-    view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-    view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
-    shadowOf(Looper.getMainLooper()).idle();
   }
 
   @Test

@@ -25,7 +25,7 @@ public class DialerFragmentActivityTest {
   @Rule public LocalProvider provider = new LocalProvider();
 
   /** Taps the middle of the key through the window, as a finger does: a key with no height is missed. */
-  static void press(View key) {
+  public static void press(View key) {
     int[] at = new int[2];
     key.getLocationInWindow(at);
     float x = at[0] + key.getWidth() / 2f, y = at[1] + key.getHeight() / 2f;
