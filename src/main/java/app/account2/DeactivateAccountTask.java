@@ -42,16 +42,17 @@ public class DeactivateAccountTask implements Runnable {
 		nvps.add(new BasicNameValuePair("p", sp.getPassword()));
 		FastPostHttp req = new FastPostHttp();
 		try {
-			// Any exception is logged and leaves ccResponse null.
+			// Any exception is logged, leaves ccResponse null and shows the failure toast.
 			ccResponse = req.execute(nvps, null, VippieApplication.getAppState().buildUrl("/remove.ashx"), null).body;
 		} catch (Exception e) {
 			AppLogger.log.error("Error deactivating account ", e);
+			this.activity.h.post(new DeactivateFailureToast(this));
 		}
 		String message = StringHelpers.concatTwoStrings(
 				"SettingsActivity: ws response after deactivate: ", ccResponse);
 		AppLogger.log.debug(message);
-		// A null response shows nothing at all. Only the exact body "200" counts as success; any
-		// other body, even with whitespace, shows the failure toast.
+		// A null body returned without an exception shows nothing at all. Only the exact body "200"
+		// counts as success; any other body, even with whitespace, shows the failure toast.
 		if (ccResponse != null) {
 			if ("200".equals(ccResponse)) {
 				activity.h.post(new ShowSuccessMessageTask(activity));
