@@ -61,7 +61,7 @@ public class AttachmentSourceListener implements DialogInterface.OnClickListener
                 if (file2.exists() || file2.mkdirs()) {
                     // Names use second resolution, so two captures within the same second get the
                     // same name.
-                    uri = FileProvider.getUriForFile(multiAttachmentsActivity2, "com.cloudphone.xwebphone.provider", new File(Environment.getExternalStorageDirectory(), StringHelpers.concatThreeStrings("VID_", new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()), ".mp4")));
+                    uri = FileProvider.getUriForFile(multiAttachmentsActivity2, "com.cloudphone.xwebphone.provider", new File(file2, StringHelpers.concatThreeStrings("VID_", new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()), ".mp4")));
                 }
             }
             multiAttachmentsActivity2.videoAttachmentUri = uri;
@@ -69,7 +69,11 @@ public class AttachmentSourceListener implements DialogInterface.OnClickListener
             // The capture length limit is given in seconds.
             intent2.putExtra("android.intent.extra.durationLimit", 10);
             intent2.putExtra("output", multiAttachmentsActivity2.videoAttachmentUri);
-            multiAttachmentsActivity2.startActivityForResult(intent2, 5);
+            try {
+                multiAttachmentsActivity2.startActivityForResult(intent2, 5);
+            } catch (ActivityNotFoundException e) {
+                Log.e("MultiAttachmentActivity", " error with start video intent", e);
+            }
         } else if (i == 2) {
             MultiAttachmentsActivity multiAttachmentsActivity3 = this.activity;
             int requestBase3 = MultiAttachmentsActivity.defaultType;

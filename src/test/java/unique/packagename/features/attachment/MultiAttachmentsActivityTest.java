@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
+import app.attachment.AttachmentSourceListener;
 import app.sip.SipManager2;
 import com.cloudphone.xwebphone.R;
 import com.jalvatra.sip.SipUri;
@@ -87,5 +88,18 @@ public class MultiAttachmentsActivityTest {
     Chats.waitUntil(() -> provider.server.history("bob").toString().contains("caption:'team'"));
     String id = Chats.row("subtype=2 AND data5=?", "team", "data1")[0];
     assertTrue(provider.server.history("bob").toString().contains("RID:'" + id + "'"));
+  }
+
+  @Test
+  public void videoCaptureWithoutACameraAppKeepsTheScreenAndUsesTheAttachmentsFolder() throws Exception {
+    ArrayList<Uri> uris = new ArrayList<>();
+    uris.add(Uri.fromFile(picked("IMG_0001.jpg", 64)));
+    MultiAttachmentsActivity activity = Robolectric.buildActivity(MultiAttachmentsActivity.class,
+        MultiAttachmentsActivity.createIntent(Robolectric.buildActivity(FragmentActivity.class).get(), uris,
+            new SipUri("bob", false), 3, null, null)).setup().get();
+    // no app on the phone can record a video
+    shadowOf(app).checkActivities(true);
+    new AttachmentSourceListener(activity).onClick(null, 1);
+    assertTrue(activity.videoAttachmentUri.getPath().startsWith("/files/attachments/VID_"));
   }
 }
