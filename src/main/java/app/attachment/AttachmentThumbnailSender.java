@@ -47,8 +47,7 @@ public class AttachmentThumbnailSender implements Runnable {
             if (next.mediaType == 3) {
                 Bitmap loadBitmap = AppImageLoader.getInstance().loadImageSync(next.fileUri.getPath(), null, null);
                 File file = new File(next.thumbUri.getPath());
-                try {
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                     // The event below is still built and saved when thumbnail writing throws an
                     // IOException, which is only logged.
                     loadBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
@@ -71,8 +70,7 @@ public class AttachmentThumbnailSender implements Runnable {
                 defaultDisplay.getSize(point);
                 // Scale the image thumbnail to 30% of the screen size
                 Bitmap loadBitmap2 = AppImageLoader.getInstance().loadImageSync(next.fileUri.getPath(), new ImageSize((int) (((float) point.x) * 0.3f), (int) (((float) point.y) * 0.3f)), AppImageLoader.exactPhotoOptions);
-                try {
-                    FileOutputStream fileOutputStream2 = new FileOutputStream(file2);
+                try (FileOutputStream fileOutputStream2 = new FileOutputStream(file2)) {
                     // Image thumbnails use quality 50. Any exception here, not only IOException,
                     // is logged, and the event is still saved.
                     loadBitmap2.compress(Bitmap.CompressFormat.JPEG, 50, fileOutputStream2);
