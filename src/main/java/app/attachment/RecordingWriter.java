@@ -24,13 +24,16 @@ public class RecordingWriter implements Runnable {
             fileOutputStream = new FileOutputStream(this.recorder.getTempFilePath());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         // Copy raw PCM data to the temp file while recording
         while (this.recorder.state == 1) {
             // Each read uses the same size as the buffer given to AudioRecord.
-            this.recorder.audioRecord.read(bArr, 0, voiceRecorder.bufferSize);
+            int read = this.recorder.audioRecord.read(bArr, 0, voiceRecorder.bufferSize);
             try {
-                fileOutputStream.write(bArr);
+                if (read > 0) {
+                    fileOutputStream.write(bArr, 0, read);
+                }
             } catch (IOException e2) {
                 e2.printStackTrace();
             }
