@@ -180,6 +180,11 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener, MediaPla
         AudioRecord audioRecord2 = this.audioRecord;
         if (audioRecord2 != null) {
             audioRecord2.stop();
+            try {
+                this.recorderThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             this.audioRecord.release();
             this.audioRecord = null;
             this.recorderThread = null;
@@ -189,9 +194,8 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener, MediaPla
         // byte rate: 44100 Hz * 1 channel * 2 bytes
         long j = 88200;
         byte[] bArr = new byte[this.bufferSize];
-        try {
-            FileInputStream fileInputStream = new FileInputStream(tempFilePath);
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+        try (FileInputStream fileInputStream = new FileInputStream(tempFilePath);
+             FileOutputStream fileOutputStream = new FileOutputStream(file)) {
             long size = fileInputStream.getChannel().size();
             // The RIFF size is the file length minus 8: 36 header bytes plus the data. For
             // example, one second (88200 bytes) gives a data size of 88200 and a RIFF size of
@@ -253,9 +257,8 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener, MediaPla
             // byte rate: 44100 Hz * 1 channel * 2 bytes
             long j = 88200;
             byte[] bArr = new byte[this.bufferSize];
-            try {
-                FileInputStream fileInputStream = new FileInputStream(tempFilePath);
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
+            try (FileInputStream fileInputStream = new FileInputStream(tempFilePath);
+                 FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                 long size = fileInputStream.getChannel().size();
                 long j2 = 36 + size;
 
