@@ -102,6 +102,8 @@ public class AttachmentUploader extends AsyncTask<Void, Pair<Long, Long>, Attach
         } catch (IOException e) {
             Log.e(TAG, "UploadRecipientsToServer", e);
             return 998;
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 
@@ -241,7 +243,8 @@ public class AttachmentUploader extends AsyncTask<Void, Pair<Long, Long>, Attach
         public static final String TAG = "c$a";
         /**
          * A weak reference keeps the request body from holding the Context alive. If the Context
-         * is collected, opening the stream fails and the error is only logged.
+         * is collected, opening the stream fails, the error is logged and the write fails with an
+         * IOException.
          */
         public WeakReference<Context> contextRef;
         public FileInfo fileInfo;
@@ -280,6 +283,9 @@ public class AttachmentUploader extends AsyncTask<Void, Pair<Long, Long>, Attach
                 is = Objects.requireNonNull(cr).openInputStream(fileInfo.uri);
             } catch (Exception e) {
                 Log.e(TAG, "Error getting input stream for upload", e);
+            }
+            if (is == null) {
+                throw new IOException("No input stream for upload");
             }
             try (InputStream input = is) {
                 // Progress is reported before each chunk is written, so it shows the bytes sent

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import app.attachment.AttachmentSourceListener;
+import app.attachment.upload.AttachmentUploader;
 import app.sip.SipManager2;
 import com.cloudphone.xwebphone.R;
 import com.jalvatra.sip.SipUri;
@@ -101,5 +102,14 @@ public class MultiAttachmentsActivityTest {
     shadowOf(app).checkActivities(true);
     new AttachmentSourceListener(activity).onClick(null, 1);
     assertTrue(activity.videoAttachmentUri.getPath().startsWith("/files/attachments/VID_"));
+  }
+
+  @Test
+  public void aPhotoGoneBeforeItsUploadFailsTheUploadInsteadOfCrashing() throws Exception {
+    Chats.signInAndRegister(provider);
+    File gone = picked("IMG_0003.jpg", 64);
+    gone.delete();
+    AttachmentUploader.UploadResult result = AttachmentUploader.upload(gone.getPath(), "bob", "image/jpeg", null, null, app);
+    assertEquals("500", result.response);
   }
 }
