@@ -87,17 +87,20 @@ public class BalanceManager implements IBalanceHandler
         if (jsonArray != null)
         {
             // Clearing before refilling lets a concurrent reader see a partly filled list.
-            b.items.clear();
-            for (int i = 0; i < jsonArray.length(); i++)
+            synchronized (b.items)
             {
-                try
+                b.items.clear();
+                for (int i = 0; i < jsonArray.length(); i++)
                 {
-                    BonusItem bonusItem = new BonusItem(jsonArray.getJSONObject(i));
-                    b.items.add(bonusItem);
-                }
-                catch (JSONException e)
-                {
-                    AppLogger.log.error("BonusList error parsing item", e);
+                    try
+                    {
+                        BonusItem bonusItem = new BonusItem(jsonArray.getJSONObject(i));
+                        b.items.add(bonusItem);
+                    }
+                    catch (JSONException e)
+                    {
+                        AppLogger.log.error("BonusList error parsing item", e);
+                    }
                 }
             }
         }
