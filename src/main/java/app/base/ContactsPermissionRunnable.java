@@ -16,7 +16,7 @@ public class ContactsPermissionRunnable implements Runnable {
     }
 
     public void run() {
-        if (ContextCompat.checkSelfPermission(main, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED &&
+        if (ContextCompat.checkSelfPermission(main, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(main, Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             Main.setupEventsSync(main);
         } else {
