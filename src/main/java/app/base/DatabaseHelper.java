@@ -29,8 +29,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         AppLogger.log.info("VippieDatabase - applying database upgrades");
         if (oldVersion <= 13 && newVersion > 13) {
             AppLogger.log.verbose("Creating groupchat tables");
-            db.execSQL("CREATE TABLE group_chat_groups (chat_id integer not null, subject text, owner text, date date text,status integer,photo_timestamp integer,photo_exist integer);");
-            db.execSQL("CREATE TABLE group_chat_members (chat_id integer not null, login text, name text, date date text, status integer, admin integer);");
+            db.execSQL("CREATE TABLE group_chat_groups (chat_id integer not null, subject text, owner text, date date text,status integer);");
+            db.execSQL("CREATE TABLE group_chat_members (chat_id integer not null, login text, name text, date date text, status integer);");
         }
         if (oldVersion <= 16 && newVersion > 16) {
             AppLogger.log.verbose("ltering messages table v16");
@@ -38,7 +38,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
         if (oldVersion <= 19 && newVersion > 19) {
             AppLogger.log.verbose("Creating policies table ");
-            db.execSQL("CREATE TABLE policies (identify text not null, type integer, enable_customNotification integer default 0, message_ringtone text, message_vibrate integer, message_popup_notification integer, message_light_hex_text text not null default '', call_ringtone text, call_vibrate integer, save_incoming_media integer default 0, mute integer, show_notifications integer, background_image text, mute_period text, message_id text, group_id text);");
+            db.execSQL("CREATE TABLE policies (identify text not null, type integer, enable_customNotification integer default 0, message_ringtone text, message_vibrate integer, message_popup_notification integer, message_light_hex_text text not null default '', call_ringtone text, call_vibrate integer, save_incoming_media integer default 0, mute integer, show_notifications integer, background_image text, mute_period text);");
             db.execSQL("CREATE INDEX indetify_typee ON policies (identify, type) ");
         }
         if (oldVersion <= 20 && newVersion > 20) {

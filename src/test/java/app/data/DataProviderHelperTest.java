@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import app.base.DatabaseHelper;
 import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
@@ -73,6 +74,25 @@ public class DataProviderHelperTest {
       assertTrue(c.moveToFirst());
       assertEquals(1, c.getInt(0));
     }
+    db.close();
+  }
+
+  @Test
+  public void appDatabaseUpgradeFromVersion19KeepsItsGroups() {
+    DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication());
+    SQLiteDatabase db = SQLiteDatabase.create(null);
+    // the group chat tables as version 19 left them
+    db.execSQL("CREATE TABLE group_chat_groups (chat_id integer not null, subject text, owner text, date date text,status integer)");
+    db.execSQL("CREATE TABLE group_chat_members (chat_id integer not null, login text, name text, date date text, status integer, admin integer)");
+    db.execSQL("INSERT INTO group_chat_groups (chat_id, subject) VALUES (7, 'team')");
+
+    helper.onUpgrade(db, 19, 29);
+
+    try (Cursor c = db.rawQuery("SELECT subject, photo_exist FROM group_chat_groups", null)) {
+      assertTrue(c.moveToFirst());
+      assertEquals("team", c.getString(0));
+    }
+    assertTrue(columns(db, "policies").containsAll(List.of("mute_period", "message_id", "group_id")));
     db.close();
   }
 }
