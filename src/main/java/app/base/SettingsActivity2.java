@@ -92,7 +92,7 @@ public class SettingsActivity2 extends PreferenceActivity implements DialogCallb
 
     @Override
     public boolean isFinishing() {
-        return false;
+        return super.isFinishing();
     }
 	
 	@Override
