@@ -30,9 +30,7 @@ public abstract class TrackedFragment extends Fragment implements TitleProvider 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
 
-        if (isAdded()) {
-            super.setUserVisibleHint(isVisibleToUser);
-        }
+        super.setUserVisibleHint(isVisibleToUser);
 
         if (isVisible()) {
             String title = getTitle(getActivity());
