@@ -61,10 +61,13 @@ public class ContactListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// Name and avatar are set only for contacts that have a name.
+		// Name and avatar are set only for contacts that have a name, and cleared otherwise.
 		if(contact.name != null) {
 			holder.name.setText(name);
 			imageLoader.displayPhoto(contact.getAvatarUrl(), holder.avatar, contact.name, 0);
+		} else {
+			holder.name.setText("");
+			holder.avatar.setImageDrawable(null);
 		}
 		// The number is shown with a leading plus, so 48123 becomes +48123.
 		holder.number.setText("+"+number);
