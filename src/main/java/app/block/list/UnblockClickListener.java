@@ -50,7 +50,7 @@ public class UnblockClickListener implements View.OnClickListener {
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							activity.contactAdapter.contacts.remove(position);
+							activity.contactAdapter.contacts.remove(contact);
 							activity.contactAdapter.notifyDataSetChanged();
 							if(activity.contactAdapter.getCount() == 0) {
 								activity.messageView.setVisibility(View.VISIBLE);
