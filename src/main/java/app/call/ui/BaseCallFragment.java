@@ -101,9 +101,10 @@ public abstract class BaseCallFragment extends Fragment implements CallUi {
 				@Override
 				public void onBitmapLoaded(Object key, Bitmap bitmap) {
 					Contact contact = (Contact) key;
-					// Nothing is posted once the activity is finishing.
-					if (!getActivity().isFinishing()) {
-						getActivity().runOnUiThread(new AvatarRunnable(avatar, bitmap));
+					// Nothing is posted once the fragment is detached or the activity is finishing.
+					FragmentActivity current = getActivity();
+					if (current != null && !current.isFinishing()) {
+						current.runOnUiThread(new AvatarRunnable(avatar, bitmap));
 					}
 				}
 			});
