@@ -1,6 +1,7 @@
 package app.call.ui;
 
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.util.Log;
 import android.util.TypedValue;
 import android.widget.ScrollView;
@@ -64,5 +65,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
                 builder.show();
             }
         });
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            // The main message loop ended with the exception; run it again so the dialog appears.
+            Looper.loop();
+        }
     }
 }
