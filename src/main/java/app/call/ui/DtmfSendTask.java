@@ -14,7 +14,7 @@ public class DtmfSendTask implements Runnable {
 
     @Override
     public void run() {
-        if (owner.peerConnection.getSenders().get(0) == null)
+        if (owner.peerConnection.getSenders().isEmpty() || owner.peerConnection.getSenders().get(0) == null)
             return;
         // The local audio track is reattached only once, guarded by iceRestartPending.
         if (!owner.iceRestartPending) {
