@@ -628,6 +628,9 @@ public class PeerConnectionRTCClient {
             videoCapturer = capturer;
         }
 
+        if (surfaceTextureHelper != null) {
+            surfaceTextureHelper.dispose();
+        }
         surfaceTextureHelper = SurfaceTextureHelper.create("CaptureThread", eglBase.getEglBaseContext());
         videoSource = factory.createVideoSource(capturer.isScreencast());
 
@@ -658,8 +661,8 @@ public class PeerConnectionRTCClient {
 
     /**
      * assignCallId runs first, so hanging up can match a connection that had no id yet. With a
-     * single connection the method returns early, before the SurfaceTextureHelper disposal and the
-     * CALL_DISCONNECT drain further down.
+     * single connection the method stops the capturer, disposes the SurfaceTextureHelper and
+     * returns early, before the CALL_DISCONNECT drain further down.
      */
     public static void hangUp(PeerConnectionRTCClient client, int callId) {
 
@@ -669,6 +672,18 @@ public class PeerConnectionRTCClient {
             if (client.standbyConnection == null) {
                 client.peerConnection.dispose();
                 client.peerConnection = null;
+
+                if (client.videoCapturer != null) {
+                    try {
+                        client.videoCapturer.stopCapture();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (client.surfaceTextureHelper != null) {
+                    client.surfaceTextureHelper.dispose();
+                    client.surfaceTextureHelper = null;
+                }
 
                 SipRTCClient sipClient = ((CallActivity) client.events).sipClient;
                 if (sipClient != null)
@@ -1021,13 +1036,18 @@ public class PeerConnectionRTCClient {
             // the COMPLETE path post under the same "found" key with a 500 ms delay.
             if (newState.equals(PeerConnection.IceGatheringState.GATHERING)) {
 
-                iceGatheringTimer = new Timer();
+                if (iceGatheringTimer != null) {
+                    iceGatheringTimer.cancel();
+                }
+                final Timer gatheringTimer = new Timer();
+                iceGatheringTimer = gatheringTimer;
 
                 // Deliver the local description even if gathering never completes.
                 TimerTask timerTask = new TimerTask() {
                     @Override
                     public void run() {
                         eventExecutor.postReplacing("found", 500L, findConnection(getCallId()).sdpObserver.getRunnable());
+                        gatheringTimer.cancel();
                     }
                 };
 
