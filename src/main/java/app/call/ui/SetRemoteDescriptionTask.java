@@ -84,7 +84,7 @@ public class SetRemoteDescriptionTask implements Runnable {
                 this.owner.appendLiteIceCandidates("audio", fb.getAudioFilter(), this.sdpParser.getAudioSdp().getPort(), this.sdpParser.getConnection());
             }
             if (fb.getVideoFilter() != null) {
-                this.owner.appendLiteIceCandidates("video", fb.getVideoFilter(), this.sdpParser.getAudioSdp().getPort(), this.sdpParser.getConnection());
+                this.owner.appendLiteIceCandidates("video", fb.getVideoFilter(), this.sdpParser.getVideoSdp().getPort(), this.sdpParser.getConnection());
             }
             // For type 2, the first candidate-less SDP sets retryCount to 1. That causes exactly
             // one reinvite at the end of this run (1 -> 2). Later runs see 2 and do nothing.
@@ -146,7 +146,7 @@ public class SetRemoteDescriptionTask implements Runnable {
                     newFb.build();
                     this.owner.sessionDescription = this.sdpParser.getModifiedDescription();
                     StringHelpers.newStringBuilder("Set remote SDP 1").append(this.owner.sessionDescription.type).append(" [callId:").append(savedCallId).append("] sdp:").append(this.owner.sessionDescription.description).toString();
-                    SessionDescriptionParser localParser = SessionDescriptionParser.parseSdp(peerConnection.getLocalDescription().description);
+                    SessionDescriptionParser localParser = SessionDescriptionParser.parseSdp(newSdpParser.getModifiedDescription().description);
                     localParser.setType(offerType);
                     SessionDescriptionParser.FilterBuilder fb2 = localParser.getFilterBuilder();
                     if (localParser.getDescription().description.contains("a=fingerprint")) {
