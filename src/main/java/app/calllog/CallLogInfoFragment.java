@@ -265,6 +265,14 @@ public class CallLogInfoFragment extends TrackedFragment implements LoaderManage
     }
 
     @Override
+    public void onDestroy() {
+        if (presenceService != null) {
+            presenceService.removeListener(this);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         switch (id) {
             case 1:
