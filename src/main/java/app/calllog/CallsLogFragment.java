@@ -385,8 +385,9 @@ public class CallsLogFragment extends TabBadgeFragment implements LoaderManager.
         // When a checkbox is checked, the Action Mode will become available.
         getListView().setMultiChoiceModeListener(new SelectionModeCallback(this));
         this.phoneNumber = getActivity().getIntent().getStringExtra("EXTRA_NUMBER");
-        // Only showTab 3 selects the Missed button. Every other value selects In/Out.
-        updateFilterSelection(this.showTab != 3?R.id.call_log_filter_in_out:R.id.call_log_filter_missed);
+        // showTab 3 selects the Missed button and 4 the Voicemail button. Every other value selects
+        // In/Out.
+        updateFilterSelection(this.showTab == 4?R.id.call_log_filter_voicemail:(this.showTab != 3?R.id.call_log_filter_in_out:R.id.call_log_filter_missed));
         filterInOut.setOnClickListener(new InOutFilterListener(this));
         filterMissed.setOnClickListener(new MissedFilterListener(this));
         filterVoicemail.setOnClickListener(new VoicemailFilterListener(this));
