@@ -209,6 +209,7 @@ public class ContactCallLogInfoFragment extends CallLogInfoFragment {
         if (presenceReceiver != null) {
             ((WebPresenceManager) ((SipManager) SipManager.getInstance()).presenceManager).
                     unregisterPresenceReceiver(getActivity(), presenceReceiver.sipUri, presenceReceiver);
+            presenceReceiver = null;
         }
     }
 
@@ -233,8 +234,8 @@ public class ContactCallLogInfoFragment extends CallLogInfoFragment {
 
             case R.id.action_contact_favorite:
                 // The flag is flipped locally before the write. The icon is refreshed only when
-                // the provider reports at least one changed row; otherwise the local flag stays
-                // flipped.
+                // the provider reports at least one changed row; otherwise the local flag is
+                // flipped back.
                 contact.avatarExist = favorite = !contact.avatarExist;
 
                 if (ContactsProvider.getInstance().getPhotoId(contact, favorite) > 0) {
@@ -244,6 +245,8 @@ public class ContactCallLogInfoFragment extends CallLogInfoFragment {
 
                     final String name = contact.name;
 
+                } else {
+                    contact.avatarExist = favorite = !contact.avatarExist;
                 }
                 break;
         }
@@ -286,8 +289,8 @@ public class ContactCallLogInfoFragment extends CallLogInfoFragment {
             // receiver into the presence text.
             statusText.setText(info.presenceText);
 
-            // Registers at most once per fragment instance; onDestroyView unregisters with the
-            // same URI and receiver.
+            // Registers at most once per view; onDestroyView unregisters with the same URI and
+            // receiver and clears the field.
             if (presenceReceiver == null) {
                 presenceReceiver = new PresenceReceiver(this, presenceUri);
                 presenceManager.registerPresenceReceiver(getActivity(), presenceUri, contact.id, presenceReceiver);
