@@ -57,9 +57,9 @@ public class CameraApiImpl
 			result = ( cameraInfo.orientation - appRotation );
 			if ( tabletFix == true )
 				result -= 180;
-			// Math.abs turns a negative remainder into its magnitude: orientation 90, appRotation
-			// 180 gives -90, then 90.
-			result = Math.abs( result % 360 );
+			// A negative remainder is wrapped into 0..359: orientation 90, appRotation
+			// 180 gives -90, then 270.
+			result = ( ( result % 360 ) + 360 ) % 360;
 		    boolean cheapVideoPreviewFlipFix = VippieApplication.baseForeground;
 		    cheapVideoPreviewFlipFix = SettingsManagerImpl.getInstance().isVideoPreviewFlipFixEnabled();
 			if ( cheapVideoPreviewFlipFix )
