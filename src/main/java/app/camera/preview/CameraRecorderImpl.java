@@ -78,7 +78,7 @@ public class CameraRecorderImpl
 		// still null.
 		holder.addCallback( this );
 
-		// Any failure, including Camera.open, is swallowed and leaves camera null; startRecording2
+		// Any failure, including Camera.open, is logged and leaves camera null; startRecording2
 		// then only logs an error.
 		try
 		{	    
@@ -121,6 +121,7 @@ public class CameraRecorderImpl
 		}
 		catch ( Exception ex )
 		{
+			AppLogger.log.error( ex );
 		}
 	}
 
