@@ -67,6 +67,7 @@ public class AudioEntryCache implements Destroyable {
 		if (player != null) {
 			player.pause();
             player.reset();
+			player.release();
 			player = null;
 		}
     }
@@ -88,6 +89,8 @@ public class AudioEntryCache implements Destroyable {
 				progressCache.put(playingId, new ProgressInfo(uri, player.getCurrentPosition(), player.getDuration()));
                 player.reset();
                 prepareSource(context, eventId, uri);
+                if (playingId != eventId)
+                    return;
                 player.prepareAsync();
 				if (progressCache.get(eventId, null) != null) {
                     seekOnPrepared(progressCache.get(eventId, null).position, holder);
@@ -100,6 +103,8 @@ public class AudioEntryCache implements Destroyable {
         else {
             if (playingId < 0) {
                 prepareSource(context, eventId, uri);
+                if (playingId != eventId)
+                    return;
                 player.setOnPreparedListener(new AudioPreparedListener(this, holder));
                 player.prepareAsync();
             } 
@@ -110,6 +115,8 @@ public class AudioEntryCache implements Destroyable {
             else {
                 player.reset();
                 prepareSource(context, eventId, uri);
+                if (playingId != eventId)
+                    return;
 				player.prepareAsync();
 				if (progressCache.get(eventId, null) != null) {
                     seekOnPrepared(progressCache.get(eventId, null).position, holder);
@@ -151,8 +158,8 @@ public class AudioEntryCache implements Destroyable {
     }
 
     /**
-     * playingId changes before setDataSource, so it moves even when the source fails. The
-     * IOException is only logged.
+     * playingId changes before setDataSource and goes back to -1 when the source fails. The
+     * IOException is logged.
      */
     public final void prepareSource(Context context, long eventId, Uri uri) {
         playingId = eventId;
@@ -160,6 +167,7 @@ public class AudioEntryCache implements Destroyable {
             player.setDataSource(context, uri);
         } catch (IOException e) {
             AppLogger.log.error("AudioEntryCache" , e);
+            playingId = -1;
         }
     }
 
@@ -177,6 +185,8 @@ public class AudioEntryCache implements Destroyable {
 				public void run() {
                     PlaybackListener _listener = listener;
                     MediaPlayer _player = player;
+                    if (_listener == null)
+                        return;
                     AudioPlaybackHolder playbackHolder = (AudioPlaybackHolder) _listener;
                     if (playbackHolder.activity != null) {
                         if (!playbackHolder.activity.isFinishing()) {
