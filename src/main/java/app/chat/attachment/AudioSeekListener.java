@@ -49,7 +49,9 @@ public class AudioSeekListener implements SeekBar.OnSeekBarChangeListener {
                 } else {
                     position = cache.player.getDuration() * progress / 100;
                 }
-                cache.player.seekTo(position);
+                if (eventId == cache.playingId) {
+                    cache.player.seekTo(position);
+                }
                 // If the player is playing this track, it restarts from the new position. If it is
                 // playing another track, that track's entry is stored, the source switches to this
                 // event, and playback starts from the saved position or once prepared.
@@ -61,9 +63,11 @@ public class AudioSeekListener implements SeekBar.OnSeekBarChangeListener {
                         cache.seekOnPrepared(cache.progressCache.get(eventId, null).position, item);
                     } else {
                         cache.progressCache.put(playingId,
-                                cache.new ProgressInfo(uri, position, cache.player.getDuration()));
+                                cache.new ProgressInfo(uri, cache.player.getCurrentPosition(), cache.player.getDuration()));
                         cache.player.reset();
                         cache.prepareSource(context, eventId, uri);
+                        if (cache.playingId != eventId)
+                            return;
                         cache.player.prepareAsync();
                         if (cache.progressCache.get(eventId, null) != null) {
                             cache.seekOnPrepared(cache.progressCache.get(eventId, null).position, item);
@@ -81,6 +85,8 @@ public class AudioSeekListener implements SeekBar.OnSeekBarChangeListener {
                             cache.new ProgressInfo(uri, position, cache.player.getDuration()));
                     cache.player.reset();
                     cache.prepareSource(context, eventId, uri);
+                    if (cache.playingId != eventId)
+                        return;
                     cache.player.prepareAsync();
                     if (cache.progressCache.get(eventId, null) != null) {
                         int savedPosition = cache.progressCache.get(eventId, null).position;
