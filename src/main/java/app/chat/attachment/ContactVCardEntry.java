@@ -70,6 +70,11 @@ public class ContactVCardEntry extends EventEntry {
          * Device contact matched by the card's contact name, or null when none was found.
          */
         public Contact contact2;
+
+        /**
+         * Lookup callback of the latest bind, or null when that bind started no lookup.
+         */
+        public ContactLookupCallback pendingLookup;
         
         public TextView actionButton;
         public TextView saveButton;
@@ -84,6 +89,9 @@ public class ContactVCardEntry extends EventEntry {
         
         @Override
         public void onContactSelected(Contact contact) {
+            if (holder.pendingLookup != this) {
+                return;
+            }
             holder.contact2 = contact;
 
             // Show the found contact's photo, or a placeholder for the shown name
@@ -119,15 +127,17 @@ public class ContactVCardEntry extends EventEntry {
         // With no contact name, the avatar comes from the card's file path, with data2 as the
         // placeholder name.
         if (TextUtils.isEmpty(name)) {
+            holder.pendingLookup = null;
             holder.imageLoader.displayPhoto(vcard.getResolvedPath(), holder.avatar, vcard.getDataValue("data2"), 0);
         } else {
             lookupCallback  = new ContactLookupCallback(holder);
+            holder.pendingLookup = lookupCallback;
             if (!TextUtils.isEmpty(name)) {
                 // Find a contact, from the cache when it is already known
                 ContactsDao dao = (ContactsDao) app.device.CommonUtils.contactLookup;
                 ContactLookupCallback callback = lookupCallback;
                 // The lookup runs only when READ_CONTACTS is granted (0 means granted). Otherwise
-                // this bind sets no avatar.
+                // the placeholder for the shown name is set.
                 if (ContextCompat.checkSelfPermission(dao.context, "android.permission.READ_CONTACTS") == 0) {
                     dao.invalidateExpiredCache();
                     // A cache hit calls the callback right away. A miss starts a LookupTask with
@@ -137,6 +147,8 @@ public class ContactVCardEntry extends EventEntry {
                     } else {
                         dao.new ContactLookupTask(false, callback, false).execute(new String[]{name});
                     }
+                } else {
+                    callback.onContactSelected(null);
                 }
             }
         }
