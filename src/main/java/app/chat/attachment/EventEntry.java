@@ -285,6 +285,11 @@ public class EventEntry {
                 int type2 = data.getType();
                 int subType2 = data.subType;
                 IEventFactory factory2 = EventFactories.getFactory(type2, subType2);
+                if (factory2 == null) {
+                    Log.w(TAG, "Cannot bind a factory to type:"+type2+" and subtype:"+subType2);
+                    holder.extraContainer.setVisibility(View.GONE);
+                    return;
+                }
                 // The replied event is rebuilt by the factory for its own type and subtype, and
                 // the preview is bound to that copy.
                 EventData data2 = factory2.copyEvent(data);
@@ -292,13 +297,15 @@ public class EventEntry {
 
                 // determine view
                 int subType3 = data2.subType;
+                BaseReplayEntry previousBinder = holder.rowBinder;
                 holder.rowBinder = ViewFactoryRegistry.viewFactories.get(subType3);
-                // The preview view is created once per holder and reused. Only subtype 8 replies
-                // rebuild it, clearing the container first so old views don't stack up.
+                // The preview view is created once per holder and reused. Subtype 8 replies, and
+                // replies needing a different binder than the one that built it, rebuild it,
+                // clearing the container first so old views don't stack up.
                 if(holder.contentView == null) {
                     holder.contentView = holder.rowBinder.createView(LayoutInflater.from(holder.extraContainer.getContext()), holder.extraContainer);
                 } else {
-                    if(use) {
+                    if(use || previousBinder != holder.rowBinder) {
                         holder.extraContainer.removeAllViewsInLayout();
                         holder.contentView = holder.rowBinder.createView(LayoutInflater.from(holder.extraContainer.getContext()), holder.extraContainer);
                     }
@@ -443,12 +450,17 @@ public class EventEntry {
     public class HolderContactCallback implements ContactCallback {
 
         public final ViewHolder holder;
+        private final EventData event;
         public HolderContactCallback(ViewHolder holder) {
             this.holder = holder;
+            this.event = holder.event;
         }
 
         @Override
         public void onContactSelected(Contact contact) {
+            if (holder.event != event) {
+                return;
+            }
             holder.contact = contact;
             refreshPhoto(holder);
         }
