@@ -142,7 +142,13 @@ public class FileEntry extends EventEntry {
             String ext = doc.getDataValue("data6");
             intent.setDataAndType(uriFile, ext);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            context.startActivity(intent);
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                String msg = "File cannot be handled by system path:" + uri.toString();
+                AppLogger.log.debug(msg, e);
+                Toast.makeText(context, R.string.share_document_cannot_open, Toast.LENGTH_LONG).show();
+            }
         }
 	}
 	
