@@ -69,13 +69,13 @@ public class ImageAttachmentBinder extends EventEntry {
         // Progress is keyed by event id; null means the map holds no transfer state for this row.
         Progress progress = messageState.progressById.get(eventId);
         if (progress == null) {
-            // With no progress the ring is hidden. clearAnimation is skipped while this id's
-            // completion animation still runs, so that animation is not cut short.
+            // With no progress the ring is hidden, unless this id's completion animation still
+            // runs: then clearAnimation is skipped and the ring stays visible until it ends.
             if (!messageState.isMarked(vh.event.eventId)) {
                 vh.progressRing.clearAnimation();
                 vh.progressRing.setVisibility(View.GONE);
             } else {
-                vh.progressRing.setVisibility(View.GONE);
+                vh.progressRing.setVisibility(View.VISIBLE);
             }
         } else if (progress.state == Progress.State.UPDATE) {
             vh.progressRing.setProgress(progress.percent);
