@@ -53,15 +53,15 @@ public class LocationEventEntry extends EventEntry {
 
         try {
             // Coordinates are stored as strings. A missing or malformed value throws
-            // NumberFormatException, which the catch below only logs, and the map image is then
-            // not loaded.
+            // NullPointerException or NumberFormatException, which the catch below only logs, and
+            // the map image is then not loaded.
             String mapImageUrl = getStaticMapUrl(Double.parseDouble(viewHolder.event.getDataValue("data2")), Double.parseDouble(viewHolder.event.getDataValue("data1")), 300, 300, context);
             // build the Picasso request for the map image and load it into the view
             // An empty URL throws IllegalArgumentException.
             Picasso picasso = Picasso.with(context);
             picasso.load(mapImageUrl).into(viewHolder.mapImage, null);
         }
-        catch (NumberFormatException nfe) {
+        catch (NumberFormatException | NullPointerException nfe) {
             Log.w("LocationEventEntry", "Could not parse doubles", nfe);
         }
     }
@@ -130,12 +130,17 @@ public class LocationEventEntry extends EventEntry {
         Intent intent = new Intent(activity, MapActivity.class);
 
         LinkedList<MarkerData> markers = new LinkedList<MarkerData>();
-        // Parsing here is not caught, so a malformed data1, data2 or data3 throws out of the click
-        // handler. data4 becomes the marker title.
-        markers.add(new MarkerData(Double.parseDouble(data.getDataValue("data1")),Double.parseDouble(data.getDataValue("data2")),data.getDataValue("data4")));
-        intent.putExtra("intent_received_markers", markers);
-        intent.putExtra("intent_zoom", Float.parseFloat(data.getDataValue("data3")));
-        activity.startActivity(intent);
+        // A missing or malformed data1 or data2 is logged and the map is not opened. A missing or
+        // malformed data3 leaves the map's default zoom. data4 becomes the marker title.
+        try {
+            markers.add(new MarkerData(Double.parseDouble(data.getDataValue("data1")),Double.parseDouble(data.getDataValue("data2")),data.getDataValue("data4")));
+            intent.putExtra("intent_received_markers", markers);
+            intent.putExtra("intent_zoom", Float.parseFloat(data.getDataValue("data3")));
+        } catch (NumberFormatException | NullPointerException e) {
+            Log.w("LocationEventEntry", "Could not parse location", e);
+        }
+        if (!markers.isEmpty())
+            activity.startActivity(intent);
     }
 
 
@@ -147,7 +152,7 @@ public class LocationEventEntry extends EventEntry {
      */
     public final String getStaticMapUrl(double lat, double lon, int width, int height, Context c){
         return String.format(Locale.US,
-                "http://maps.googleapis.com/maps/api/staticmap?center=%f,%f&zoom=%d&size=%dx%d&scale=%d&markers=color:blue%%7C%f,%f&sensor=true&visual_refresh=true&key=%s",
+                "https://maps.googleapis.com/maps/api/staticmap?center=%f,%f&zoom=%d&size=%dx%d&scale=%d&markers=color:blue%%7C%f,%f&sensor=true&visual_refresh=true&key=%s",
                 lat, lon, 14, width, height, 2, lat, lon, c.getString(R.string.custom_map_key)
         );
     }
