@@ -64,6 +64,8 @@ public class MediaEntry extends EventEntry {
 
                 ImageAttachmentEventData imageData = (ImageAttachmentEventData) data;
 
+                viewHolder.playButton.setVisibility(View.GONE);
+
                 String thumbUri = imageData.getThumbPath();
                 // An empty thumbnail path skips loading and the reset below.
                 if(!TextUtils.isEmpty(thumbUri)) {
