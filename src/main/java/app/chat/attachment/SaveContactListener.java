@@ -62,6 +62,7 @@ public class SaveContactListener implements DialogInterface.OnClickListener {
             Toast.makeText(context, R.string.save_contact_success, Toast.LENGTH_SHORT).show();
         } catch (RemoteException | OperationApplicationException | IOException remoteException) {
             AppLogger.log.logException(remoteException);
+            Toast.makeText(context, "Contact could not be saved", Toast.LENGTH_SHORT).show();
         }
     }
 
