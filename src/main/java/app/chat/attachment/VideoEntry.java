@@ -96,6 +96,9 @@ public class VideoEntry extends EventEntry
         // getThumbPath() must not be null here, since new File(null) throws.
         boolean thumbExists = new File(thumbPath).exists(); // Verifica a existência do arquivo local
 
+        if (!thumbExists) {
+            holder.image.setImageDrawable(null);
+        }
         if (thumbExists) {
 
             holder.imageLoader.displayImage( // Carrega imagem
