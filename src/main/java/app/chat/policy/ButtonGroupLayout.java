@@ -120,6 +120,7 @@ public abstract class ButtonGroupLayout extends LinearLayout {
 
     @Override
     public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         unbindListeners();
     }
 }
