@@ -91,11 +91,14 @@ public class MuteDialogFragment extends DialogFragment {
     }
 
     /**
-     * The listener is dropped on cancel, dismiss and destroy, so no later callback reaches the
-     * handler.
+     * A cancel reaches the listener as the Cancel button. The listener is dropped on cancel,
+     * dismiss and destroy, so no later callback reaches the handler.
      */
     public void onCancel(DialogInterface dialogInterface) {
         super.onCancel(dialogInterface);
+        if (this.listener != null) {
+            this.listener.onMuteOptionSelected(DialogInterface.BUTTON_NEGATIVE);
+        }
         this.listener = null;
     }
 

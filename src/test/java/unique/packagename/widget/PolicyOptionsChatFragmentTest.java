@@ -1,6 +1,7 @@
 package unique.packagename.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,5 +113,18 @@ public class PolicyOptionsChatFragmentTest {
     MessagesFragmentActivity chat = Chats.open(MessagesFragmentActivity.class, MessagesFragmentActivity.createIntent(
         RuntimeEnvironment.getApplication(), new SipUri("+48 500 100 300", false), null));
     assertTrue(chat.findViewById(R.id.messages_layout).getBackground() instanceof BitmapDrawable);
+  }
+
+  @Test
+  public void muteDialogLeftWithBackLeavesTheChatUnmuted() {
+    ContactInfoActivity info = bobsScreen();
+    PolicyOptionsChatFragment options = options(info);
+    options.muteSwitch.performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    DialogFragment mute = (DialogFragment) options.getChildFragmentManager().findFragmentByTag("MUTE_DIALOG_TAG");
+    mute.getDialog().cancel();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertFalse(options.buildPolicy().isMuted());
+    assertFalse(options.muteSwitch.isChecked());
   }
 }
