@@ -48,7 +48,7 @@ public class MuteOptionHandler implements MuteDialogFragment.MuteOptionListener 
                 }
                 // Period, end date and the notification flag are saved before the view is
                 // refreshed.
-                this.fragment.policy.muteDatePeriod = which;
+                this.fragment.policy.muteDatePeriod = dialog.selectedOption;
                 this.fragment.policy.muteDate = d;
                 this.fragment.policy.showNotifications = dialog.checked;
                 this.fragment.policy.save();
