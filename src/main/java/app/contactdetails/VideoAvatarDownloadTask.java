@@ -2,6 +2,8 @@ package app.contactdetails;
 
 import java.io.File;
 
+import android.app.Activity;
+
 import org.apache.http.entity.mime.MultipartEntity;
 
 import app.account2.SettingsManagerImpl;
@@ -46,7 +48,10 @@ public class VideoAvatarDownloadTask implements Runnable {
         // getActivity() is null once the fragment is detached, so completion is posted only while
         // added. If detached, the downloading flag stays set.
         if (fragment.isAdded()) {
-            fragment.getActivity().runOnUiThread(new VideoAvatarDownloadDoneRunnable(this, fragment));
+            Activity activity = fragment.getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(new VideoAvatarDownloadDoneRunnable(this, fragment));
+            }
         }
     }
 }
