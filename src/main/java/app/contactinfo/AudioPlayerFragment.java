@@ -50,9 +50,13 @@ public class AudioPlayerFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        // playerWrapper is null until the surface has been created, so this relies on that having
-        // happened.
+        // playerWrapper is null until the surface has been created, so there may be nothing to
+        // release.
         AudioPlayer player = this.playerWrapper;
+        if (player == null) {
+            super.onDestroy();
+            return;
+        }
         if (player.mediaPlayer.isPlaying()) {
             player.pause();
         }
