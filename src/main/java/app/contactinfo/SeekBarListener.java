@@ -41,6 +41,7 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (wasPlaying) {
+            wasPlaying = false;
             fragment.playerWrapper.play2();
         }
     }
