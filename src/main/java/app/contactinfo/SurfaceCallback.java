@@ -25,7 +25,12 @@ public class SurfaceCallback implements SurfaceHolder.Callback {
         AppLogger.log.debug( "ContactInfo First surface created!");
         AudioPlayerFragment fragment1 = fragment;
 
-        // Each time the surface is created a new player replaces the fragment's previous one.
+        // Each time the surface is created a new player replaces the fragment's previous one,
+        // which is released first.
+        if (fragment1.playerWrapper != null && fragment1.playerWrapper.mediaPlayer != null) {
+            fragment1.playerWrapper.mediaPlayer.release();
+            fragment1.playerWrapper.mediaPlayer = null;
+        }
         fragment1.playerWrapper = new VideoPlayer(fragment1.getActivity());
         fragment1.playButton.setOnClickListener(new PlayPauseClickListener(fragment1));
         fragment1.seekBar.setOnSeekBarChangeListener(new SeekBarListener(fragment1));
