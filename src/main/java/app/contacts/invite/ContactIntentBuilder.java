@@ -73,7 +73,7 @@ public class ContactIntentBuilder {
 				break;
 			case REQUEST_CONTACT_INSERT:
 			case REQUEST_CONTACT_EDIT:
-				if (hasMatchingContact(fragment.getContext(), data.getData())) {
+				if (hasMatchingContact(fragment.getContext(), data != null ? data.getData() : null)) {
 					requestContactSync(fragment.getContext());
 				}
 			default:
@@ -102,6 +102,9 @@ public class ContactIntentBuilder {
 		if (phone == null || phone.isEmpty()) {
 			return true;
 		}
+		if (data == null) {
+			return false;
+		}
 		
 		// A contact URI ends with its numeric ID, and a non-numeric segment throws
 		// NumberFormatException.
@@ -118,7 +121,8 @@ public class ContactIntentBuilder {
 					return true;
 				}
 			} while (cursor.moveToNext());
-
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 				
