@@ -194,7 +194,7 @@ public class ContactsListAdapter extends ContactCursorAdapterBase implements Sec
 				}
 				// The search highlight is located in the normalised number, not in the raw column
 				// value.
-				int searchIndexPresence = indexOfSearch(phone);
+				int searchIndexPresence = phone == null ? -1 : indexOfSearch(phone);
 				if(searchIndexPresence == -1) {
 					holder.presenceView.setText(phone);	
 				}
@@ -251,6 +251,8 @@ public class ContactsListAdapter extends ContactCursorAdapterBase implements Sec
 			long currentItemId = getItemId(cursor.getPosition());
 			if(currentItemId != selectedContactId) {		
 				view.setAlpha(0.1f);
+			} else {
+				view.setAlpha(1.0f);
 			}
 		} else {
 			view.setAlpha(1.0f);
