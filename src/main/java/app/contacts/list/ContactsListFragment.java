@@ -472,8 +472,14 @@ public abstract class ContactsListFragment extends TrackedListFragment implement
         super.onResume();
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
         if (sharedPref.getBoolean("contactChange", false)) {
-            ContactsSyncAdapter contactsSyncAdapter = new ContactsSyncAdapter(getContext(), true);
-            contactsSyncAdapter.onPerformSync(AppAccountAuthenticator.getAccount(getContext()), null, null, null, new SyncResult());
+            final Context syncContext = getContext();
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    ContactsSyncAdapter contactsSyncAdapter = new ContactsSyncAdapter(syncContext, true);
+                    contactsSyncAdapter.onPerformSync(AppAccountAuthenticator.getAccount(syncContext), null, null, null, new SyncResult());
+                }
+            }).start();
             sharedPref.edit().putBoolean("contactChange", false).apply();
         }
     }
@@ -527,6 +533,7 @@ public abstract class ContactsListFragment extends TrackedListFragment implement
                 if (cursor.moveToFirst() && cBuddy != null && cBuddy.moveToFirst()) {
                     boolean buddyHasContact = true;
                     do {
+                        boolean phoneMatch = false;
                         // advance the phone filter cursor alongside the contacts cursor
                         while (buddyHasContact) {
                             if ((cBuddy.getInt(0) - cursor.getInt(0)) < 0) {
@@ -537,6 +544,7 @@ public abstract class ContactsListFragment extends TrackedListFragment implement
                             } else if ((cBuddy.getInt(0) - cursor.getInt(0)) > 0) {
                                 break;
                             } else if ((cBuddy.getInt(0) - cursor.getInt(0)) == 0) {
+                                phoneMatch = true;
                                 if (!cBuddy.moveToNext()) {
                                     buddyHasContact = false;
                                     break;
@@ -545,7 +553,7 @@ public abstract class ContactsListFragment extends TrackedListFragment implement
                         }
                         // The name match is a case-insensitive substring test. A null or empty
                         // display name throws here.
-                        if (cursor.getString(1).toLowerCase().contains(filterState.searchQuery.toLowerCase())) {
+                        if (phoneMatch || cursor.getString(1).toLowerCase().contains(filterState.searchQuery.toLowerCase())) {
                             // Column 3 of the copy holds the first character of the display name,
                             // not cursor column 3.
                             String firstDigit = cursor.getString(1).substring(0, 1);

@@ -82,6 +82,16 @@ public class ContactListFragmentTest {
   }
 
   @Test
+  public void buddySearchFindsTheNumber() {
+    until(() -> list.getCount() == 1);
+    contacts.onQueryChanged("zz");
+    until(() -> list.getCount() == 0);
+    contacts.onQueryChanged("500 100 300");
+    until(() -> list.getCount() == 1);
+    assertEquals(List.of("Bob"), names());
+  }
+
+  @Test
   public void rowOpensContactAndQuickActionsCallAndChat() {
     until(() -> list.getCount() == 1);
     list.performItemClick(null, 0, list.getItemIdAtPosition(0));
