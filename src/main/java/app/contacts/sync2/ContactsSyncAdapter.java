@@ -240,6 +240,13 @@ public class ContactsSyncAdapter extends AbstractThreadedSyncAdapter {
                             c2.close();
                         }
                     }
+                } else {
+                    if (c1 != null) {
+                        c1.close();
+                    }
+                    if (c2 != null) {
+                        c2.close();
+                    }
                 }
 
 
