@@ -21,6 +21,7 @@ import com.jalvatra.contacts.Contact;
 import com.jalvatra.contacts.Phone;
 import com.jalvatra.sip.SipFormattedUri;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -716,12 +717,12 @@ public class ContactsDao implements ContactSelectionMarker {
 	 */
 	public static class ContactCaches {
 		//contactId, Contact
-		public Map<Long, Contact> byContactId = new HashMap();
+		public Map<Long, Contact> byContactId = Collections.synchronizedMap(new HashMap<Long, Contact>());
 		//phone number, Contact
-		public Map<String, Contact> byLookupKey = new HashMap();
-		public Map<String, Contact> byPhoneNumber = new HashMap();
-		public Map<String, Contact> byEventKey = new HashMap();
-		public Map<String, Contact> byThreadKey = new HashMap();
+		public Map<String, Contact> byLookupKey = Collections.synchronizedMap(new HashMap<String, Contact>());
+		public Map<String, Contact> byPhoneNumber = Collections.synchronizedMap(new HashMap<String, Contact>());
+		public Map<String, Contact> byEventKey = Collections.synchronizedMap(new HashMap<String, Contact>());
+		public Map<String, Contact> byThreadKey = Collections.synchronizedMap(new HashMap<String, Contact>());
 	}
 
 	/**
