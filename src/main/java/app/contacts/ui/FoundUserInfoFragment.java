@@ -230,7 +230,8 @@ public class FoundUserInfoFragment extends TrackedFragment implements View.OnTou
             }
         }
         AppImageLoader.getInstance().displayImage(thumbPath, this.avatarView, AppImageLoader.contactAvatarOptions);
-        String contactName = this.foundUser.firstName + " " + this.foundUser.lastName;
+        String contactName = ((this.foundUser.firstName == null ? "" : this.foundUser.firstName) + " "
+                + (this.foundUser.lastName == null ? "" : this.foundUser.lastName)).trim();
         if (TextUtils.isEmpty(contactName)) {
             contactName = this.foundUser.login;
         }
