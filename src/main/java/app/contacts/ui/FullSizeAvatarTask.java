@@ -10,6 +10,7 @@ import com.cloudphone.xwebphone.R;
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import unique.packagename.features.search.FoundUser;
 import unique.packagename.util.StorageUtils;
@@ -36,7 +37,16 @@ public class FullSizeAvatarTask implements Runnable {
             avatarView.setBackgroundDrawable(fragmentActivity.getResources().getDrawable(R.drawable.avatar_bg_circle));
             AppLogger.log.debug("xxx trying to load avatar in full size");
 
-            Bitmap bitmap = BitmapFactory.decodeStream(new BufferedInputStream(new FileInputStream(path)));
+            FileInputStream in = new FileInputStream(path);
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(new BufferedInputStream(in));
+            } finally {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
             // An unreadable file falls back to the list contact icon on the avatar background
             // colour. A missing file falls back to the round contact drawable.
             if (bitmap == null) {
