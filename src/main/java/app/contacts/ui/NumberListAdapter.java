@@ -131,7 +131,7 @@ public class NumberListAdapter extends BaseAdapter {
             rh.smsRate.setVisibility(View.GONE);
             this.ratesRequested = true;
             String rateNumberDisplay = "int" + PhoneNumbers.formatForDisplay(phone.getNumber());
-            if (!TextUtils.isEmpty(rateNumberDisplay)) {
+            if (!TextUtils.isEmpty(PhoneNumbers.formatForDisplay(phone.getNumber()))) {
                 try {
                     boolean foreground = VippieApplication.baseForeground;
                     SettingsManagerImpl sm = SettingsManagerImpl.getInstance();
