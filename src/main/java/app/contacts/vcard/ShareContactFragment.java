@@ -100,7 +100,7 @@ public class ShareContactFragment extends TrackedListFragment {
 			String vCardStr = null;
 			Uri uriVCard = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, contactLookupKey);
 
-			AssetFileDescriptor fd;
+			AssetFileDescriptor fd = null;
 
 			try {
 				fd = getActivity().getContentResolver().openAssetFileDescriptor(uriVCard, "r");
@@ -124,6 +124,14 @@ public class ShareContactFragment extends TrackedListFragment {
 			} catch (IOException e) {
 				String errTxt = "Problem creating stream from the assetFileDescriptor.";
 				AppLogger.log.error(errTxt, e);
+			} finally {
+				if (fd != null) {
+					try {
+						fd.close();
+					} catch (IOException e) {
+						AppLogger.log.logException(e);
+					}
+				}
 			}
 
 			// If the vCard is empty or could not be read, the view is returned without contact
@@ -209,7 +217,7 @@ public class ShareContactFragment extends TrackedListFragment {
 		ListView list = getListView();
 		
 		// Select all items by default
-		int count = getListAdapter().getCount();
+		int count = getListAdapter() != null ? getListAdapter().getCount() : 0;
 		for(int i = 0; i < count; i++) {
 			list.setItemChecked(i, true);
 		}
@@ -248,8 +256,10 @@ public class ShareContactFragment extends TrackedListFragment {
 	
 	public final void shareContact(AvatarType type, String id) {
 		VCard contactToShare = new VCard();
-		// The shared card always carries the name, even if every row is unchecked.
-		contactToShare.addProperty(contact.getFormattedName());
+		// The shared card carries the name when there is one, even if every row is unchecked.
+		if(contact.getFormattedName() != null) {
+			contactToShare.addProperty(contact.getFormattedName());
+		}
 		SparseBooleanArray checkedItems = getListView().getCheckedItemPositions();
 		// getCheckedItemPositions can also hold unchecked rows as false, so each value is tested.
 		for(int i = 0; i < checkedItems.size(); i++) {
@@ -333,6 +343,8 @@ public class ShareContactFragment extends TrackedListFragment {
 	        	if(p.getTypes().size() > 0) {
 	        	    TelephoneType type = (TelephoneType) p.getTypes().iterator().next();
 	        	    typeTv.setText(type.getValue());
+	        	} else {
+	        	    typeTv.setText("");
 	        	}
 	        } else if (entry instanceof Email) {
 	        	imageView.setImageResource(R.drawable.platform_pc);
@@ -341,6 +353,8 @@ public class ShareContactFragment extends TrackedListFragment {
 	        	if(p.getTypes().size() > 0) {
 	        	    EmailType type = (EmailType) p.getTypes().iterator().next();
 	        	    typeTv.setText(type.getValue());
+	        	} else {
+	        	    typeTv.setText("");
 	        	}
 	        } else {
 	        	imageView.setImageResource(0);
