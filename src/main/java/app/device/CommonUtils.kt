@@ -366,9 +366,10 @@ object CommonUtils {
                         val vcString = event.getDataValue("data1")
                         // Overwrites any earlier file with the same name, since append is false.
                         val stream = FileOutputStream(file, false)
-                        stream.write(vcString.toByteArray())
-                        stream.flush()
-                        stream.close()
+                        stream.use {
+                            stream.write(vcString.toByteArray())
+                            stream.flush()
+                        }
 
                         val privateSize = file.length()
                     } catch (ex: IOException) {
@@ -999,7 +1000,7 @@ object CommonUtils {
     @JvmStatic
     fun invokeRetry(channel: SendChannel<*>, cause: Throwable?, mask: Int, marker: Any?): Boolean {
         val useDefaultCause = mask and 1
-        return channel.close(null)
+        return channel.close(if (useDefaultCause != 0) null else cause)
     }
 
     @JvmStatic
@@ -1402,7 +1403,11 @@ object CommonUtils {
         var udid: String?
         if (ContextCompat.checkSelfPermission(context,
                 Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            // Without READ_PHONE_STATE none of the raw identifiers below are used.
+            // Without READ_PHONE_STATE none of the raw identifiers below are used. A bad secure
+            // ANDROID_ID falls back to the random value kept in preferences.
+            if (isBadAndroidId(Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID))) {
+                return randomUdid(context)
+            }
             udid = getHashedDeviceId()
             return udid
         }
@@ -1436,6 +1441,16 @@ object CommonUtils {
                     }
                 }
             }
+        }
+        return udid
+    }
+
+    private fun randomUdid(context: Context): String? {
+        val sharedPreferences = context.getSharedPreferences("pref.udid.random", Context.MODE_PRIVATE)
+        var udid = sharedPreferences.getString("random_udid", "")
+        if (MyFirebaseMessagingService.MessagingUtils.isEmptyString(udid)) {
+            udid = BigInteger(64, SecureRandom()).toString(16)
+            sharedPreferences.edit().putString("random_udid", udid).commit()
         }
         return udid
     }
@@ -1656,7 +1671,7 @@ object CommonUtils {
         val udid = Settings.Secure.getString(context.contentResolver,
             Settings.Secure.ANDROID_ID)
         // When ANDROID_ID fails isBadAndroidId, the value comes from getDeviceId. getDeviceId
-        // itself calls this method when READ_PHONE_STATE is not granted. The reseller dialer name
+        // calls this method back only for a good ANDROID_ID. The reseller dialer name
         // is appended before hashing, so the same device hashes differently per dialer name.
         return MyFirebaseMessagingService.MessagingUtils.md5Hex(
             (if (isBadAndroidId(udid)) getDeviceId(context) else udid) + SettingsManagerImpl.getInstance().resellerDialerName)
