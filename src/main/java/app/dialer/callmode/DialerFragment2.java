@@ -257,9 +257,9 @@ public class DialerFragment2 extends DialerFragment {
                 // The rate text reaches the dialog only while it is showing; otherwise it is
                 // dropped.
                 if ( statusDialog != null && statusDialog.isShowing() ) {
-                    long dialogCreateTime = System.currentTimeMillis();
+                    long dialogCreateTime = dialogShowTime;
                     final long MIN_DIALOG_SHOWING_TIME = 2500;
-                    long showDialogDelay = dialogCreateTime - 0;
+                    long showDialogDelay = System.currentTimeMillis() - dialogCreateTime;
                     showDialogDelay = MIN_DIALOG_SHOWING_TIME - showDialogDelay;
                     if ( showDialogDelay < 0 ) {
                         showDialogDelay = 0;
@@ -277,12 +277,15 @@ public class DialerFragment2 extends DialerFragment {
     public boolean callThrough = false;
     /** Set while the dialer only picks a number to add to a call. */
     public boolean addParticipantMode = false;
+    /** Time at which the search dialog was last asked to show. */
+    private long dialogShowTime = 0;
 
     /**
      * A number not called through: the dialog shows the lookup, then the ways to call it (free
      * audio or video, paid call, invite).
      */
     public void onNumberDialed(String number, String nonFormattedNumber) {
+        dialogShowTime = System.currentTimeMillis();
         statusDialog.handler.sendEmptyMessage(0);
         statusDialog.handler.sendEmptyMessage("sip_not_found".equals(dialpad.getSearchStatus(number)) ? 2 : 1);
     }
