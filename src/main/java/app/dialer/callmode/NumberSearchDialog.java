@@ -109,7 +109,7 @@ public class NumberSearchDialog extends Dialog {
 				nonVippieSection.setVisibility(View.GONE);
 				
 				
-				if(!isShowing()) dismiss();
+				if(!isShowing()) show();
 				break;
 				
 			case 2:
