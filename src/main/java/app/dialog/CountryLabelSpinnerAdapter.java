@@ -11,8 +11,8 @@ import com.cloudphone.xwebphone.R;
 public class CountryLabelSpinnerAdapter extends CountrySpinnerAdapter {
 
     /**
-     * A sentinel: values of -2 or below keep the layout's colour. -1, opaque white, is still
-     * applied.
+     * A sentinel: -2 keeps the layout's colour. Any other value, including -1 (opaque white),
+     * is applied.
      */
     public int labelTextColor = -2;
 
@@ -31,7 +31,7 @@ public class CountryLabelSpinnerAdapter extends CountrySpinnerAdapter {
         String text = countries[position];
         TextView label = (TextView) cacheView.findViewById(R.id.label);
         label.setText(getCountryName(text));
-        if (this.labelTextColor > -2) {
+        if (this.labelTextColor != -2) {
             label.setTextColor(this.labelTextColor);
         }
 
