@@ -141,6 +141,8 @@ public class MultiTapButton extends TextBackspaceButton {
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
+        cycleHandler.removeMessages(1);
+
         // After detach, getSoundPool returns null.
         soundPool = null;
     }
