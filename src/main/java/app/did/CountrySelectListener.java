@@ -23,16 +23,16 @@ public class CountrySelectListener implements AdapterView.OnItemSelectedListener
             DidOffer firstOffer = offers[0];
             if (firstOffer != null) {
                 new AreasLoaderThread(this.activity.numberLoader, firstOffer).start();
-            }
 
-            // The duration spinner is rebuilt for this country's offers and reset to its first
-            // entry.
-            DurationSpinnerAdapter adapter = this.activity.durationAdapter;
-            String country2 = offers[0].countryName;
-            adapter.selection = country2;
-            adapter.offers2 = adapter.offers.get(country2);
-            this.activity.periodSpinner.setAdapter(this.activity.durationAdapter);
-            this.activity.periodSpinner.setSelection(0);
+                // The duration spinner is rebuilt for this country's offers and reset to its first
+                // entry.
+                DurationSpinnerAdapter adapter = this.activity.durationAdapter;
+                String country2 = firstOffer.countryName;
+                adapter.selection = country2;
+                adapter.offers2 = adapter.offers.get(country2);
+                this.activity.periodSpinner.setAdapter(this.activity.durationAdapter);
+                this.activity.periodSpinner.setSelection(0);
+            }
 
         }
     }
