@@ -19,6 +19,11 @@ public class EmailModeKey {
     }
 
     @Override
+    public int hashCode() {
+        return java.util.Objects.hash(email, mode);
+    }
+
+    @Override
     public String toString() {
         return String.format("mode(%s) email(%s)",mode,email);
     }
