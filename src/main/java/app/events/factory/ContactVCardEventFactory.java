@@ -143,7 +143,8 @@ public class ContactVCardEventFactory extends BaseEventFactory {
 					resolveFactory(event).sendEvent(context, cvae);
 				else
 					cvae.markFailed(context, Integer.toString(responseCode));
-			}
+			} else
+				resolveFactory(event).sendEvent(context, cvae);
 			break;
 		}
 	}
