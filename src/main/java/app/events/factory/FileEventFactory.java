@@ -101,6 +101,7 @@ public class FileEventFactory extends BaseEventFactory {
 				} catch (IOException ioe) {
 					Log.e("FileEventFactory", "Cannot copy from Uri to file", ioe);
 					fae.markFailed(context, Integer.toString(998));
+					return;
 				}
 			}
 			if (TextUtils.isEmpty(fae.getLocalName())) {
