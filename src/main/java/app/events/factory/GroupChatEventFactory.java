@@ -90,7 +90,8 @@ public class GroupChatEventFactory implements AttachmentEventFactory {
         // The thread is looked up by the third argument. Its member ids, joined with ";", are the
         // recipients.
         GroupChatThreadData td = GroupChatThreadStore.getInstance().loadThreadByNumber(c, remove);
-        return AttachmentUploader.sendRecipients(TextUtils.join(";", td.membersMap.keySet()), number);
+        return AttachmentUploader.sendRecipients(
+                td == null ? "" : TextUtils.join(";", td.membersMap.keySet()), number);
     }
 
     @Override
@@ -404,7 +405,7 @@ public class GroupChatEventFactory implements AttachmentEventFactory {
                     long recordTimestamp = (timestamp == null) ? 0 : Long.parseLong(timestamp);
                     long threadTimestamp = gc.getTimestamp();
                     // Without a virtual number the local video and thumbnail are removed together
-                    // with their cache entries, and this event is not saved.
+                    // with their cache entries, and this event's pending state is cleared.
                     if (!gc.hasVirtualNumber()) {
                         File fileToDelete = new File(videoFilePath);
                         if (fileToDelete.exists()) {
@@ -418,6 +419,9 @@ public class GroupChatEventFactory implements AttachmentEventFactory {
                         }
                         AppImageLoader.getInstance().removeCachedPhoto(videoThumbnailFilePath);
 
+                        dto.processTimestamp = 0;
+                        dto.error = "";
+                        dto.save(context, true);
                     } else {
                         // Only a strictly newer record replaces local files. An equal timestamp
                         // keeps them and just clears the pending state.
@@ -708,7 +712,7 @@ public class GroupChatEventFactory implements AttachmentEventFactory {
                                 .uploadGroupAvatar(getAvatarPath(dto), null, json.toString(), "image/jpeg");
 
                         // The response must carry "mid" and "at". A missing key throws
-                        // JSONException and leaves the event as it was.
+                        // JSONException and marks the event failed.
                         json = new JSONObject(photoResponse);
                         dto.confId = json.getString("mid");
                         // Stored as epoch milliseconds: a time one second after the epoch becomes
@@ -722,7 +726,8 @@ public class GroupChatEventFactory implements AttachmentEventFactory {
                         dto.error = "";
                         dto.save(context, true);
                     } catch (JSONException | ParseException e) {
-                        // leave the event unchanged
+                        // mark the event failed
+                        dto.markFailed(context, e.toString());
                     }
                 }
                 break;
@@ -870,7 +875,8 @@ public class GroupChatEventFactory implements AttachmentEventFactory {
                     }
 
                 } catch (JSONException | ParseException e) {
-                    // leave the event unchanged
+                    // mark the event failed
+                    dto.markFailed(context, e.toString());
                 }
                 break;
 
