@@ -21,9 +21,10 @@ import unique.packagename.events.data.LinkEventData;
  */
 public class LinkParser extends BaseParser implements BodyParser {
     /**
-     * Wrapping WEB_URL makes group 1 the whole match. Groups inside WEB_URL shift up by one.
+     * Group 1 is an optional JSON block before the link, group 2 is the whole link. Groups
+     * inside WEB_URL shift up by two.
      */
-    public static final Pattern URL_PATTERN = Pattern.compile("(" + Patterns.WEB_URL + ")", Pattern.CASE_INSENSITIVE);
+    public static final Pattern URL_PATTERN = Pattern.compile("(\\{.*\\})?.*?(" + Patterns.WEB_URL + ")", Pattern.CASE_INSENSITIVE);
 
 	@Override
 	public boolean matches2(JSONObject jsonEvent, boolean groupMessage) {
