@@ -461,7 +461,7 @@ public class EventsSyncAdapter extends AbstractThreadedSyncAdapter {
 				}
 			} else {
 				if (!VippieApplication.debugEnabled && !VippieApplication.isTestMode) {
-					System.exit(0);
+					Log.w(LOGTAG, "No event count in download response");
 				}
 				countMissing = true;
 			}
@@ -494,7 +494,9 @@ public class EventsSyncAdapter extends AbstractThreadedSyncAdapter {
 						if (cmdObj.has("unblocked")) {
 							key = cmdObj.getString("unblocked");
 						}
-						newVersionCmds.put(key, cmd);
+						if (key != null) {
+							newVersionCmds.put(key, cmd);
+						}
 					} catch (JSONException e) {
 						Log.e(LOGTAG, "Error during processing command", e);
 					}
