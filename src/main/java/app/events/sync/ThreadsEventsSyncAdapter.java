@@ -234,10 +234,11 @@ public class ThreadsEventsSyncAdapter extends AbstractThreadedSyncAdapter {
                         }
                         //Process all events
                         try {
-                            // A failed batch is only logged, and the thread step still runs.
+                            // A failed batch is logged and counted, and the thread step still runs.
                             appContext.getContentResolver().applyBatch("com.cloudphone.xwebphone.db.provider", db_operations);
                         } catch (RemoteException | OperationApplicationException e) {
                             Log.e("ThreadsEventsAdapter", "Cannot apply batch changes for ", e);
+                            syncResult.stats.numIoExceptions++;
                         }
 
 
@@ -301,7 +302,9 @@ public class ThreadsEventsSyncAdapter extends AbstractThreadedSyncAdapter {
                             if (obj.has("unblocked")) {
                                 accountId = obj.getString("unblocked");
                             }
-                            dispatchableCommands.put(accountId, command);
+                            if (accountId != null) {
+                                dispatchableCommands.put(accountId, command);
+                            }
                         } catch (JSONException e) {
                             Log.e("ThreadsEventsAdapter", "Error during processing command", e);
                         }
