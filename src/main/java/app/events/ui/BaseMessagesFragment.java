@@ -342,19 +342,23 @@ public abstract class BaseMessagesFragment extends TrackedListFragment
         if (streamUri != null) {
             Activity activity = getActivity();
             String attachmentPath = "";
+            Cursor cursor = null;
             try {
-                Cursor cursor = activity.managedQuery(streamUri, new String[]{"_data"}, null, null, null);
+                cursor = activity.managedQuery(streamUri, new String[]{"_data"}, null, null, null);
                 activity.stopManagingCursor(cursor);
                 int dataColumn = cursor.getColumnIndexOrThrow("_data");
                 cursor.moveToFirst();
                 attachmentPath = cursor.getString(dataColumn);
                 cursor.close();
             } catch (Exception e) {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 Log.e("StorageUtils", "error obtaining attachment path ", e);
             }
             attachmentUri = Uri.parse(!attachmentPath.startsWith("file://")
                     ? "file://" + attachmentPath : attachmentPath);
-            if (TextUtils.isEmpty(attachmentUri.toString())) {
+            if (TextUtils.isEmpty(attachmentPath)) {
                 attachmentUri = intent.getData();
             }
             attachmentUri.getPath();
@@ -465,8 +469,10 @@ public abstract class BaseMessagesFragment extends TrackedListFragment
         if (fragmentManager != null) {
 
             try {
-                // Runs queued transactions now. An IllegalStateException, for example after state
-                // is saved, is logged and ignored.
+                // Closes the open extra fragment and runs queued transactions now. An
+                // IllegalStateException, for example after state is saved, is logged and ignored.
+                fragmentManager.popBackStack("BACK_STACK_EXTRA_FRAGMENT",
+                        FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 fragmentManager.executePendingTransactions();
             } catch (IllegalStateException e) {
                 Log.e(TAG, "", e);
@@ -624,7 +630,11 @@ public abstract class BaseMessagesFragment extends TrackedListFragment
         videoCapture.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 10); // in seconds
         videoCapture.putExtra(MediaStore.EXTRA_OUTPUT, pendingVideoUri);
 
-        startActivityForResult(videoCapture, REQ_PICK_VIDEO);
+        try {
+            startActivityForResult(videoCapture, REQ_PICK_VIDEO);
+        } catch (ActivityNotFoundException activityNotFoundException) {
+            activityNotFoundException.printStackTrace();
+        }
     }
 
     public final void updateRecordingProgress() {
@@ -906,7 +916,7 @@ public abstract class BaseMessagesFragment extends TrackedListFragment
                 // The first tap on the emoticon button hides the keyboard and marks the picker
                 // shown. The second tap returns focus to the composer.
                 if (!emotPickerShown) {
-                    setEmotPickerVisible(false, false);
+                    setEmotPickerVisible(true, false);
                     emotPickerShown = true;
                     hideKeyboard();
                 } else {
@@ -1484,6 +1494,7 @@ public abstract class BaseMessagesFragment extends TrackedListFragment
                         }
                         return true;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (isRecordingStarted) {
                             isRecordingStarted = false;
                             float upX = event.getX();
@@ -1493,8 +1504,8 @@ public abstract class BaseMessagesFragment extends TrackedListFragment
                             composeProgressContainer.setVisibility(View.GONE);
                             voiceRecorder.stopAndSave(getContext());
 
-                            // sliding more than 500 px to the left discards the recording
-                            if (deltaX > -500) {
+                            // sliding more than 500 px to the left, or a cancelled gesture, discards the recording
+                            if (deltaX > -500 && event.getAction() == MotionEvent.ACTION_UP) {
                                 // A zero-length recording (a quick tap) is never sent.
                                 if (voiceRecorder.recordTimeSeconds > 0) {
                                     sendFileEvent(voiceRecorder.outputFile.getAbsolutePath(), 4);
@@ -1618,6 +1629,7 @@ public abstract class BaseMessagesFragment extends TrackedListFragment
                         Toast.makeText(getContext(),
                                 getText(R.string.messages_search_highlight_error),
                                 Toast.LENGTH_LONG).show();
+                        return true;
                     }
 
                     args = new Bundle();
@@ -1647,6 +1659,7 @@ public abstract class BaseMessagesFragment extends TrackedListFragment
                         Toast.makeText(getContext(),
                                 getText(R.string.messages_search_highlight_error),
                                 Toast.LENGTH_LONG).show();
+                        return true;
                     }
 
                     args = new Bundle();

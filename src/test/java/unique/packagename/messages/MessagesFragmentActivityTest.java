@@ -60,6 +60,14 @@ public class MessagesFragmentActivityTest {
     Chats.waitUntil(() -> activity.actionBarView.typingCount.getVisibility() == View.VISIBLE);
   }
 
+  @Test
+  public void emoticonButtonOpensTheEmoticonPicker() {
+    Chats.signIn(provider);
+    MessagesFragmentActivity activity = openChatWithBob();
+    activity.findViewById(R.id.btn_messages_pico_candy).performClick();
+    assertEquals(View.VISIBLE, activity.findViewById(R.id.emot_icons_picker).getVisibility());
+  }
+
   /** Picks the list's last message (row 0 is its date) and taps the action bar item of that id. */
   private static void act(ListView list, int itemId) {
     Chats.act(list, list.getAdapter().getCount() - 1, itemId);
