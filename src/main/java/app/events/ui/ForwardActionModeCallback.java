@@ -151,14 +151,14 @@ public class ForwardActionModeCallback implements AbsListView.MultiChoiceModeLis
         // mark-as-read is added. Two unmuted, not-new threads give 2, so mute shows.
         int enable = 7;
         Policy p = fragment.getPolicy(threads.get(0));
-        // 1 when muted, 2 when not muted, plus 3 for a new thread; only bits shared by all selected threads remain
+        // 1 when muted, 2 when not muted, plus bit 4 for a new thread; only bits shared by all selected threads remain
         for (EventData t : threads) {
             int modes = 1;
             if (!fragment.getPolicy(t).isMuted()) {
                 modes = 2;
             }
             if (t.isNew()) {
-                modes += 3;
+                modes |= 4;
             }
             enable &= modes;
         }
