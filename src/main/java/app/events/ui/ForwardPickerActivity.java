@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -87,6 +88,13 @@ public abstract class ForwardPickerActivity extends BaseActivity implements Refr
         @Override
         public Fragment getItem(int position) {
             return (Fragment) this.pages.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            this.pages.set(position, (TitleProvider) item);
+            return item;
         }
     }
 
