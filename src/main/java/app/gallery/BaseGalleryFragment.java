@@ -65,14 +65,16 @@ ActionMode.Callback {
 
 	/**
 	 * Builds a new adapter on every call, so any earlier selection state is dropped. An empty
-	 * adapter is not attached, and the message view stays as it was.
+	 * adapter is still attached, and the message view is shown.
 	 */
 	public void showAdapter() {
 		adapter = createAdapter();
+		recyclerView.setAdapter(adapter);
 		if (adapter != null && adapter.getItemCount() > 0) {
-			recyclerView.setAdapter(adapter);
 			
 			messageView.setVisibility(View.GONE);
+		} else {
+			messageView.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -111,7 +113,14 @@ ActionMode.Callback {
 
 	@Override
 	public void onDestroyActionMode(ActionMode mode) {
-
+		if (actionMode == mode) {
+			actionMode = null;
+		}
+		if (adapter != null) {
+			adapter.selectedPositions.clear();
+			adapter.selectionMode = false;
+			adapter.notifyDataSetChanged();
+		}
 	}
 	
 	/**
