@@ -3,6 +3,7 @@ package app.gallery;
 import android.content.ContentUris;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -156,6 +157,8 @@ public class ImageAlbumFragment extends BaseGalleryFragment {
 			// entry.
 			if (position == 0) {
 				((ImageView) holder.icon).setImageResource(R.drawable.files);
+			} else {
+				holder.icon.setImageDrawable(holder.defaultIcon);
 			}
 			
 			holder.title.setText(item.bucket);
@@ -202,11 +205,13 @@ public class ImageAlbumFragment extends BaseGalleryFragment {
 			public ImageView icon;
 			public TextView title;
 			public TextView size;
+			private Drawable defaultIcon;
 			
 			public AlbumViewHolder(View itemView) {
 				super(itemView);
 				
 				icon = (ImageView) itemView.findViewById(R.id.album_icon);
+				defaultIcon = icon.getDrawable();
 				title = (TextView) itemView.findViewById(R.id.album_title);
 				size = (TextView) itemView.findViewById(R.id.album_size);
 			}
@@ -290,10 +295,9 @@ public class ImageAlbumFragment extends BaseGalleryFragment {
 
 			} while (cursor.moveToNext());
 
-			// Reached only when the query returned at least one row. An empty result attaches no
-			// adapter.
-			showAdapter();
 		}
+		// Attached after every query, including an empty result.
+		showAdapter();
 		cursor.close();
 	}
 
