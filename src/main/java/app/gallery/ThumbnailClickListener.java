@@ -24,14 +24,14 @@ public class ThumbnailClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		if (adapter.selectionMode) {
             if (adapter.getFragment().getActivity() instanceof MediaPickerActivity) {
-                // Adding is allowed while the selected count is at most maxSelection. Example:
-                // with a maximum of 3, a fourth pick is still accepted when 3 are selected; after
-                // that only deselection works.
-                boolean toggleSelection = adapter.selectedPositions.size() <= ((MediaPickerActivity) adapter.getFragment().getActivity()).maxItems;
+                // Adding is allowed while the selected count is below maxSelection. Example:
+                // with a maximum of 3, a fourth pick is refused when 3 are selected; from
+                // then on only deselection works.
+                boolean toggleSelection = adapter.selectedPositions.size() < ((MediaPickerActivity) adapter.getFragment().getActivity()).maxItems;
                 if (toggleSelection) {
                     adapter.toggleSelection(position);
                 } else {
-                    // Past the limit, a tap on an unselected cell does nothing and a tap on a
+                    // At the limit, a tap on an unselected cell does nothing and a tap on a
                     // selected cell deselects it, repeating toggleSelection's steps.
                     if (adapter.selectedPositions.get(position, false)) {
                         adapter.selectedPositions.delete(position);

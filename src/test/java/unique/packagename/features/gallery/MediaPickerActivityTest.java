@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -93,5 +94,24 @@ public class MediaPickerActivityTest {
     assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
     ArrayList<Uri> picked = shadowOf(picker).getResultIntent().getParcelableArrayListExtra("multi_uris");
     assertEquals(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "13"), picked.get(0));
+  }
+
+  @Test
+  public void withOnePickLeftASecondPhotoIsNotPicked() {
+    Application app = RuntimeEnvironment.getApplication();
+    shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
+    // eight photos are already attached to the message, so one more may be picked
+    MediaPickerActivity picker = Robolectric.buildActivity(MediaPickerActivity.class,
+        new Intent(app, MediaPickerActivity.class).putExtra("max_items", 1)).setup().get();
+    ImageAlbumFragment albums = (ImageAlbumFragment) picker.adapter.getItem(0);
+    tap(albums.recyclerView, 1);
+    picker.getSupportFragmentManager().executePendingTransactions();
+    MediaPickerFragment camera = (MediaPickerFragment) picker.getSupportFragmentManager().findFragmentByTag("fr");
+    Chats.waitUntil(() -> camera.recyclerView.getChildCount() > 1);
+    camera.recyclerView.getChildAt(0).performLongClick();
+    tap(camera.recyclerView, 1);
+
+    assertEquals(1, camera.adapter.getSelectedCount());
   }
 }
