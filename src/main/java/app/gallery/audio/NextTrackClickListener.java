@@ -17,9 +17,9 @@ public class NextTrackClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Past the last row the cursor wraps to the first, but that track is not loaded into the
+        // Past the last row the cursor wraps to the first, and that track is loaded into the
         // player.
-        if (activity.cursor.moveToNext()) {
+        if (activity.cursor.moveToNext() || activity.cursor.moveToFirst()) {
             final GalleryAudioPlayer player = activity.audioPlayer;
             final String path = new AudioAttachmentEventData(activity.cursor).getLocalFilePath();
             // reset returns the player to idle, the state in which prepare's setDataSource is
