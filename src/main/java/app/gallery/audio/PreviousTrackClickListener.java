@@ -17,8 +17,8 @@ public class PreviousTrackClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Before the first row the cursor wraps to the last, without loading that track.
-        if (activity.cursor.moveToPrevious()) {
+        // Before the first row the cursor wraps to the last, and that track is loaded.
+        if (activity.cursor.moveToPrevious() || activity.cursor.moveToLast()) {
             final GalleryAudioPlayer player = activity.audioPlayer;
             final String path = new AudioAttachmentEventData(activity.cursor).getLocalFilePath();
             player.player.pause();
