@@ -3,7 +3,6 @@ package app.groupchat.action;
 import android.content.Context;
 import android.util.Base64;
 
-import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -53,14 +52,12 @@ public class NotifyConferenceAction implements IHttpAction {
 			json.put("cl", values.getUserName());
 			json.put("cdn", values.getDisplayName());
 			json.put("t", "conference");
-			StringEntity se = new StringEntity(json.toString());
+			StringEntity se = new StringEntity(json.toString(), "UTF-8");
 			return se;
 		} catch (JSONException e) {
 
-		} catch (UnsupportedEncodingException e) {
-
 		}
-		// Both exceptions are swallowed, so a failed build returns null with nothing logged.
+		// The exception is swallowed, so a failed build returns null with nothing logged.
 		return null;
 	}
 
