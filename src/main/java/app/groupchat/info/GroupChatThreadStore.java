@@ -31,7 +31,9 @@ public class GroupChatThreadStore {
         Cursor cursor = context.getContentResolver().query(GroupChatContract.CONTENT_URI2, GroupChatContract.PROJECTION2, "th_number=?", new String[]{number}, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                return new GroupChatThreadData(cursor);
+                GroupChatThreadData data = new GroupChatThreadData(cursor);
+                cursor.close();
+                return data;
             } else {
                 cursor.close();
             }
