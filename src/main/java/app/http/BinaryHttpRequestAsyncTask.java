@@ -50,13 +50,16 @@ public class BinaryHttpRequestAsyncTask extends HttpRequestAsyncTask {
         int temp;
         byte[] buf = new byte[1024];
 
-        while ((temp = bis.read(buf)) != -1) {
-            bos.write(buf, 0, temp);
-        }
+        try {
+            while ((temp = bis.read(buf)) != -1) {
+                bos.write(buf, 0, temp);
+            }
 
-        bos.flush();
-        bos.close();
-        bis.close();
+            bos.flush();
+            bos.close();
+        } finally {
+            bis.close();
+        }
 
         byte[] photoBytes = bos.toByteArray();
 
