@@ -72,6 +72,7 @@ public class FastPostHttp {
         try {
             request = createRequest(url);
         } catch (Exception e) {
+            request = null;
             AppLogger.log.logException(e);
         }
         DefaultHttpClient httpClient = createClient();
@@ -130,6 +131,8 @@ public class FastPostHttp {
                 AppLogger.log.error("FastPostHttp ClientProtocolException ", e);
             } catch (IOException e) {
                 AppLogger.log.error("FastPostHttp IOException ", e);
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         }
         return new FullResponse(response, date, expires, httpResponse);
