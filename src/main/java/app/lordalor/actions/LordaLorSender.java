@@ -147,7 +147,7 @@ public class LordaLorSender
             }
             case 2:
             {
-                emailInvite(inviteText, "");
+                emailInvite("", "");
 
                 break;
             }
