@@ -3,6 +3,7 @@ package app.lordalor.actions;
 import android.content.Context;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import org.apache.http.entity.StringEntity;
 
@@ -33,9 +34,9 @@ public class ReferAction extends HttpRequestAsyncTask
     {
         IHttpAction action = new JsonArrayHttpAction();
         // targets must hold at least one entry, because only targets[0] is read.
-        String body = String.format("sm=referral&pm=%s", targets[0]);
         try
         {
+            String body = String.format("sm=referral&pm=%s", URLEncoder.encode(targets[0], "UTF-8"));
             ((JsonArrayHttpAction) action).body = new StringEntity(body);
         }
         catch (UnsupportedEncodingException e)
