@@ -70,6 +70,7 @@ public class BaseReplayEntry {
 	public void bind(View view, EventData data) {
 		ViewHolder holder = (ViewHolder) view.getTag();
 		holder.data = data;
+		holder.contact = null;
 		// The name is bound right away and bound again when the asynchronous contact lookup
 		// returns.
 		bindName(holder);
@@ -117,13 +118,18 @@ public class BaseReplayEntry {
 	
 	public class ContactNameCallback implements app.contacts.ui.ContactCallback {
 		public final ViewHolder holder;
+		private final EventData data;
 		
 		public ContactNameCallback(ViewHolder holder) {
 			this.holder = holder;
+			this.data = holder.data;
 		}
 		
 		@Override
 		public void onContactSelected(Contact contact) {
+			if ( holder.data != data ) {
+				return;
+			}
 			holder.contact = contact;
 			bindName(holder);
 		}
