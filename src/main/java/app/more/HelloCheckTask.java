@@ -64,7 +64,7 @@ public class HelloCheckTask implements Runnable {
                     // sent.
                     VippieApplication.setExiting(true);
                     // Below "mv" sends message 0 and below "cv" sends message 1, both carrying
-                    // "rn". None of these three paths triggers registration.
+                    // "rn". Only the up-to-date path triggers registration.
                     if (TabsFragmentActivity.isOlderVersion(activity, currentV, minvArray)) {
                         activity.messageHandler.sendMessage(activity.messageHandler.obtainMessage(0, msg));
                         return;
@@ -72,6 +72,7 @@ public class HelloCheckTask implements Runnable {
                         activity.messageHandler.sendMessage(activity.messageHandler.obtainMessage(1, msg));
                         return;
                     } else {
+                        VippieApplication.triggerRegister();
                         return;
                     }
                 } catch (Exception e2) {
