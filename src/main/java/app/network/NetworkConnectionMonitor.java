@@ -95,9 +95,8 @@ public class NetworkConnectionMonitor implements NetworkMonitor
         boolean connected = currentNetworkInfo != null && currentNetworkInfo.getState() == NetworkInfo.State.CONNECTED;
         // Changed when connected and there was no previous network, or the type differs, or the
         // type is the same but the IP differs. For example, Wi-Fi to mobile notifies, while Wi-Fi
-        // with the same IP does not. If currentIp is null on the same type, this throws and the
-        // catch below skips notifying.
-        boolean changed = connected && (activeNetwork == null || currentNetworkInfo != null && (activeNetwork.getType() != currentNetworkInfo.getType() || activeNetwork.getType() == currentNetworkInfo.getType() && currentIp.equals(NetworkConnectionMonitor.this.currentIp) == false));
+        // with the same IP does not. A null currentIp differs only from a non-null previous IP.
+        boolean changed = connected && (activeNetwork == null || currentNetworkInfo != null && (activeNetwork.getType() != currentNetworkInfo.getType() || activeNetwork.getType() == currentNetworkInfo.getType() && (currentIp == null ? NetworkConnectionMonitor.this.currentIp != null : currentIp.equals(NetworkConnectionMonitor.this.currentIp) == false)));
         if (connected == true && changed == true) {
           NetworkConnectionMonitor.notifyConnectionChange(NetworkConnectionMonitor.this, true, context);
         }
