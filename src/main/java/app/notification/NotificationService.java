@@ -176,8 +176,8 @@ public class NotificationService {
 			msgBroadcastIntent.putExtra("count", messageNotification.eventCount);
 			context.sendBroadcast(msgBroadcastIntent);
 
-			// Sound, channel choice, posting and cancelling all happen only when messages,
-			// voicemails or missed calls grew.
+			// Sound, channel choice and posting happen only when messages, voicemails or
+			// missed calls grew.
 			if (total > preCount) {
 				// Merging into a set collapses keys shared by both notifiers, so size > 1 means at
 				// least two distinct keys.
@@ -217,9 +217,9 @@ public class NotificationService {
 						PolicyStore policies = new PolicyStore();
 						Policy policy = policies.getPolicy(policyContainer.first,
 							Policy.vibrationTypeMap.get(policyContainer.second));
-						// A policy with enableCustomNotification set is replaced by the global
+						// A policy without enableCustomNotification set is replaced by the global
 						// type-1 policy.
-						if (policy.enableCustomNotification) {
+						if (!policy.enableCustomNotification) {
 							policy = policies.getPolicy("settings_global", 1);
 						}
 						// Type 1 uses voicemailNotificationId and other types use
@@ -318,6 +318,16 @@ public class NotificationService {
 				} else {
 					voicemailNotification.notificationManager.cancel(13);
 				}
+			} else {
+				if (missedCallNotification.getEventCount() == 0) {
+					missedCallNotification.notificationManager.cancel(11);
+				}
+				if (messageNotification.getEventCount() == 0) {
+					messageNotification.notificationManager.cancel(12);
+				}
+				if (voicemailNotification.getEventCount() == 0) {
+					voicemailNotification.notificationManager.cancel(13);
+				}
 			}
 
 			// Show the unread count as a badge on the app icon
@@ -382,7 +392,9 @@ public class NotificationService {
 		if (ringtone == null) {
 			ringtone = RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 		}
-		ringtone.play();
+		if (ringtone != null) {
+			ringtone.play();
+		}
 	}
 
 	/**

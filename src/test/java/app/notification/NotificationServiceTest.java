@@ -83,6 +83,19 @@ public class NotificationServiceTest {
   }
 
   @Test
+  public void aMessageReadInTheAppTakesItsNotificationAway() {
+    MessageEventData message = new MessageEventData();
+    message.putData("data1", "hello there");
+    arrive(message, "48500100200", 1);
+    assertNotNull(posted(12));
+
+    message.isNew = 0;
+    message.save(app, true);
+    pass();
+    assertNull(posted(12));
+  }
+
+  @Test
   public void aMissedCallAndAVoicemailAreNotifiedEachOnItsOwn() {
     arrive(new CallEventData(), "48500100200", 2);
     Notification missed = posted(11);
