@@ -6,6 +6,7 @@ import android.os.Message;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -49,12 +50,13 @@ public class PlacesFetchTask extends AsyncTask<Void, Void, String> {
 		
 		HttpClient client = new DefaultHttpClient();
     	HttpGet getRequest = new HttpGet(encodedUrl);
+    	InputStream inputStream = null;
     	try {
 			HttpResponse getResponse = client.execute(getRequest);
 
 			HttpEntity getResponseEntity = getResponse.getEntity();
 			InputStream httpEntityContent = getResponseEntity.getContent();
-			InputStream inputStream = new BufferedInputStream(httpEntityContent);
+			inputStream = new BufferedInputStream(httpEntityContent);
 			ByteArrayBuffer baf = new ByteArrayBuffer(20);
  	    	
 			int current = 0;
@@ -67,6 +69,15 @@ public class PlacesFetchTask extends AsyncTask<Void, Void, String> {
  	    	
     	} catch (Exception e) {
 			AppLogger.log.logException(e);
+    	} finally {
+    		if (inputStream != null) {
+    			try {
+    				inputStream.close();
+    			} catch (IOException e) {
+    				AppLogger.log.logException(e);
+    			}
+    		}
+    		client.getConnectionManager().shutdown();
     	}
     	
     	response = response.trim();
