@@ -25,7 +25,7 @@ public class PasswordHintRunnable implements Runnable {
 
         if (showPassword) {
             callbacks.activity.passwordView.setText("******");
-            callbacks.activity.passwordView.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            callbacks.activity.passwordView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         } else {
             callbacks.activity.passwordView.setHint(R.string.set_password);
         }
