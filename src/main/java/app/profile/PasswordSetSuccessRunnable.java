@@ -27,7 +27,7 @@ public class PasswordSetSuccessRunnable implements Runnable {
                 Toast.LENGTH_SHORT).show();
 
         callbacks.activity.passwordView.setText("******");
-        callbacks.activity.passwordView.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        callbacks.activity.passwordView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         callbacks.activity.passwordView.setOnClickListener(new OpenEditDialogListener(callbacks.activity, true));
 
         SipServiceManager.unregisterAccount();
