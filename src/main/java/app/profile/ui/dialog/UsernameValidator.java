@@ -31,6 +31,7 @@ public class UsernameValidator extends ValidatingTextWatcher {
     @Override
     public boolean isValid(String name) {
         if (MyFirebaseMessagingService.MessagingUtils.isEmptyString(name)) {
+            errorMessage = null;
             return false;
         }
 
