@@ -165,12 +165,13 @@ public class RegistrationCallbacks implements RegistrationView {
         fragment.presenter.postIfAttached(new Runnable() {
             @Override
             public void run() {
-                // Only the success path dismisses the progress dialog before moving to step 2. On
+                // Both paths dismiss the progress dialog; success moves to step 2. On
                 // failure the create-number dialog is shown for the same number.
                 if (success) {
                     fragment.dismissProgressDialog();
                     fragment.stepController.setStep(2);
                 } else {
+                    fragment.dismissProgressDialog();
                     fragment.showCreateNumberDialog(number);
                 }
             }
