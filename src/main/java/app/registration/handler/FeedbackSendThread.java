@@ -50,6 +50,7 @@ public class FeedbackSendThread extends Thread {
             }
         } catch (final Exception e) {
             AppLogger.log.error("Error setting voicemail attachmend send email ", e);
+            handler.view.onFeedbackSent(false);
         }
     }
 }
