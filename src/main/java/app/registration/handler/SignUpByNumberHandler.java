@@ -345,7 +345,7 @@ public class SignUpByNumberHandler {
 							else {// response is an error code
 								int i = 0;
 								try {
-									i = Integer.parseInt(response);
+									i = Integer.parseInt(response.trim());
 									AppLogger.log.debug("SignUpActivity: step 2 response code " + response);
 
 								}
@@ -489,6 +489,7 @@ public class SignUpByNumberHandler {
 				AppLogger.log.debug("Registration Activity: error or not a JsonObject " + responseString);
 
 				e.printStackTrace();
+				signUpByNumberHandler.view.onRetry();
 			}
 		}
 		else {
