@@ -1,6 +1,7 @@
 package app.registration.provisioning;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
@@ -51,14 +52,14 @@ public class ProvisioningAction implements IHttpAction {
 			SettingsStore settings = SettingsManagerImpl.getInstance().settingsStore;
 			settings.setString("settings_key_user_name", username);
 			settings.setString("settings_key_password", password);
-			settings.setString("web_server_url", emcd);
+			if (emcd.length() > 0) settings.setString("web_server_url", emcd);
 			settings.saveSettings();
 			
 			SharedProfileEditor editor = (SharedProfileEditor) ProfileManager.getCurrentProfile().edit();
 			editor.setLogin(username);
 			editor.editor.commit();
 
-			VippieApplication.getAppState().baseUrl = emcd;
+			if (emcd.length() > 0) VippieApplication.getAppState().baseUrl = emcd;
 			
 			// The data array is positional: index 0 is the username and index 1 the password, and
 			// ProvisioningFragment reads them in that order.
@@ -99,8 +100,8 @@ public class ProvisioningAction implements IHttpAction {
 	@Override
 	public String getUrl() 
 	{
-		// The code is inserted as typed; for example, code "abc123" gives "<server>/ps/get/p1/abc123.xml".
-		String url = VippieApplication.getAppState().buildUrl(String.format("/ps/get/p1/%s.xml",provisioningCode));
+		// The code is URL-encoded before insertion; for example, code "abc123" gives "<server>/ps/get/p1/abc123.xml".
+		String url = VippieApplication.getAppState().buildUrl(String.format("/ps/get/p1/%s.xml",Uri.encode(provisioningCode)));
 		return url;
 	}
 }

@@ -16,6 +16,7 @@ import android.telephony.TelephonyManager;
 import app.account.AppAccountAuthenticator;
 import app.account2.SettingsManagerImpl;
 import app.registration.login.RegistrationLoginFragment;
+import app.registration.provisioning.ProvisioningAction;
 import app.registration.provisioning.ProvisioningFragment;
 import com.cloudphone.xwebphone.R;
 import java.time.Duration;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import provider.LocalProvider;
 import unique.packagename.Main;
+import unique.packagename.VippieApplication;
 import unique.packagename.registration.contactsSynchronization.SynchronizationOptionsActivity;
 import unique.packagename.registration.number.RegistrationFragment;
 
@@ -72,6 +74,14 @@ public class SingleActivityLoginTest {
     Account account = AppAccountAuthenticator.getAccount(app);
     assertEquals("true", AccountManager.get(app).getUserData(account, "contacts_sync_upload_contact_enable"));
     assertEquals(Main.class.getName(), shadowOf(sync).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void aProvisioningReplyWithoutAServerKeepsTheServer() {
+    String server = VippieApplication.getAppState().baseUrl;
+    new ProvisioningAction("12345").getActionResponse("{\"account\":{\"username\":\"davidjones\",\"password\":\"pw1\"}}", null);
+    assertEquals(server, VippieApplication.getAppState().baseUrl);
+    assertEquals(server, SettingsManagerImpl.getInstance().settingsStore.settings.get("web_server_url").value);
   }
 
   @Test
