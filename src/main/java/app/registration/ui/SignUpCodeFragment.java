@@ -42,7 +42,7 @@ public class SignUpCodeFragment extends Fragment {
 
             String code = fragment.pinEntry.getText().toString();
 
-            if (activity.progressDialog != null)
+            if (activity.progressDialog == null)
                 activity.progressDialog = ProgressDialog.show(activity,
                         activity.getText(R.string.profile_progress_title),
                         activity.getText(R.string.please_wait));
