@@ -16,6 +16,7 @@ import com.cloudphone.xwebphone.R;
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import unique.packagename.features.search.FoundUser;
@@ -154,6 +155,7 @@ public class UserListAdapter extends BaseAdapter {
         // The second row defaults to the email and is overwritten only when no usable full name
         // exists.
         holder.secondRow.setText(user.email);
+        holder.firstRow.setText("");
         String name = user.firstName + " " + user.lastName;
         if (!MessagingUtils.isBlankOrNull(name)) {
             holder.firstRow.setText(name);
@@ -177,19 +179,32 @@ public class UserListAdapter extends BaseAdapter {
     }
 
     public final void loadAvatar(String login, ImageView avatar, String name) {
-        // An empty login leaves the image view untouched, so a recycled row keeps its previous
+        // An empty login shows the default avatar, so a recycled row does not keep its previous
         // avatar.
-        if (!TextUtils.isEmpty(login)) {
+        if (TextUtils.isEmpty(login)) {
+            loadDefaultAvatar(avatar, name);
+        } else {
             try {
                 // For login "bob" this reads "bob_thumbnail.jpg" under the hidden "temp/" storage
                 // folder.
                 String path = StorageUtils.getHiddenStoragePath("temp/") + login + "_thumbnail.jpg";
                 BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(path));
-                Bitmap avatarBitmap = BitmapFactory.decodeStream(bufferedInputStream);
-                // A file that does not decode to a bitmap changes nothing in the view.
+                Bitmap avatarBitmap;
+                try {
+                    avatarBitmap = BitmapFactory.decodeStream(bufferedInputStream);
+                } finally {
+                    try {
+                        bufferedInputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                // A file that does not decode to a bitmap shows the default avatar.
                 if (avatarBitmap != null) {
                     avatar.setImageBitmap(avatarBitmap);
                     this.imageLoader.displayPhoto(path, avatar, name, 0);
+                } else {
+                    loadDefaultAvatar(avatar, name);
                 }
             } catch (FileNotFoundException e) {
                 this.imageLoader.displayPhoto("", avatar, name, 0);
