@@ -718,6 +718,8 @@ public class SipManager2
 
         // Cleared first, so calls made during teardown return early at their initialized checks.
         initialized = false;
+        synchronized (lock)
+        {
         if (!pendingTransactions.isEmpty())
         {
             StringBuilder msg = new StringBuilder("PJSIPManager there are "
@@ -726,6 +728,7 @@ public class SipManager2
             AppLogger.log.warn(msg.toString());
         }
         pendingTransactions.clear();
+        }
 
         int[] accountIds = PJSIPWrapper.getAccounts();
 
@@ -790,6 +793,10 @@ public class SipManager2
 		{
 			int status = PJSIPWrapper.registerAccount(accountId);
 			AppLogger.log.error("PJSIPManager register: status = " + status);
+			if (status != 0)
+			{
+				throw new SipException("PJSIPWrapper.registerAccount: status=" + status);
+			}
 		}
     }
 
