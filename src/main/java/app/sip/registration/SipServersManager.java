@@ -50,6 +50,7 @@ public class SipServersManager {
 
     public ServerTable serverTable = new ServerTable();
     public Boolean syncInProgress = false;
+    private final Object syncLock = new Object();
     /**
      * Stays null until the first sync has finished.
      */
@@ -164,7 +165,7 @@ public class SipServersManager {
             }
             
             // Sync done.
-            synchronized (manager.syncInProgress) {
+            synchronized (manager.syncLock) {
                 // Cleared on every path, success or failure, so that the next startSync is not
                 // dropped.
                 manager.syncInProgress = false;
@@ -235,7 +236,7 @@ public class SipServersManager {
      * Only one sync runs at a time. A call made while one is running is dropped, not queued.
      */
     public final void startSync() {
-        synchronized (syncInProgress) {
+        synchronized (syncLock) {
             if (syncInProgress) {
                 Log.e("SipServersManager", "sync in progress droping new request!");
                 return;
