@@ -38,7 +38,7 @@ public class FacebookShare {
 	
     public void share(Activity activity, String message){
     	ShareLinkContent content = new ShareLinkContent.Builder()
-        				   .setContentUrl(Uri.parse("www.app.example"))
+        				   .setContentUrl(Uri.parse("https://www.app.example"))
         				   .setQuote(message)
         				   .build();
     	
