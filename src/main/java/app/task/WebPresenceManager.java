@@ -107,9 +107,9 @@ public class WebPresenceManager implements SipObserver
 				}
 				try
 				{
-					// The lookup runs 1000 ms later under the REFRESH_LA key. A scheduling failure
+					// The lookup runs 1000 ms later under a per-contact REFRESH_LA key. A scheduling failure
 					// is only logged.
-					scheduler.postReplacing(REFRESH_LA, 1000, new GetLastActiveTask(WebPresenceManager.this,jc,null,userId));
+					scheduler.postReplacing((REFRESH_LA + ":" + userId).intern(), 1000, new GetLastActiveTask(WebPresenceManager.this,jc,null,userId));
 				}
 				catch(Exception e)
 				{
@@ -181,6 +181,7 @@ public class WebPresenceManager implements SipObserver
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.cloudphone.xwebphone.SIP_PRESENCE");
 		intentFilter.addAction("com.cloudphone.xwebphone.SIP_PRESENCE_NOTIFY");
+		stopPresenceReceiver();
 		try {
 			// A failure here is only logged, and the receiver stays unregistered until the next
 			// onRegistering.

@@ -46,10 +46,14 @@ public class WebPresenceManagerTest {
 
   /** What Bob's own device sends to /presence. */
   private String bob(String method, String params) throws Exception {
+    return as("bob", method, params);
+  }
+
+  private String as(String login, String method, String params) throws Exception {
     HttpURLConnection c = (HttpURLConnection) new URL(provider.server.baseUrl() + "/presence").openConnection();
     c.setDoOutput(true);
     try (OutputStream out = c.getOutputStream()) {
-      out.write(("l=bob&p=pw&m=" + method + "&pm=" + URLEncoder.encode(params, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+      out.write(("l=" + login + "&p=pw&m=" + method + "&pm=" + URLEncoder.encode(params, "UTF-8")).getBytes(StandardCharsets.UTF_8));
     }
     try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
       return in.hasNext() ? in.next() : "";
@@ -90,5 +94,29 @@ public class WebPresenceManagerTest {
         throw new AssertionError(e);
       }
     });
+  }
+
+  @Test
+  public void sipNoticesForTwoContactsFetchTheLastActiveOfBoth() throws Exception {
+    provider.server.addUser("carol", "pw", "+48500100400");
+    bob("setStatus", "{\"s\":\"online\"}");
+    as("carol", "setStatus", "{\"s\":\"online\"}");
+    int[] heard = {0, 0};
+    String[] logins = {"bob", "carol"};
+    for (int i = 0; i < logins.length; i++) {
+      final int n = i;
+      presence.registerPresenceReceiver(RuntimeEnvironment.getApplication(), new SipUri(logins[i], null, null, null), -1,
+          new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+              heard[n] = intent.getIntExtra("onPresenceChangedStatusExtra", 0);
+            }
+          });
+    }
+    for (String login : logins) {
+      RuntimeEnvironment.getApplication().sendBroadcast(
+          new Intent("com.cloudphone.xwebphone.SIP_PRESENCE").putExtra("EXTRA_URI", "sip:" + login + "@127.0.0.1"));
+    }
+    until(() -> heard[0] == 2 && heard[1] == 2);
   }
 }
