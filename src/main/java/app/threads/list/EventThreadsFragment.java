@@ -159,7 +159,7 @@ public class EventThreadsFragment extends TrackedListFragment implements LoaderM
 					// Each keystroke stores the text and restarts the loader. onCreateLoader reads
 					// searchParams.query to choose between the plain and the search query.
 					searchParams.query = newText;
-					getLoaderManager().restartLoader(filter.ordinal(), null, EventThreadsFragment.this);
+					getLoaderManager().restartLoader(0, null, EventThreadsFragment.this);
 					return true;
 				}
 			});
