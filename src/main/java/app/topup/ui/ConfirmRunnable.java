@@ -1,5 +1,7 @@
 package app.topup.ui;
 
+import android.app.Activity;
+
 import org.json.JSONObject;
 
 import app.http.MobileTopUpHttpAction;
@@ -34,6 +36,11 @@ public class ConfirmRunnable implements Runnable
 		HttpActionResponse response = CommonUtils.executeHttpActions(this.listener.fragment.getContext(), topUp);
 
 		// Toasts and fragment changes must run on the UI thread.
-		this.listener.fragment.getActivity().runOnUiThread(new ResultRunnable(this, response));
+		Activity activity = this.listener.fragment.getActivity();
+		if (activity == null)
+		{
+			return;
+		}
+		activity.runOnUiThread(new ResultRunnable(this, response));
 	}
 }
