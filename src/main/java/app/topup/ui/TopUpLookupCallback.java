@@ -55,7 +55,7 @@ public class TopUpLookupCallback extends HttpRequestAsyncTask
 					this.activity.text = json.getString("phoneNumber");
 					// value is unused, but a missing operator fails the lookup
 					json.getString("operatorId");
-					this.activity.items = new ArrayList();
+					ArrayList items = new ArrayList();
 
 					JSONArray rawAmounts = json.getJSONArray("amounts");
 					int i = 0;
@@ -65,13 +65,14 @@ public class TopUpLookupCallback extends HttpRequestAsyncTask
 						// object.
 						JSONObject jsonItem = new JSONObject(rawAmounts.getString(i));
 
-						this.activity.items.add(new AmountItem(jsonItem));
+						items.add(new AmountItem(jsonItem));
 
 						i++;
 					}
 
-					// Reached only if every amount parsed. A JSONException skips navigation and is
-					// only logged.
+					// Reached only if every amount parsed. A JSONException skips navigation and
+					// shows a failure message.
+					this.activity.items = items;
 					this.activity.json = json;
 					this.activity.showFragment(new AmountSelectFragment());
 				}
@@ -93,6 +94,7 @@ public class TopUpLookupCallback extends HttpRequestAsyncTask
 			catch (JSONException e)
 			{
 				AppLogger.log.logException(e);
+				Toast.makeText(this.activity, this.activity.getString(R.string.transfer_failed), 1).show();
 			}
 		}
 		else
