@@ -28,7 +28,16 @@ public class TransferStartClickListener implements View.OnClickListener
 
 			// The text must parse as an int, and the normalised form is sent: "007" goes out as
 			// "7".
-			int pos = Integer.parseInt(this.activity.amountEdit.getText().toString());
+			int pos;
+			try
+			{
+				pos = Integer.parseInt(this.activity.amountEdit.getText().toString());
+			}
+			catch (NumberFormatException e)
+			{
+				this.activity.progressDialog.dismiss();
+				return;
+			}
 
 			this.activity.amount = String.valueOf(pos);
 			new Thread(new BalanceTransferRunnable(this.activity, String.valueOf(pos))).start();

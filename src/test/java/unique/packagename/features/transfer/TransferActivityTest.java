@@ -55,4 +55,21 @@ public class TransferActivityTest {
       return b != null && "\u20ac7.00".equals(b.amountText);
     });
   }
+
+  @Test
+  public void anEmptyAmountSendsNothing() {
+    MoneyTests.signIn(provider);
+    provider.server.addUser("bob", "pw", "447700900777");
+    long bob = SystemContacts.install().addContact("Bob", false, "+44 7700 900777");
+    SystemContacts.sync();
+    TransferActivity activity = Robolectric.buildActivity(TransferActivity.class).setup().get();
+    activity.selectButton.performClick();
+    Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+    shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("contactId", bob));
+
+    activity.amountEdit.setText("");
+    activity.sendButton.performClick();
+    assertFalse(activity.progressDialog.isShowing());
+    assertFalse(activity.isFinishing());
+  }
 }
