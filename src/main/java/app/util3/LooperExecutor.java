@@ -68,19 +68,23 @@ public class LooperExecutor extends Thread implements Executor {
         handler = null;
         start();
         // Wait for thread to make a handler.
+        boolean interrupted = false;
         synchronized (mLock) {
             while (handler == null) {
                 try {
                     mLock.wait();
                 } catch (InterruptedException e) {
                     Log.e("LooperExecutor", "Can not start looper thread");
-                    started = false;
+                    interrupted = true;
                 }
             }
         }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
+        }
     }
 
-    public void drainQueue(String queueName) {
+    public synchronized void drainQueue(String queueName) {
         LinkedList<Runnable> drainTasks = pendingTasks.get(queueName);
         if (drainTasks == null) {
             return;
