@@ -41,6 +41,8 @@ public class NativeActionInterceptor {
                                 if (((AbstractSipManager) SipManager.getInstance()).registered) {
                                     handler.sendEmptyMessage(MSG_MAKE_CALL_AFTER_REGISTRATION);
                                 }
+                            } else {
+                                handler.sendEmptyMessage(MSG_MAKE_CALL_AFTER_REGISTRATION);
                             }
                         }
                     } catch (Exception e) {
