@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import app.logging.AppLogger;
 import unique.packagename.VippieApplication;
@@ -79,7 +80,11 @@ public class RegistrationScheduler {
                 // The filter action is TAG, the canonical class name, so only broadcasts with that
                 // exact action reach this receiver.
                 IntentFilter filter = new IntentFilter(TAG);
-                context.registerReceiver(receiver, filter);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    context.registerReceiver(receiver, filter);
+                }
             } catch (Exception e) {
                 AppLogger.log.error("RegistrationScheduler registering receiver error: " + e);
             }
