@@ -194,6 +194,7 @@ public class SipCall extends AbstractSipCall {
                     SipManager2.setCallHold(id, shouldHold);
                 } catch (SipException e) {
                     AppLogger.log.error(e);
+                    throw e;
                 }
                 if (onHold != shouldHold) {
                     onHold = shouldHold;
@@ -217,6 +218,7 @@ public class SipCall extends AbstractSipCall {
                 SipManager2.transferCall(id, destination);
             } catch (SipException e) {
                 AppLogger.log.error(e);
+                throw e;
             }
         } catch (Exception e) {
             throw new SipCallException(e);
