@@ -169,6 +169,7 @@ public class SipRTCClient implements PJSIPWrapper.CallListener {
 
     /** The tasks already queued still run; the engine's later reports go nowhere. */
     public void release() {
+        PJSIPWrapper.setCallListener(null);
         events.getLooper().quitSafely();
     }
 
