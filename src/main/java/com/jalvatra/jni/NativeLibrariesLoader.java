@@ -18,7 +18,7 @@ public class NativeLibrariesLoader {
 	public static Context sContext;
 
 	/**
-	 * Tries arm64-v8a, then armeabi-v7a. An Exception from either falls back to the armeabi set.
+	 * Tries arm64-v8a, then armeabi-v7a. An Exception or link failure from either falls back to the armeabi set.
 	 * sContext is set first, so getApplicationContext returns it afterwards.
 	 */
 	public static void loadLibraries(Context context) {
@@ -29,7 +29,7 @@ public class NativeLibrariesLoader {
 			loadSharedLibraries(ARM_v7_ABI);
 			AppLogger.log.info("NativeLibrariesLoader: arm-v7a libraries loaded, NEON supported.");
 
-		} catch (Exception e) {
+		} catch (Exception | UnsatisfiedLinkError e) {
 			AppLogger.log.info("NativeLibrariesLoader: arm-v7a library was unable to load. Forced loading arm-v5te libraries");
 			loadSharedLibraries(ARM_5TE_ABI);
 		}
@@ -68,19 +68,30 @@ public class NativeLibrariesLoader {
 				return;
 			}
 
-			ZipEntry fileContainer = zipApkFile.getEntry("lib/" + abiPath + "/" + library);
-			InputStream in = zipApkFile.getInputStream(fileContainer);
-			OutputStream out = new FileOutputStream(outputFile);
-			byte buf[] = new byte[8092];
-			int len;
-			while ((len = in.read(buf)) > 0) {
-				out.write(buf, 0, len);
-			}
+			InputStream in = null;
+			OutputStream out = null;
+			try {
+				ZipEntry fileContainer = zipApkFile.getEntry("lib/" + abiPath + "/" + library);
+				in = zipApkFile.getInputStream(fileContainer);
+				out = new FileOutputStream(outputFile);
+				byte buf[] = new byte[8092];
+				int len;
+				while ((len = in.read(buf)) > 0) {
+					out.write(buf, 0, len);
+				}
 
-			out.flush();
-			out.close();
-			in.close();
-			zipApkFile.close();
+				out.flush();
+			} finally {
+				try {
+					if (out != null) out.close();
+				} finally {
+					try {
+						if (in != null) in.close();
+					} finally {
+						zipApkFile.close();
+					}
+				}
+			}
 
 			// the library was extracted to a full path, which only System.load accepts
 			System.load(outputFile);
