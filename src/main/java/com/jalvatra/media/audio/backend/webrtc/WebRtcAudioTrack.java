@@ -240,7 +240,11 @@ public class WebRtcAudioTrack {
 	private int StartPlayback() {
 
 		DoLog("StartPlayback");
-		if (_config != null) {
+		if (_audioManager == null && _context != null) {
+			_audioManager = (AudioManager) _context
+					.getSystemService(Context.AUDIO_SERVICE);
+		}
+		if (_config != null && _audioManager != null) {
 			// The audio mode is set before play starts.
 			_audioManager.setMode(_config.getAudioMode());
 		}
