@@ -29,6 +29,7 @@ public class VippieCameraController implements CameraRecordingListener, CameraPr
     private CameraApi mVippieCameraUtils;
     private CameraRecorder mVippieCamera;
     private CameraSettings mLastRequestedCapability;
+    private CameraSettings mRequestedSettings;
     private List<CameraSettings> mCameraCapabilities;
     private ExecutorService mExecutor;
     private boolean mHasNativeCapturer = false;
@@ -70,6 +71,7 @@ public class VippieCameraController implements CameraRecordingListener, CameraPr
         // Default request until startCapture picks one from the scanned capabilities. Camera id -1
         // means no specific camera has been chosen yet.
         mLastRequestedCapability = new CameraSettings(-1, true, 352, 288, 10, 270);
+        mRequestedSettings = mLastRequestedCapability;
 
         // Collect every supported preview size and frame rate of every camera
         List<CameraSettings> capabilities = new ArrayList<>();
@@ -218,6 +220,7 @@ public class VippieCameraController implements CameraRecordingListener, CameraPr
     public synchronized void startCapture(boolean isFrontFacing, int width, int height, int framerate) {
         AppLogger.log.verbose("VippieCameraController(): startCapture() useFront: " + isFrontFacing + " width: " + width + " height: " + height + " fps: " + framerate);
         CameraSettings settings = new CameraSettings(-1, isFrontFacing, width, height, framerate, -1);
+        mRequestedSettings = settings;
         // The chosen settings come from the scanned list, not from the raw request, so unsupported
         // sizes or rates are mapped to a supported one.
         mLastRequestedCapability = ((CameraApiImpl) mVippieCameraUtils).findBestSettings(mCameraCapabilities, settings);
@@ -254,10 +257,12 @@ public class VippieCameraController implements CameraRecordingListener, CameraPr
             public void run() {
                 try {
                     handleStopCamera();
-                    // Flips the current request in place, then searches again for the closest
-                    // supported entry with the other facing.
-                    mLastRequestedCapability.frontFacing = !mLastRequestedCapability.frontFacing;
-                    mLastRequestedCapability = ((CameraApiImpl) mVippieCameraUtils).findBestSettings(mCameraCapabilities, mLastRequestedCapability);
+                    // Sets the other facing on the stored request, then searches again for the
+                    // closest supported entry with that facing.
+                    synchronized (VippieCameraController.this) {
+                        mRequestedSettings.frontFacing = !mLastRequestedCapability.frontFacing;
+                        mLastRequestedCapability = ((CameraApiImpl) mVippieCameraUtils).findBestSettings(mCameraCapabilities, mRequestedSettings);
+                    }
                     // Registering again as preview listener is what lets a later preview start the
                     // camera again.
                     CameraPreviewManager.getInstance().setPreviewListener(VippieCameraController.this);
