@@ -69,7 +69,7 @@ public class SipFormattedUri extends SipUri {
             }
             
             // A display name starting with "000" keeps the raw number.
-            if (uri.displayName.startsWith("000")) {
+            if (uriDisName != null && uriDisName.startsWith("000")) {
             	return new SipFormattedUri(uri.getNumber(), null, displayName, null, true);
             }
             
