@@ -118,8 +118,8 @@ public class SipUri implements Parcelable {
             s = s.substring(0, params);
         }
         SipUri uri = new SipUri(s, null, TextUtils.isEmpty(name) ? null : name, null);
-        if (s.startsWith("gc:")) {
-            uri.scheme = "gc";
+        if (s.startsWith("gc:") || s.startsWith("sips:") || s.startsWith("tel:")) {
+            uri.scheme = s.substring(0, s.indexOf(':'));
         }
         uri.transport = transport;
         return uri;
