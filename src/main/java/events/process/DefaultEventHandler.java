@@ -42,6 +42,10 @@ public class DefaultEventHandler implements EventHandler
 	{
 		// Needs a factory for this type and subtype; the fetched event becomes this event's
 		// replay.
+		if ( EventFactories.getFactory ( data.getType ( ) , data.subType ) == null )
+		{
+			return;
+		}
 		data.replay = EventFactories.getFactory ( data.getType ( ) , data.subType ).fetchEvent ( context.getContentResolver ( ) , data );
 	}
 }
