@@ -52,13 +52,17 @@ public class ProfilesFragment extends TrackedListFragment
         if (item.getItemId() == 0) {
             // The checked row is the profile that onDestroyView would make active, so it cannot be
             // deleted and a toast is shown instead.
-            if (getListView().getCheckedItemPosition() != menuInfo.position) {
+            final int checkedPosition = getListView().getCheckedItemPosition();
+            if (checkedPosition != menuInfo.position) {
                 final String profileName = profileAdapter.getItem(menuInfo.position);
                 SharedPreferences.Editor editor = getActivity()
                         .getSharedPreferences("profiles", Context.MODE_PRIVATE).edit();
                 editor.remove(profileName);
                 editor.commit();
                 profileAdapter.remove(profileName);
+                if (menuInfo.position < checkedPosition) {
+                    getListView().setItemChecked(checkedPosition - 1, true);
+                }
             } else {
                 Toast.makeText(getActivity(),
                         "Cannot remove currently selected profile",
@@ -88,9 +92,8 @@ public class ProfilesFragment extends TrackedListFragment
             @Override
             public void onClick(View v) {
                 final String name = profileNameInput.getText().toString();
-                // Empty names are ignored. An existing name is overwritten with false in the
-                // preferences but appended to the adapter again, so the list can show it twice.
-                if (!TextUtils.isEmpty(name)) {
+                // Empty names and names already in the list are ignored.
+                if (!TextUtils.isEmpty(name) && profileAdapter.getPosition(name) < 0) {
                     SharedPreferences.Editor editor = getActivity()
                             .getSharedPreferences("profiles", Context.MODE_PRIVATE).edit();
                     // New profiles are stored inactive; only onDestroyView writes true.

@@ -76,4 +76,17 @@ public class SettingsProfileActivityTest {
     assertEquals(1, fragment.getListView().getCount());
     assertFalse(activity.getSharedPreferences("profiles", Context.MODE_PRIVATE).contains("home"));
   }
+
+  @Test
+  public void deletingARowAboveTheChosenProfileKeepsItChosen() {
+    ActivityController<SettingsProfileActivity> screen = Robolectric.buildActivity(SettingsProfileActivity.class).setup();
+    ProfilesFragment fragment = profiles(screen.get());
+    fragment.profileNameInput.setText("work");
+    fragment.addButton.performClick();
+    ListView list = fragment.getListView();
+    list.performItemClick(null, fragment.profileAdapter.getPosition("work"), 0);
+    fragment.onContextItemSelected(deleteOnRow(fragment.profileAdapter.getPosition("default")));
+    screen.pause().stop().destroy();
+    assertEquals("work", new ProfileStore().getActiveProfile(screen.get().getApplicationContext()));
+  }
 }
