@@ -130,12 +130,8 @@ public class SipAudioManager extends MediaSettingsListener {
     public void stopBeep() {
         AppLogger.log.debug("SipAudioManager - stopBeepBeep");
         if (player != null) {
-            try {
-                player.stop();
-                player.release();
-                player = null;
-            } catch (Exception ex) {
-            }
+            releasePlayer(player);
+            player = null;
         }
     }
 
@@ -201,7 +197,7 @@ public class SipAudioManager extends MediaSettingsListener {
      */
     public class RingThread extends Thread {
 
-        public boolean running = false;
+        public volatile boolean running = false;
         public Uri ringtoneUri = null;
         public MediaPlayer ringPlayer = null;
         public VibrationPreference.Type vibrationType;
