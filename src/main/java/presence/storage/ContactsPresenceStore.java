@@ -142,6 +142,8 @@ public class ContactsPresenceStore implements PresenceStore {
 
 
 			Account account = AppAccountAuthenticator.getAccount(context);
+			if (account == null)
+				return;
 			// Scoping the URI to the app account limits matches to this account's raw contacts.
 			Uri dataUri = ContactsContract.Data.CONTENT_URI.buildUpon()
 					.appendQueryParameter(ContactsContract.RawContacts.ACCOUNT_NAME, account.name)
