@@ -54,8 +54,8 @@ public class SearchChildClickListener implements ExpandableListView.OnChildClick
 					Phone phone = contact.getFirstVisiblePhone();
 					fragment.startActivity(MessagesFragmentActivity.createIntent(fragment.getActivity(), phone, contact));
 				} else {
-					// With no visible phone, each phone flagged active opens a conversation using
-					// a copy of that phone. A failed clone is only logged.
+					// With no visible phone, the first phone flagged active that can be copied opens
+					// a conversation using a copy of that phone. A failed clone is only logged.
 					for (Phone thephone : contact.phones) {
 						if (thephone.active) {
 							try {
@@ -63,6 +63,7 @@ public class SearchChildClickListener implements ExpandableListView.OnChildClick
 								copy.active = true;
 								fragment.startActivity(MessagesFragmentActivity.createIntent(
 										fragment.getActivity(), copy, contact));
+								break;
 							} catch (CloneNotSupportedException e) {
 								Log.e("SearchFragment",
 										"Cannot clone object", e);
