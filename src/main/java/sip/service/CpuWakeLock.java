@@ -108,7 +108,7 @@ public class CpuWakeLock {
 					// Only the most recently scheduled task may release the lock
 					if (this == releaseTask) {
 						AppLogger.log.verbose("CpuWakeLock relase timer launched");
-						clearReleaseTimer();
+						cancelReleaseTimer();
 						release();
 					}
 				}
