@@ -1,6 +1,8 @@
 package sip.service;
 
+import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.jalvatra.pjsipwrapper.PJSIPWrapper;
 
@@ -43,7 +45,11 @@ public final class SipInitTask implements Runnable {
 		    			final IntentFilter filter = new IntentFilter ();
 				   		filter.addAction(SipServiceManager.deinitAction);
 				   		SipServiceManager.receiver = new SipServiceManager.DeinitReceiver();
-				   		SipServiceManager.appContext.registerReceiver(SipServiceManager.receiver, filter);
+				   		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				   			SipServiceManager.appContext.registerReceiver(SipServiceManager.receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+				   		} else {
+				   			SipServiceManager.appContext.registerReceiver(SipServiceManager.receiver, filter);
+				   		}
 	    			}
 	           		catch(Exception e) {
 	           			AppLogger.log.error("SipService error while registering receiver");
