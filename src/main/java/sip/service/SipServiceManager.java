@@ -331,8 +331,10 @@ public class SipServiceManager {
 			String appName = SipServiceManager.appContext.getString(R.string.app_name);
 
 			Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-			// The previous default handler is kept and called after logging.
-			Thread.setDefaultUncaughtExceptionHandler(new LoggingExceptionHandler(defaultHandler));
+			// The previous default handler is kept and called after logging. It is installed only once.
+			if (!(defaultHandler instanceof LoggingExceptionHandler)) {
+				Thread.setDefaultUncaughtExceptionHandler(new LoggingExceptionHandler(defaultHandler));
+			}
 
 			if (serviceThread == null) {
 				serviceThread = new HandlerThread("SipServiceThread", Process.THREAD_PRIORITY_DEFAULT);
