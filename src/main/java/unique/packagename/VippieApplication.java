@@ -212,9 +212,9 @@ public class VippieApplication extends Application {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			try {
-				// Screen events are handled on the single-thread executor, so consecutive
-				// screen-off and unlock updates apply in arrival order and off the main thread.
-				executor.execute(new Runnable() {
+				// Screen events are posted to the foreground handler, so consecutive screen-off and
+				// unlock updates apply in arrival order on the same thread as message 7.
+				foregroundHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						String action = intent.getAction();
@@ -791,13 +791,12 @@ public class VippieApplication extends Application {
 							}
 							SipClient sipManager = SipManager.getInstance();
 							((SipManager)sipManager).unregister();
-
-							SipServiceManager.stop();
-							Intent service = new Intent(appContext, ContactWatchService.class);
-							appContext.startService(service);
 						} catch (SipClient.TransportException e) {
 							e.printStackTrace();
 						}
+						SipServiceManager.stop();
+						Intent service = new Intent(appContext, ContactWatchService.class);
+						appContext.startService(service);
 					} else {
 						Intent service = new Intent(appContext, ContactWatchService.class);
 						appContext.stopService(service);
@@ -1035,7 +1034,7 @@ public class VippieApplication extends Application {
 							// recorded, the network type differs, or the type is the same but the
 							// local IPv4 address differs. For example, Wi-Fi to Wi-Fi with a new
 							// DHCP address counts as a change.
-							boolean hasNetworkChanged = (previousNetwork == null || previousNetwork.getType() != currentNetworkInfo.getType()) || (previousNetwork.getType() == currentNetworkInfo.getType() && !currentAddress.equals(previousAddress));
+							boolean hasNetworkChanged = (previousNetwork == null || previousNetwork.getType() != currentNetworkInfo.getType()) || (previousNetwork.getType() == currentNetworkInfo.getType() && !TextUtils.equals(currentAddress, previousAddress));
                             AppLogger.log.debug("ConnectionReceiver: hasNetworkChanged=" + hasNetworkChanged);
                             if (hasNetworkChanged) {
 								requestUnregister();
