@@ -84,6 +84,7 @@ public class AttachmentDownloader extends AsyncTask<Void, Pair<Long, Long>, Atta
     public int width = 0;
     public int height = 0;
     public EventData event;
+    private boolean saveFailed = false;
 
     public AttachmentDownloader(final Context context, final Type type, final String destinationPath, final String attachmentId, final int width, final int height, final EventData event) {
     	this.context = context;
@@ -180,8 +181,9 @@ public class AttachmentDownloader extends AsyncTask<Void, Pair<Long, Long>, Atta
 			// Only an HTTP 200 body is saved. Any other code gives length 0 and keeps the code for
 			// reportResult.
 			final long fLength = code == HttpURLConnection.HTTP_OK ? saveResponse(context, name, response) : 0;
+			response.close();
 
-			result = new DownloadResult(code, fLength);
+			result = new DownloadResult(saveFailed ? -1 : code, fLength);
 
 		} catch (IOException e) {
 			Log.e("AttachmentDownloader", "", e);
@@ -271,10 +273,13 @@ public class AttachmentDownloader extends AsyncTask<Void, Pair<Long, Long>, Atta
         File targetFile = new File(path);
 
         long contentLength = 0;
+        saveFailed = false;
+        FileOutputStream fos = null;
+        InputStream s = null;
 
          try {
-            FileOutputStream fos = new FileOutputStream(targetFile);
-            InputStream s = response.body().source()
+            fos = new FileOutputStream(targetFile);
+            s = response.body().source()
 					.inputStream();
 			// This reported length is the progress total and the return value. It is not a count
 			// of the bytes written.
@@ -298,13 +303,12 @@ public class AttachmentDownloader extends AsyncTask<Void, Pair<Long, Long>, Atta
             s.close();
 
             targetFile = new File(path);
-            // If the rename fails, the temporary file is kept, no media scan runs and the length
-            // is still returned.
+            // If the rename fails, no media scan runs and the download counts as failed.
             if (
                     !targetFile.exists() ||
                     !targetFile.renameTo(new File(originalPath)))
             {
-                return contentLength;
+                throw new IOException("Could not move downloaded file");
             }
 
             if (saveMedia) {
@@ -322,6 +326,9 @@ public class AttachmentDownloader extends AsyncTask<Void, Pair<Long, Long>, Atta
             Log.e("AttachmentDownloader", "AttachmentManager error downloading file", t);
            // Any failure deletes the partial temporary file. contentLength may already hold the
            // reported length.
+           saveFailed = true;
+           if (fos != null) try { fos.close(); } catch (IOException e) { }
+           if (s != null) try { s.close(); } catch (IOException e) { }
            if(targetFile.exists()) targetFile.delete();
         }
 
