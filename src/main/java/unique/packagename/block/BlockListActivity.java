@@ -111,8 +111,11 @@ public class BlockListActivity extends BaseActivity {
         try {
             // MODE_PRIVATE truncates the file, so the cache only ever holds the latest response.
             FileOutputStream fos = ctx.openFileOutput("vblocklist", Context.MODE_PRIVATE);
-            fos.write(((String) result.getData()).getBytes());
-            fos.close();
+            try {
+                fos.write(((String) result.getData()).getBytes());
+            } finally {
+                fos.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
