@@ -330,9 +330,9 @@ public class AppRTCAudioManager {
 	      if (started) {
 	    	  Log.e("AppRTCAudioManager", "unregisterForWiredHeadsetIntentBroadcast");
 	    	  if(wiredHeadsetReceiver != null){
-	    		  	// ctx must be an AppCompatActivity. The receiver is unregistered only when the
-	    		  	// activity is not finishing, but the reference is dropped either way.
-	    		  	if (!((AppCompatActivity) ctx).isFinishing()){
+	    		  	// The receiver is unregistered, also while the activity is finishing, and the
+	    		  	// reference is dropped.
+	    		  	{
 		    			LocalBroadcastManager bm = LocalBroadcastManager.getInstance(ctx);
 		    			bm.unregisterReceiver(wiredHeadsetReceiver);
 						
