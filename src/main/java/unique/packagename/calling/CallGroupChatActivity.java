@@ -298,6 +298,9 @@ public class CallGroupChatActivity extends CallActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (callFragment instanceof CallBarFragment) {
+                        return;
+                    }
                     CallBarFragment callBarFragment = new CallBarFragment();
                     if (call != null) {
                         Bundle args = new Bundle();
