@@ -73,7 +73,7 @@ public class CustomNotificationsActivity extends SettingsActivity2 implements Pr
     public void finish() {
     	// A non-zero fetch type rebuilds the voicemail channel in group "Groups". Otherwise the
     	// message channel in group "Chats" is rebuilt.
-    	if (fetchValues != null && fetchValues.type != 0) {
+    	if (fetchValues != null && fetchValues.type != 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
     		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
     		List<NotificationChannel> notificationChannels = notificationManager.getNotificationChannels();
     		boolean channelFound = false;
