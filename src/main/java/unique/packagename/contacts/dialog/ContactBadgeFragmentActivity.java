@@ -42,6 +42,9 @@ public class ContactBadgeFragmentActivity extends AppCompatActivity {
 		setContentView(R.layout.details_dialog_activity);
 		SipFormattedUri uri = getIntent().getParcelableExtra("EXTRA_URI");
 		Contact contact = getIntent().getParcelableExtra("EXTRA_CONTACT");
+		if (savedInstanceState != null) {
+			return;
+		}
 		
 		Fragment fragment = new ContactDetailsDialogFragment();
 		Bundle arguments = new Bundle();
