@@ -109,6 +109,14 @@ public class DataUsageActivity extends BaseActivity {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            // Keep the list pointing at the attached fragment, which may be one restored by the manager.
+            fragments.set(position, (DataUsageFragment) item);
+            return item;
+        }
+
+        @Override
         public int getCount() {
             // The page count comes from the titles, not from fragments, so the two lengths must
             // match.
