@@ -211,6 +211,8 @@ public class DataProvider extends ContentProvider {
                     } else {
                         sqlBuilder.appendWhere(finalSelection + " AND deleted=0");
                     }
+                } else if (!TextUtils.isEmpty(finalSelection)) {
+                    sqlBuilder.appendWhere(finalSelection);
                 }
                 final Cursor cursor = sqlBuilder.query(db, projection, selection, selectionArgs, groupBy, null, sortOrder, uri.getEncodedQuery());
                 cursor.setNotificationUri(getContext().getContentResolver(), uri);
@@ -355,6 +357,7 @@ public class DataProvider extends ContentProvider {
                     }
                     case EVENTS_DB_VOICEMAILS_PATTERN: {
                         values.put("type", 2);
+                        normalizeDate(values);
                         id = db.insert("events", null, values);
                         break;
                     }
@@ -405,13 +408,15 @@ public class DataProvider extends ContentProvider {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.beginTransaction();
             ArrayList<Long> ids = new ArrayList<Long>(values.length);
-            for (ContentValues val : values) {
-                normalizeDate(val);
-                ids.add(db.insert("events", null, val));
+            try {
+                for (ContentValues val : values) {
+                    normalizeDate(val);
+                    ids.add(db.insert("events", null, val));
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
             }
-            db.setTransactionSuccessful();
-            db.endTransaction();
-            db.close();
             getContext().getContentResolver().notifyChange(uri, null);
             return values.length;
         } else {
@@ -423,7 +428,7 @@ public class DataProvider extends ContentProvider {
     public final void normalizeDate(final ContentValues values) {
         long date = values.getAsLong("timestamp");
         if (date > 0) {
-            if (values.getAsInteger("type") == 2) {
+            if (Integer.valueOf(2).equals(values.getAsInteger("type"))) {
                 values.put("date", date);
             } else {
                 Calendar cal = Calendar.getInstance();
@@ -497,7 +502,7 @@ public class DataProvider extends ContentProvider {
 
                     } else {
                         selection = TextUtils.join(" AND ",
-                                new String[]{finalSelection, selection});
+                                new String[]{finalSelection, "(" + selection + ")"});
                         result = db.delete(tableName, selection, selectionArgs);
 
                     }
@@ -530,7 +535,7 @@ public class DataProvider extends ContentProvider {
                         result = db.delete(tableName, selection, selectionArgs);
                     } else {
                         selection = TextUtils.join(" AND ",
-                                new String[]{finalSelection, selection});
+                                new String[]{finalSelection, "(" + selection + ")"});
                         result = db.delete(tableName, selection, selectionArgs);
                     }
                 }
@@ -561,9 +566,12 @@ public class DataProvider extends ContentProvider {
                         result = db.delete(tableName, selection, selectionArgs);
                     } else {
                         selection = TextUtils.join(" AND ",
-                                new String[]{finalSelection, selection});
+                                new String[]{finalSelection, "(" + selection + ")"});
                         result = db.delete(tableName, selection, selectionArgs);
                     }
+                }
+                if (result > 0) {
+                    notifyChanges(uri, null);
                 }
                 return result;
             }
@@ -601,7 +609,7 @@ public class DataProvider extends ContentProvider {
                             result =
                                     db.update("events", values,
                                             "events._id=" + path
-                                                    + " and " + where,
+                                                    + " and (" + where + ")",
                                             whereArgs);
                         }
                         break;
@@ -638,7 +646,7 @@ public class DataProvider extends ContentProvider {
                                     db.update(
                                             "events",
                                             values,
-                                            "events._id=" + path + " and type=" + 1 + " and " + where,
+                                            "events._id=" + path + " and type=" + 1 + " and (" + where + ")",
                                             whereArgs);
                         }
                         break;
@@ -675,7 +683,7 @@ public class DataProvider extends ContentProvider {
                                     db.update(
                                             "events",
                                             values,
-                                            "events._id=" + path + " and type=" + 3 + " and " + where,
+                                            "events._id=" + path + " and type=" + 3 + " and (" + where + ")",
                                             whereArgs);
                         }
                         break;
@@ -712,7 +720,7 @@ public class DataProvider extends ContentProvider {
                                     db.update(
                                             "events",
                                             values,
-                                            "events._id=" + path + " and type=" + 4 + " and " + where,
+                                            "events._id=" + path + " and type=" + 4 + " and (" + where + ")",
                                             whereArgs);
                         }
                         EventsContract.GroupChatNotification.SubType type = EventsContract.GroupChatNotification.SubType.fromSubtype(values.getAsInteger("subtype"));
@@ -788,7 +796,7 @@ public class DataProvider extends ContentProvider {
                                     db.update(
                                             "events",
                                             values,
-                                            "events._id=" + path + " and type=" + 2 + " and " + where,
+                                            "events._id=" + path + " and type=" + 2 + " and (" + where + ")",
                                             whereArgs);
                         }
                         break;
@@ -839,7 +847,7 @@ public class DataProvider extends ContentProvider {
                             result =
                                     db.update("thread_params", values,
                                             "thread_params._id=" + path
-                                                    + " and " + where,
+                                                    + " and (" + where + ")",
                                             whereArgs);
                         }
                         break;
@@ -873,7 +881,7 @@ public class DataProvider extends ContentProvider {
                             result =
                                     db.update("threads", values,
                                             "threads._id=" + path
-                                                    + " and " + where,
+                                                    + " and (" + where + ")",
                                             whereArgs);
                         }
                         break;

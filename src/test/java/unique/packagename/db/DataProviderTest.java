@@ -76,6 +76,18 @@ public class DataProviderTest {
   }
 
   @Test
+  public void deletingOneMessageWithAnOrSelectionKeepsTheOthers() {
+    MessageEventData mine = save(new MessageEventData(), "48500100200", afternoon, 1);
+    save(new MessageEventData(), "48600100200", afternoon + 1000, 1);
+
+    resolver.delete(Uri.withAppendedPath(EventsContract.FreeChatEvents.CONTENT_URI, Long.toString(mine.eventId)),
+        "number=? OR number=?", new String[] {"48500100200", "48600100200"});
+    List<EventData> left = query(EventsContract.FreeChatEvents.CONTENT_URI, null);
+    assertEquals(1, left.size());
+    assertEquals("48600100200", left.get(0).number);
+  }
+
+  @Test
   public void threadsListShowsTheLatestEventOfEachConversation() {
     MessageEventData first = new MessageEventData();
     first.thread = new ThreadData("Ann", "48500100200", 3);
