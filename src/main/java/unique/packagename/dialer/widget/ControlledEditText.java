@@ -50,10 +50,12 @@ public class ControlledEditText extends AppCompatEditText {
         // Returning false leaves the back event unconsumed, so the keyboard still closes after the
         // listener is told.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            notifyKeyboardHidden();
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                notifyKeyboardHidden();
+            }
             return false;
         } else {
-            return super.dispatchKeyEvent(event);
+            return super.onKeyPreIme(keyCode, event);
         }
     }
 
