@@ -318,7 +318,7 @@ public class Dialpad extends ButtonGroupLayout implements RateService.RateListen
                     // "int48123" resolves as "48123".
                     String digits = number.replaceAll("\\D", "");
                     final boolean searchAlreadyHasResult;
-                    if (searchHelper.resolve(digits).equals("sip_not_found") && !searchHelper.resolve(digits).equals("non_vippie_user")) {
+                    if (searchHelper.resolve(digits).equals("sip_not_found") || searchHelper.resolve(digits).equals("non_vippie_user")) {
                         searchAlreadyHasResult = false;
                     } else {
                         searchAlreadyHasResult = true;
@@ -400,6 +400,7 @@ public class Dialpad extends ButtonGroupLayout implements RateService.RateListen
 
     @Override
     public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         unbindListeners();
         listener = null;
         // Stops rate replies from reaching a detached view. checkrateManager stays null
