@@ -188,6 +188,7 @@ public class ScreenLock extends RelativeLayout implements View.OnTouchListener {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // A zero duration moves the button back at once; the idle layout is then restored.
                 view.animate().x(startX).setDuration(0).start();
                 hintText.setText(R.string.screen_lock_slide_to_answer_or_reject);
