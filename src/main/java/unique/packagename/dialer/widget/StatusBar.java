@@ -56,6 +56,7 @@ public class StatusBar extends LinearLayout {
      */
     public void setStatusIcon(int iconResourceId) {
 
+        statusIconView.setVisibility(VISIBLE);
         switch (iconResourceId) {
             // Only the registered state shows the current profile's presence icon.
             case R.string.account_registered:
@@ -72,8 +73,7 @@ public class StatusBar extends LinearLayout {
                 break;
 
             default:
-                // Unknown states hide the icon. No branch here makes it visible again, so later
-                // known states keep it hidden.
+                // Unknown states hide the icon. A later known state makes it visible again.
                 statusIconView.setVisibility(INVISIBLE);
         }
 
