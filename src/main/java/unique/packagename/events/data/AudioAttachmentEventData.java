@@ -148,9 +148,13 @@ public class AudioAttachmentEventData extends ImageAttachmentEventData {
     if (StringHelpers.fileExists(path)) {
       try {
         MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-        metaRetriever.setDataSource(path);
-        String durationtext = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        metaRetriever.release();
+        String durationtext;
+        try {
+          metaRetriever.setDataSource(path);
+          durationtext = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        } finally {
+          metaRetriever.release();
+        }
         if (TextUtils.isEmpty(durationtext)) {
           return 0;
         }
