@@ -197,7 +197,10 @@ public class ContactVCardEventData extends EventData {
     data.put("data1", vcard);
 
     VCard entry = parseVCard(vcard);
-    String uid = entry.getFormattedName().getValue();
+    if (entry == null) {
+      return;
+    }
+    String uid = entry.getFormattedName() == null ? null : entry.getFormattedName().getValue();
     data.put("data2", uid);
 
     ContactIdentity identity = ContactIdentity.class.cast(entry.getProperty(ContactIdentity.class));

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.provider.ContactsContract;
 import android.widget.ListView;
+import app.sip.SipManager2;
 import com.cloudphone.xwebphone.R;
 import com.jalvatra.sip.SipUri;
 import org.junit.Rule;
@@ -50,6 +51,14 @@ public class CreateVcardFromContactActivityTest {
     assertEquals("carol", c.getString(0));
     assertTrue(c.getString(1), c.getString(1).contains("FN:Bob") && c.getString(1).contains("+48 500 100 300"));
     c.close();
+  }
+
+  @Test
+  public void receivedCardWithoutFormattedNameIsStored() {
+    Chats.signInAndRegister(provider);
+    new SipManager2.SipListener().onMessage("\"Bob\" <sip:bob@127.0.0.1>", "t5",
+        "~[ID:v5c1]~[ATT RID:'0' type:'5' ext:'.vcf' or:'0']BEGIN:VCARD\r\nVERSION:3.0\r\nN:Doe;Jo;;;\r\nEND:VCARD\r\n", "1");
+    assertEquals(1, Chats.count("subtype=?", "5"));
   }
 
   @Test
