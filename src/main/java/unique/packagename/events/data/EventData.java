@@ -500,6 +500,7 @@ public class EventData implements Parcelable {
         EventData clone = newInstance();
 
         clone.number = number;
+        clone.displayName = displayName;
         clone.timestamp = StringHelpers.nowMillis();
         clone.direction = 0;
         if (type == 3) {
