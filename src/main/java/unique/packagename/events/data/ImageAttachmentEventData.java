@@ -171,13 +171,14 @@ public class ImageAttachmentEventData extends EventData {
             //We're cloning a remote attachment.
             long millis = new Date().getTime();
             dataClone.setRemoteName(Long.toString(millis));
-            // A failed copy is only logged. The clone is still returned with its new name, even if
-            // its files are missing.
+            // A failed copy is logged and the clone's remote name is cleared, so it never points at
+            // files that do not exist.
             try {
                 StorageUtils.copyFileByPath(getRemoteThumbPath(), dataClone.getRemoteThumbPath());
                 StorageUtils.copyFileByPath(getRemoteFilePath(), dataClone.getRemoteFilePath());
             } catch (IOException e) {
                 AppLogger.log.debug("ImageAttachmentEventData", e);
+                dataClone.setRemoteName("");
             }
         }
 
