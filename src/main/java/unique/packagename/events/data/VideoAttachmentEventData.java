@@ -53,9 +53,13 @@ public class VideoAttachmentEventData extends ImageAttachmentEventData {
         subType = 3;
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(file);
-        String durationString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        retriever.release();
+        String durationString;
+        try {
+            retriever.setDataSource(file);
+            durationString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        } finally {
+            retriever.release();
+        }
         // A missing duration is stored as "0"; data4 holds milliseconds as text.
         int durationInMs = TextUtils.isEmpty(durationString) ? 0 : Integer.parseInt(durationString);
         data.put("data4", Integer.toString(durationInMs));
