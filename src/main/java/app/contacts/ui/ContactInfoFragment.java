@@ -316,8 +316,9 @@ public class ContactInfoFragment extends TrackedFragment implements RateService.
                 break;
             case R.id.action_contact_favorite:
                 if (contact != null) {
-                    // The in-memory flag is toggled even when getPhotoId returns 0 or less. The
-                    // icon and the stored contact are updated only for a positive result.
+                    // The in-memory flag is toggled before the write and toggled back when
+                    // getPhotoId returns 0 or less. The icon and the stored contact are updated
+                    // only for a positive result.
                     boolean prevVal = contact.avatarExist;
                     contact.avatarExist = !prevVal;
                     favorite = contact.avatarExist;
@@ -327,6 +328,8 @@ public class ContactInfoFragment extends TrackedFragment implements RateService.
                         boolean baseForeground = VippieApplication.baseForeground;
                         ContactsProvider.getInstance().onContactChanged(contact);
                         name = contact.name;
+                    } else {
+                        contact.avatarExist = favorite = prevVal;
                     }
                     break;
                 }
