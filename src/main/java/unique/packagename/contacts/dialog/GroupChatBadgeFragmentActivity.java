@@ -22,6 +22,9 @@ public class GroupChatBadgeFragmentActivity extends AppCompatActivity {
 		// Must come before setContentView, or Android throws AndroidRuntimeException.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.details_dialog_activity);
+		if (savedInstanceState != null) {
+			return;
+		}
 		// If the extra is missing, address is null and the fragment gets a null group_id.
 		String address = getIntent().getStringExtra("extra_address");
 		Fragment fragment = new GroupChatInfoFragment();
