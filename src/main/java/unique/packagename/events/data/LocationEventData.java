@@ -98,7 +98,7 @@ public class LocationEventData extends EventData {
         // Locale.US keeps '.' as the decimal separator. "%%7C" yields a literal "%7C", the
         // URL-encoded '|' between marker style and coordinates. A scale of 2 asks for double pixel
         // density.
-        return String.format(Locale.US, "http://maps.googleapis.com/maps/api/staticmap?" +
+        return String.format(Locale.US, "https://maps.googleapis.com/maps/api/staticmap?" +
                 "center=%f,%f&zoom=%d&size=%dx%d&scale=%d&markers=color:blue%%7C%f,%f&sensor=true&visual_refresh=true",
                 latitude, longitude, zoom, width, height, 2, latitude, longitude);
     }
