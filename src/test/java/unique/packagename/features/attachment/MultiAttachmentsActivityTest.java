@@ -22,12 +22,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import javax.imageio.ImageIO;
-import okhttp3.Credentials;
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import provider.LocalProvider;
-import unique.packagename.VippieApplication;
 import unique.packagename.attachement.AttachmentDownloader;
 import unique.packagename.messages.Chats;
 import unique.packagename.messages.GroupChatActivity;
@@ -91,12 +84,7 @@ public class MultiAttachmentsActivityTest {
   public void fetchIntoAMissingFolderIsReportedFailed() throws Exception {
     Chats.signIn(provider);
     File photo = picked("IMG_0003.jpg", 64);
-    String id = new OkHttpClient().newCall(new Request.Builder()
-        .url(VippieApplication.getAppState().buildUrl("/attachment/"))
-        .header("Authorization", Credentials.basic(Chats.LOGIN, "secret"))
-        .post(new MultipartBody.Builder().setType(MultipartBody.FORM)
-            .addFormDataPart("datafile", photo.getName(), RequestBody.create(MediaType.parse("image/jpeg"), photo)).build())
-        .build()).execute().body().string();
+    String id = AttachmentUploader.upload(photo.getPath(), "bob", "image/jpeg", null, null, app).response;
 
     File fetched = new File(app.getCacheDir(), "missing/fetched.jpg");
     assertEquals(-1, (int) new AttachmentDownloader(app, AttachmentDownloader.Type.ORIG, fetched.getPath(), id, null).executeSync().code);
