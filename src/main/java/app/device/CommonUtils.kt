@@ -1423,21 +1423,7 @@ object CommonUtils {
                     udid = Settings.Secure.getString(context.contentResolver,
                         Settings.Secure.ANDROID_ID)
                     if (isBadAndroidId(udid)) {
-                        val sharedPreferences = context.getSharedPreferences(
-                            "pref.udid.random", Context.MODE_PRIVATE)
-                        udid = sharedPreferences.getString("random_udid", "")
-                        if (MyFirebaseMessagingService.MessagingUtils.isEmptyString(udid)) {
-                            val editor = sharedPreferences.edit()
-                            val random = SecureRandom()
-                            // A random 64-bit value in hex, up to 16 characters, since leading
-                            // zeros are dropped. It is written with commit(), so later calls read
-                            // the same value back instead of generating a new one.
-                            udid = BigInteger(64, random).toString(16)
-                            editor.putString("random_udid", udid)
-                            editor.commit()
-
-                            AppLogger.log.error("DeviceId : random udid $udid")
-                        }
+                        udid = randomUdid(context)
                     }
                 }
             }
@@ -1446,11 +1432,20 @@ object CommonUtils {
     }
 
     private fun randomUdid(context: Context): String? {
-        val sharedPreferences = context.getSharedPreferences("pref.udid.random", Context.MODE_PRIVATE)
+        val sharedPreferences = context.getSharedPreferences(
+            "pref.udid.random", Context.MODE_PRIVATE)
         var udid = sharedPreferences.getString("random_udid", "")
         if (MyFirebaseMessagingService.MessagingUtils.isEmptyString(udid)) {
-            udid = BigInteger(64, SecureRandom()).toString(16)
-            sharedPreferences.edit().putString("random_udid", udid).commit()
+            val editor = sharedPreferences.edit()
+            val random = SecureRandom()
+            // A random 64-bit value in hex, up to 16 characters, since leading
+            // zeros are dropped. It is written with commit(), so later calls read
+            // the same value back instead of generating a new one.
+            udid = BigInteger(64, random).toString(16)
+            editor.putString("random_udid", udid)
+            editor.commit()
+
+            AppLogger.log.error("DeviceId : random udid $udid")
         }
         return udid
     }
