@@ -231,7 +231,10 @@ public class GroupChatEventDataParser extends BaseParser implements BodyParser {
         // below relies on that having happened first.
         GcType type = GcType.MESSAGE;
         if (m.group(1) != null) {
-            type = (GcType) typeByTag.get(m.group(1));
+            GcType found = (GcType) typeByTag.get(m.group(1));
+            if (found != null) {
+                type = found;
+            }
         }
         switch (type) {
             case READ_MESSAGE:
