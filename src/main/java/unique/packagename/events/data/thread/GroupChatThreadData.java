@@ -444,7 +444,7 @@ public class GroupChatThreadData extends ThreadData {
         int memberOffset = offset + 13 + 1;
 
         //Load members data
-        if (dbCursor.getColumnCount() >= memberOffset && dbCursor.moveToFirst()) {
+        if (dbCursor.getColumnCount() > memberOffset && dbCursor.moveToFirst()) {
             if (membersMap == null) {
                 membersMap = new ConcurrentHashMap<>();
             }
