@@ -243,7 +243,9 @@ public class GroupChatMemberData extends ThreadParamData {
                     }
                 }
             }
-            setStatus(status);
+            if (status != null) {
+                setStatus(status);
+            }
         }
         setAudio(json.optBoolean("a"));
         // All constructors use mime type 1, which saveToThread includes in its lookup.
