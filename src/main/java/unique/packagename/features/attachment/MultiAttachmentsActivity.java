@@ -247,6 +247,9 @@ public class MultiAttachmentsActivity extends BaseActivity {
             }
             return true;
         } else if (itemId == R.id.image_delete) {
+            if (attachments.isEmpty()) {
+                return true;
+            }
             // Both files are removed before the model is dropped, because the current index is
             // still needed to find them. The thumbnail is deleted only for videos.
             new File(attachments.get(viewPager.getCurrentItem()).fileUri.getPath()).delete();
@@ -260,6 +263,9 @@ public class MultiAttachmentsActivity extends BaseActivity {
             pagerAdapter.notifyDataSetChanged();
             return true;
         } else if (itemId == R.id.image_rotate) {
+            if (attachments.isEmpty()) {
+                return true;
+            }
             try {
                 int orient;
                 ExifInterface exif = new ExifInterface(attachments.get(viewPager.getCurrentItem()).fileUri.getPath());
@@ -326,11 +332,11 @@ public class MultiAttachmentsActivity extends BaseActivity {
         public GridSpacingDecoration(Context ctx) {
             margin = ctx.getResources().getDimensionPixelSize(R.dimen.recycler_margin);
             DisplayMetrics metrics = getResources().getDisplayMetrics();
-            // Example: a height of 100 dp and a card width of 80 give 10. With xdpi 320 the offset
+            // Example: a height of 100 dp and a card width of 80 give 10. With density 2 the offset
             // is round(2 × 10) = 20 px.
             float verticalSpace = ((ctx.getResources().getDimension(R.dimen.recycler_height) / metrics.density) - MyFirebaseMessagingService.MessagingUtils.calculateCardWidth(MultiAttachmentsActivity.this, 4)) / 2.0f;
             // half of the free vertical space, converted from dp to pixels
-            offset = (int) ((Math.round((metrics.xdpi / 160.0f) * verticalSpace)));
+            offset = (int) ((Math.round(metrics.density * verticalSpace)));
         }
 
         @Override

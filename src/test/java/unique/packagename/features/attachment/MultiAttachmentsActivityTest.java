@@ -115,6 +115,19 @@ public class MultiAttachmentsActivityTest {
   }
 
   @Test
+  public void deletingWhenNoPhotoIsLeftKeepsTheScreen() throws Exception {
+    ArrayList<Uri> uris = new ArrayList<>();
+    uris.add(Uri.fromFile(picked("IMG_0001.jpg", 64)));
+    MultiAttachmentsActivity activity = Robolectric.buildActivity(MultiAttachmentsActivity.class,
+        MultiAttachmentsActivity.createIntent(Robolectric.buildActivity(FragmentActivity.class).get(), uris,
+            new SipUri("bob", false), 3, null, null)).setup().get();
+    shadowOf(activity).clickMenuItem(R.id.image_delete);
+    assertTrue(activity.attachments.isEmpty());
+    shadowOf(activity).clickMenuItem(R.id.image_delete);
+    shadowOf(activity).clickMenuItem(R.id.image_rotate);
+  }
+
+  @Test
   public void aPhotoGoneBeforeItsUploadFailsTheUploadInsteadOfCrashing() throws Exception {
     Chats.signInAndRegister(provider);
     File gone = picked("IMG_0003.jpg", 64);
