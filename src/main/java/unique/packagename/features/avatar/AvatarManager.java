@@ -302,12 +302,15 @@ public class AvatarManager implements SipClient.RegistrationListener {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         if (response.getEntity() != null) {
             InputStream in = response.getEntity().getContent();
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
+            try {
+                byte[] buffer = new byte[8192];
+                int len;
+                while ((len = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, len);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
         }
         reply.body = out.toByteArray();
         return reply;
@@ -318,8 +321,11 @@ public class AvatarManager implements SipClient.RegistrationListener {
             return reply.status == 404 || reply.status == 200 ? 1 : 3;
         }
         FileOutputStream out = new FileOutputStream(path);
-        out.write(reply.body);
-        out.close();
+        try {
+            out.write(reply.body);
+        } finally {
+            out.close();
+        }
         return 2;
     }
 }
