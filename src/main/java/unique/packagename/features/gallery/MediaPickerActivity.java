@@ -131,7 +131,8 @@ public class MediaPickerActivity extends BaseActivity implements EasyPermissions
 		@Override
 		public CharSequence getPageTitle(int position) {
 
-			SpannableString sb = new SpannableString(titles[position]);
+			boolean isVideo = ((ImageAlbumFragment) fragments.get(position)).source == ImageAlbumFragment.MediaSource2.VIDEO;
+			SpannableString sb = new SpannableString(titles[isVideo ? 1 : 0]);
 			sb.setSpan(new PaintFlagSpan(), 0, sb.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 			return sb;
 
@@ -144,7 +145,7 @@ public class MediaPickerActivity extends BaseActivity implements EasyPermissions
 
 		@Override
 		public int getCount() {
-			return 2;
+			return fragments.size();
 		}
 	}
 }
