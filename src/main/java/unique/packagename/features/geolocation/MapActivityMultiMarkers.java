@@ -108,6 +108,14 @@ public class MapActivityMultiMarkers extends MapActivity implements LoaderManage
 	public void loadMarkers (Cursor c) {
 		c.toString();
 		
+		// Markers from an earlier cursor are removed before the rows are read again.
+		if (markers != null) {
+			for (Marker old : markers)
+				old.remove();
+			markers.clear();
+		}
+		c.moveToPosition(-1);
+		
 		// A row with no event factory for its type and subtype is logged and skipped, so it gets
 		// no marker.
 		while (c.moveToNext()) {
@@ -179,7 +187,7 @@ public class MapActivityMultiMarkers extends MapActivity implements LoaderManage
 			
 			trackMarker(mark);
 			
-			// Created on the first marker, so it stays null when no row produced one.
+			// Created on the first marker, so it stays null until a row produces one.
 			if (markers == null)
 				markers = new LinkedList<Marker>();
 			
