@@ -159,7 +159,9 @@ public class GalleryAudioPlayerActivity extends BaseActivity implements LoaderMa
 		
 		// The event's type is the loader id. Only 3 (free chat) and 4 (group chat) produce a
 		// query, for subtype 4 rows.
-		getSupportLoaderManager().initLoader(data.type, null, this);
+		if (data != null) {
+			getSupportLoaderManager().initLoader(data.type, null, this);
+		}
 	}
 	
 	@Override
