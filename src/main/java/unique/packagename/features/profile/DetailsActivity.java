@@ -141,15 +141,15 @@ public class DetailsActivity extends BaseActivity implements DatePickerDialog.On
     public void finish() {
         if (myProfile != null) {
             String str = firstNameField.getText().toString();
-            if (!str.equals(myProfile.getFirstName())) {
+            if (!str.equals(myProfile.getFirstName()) && !(str.isEmpty() && "NULL".equals(myProfile.getFirstName()))) {
                 ((SharedProfileEditor) getProfileEditor()).editor.putString(MyProfileEntry.FIRST_NAME.name(), str);
             }
             str = lastNameField.getText().toString();
-            if (!str.equals(myProfile.getLastName())) {
+            if (!str.equals(myProfile.getLastName()) && !(str.isEmpty() && "NULL".equals(myProfile.getLastName()))) {
                 ((SharedProfileEditor) getProfileEditor()).editor.putString(MyProfileEntry.LAST_NAME.name(), str);
             }
             str = lastNameField.getText().toString();
-            if (!str.equals(myProfile.getLastName())) {
+            if (!str.equals(myProfile.getLastName()) && !(str.isEmpty() && "NULL".equals(myProfile.getLastName()))) {
                 ((SharedProfileEditor) getProfileEditor()).editor.putString(MyProfileEntry.LAST_NAME.name(), str);
             }
             str = myProfile.getSex(); // the sex choosers store "f"/"m" themselves; sexView shows its label
@@ -163,7 +163,7 @@ public class DetailsActivity extends BaseActivity implements DatePickerDialog.On
                 ((SharedProfileEditor) getProfileEditor()).editor.putString(MyProfileEntry.COUNTRY_ISO.name(), str);
             }
             str = cityField.getText().toString();
-            if (!str.equals(myProfile.getCity())) {
+            if (!str.equals(myProfile.getCity()) && !(str.isEmpty() && "NULL".equals(myProfile.getCity()))) {
                 ((SharedProfileEditor) getProfileEditor()).editor.putString(MyProfileEntry.CITY.name(), str);
             }
             // Set only when at least one field above differed.
