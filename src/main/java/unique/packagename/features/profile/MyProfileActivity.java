@@ -484,7 +484,9 @@ public class MyProfileActivity extends BaseActivity
          */
         @Override
         public void onFailure() {            
-			MyProfileActivity.this.progressDialog.dismiss();
+			if (MyProfileActivity.this.progressDialog != null) {
+				MyProfileActivity.this.progressDialog.dismiss();
+			}
             MyProfileActivity.this.emailView.setOnClickListener(null);
             MyProfileActivity.this.emailView.setFocusable(false);
             MyProfileActivity.this.vippieIdView.setOnClickListener(null);
