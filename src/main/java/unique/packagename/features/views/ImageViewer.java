@@ -98,8 +98,9 @@ public class ImageViewer extends AppCompatActivity {
 						StorageUtils.copyFile(from, to);
 						Toast.makeText(this, getString(R.string.viewer_save_confirmation), Toast.LENGTH_LONG).show();
 					} catch (IOException e) {
-						// A failed copy is only logged, and no toast is shown.
+						// A failed copy is logged and reported with a toast.
 						Log.e("ImageViewer", "", e);
+						Toast.makeText(this, "Could not save image", Toast.LENGTH_LONG).show();
 					}
 				}
 			}
