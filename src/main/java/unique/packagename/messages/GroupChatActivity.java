@@ -238,7 +238,7 @@ public class GroupChatActivity extends BaseFragmentActivity implements GroupChat
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// The address comes from the parcel first, then from the JSON string extra. Without
-		// either, the activity finishes before super.onCreate runs.
+		// either, the activity calls super.onCreate and finishes.
 		SipUri uri = getIntent().getParcelableExtra("EXTRA_URI");
 		if ( uri == null){
 			String urlJson = getIntent().getStringExtra("EXTRA_URI_STRING");
@@ -249,6 +249,7 @@ public class GroupChatActivity extends BaseFragmentActivity implements GroupChat
 		
 		if ( uri == null) {
 		    Toast.makeText(this, "Cannot open GroupChatData without address", Toast.LENGTH_LONG).show();
+		    super.onCreate(savedInstanceState);
 		    finish();
 		    return;
 		}
