@@ -158,8 +158,9 @@ public class MessagesFragmentActivity extends BaseFragmentActivity implements Si
         }
 
         // Everything below dereferences sipUri, so without an address the screen closes and
-        // returns before super.onCreate.
+        // returns right after super.onCreate.
         if (sipUri == null) {
+            super.onCreate(savedInstanceState);
             Toast.makeText(this, "Cannot open Messages without address", Toast.LENGTH_LONG).show();
             finish();
             return;

@@ -17,7 +17,9 @@ import java.util.Map;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import provider.LocalProvider;
 import unique.packagename.sip.SipMessagesManager;
@@ -107,5 +109,14 @@ public class MessagesFragmentActivityTest {
     Chats.act(list, 1, 4);
     Chats.waitUntil(() -> Integer.valueOf(1).equals(bobsMessage().get("fd")));
     Chats.waitUntil(() -> Chats.count("conf_id=?", "p0s7") == 0);
+  }
+
+  @Test
+  public void screenOpenedWithoutAnAddressClosesCleanly() {
+    // as on a phone, a screen that finishes in onCreate goes straight to onDestroy
+    ActivityController<MessagesFragmentActivity> screen = Robolectric.buildActivity(MessagesFragmentActivity.class,
+        new Intent(RuntimeEnvironment.getApplication(), MessagesFragmentActivity.class)).create();
+    assertTrue(screen.get().isFinishing());
+    screen.destroy();
   }
 }
