@@ -133,6 +133,7 @@ public class GroupChatMembersAdapter extends GroupChatBaseAdapter implements Unk
             // The status must be non-null here, because equals is called on it.
             if (memberData.getStatus().equals(GroupChatMemberData.Status.LEFT)) {
                 holder.statusIconView.setBackgroundResource(R.drawable.ic_gc_left);
+                holder.statusView.setText("");
                 holder.adminView.setVisibility(View.GONE);
             } else {
                 if (memberData.isAudio()) {
