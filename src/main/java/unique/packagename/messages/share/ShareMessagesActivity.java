@@ -121,10 +121,16 @@ public class ShareMessagesActivity extends ForwardPickerActivity {
                                     ImageSize targetSize = new ImageSize(width, height);
                                     AppImageLoader imageLoader = AppImageLoader.getInstance();
                                     Bitmap bitmap = imageLoader.loadImageSync(copy.getPath(), targetSize, AppImageLoader.exactPhotoOptions);
+                                    if (bitmap == null) {
+                                        throw new IOException("Could not decode image");
+                                    }
                                     FileOutputStream fos = new FileOutputStream(thumb);
-                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
-                                    fos.flush();
-                                    fos.close();
+                                    try {
+                                        bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+                                        fos.flush();
+                                    } finally {
+                                        fos.close();
+                                    }
                                     String path = copy.getPath();
                                     if (!path.startsWith("file://")) {
                                         path = "file://" + path;
@@ -149,8 +155,11 @@ public class ShareMessagesActivity extends ForwardPickerActivity {
                                         // "123.mp4" becomes "thumb_123.jpg".
                                         String thumbFileName = "thumb_" + outputPhotoVideo.getName().replace("mp4", "jpg");
                                         FileOutputStream fos = new FileOutputStream(new File(outputPhotoVideo.getParent(), thumbFileName));
-                                        thumb.compress(Bitmap.CompressFormat.JPEG, 50, fos);
-                                        fos.close();
+                                        try {
+                                            thumb.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+                                        } finally {
+                                            fos.close();
+                                        }
                                         event = VideoAttachmentEventData.create(target.uri, outputPhotoVideo.getPath());
                                         success = true;
                                     } else {
@@ -185,10 +194,11 @@ public class ShareMessagesActivity extends ForwardPickerActivity {
                                         InputStream is = getContentResolver().openInputStream(entry.getKey());
                                         if (is != null) {
                                             reader = new BufferedReader(new InputStreamReader(is));
-                                            // readLine strips line breaks, so the vCard text is
-                                            // stored with its lines joined directly.
-                                            while (reader.ready()) {
-                                                builder.append(reader.readLine());
+                                            // readLine strips line breaks, so each line is
+                                            // stored followed by a CRLF.
+                                            String line;
+                                            while ((line = reader.readLine()) != null) {
+                                                builder.append(line).append("\r\n");
                                             }
                                             event = ContactVCardEventData.create4(target.uri, builder.toString());
                                             success = true;
@@ -290,12 +300,15 @@ public class ShareMessagesActivity extends ForwardPickerActivity {
                 }
                 if (isGeneric) {
                     // Falls back to the file extension when the resolver has no type. If both give
-                    // nothing, the URI is stored with a null type.
+                    // nothing, the URI is stored with the generic type of the intent.
                     receivedType = getContentResolver().getType(uri);
                     if (receivedType == null) {
                         String extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
                         if (extension != null) {
                             receivedType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+                        }
+                        if (receivedType == null) {
+                            receivedType = receivedIntent.getType();
                         }
                     }
                 }
