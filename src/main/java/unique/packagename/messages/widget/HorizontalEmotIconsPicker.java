@@ -223,7 +223,7 @@ public class HorizontalEmotIconsPicker extends ViewPager {
 
         // Despite its name, this is the number of cells that fit across the width, and it becomes
         // the grid's column count below.
-        final int rowCount = widthSize / (cellWidth + padding * 2);
+        final int rowCount = Math.max(1, widthSize / (cellWidth + padding * 2));
         final int allRowsCount = (int) Math.ceil((double) adapter.icons.length / rowCount);
         // Only half the rows, rounded up, fit in the height, and the rest go to further pages.
         // With 720 px width and 60 px cells there are 12 columns, so 100 icons make 9 rows; 5 are
