@@ -122,8 +122,10 @@ public class WelcomeActivity extends AppCompatActivity implements DialogInterfac
         welcomeView.setText(getString(R.string.welcome_to_vippie, "Xwebphone"));
         
         // Dismissing this dialog calls onDismiss, which sends the bulk permission request.
-        WelcomeRationaleDialog dialog = new WelcomeRationaleDialog();
-        dialog.show(getSupportFragmentManager(), "Rationale dialog");
+        if (getSupportFragmentManager().findFragmentByTag("Rationale dialog") == null) {
+            WelcomeRationaleDialog dialog = new WelcomeRationaleDialog();
+            dialog.show(getSupportFragmentManager(), "Rationale dialog");
+        }
     }
 
 	@Override
@@ -247,6 +249,7 @@ public class WelcomeActivity extends AppCompatActivity implements DialogInterfac
 		if(ContextCompat.checkSelfPermission(WelcomeActivity.this, Manifest.permission.READ_PHONE_STATE)
 				== PackageManager.PERMISSION_GRANTED) {
 			findViewById(R.id.enable_phone_permission_text).setVisibility(View.GONE);
+			findViewById(R.id.phone_number).setActivated(false);
 			findViewById(R.id.phone_number).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
