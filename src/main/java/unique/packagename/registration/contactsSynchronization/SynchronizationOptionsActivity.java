@@ -77,8 +77,12 @@ public class SynchronizationOptionsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The flag is stored as the string "true" in the account's user data.
-                am.setUserData(
-                        account, "contacts_sync_upload_contact_enable", "true");
+                Account current = account != null ? account
+                        : AppAccountAuthenticator.getAccount(SynchronizationOptionsActivity.this);
+                if (current != null) {
+                    am.setUserData(
+                            current, "contacts_sync_upload_contact_enable", "true");
+                }
 
                 startActivity(new Intent(SynchronizationOptionsActivity.this, Main.class));
                 finish();
