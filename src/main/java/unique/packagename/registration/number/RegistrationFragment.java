@@ -80,6 +80,9 @@ public class RegistrationFragment extends BaseRegistrationFragment {
                         setFieldBackground(phoneNumberField, false);
                         break;
                     case 1:
+                        if (countDownTimer != null) {
+                            countDownTimer.cancel();
+                        }
                         applyInputState(true);
                         String enteredPhone;
                         if (extraNumber.length() == 0) {
