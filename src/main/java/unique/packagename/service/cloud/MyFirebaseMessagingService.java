@@ -179,12 +179,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 pendingNotificationIds.put(normalizedNumber, NOTIFICATION_ID);
 
                 intent.putExtra("EXTRA_NOTIFICATION_ID", notificationId);
-                PendingIntent intentOpenCall = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent intentOpenCall = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 Intent declineIntent = new Intent(this, IncomingPushCallDecliner.class);
                 declineIntent.putExtra("EXTRA_NOTIFICATION_ID", notificationId);
                 // Decline only cancels the notification whose id is carried in the extra.
-                mContentView.setOnClickPendingIntent(R.id.buttonDecline, PendingIntent.getBroadcast(this, 0, declineIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+                mContentView.setOnClickPendingIntent(R.id.buttonDecline, PendingIntent.getBroadcast(this, notificationId, declineIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
                 Intent acceptIntent = new Intent(this, IncomingPushCallAccepter.class);
                 // Accept copies every call extra so IncomingPushCallAccepter can pass them on to
@@ -192,7 +192,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 acceptIntent.putExtras(intent);
                 acceptIntent.putExtra("EXTRA_NOTIFICATION_ID", notificationId);
                 acceptIntent.putExtra("EXTRA_CALL_ACCEPTED", true);
-                mContentView.setOnClickPendingIntent(R.id.buttonAccept, PendingIntent.getBroadcast(this, 0, acceptIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+                mContentView.setOnClickPendingIntent(R.id.buttonAccept, PendingIntent.getBroadcast(this, notificationId, acceptIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
                 // Ongoing call notification with the custom view and a full-screen intent
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "channelId2");
@@ -208,7 +208,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 Notification notification = notificationBuilder.build();
 
-                notification.flags = Notification.FLAG_INSISTENT;
+                notification.flags |= Notification.FLAG_INSISTENT;
 
                 NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
                 // Posted under the new id, which the decline and accept receivers use to cancel
@@ -221,9 +221,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         } else if ("mc".equals(key)) {
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
-            // Cancels the id most recently handed out by the counter, which belongs to the latest
-            // incoming-call notification.
-            notificationManager.cancel(notificationId);
+            // Cancels the id last posted for this caller's normalized number.
+            Integer callNotificationId = pendingNotificationIds.remove(buildSipUri(data).normalizedNumber);
+            if (callNotificationId != null) {
+                notificationManager.cancel(callNotificationId);
+            }
 
             Class<?> activeCallActivity = CallActivity.getActiveCallActivityClass();
             // Nothing beyond the cancel happens when no call activity is active.
@@ -325,7 +327,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     notificationBuilder.setFullScreenIntent(intentOpenCall, true);
 
                     Notification notification = notificationBuilder.build();
-                    notification.flags = Notification.FLAG_INSISTENT;
+                    notification.flags |= Notification.FLAG_INSISTENT;
 
                     NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
                     int NOTIFICATION_ID = 20000001;
@@ -435,14 +437,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
          */
         public static String joinNonNull(String delimiter, String... parts) {
             StringBuilder builder = new StringBuilder();
+            boolean appended = false;
             for (int i = 0; i < parts.length; i++) {
                 if (parts[i] != null) {
-                    builder.append(parts[i]);
-                    if (i < parts.length - 1) {
+                    if (appended) {
                         builder.append(delimiter);
-                    } else {
-                        break;
                     }
+                    builder.append(parts[i]);
+                    appended = true;
                 }
             }
             return builder.toString();

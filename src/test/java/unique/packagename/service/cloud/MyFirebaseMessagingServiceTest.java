@@ -71,6 +71,21 @@ public class MyFirebaseMessagingServiceTest {
   }
 
   @Test
+  public void twoCallsRingingAtOnceKeepTheirOwnCallers() {
+    push("key", "ic", "cl", "bob", "cdn", "Bob", "ci", "call-1");
+    int bobs = MyFirebaseMessagingService.notificationId;
+    push("key", "ic", "cl", "carol", "cdn", "Carol", "ci", "call-2");
+    Notification first = shadowOf(manager).getNotification(bobs);
+    assertEquals("bob", shadowOf(first.fullScreenIntent).getSavedIntent().getStringExtra("EXTRA_CALL_USER"));
+    assertTrue((first.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+
+    // bob hangs up: only his call stops ringing
+    push("key", "mc", "cl", "bob", "cdn", "Bob");
+    assertNull(shadowOf(manager).getNotification(bobs));
+    assertEquals(1, shadowOf(manager).getAllNotifications().size());
+  }
+
+  @Test
   public void aConferenceInviteRingsAndAMergeIsIgnored() {
     push("key", "icc", "t", "merge", "cl", "bob", "cdn", "Bob", "gid", "7");
     assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
