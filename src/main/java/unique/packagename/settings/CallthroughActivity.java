@@ -85,6 +85,8 @@ public class CallthroughActivity extends BaseActivity {
 				CallthroughActivity.this.handler.post(new ConnectionErrorToast(this));
 				e.printStackTrace();
 				response = null;
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			
 			return response;
@@ -99,14 +101,18 @@ public class CallthroughActivity extends BaseActivity {
 				Document document = db.parse(res.getEntity().getContent());
 				NodeList countryNodes = document.getElementsByTagName("Country");
 				NodeList numberNodes = document.getElementsByTagName("Number");
+				final ArrayList<String> fetchedCountries = new ArrayList<String>();
+				final ArrayList<String> fetchedNumbers = new ArrayList<String>();
 				for(int i = 0; i < countryNodes.getLength(); i++) {
-					countries.add(countryNodes.item(i).getTextContent());
-					numbers.add(numberNodes.item(i).getTextContent());
+					fetchedCountries.add(countryNodes.item(i).getTextContent());
+					fetchedNumbers.add(numberNodes.item(i).getTextContent());
 				}
 				CallthroughActivity.this.handler.post(new Runnable() {
 
 					@Override
 					public void run() {
+						countries.addAll(fetchedCountries);
+						numbers.addAll(fetchedNumbers);
 						accessSpinner.setAdapter(new NumberAdapter());
 						if(!"-1".endsWith(getSavedAccess())) {
 							accessSpinner.setSelection(numbers.indexOf(getSavedAccess()));
@@ -200,9 +206,7 @@ public class CallthroughActivity extends BaseActivity {
 			TextView numberText = (TextView) indiv.findViewById(R.id.spinner_number);
 			nameText.setText(countries.get(position));
 
-			if (position == 0 && getSavedAccess().equals(numbers.get(position)))
-				indiv.findViewById(R.id.spinner_check).setVisibility(View.VISIBLE);
-			else if (position == 1 && getSavedAccess().equals(numbers.get(position)))
+			if (getSavedAccess().equals(numbers.get(position)))
 				indiv.findViewById(R.id.spinner_check).setVisibility(View.VISIBLE);
 			numberText.setText(number);
 			return indiv;
@@ -262,7 +266,7 @@ public class CallthroughActivity extends BaseActivity {
 
 			}
 		});
-		wifiSpinner.setSelection(0);
+		wifiSpinner.setSelection(getSharedPreferences("CALLTHROUGH", Context.MODE_PRIVATE).getInt("WIFI", 0));
 
         gsmSpinner = (Spinner) findViewById(R.id.callthrough_spinner_gsm);
         CallModeAdapter gsmAdapter = new CallModeAdapter();
@@ -281,7 +285,7 @@ public class CallthroughActivity extends BaseActivity {
 
             }
         });
-        gsmSpinner.setSelection(0);
+        gsmSpinner.setSelection(getSharedPreferences("CALLTHROUGH", Context.MODE_PRIVATE).getInt("GSM", 0));
 
 			offlineSpinner = (Spinner) findViewById(R.id.callthrough_spinner_offline);
 		CallModeAdapter adapter = new CallModeAdapter();
@@ -299,7 +303,7 @@ public class CallthroughActivity extends BaseActivity {
 
 			}
 		});
-		offlineSpinner.setSelection(1);
+		offlineSpinner.setSelection(getSharedPreferences("CALLTHROUGH", Context.MODE_PRIVATE).getInt("Offline", 1));
 
 
 
