@@ -176,6 +176,9 @@ public class SettingsActivity extends SettingsActivity2 implements PushCallback,
                         preference.setSummary(ringtone.getTitle(preference.getContext()));
                     }
                 }
+            } else if ("settings_key_password".equals(preference.getKey())) {
+                // The stored password is not shown as a summary.
+                preference.setSummary(null);
             } else {
                 preference.setSummary(stringValue);
             }
@@ -254,6 +257,9 @@ public class SettingsActivity extends SettingsActivity2 implements PushCallback,
             uploadPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
+                    if (account == null) {
+                        return true;
+                    }
 
                     // The click listener runs after the box has toggled, so isChecked() is the new
                     // state.
@@ -704,23 +710,6 @@ public class SettingsActivity extends SettingsActivity2 implements PushCallback,
             // Unchecked before any listener is attached; it is re-checked below only when both
             // contact permissions are held.
             contactsSyncPref.setChecked(false);
-            contactsSyncPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
-
-                @Override
-                public boolean onPreferenceChange(Preference preference, Object newValue) {
-                    CheckBoxPreference checkBox = (CheckBoxPreference) preference;
-                    if (checkBox.isChecked()) {
-                        SettingsManagerImpl.getInstance().setContactsSyncEnabled(checkBox.isChecked());
-                        AccountManager.get(SystemPreferences.this.getActivity()).setUserData(AppAccountAuthenticator.getAccount(SystemPreferences.this.getActivity()), "com.cloudphone.xwebphone.CONTACTS_FINISHED_SYNC", "");
-                        Intent intent = SystemPreferences.this.getActivity().getPackageManager().getLaunchIntentForPackage(SystemPreferences.this.getActivity().getPackageName());
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        SystemPreferences.this.startActivity(intent);
-                        SystemPreferences.this.getActivity().finish();
-                    }
-                    return true;
-                }
-            });
-
             final String[] permissions = {Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS};
             if (CommonUtils.hasPermissions(getActivity(), permissions)) {
                 contactsSyncPref.setChecked(SettingsManagerImpl.getInstance().checkContactsSyncPermission());

@@ -196,4 +196,16 @@ public class SettingsActivityTest {
     assertTrue(SettingsManagerImpl.getInstance().settingsStore.settings.get("settings_key_contacts_sync_enable").getBoolean());
     assertTrue(system.getActivity().isFinishing());
   }
+
+  @Test
+  public void switchingContactsSyncOffKeepsItOffWithoutARestart() {
+    Context app = RuntimeEnvironment.getApplication();
+    AccountManager.get(app).addAccountExplicitly(new Account("alice", app.getString(R.string.account_type)), "secret", null);
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+    SettingsActivity.SystemPreferences system = openScreen(SettingsActivity.SystemPreferences.class);
+    assertTrue(((CheckBoxPreference) system.findPreference("settings_contacts_sync_enable")).isChecked());
+    system.getPreferenceScreen().onItemClick(null, null, 0, 0);
+    assertFalse(SettingsManagerImpl.getInstance().settingsStore.settings.get("settings_key_contacts_sync_enable").getBoolean());
+    assertFalse(system.getActivity().isFinishing());
+  }
 }
