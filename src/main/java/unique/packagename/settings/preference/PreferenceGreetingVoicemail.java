@@ -218,6 +218,8 @@ public class PreferenceGreetingVoicemail extends DialogPreference {
     }
 
     public final void setupPlayer(final ViewHolder holder){
+        if (mediaPlayer != null)
+            mediaPlayer.release();
         mediaPlayer = new AuthorizedMediaPlayer();
         progressDialog.dismiss();
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
