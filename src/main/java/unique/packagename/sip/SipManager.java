@@ -79,7 +79,7 @@ public class SipManager extends AbstractSipManager {
             AppLogger.log.info("ISipService: Connected");
 
             Objects.requireNonNull((SipBinder) service);
-            sipContext = null;
+            sipContext = context;
             registerReceivers();
             notifyListeners();
         }
