@@ -38,9 +38,9 @@ public class SipMessagesManager extends SipComponent {
                 SipUri uri = SipUri.parse(intent.getStringExtra("EXTRA_URI"));
                 try {
                     int cid = body.indexOf("<?xml");
-                    int ceid = body.indexOf("</info>", cid) + 6;
-                    if (cid >= 0 && ceid > 0) {
-                        body = body.substring(cid, ceid);
+                    int ceid = body.indexOf("</info>", cid);
+                    if (cid >= 0 && ceid >= 0) {
+                        body = body.substring(cid, ceid + "</info>".length());
                     } else {
                         body = "";
                     }
