@@ -67,7 +67,7 @@ public enum DeepLinksHandler$LinkActions implements NativeActionHandler {
       @Override
       public void execute(Activity activity, String link) {
          String[] parts = link.split("=");
-         String type = parts[2];
+         String type = parts.length > 2 ? parts[2] : "";
          String number = parts[1].replace("&type", "");
          SipUri uri = new SipUri(number, null, null, null);
          byte callMode;
@@ -188,7 +188,7 @@ public enum DeepLinksHandler$LinkActions implements NativeActionHandler {
          SipUri uri = new SipUri(number, null, null, null);
          String text;
          if(decoded.contains("text=")) {
-            text = decoded.substring(decoded.indexOf("text=") + 5, decoded.indexOf("&type"));
+            text = decoded.substring(decoded.indexOf("text=") + 5, decoded.indexOf("&type") < 0 ? decoded.length() : decoded.indexOf("&type"));
          } else {
             text = "";
          }
