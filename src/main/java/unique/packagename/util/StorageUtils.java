@@ -111,8 +111,9 @@ public class StorageUtils {
     }
 
     private static void copyStream(InputStream in, File to) throws IOException {
-        OutputStream out = new FileOutputStream(to);
+        OutputStream out = null;
         try {
+            out = new FileOutputStream(to);
             byte[] buffer = new byte[8192];
             int len;
             while ((len = in.read(buffer)) != -1) {
@@ -120,7 +121,9 @@ public class StorageUtils {
             }
         } finally {
             in.close();
-            out.close();
+            if (out != null) {
+                out.close();
+            }
         }
     }
 
