@@ -110,9 +110,9 @@ public class AppImageLoader extends ImageLoader {
 	public void loadImage(String uri, ImageSize targetSize,
 			DisplayImageOptions options, ImageLoadingListener listener,
 			ImageLoadingProgressListener progressListener) {
-		// The caller's progressListener is not forwarded; null is always passed.
+		// The caller's progressListener is forwarded; only the path is rewritten.
 		super.loadImage(toFileUri(uri), targetSize, options, listener,
-				null);
+				progressListener);
 	}
 
 	public final String toFileUri(String uri) {
