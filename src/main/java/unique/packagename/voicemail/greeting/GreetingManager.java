@@ -34,11 +34,12 @@ public class GreetingManager {
 
 		public UploadResult upload() {
 			UploadResult result = null;
-			// An IOException is only printed. A null result then sends no status at all.
+			// An IOException is printed and reported as UPLOAD_ERROR. A null result then sends no further status.
 			try {
 				result = AvatarManager.uploadFile(this.filePath, "audio/wav", "/voicemail/greeting");
 			} catch (IOException e) {
 				e.printStackTrace();
+				notifyStatus(GreetingManager.Status.UPLOAD_ERROR);
 			}
 			if (result != null) {
 				// Only the exact response text "200" counts as success; anything else reports
