@@ -34,15 +34,19 @@ public class DialpadNumber extends MainEditText {
 
 	@Override
 	public void append(CharSequence text, int start, int end) {
-		int selection_start = this.getSelectionStart();
-		int selection_end = this.getSelectionEnd();
+		int selection_start = Math.min(this.getSelectionStart(), this.getSelectionEnd());
+		int selection_end = Math.max(this.getSelectionStart(), this.getSelectionEnd());
+		if (selection_start < 0) {
+			selection_start = this.getText().length();
+			selection_end = selection_start;
+		}
 		// The full text is inserted at the selection start whatever start and end are. A selection
 		// is not replaced.
 		String selectedText = this.getText().toString().substring(selection_start, selection_end);
 		String newValue = this.getText().toString().replace(selectedText, "");
 
 		//noinspection ConstantConditions
-		getText().insert(this.getSelectionStart(), text);
+		getText().insert(selection_start, text);
 		setupTextSize(this.getText());
 	}
 
