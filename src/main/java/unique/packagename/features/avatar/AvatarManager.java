@@ -6,11 +6,9 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -25,6 +23,7 @@ import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -299,20 +298,8 @@ public class AvatarManager implements SipClient.RegistrationListener {
         HttpResponse response = FastPostHttp.createClient().execute(request);
         Reply reply = new Reply();
         reply.status = response.getStatusLine().getStatusCode();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        if (response.getEntity() != null) {
-            InputStream in = response.getEntity().getContent();
-            try {
-                byte[] buffer = new byte[8192];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
-                }
-            } finally {
-                in.close();
-            }
-        }
-        reply.body = out.toByteArray();
+        // toByteArray closes the reply's stream, also when reading it fails
+        reply.body = response.getEntity() != null ? EntityUtils.toByteArray(response.getEntity()) : new byte[0];
         return reply;
     }
 
