@@ -176,9 +176,6 @@ public class SettingsActivity extends SettingsActivity2 implements PushCallback,
                         preference.setSummary(ringtone.getTitle(preference.getContext()));
                     }
                 }
-            } else if ("settings_key_password".equals(preference.getKey())) {
-                // The stored password is not shown as a summary.
-                preference.setSummary(null);
             } else {
                 preference.setSummary(stringValue);
             }
@@ -775,7 +772,7 @@ public class SettingsActivity extends SettingsActivity2 implements PushCallback,
             summaryChangeListener.onPreferenceChange(writeCalllogsToFile, value);
 
             bindPreferenceSummaryToValue(findPreference("settings_key_user_name"));
-            bindPreferenceSummaryToValue(findPreference("settings_key_password"));
+            // The password gets no summary, so it is never shown in plain text.
             bindPreferenceSummaryToValue(findPreference("settings_key_display_name"));
             bindPreferenceSummaryToValue(findPreference("settings_key_sip_server"));
             bindPreferenceSummaryToValue(findPreference("settings_key_sip_port"));
