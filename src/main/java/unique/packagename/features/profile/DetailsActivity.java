@@ -134,6 +134,13 @@ public class DetailsActivity extends BaseActivity implements DatePickerDialog.On
     }
 
     /**
+     * The fields show a stored "NULL" marker as blank, so a blank field over "NULL" is no edit.
+     */
+    public static boolean isEdited(String shown, String stored) {
+        return !shown.equals(stored) && !(shown.isEmpty() && "NULL".equals(stored));
+    }
+
+    /**
      * Writes only the fields that differ from the stored profile, so an unchanged screen creates
      * no editor and triggers no upload.
      */
@@ -141,15 +148,15 @@ public class DetailsActivity extends BaseActivity implements DatePickerDialog.On
     public void finish() {
         if (myProfile != null) {
             String str = firstNameField.getText().toString();
-            if (!str.equals(myProfile.getFirstName()) && !(str.isEmpty() && "NULL".equals(myProfile.getFirstName()))) {
+            if (isEdited(str, myProfile.getFirstName())) {
                 ((SharedProfileEditor) getProfileEditor()).editor.putString(MyProfileEntry.FIRST_NAME.name(), str);
             }
             str = lastNameField.getText().toString();
-            if (!str.equals(myProfile.getLastName()) && !(str.isEmpty() && "NULL".equals(myProfile.getLastName()))) {
+            if (isEdited(str, myProfile.getLastName())) {
                 ((SharedProfileEditor) getProfileEditor()).editor.putString(MyProfileEntry.LAST_NAME.name(), str);
             }
             str = lastNameField.getText().toString();
-            if (!str.equals(myProfile.getLastName()) && !(str.isEmpty() && "NULL".equals(myProfile.getLastName()))) {
+            if (isEdited(str, myProfile.getLastName())) {
                 ((SharedProfileEditor) getProfileEditor()).editor.putString(MyProfileEntry.LAST_NAME.name(), str);
             }
             str = myProfile.getSex(); // the sex choosers store "f"/"m" themselves; sexView shows its label
@@ -163,7 +170,7 @@ public class DetailsActivity extends BaseActivity implements DatePickerDialog.On
                 ((SharedProfileEditor) getProfileEditor()).editor.putString(MyProfileEntry.COUNTRY_ISO.name(), str);
             }
             str = cityField.getText().toString();
-            if (!str.equals(myProfile.getCity()) && !(str.isEmpty() && "NULL".equals(myProfile.getCity()))) {
+            if (isEdited(str, myProfile.getCity())) {
                 ((SharedProfileEditor) getProfileEditor()).editor.putString(MyProfileEntry.CITY.name(), str);
             }
             // Set only when at least one field above differed.
