@@ -101,13 +101,18 @@ public class MultiAttachmentsActivityTest {
     assertTrue(provider.server.history("bob").toString().contains("RID:'" + id + "'"));
   }
 
-  @Test
-  public void videoCaptureWithoutACameraAppKeepsTheScreenAndUsesTheAttachmentsFolder() throws Exception {
+  /** Opens the review screen on one picked photo for bob, without sending it. */
+  private MultiAttachmentsActivity reviewOnePhotoForBob() throws Exception {
     ArrayList<Uri> uris = new ArrayList<>();
     uris.add(Uri.fromFile(picked("IMG_0001.jpg", 64)));
-    MultiAttachmentsActivity activity = Robolectric.buildActivity(MultiAttachmentsActivity.class,
+    return Robolectric.buildActivity(MultiAttachmentsActivity.class,
         MultiAttachmentsActivity.createIntent(Robolectric.buildActivity(FragmentActivity.class).get(), uris,
             new SipUri("bob", false), 3, null, null)).setup().get();
+  }
+
+  @Test
+  public void videoCaptureWithoutACameraAppKeepsTheScreenAndUsesTheAttachmentsFolder() throws Exception {
+    MultiAttachmentsActivity activity = reviewOnePhotoForBob();
     // no app on the phone can record a video
     shadowOf(app).checkActivities(true);
     new AttachmentSourceListener(activity).onClick(null, 1);
@@ -116,11 +121,7 @@ public class MultiAttachmentsActivityTest {
 
   @Test
   public void deletingWhenNoPhotoIsLeftKeepsTheScreen() throws Exception {
-    ArrayList<Uri> uris = new ArrayList<>();
-    uris.add(Uri.fromFile(picked("IMG_0001.jpg", 64)));
-    MultiAttachmentsActivity activity = Robolectric.buildActivity(MultiAttachmentsActivity.class,
-        MultiAttachmentsActivity.createIntent(Robolectric.buildActivity(FragmentActivity.class).get(), uris,
-            new SipUri("bob", false), 3, null, null)).setup().get();
+    MultiAttachmentsActivity activity = reviewOnePhotoForBob();
     shadowOf(activity).clickMenuItem(R.id.image_delete);
     assertTrue(activity.attachments.isEmpty());
     shadowOf(activity).clickMenuItem(R.id.image_delete);
