@@ -133,7 +133,7 @@ public class WebPresenceManager implements SipObserver
 	 */
 	public final void start()
 	{
-		scheduler.requestStart2();
+		scheduler.requestStart();
 		// Contact changes reach run2, which schedules the buddy sync.
 		ContactsProvider.getInstance().listeners.add(this);
 	}

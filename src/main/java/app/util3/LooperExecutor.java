@@ -11,7 +11,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 
 /**
- * Runs tasks on its own looper thread once requestStart2 has run; before that, postDelayed,
+ * Runs tasks on its own looper thread once requestStart has run; before that, postDelayed,
  * postReplacing and execute log a warning and drop the task.
  */
 public class LooperExecutor extends Thread implements Executor {
@@ -58,7 +58,7 @@ public class LooperExecutor extends Thread implements Executor {
         tasks.add(task);
     }
 
-    public synchronized void requestStart2() {
+    public synchronized void requestStart() {
         if (started == true) {
             return;
         }

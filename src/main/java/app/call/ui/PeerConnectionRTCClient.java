@@ -207,7 +207,7 @@ public class PeerConnectionRTCClient {
      */
     public PeerConnectionRTCClient(Context appContext, EglBase eglBase, final RtcConfig config, RtcEvents events) {
 
-        eventExecutor.requestStart2();
+        eventExecutor.requestStart();
         this.eglBase = eglBase;
         this.appContext = appContext;
         this.events = events;

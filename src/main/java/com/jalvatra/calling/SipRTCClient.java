@@ -45,7 +45,7 @@ public class SipRTCClient implements PJSIPWrapper.CallListener {
         this.context = context.getApplicationContext();
         this.listener = listener;
         this.callHolder = new SipCallHolder(listener);
-        executor.requestStart2();
+        executor.requestStart();
         events = executor.handler;
         PJSIPWrapper.setCallListener(this);
     }

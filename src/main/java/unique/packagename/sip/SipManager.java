@@ -199,7 +199,7 @@ public class SipManager extends AbstractSipManager {
     public final void startPresence() {
     	Objects.requireNonNull(messagesManager);
     	WebPresenceManager webPresenceManager = (WebPresenceManager) presenceManager;
-    	webPresenceManager.scheduler.requestStart2();
+    	webPresenceManager.scheduler.requestStart();
     	webPresenceManager.scheduler.postReplacing("setLastActive", 4000L, new SetLastActiveTask(webPresenceManager));
     	webPresenceManager.start();
     	synchronized (webPresenceManager) {
