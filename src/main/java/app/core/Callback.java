@@ -4,5 +4,5 @@ public interface Callback {
     /**
      * This is the only abstract method, so a lambda can implement this interface.
      */
-    public void run2();
+    public void onContactsChanged();
 }

@@ -134,7 +134,7 @@ public class WebPresenceManager implements SipObserver
 	public final void start()
 	{
 		scheduler.requestStart();
-		// Contact changes reach run2, which schedules the buddy sync.
+		// Contact changes reach onContactsChanged, which schedules the buddy sync.
 		ContactsProvider.getInstance().listeners.add(this);
 	}
 
@@ -246,7 +246,7 @@ public class WebPresenceManager implements SipObserver
 	}
 
 	@Override
-	public void run2()
+	public void onContactsChanged()
 	{
 		scheduleBuddySync(); //schedules buddy-sync
 	}

@@ -81,7 +81,7 @@ public abstract class ContactsProvider {
      */
     public void notifyListeners() {
         for (Callback callback : this.listeners) {
-            callback.run2();
+            callback.onContactsChanged();
         }
     }
 
