@@ -210,17 +210,17 @@ public class WebPresenceManager implements SipObserver
 	public void onUnregistered(SipClient client) {}
 
 	@Override
-	public void onStatusChanged(SipClient client, int oldStatus, int newStatus, String reason)
+	public void onStatusChanged(SipClient client, int newStatus, int previousStatus, String reason)
 	{
-		// Only a transition away from 200 republishes. Reaching 200 does nothing here.
-		if(newStatus != oldStatus)
+		// Only a transition into 200 republishes. Leaving 200 does nothing here.
+		if(previousStatus != newStatus)
 		{
-			// 200: the client was registered before
-			if(oldStatus == 200)
+			// 200: the client is now registered
+			if(newStatus == 200)
 			{
 				// With both flags false, no REST call is made and only the SIP PresencePublishTask
 				// is queued.
-				refreshPresence(false, false); //we're now offline- do not need to update
+				refreshPresence(false, false);
 			}
 		}
 	}
