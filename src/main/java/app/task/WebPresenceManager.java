@@ -95,21 +95,21 @@ public class WebPresenceManager implements SipObserver
 			if("com.cloudphone.xwebphone.SIP_PRESENCE".equals(intent.getAction()))
 			{
 				String userId;
-				JSONObject jc;
+				JSONObject params;
 				try
 				{
 					userId = SipUri.parse(intent.getStringExtra("EXTRA_URI")).getNumber();
-					jc = new JSONObject();
-					jc.put("l", userId);
-				}catch(JSONException e_json){
-					Log.e("WebPresenceManager", "Problem sending web presence refresh action", e_json);
+					params = new JSONObject();
+					params.put("l", userId);
+				}catch(JSONException e){
+					Log.e("WebPresenceManager", "Problem sending web presence refresh action", e);
 					return;
 				}
 				try
 				{
 					// The lookup runs 1000 ms later under a per-contact REFRESH_LA key. A scheduling failure
 					// is only logged.
-					scheduler.postReplacing((REFRESH_LA + ":" + userId).intern(), 1000, new GetLastActiveTask(WebPresenceManager.this,jc,null,userId));
+					scheduler.postReplacing((REFRESH_LA + ":" + userId).intern(), 1000, new GetLastActiveTask(WebPresenceManager.this,params,null,userId));
 				}
 				catch(Exception e)
 				{
@@ -293,7 +293,7 @@ public class WebPresenceManager implements SipObserver
 	public final void broadcastPresenceChanged(String label, int presenceStatus, long lastUpdate)
 	{
 		// The action "onPresenceChanged:<label>" must match the filter built in
-		// registerPresenceReceiver from uri.n(), or receivers miss the broadcast.
+		// registerPresenceReceiver from uri.getNumber(), or receivers miss the broadcast.
 		StringBuilder builder = new StringBuilder("onPresenceChanged").append(":").append(label);
 		Intent intent = new Intent(builder.toString());
 		intent.putExtra("onPresenceChangedStatusExtra", presenceStatus);
@@ -317,20 +317,20 @@ public class WebPresenceManager implements SipObserver
 		final UserProfile profile = ProfileManager.getCurrentProfile();
 		if(doStatus)
 		{
-			int ClientStatus = profile.getPresenceStatus();
+			int clientStatus = profile.getPresenceStatus();
 			try
 			{
-				JSONObject jc = new JSONObject();
+				JSONObject payload = new JSONObject();
 				// Status codes map as 2 online, 5 busy and 4 away. Every other value is sent as
 				// "logged out".
-				switch (ClientStatus)
+				switch (clientStatus)
 				{
-					case 2: jc.put("s","online"); break;
-					case 5:		jc.put("s","busy"); 	 break;
-					case 4:		jc.put("s","away"); 	 break;
-					default: jc.put("s","logged out");
+					case 2: payload.put("s","online"); break;
+					case 5:		payload.put("s","busy"); 	 break;
+					case 4:		payload.put("s","away"); 	 break;
+					default: payload.put("s","logged out");
 				}
-				scheduler.execute(new SetStatusTask(this, jc));
+				scheduler.execute(new SetStatusTask(this, payload));
 			}catch(JSONException e)
 			{
 				Log.e("WebPresenceManager","Cannot parse json",e);
@@ -341,9 +341,9 @@ public class WebPresenceManager implements SipObserver
 			String textStatus = profile.getPresenceText();
 			try
 			{
-				JSONObject jc = new JSONObject();
-				jc.put("ts", textStatus);
-				scheduler.execute(new SetTextStatusTask(this, jc));
+				JSONObject payload = new JSONObject();
+				payload.put("ts", textStatus);
+				scheduler.execute(new SetTextStatusTask(this, payload));
 			}catch(Exception e)
 			{
 				Log.w("WebPresence", e);
@@ -355,14 +355,14 @@ public class WebPresenceManager implements SipObserver
 
 	public static void fetchBuddyStatus(WebPresenceManager mgr)
 	{
-		AccountManager am = AccountManager.get(mgr.context);
-		Account singleaccount = AppAccountAuthenticator.getAccount(mgr.context);
-		if(am != null && singleaccount != null)
+		AccountManager accountManager = AccountManager.get(mgr.context);
+		Account account = AppAccountAuthenticator.getAccount(mgr.context);
+		if(accountManager != null && account != null)
 		{
 			List<HeaderPair> headers = new ArrayList<HeaderPair>();
 			// A missing flag parses as false.
-			boolean hasNewContacts = Boolean.parseBoolean(am.getUserData(singleaccount, "has_new_contacts"));
-			String lastModified = am.getUserData(singleaccount, "pres_last_date");
+			boolean hasNewContacts = Boolean.parseBoolean(accountManager.getUserData(account, "has_new_contacts"));
+			String lastModified = accountManager.getUserData(account, "pres_last_date");
 			// If-Modified-Since is sent only when a previous Date is stored and no new contacts
 			// were flagged. New contacts therefore force a full list.
 			if(!TextUtils.isEmpty(lastModified) && !hasNewContacts)
@@ -370,13 +370,13 @@ public class WebPresenceManager implements SipObserver
 				headers.add(new HeaderPair("If-Modified-Since", lastModified));
 			}
 
-			FastPostHttp.FullResponse fr = mgr.postPresenceRequest(REFRESH_CONTACTS, null, headers); //blocks until server returns data-list
+			FastPostHttp.FullResponse response = mgr.postPresenceRequest(REFRESH_CONTACTS, null, headers); //blocks until server returns data-list
 
 			/* Response Handling */
 
-			if(fr.statusCode != 200)
+			if(response.statusCode != 200)
 			{
-				Log.w("WebPresenceManager", "get buddy list wrong response status:" + fr.statusCode);
+				Log.w("WebPresenceManager", "get buddy list wrong response status:" + response.statusCode);
 				// Any non-200 status, including 304 Not Modified, ends up here and leaves stored
 				// presences as they are. The retry comes after 5*60000 = 300000 ms.
 				mgr.scheduler.postReplacing(REFRESH_CONTACTS, 5*60000, new ErrorRetryTask(mgr));
@@ -385,36 +385,36 @@ public class WebPresenceManager implements SipObserver
 			{
 
 				// Look for the 'last-modified'-header:
-				if(!TextUtils.isEmpty(fr.date))
+				if(!TextUtils.isEmpty(response.date))
 				{
 					// The response Date becomes the next If-Modified-Since value, and clearing the
 					// new-contacts flag lets the next fetch be conditional.
-					am.setUserData(singleaccount, "pres_last_date", fr.date);
-					am.setUserData(singleaccount, "has_new_contacts", Boolean.toString(false));
+					accountManager.setUserData(account, "pres_last_date", response.date);
+					accountManager.setUserData(account, "has_new_contacts", Boolean.toString(false));
 				}
 				// store the expiration time; if it already passed, expire in 5 minutes
 
 
-				if(!TextUtils.isEmpty(fr.expires) && !"-1".equals(fr.expires))
+				if(!TextUtils.isEmpty(response.expires) && !"-1".equals(response.expires))
 				{
 					try
 					{
-						Date headerexpires = DateTimeUtils.parseAnyDate(fr.expires);
+						Date expires = DateTimeUtils.parseAnyDate(response.expires);
 						Date currentDate = Calendar.getInstance().getTime();
 						// An Expires already in the past becomes now plus 5 minutes. For example,
 						// a fetch at 12:00:00 stores 12:05:00.
-						if(headerexpires.before(currentDate))
+						if(expires.before(currentDate))
 						{
 							Log.w("WebPresenceManager", "Wrong expiration time. Set expiration to 5 minutes by default");
 							Calendar cal = Calendar.getInstance();
 							cal.add(Calendar.MINUTE, 5);
-							am.setUserData(singleaccount, "pres_expire", Long.toString(
+							accountManager.setUserData(account, "pres_expire", Long.toString(
 								cal.getTimeInMillis()));
 						}
 						else
 						{
-							am.setUserData(singleaccount, "pres_expire", Long.toString(
-								headerexpires.getTime()));
+							accountManager.setUserData(account, "pres_expire", Long.toString(
+								expires.getTime()));
 						}
 					}
 					catch(ParseException e)
@@ -424,20 +424,19 @@ public class WebPresenceManager implements SipObserver
 				}
 
 				boolean unchanged;
-				String url = fr.body; // response body with the contact presence list
+				String body = response.body; // response body with the contact presence list
 
-				// fr.body holds the response body. An empty body leaves presences and the stored
-				// hash unchanged.
-				if(TextUtils.isEmpty(url))
+				// An empty body leaves presences and the stored hash unchanged.
+				if(TextUtils.isEmpty(body))
 				{
 					mgr.scheduler.postReplacing(REFRESH_CONTACTS, 5*60000, new EmptyHashRetryTask(mgr));
 				}
 				else
 				{
-					String oldHash = am.getUserData(singleaccount, "presence_hash");
+					String oldHash = accountManager.getUserData(account, "presence_hash");
 					// The MD5 of the body detects an unchanged list. A missing stored hash counts
 					// as changed.
-					String newHash = MyFirebaseMessagingService.MessagingUtils.md5Hex(url);
+					String newHash = MyFirebaseMessagingService.MessagingUtils.md5Hex(body);
 					unchanged = !MyFirebaseMessagingService.MessagingUtils.isEmptyString(oldHash) && oldHash.equals(newHash);
 
 					if(unchanged)
@@ -447,11 +446,11 @@ public class WebPresenceManager implements SipObserver
 					else
 					{
 						// the contact list has changed: store its hash and apply it
-						am.setUserData(singleaccount, "presence_hash", newHash);
+						accountManager.setUserData(account, "presence_hash", newHash);
 
 						try
 						{
-							JSONArray jArray = new JSONArray(url);
+							JSONArray jArray = new JSONArray(body);
 							String currentLogin = ProfileManager.getCurrentProfile().getLogin();
 							// Keyed by label, so when labels repeat the last entry wins.
 							Map<String, PresenceInfo> info = new HashMap<String, PresenceInfo>();
@@ -477,7 +476,7 @@ public class WebPresenceManager implements SipObserver
 							// A JSONException or ParseException on any element skips this update
 							// for the whole list. Profile edits already committed stay in place.
 							mgr.primaryPresenceStore.updatePresences(info);
-						}catch (JSONException e_json){
+						}catch (JSONException e){
 						}
 						mgr.scheduler.postReplacing(REFRESH_CONTACTS, 5*60000, new StartTask(mgr));
 					}
@@ -504,7 +503,6 @@ public class WebPresenceManager implements SipObserver
 
 		if(profile.getProfileVideoTimestamp() != details.videoProfileLastChange )
 		{
-			boolean isForegoround = VippieApplication.baseForeground;
 			String localVideoFileId = SettingsManagerImpl.getInstance().getUserName();
 			StringBuilder builder = new StringBuilder( VippieApplication.getAppState().buildUrl(
 				"avatar/video/thumbnail"));
