@@ -20,11 +20,11 @@ public class GetLastActiveTask implements Runnable
 	public final String userId;
 	public final WebPresenceManager presence;
 	public final List headers;
-	public final JSONObject jc;
-	public GetLastActiveTask(WebPresenceManager presence, JSONObject jc, List headers, String userId)
+	public final JSONObject params;
+	public GetLastActiveTask(WebPresenceManager presence, JSONObject params, List headers, String userId)
 	{
 		this.presence = presence;
-		this.jc = jc;
+		this.params = params;
 		this.headers = headers;
 		this.userId = userId;
 
@@ -32,16 +32,16 @@ public class GetLastActiveTask implements Runnable
 	@Override
 	public void run()
 	{
-		FastPostHttp.FullResponse resl = presence.postPresenceRequest("getLastActive", jc, headers);
+		FastPostHttp.FullResponse response = presence.postPresenceRequest("getLastActive", params, headers);
 		try
 		{
 			// A JSON or parse error drops the result without storing or broadcasting it.
-			JSONObject jc = new JSONObject(resl.body);
-			PresenceInfo pi = new app.presence.PresenceInfo(jc);
-			Map<String, PresenceInfo> pm = new HashMap<String, PresenceInfo>();
-			pm.put(userId, pi);
-			presence.secondaryPresenceStore.updatePresences(pm);
-			presence.broadcastPresenceChanged(userId, pi.presenceStatus, pi.lastUpdate);
-		}catch(JSONException |ParseException e_json){}
+			JSONObject json = new JSONObject(response.body);
+			PresenceInfo info = new app.presence.PresenceInfo(json);
+			Map<String, PresenceInfo> presences = new HashMap<String, PresenceInfo>();
+			presences.put(userId, info);
+			presence.secondaryPresenceStore.updatePresences(presences);
+			presence.broadcastPresenceChanged(userId, info.presenceStatus, info.lastUpdate);
+		}catch(JSONException |ParseException e){}
 	}
 }
