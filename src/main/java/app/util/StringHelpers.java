@@ -51,7 +51,7 @@ public class StringHelpers {
         return new StringBuilder().append(first).append(second).append(third);
     }
 
-    public static StringBuilder appendQuad(String first, String second, String third, String fourth, String fifth) {
+    public static StringBuilder appendFive(String first, String second, String third, String fourth, String fifth) {
         return new StringBuilder().append(first).append(second).append(third).append(fourth).append(fifth);
     }
 
@@ -172,23 +172,23 @@ public class StringHelpers {
         return sb.toString();
     }
 
-    public static String buildMixedString(int capacity, String p1, int v1, String p2, int v2) {
+    public static String buildMixedString(int capacity, String firstPrefix, int firstValue, String secondPrefix, int secondValue) {
         StringBuilder sb = new StringBuilder(capacity);
-        sb.append(p1);
-        sb.append(v1);
-        sb.append(p2);
-        sb.append(v2);
+        sb.append(firstPrefix);
+        sb.append(firstValue);
+        sb.append(secondPrefix);
+        sb.append(secondValue);
         return sb.toString();
     }
 
-    public static String buildThreeStrings(int capacity, String a, String b) {
+    public static String buildTwoStrings(int capacity, String a, String b) {
         StringBuilder sb = new StringBuilder(capacity);
         sb.append(a);
         sb.append(b);
         return sb.toString();
     }
 
-    public static String buildFourStrings(int capacity, String a, String b, String c) {
+    public static String buildThreeStrings(int capacity, String a, String b, String c) {
         StringBuilder sb = new StringBuilder(capacity);
         sb.append(a);
         sb.append(b);
@@ -196,7 +196,7 @@ public class StringHelpers {
         return sb.toString();
     }
 
-    public static String buildFiveStrings(int capacity, String a, String b, String c, String d) {
+    public static String buildFourStrings(int capacity, String a, String b, String c, String d) {
         StringBuilder sb = new StringBuilder(capacity);
         sb.append(a);
         sb.append(b);
@@ -222,10 +222,10 @@ public class StringHelpers {
     }
 
     /**
-     * from must be between 0 and str.length(). Otherwise substring throws before sb is changed.
+     * from must be between 0 and text.length(). Otherwise substring throws before sb is changed.
      */
-    public static String appendSubstring(String str, int from, StringBuilder sb) {
-        sb.append(str.substring(from));
+    public static String appendSubstring(String text, int from, StringBuilder sb) {
+        sb.append(text.substring(from));
         return sb.toString();
     }
 
@@ -257,9 +257,9 @@ public class StringHelpers {
         return prefix + type;
     }
 
-    public static String appendIntAndString(StringBuilder sb, int value, String str) {
+    public static String appendIntAndString(StringBuilder sb, int value, String suffix) {
         sb.append(value);
-        sb.append(str);
+        sb.append(suffix);
         return sb.toString();
     }
 
@@ -277,11 +277,11 @@ public class StringHelpers {
     }
 
     /**
-     * String.valueOf turns a null str into "null", so null with extra 2 yields 6 instead of
+     * String.valueOf turns a null text into "null", so null with extra 2 yields 6 instead of
      * throwing.
      */
-    public static int lengthPlus(String str, int extra) {
-        return String.valueOf(str).length() + extra;
+    public static int lengthPlus(String text, int extra) {
+        return String.valueOf(text).length() + extra;
     }
 
     public static String appendPositionDescription(XmlPullParser parser, StringBuilder sb, String mid) {
