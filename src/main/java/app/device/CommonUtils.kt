@@ -1323,7 +1323,7 @@ object CommonUtils {
     }
 
     @JvmStatic
-    fun hasAllPermissions(host: Activity, perms: List<String>) =
+    fun somePermissionPermanentlyDenied(host: Activity, perms: List<String>) =
         PermissionHelper.newInstance(host).somePermissionPermanentlyDenied(perms)
 
     @JvmStatic
@@ -1341,9 +1341,9 @@ object CommonUtils {
     }
 
     @JvmStatic
-    fun shouldShowRationale(f: Fragment, perms: List<String>): Boolean {
+    fun somePermissionPermanentlyDenied(fragment: Fragment, perms: List<String>): Boolean {
         for (perm in perms) {
-            if (!f.shouldShowRequestPermissionRationale(perm)) {
+            if (!fragment.shouldShowRequestPermissionRationale(perm)) {
                 return true
             }
         }

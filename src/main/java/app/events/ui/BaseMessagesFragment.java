@@ -553,7 +553,7 @@ public abstract class BaseMessagesFragment extends TrackedListFragment
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         // offer the app settings screen when a permission was denied permanently
-        if (CommonUtils.shouldShowRationale(this, perms)) {
+        if (CommonUtils.somePermissionPermanentlyDenied(this, perms)) {
             Context context = getContext();
             String mRationale = null;
             String mTitle = null;

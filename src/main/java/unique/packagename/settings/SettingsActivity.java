@@ -219,7 +219,7 @@ public class SettingsActivity extends SettingsActivity2 implements PushCallback,
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        if (CommonUtils.hasAllPermissions(this, perms)) {
+        if (CommonUtils.somePermissionPermanentlyDenied(this, perms)) {
             // TextUtils.isEmpty(null) is always true, so each of these always takes the default
             // resource string.
             String rationale = TextUtils.isEmpty(null) ? getString(R.string.rationale_ask_again) : null;

@@ -318,7 +318,7 @@ public class TabsFragmentActivity extends BaseActivity implements PhotoChangeDia
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        if (CommonUtils.hasAllPermissions(this, perms)) {
+        if (CommonUtils.somePermissionPermanentlyDenied(this, perms)) {
             // Each empty string below is always replaced by its resource default before the dialog
             // is built.
             String rationale = "";

@@ -115,7 +115,7 @@ public class PolicyOptionsChatFragment extends Fragment implements LoaderManager
 	@Override
 	public void onPermissionsDenied(int requestCode, List<String> perms) {
 		// The settings dialog is shown only when q0 accepts perms. Otherwise nothing happens.
-		if (CommonUtils.shouldShowRationale(this, perms)) {
+		if (CommonUtils.somePermissionPermanentlyDenied(this, perms)) {
 			Context context = getContext();
 			// TextUtils.isEmpty(null) is true, so each label is always the string resource.
 			String rationale = TextUtils.isEmpty(null) ? context.getString(R.string.rationale_ask_again) : null;

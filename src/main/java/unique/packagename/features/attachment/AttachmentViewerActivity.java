@@ -258,7 +258,7 @@ public class AttachmentViewerActivity extends BaseActivity implements LoaderMana
 	@Override
 	public void onPermissionsDenied(int requestCode, List<String> perms) {
 		// Finishes either way, because the viewer cannot load anything without storage access.
-		if (CommonUtils.hasAllPermissions(this, perms)){
+		if (CommonUtils.somePermissionPermanentlyDenied(this, perms)){
 			new AppSettingsDialog.Builder(this).build().show();
 		}
 		finish();

@@ -133,9 +133,9 @@ public class GalleryActivity extends BaseActivity implements EasyPermissions.Per
 
 	@Override
 	public void onPermissionsDenied(int requestCode, List<String> perms) {
-		// The settings dialog is shown only when hasAllPermissions returns true, and the activity
-		// finishes either way.
-		if (CommonUtils.hasAllPermissions(this, perms)) {
+		// The settings dialog is shown only when somePermissionPermanentlyDenied returns true, and
+		// the activity finishes either way.
+		if (CommonUtils.somePermissionPermanentlyDenied(this, perms)) {
 			String rationale = null;
 			String title = null;
 			String positiveText = null;
