@@ -656,13 +656,13 @@ object CommonUtils {
 
     /**
      * Convert transport code to human readable name
-     * @param port - transport code (UDP/TCP/TLS)
+     * @param transportCode - transport code (UDP/TCP/TLS)
      * @return human readable transport name
      */
     @JvmStatic
-    fun transportName(port: Int): String {
+    fun transportName(transportCode: Int): String {
         // Any code other than 0, 1 or 2 is reported as "Unknown".
-        when (port) {
+        when (transportCode) {
             0 -> return "UDP"
             1 -> return "TCP"
             2 -> return "TLS"
@@ -1283,11 +1283,11 @@ object CommonUtils {
     }
 
     @JvmStatic
-    fun registerWorkerThread(enable: Boolean, callback: PushCallback?, userName: String, pwd: String?) {
+    fun registerWorkerThread(fromUpload: Boolean, callback: PushCallback?, token: String, label: String?) {
         // Fails fast if the settings manager is unavailable. Each call starts a new registration
         // thread.
         Objects.requireNonNull(SettingsManagerImpl.getInstance())
-        Thread(PushRegistrar(userName, callback, enable, pwd)).start()
+        Thread(PushRegistrar(token, callback, fromUpload, label)).start()
     }
 
     @JvmStatic

@@ -15,7 +15,7 @@ final public class RetryHandler extends Handler {
         super(main);
     }
 
-    /** Hands the delayed token back to CommonUtils.startWorkerThread. */
+    /** Hands the delayed token back to CommonUtils.registerWorkerThread. */
     @Override
     public void handleMessage(Message msg) {
         CommonUtils.registerWorkerThread(true, null, (String) msg.obj, "");
