@@ -177,7 +177,6 @@ object CommonUtils {
      */
     @JvmStatic
     fun getUserAgent(): String {
-        val initFlag = VippieApplication.initialized
         // Returns text in the form "<reseller dialer name>;and;<version name>".
         return SettingsManagerImpl.getInstance().resellerDialerName + ";and;" + VippieApplication.getVersionName()
     }
@@ -334,7 +333,6 @@ object CommonUtils {
                     resolveEventSender(event)
                 } else {
                     // Outgoing events are attributed to the user's own display name.
-                    val initFlag = VippieApplication.initialized
                     SettingsManagerImpl.getInstance().displayName
                 }
                 // One line per event, in the form "timestamp - sender: title".
@@ -370,8 +368,6 @@ object CommonUtils {
                             stream.write(vcString.toByteArray())
                             stream.flush()
                         }
-
-                        val privateSize = file.length()
                     } catch (ex: IOException) {
                         Log.e("EmailChatUtil", "ContactVCard: Problem saving vcf file in temp directory", ex)
                     }
@@ -981,10 +977,10 @@ object CommonUtils {
     }
 
     @JvmStatic
-    fun hasBroadcastReceiver(ctx: Context, actionReceiver: Intent): Boolean {
-        val qbir = ctx.packageManager.queryBroadcastReceivers(
-            actionReceiver, 0)
-        return qbir != null && qbir.size > 0
+    fun hasBroadcastReceiver(ctx: Context, intent: Intent): Boolean {
+        val receivers = ctx.packageManager.queryBroadcastReceivers(
+            intent, 0)
+        return receivers != null && receivers.size > 0
     }
 
     @JvmStatic
@@ -1030,17 +1026,17 @@ object CommonUtils {
     }
 
     @JvmStatic
-    fun removeKeysWithPrefix(prefix: String, kv: MemoryCache) {
+    fun removeKeysWithPrefix(prefix: String, cache: MemoryCache) {
         // Keys are collected first and removed afterwards, so the cache is not changed while
         // keys() is being iterated.
         val toRemove = ArrayList<String>()
-        for (key in kv.keys()) {
+        for (key in cache.keys()) {
             if (key.startsWith(prefix)) {
                 toRemove.add(key)
             }
         }
         for (item in toRemove) {
-            kv.remove(item)
+            cache.remove(item)
         }
     }
 
@@ -1048,12 +1044,12 @@ object CommonUtils {
      * null is ignored and any Throwable from close() is swallowed.
      */
     @JvmStatic
-    fun closeSilently(response: Closeable?) {
-        if (response == null) {
+    fun closeSilently(closeable: Closeable?) {
+        if (closeable == null) {
             return
         }
         try {
-            response.close()
+            closeable.close()
         } catch (t: Throwable) {
             // Ignore
         }
@@ -1532,14 +1528,12 @@ object CommonUtils {
         } catch (e: IncompatibleClassChangeError) {
         }
 
-        val extStorageAvailability = extState
-
         var cacheDir: File? = null
         // External storage is used only when preferred, mounted, and writable under
         // WRITE_EXTERNAL_STORAGE. Otherwise the internal cache is used, and the fixed path below
         // is the last resort.
         if (preferExternal
-            && Environment.MEDIA_MOUNTED == extStorageAvailability
+            && Environment.MEDIA_MOUNTED == extState
             && context.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
         ) {
             val dataDir = File(File(Environment.getExternalStorageDirectory(), "Android"), "data")
@@ -1582,12 +1576,10 @@ object CommonUtils {
         val text = `in`.toString()
         if (containsMarkdownToken(text, "\\*") || containsMarkdownToken(text, "_") ||
             containsMarkdownToken(text, "~")) {
-            val split = `in`.toString()
-
             val ranges = ArrayList<OrderedItem>()
-            ranges.addAll(findMarkupRanges(split, 0, "\\*"))
-            ranges.addAll(findMarkupRanges(split, 1, "_"))
-            ranges.addAll(findMarkupRanges(split, 2, "~"))
+            ranges.addAll(findMarkupRanges(text, 0, "\\*"))
+            ranges.addAll(findMarkupRanges(text, 1, "_"))
+            ranges.addAll(findMarkupRanges(text, 2, "~"))
 
             // The position shift below only holds if this sort puts markers in text order.
             Collections.sort(ranges)
@@ -1622,33 +1614,30 @@ object CommonUtils {
                 for (item in ranges) {
                     when (item.type) {
                         0 -> {
-                            val spanItemBold = item
                             if (lastItemBold != null) {
                                 styled.setSpan(StyleSpan(Typeface.BOLD), lastItemBold.position,
-                                    spanItemBold.position, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+                                    item.position, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
                                 lastItemBold = null
                             } else {
-                                lastItemBold = spanItemBold
+                                lastItemBold = item
                             }
                         }
                         1 -> {
-                            val spanItemItalic = item
                             if (lastItemItalic != null) {
                                 styled.setSpan(StyleSpan(Typeface.ITALIC), lastItemItalic.position,
-                                    spanItemItalic.position, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+                                    item.position, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
                                 lastItemItalic = null
                             } else {
-                                lastItemItalic = spanItemItalic
+                                lastItemItalic = item
                             }
                         }
                         2 -> {
-                            val spanItemCrossed = item
                             if (lastItemCrossed != null) {
                                 styled.setSpan(StrikethroughSpan(), lastItemCrossed.position,
-                                    spanItemCrossed.position, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
+                                    item.position, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
                                 lastItemCrossed = null
                             } else {
-                                lastItemCrossed = spanItemCrossed
+                                lastItemCrossed = item
                             }
                         }
                     }
@@ -1692,8 +1681,7 @@ object CommonUtils {
 
     @JvmStatic
     fun isFlagSet(flags: Int): Boolean {
-        val result = flags == 1
-        return result
+        return flags == 1
     }
 
     @JvmStatic
