@@ -16,7 +16,6 @@ import android.provider.ContactsContract;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.contacts.ui.ContactsDao;
 import app.account.AppAccountAuthenticator;
 import app.contacts.sync2.BatchOperation;
 import app.contacts.sync.ContactOperations;
@@ -59,13 +58,13 @@ public class ContactSyncCommandHandler implements CommandHandler {
         boolean isSiplink = command.startsWith("SIPLINK_COMMAND");
         if (isSiplink) {
             int pos = command.indexOf(":");
-            int pos2 = -1;
+            int secondColon = -1;
             if (pos > 0) {
-                pos2 = command.indexOf(":", pos + 1);
+                secondColon = command.indexOf(":", pos + 1);
             }
-            if (pos > 0 && pos2 > 0) {
-                cmd = command.substring(pos + 1, pos2).trim().toLowerCase();
-                payload = command.substring(pos2 + 1);
+            if (pos > 0 && secondColon > 0) {
+                cmd = command.substring(pos + 1, secondColon).trim().toLowerCase();
+                payload = command.substring(secondColon + 1);
             }
         } else {
             int pos = command.indexOf(":");
@@ -113,24 +112,24 @@ public class ContactSyncCommandHandler implements CommandHandler {
     }
 
     public final void setContactBlocked(Context context, String number, boolean blocked) {
-        Contact c = ((ContactsDao)CommonUtils.contactLookup).queryContact(number, "", true);
-        if (c == null) {
+        Contact contact = CommonUtils.contactLookup.queryContact(number, "", true);
+        if (contact == null) {
             return;
         }
 
-        Phone visiblePhone = c.getFirstVisiblePhone();
+        Phone visiblePhone = contact.getFirstVisiblePhone();
         if (visiblePhone == null) {
             return;
         }
 
         if (visiblePhone.verified && !blocked) {
-            updateBlockedState(context, c, false);
+            updateBlockedState(context, contact, false);
         } else if (!visiblePhone.verified && blocked) {
-            updateBlockedState(context, c, true);
+            updateBlockedState(context, contact, true);
         }
     }
 
-    public final void updateBlockedState(Context context, Contact c, boolean blocked) {
+    public final void updateBlockedState(Context context, Contact contact, boolean blocked) {
         ContentValues values = new ContentValues();
         {
             ContentResolver resolver = context.getContentResolver();
@@ -140,22 +139,22 @@ public class ContactSyncCommandHandler implements CommandHandler {
 
             values.clear();
 
-            Phone pp = c.getFirstVisiblePhone();
+            Phone phone = contact.getFirstVisiblePhone();
 
-            if (!c.getFirstVisiblePhone().active) {
+            if (!contact.getFirstVisiblePhone().active) {
                 if (blocked) {
-                    values.put(ContactsContract.CommonDataKinds.Phone.DATA3, "Xwebphone:" + pp.label + ":B");
+                    values.put(ContactsContract.CommonDataKinds.Phone.DATA3, "Xwebphone:" + phone.label + ":B");
                 } else {
-                    values.put(ContactsContract.CommonDataKinds.Phone.DATA3, "Xwebphone:" + pp.label);
+                    values.put(ContactsContract.CommonDataKinds.Phone.DATA3, "Xwebphone:" + phone.label);
                 }
             } else {
                 if (blocked) {
-                    values.put(ContactsContract.CommonDataKinds.Phone.DATA3, "Xwebphone:" + pp.label + ":C");
+                    values.put(ContactsContract.CommonDataKinds.Phone.DATA3, "Xwebphone:" + phone.label + ":C");
                 } else {
-                    values.put(ContactsContract.CommonDataKinds.Phone.DATA3, "Xwebphone:" + pp.label + ":A");
+                    values.put(ContactsContract.CommonDataKinds.Phone.DATA3, "Xwebphone:" + phone.label + ":A");
                 }
             }
-            long phoneId = pp.priority;
+            long phoneId = phone.priority;
             if (phoneId >= 0) {
 
                 Uri phoneUri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI.buildUpon()
@@ -165,7 +164,7 @@ public class ContactSyncCommandHandler implements CommandHandler {
                         .withValues(values)
                         .build());
             } else {
-                Log.e("ContactOperations", "Cannot found uri to update block phone for number:" + pp);
+                Log.e("ContactOperations", "Cannot found uri to update block phone for number:" + phone);
             }
 
 
@@ -192,38 +191,38 @@ public class ContactSyncCommandHandler implements CommandHandler {
         BatchOperation batchOperation = new BatchOperation(context, context.getContentResolver());
 
         for (PhoneBookContact.PhoneDelta phoneDelta : phoneDeltas) {
-            Contact c = ((ContactsDao) CommonUtils.contactLookup).findContact(phoneDelta.number, true);
-            if (c == null) {
+            Contact contact = CommonUtils.contactLookup.findContact(phoneDelta.number, true);
+            if (contact == null) {
                 // try search contact by id
-                c = ((ContactsDao) CommonUtils.contactLookup).getContactById((long)phoneDelta.contactId);
+                contact = CommonUtils.contactLookup.getContactById((long)phoneDelta.contactId);
             }
-            if (c == null) {
+            if (contact == null) {
                 continue;
             }
 
             switch (phoneDelta.type) {
                 case ADD: {
-                    for (Phone pp : c.phones) {
-                        boolean check94 = false;
-                        if (pp.normalizedNumber.startsWith("0") && !pp.normalizedNumber.startsWith("00")) {
-                            check94 = phoneDelta.number.contains(pp.normalizedNumber.replaceFirst("0", ""));
+                    for (Phone phone : contact.phones) {
+                        boolean matchesWithoutTrunkZero = false;
+                        if (phone.normalizedNumber.startsWith("0") && !phone.normalizedNumber.startsWith("00")) {
+                            matchesWithoutTrunkZero = phoneDelta.number.contains(phone.normalizedNumber.replaceFirst("0", ""));
                         }
-                        if ((pp.normalizedNumber.equals(phoneDelta.number) ||
-                                phoneDelta.number.contains(pp.normalizedNumber.replaceAll(" ", "")) ||
-                                check94 ||
-                                pp.normalizedNumber.replaceAll(" ", "").contains(phoneDelta.number)) && pp.hidden) {
-                            ContactOperations contOps;
-                            if (c.revision > 0) {
-                                contOps = new ContactOperations(c.revision, batchOperation);
+                        if ((phone.normalizedNumber.equals(phoneDelta.number) ||
+                                phoneDelta.number.contains(phone.normalizedNumber.replaceAll(" ", "")) ||
+                                matchesWithoutTrunkZero ||
+                                phone.normalizedNumber.replaceAll(" ", "").contains(phoneDelta.number)) && phone.hidden) {
+                            ContactOperations contactOps;
+                            if (contact.revision > 0) {
+                                contactOps = new ContactOperations(contact.revision, batchOperation);
                             } else {
-                                contOps = new ContactOperations(account, phoneDelta.login, phoneDelta.number, true, batchOperation);
+                                contactOps = new ContactOperations(account, phoneDelta.login, phoneDelta.number, true, batchOperation);
                             }
-                            contOps.addDisplayName(c.name);
-                            contOps.addPhoneNumber("+" + phoneDelta.number, pp.label, pp.type, phoneDelta.login, false);
-                            contOps.addCallAndMessageData(phoneDelta.login, pp.label, "+" + phoneDelta.number, pp.type, pp.number);
-                            contOps.addCallOutData(pp.label, "+" + phoneDelta.number, pp.type, pp.number);
-                            for (Long id : c.linkedIds) {
-                                contOps.addAggregationException(id);
+                            contactOps.addDisplayName(contact.name);
+                            contactOps.addPhoneNumber("+" + phoneDelta.number, phone.label, phone.type, phoneDelta.login, false);
+                            contactOps.addCallAndMessageData(phoneDelta.login, phone.label, "+" + phoneDelta.number, phone.type, phone.number);
+                            contactOps.addCallOutData(phone.label, "+" + phoneDelta.number, phone.type, phone.number);
+                            for (Long id : contact.linkedIds) {
+                                contactOps.addAggregationException(id);
                             }
                             break;
                         }
@@ -233,21 +232,21 @@ public class ContactSyncCommandHandler implements CommandHandler {
                 }
                 case DEL: {
                     int visible = 0;
-                    for (Phone pp : c.phones) {
-                        if (!pp.hidden) {
+                    for (Phone phone : contact.phones) {
+                        if (!phone.hidden) {
                             visible++;
                         }
                     }
 
-                    for (Phone pp : c.phones) {
-                        boolean check94 = false;
-                        if (pp.normalizedNumber.startsWith("0") && !pp.normalizedNumber.startsWith("00")) {
-                            check94 = phoneDelta.number.contains(pp.normalizedNumber.replaceFirst("0", ""));
+                    for (Phone phone : contact.phones) {
+                        boolean matchesWithoutTrunkZero = false;
+                        if (phone.normalizedNumber.startsWith("0") && !phone.normalizedNumber.startsWith("00")) {
+                            matchesWithoutTrunkZero = phoneDelta.number.contains(phone.normalizedNumber.replaceFirst("0", ""));
                         }
-                        if (pp.normalizedNumber.equals(phoneDelta.number) ||
-                                phoneDelta.number.contains(pp.normalizedNumber.replaceAll(" ", "")) ||
-                                check94 ||
-                                pp.normalizedNumber.replaceAll(" ", "").contains(phoneDelta.number)) {
+                        if (phone.normalizedNumber.equals(phoneDelta.number) ||
+                                phoneDelta.number.contains(phone.normalizedNumber.replaceAll(" ", "")) ||
+                                matchesWithoutTrunkZero ||
+                                phone.normalizedNumber.replaceAll(" ", "").contains(phoneDelta.number)) {
 
                             ContentProviderOperation delOp;
                             if (visible > 1) {
@@ -257,7 +256,7 @@ public class ContactSyncCommandHandler implements CommandHandler {
                                         .appendQueryParameter(ContactsContract.RawContacts.ACCOUNT_TYPE, account.type)
                                         .build();
 
-                                Cursor ii = context.getContentResolver().query(dataUri, new String[] {
+                                Cursor dataRows = context.getContentResolver().query(dataUri, new String[] {
                                                         BaseColumns._ID
                                                 },
                                         "data_sync1=? AND contact_id=? AND mimetype IN " +
@@ -269,22 +268,22 @@ public class ContactSyncCommandHandler implements CommandHandler {
                                                 "'vnd.android.cursor.item/vnd.com.cloudphone.xwebphone.message'" +
                                                 ")",
                                         new String[] {
-                                                phoneDelta.login, Long.toString(c.id) },
+                                                phoneDelta.login, Long.toString(contact.id) },
                                         null);
-                                if (ii != null) {
-                                    while (ii.moveToNext()) {
+                                if (dataRows != null) {
+                                    while (dataRows.moveToNext()) {
                                         delOp = ContentProviderOperation.newDelete(ContentUris.withAppendedId(
                                                 ContactsContract.Data.CONTENT_URI,
-                                                ii.getInt(0))).build();
+                                                dataRows.getInt(0))).build();
                                         batchOperation.operations.add(delOp);
                                     }
-                                    ii.close();
+                                    dataRows.close();
                                 }
                             } else if (visible == 1) {
                                 // last phone, delete contact
                                 delOp = ContentProviderOperation.newDelete(ContentUris.withAppendedId(
                                         ContactsContract.RawContacts.CONTENT_URI,
-                                        c.revision)).build();
+                                        contact.revision)).build();
                                 batchOperation.operations.add(delOp);
                             }
 
