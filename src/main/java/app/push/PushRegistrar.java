@@ -41,15 +41,12 @@ public final class PushRegistrar implements Runnable {
     @Override
     public void run() {
         
-        final String deviceToken = token;
 		final ArrayList<NameValuePair> params = new ArrayList<>(2);
-		boolean mIsServerForeground = false;
-		mIsServerForeground = VippieApplication.baseForeground;
 		
 		final SettingsManagerImpl settings = SettingsManagerImpl.getInstance();
 		params.add(new BasicNameValuePair("l", settings.getUserName()));
 		params.add(new BasicNameValuePair("p", settings.getPassword()));
-		params.add(new BasicNameValuePair("dt", deviceToken));
+		params.add(new BasicNameValuePair("dt", token));
 		params.add(new BasicNameValuePair("t", "p"));
 		params.add(new BasicNameValuePair("pp", "fcm")); //firebase cloud messaging
 		
@@ -71,7 +68,7 @@ public final class PushRegistrar implements Runnable {
 			{
 				final SettingsStore store = SettingsManagerImpl.getInstance().settingsStore;
 				// The stored push token changes only after the server has accepted it.
-				store.settings.get("settings_key_push_reg_id").value = deviceToken;
+				store.settings.get("settings_key_push_reg_id").value = token;
 				store.saveSettings();
 				success = true;
 			}
@@ -84,10 +81,6 @@ public final class PushRegistrar implements Runnable {
 			Log.e("CloudMessaging", "Error registering for push ", e);
 		}
 		
-    	final PushCallback callback = this.callback;
-    	final boolean fromUpload = this.fromUpload;
-		final String tokenLeak = this.token;
-
     	if (success)
     	{
     		if (fromUpload) {
@@ -110,11 +103,11 @@ public final class PushRegistrar implements Runnable {
 				// not uploaded until a later attempt succeeds.
 				prefs.edit().putBoolean("IsUploaded", false).apply();
 				// retry the upload on the main thread after one minute
-				Handler mHandler = new RetryHandler(Looper.getMainLooper());
+				Handler retryHandler = new RetryHandler(Looper.getMainLooper());
 				Message msg = new Message();
 				// RetryHandler casts obj back to String to get the token.
-				msg.obj = tokenLeak;
-				mHandler.sendMessageDelayed(msg, 60000L);
+				msg.obj = token;
+				retryHandler.sendMessageDelayed(msg, 60000L);
 			}
     		else if (callback != null)
 	        {
