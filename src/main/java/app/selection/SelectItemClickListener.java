@@ -1,5 +1,6 @@
 package app.selection;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.SparseBooleanArray;
@@ -26,28 +27,26 @@ public class SelectItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
 
 
-        WallpaperGalleryFragment.GalleryAdapter gA = adapter;
-
-        if (gA.selectable) {
-            SparseBooleanArray selection = gA.selection;
+        if (adapter.selectable) {
+            SparseBooleanArray selection = adapter.selection;
             if (selection.get(position, false)) {
-                gA.selection.delete(position);
+                adapter.selection.delete(position);
             } else {
-                gA.selection.put(position, true);
+                adapter.selection.put(position, true);
             }
 
             // Removing the last selected item ends selection mode, so the next tap returns a
             // result instead of toggling.
-            gA.selectable = gA.selection.size() > 0;
+            adapter.selectable = adapter.selection.size() > 0;
 
-            gA.notifyItemChanged(position);
+            adapter.notifyItemChanged(position);
         } else {
             String filePath = item.path;
             Intent intent = new Intent();
             intent.putExtra("key_result_uri", Uri.parse(filePath));
-            // -1 is RESULT_OK; the item's path is returned as a Uri under "key_result_uri".
-            gA.owner.getActivity().setResult(-1, intent);
-            gA.owner.getActivity().finish();
+            // The item's path is returned as a Uri under "key_result_uri".
+            adapter.owner.getActivity().setResult(Activity.RESULT_OK, intent);
+            adapter.owner.getActivity().finish();
         }
 
     }
