@@ -159,7 +159,7 @@ abstract public class BaseNotifier {
         builder.setLargeIcon(createLargeIcon());
         builder.setStyle(getStyle());
         builder.setAutoCancel(true); // auto cancel
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             builder.setPriority(3);
         }
         builder.setOngoing(false); // not ongoing

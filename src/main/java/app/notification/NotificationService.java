@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 import android.os.Vibrator;
 import android.text.TextUtils;
 import android.util.Log;
@@ -426,7 +427,7 @@ public class NotificationService {
 	public static void init(Context context) {
 		if (!initialized) {
 			initialized = true;
-			HandlerThread notificationHandlerThread = new HandlerThread("NotificationService", 10);
+			HandlerThread notificationHandlerThread = new HandlerThread("NotificationService", Process.THREAD_PRIORITY_BACKGROUND);
 			notificationHandlerThread.start();
 			// The application context is stored so the static handler does not hold the caller.
 			NotificationService.handler = new NotificationHandler(notificationHandlerThread.getLooper(), context.getApplicationContext());

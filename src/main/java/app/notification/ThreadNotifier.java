@@ -227,7 +227,7 @@ public class ThreadNotifier extends BaseNotifier {
             builder.setLights(lightColor, 100, 200);
         }
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // channelId is a public field and stays null unless the owner sets it before building.
             builder.setChannelId(this.channelId);
         }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Point;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -198,10 +199,10 @@ public class WallpaperChooserDialog extends BottomSheetDialogFragment {
             }
 
             Uri uri = this.outputUri;
-            // Delivered through the host activity's intent under "extra_uri" with result code 0,
-            // which is the value of RESULT_CANCELED; reset uses RESULT_FIRST_USER instead.
+            // Delivered through the host activity's intent under "extra_uri" with RESULT_CANCELED;
+            // reset uses RESULT_FIRST_USER instead.
             getActivity().getIntent().putExtra("extra_uri", uri);
-            getTargetFragment().onActivityResult(getTargetRequestCode(), 0, getActivity().getIntent());
+            getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, getActivity().getIntent());
             this.dismiss();
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -258,7 +259,7 @@ public class WallpaperChooserDialog extends BottomSheetDialogFragment {
                     intent.setType("image/*");
                     // EXTRA_LOCAL_ONLY exists from API 11; it limits the picker to images already
                     // on the device.
-                    if (AppConfig.sdkVersion >= 11)
+                    if (AppConfig.sdkVersion >= Build.VERSION_CODES.HONEYCOMB)
                         intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
                     startActivityForResult(Intent.createChooser(intent, "Complete action using"), PICK_GALLERY_IMAGE_CODE);
                 } catch (ActivityNotFoundException ex) {

@@ -3,6 +3,8 @@ package unique.packagename.util;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -32,11 +34,11 @@ public class LogCollectorInputActivity extends ThemedActivity {
       DisplayMetrics metrics = new DisplayMetrics();
       getWindowManager().getDefaultDisplay().getMetrics(metrics);
       if (metrics.densityDpi == DisplayMetrics.DENSITY_LOW) {
-         getWindow().setSoftInputMode(35);
+         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
       } else {
-         getWindow().setSoftInputMode(3);
+         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
       }
-      requestWindowFeature(1);
+      requestWindowFeature(Window.FEATURE_NO_TITLE);
       setContentView(R.layout.log_input_dialog);
       final EditText emailET = (EditText) findViewById(R.id.email);
       boolean baseForeground = VippieApplication.baseForeground;
