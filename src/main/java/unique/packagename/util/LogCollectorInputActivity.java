@@ -18,7 +18,6 @@ import app.base.ThemedActivity;
 import app.account2.SettingsManagerImpl;
 import app.account2.SettingsStore;
 
-import unique.packagename.VippieApplication;
 import unique.packagename.service.cloud.MyFirebaseMessagingService;
 
 public class LogCollectorInputActivity extends ThemedActivity {
@@ -41,7 +40,6 @@ public class LogCollectorInputActivity extends ThemedActivity {
       requestWindowFeature(Window.FEATURE_NO_TITLE);
       setContentView(R.layout.log_input_dialog);
       final EditText emailET = (EditText) findViewById(R.id.email);
-      boolean baseForeground = VippieApplication.baseForeground;
       SettingsStore.Setting entry = SettingsManagerImpl.getInstance().settingsStore.settings.get("settings_key_log_sender_email");
       String logSenderEmail;
       if (entry != null) {
@@ -62,8 +60,6 @@ public class LogCollectorInputActivity extends ThemedActivity {
                Toast.makeText(LogCollectorInputActivity.this, R.string.log_input_error_msg, Toast.LENGTH_LONG).show();
             } else {
                LogCollectorInputActivity.this.finish();
-               int DEFAULT_CODE = LogCollectorInputActivity.DEFAULT_CODE;
-               boolean baseForeground = VippieApplication.baseForeground;
                SettingsManagerImpl settings = SettingsManagerImpl.getInstance();
                if (settings.settingsStore.setString("settings_key_log_sender_email", email)) {
                   settings.settingsStore.saveSettings();

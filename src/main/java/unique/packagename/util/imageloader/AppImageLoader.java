@@ -37,8 +37,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Random;
 
-import unique.packagename.VippieApplication;
-
 public class AppImageLoader extends ImageLoader {
 	public static volatile AppImageLoader instance = null;
 	public static String[] avatarColors = null;
@@ -264,7 +262,6 @@ public class AppImageLoader extends ImageLoader {
 
 	public void displayPhoto(String url, ImageView imageView, String title,
 			int textSizeResId) {
-		boolean baseForeground = VippieApplication.baseForeground;
 		displayWithPhotoType(SettingsManagerImpl.getInstance()
 				.getTypePhoto(), url, imageView, title, false,
 				textSizeResId);
@@ -272,7 +269,6 @@ public class AppImageLoader extends ImageLoader {
 
 	public void displayAvatar(String url, ImageView imageView, String title,
 			boolean isGroup) {
-		boolean baseForeground = VippieApplication.baseForeground;
 		displayWithPhotoType(SettingsManagerImpl.getInstance()
 				.getTypePhoto(), url, imageView, title, isGroup, 0);
 	}
@@ -468,7 +464,6 @@ public class AppImageLoader extends ImageLoader {
 
 	public Bitmap createAvatarBitmap(String url, Context ctx, String title,
 			boolean isGroup, int textSizeResId) {
-		boolean baseForeground = VippieApplication.baseForeground;
 		TypePhoto type = SettingsManagerImpl.getInstance().getTypePhoto();
 		DisplayImageOptions options = buildDisplayOptions(type, ctx, title, isGroup, true, textSizeResId);
 
