@@ -306,26 +306,26 @@ public class AppImageLoader extends ImageLoader {
 		Drawable placeholder;
 		switch (type) {
 		case INITIALS_CIRCLE:
-			TextDrawable.Builder oBuilder = (TextDrawable.Builder) TextDrawable.builder();
-			oBuilder.fontSize(getFontSize(ctx, textSizeResId));
-			placeholder = oBuilder.buildRound(
+			TextDrawable.Builder circleBuilder = (TextDrawable.Builder) TextDrawable.builder();
+			circleBuilder.fontSize(getFontSize(ctx, textSizeResId));
+			placeholder = circleBuilder.buildRound(
 					getInitials(title), getAvatarColor(ctx, title));
 			break;
 		case INITIALS_HEART:
-			TextDrawable.Builder heart = (TextDrawable.Builder) TextDrawable.builder();
-			heart.fontSize(getFontSize(ctx, textSizeResId));
+			TextDrawable.Builder heartBuilder = (TextDrawable.Builder) TextDrawable.builder();
+			heartBuilder.fontSize(getFontSize(ctx, textSizeResId));
 			Drawable shape = ctx.getResources().getDrawable(R.drawable.ic_select_picture_contact_default);
 			// The initials are drawn on a transparent round background so the heart shape in the
 			// layer below shows through.
-			TextDrawable drawableText = heart.buildRound(
+			TextDrawable drawableText = heartBuilder.buildRound(
 					getInitials(title), ctx.getResources().getColor(R.color.transparent));
 			Drawable[] layers = { shape, drawableText };
 			placeholder = new LayerDrawable(layers);
 			break;
 		case INITIALS_RECTANGLE:
-			TextDrawable.Builder oRectBuilder = (TextDrawable.Builder) TextDrawable.builder();
-			oRectBuilder.fontSize(getFontSize(ctx, textSizeResId));
-			placeholder = oRectBuilder.buildRect(
+			TextDrawable.Builder rectBuilder = (TextDrawable.Builder) TextDrawable.builder();
+			rectBuilder.fontSize(getFontSize(ctx, textSizeResId));
+			placeholder = rectBuilder.buildRect(
 					getInitials(title), getAvatarColor(ctx, title));
 			break;
 		default:
@@ -341,16 +341,16 @@ public class AppImageLoader extends ImageLoader {
 		if (textSizeResId == 0) 
 			textSizeResId = R.dimen.initial_font_size_big;
 		
-		Integer d;
+		Integer size;
 		// Pixel sizes are cached per resource id for the life of the process, so each dimension is
 		// read from resources only once.
 		if (dimensionCache.containsKey(textSizeResId)) {
-			d = dimensionCache.get(textSizeResId);
+			size = dimensionCache.get(textSizeResId);
 		} else {
-			d = (int) ctx.getResources().getDimension(textSizeResId);
-			dimensionCache.put(textSizeResId, d);
+			size = (int) ctx.getResources().getDimension(textSizeResId);
+			dimensionCache.put(textSizeResId, size);
 		}
-		return d;
+		return size;
 	}
 
 	/**
