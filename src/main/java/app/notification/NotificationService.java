@@ -168,14 +168,14 @@ public class NotificationService {
 
 			// Both broadcasts go out on every pass, even when nothing changed. The first carries
 			// missed calls plus voicemails, the second messages only.
-			final Intent messageBroadcastIntent = new Intent("com.cloudphone.xwebphone.notification.missCall_and_voicemails");
+			final Intent callsAndVoicemailsIntent = new Intent("com.cloudphone.xwebphone.notification.missCall_and_voicemails");
 			final int count = missedCallNotification.getEventCount() + voicemailNotification.getEventCount();
-			messageBroadcastIntent.putExtra("count", count);
-			context.sendBroadcast(messageBroadcastIntent);
+			callsAndVoicemailsIntent.putExtra("count", count);
+			context.sendBroadcast(callsAndVoicemailsIntent);
 
-			final Intent msgBroadcastIntent = new Intent("com.cloudphone.xwebphone.notification.message");
-			msgBroadcastIntent.putExtra("count", messageNotification.eventCount);
-			context.sendBroadcast(msgBroadcastIntent);
+			final Intent messagesIntent = new Intent("com.cloudphone.xwebphone.notification.message");
+			messagesIntent.putExtra("count", messageNotification.eventCount);
+			context.sendBroadcast(messagesIntent);
 
 			// Sound, channel choice and posting happen only when messages, voicemails or
 			// missed calls grew.
@@ -335,8 +335,8 @@ public class NotificationService {
 			try {
 				// The badge is refreshed on every pass after sync, counting all three kinds.
 				// Failures of that call are swallowed so the pass still ends normally.
-				final int count2 = missedCallNotification.getEventCount() + voicemailNotification.getEventCount() + messageNotification.getEventCount();
-				ShortcutBadger.applyCountOrThrow(context, count2);
+				final int badgeCount = missedCallNotification.getEventCount() + voicemailNotification.getEventCount() + messageNotification.getEventCount();
+				ShortcutBadger.applyCountOrThrow(context, badgeCount);
 
 			} catch (ShortcutBadgeException throwable) {
 				throwable.getMessage();
@@ -505,15 +505,15 @@ public class NotificationService {
 
 	public static void vibrate(Context context, Policy policy) {
 		final long[] vibrationPattern = policy.messageVibrateType.vibrationTimeParrent;
-		final Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-		if (null != v) {
+		final Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+		if (null != vibrator) {
 			final AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 			final int ringermode = audio.getRingerMode();
 			// Vibration is skipped only in silent ringer mode. A repeat index of -1 plays the
 			// pattern once.
 			final boolean canVibrate = ringermode != AudioManager.RINGER_MODE_SILENT;
 			if (canVibrate) {
-				v.vibrate(vibrationPattern, -1);
+				vibrator.vibrate(vibrationPattern, -1);
 			}
 		}
 	}
