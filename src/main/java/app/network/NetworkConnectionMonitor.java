@@ -157,9 +157,9 @@ public class NetworkConnectionMonitor implements NetworkMonitor
   public String currentIp;
 
   /**
-   * Active state
+   * Set by the first start call.
    */
-  public boolean connected;
+  public boolean started;
 
   /**
    * Whether activeNetwork is connected, as last computed.
@@ -172,13 +172,12 @@ public class NetworkConnectionMonitor implements NetworkMonitor
   }
 
   /**
-   * Here connected is a started flag, not network state, so repeat calls do nothing. The baseline
-   * network and IP are recorded before the receiver is registered, so the first broadcast is
-   * compared against them.
+   * Repeat calls do nothing once started is set. The baseline network and IP are recorded before
+   * the receiver is registered, so the first broadcast is compared against them.
    */
   public synchronized void start()
   {
-    if (!connected) {
+    if (!started) {
       ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
       NetworkInfo activeNetworkInfo = cm.getActiveNetworkInfo();
       activeNetwork = activeNetworkInfo;
@@ -193,7 +192,7 @@ public class NetworkConnectionMonitor implements NetworkMonitor
       // dispatch submits to notifier, so it must exist once monitoring starts.
       ensureNotifier();
 
-      connected = true;
+      started = true;
     }
   }
 
@@ -212,9 +211,9 @@ public class NetworkConnectionMonitor implements NetworkMonitor
         {
           // CopyOnWriteArraySet iterates a snapshot, so listeners can be added or removed during
           // delivery.
-          for (NetworkStateListener l : listeners) {
+          for (NetworkStateListener listener : listeners) {
             try {
-              l.onNetworkChanged(NetworkConnectionMonitor.this, connected, context);
+              listener.onNetworkChanged(NetworkConnectionMonitor.this, connected, context);
             } catch (Exception e) {
               Log.e(TAG, "NetworkConnectionMonitor error in event handler", e);
             }
