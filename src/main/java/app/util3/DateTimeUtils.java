@@ -75,9 +75,9 @@ public class DateTimeUtils {
     }
 
     public static String formatDateAndTime(Context context, Date date) {
-        String date2 = formatDate(context, date);
+        String dateString = formatDate(context, date);
         String time = formatTime(context, date);
-        return String.format("%s %s", date2, time);
+        return String.format("%s %s", dateString, time);
     }
 
     public static String formatDate(Context context, Date date) {
@@ -112,13 +112,13 @@ public class DateTimeUtils {
         int totalHoursRemainder = timeSec % 3600;
 
         int totalMinutes = totalHoursRemainder / 60;
-        int totalMinutesRemainser = totalHoursRemainder % 60;
+        int remainingSeconds = totalHoursRemainder % 60;
 
         DecimalFormat decimalFormat = new DecimalFormat("00");
-        String x1 = decimalFormat.format(totalMinutes);
-        String x2 = decimalFormat.format(totalMinutesRemainser);
+        String minutesText = decimalFormat.format(totalMinutes);
+        String secondsText = decimalFormat.format(remainingSeconds);
 
-        return String.format("%s:%s", x1, x2);
+        return String.format("%s:%s", minutesText, secondsText);
     }
 
     /**
@@ -144,9 +144,9 @@ public class DateTimeUtils {
         Calendar cal = Calendar.getInstance();
         // Subtracts whole 24-hour spans from now, then compares only the calendar day; a null date
         // is false.
-        Date sevenDaysAgo = new Date(cal.getTime().getTime() - days * (DateUtils.DAY_IN_MILLIS));
+        Date daysAgo = new Date(cal.getTime().getTime() - days * (DateUtils.DAY_IN_MILLIS));
         if (d != null) {
-            return isSameDay(d, sevenDaysAgo);
+            return isSameDay(d, daysAgo);
         }
         return false;
     }
@@ -166,7 +166,6 @@ public class DateTimeUtils {
             // locale.
             SimpleDateFormat dateFormat = new SimpleDateFormat(format, Locale.US);
             dateFormat.setTimeZone(timeZone);
-            Date now = new Date();
             return dateFormat.parse(dateString);
         } catch (Throwable th) {
             // A ParseException leaves here unchecked and undeclared.
