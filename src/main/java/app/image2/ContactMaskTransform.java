@@ -28,29 +28,27 @@ public class ContactMaskTransform implements BitmapProcessor
 
   @Override public Bitmap process(Bitmap origin)
   {
-    Bitmap mask = origin;
     Bitmap frame = null;
     Bitmap result = Bitmap.createBitmap(origin.getWidth(), origin.getHeight(), Bitmap.Config.ARGB_8888);
-    Drawable ic_mask = context.getResources().getDrawable(R.drawable.ic_select_picture_contact_mask);
-    ic_mask.setBounds(0, 0, origin.getWidth(), origin.getHeight());
+    Drawable maskDrawable = context.getResources().getDrawable(R.drawable.ic_select_picture_contact_mask);
+    maskDrawable.setBounds(0, 0, origin.getWidth(), origin.getHeight());
     Canvas canvas = new Canvas(result);
     // The mask goes onto the canvas first because SRC_IN keeps source pixels only where the
     // destination already has alpha.
-    ic_mask.draw(canvas);
+    maskDrawable.draw(canvas);
 
     Paint paint = new Paint();
     paint.setAntiAlias(false);
     paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
-    Rect rect = new Rect(0, 0, mask.getWidth(), mask.getHeight());
-    canvas.drawBitmap(mask, rect, rect, paint);
+    Rect rect = new Rect(0, 0, origin.getWidth(), origin.getHeight());
+    canvas.drawBitmap(origin, rect, rect, paint);
 
-    Context context = this.context;
-    Drawable ic_frame = context.getResources().getDrawable(R.drawable.ic_select_picture_contact_frame);
-    frame = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888);
+    Drawable frameDrawable = context.getResources().getDrawable(R.drawable.ic_select_picture_contact_frame);
+    frame = Bitmap.createBitmap(origin.getWidth(), origin.getHeight(), Bitmap.Config.ARGB_8888);
     Canvas frameCanvas = new Canvas(frame);
-    ic_frame.setBounds(0, 0, mask.getWidth(), mask.getHeight());
-    ic_frame.draw(frameCanvas);
+    frameDrawable.setBounds(0, 0, origin.getWidth(), origin.getHeight());
+    frameDrawable.draw(frameCanvas);
     // The default paint composites the frame over the clipped picture.
     canvas.drawBitmap(frame, rect, rect, new Paint());
 
