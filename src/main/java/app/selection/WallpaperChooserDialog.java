@@ -88,7 +88,7 @@ public class WallpaperChooserDialog extends BottomSheetDialogFragment {
      * 1080x1920 with 56 px bars becomes 1808x1080.
      */
     private void setCropIntentProperties(Intent intent) {
-        int toSubtracting = getheightToSubtracting();
+        int barsHeight = getBarsHeight();
         WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         Point size = new Point();
@@ -104,7 +104,7 @@ public class WallpaperChooserDialog extends BottomSheetDialogFragment {
             outputX ^= outputY;
         }
 
-        outputX = (outputX - toSubtracting);
+        outputX = (outputX - barsHeight);
         String cropSize = new StringBuilder().append("WallpaperChooserBottomDialog setCropIntentProperties: ")
                 .append("\noutputX: ").append(outputX).append("\noutputY: ").append(outputY).toString();
         AppLogger.log.debug(cropSize);
@@ -122,7 +122,7 @@ public class WallpaperChooserDialog extends BottomSheetDialogFragment {
     /**
      * Sum of the two bar heights in pixels, truncated to int.
      */
-    private int getheightToSubtracting() {
+    private int getBarsHeight() {
         Resources resources = getContext().getResources();
         float toolbarHeight = resources.getDimensionPixelSize(R.dimen.toolbar_height);
 
@@ -198,10 +198,9 @@ public class WallpaperChooserDialog extends BottomSheetDialogFragment {
                     return;
             }
 
-            Uri uri = this.outputUri;
             // Delivered through the host activity's intent under "extra_uri" with RESULT_CANCELED;
             // reset uses RESULT_FIRST_USER instead.
-            getActivity().getIntent().putExtra("extra_uri", uri);
+            getActivity().getIntent().putExtra("extra_uri", this.outputUri);
             getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, getActivity().getIntent());
             this.dismiss();
         }
@@ -217,10 +216,10 @@ public class WallpaperChooserDialog extends BottomSheetDialogFragment {
 
         // Type 1 uses the login_gc prefix, any other type login; type 1 with identifier 7 gives
         // login_gc7.jpg under wallpaper/.
-        String value = fetchValues.type != 1 ? "login" : "login_gc";
+        String prefix = fetchValues.type != 1 ? "login" : "login_gc";
 
         // Default destination; the paths that deliver a result replace it first.
-        outputUri = Uri.fromFile(new File(new StringBuilder().append(StorageUtils.getHiddenStoragePath("wallpaper/")).append(value).append(fetchValues.identifier).append(".jpg").toString()));
+        outputUri = Uri.fromFile(new File(new StringBuilder().append(StorageUtils.getHiddenStoragePath("wallpaper/")).append(prefix).append(fetchValues.identifier).append(".jpg").toString()));
 
         View view = View.inflate(getContext(), R.layout.wallpaper_chooser_dialog, null);
         dialog.setContentView(view);

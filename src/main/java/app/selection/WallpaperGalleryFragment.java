@@ -104,8 +104,7 @@ public class WallpaperGalleryFragment extends TrackedFragment implements ActionM
             final GalleryViewHolder viewHolder = (GalleryViewHolder) holder;
             viewHolder.path = paths.get(position);
             viewHolder.image.setBackgroundColor(viewHolder.image.getContext().getResources().getColor(R.color.transparent));
-            String s = viewHolder.path;
-            AppImageLoader.getInstance().displayImage(s, viewHolder.image);
+            AppImageLoader.getInstance().displayImage(viewHolder.path, viewHolder.image);
 
             // Both visibility states are set because recycled holders keep the previous state.
             if (selection.get(position))
@@ -174,7 +173,7 @@ public class WallpaperGalleryFragment extends TrackedFragment implements ActionM
         rv.addItemDecoration(new GallerySpacingDecoration(getActivity()));
 
 
-        TextView gallery_message = (TextView) v.findViewById(R.id.gallery_message);
+        TextView galleryMessage = (TextView) v.findViewById(R.id.gallery_message);
 
         List<String> mediaPaths = new ArrayList<>();
         String dir = "wallpaper";
@@ -200,7 +199,7 @@ public class WallpaperGalleryFragment extends TrackedFragment implements ActionM
         if (!mediaPaths.isEmpty()) {
             adapter = new GalleryAdapter(this, mediaPaths);
             rv.setAdapter(adapter);
-            gallery_message.setVisibility(View.GONE);
+            galleryMessage.setVisibility(View.GONE);
         }
 
         return v;
