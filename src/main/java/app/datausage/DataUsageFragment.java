@@ -182,23 +182,20 @@ public class DataUsageFragment extends TrackedListFragment implements LoaderMana
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		switch (id) {
 		case 0: {
-			CursorLoader loader = new CursorLoader(getActivity(), EventsContract.ChatEvents.QUERY_URI, EventsContract.ChatEvents.THREADS_PROJECTION, "type in (3,4)", null, "timestamp DESC");
-			return loader;
+			return new CursorLoader(getActivity(), EventsContract.ChatEvents.QUERY_URI, EventsContract.ChatEvents.THREADS_PROJECTION, "type in (3,4)", null, "timestamp DESC");
 		}
 		case 1: {
 			// The aggregate query returns one row, and onLoadFinished finds the column by this
 			// alias.
 			String[] projection = new String[] { "count(*) as count" };
 
-			CursorLoader loader = new CursorLoader(getActivity(), EventsContract.ChatEvents.CONTENT_URI, projection, "type in (3,4)", null, null);
-			return loader;
+			return new CursorLoader(getActivity(), EventsContract.ChatEvents.CONTENT_URI, projection, "type in (3,4)", null, null);
 		}
 
 		case 2: {
 			String[] projection = new String[] { "sum(transferredBytes) as transferredBytes" };
 
-			CursorLoader loader = new CursorLoader(getActivity(), EventsContract.ChatEvents.CONTENT_URI, projection, "type in (3,4)", null, null);
-			return loader;
+			return new CursorLoader(getActivity(), EventsContract.ChatEvents.CONTENT_URI, projection, "type in (3,4)", null, null);
 		}
 		}
 
@@ -212,9 +209,9 @@ public class DataUsageFragment extends TrackedListFragment implements LoaderMana
 		case 0:
 			// swapCursor hands back the previous cursor, which is closed here; the new one stays
 			// open for the adapter.
-			Cursor swapCursor = adapter.swapCursor(data);
-			if (swapCursor != null) {
-				swapCursor.close();
+			Cursor oldCursor = adapter.swapCursor(data);
+			if (oldCursor != null) {
+				oldCursor.close();
 			}
 			break;
 		case 1:
