@@ -97,8 +97,8 @@ public class LordaLorSender
                 AppLogger.log.logException(e);
             }
 
-            String urlEncoded = Base64.encodeToString(buffer, Base64.NO_WRAP);
-            link = String.format("/GetDialer?%s", urlEncoded);
+            String base64Payload = Base64.encodeToString(buffer, Base64.NO_WRAP);
+            link = String.format("/GetDialer?%s", base64Payload);
         }
 
         if (MyFirebaseMessagingService.MessagingUtils.isEmptyString(link))
@@ -201,9 +201,9 @@ public class LordaLorSender
 
         AlertDialog.Builder alert = new AlertDialog.Builder(activity);
 
-        String messsage = String.format(activity.getResources().getString(R.string.twitter_post_on_wall_question),
+        String question = String.format(activity.getResources().getString(R.string.twitter_post_on_wall_question),
                                         activity.getResources().getString(org.webrtc.R.string.app_name));
-        alert.setMessage(messsage);
+        alert.setMessage(question);
         alert.setPositiveButton(R.string.button_yes,
                                 new DialogInterface.OnClickListener()
                                 {
@@ -228,11 +228,11 @@ public class LordaLorSender
 
     }
 
-    public void emailInvite(String emailAddress, String num)
+    public void emailInvite(String emailAddress, String number)
     {
-        // A non-empty num puts the personal invite link in the body; otherwise the generic invite
-        // text is used.
-        String emailBody =  (!MyFirebaseMessagingService.MessagingUtils.isEmptyString(num))?buildInviteLink(activity, num) : getInviteText(activity);
+        // A non-empty number puts the personal invite link in the body; otherwise the generic
+        // invite text is used.
+        String emailBody =  (!MyFirebaseMessagingService.MessagingUtils.isEmptyString(number))?buildInviteLink(activity, number) : getInviteText(activity);
 
         String emailSubject = activity.getString(R.string.tell_friends_email_title,
                 activity.getString(org.webrtc.R.string.app_name));
