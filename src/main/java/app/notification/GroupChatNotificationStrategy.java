@@ -76,8 +76,7 @@ public class GroupChatNotificationStrategy extends EventNotificationBuilder {
         // Subtypes known to GroupChatNotification.SubType get the formatted group notice. Ordinary
         // messages get "sender: text".
         if(notifyType!=null){
-            String gcNotificationText = CommonUtils.getGroupChatNotificationText(context, eventData, senderName);
-            return gcNotificationText;
+            return CommonUtils.getGroupChatNotificationText(context, eventData, senderName);
         } else {
             return senderName + ": " + getText(context, eventData);
         }
@@ -115,8 +114,7 @@ public class GroupChatNotificationStrategy extends EventNotificationBuilder {
         final String senderName = getSenderName(eventData, contactResolver);
         EventsContract.GroupChatNotification.SubType notifyType = EventsContract.GroupChatNotification.SubType.fromSubtype(eventData.subType);
         if(notifyType!=null){
-            String gcNotificationText = CommonUtils.getGroupChatNotificationText(context, eventData, senderName);
-            return gcNotificationText;
+            return CommonUtils.getGroupChatNotificationText(context, eventData, senderName);
         } else {
             StringBuilder message = new StringBuilder();
             String senderDisplayName = null;

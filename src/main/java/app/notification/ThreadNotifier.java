@@ -128,8 +128,8 @@ public class ThreadNotifier extends BaseNotifier {
             // Shows at most the last 7 events. For example, 10 events give indices 3 to 9. Null
             // texts are left out.
             int start = Math.max(getEventCount() - 7, 0);
-            for (int a = start; a< getEventCount(); a++) {
-                EventData eventData = events.get(a);
+            for (int i = start; i< getEventCount(); i++) {
+                EventData eventData = events.get(i);
                 String message = getNotifier(eventData.getType()).getBigText(context, eventData, notifiedKeys, contactResolver);
                 if (message != null) {
                     inboxStyle.addLine(message);
@@ -151,9 +151,9 @@ public class ThreadNotifier extends BaseNotifier {
         if (notifiedKeys.size() == 1 && getEventCount() == 1 && 2 == events.get(0).subType) {
             final List<NotificationCompat.Action> actionList = new ArrayList<>(1);
             final ImageAttachmentEventData imageEvent = (ImageAttachmentEventData) getLatestEvent();
-            final String actionTitel = context.getString(R.string.message_notification_view_image);
+            final String actionTitle = context.getString(R.string.message_notification_view_image);
             final PendingIntent imageIntent = getNotifier(imageEvent.getType()).getImageIntent(context, imageEvent);
-            actionList.add(new NotificationCompat.Action(R.drawable.att_view_down, actionTitel, imageIntent));
+            actionList.add(new NotificationCompat.Action(R.drawable.att_view_down, actionTitle, imageIntent));
             return actionList;
         }
 
