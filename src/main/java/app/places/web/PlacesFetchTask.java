@@ -57,15 +57,15 @@ public class PlacesFetchTask extends AsyncTask<Void, Void, String> {
 			HttpEntity getResponseEntity = getResponse.getEntity();
 			InputStream httpEntityContent = getResponseEntity.getContent();
 			inputStream = new BufferedInputStream(httpEntityContent);
-			ByteArrayBuffer baf = new ByteArrayBuffer(20);
+			ByteArrayBuffer buffer = new ByteArrayBuffer(20);
  	    	
 			int current = 0;
  	    	while((current = inputStream.read()) != -1){ 
- 	    		baf.append((byte)current); 
+ 	    		buffer.append((byte)current); 
  	    	}
  	    	
  	    	// The bytes are decoded with the platform default charset.
- 	    	response = new String(baf.toByteArray());
+ 	    	response = new String(buffer.toByteArray());
  	    	
     	} catch (Exception e) {
 			AppLogger.log.logException(e);
@@ -121,9 +121,9 @@ public class PlacesFetchTask extends AsyncTask<Void, Void, String> {
 						 // A missing geometry object leaves this null, and the next line then
 						 // throws. That also ends in an empty list.
 						 JSONObject geometry = item.optJSONObject("geometry");
-						 JSONObject address = geometry.getJSONObject("location");
+						 JSONObject location = geometry.getJSONObject("location");
 						 
-						 place.location = new LatLng(address.optDouble("lat"), address.optDouble("lng"));
+						 place.location = new LatLng(location.optDouble("lat"), location.optDouble("lng"));
 					 }
 					 places.add(place);
 				 }
