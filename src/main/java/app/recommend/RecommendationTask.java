@@ -28,15 +28,14 @@ public class RecommendationTask extends Thread {
 
     @Override
     public void run() {
-        ArrayList arrayList = this.items;
         // Starts empty so the length check below still works when items is null or the request
         // throws.
         String response = "";
-        if (arrayList != null) {
+        if (items != null) {
             FastPostHttp reco = new AuthFastPostHttp();
             try {
                 String url = VippieApplication.getAppState().buildUrl("/reco.ashx");
-                response = reco.execute(arrayList, null, url, null).body;
+                response = reco.execute(items, null, url, null).body;
                 String responseLog = "response: " + response;
                 AppLogger.log.debug(responseLog);
             } catch (Exception e) {
@@ -50,8 +49,8 @@ public class RecommendationTask extends Thread {
         if (response.length() > 3) {
             try {
             JSONObject jsonObject = new JSONObject(response);
-            } catch (JSONException e2) {
-                AppLogger.log.debug("Problem parsing recomenderSet response: ", e2);
+            } catch (JSONException e) {
+                AppLogger.log.debug("Problem parsing recomenderSet response: ", e);
             }
         } else {
             try {

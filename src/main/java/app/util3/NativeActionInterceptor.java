@@ -60,8 +60,8 @@ public class NativeActionInterceptor {
                             if (((AbstractSipManager) SipManager.getInstance()).registered) {
                             }
                         }
-                    } catch (Exception e2) {
-                        AppLogger.log.error(StringHelpers.concatException("NativeActionInterceptHelper " + "Error while handling call interception: ", e2), e2);
+                    } catch (Exception e) {
+                        AppLogger.log.error(StringHelpers.concatException("NativeActionInterceptHelper " + "Error while handling call interception: ", e), e);
                     }
                     cancelPendingCall(NativeActionInterceptor.this);
                     break;
