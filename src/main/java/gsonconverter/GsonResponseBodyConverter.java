@@ -32,8 +32,7 @@ public final class GsonResponseBodyConverter<T> implements Converter {
     Reader reader = value.charStream();
     JsonReader jsonReader = gson.newJsonReader(reader);
     try {
-      T responseData = adapter.read(jsonReader);
-      return  responseData;
+      return adapter.read(jsonReader);
     } finally {
       value.close();
     }
