@@ -13,9 +13,9 @@ public class EmailModeKey {
         if (o == this)
             return true;
 
-        EmailModeKey ik = (EmailModeKey)o;
+        EmailModeKey other = (EmailModeKey)o;
         // Both fields of the compared key must be non-null, since equals is called on them.
-        return ik.mode.equals(mode) && ik.email.equals(email);
+        return other.mode.equals(mode) && other.email.equals(email);
     }
 
     @Override

@@ -63,20 +63,20 @@ public class PolicyStore {
         // muteDate must be non-null.
         values.put("mute", Long.valueOf(policy.muteDate.getTime()));
         // Only periods listed in Policy.typeValues are stored; any other value is saved as 1.
-        int type = 1;
+        int storedPeriod = 1;
         int muteDatePeriod = policy.muteDatePeriod;
         int i = 0;
         while (true) {
             if (i >= Policy.typeValues.length) {
                 break;
             } else if (Policy.typeValues[i] == muteDatePeriod) {
-                type = Policy.typeValues[i];
+                storedPeriod = Policy.typeValues[i];
                 break;
             } else {
                 i++;
             }
         }
-        values.put("mute_period", Integer.valueOf(type));
+        values.put("mute_period", Integer.valueOf(storedPeriod));
         values.put("show_notifications", Integer.valueOf(policy.shouldShowNotifications() ? 1 : 0));
         values.put("background_image", policy.getBackgroundImage());
         values.put("message_id", policy.messageNotificationId);

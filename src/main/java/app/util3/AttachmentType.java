@@ -30,9 +30,9 @@ public final class AttachmentType {
     public int emojiCodePoint;
     public int labelResId;
 
-    public AttachmentType(int emojiCodePoint, int description) {
+    public AttachmentType(int emojiCodePoint, int labelResId) {
         this.emojiCodePoint = emojiCodePoint;
-        this.labelResId = description;
+        this.labelResId = labelResId;
     }
 
     /**

@@ -11,8 +11,6 @@ import com.facebook.share.widget.ShareDialog;
 import app.account2.SettingsManagerImpl;
 import app.account2.SettingsStore;
 
-import unique.packagename.VippieApplication;
-
 public class FacebookShare {
 	public static FacebookShare instance;
 	
@@ -21,16 +19,15 @@ public class FacebookShare {
 	public FacebookShare()  {
 		facebook = new Facebook("YOUR_FACEBOOK_APP_ID");
 		AsyncFacebookRunner mAsyncRunner = new AsyncFacebookRunner(facebook);
-		boolean debugMode = VippieApplication.debugEnabled;
 		
 		SettingsStore store = SettingsManagerImpl.getInstance().settingsStore;
-		String access_token = store.settings.get("settings_key_facebook_token").value;
+		String accessToken = store.settings.get("settings_key_facebook_token").value;
 		int expires = store.settings.get("settings_key_facebook_expires").getInt();
 		
 		// The stored token and expiry are applied only when the token is non-empty; the expiry is
 		// read either way.
-		if(!"".equals(access_token)) {
-			facebook.setAccessToken(access_token);
+		if(!"".equals(accessToken)) {
+			facebook.setAccessToken(accessToken);
 			facebook.setAccessExpires(expires);
 		}
 		facebook.isSessionValid();
