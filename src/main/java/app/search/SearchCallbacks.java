@@ -18,31 +18,31 @@ public class SearchCallbacks implements SearchListener {
     }
 
     @Override
-    public void onEmail2(ArrayList<FoundUser> foundList) {
+    public void onEmail(ArrayList<FoundUser> foundList) {
         AppLogger.log.debug("SearchContactFragment onEmail()");
         SearchContactFragment.postUserList(this.fragment, foundList);
     }
 
     @Override
-    public void onError2() {
+    public void onError() {
         // Errors are only logged, and the current list stays as it is.
         AppLogger.log.debug("SearchContactFragment onError()");
     }
 
     @Override
-    public void onAllQueryUsersFound2(ArrayList<FoundUser> foundUsers) {
+    public void onAllQueryUsersFound(ArrayList<FoundUser> foundUsers) {
         AppLogger.log.debug("SearchContactFragment onAllQueryUsersFound()");
         SearchContactFragment.postUserList(this.fragment, foundUsers);
     }
 
     @Override
-    public void onVippieId2(ArrayList<FoundUser> users) {
+    public void onVippieId(ArrayList<FoundUser> users) {
         AppLogger.log.debug("SearchContactFragment onVippieId()");
         SearchContactFragment.postUserList(this.fragment, users);
     }
 
     @Override
-    public void onUpdateView2() {
+    public void onUpdateView() {
         AppLogger.log.debug("SearchContactFragment onUpdateView()");
         // The adapter must be notified on the fragment's handler thread, but this callback comes
         // from the presenter's looper thread.
@@ -54,7 +54,7 @@ public class SearchCallbacks implements SearchListener {
     }
 
     @Override
-    public void onNumber2(ArrayList<FoundUser> foundList) {
+    public void onNumber(ArrayList<FoundUser> foundList) {
         AppLogger.log.debug("SearchContactFragment onNumber()");
         SearchContactFragment.postUserList(this.fragment, foundList);
     }

@@ -8,15 +8,15 @@ import unique.packagename.features.search.FoundUser;
  * Callbacks run off the UI thread, so implementations must post any view work.
  */
 public interface SearchListener {
-    void onAllQueryUsersFound2(ArrayList<FoundUser> foundUsers);
+    void onAllQueryUsersFound(ArrayList<FoundUser> foundUsers);
 
-    void onEmail2(ArrayList<FoundUser> foundUsers);
+    void onEmail(ArrayList<FoundUser> foundUsers);
 
-    void onError2();
+    void onError();
 
-    void onNumber2(ArrayList<FoundUser> foundUsers);
+    void onNumber(ArrayList<FoundUser> foundUsers);
 
-    void onUpdateView2();
+    void onUpdateView();
 
-    void onVippieId2(ArrayList<FoundUser> foundUsers);
+    void onVippieId(ArrayList<FoundUser> foundUsers);
 }

@@ -59,7 +59,7 @@ public class SearchPresenter {
                     }
                     case 2:
                         AppLogger.log.debug("xxx Update View");
-                        SearchPresenter.this.listener.onUpdateView2();
+                        SearchPresenter.this.listener.onUpdateView();
                         return;
                     case 3: {
                         AppLogger.log.debug("xxx Handler started, downloading Avatar");
@@ -85,7 +85,7 @@ public class SearchPresenter {
      */
     private void sheduleViewUpdate() {
         AppLogger.log.debug("Shedule View Update!");
-        this.listener.onUpdateView2();
+        this.listener.onUpdateView();
     }
 
     public void search(String query) {

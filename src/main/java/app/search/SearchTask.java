@@ -50,7 +50,7 @@ public class SearchTask extends Thread {
         // A null or empty body, including a failed request, is reported as an error and not as an
         // empty result.
         if (MessagingUtils.isEmptyString(str)) {
-            searchTab.listener.onError2();
+            searchTab.listener.onError();
         } else {
             ArrayList<FoundUser> usersFound = new ArrayList<>();
             // A malformed entry is skipped on its own. If the whole array fails to parse, an empty
@@ -67,15 +67,15 @@ public class SearchTask extends Thread {
             } catch (JSONException e3) {
                 AppLogger.log.debug("UserSearch: error parsing response as JsonArray", e3);
             }
-            // search never produces "un", so onVippieId2 is not reached from it.
+            // search never produces "un", so onVippieId is not reached from it.
             if ("q".equals(str2)) {
-                searchTab.listener.onAllQueryUsersFound2(usersFound);
+                searchTab.listener.onAllQueryUsersFound(usersFound);
             } else if ("em".equals(str2)) {
-                searchTab.listener.onEmail2(usersFound);
+                searchTab.listener.onEmail(usersFound);
             } else if ("pn".equals(str2)) {
-                searchTab.listener.onNumber2(usersFound);
+                searchTab.listener.onNumber(usersFound);
             } else if ("un".equals(str2)) {
-                searchTab.listener.onVippieId2(usersFound);
+                searchTab.listener.onVippieId(usersFound);
             }
             // Results are delivered before avatars are queued. Pending thumbnail downloads from an
             // earlier search are dropped first.

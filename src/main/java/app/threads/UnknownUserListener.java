@@ -20,12 +20,12 @@ public class UnknownUserListener implements SearchListener {
     }
 
     @Override
-    public void onUpdateView2() {
+    public void onUpdateView() {
 
     }
 
     @Override
-    public void onEmail2(ArrayList<FoundUser> foundUsers2) {
+    public void onEmail(ArrayList<FoundUser> foundUsers2) {
         // An empty result list leaves lastUser unchanged. When there are several matches, only the
         // first is used. The same rule applies to every lookup kind.
         if (foundUsers2.size() > 0) {
@@ -35,7 +35,7 @@ public class UnknownUserListener implements SearchListener {
     }
 
     @Override
-    public void onVippieId2(ArrayList<FoundUser> foundUsers2) {
+    public void onVippieId(ArrayList<FoundUser> foundUsers2) {
         if (foundUsers2.size() > 0) {
             store.lastUser = foundUsers2.get(0);
             saveUser(store.lastUser);
@@ -43,7 +43,7 @@ public class UnknownUserListener implements SearchListener {
     }
 
     @Override
-    public void onNumber2(ArrayList<FoundUser> foundUsers2) {
+    public void onNumber(ArrayList<FoundUser> foundUsers2) {
         if (foundUsers2.size() > 0) {
             store.lastUser = foundUsers2.get(0);
             saveUser(store.lastUser);
@@ -51,12 +51,12 @@ public class UnknownUserListener implements SearchListener {
     }
 
     @Override
-    public void onError2() {
+    public void onError() {
 
     }
 
     @Override
-    public void onAllQueryUsersFound2(ArrayList<FoundUser> allQueryUsersFound2) {
+    public void onAllQueryUsersFound(ArrayList<FoundUser> allQueryUsersFound2) {
 
     }
 
