@@ -51,7 +51,7 @@ public interface RegistrationView extends RegistrationCallbacks {
 	void onRegistrationStarted(RegistrationNumber registrationNumber);
 
 	/**
-	 * Called by start3 when the saved state for the number is 202 and the code is "-2".
+	 * Called by startRegistration when the saved state for the number is 202 and the code is "-2".
 	 */
 	void onRegistrationResumed(RegistrationNumber registrationNumber);
 

@@ -29,8 +29,8 @@ import unique.packagename.service.cloud.MyFirebaseMessagingService;
 
 /**
  * Drives sign-up by phone number. The last server state for each number is saved in prefs under
- * its preparedNumber, and start3 reads it back. initPrefs must run first, because start3 and
- * isRegistered use prefs.
+ * its preparedNumber, and startRegistration reads it back. initPrefs must run first, because
+ * startRegistration and isRegistered use prefs.
  */
 public class SignUpByNumberHandler {
 
@@ -81,7 +81,7 @@ public class SignUpByNumberHandler {
 	 * The phone number has been entered, send this to the registration
 	 * web service and report the results to the view.
 	 */
-	public void start3(final RegistrationNumber registerNumber, final String registrationCode,
+	public void startRegistration(final RegistrationNumber registerNumber, final String registrationCode,
 			final boolean isUpdatePhone, final androidx.appcompat.app.AlertDialog dialog) {
 
 		number = registerNumber;
@@ -210,7 +210,7 @@ public class SignUpByNumberHandler {
 
 
 	/**
-	 * Value 1 is hard-coded in start3 and reset to cancel pending checks.
+	 * Value 1 is hard-coded in startRegistration and reset to cancel pending checks.
 	 */
 	private static final int TEST_REGISTRATION = 1;
 	private static final int SEND_CODE = 2;
@@ -431,8 +431,8 @@ public class SignUpByNumberHandler {
 		if (!MyFirebaseMessagingService.MessagingUtils.isEmptyString(password)
 				&& !MyFirebaseMessagingService.MessagingUtils.isEmptyString(username)) {
 			view.onCredentialsReceived(username, password, registrationNumber);
-			// 1100 marks a finished registration. No case in start3 matches it, so a later start3
-			// runs step one again.
+			// 1100 marks a finished registration. No case in startRegistration matches it, so a later
+			// startRegistration runs step one again.
 			final String prefValue = String.valueOf(1100);
 			final String prefKey = registrationNumber.preparedNumber;
 			prefsEditor.putString(prefKey, prefValue);
@@ -511,8 +511,8 @@ public class SignUpByNumberHandler {
 					break;
 				case 421:
 					signUpByNumberHandler.view.onCodePending();
-					// Only 421, 403, 202, 201, 422 and 414 are saved; start3 reads them back for
-					// this number.
+					// Only 421, 403, 202, 201, 422 and 414 are saved; startRegistration reads them back
+					// for this number.
 					signUpByNumberHandler.prefsEditor.putString(registerNumber.preparedNumber, responseString);
 					signUpByNumberHandler.prefsEditor.commit();
 					break;

@@ -33,7 +33,7 @@ public class RequestCallClickListener implements View.OnClickListener {
                     .setView(R.layout.layout_progress_dialog)
                     .create();
             dialog.show();
-            activity.presenter.start3(registrationNumber, "-2", false, dialog);
+            activity.presenter.startRegistration(registrationNumber, "-2", false, dialog);
 
         }
     }

@@ -321,7 +321,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
             public void onConfirm(DialogInterface dialog, Object... params) {
                 // A confirm always signs up with the shown number and the current updatingNumber
                 // flag, then closes the dialog.
-                presenter2.start3(number, "-2", updatingNumber, null);
+                presenter2.startRegistration(number, "-2", updatingNumber, null);
                 dialog.cancel();
             }
 

@@ -378,7 +378,7 @@ public class SignUpActivity extends AppCompatActivity implements RegistrationVie
                     .show(this, getText(R.string.profile_progress_title), getText(R.string.please_wait));
         }
         // This local AlertDialog shadows the field, so hideProgress never dismisses it; it is
-        // handed to presenter.start3.
+        // handed to presenter.startRegistration.
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // The dialog is not cancelable, so the user cannot dismiss it while verification runs.
         builder.setCancelable(false).setView(R.layout.layout_progress_dialog);
@@ -386,7 +386,7 @@ public class SignUpActivity extends AppCompatActivity implements RegistrationVie
         progressDialog.show();
 
 
-        presenter.start3(rnumber,"-1", false, progressDialog);
+        presenter.startRegistration(rnumber,"-1", false, progressDialog);
     }
 
     /**
