@@ -38,7 +38,7 @@ public class ContactDetailsDialogFragment extends BaseDetailsDialogFragment {
 
     public Contact contact;
     public SipFormattedUri sipUri;
-    public AppImageLoader imageLoader2 = AppImageLoader.getInstance();
+    public AppImageLoader avatarImageLoader = AppImageLoader.getInstance();
 
     @Override
     public List<ActionItem> getActions() {
@@ -100,9 +100,9 @@ public class ContactDetailsDialogFragment extends BaseDetailsDialogFragment {
         setVideoSectionVisible(false);
 
         if (contact == null) {
-            imageLoader2.displayImage(null, avatarView, AppImageLoader.listContactOptions);
+            avatarImageLoader.displayImage(null, avatarView, AppImageLoader.listContactOptions);
         } else {
-            imageLoader2.displayImage(contact.note, avatarView, AppImageLoader.listContactOptions);
+            avatarImageLoader.displayImage(contact.note, avatarView, AppImageLoader.listContactOptions);
         }
 
         avatarView.setOnClickListener(new View.OnClickListener() {
