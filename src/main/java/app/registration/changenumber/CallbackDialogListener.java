@@ -27,7 +27,7 @@ public class CallbackDialogListener implements DialogCallback {
     public void onConfirm(DialogInterface dialog, Object... objects) {
         // The request is started before the progress dialog is shown and before the confirmation
         // dialog is cancelled.
-        fragment.presenter2.startRegistration(number, "-1", fragment.updatingNumber,null);
+        fragment.signUpHandler.startRegistration(number, "-1", fragment.updatingNumber,null);
         fragment.progressDialog = ProgressDialog.show(fragment.activity,
                 fragment.getText(R.string.profile_progress_title),
                 fragment.getText(R.string.please_wait));

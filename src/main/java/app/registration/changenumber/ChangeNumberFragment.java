@@ -33,16 +33,16 @@ public class ChangeNumberFragment extends RegistrationFragment implements IndexC
     public View activityView;
     public View containerView;
     public View groupView;
-    public ChangeNumberFragment.OnChangeNumberResult listener2;
+    public ChangeNumberFragment.OnChangeNumberResult resultListener;
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
 
         // The host activity must implement OnChangeNumberResult. Failing at attach time means
-        // saveUserData can call listener2 without a null check.
+        // saveUserData can call resultListener without a null check.
         try {
-            this.listener2 = (ChangeNumberFragment.OnChangeNumberResult)activity;
+            this.resultListener = (ChangeNumberFragment.OnChangeNumberResult)activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString() + " must implement OnChangeNumberResult");
         }
@@ -100,7 +100,7 @@ public class ChangeNumberFragment extends RegistrationFragment implements IndexC
             SipServiceManager.serviceHandler.post(new ReinitTask());
         }
         // The host hears about the new number before the fragment transaction below is committed.
-        listener2.onNumberChanged(number.preparedNumber);
+        resultListener.onNumberChanged(number.preparedNumber);
         FragmentTransaction transaction = this.getActivity().getSupportFragmentManager().beginTransaction();
         transaction.remove(this);
         transaction.commit();

@@ -26,7 +26,7 @@ public class FeedbackDialogListener implements DialogCallback {
         // objects[0] must be the email String. A missing or non-String argument throws before any
         // thread starts.
         String email = (String) objects[0];
-        new FeedbackSendThread(fragment.presenter2, number.preparedNumber, fragment.countryIso, email).start();
+        new FeedbackSendThread(fragment.signUpHandler, number.preparedNumber, fragment.countryIso, email).start();
         dialog.cancel();
     }
 

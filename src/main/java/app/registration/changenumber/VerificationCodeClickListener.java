@@ -37,7 +37,7 @@ public class VerificationCodeClickListener implements View.OnClickListener {
             fragment.progressDialog = ProgressDialog.show(fragment.activity,
                     fragment.getText(R.string.profile_progress_title),
                     fragment.getText(R.string.please_wait));
-            fragment.presenter2.sendCodeDelayed(number, code, fragment.updatingNumber);
+            fragment.signUpHandler.sendCodeDelayed(number, code, fragment.updatingNumber);
 
         } else {
             fragment.verificationCodeField.setError(fragment.getText(

@@ -24,6 +24,6 @@ public class SignUpClickListener implements View.OnClickListener {
 		RegistrationParameters par = RegistrationFragment.buildParameters(fragment, true);
 		// Otherwise nothing starts; the thread gets a new, empty RegistrationNumber.
 		if (par.skipVerification)
-			new IdRegistrationThread(fragment.presenter3, par, new RegistrationNumber()).start();
+			new IdRegistrationThread(fragment.registrationPresenter, par, new RegistrationNumber()).start();
 	}
 }

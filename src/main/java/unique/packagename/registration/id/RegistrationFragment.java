@@ -52,7 +52,7 @@ public class RegistrationFragment extends BaseRegistrationFragment
 	public TableRow passwordConfRow;
 	public TableRow emailRow;
 	
-	public RegistrationPresenter presenter3;
+	public RegistrationPresenter registrationPresenter;
 
 	/**
 	 * Starts inactive at step 3. setStep does nothing until onCreateView activates it, because the
@@ -216,7 +216,7 @@ public class RegistrationFragment extends BaseRegistrationFragment
 	public final void setupPresenter()
 	{
 		RegistrationCallbacks callbacks = new RegistrationCallbacks(this);
-		presenter3 = new RegistrationPresenter(activity, callbacks);
+		registrationPresenter = new RegistrationPresenter(activity, callbacks);
 	}
 
 	public final void showToast(String msg)

@@ -267,7 +267,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
     public LinearLayout registerButton;
     public LinearLayout sendCodeButton;
     public TableRow verificationCodeSection;
-    public SignUpByNumberHandler presenter2;
+    public SignUpByNumberHandler signUpHandler;
     public StepController stepController = new StepController();
     public ResendTimer countDownTimer;
     public IndexChangedListener listener;
@@ -321,7 +321,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
             public void onConfirm(DialogInterface dialog, Object... params) {
                 // A confirm always signs up with the shown number and the current updatingNumber
                 // flag, then closes the dialog.
-                presenter2.startRegistration(number, "-2", updatingNumber, null);
+                signUpHandler.startRegistration(number, "-2", updatingNumber, null);
                 dialog.cancel();
             }
 
@@ -373,8 +373,8 @@ public class RegistrationFragment extends BaseRegistrationFragment {
         // The update flow is entered either through the intent action or through
         // isUpdatingNumber(), which returns false here.
         updatingNumber = "action_update_phone_number".equals(action) || isUpdatingNumber();
-        presenter2 = new SignUpByNumberHandler(activity, new RegistrationCallbacks(this));
-        presenter2.initPrefs(countryIso);
+        signUpHandler = new SignUpByNumberHandler(activity, new RegistrationCallbacks(this));
+        signUpHandler.initPrefs(countryIso);
         phoneNumberField = view.findViewById(R.id.registration_phone_number_value);
         phoneNumberFrame = view.findViewById(R.id.registration_phone_number_frame);
         verificationCodeField = view.findViewById(R.id.verification_code_value);
@@ -414,7 +414,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
         // Deactivating before the reset keeps callbacks that arrive during or after the reset from
         // changing the visible step.
         stepController.active = false;
-        presenter2.reset();
+        signUpHandler.reset();
     }
 
     @Override
@@ -423,7 +423,7 @@ public class RegistrationFragment extends BaseRegistrationFragment {
         stepController.active = true;
 
         // This is checked on every resume with whatever is currently in the number field.
-        presenter2.isRegistered(getEnteredPhone());
+        signUpHandler.isRegistered(getEnteredPhone());
         try {
             // Both outcomes of starting the SMS retriever are passed to ignoring listeners. A
             // synchronous exception is only logged, so the screen keeps working without automatic
