@@ -41,12 +41,9 @@ public class IdLoginThread extends Thread {
 
     @Override
     public void run() {
-        String username1 = this.username;
-        String password1 = this.password;
-
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
-        nameValuePairs.add(new BasicNameValuePair("un", username1));
-        nameValuePairs.add(new BasicNameValuePair("up", password1));
+        nameValuePairs.add(new BasicNameValuePair("un", username));
+        nameValuePairs.add(new BasicNameValuePair("up", password));
 
         String logString = "SignUpByNumberHandler: id login";
         AppLogger.log.debug(logString);
@@ -72,27 +69,23 @@ public class IdLoginThread extends Thread {
         // three characters as a numeric status. The fallback "001" is exactly three characters, so
         // it takes the status branch and parses to 1 (onRetry).
         if (response.length() > 3) {
-            RegistrationPresenter presenter2 = this.presenter;
-            Context context1 = this.context;
-            RegistrationNumber number1 = this.number;
-
             try {
                 JSONObject jo = new JSONObject(response);
                 // getString throws JSONException when "l" or "p" is missing. That case is only
                 // logged, and the view then gets nothing but the prompt below.
                 String login = jo.getString("l");
-                String password2 = jo.getString("p");
+                String receivedPassword = jo.getString("p");
                 // An empty login or password counts as disabled, not as a parse failure.
-                if ("".equals(login) || "".equals(password2)) {
-                    presenter2.view.onVoiceCallDisabled();
+                if ("".equals(login) || "".equals(receivedPassword)) {
+                    presenter.view.onVoiceCallDisabled();
                 } else {
                     // The result comes back through CredentialsCallback, which hands the
                     // server-returned login and password to the view, not the ones typed in.
                     ProfileManager.fetchProfileWithCredentials(
-                            context1,
+                            context,
                             login,
-                            password2,
-                            presenter2.new CredentialsCallback(login, password2, number1),
+                            receivedPassword,
+                            presenter.new CredentialsCallback(login, receivedPassword, number),
                             true);
                 }
             } catch (JSONException exception) {
@@ -100,10 +93,9 @@ public class IdLoginThread extends Thread {
                 AppLogger.log.warn(msg, exception);
             }
             // Shown whether or not the JSON parsed.
-            presenter2.view.showVoiceCallPrompt();
+            presenter.view.showVoiceCallPrompt();
 
         } else {
-            RegistrationPresenter presenter2 = this.presenter;
             int code = 0;
 
             try {
@@ -117,32 +109,32 @@ public class IdLoginThread extends Thread {
 
             switch (code) {
                 default:
-                    presenter2.view.onRegistrationCompleted();
+                    presenter.view.onRegistrationCompleted();
                     break;
 
                 // response code 400 or 406
                 case 400:
                 case 406:
-                    presenter2.view.onVoiceCallDisabled();
+                    presenter.view.onVoiceCallDisabled();
                     break;
 
 
                 // response code 445
                 case 445:
-                    presenter2.view.onVoiceCallComplete();
+                    presenter.view.onVoiceCallComplete();
                     break;
 
                 // response code 451
                 case 451:
-                    presenter2.view.onVoiceCallStarted();
+                    presenter.view.onVoiceCallStarted();
                     break;
 
                 // response code 1
                 case 1:
-                    presenter2.view.onRetry();
+                    presenter.view.onRetry();
                     break;
             }
-            presenter2.view.showVoiceCallPrompt();
+            presenter.view.showVoiceCallPrompt();
         }
     }
 }

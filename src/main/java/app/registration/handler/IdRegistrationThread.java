@@ -75,10 +75,6 @@ public class IdRegistrationThread extends Thread {
             response = RegistrationPresenter.defaultResponseCode(this.presenter);
         }
 
-        RegistrationPresenter presenter1 = this.presenter;
-        RegistrationParameters params1 = this.parameters;
-        RegistrationNumber number1 = this.number;
-
         int code = 0;
         try {
             // A body that is not an integer leaves code at 0, which takes the default branch and
@@ -93,36 +89,36 @@ public class IdRegistrationThread extends Thread {
         switch (code) {
 
             default:
-                presenter1.view.onRegistrationCompleted();
+                presenter.view.onRegistrationCompleted();
                 break;
 
             // response code 201
             case 201:
-                presenter1.view.onRegistrationParameters(params1, number1);
+                presenter.view.onRegistrationParameters(params, number);
                 break;
 
             // response code 408
             case 408:
-                presenter1.view.onVoiceCallRejected(params1.username);
+                presenter.view.onVoiceCallRejected(params.username);
                 break;
 
             // response code 409
             case 409:
-                presenter1.view.onVoiceCodeSent(params1.displayName);
+                presenter.view.onVoiceCodeSent(params.displayName);
                 break;
 
             // response code 410
             case 410:
-                presenter1.view.showVoiceCallError(params1.displayName);
+                presenter.view.showVoiceCallError(params.displayName);
                 break;
 
             // response code 1
             case 1:
-                presenter1.view.onRetry();
+                presenter.view.onRetry();
                 break;
 
             }
         // Runs after every branch, including default.
-        presenter1.view.showVoiceCallPrompt();
+        presenter.view.showVoiceCallPrompt();
     }
 }
