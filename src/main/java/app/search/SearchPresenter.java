@@ -22,7 +22,7 @@ public class SearchPresenter {
      * Runs avatar downloads on a dedicated looper thread, so they are handled one at a time, in
      * order.
      */
-    public SearchPresenter(SearchListener listener2) {
+    public SearchPresenter(SearchListener listener) {
         LooperThread looperThread = new LooperThread(null);
         looperThread.start();
         Looper looper;
@@ -76,7 +76,7 @@ public class SearchPresenter {
                 }
             }
         };
-        this.listener = listener2;
+        this.listener = listener;
     }
 
     /**

@@ -25,8 +25,8 @@ public class SearchResultClickListener implements AdapterView.OnItemClickListene
         // The position indexes adapter.users, so this list must be the one the adapter is showing.
         FoundUser user = this.fragment.adapter.users.get(position);
         ContactSelectionMarker dao = CommonUtils.contactLookup;
-        String str = user.phoneNumber;
-        Contact contact = ((ContactsDao) dao).findContact(str, false);
+        String phoneNumber = user.phoneNumber;
+        Contact contact = ((ContactsDao) dao).findContact(phoneNumber, false);
         // A missing contact maps to -1. Only a positive id opens the stored contact; otherwise the
         // found user itself is passed as an extra.
         long contactId = contact != null ? contact.id : -1L;

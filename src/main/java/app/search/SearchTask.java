@@ -39,42 +39,41 @@ public class SearchTask extends Thread {
         ArrayList<NameValuePair> postData = new ArrayList<>(2);
         postData.add(new BasicNameValuePair(this.type, this.query));
         FastPostHttp post = new FastPostHttp();
-        String str = null;
+        String responseBody = null;
         try {
-            str = post.execute(postData, null, VippieApplication.getAppState().buildUrl("/search.ashx"), null).body;
+            responseBody = post.execute(postData, null, VippieApplication.getAppState().buildUrl("/search.ashx"), null).body;
         } catch (Exception e) {
             AppLogger.log.debug("Error deactivating account ", e);
         }
         SearchPresenter searchTab = this.presenter;
-        String str2 = this.type;
         // A null or empty body, including a failed request, is reported as an error and not as an
         // empty result.
-        if (MessagingUtils.isEmptyString(str)) {
+        if (MessagingUtils.isEmptyString(responseBody)) {
             searchTab.listener.onError();
         } else {
             ArrayList<FoundUser> usersFound = new ArrayList<>();
             // A malformed entry is skipped on its own. If the whole array fails to parse, an empty
             // list is still delivered below.
             try {
-                JSONArray userJsons = new JSONArray(str);
+                JSONArray userJsons = new JSONArray(responseBody);
                 for (int i = 0; i < userJsons.length(); i++) {
                     try {
                         usersFound.add(new FoundUser(userJsons.getJSONObject(i)));
-                    } catch (Exception e2) {
-                        AppLogger.log.debug("UserSearch: error parsing found user as JsonObject", e2);
+                    } catch (Exception e) {
+                        AppLogger.log.debug("UserSearch: error parsing found user as JsonObject", e);
                     }
                 }
-            } catch (JSONException e3) {
-                AppLogger.log.debug("UserSearch: error parsing response as JsonArray", e3);
+            } catch (JSONException e) {
+                AppLogger.log.debug("UserSearch: error parsing response as JsonArray", e);
             }
             // search never produces "un", so onVippieId is not reached from it.
-            if ("q".equals(str2)) {
+            if ("q".equals(type)) {
                 searchTab.listener.onAllQueryUsersFound(usersFound);
-            } else if ("em".equals(str2)) {
+            } else if ("em".equals(type)) {
                 searchTab.listener.onEmail(usersFound);
-            } else if ("pn".equals(str2)) {
+            } else if ("pn".equals(type)) {
                 searchTab.listener.onNumber(usersFound);
-            } else if ("un".equals(str2)) {
+            } else if ("un".equals(type)) {
                 searchTab.listener.onVippieId(usersFound);
             }
             // Results are delivered before avatars are queued. Pending thumbnail downloads from an
@@ -95,17 +94,17 @@ public class SearchTask extends Thread {
             // just queued, and one full-size download is queued in their place. A download already
             // running is not stopped.
             if (usersFound.size() == 1) {
-                FoundUser user2 = usersFound.get(0);
+                FoundUser onlyUser = usersFound.get(0);
                 searchTab.handler.removeMessages(3);
                 searchTab.handler.removeMessages(1);
-                if (user2.fileExist && !TextUtils.isEmpty(user2.login)) {
-                    String avatarName2 = user2.login;
-                    Message msg2 = searchTab.handler.obtainMessage(3, avatarName2);
-                    searchTab.handler.sendMessage(msg2);
+                if (onlyUser.fileExist && !TextUtils.isEmpty(onlyUser.login)) {
+                    String avatarName = onlyUser.login;
+                    Message msg = searchTab.handler.obtainMessage(3, avatarName);
+                    searchTab.handler.sendMessage(msg);
                 }
             }
         }
-        String logResult = "Response: \n" + str;
+        String logResult = "Response: \n" + responseBody;
         AppLogger.log.debug(logResult);
     }
 }

@@ -86,32 +86,31 @@ public class UserListAdapter extends BaseAdapter {
         FoundUser user = this.users.get(index);
         switch (this.viewType) {
             case 1:
-                FoundUser user2 = this.users.get(index);
-                holder.firstRow.setText(user2.userName);
+                holder.firstRow.setText(user.userName);
                 holder.firstRow.setVisibility(0);
                 // Concatenation turns a null part into the text "null", so "Ann" with a null last
                 // name gives "Ann null". The fallbacks below are reached only when isBlankOrNull
                 // accepts this combined string.
-                String name = user2.firstName + " " + user2.lastName;
+                String name = user.firstName + " " + user.lastName;
                 // The second row tries full name, then phone, email and finally country. It is
                 // made visible on every branch because recycled rows may have been hidden.
                 if (!MessagingUtils.isBlankOrNull(name)) {
                     holder.secondRow.setText(name);
                     holder.secondRow.setVisibility(0);
-                } else if (!MessagingUtils.isEmptyString(user2.phoneNumber)) {
-                    holder.secondRow.setText(user2.phoneNumber);
+                } else if (!MessagingUtils.isEmptyString(user.phoneNumber)) {
+                    holder.secondRow.setText(user.phoneNumber);
                     holder.secondRow.setVisibility(0);
-                } else if (!MessagingUtils.isEmptyString(user2.email)) {
-                    holder.secondRow.setText(user2.email);
+                } else if (!MessagingUtils.isEmptyString(user.email)) {
+                    holder.secondRow.setText(user.email);
                     holder.secondRow.setVisibility(0);
                 } else {
-                    holder.secondRow.setText(user2.country);
+                    holder.secondRow.setText(user.country);
                     holder.secondRow.setVisibility(0);
                 }
                 // A temp thumbnail is tried only when the server reported a file for this user;
                 // otherwise the default avatar is used.
-                if (user2.fileExist) {
-                    loadAvatar(user2.login, holder.avatar, name);
+                if (user.fileExist) {
+                    loadAvatar(user.login, holder.avatar, name);
                     break;
                 } else {
                     loadDefaultAvatar(holder.avatar, name);

@@ -8,18 +8,17 @@ public class UserListUpdater implements Runnable {
     public final SearchContactFragment fragment;
     public final ArrayList users;
 
-    public UserListUpdater(SearchContactFragment fragment2, ArrayList arrayList) {
-        this.fragment = fragment2;
-        this.users = arrayList;
+    public UserListUpdater(SearchContactFragment fragment, ArrayList users) {
+        this.fragment = fragment;
+        this.users = users;
     }
 
     @Override
     public void run() {
         StringBuilder sb = new StringBuilder("SearchContactFragment showUserList() found list size: ");
         sb.append(this.users.size());
-        String sb2 = sb.toString();
 
-        AppLogger.log.debug(sb2);
+        AppLogger.log.debug(sb.toString());
         // An empty result hides the list instead of showing zero rows. 8 is View.GONE and 0 is
         // View.VISIBLE.
         if (this.users.size() < 1) {
