@@ -42,8 +42,7 @@ public class SearchContactFragment extends TrackedFragment {
     public static void performSearch(SearchContactFragment fragment) {
         String query = fragment.searchBox.getText().toString().toLowerCase();
         if (TextUtils.isEmpty(query) || query.length() < 3) {
-            // 1 is Toast.LENGTH_LONG.
-            Toast.makeText(fragment.getActivity(), R.string.add_min_char, 1).show();
+            Toast.makeText(fragment.getActivity(), R.string.add_min_char, Toast.LENGTH_LONG).show();
             return;
         }
         fragment.searchBox.clearFocus();

@@ -87,7 +87,7 @@ public class UserListAdapter extends BaseAdapter {
         switch (this.viewType) {
             case 1:
                 holder.firstRow.setText(user.userName);
-                holder.firstRow.setVisibility(0);
+                holder.firstRow.setVisibility(View.VISIBLE);
                 // Concatenation turns a null part into the text "null", so "Ann" with a null last
                 // name gives "Ann null". The fallbacks below are reached only when isBlankOrNull
                 // accepts this combined string.
@@ -96,16 +96,16 @@ public class UserListAdapter extends BaseAdapter {
                 // made visible on every branch because recycled rows may have been hidden.
                 if (!MessagingUtils.isBlankOrNull(name)) {
                     holder.secondRow.setText(name);
-                    holder.secondRow.setVisibility(0);
+                    holder.secondRow.setVisibility(View.VISIBLE);
                 } else if (!MessagingUtils.isEmptyString(user.phoneNumber)) {
                     holder.secondRow.setText(user.phoneNumber);
-                    holder.secondRow.setVisibility(0);
+                    holder.secondRow.setVisibility(View.VISIBLE);
                 } else if (!MessagingUtils.isEmptyString(user.email)) {
                     holder.secondRow.setText(user.email);
-                    holder.secondRow.setVisibility(0);
+                    holder.secondRow.setVisibility(View.VISIBLE);
                 } else {
                     holder.secondRow.setText(user.country);
-                    holder.secondRow.setVisibility(0);
+                    holder.secondRow.setVisibility(View.VISIBLE);
                 }
                 // A temp thumbnail is tried only when the server reported a file for this user;
                 // otherwise the default avatar is used.
@@ -122,16 +122,16 @@ public class UserListAdapter extends BaseAdapter {
                 String nameString = user.firstName + " " + user.lastName;
                 if (!MessagingUtils.isBlankOrNull(nameString)) {
                     holder.secondRow.setText(nameString);
-                    holder.secondRow.setVisibility(0);
+                    holder.secondRow.setVisibility(View.VISIBLE);
                 } else if (!MessagingUtils.isEmptyString(user.phoneNumber)) {
                     holder.secondRow.setText(user.phoneNumber);
-                    holder.secondRow.setVisibility(0);
+                    holder.secondRow.setVisibility(View.VISIBLE);
                 } else if (!MessagingUtils.isEmptyString(user.email)) {
                     holder.secondRow.setText(user.email);
-                    holder.secondRow.setVisibility(0);
+                    holder.secondRow.setVisibility(View.VISIBLE);
                 } else {
                     holder.secondRow.setText(user.country);
-                    holder.secondRow.setVisibility(0);
+                    holder.secondRow.setVisibility(View.VISIBLE);
                 }
                 if (user.fileExist) {
                     loadAvatar(user.login, holder.avatar, nameString);
@@ -158,16 +158,16 @@ public class UserListAdapter extends BaseAdapter {
         String name = user.firstName + " " + user.lastName;
         if (!MessagingUtils.isBlankOrNull(name)) {
             holder.firstRow.setText(name);
-            holder.firstRow.setVisibility(0);
+            holder.firstRow.setVisibility(View.VISIBLE);
         } else if (!MessagingUtils.isEmptyString(user.phoneNumber)) {
             holder.secondRow.setText(user.phoneNumber);
-            holder.secondRow.setVisibility(0);
+            holder.secondRow.setVisibility(View.VISIBLE);
         } else if (!MessagingUtils.isEmptyString(user.email)) {
             holder.secondRow.setText(user.email);
-            holder.secondRow.setVisibility(0);
+            holder.secondRow.setVisibility(View.VISIBLE);
         } else {
             holder.secondRow.setText(user.country);
-            holder.secondRow.setVisibility(0);
+            holder.secondRow.setVisibility(View.VISIBLE);
         }
         if (user.fileExist) {
             loadAvatar(user.login, holder.avatar, name);

@@ -1,5 +1,7 @@
 package app.search;
 
+import android.view.View;
+
 import java.util.ArrayList;
 
 import app.logging.AppLogger;
@@ -19,13 +21,12 @@ public class UserListUpdater implements Runnable {
         sb.append(this.users.size());
 
         AppLogger.log.debug(sb.toString());
-        // An empty result hides the list instead of showing zero rows. 8 is View.GONE and 0 is
-        // View.VISIBLE.
+        // An empty result hides the list instead of showing zero rows.
         if (this.users.size() < 1) {
-            this.fragment.resultsList.setVisibility(8);
+            this.fragment.resultsList.setVisibility(View.GONE);
             return;
         }
-        this.fragment.resultsList.setVisibility(0);
+        this.fragment.resultsList.setVisibility(View.VISIBLE);
         UserListAdapter adapter = this.fragment.adapter;
         // This swaps the list reference, so a later clear in performSearch empties this same list.
         adapter.users = this.users;

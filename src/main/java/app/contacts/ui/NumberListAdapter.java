@@ -72,9 +72,9 @@ public class NumberListAdapter extends BaseAdapter {
             textView.setText(cs);
             setFreeRowVisible(rh, false);
             if (contact != null) {
-                // 8 is View.GONE: a contact with exactly one phone gets no invite button.
+                // A contact with exactly one phone gets no invite button.
                 if (contact.phones.size() == 1) {
-                    rh.inviteLayout.setVisibility(8);
+                    rh.inviteLayout.setVisibility(View.GONE);
                 } else {
                     rh.inviteButton.setOnClickListener(new SmsClickListener(this, phone.address));
                 }
