@@ -86,8 +86,8 @@ public class SignUpByNumberHandler {
 
 		number = registerNumber;
 		code = registrationCode;
-		// 1 is TEST_REGISTRATION, so pending state checks for an earlier number are dropped.
-		handler.removeMessages(1);
+		// Pending state checks for an earlier number are dropped.
+		handler.removeMessages(TEST_REGISTRATION);
 
 		totalWaitMs = 0;
 		retryDelay = 1000;
@@ -167,8 +167,7 @@ public class SignUpByNumberHandler {
 	 * Load registration preferences into RAM
 	 */
 	public void initPrefs(final String udid) {
-		// Mode 0 is Context.MODE_PRIVATE.
-		prefs = context.getSharedPreferences("registration_prefs_vippie", 0);
+		prefs = context.getSharedPreferences("registration_prefs_vippie", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		this.udid = udid;
 	}
@@ -181,7 +180,7 @@ public class SignUpByNumberHandler {
 		// prefsEditor is null until initPrefs has run.
 		if (prefsEditor != null)
 			prefsEditor.commit();
-		handler.removeMessages(1);
+		handler.removeMessages(TEST_REGISTRATION);
 		totalWaitMs = 0;
 		retryDelay = 1000;
 	}
@@ -210,7 +209,7 @@ public class SignUpByNumberHandler {
 
 
 	/**
-	 * Value 1 is hard-coded in startRegistration and reset to cancel pending checks.
+	 * Removed in startRegistration and reset to cancel pending checks.
 	 */
 	private static final int TEST_REGISTRATION = 1;
 	private static final int SEND_CODE = 2;
