@@ -8,7 +8,7 @@ import unique.packagename.features.profile.MyProfileEntry;
 public class PrefStore {
 	public SharedPreferences prefs;
 	public PrefStore(Context ctx, String filename) {
-		prefs = ctx.getSharedPreferences(filename, 0);
+		prefs = ctx.getSharedPreferences(filename, Context.MODE_PRIVATE);
 	}
 	
 	public boolean readBoolean(EmptyCallback name) {

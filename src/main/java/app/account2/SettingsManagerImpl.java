@@ -44,7 +44,7 @@ public class SettingsManagerImpl implements SettingsMarker {
         this.settingsStore = null;
         this.context = ctx;
         StringBuilder append = StringHelpers.newStringBuilder("settings_");
-        SharedPreferences p = ctx.getSharedPreferences("profiles", 0);
+        SharedPreferences p = ctx.getSharedPreferences("profiles", Context.MODE_PRIVATE);
         Map<String, ?> all = p.getAll();
         // the first profile flagged as active names the page, otherwise "default"
         if (all.isEmpty()) {

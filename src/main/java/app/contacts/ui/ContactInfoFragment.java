@@ -1,5 +1,6 @@
 package app.contacts.ui;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ContentUris;
 import android.content.Context;
@@ -176,9 +177,8 @@ public class ContactInfoFragment extends TrackedFragment implements RateService.
         if (contactEditLauncher != null) {
             contactEditLauncher.handleActivityResult(this, requestCode, resultCode, data);
         }
-        // -1 is Activity.RESULT_OK. After a successful edit, the contact is reloaded and every
-        // view is bound again.
-        if (resultCode == -1) {
+        // After a successful edit, the contact is reloaded and every view is bound again.
+        if (resultCode == Activity.RESULT_OK) {
             loadContact();
             bindContactViews();
         }

@@ -1,5 +1,6 @@
 package app.contacts.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -101,8 +102,8 @@ public class FoundUserInfoFragment extends TrackedFragment implements View.OnTou
             // was opened.
             contactIntentBuilder.handleActivityResult(this, requestCode, resultCode, data);
         }
-        // -1 is Activity.RESULT_OK; only a successful result rebuilds the content.
-        if (resultCode == -1) {
+        // Only a successful result rebuilds the content.
+        if (resultCode == Activity.RESULT_OK) {
             refreshContent();
         }
     }
