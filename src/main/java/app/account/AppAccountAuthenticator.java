@@ -90,7 +90,7 @@ public class AppAccountAuthenticator extends AbstractAccountAuthenticator {
     // Only one account is allowed: if one already exists, the failure screen is returned
     // instead of the welcome flow.
     @Override
-    public Bundle addAccount(AccountAuthenticatorResponse arg0, String arg1, String arg2, String[] arg3, Bundle arg4) {
+    public Bundle addAccount(AccountAuthenticatorResponse response, String accountType, String authTokenType, String[] requiredFeatures, Bundle options) {
         Bundle reply = new Bundle();
 
         if (hasAccount(context)) {
@@ -98,26 +98,26 @@ public class AppAccountAuthenticator extends AbstractAccountAuthenticator {
             Intent i = new Intent(context, AccountFailureActivity.class);
             // AccountAuthenticatorActivity reads this extra. Because the failure screen sets no
             // result, finishing it reports the request as canceled.
-            i.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, arg0);
+            i.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
             errorIntent.putParcelable(AccountManager.KEY_INTENT, i);
             return errorIntent;
         }
 
         Intent i = new Intent(context, WelcomeActivity.class);
         // The welcome flow gets the response so it can answer the add-account request.
-        i.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, arg0);
+        i.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
         reply.putParcelable(AccountManager.KEY_INTENT, i);
 
         return reply;
     }
 
     @Override
-    public Bundle confirmCredentials(AccountAuthenticatorResponse arg0, Account arg1, Bundle arg2) {
+    public Bundle confirmCredentials(AccountAuthenticatorResponse response, Account account, Bundle options) {
         return null;
     }
 
     @Override
-    public Bundle editProperties(AccountAuthenticatorResponse arg0, String arg1) {
+    public Bundle editProperties(AccountAuthenticatorResponse response, String accountType) {
         return null;
     }
 
@@ -142,8 +142,8 @@ public class AppAccountAuthenticator extends AbstractAccountAuthenticator {
     }
 
     @Override
-    public Bundle getAuthToken(AccountAuthenticatorResponse arg0, Account arg1, String arg2, Bundle arg3) {
-        String password = AccountManager.get(context).getPassword(arg1);
+    public Bundle getAuthToken(AccountAuthenticatorResponse response, Account account, String authTokenType, Bundle options) {
+        String password = AccountManager.get(context).getPassword(account);
         // With no stored password an empty bundle is returned. Otherwise a fixed token string is
         // returned for any token type.
         if (password == null) {
@@ -151,24 +151,24 @@ public class AppAccountAuthenticator extends AbstractAccountAuthenticator {
         }
 
         final Bundle result = new Bundle();
-        result.putString(AccountManager.KEY_ACCOUNT_NAME, arg1.name);
-        result.putString(AccountManager.KEY_ACCOUNT_TYPE, arg1.type);
+        result.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
+        result.putString(AccountManager.KEY_ACCOUNT_TYPE, account.type);
         result.putString(AccountManager.KEY_AUTHTOKEN, "defaultToken");
         return result;
     }
 
     @Override
-    public String getAuthTokenLabel(String arg0) {
+    public String getAuthTokenLabel(String authTokenType) {
         return null;
     }
 
     @Override
-    public Bundle hasFeatures(AccountAuthenticatorResponse arg0, Account arg1, String[] arg2) {
+    public Bundle hasFeatures(AccountAuthenticatorResponse response, Account account, String[] features) {
         return null;
     }
 
     @Override
-    public Bundle updateCredentials(AccountAuthenticatorResponse arg0, Account arg1, String arg2, Bundle arg3) {
+    public Bundle updateCredentials(AccountAuthenticatorResponse response, Account account, String authTokenType, Bundle options) {
         return null;
     }
 }
