@@ -27,7 +27,7 @@ public class SearchChildClickListener implements ExpandableListView.OnChildClick
 	}
 
 	@Override
-	public boolean onChildClick(ExpandableListView groupView, View view, int pos, int arg3, long index) {
+	public boolean onChildClick(ExpandableListView groupView, View view, int pos, int childPosition, long index) {
 		final SearchResultsAdapter adapter = fragment.adapter;
 		// pos is the group position, used as the header key; this works because section types are
 		// 0 to 3.

@@ -18,9 +18,9 @@ public class NotificationPreferenceListener implements Preference.OnPreferenceCh
      * value is stored as "null".
      */
     @Override
-    public boolean onPreferenceChange(Preference preference, Object obj) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         SettingsNotificationsActivity settingsNotificationsActivity = activity;
-        String value = String.valueOf(obj);
+        String value = String.valueOf(newValue);
         int i = SettingsNotificationsActivity.NO_SELECTION;
         SharedPreferences.Editor edit = settingsNotificationsActivity.preferences.edit();
         edit.putString(settingsNotificationsActivity.groupChatTone.getKey(), value);

@@ -25,7 +25,7 @@ public class DetailsSpinnerListener implements AdapterView.OnItemSelectedListene
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
         activity.selectedCountryIndex = 0;
     }
 }

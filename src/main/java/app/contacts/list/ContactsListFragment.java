@@ -294,7 +294,7 @@ public abstract class ContactsListFragment extends TrackedListFragment implement
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Cursor cursor = (Cursor) parent.getItemAtPosition(position);
         // cases are ContactPickMode ordinals
         switch (pickMode.ordinal()) {
