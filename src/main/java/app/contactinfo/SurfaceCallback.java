@@ -16,37 +16,36 @@ import java.util.Map;
 public class SurfaceCallback implements SurfaceHolder.Callback {
     public final AudioPlayerFragment fragment;
 
-    public SurfaceCallback(AudioPlayerFragment fragment1) {
-        this.fragment = fragment1;
+    public SurfaceCallback(AudioPlayerFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         AppLogger.log.debug( "ContactInfo First surface created!");
-        AudioPlayerFragment fragment1 = fragment;
 
         // Each time the surface is created a new player replaces the fragment's previous one,
         // which is released first.
-        if (fragment1.playerWrapper != null && fragment1.playerWrapper.mediaPlayer != null) {
-            fragment1.playerWrapper.mediaPlayer.release();
-            fragment1.playerWrapper.mediaPlayer = null;
+        if (fragment.playerWrapper != null && fragment.playerWrapper.mediaPlayer != null) {
+            fragment.playerWrapper.mediaPlayer.release();
+            fragment.playerWrapper.mediaPlayer = null;
         }
-        fragment1.playerWrapper = new VideoPlayer(fragment1.getActivity());
-        fragment1.playButton.setOnClickListener(new PlayPauseClickListener(fragment1));
-        fragment1.seekBar.setOnSeekBarChangeListener(new SeekBarListener(fragment1));
-        fragment1.surfaceView.setOnClickListener(new CloseClickListener(fragment1));
-        fragment1.playerWrapper.completionListener = new PlaybackCompletionListener(fragment1);
+        fragment.playerWrapper = new VideoPlayer(fragment.getActivity());
+        fragment.playButton.setOnClickListener(new PlayPauseClickListener(fragment));
+        fragment.seekBar.setOnSeekBarChangeListener(new SeekBarListener(fragment));
+        fragment.surfaceView.setOnClickListener(new CloseClickListener(fragment));
+        fragment.playerWrapper.completionListener = new PlaybackCompletionListener(fragment);
 
-        VideoPlayer playerWrapper = fragment1.playerWrapper;
-        SurfaceView videoSurfaceView = fragment1.surfaceView;
+        VideoPlayer playerWrapper = fragment.playerWrapper;
+        SurfaceView videoSurfaceView = fragment.surfaceView;
         // The player must draw to this surface before the data source is set and playback starts.
         playerWrapper.mediaPlayer.setSurface(videoSurfaceView.getHolder().getSurface());
         playerWrapper.surfaceView = videoSurfaceView;
 
-        playerWrapper.uri = fragment1.audioUri;
-        playerWrapper.looping = fragment1.looping;
+        playerWrapper.uri = fragment.audioUri;
+        playerWrapper.looping = fragment.looping;
 
-        playerWrapper.progressBar = fragment1.seekBar;
+        playerWrapper.progressBar = fragment.seekBar;
         try {
             // Auth headers go with the request for the URI.
             Map<String, String> headers = playerWrapper.getAuthHeaders();
@@ -58,7 +57,7 @@ public class SurfaceCallback implements SurfaceHolder.Callback {
             AppLogger.log.error( "Audio Play Exception ", e);
         }
         playerWrapper.mediaPlayer.setLooping(playerWrapper.looping);
-        fragment1.playerWrapper.play2();
+        fragment.playerWrapper.play2();
     }
 
     @Override

@@ -127,21 +127,21 @@ public class DidNumberViewCallbacks implements DidView {
                     // match wins; e.g. texts "111", "555" with display name "555" give
                     // selectedIndex 1.
                     found = false;
-                    for (int f1 = 0; f1 < activity.didButtons.size(); f1++) {
-                        if (activity.didButtons.get(f1) != null) {
-                            if (activity.didButtons.get(f1).getText().toString().trim().equals(profileDisplayName)) {
-                                activity.selectedIndex = f1;
-                                activity.didButtons.get(f1).setChecked(true);
+                    for (int i = 0; i < activity.didButtons.size(); i++) {
+                        if (activity.didButtons.get(i) != null) {
+                            if (activity.didButtons.get(i).getText().toString().trim().equals(profileDisplayName)) {
+                                activity.selectedIndex = i;
+                                activity.didButtons.get(i).setChecked(true);
                                 found = true;
                             }
                         }
                     }
                     if (!found) {  // find username (Registration phone number)
-                        for (int f2 = 0; f2 < activity.didButtons.size(); f2++) {
-                            if (activity.didButtons.get(f2) != null) {
-                                if (activity.didButtons.get(f2).getText().toString().trim().equals(registrationUserName)) {
-                                    activity.selectedIndex = f2;
-                                    activity.didButtons.get(f2).setChecked(true);
+                        for (int i = 0; i < activity.didButtons.size(); i++) {
+                            if (activity.didButtons.get(i) != null) {
+                                if (activity.didButtons.get(i).getText().toString().trim().equals(registrationUserName)) {
+                                    activity.selectedIndex = i;
+                                    activity.didButtons.get(i).setChecked(true);
                                     found = true;
                                 }
                             }

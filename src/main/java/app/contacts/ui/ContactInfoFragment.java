@@ -426,7 +426,6 @@ public class ContactInfoFragment extends TrackedFragment implements RateService.
             this.contact.id = -1;
             if (foundUser != null) {
                 saveSection.setVisibility(View.VISIBLE);
-                final Handler finalHandler1 = handler;
                 // The full-size avatar is downloaded off the calling thread, then
                 // FullSizeAvatarTask is posted to the fragment's handler to show it.
                 new Thread(new Runnable() {
@@ -439,7 +438,7 @@ public class ContactInfoFragment extends TrackedFragment implements RateService.
                         synchronized (avatarManager) {
                             avatarManager.downloadAvatar(login, 0, 0, AvatarManager.AvatarType.FULL_SIZE);
                         }
-                        finalHandler1.post(new FullSizeAvatarTask(ContactInfoFragment.this));
+                        handler.post(new FullSizeAvatarTask(ContactInfoFragment.this));
                     }
                 }).start();
                 addNewSection.setOnClickListener(new InviteFriendClickListener(this));

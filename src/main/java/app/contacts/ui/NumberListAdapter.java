@@ -87,9 +87,9 @@ public class NumberListAdapter extends BaseAdapter {
         } else {
             // The share row always starts hidden; only handler message 1 shows it.
             setVisible(false, rh.shareRow);
-            TextView textView2 = rh.typeLabel;
-            CharSequence cs2 = ContactsContract.CommonDataKinds.Phone.getTypeLabel(activity.getResources(), phone.type, phone.normalizedNumber);
-            textView2.setText(cs2);
+            TextView textView = rh.typeLabel;
+            CharSequence cs = ContactsContract.CommonDataKinds.Phone.getTypeLabel(activity.getResources(), phone.type, phone.normalizedNumber);
+            textView.setText(cs);
             rh.freeCallButton.setOnClickListener(new CallClickListener(this, phone));
             rh.freeVideoButton.setOnClickListener(new VideoCallClickListener(this, phone));
             rh.freeSmsButton.setOnClickListener(new MessageClickListener(this, phone));
@@ -119,8 +119,8 @@ public class NumberListAdapter extends BaseAdapter {
         // Before the first request, ratesRequested is false, so the first bind always requests.
         // After that, a hit shows both rates and a miss requests again on every bind.
         if (this.ratesRequested && this.rateMap.containsKey("int" + PhoneNumbers.formatForDisplay(phone.getNumber()))) {
-            RateInfo rateInfo2 = this.rateMap.get("int" + PhoneNumbers.formatForDisplay(phone.getNumber()));
-            rh.smsRate.setText(CurrencyFormatter.withSymbol(rateInfo2.smsRate));
+            RateInfo rateInfo = this.rateMap.get("int" + PhoneNumbers.formatForDisplay(phone.getNumber()));
+            rh.smsRate.setText(CurrencyFormatter.withSymbol(rateInfo.smsRate));
             rh.smsRate.setVisibility(View.VISIBLE);
             rh.callProgress.setVisibility(View.GONE);
             rh.smsProgress.setVisibility(View.GONE);
@@ -232,8 +232,8 @@ public class NumberListAdapter extends BaseAdapter {
             bindView(rh, phone, row);
             row.setTag(rh);
         } else {
-            NumberRowHolder rh2 = (NumberRowHolder) row.getTag();
-            bindView(rh2, phone, row);
+            NumberRowHolder rh = (NumberRowHolder) row.getTag();
+            bindView(rh, phone, row);
         }
 
         return row;
