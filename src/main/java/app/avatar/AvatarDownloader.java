@@ -59,9 +59,9 @@ public class AvatarDownloader implements Runnable
                 // only a response that parses as JSON is kept
                 response = body;
             }
-            catch(Exception ex1)
+            catch(Exception e)
             {
-                ex1.printStackTrace();
+                e.printStackTrace();
             }
             AppLogger.log.debug("AvatarManager avatar downloader: downloading, response: " + response);
             if (response != null) 

@@ -315,8 +315,8 @@ public class ContactsSyncAdapter extends AbstractThreadedSyncAdapter {
                     // operations stay queued, so the next contact's apply sends them again.
                     try {
                         cleanupBO.apply();
-                    } catch (UnsupportedOperationException e1) {
-                        Log.e("BuddyContactSyncProv", "", e1);
+                    } catch (UnsupportedOperationException e) {
+                        Log.e("BuddyContactSyncProv", "", e);
                     }
                 }
 
@@ -397,9 +397,8 @@ public class ContactsSyncAdapter extends AbstractThreadedSyncAdapter {
                                 }
                             }
 
-                            AccountManager am2 = AccountManager.get(context);
                             //remember whether any new contact arrived
-                            am2.setUserData(account, "has_new_contacts", Boolean.toString(hasDelta));
+                            am.setUserData(account, "has_new_contacts", Boolean.toString(hasDelta));
 
                             for (PhoneDelta d : delta) {
                                 String m = "add contact to buddies:" + d;
@@ -440,17 +439,17 @@ public class ContactsSyncAdapter extends AbstractThreadedSyncAdapter {
                                     }
                                     case 1: {
 
-                                        PhoneBookContact contact0 = contactsIndex.get(phoneDelta.contactId);
+                                        PhoneBookContact contact = contactsIndex.get(phoneDelta.contactId);
 
                                         // Only contacts with their own raw contact are changed.
                                         // nPhones counts phones with ourId set: more than one
                                         // removes only this phone's data, exactly one deletes the
                                         // raw contact, and zero changes nothing.
-                                        if (contact0.rawContactId > -1) {
+                                        if (contact.rawContactId > -1) {
 
                                             int nPhones = 0;
 
-                                            for (Map.Entry<String, PhoneBookContact.PhoneIds> e : contact0.phones.entrySet()) {
+                                            for (Map.Entry<String, PhoneBookContact.PhoneIds> e : contact.phones.entrySet()) {
                                                 PhoneBookContact.PhoneIds phoneIds = e.getValue();
 
                                                 if (phoneIds.ourId > -1) {
@@ -459,16 +458,16 @@ public class ContactsSyncAdapter extends AbstractThreadedSyncAdapter {
                                             }
                                             if (nPhones > 1) {
 
-                                                PhoneBookContact.PhoneIds phoneIds = contact0.phones.get(phoneDelta.number);
+                                                PhoneBookContact.PhoneIds phoneIds = contact.phones.get(phoneDelta.number);
                                                 if (phoneIds != null) {
                                                     cob.addContactData(bo, phoneIds);
                                                 }
                                             } else if (nPhones == 1) {
-                                                ContentProviderOperation delOp = StringHelpers.buildAppendedIdOperation(ContactsContract.RawContacts.CONTENT_URI, contact0.rawContactId);
+                                                ContentProviderOperation delOp = StringHelpers.buildAppendedIdOperation(ContactsContract.RawContacts.CONTENT_URI, contact.rawContactId);
 
                                                 bo.operations.add(delOp);
                                             } else {
-                                                String message = "Cannot found matched phone to:" + phoneDelta + " on contact:" + contact0;
+                                                String message = "Cannot found matched phone to:" + phoneDelta + " on contact:" + contact;
                                             }
                                         }
                                         break;
