@@ -131,18 +131,18 @@ public class WelcomeActivity extends AppCompatActivity implements DialogInterfac
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		
-		int perm0 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS);
-		int perm1 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS);
-		int perm2 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
-		int perm3 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_NUMBERS);
-		int perm4 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		int perm5 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-		int perm6 = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-        int perm7 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        int perm8 = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
+		int writeContacts = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS);
+		int readContacts = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS);
+		int readPhoneState = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
+		int readPhoneNumbers = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_NUMBERS);
+		int writeStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		int fineLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+		int camera = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        int readStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int recordAudio = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
 		// The request is sent if any one of the nine checked permissions is missing. It then asks
 		// for every permission in the list again.
-		if ( perm0 != PackageManager.PERMISSION_GRANTED || perm1 != PackageManager.PERMISSION_GRANTED || perm2 != PackageManager.PERMISSION_GRANTED || perm3 != PackageManager.PERMISSION_GRANTED || perm4 != PackageManager.PERMISSION_GRANTED  || perm5 != PackageManager.PERMISSION_GRANTED || perm6 != PackageManager.PERMISSION_GRANTED  || perm7 != PackageManager.PERMISSION_GRANTED  || perm8 != PackageManager.PERMISSION_GRANTED) {
+		if ( writeContacts != PackageManager.PERMISSION_GRANTED || readContacts != PackageManager.PERMISSION_GRANTED || readPhoneState != PackageManager.PERMISSION_GRANTED || readPhoneNumbers != PackageManager.PERMISSION_GRANTED || writeStorage != PackageManager.PERMISSION_GRANTED  || fineLocation != PackageManager.PERMISSION_GRANTED || camera != PackageManager.PERMISSION_GRANTED  || readStorage != PackageManager.PERMISSION_GRANTED  || recordAudio != PackageManager.PERMISSION_GRANTED) {
 			// READ_PHONE_STATE must stay third in this array, because the code 6 handler reads its
 			// result from grantResults[2].
 			String[] permissions = new String[] {
@@ -163,7 +163,7 @@ public class WelcomeActivity extends AppCompatActivity implements DialogInterfac
 	
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		boolean showExplanation1;
+		boolean showExplanation;
 		switch (requestCode) {
 		// Code 6 is the bulk request sent from onDismiss.
 		case 6: {//Read contacts plus write contacts plus READ_PHONE_STATE permission
@@ -171,7 +171,7 @@ public class WelcomeActivity extends AppCompatActivity implements DialogInterfac
 			// anyway, and the next onResume locks it again if the permission is still missing.
 			if (grantResults.length > 0 ) {
 			    for (int i : grantResults){
-			        showExplanation1 = i == PackageManager.PERMISSION_GRANTED;
+			        showExplanation = i == PackageManager.PERMISSION_GRANTED;
 			    }
 				if (grantResults[2] == PackageManager.PERMISSION_GRANTED) {
 					findViewById(R.id.enable_phone_permission_text).setVisibility(View.GONE);
