@@ -43,16 +43,16 @@ public class UserDetails extends PresenceInfo {
      * Returns epoch milliseconds, trying the ISO 8601 parser first and then the plain format.
      * Empty input or a failure of both parsers yields 0 rather than throwing.
      */
-    public final long parseTimestamp(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public final long parseTimestamp(String timestamp) {
+        if (TextUtils.isEmpty(timestamp)) {
             return 0L;
         } else {
 
             try {
-                return AppConfig.isoUtcFormat.parse(str).getTime();
+                return AppConfig.isoUtcFormat.parse(timestamp).getTime();
             } catch (ParseException e) {
                 try {
-                    return AppConfig.plainFormat.parse(str).getTime();
+                    return AppConfig.plainFormat.parse(timestamp).getTime();
                 } catch (ParseException ex) {
                     AppLogger.log.warn(" cannot parse date", ex);
                     return 0L;

@@ -95,9 +95,9 @@ public class ContactsListAdapter extends ContactCursorAdapterBase implements Sec
 			holder.nameView.setText(name);	
 		}
 		else {
-			SpannableString str = new SpannableString(name);
-			str.setSpan(highlightSpan, searchIndex, searchIndex + searchFilter.searchQuery.length(), 0);
-			holder.nameView.setText(str);		
+			SpannableString highlightedName = new SpannableString(name);
+			highlightedName.setSpan(highlightSpan, searchIndex, searchIndex + searchFilter.searchQuery.length(), 0);
+			holder.nameView.setText(highlightedName);		
 		}
 		
 		if (holder.presenceView != null){
@@ -199,9 +199,9 @@ public class ContactsListAdapter extends ContactCursorAdapterBase implements Sec
 					holder.presenceView.setText(phone);	
 				}
 				else {
-					SpannableString str = new SpannableString(phone);
-					str.setSpan(highlightSpan, searchIndexPresence, searchIndexPresence + searchFilter.searchQuery.length(), 0);
-					holder.presenceView.setText(str);		
+					SpannableString highlightedPhone = new SpannableString(phone);
+					highlightedPhone.setSpan(highlightSpan, searchIndexPresence, searchIndexPresence + searchFilter.searchQuery.length(), 0);
+					holder.presenceView.setText(highlightedPhone);		
 				}
 			} else {
 				if (TextUtils.isEmpty(cursor.getString(5))){

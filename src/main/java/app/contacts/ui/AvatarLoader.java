@@ -149,7 +149,7 @@ public class AvatarLoader {
     }
 
     public interface AvatarNameValidator {
-        boolean isValidName(String str);
+        boolean isValidName(String name);
     }
 
     /**

@@ -102,10 +102,10 @@ public class SignUpCodeFragment extends Fragment {
         imm.showSoftInput(pinEntry, 0);
         pinEntry.setOnPinEnteredListener(new PinEntryEditText.OnPinEnteredListener() {
             @Override
-            public void onPinEntered(CharSequence str) {
+            public void onPinEntered(CharSequence pin) {
                 // Auto-submits only a full 4-character code. Shorter input waits for the send
                 // action.
-                if (str.length() == 4) submitCode(SignUpCodeFragment.this, SignUpCodeFragment.this.registrationNumber);
+                if (pin.length() == 4) submitCode(SignUpCodeFragment.this, SignUpCodeFragment.this.registrationNumber);
             }
         });
 
