@@ -5,7 +5,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ExpandableListView;
 
-import app.contacts.ui.ContactsDao;
 import app.chat.attachment.EventEntry;
 
 import com.jalvatra.contacts.Contact;
@@ -49,7 +48,7 @@ public class SearchChildClickListener implements ExpandableListView.OnChildClick
 
 			case SearchFragment.TYPE_GLOBAL_SEARCH_HIT_PHONE:
 				// For contact rows the child id is taken as the contact id.
-				final Contact contact = ((ContactsDao) CommonUtils.contactLookup).getContactById(index);
+				final Contact contact = CommonUtils.contactLookup.getContactById(index);
 				if (contact.hasVisiblePhones()) {
 					Phone phone = contact.getFirstVisiblePhone();
 					fragment.startActivity(MessagesFragmentActivity.createIntent(fragment.getActivity(), phone, contact));

@@ -20,7 +20,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.contacts.ui.ContactsDao;
 import app.core.NameRegistry;
 import app.device.CommonUtils;
 
@@ -199,7 +198,7 @@ public class ContactDetailsDialogFragment extends BaseDetailsDialogFragment {
         // sipUri.
         String lookupKey = getArguments().getString("EXTRA_CONTACT_LOOKUP_KEY");
         if (!TextUtils.isEmpty(lookupKey)) {
-            contact = ((ContactsDao) CommonUtils.contactLookup).getContactByLookupKey(lookupKey);
+            contact = CommonUtils.contactLookup.getContactByLookupKey(lookupKey);
         }
         sipUri = getArguments().getParcelable("EXTRA_URI");
     }

@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
-import app.contacts.ui.ContactsDao;
 import app.device.CommonUtils;
 import unique.packagename.contacts.model.ContactsFilter;
 import unique.packagename.contacts.view.ContactPickMode;
@@ -84,7 +83,7 @@ public class ContactMultiplePickFragment extends ContactsListFragment {
                 // One lookup per selected id. The order follows the HashSet, not the list.
                 ArrayList<Contact> selectedContacts = new ArrayList<>(selectedIds.size());
                 for (long selectedId : selectedIds) {
-                    selectedContacts.add(((ContactsDao) CommonUtils.contactLookup).getContactById(selectedId));
+                    selectedContacts.add(CommonUtils.contactLookup.getContactById(selectedId));
                 }
 
                 String summary = "selected contacts:" + selectedContacts;

@@ -265,7 +265,7 @@ public class ContactsListAdapter extends ContactCursorAdapterBase implements Sec
 			@Override
 			public void onClick(View v) {
 				ContactsDao lookup = CommonUtils.contactLookup;
-				Contact contact = ((ContactsDao) lookup).getContactById(contactId);
+				Contact contact = lookup.getContactById(contactId);
 				SipUri sipUri = contact.getFirstVisiblePhone();
 				if (sipUri == null) {
 					sipUri = contact.getDefaultPhone();			

@@ -49,7 +49,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.base.TrackedListFragment;
-import app.contacts.ui.ContactsDao;
 import app.account.AppAccountAuthenticator;
 import app.contacts.invite.ContactIntentBuilder;
 import app.contacts.sync2.ContactsSyncAdapter;
@@ -333,7 +332,7 @@ public abstract class ContactsListFragment extends TrackedListFragment implement
     private void onPickVippieNumber(Cursor cursor) {
         long contactId = cursor.getLong(0);
 
-        Contact contact = ((ContactsDao) CommonUtils.contactLookup).getContactById(contactId);
+        Contact contact = CommonUtils.contactLookup.getContactById(contactId);
         if (contact.phones.size() > 1) {
             Context themedContext = getActivity();
 
@@ -378,7 +377,7 @@ public abstract class ContactsListFragment extends TrackedListFragment implement
     protected void onPickMultipleVippieNumber(Cursor cursor) {
         long contactId = cursor.getLong(0);
 
-        Contact contact = ((ContactsDao) CommonUtils.contactLookup).getContactById(contactId);
+        Contact contact = CommonUtils.contactLookup.getContactById(contactId);
         if (contact.phones.size() > 1) {
             Context themedContext = getActivity();
 

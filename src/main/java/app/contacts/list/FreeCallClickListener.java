@@ -36,7 +36,7 @@ public class FreeCallClickListener implements View.OnClickListener {
 		AppLogger.log.info("Contacts: free call clicked");
 
 		ContactsDao lookup = CommonUtils.contactLookup;
-		Contact contact = ((ContactsDao) lookup).getContactById(contactId);
+		Contact contact = lookup.getContactById(contactId);
 		// Only getFirstVisiblePhone is consulted, so the contact must have a visible phone.
 		SipUri sipUri = contact.getFirstVisiblePhone();
 		// false selects an audio call. The video listener passes true.

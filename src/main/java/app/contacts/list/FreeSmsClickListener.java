@@ -36,7 +36,7 @@ public class FreeSmsClickListener implements View.OnClickListener {
 		AppLogger.log.info("Contacts: free sms clicked");
 
 		ContactsDao lookup = CommonUtils.contactLookup;
-		Contact contact = ((ContactsDao) lookup).getContactById(contactId);
+		Contact contact = lookup.getContactById(contactId);
 		// The phone object itself is passed on, not its user part as in the call listeners.
 		Phone phone = contact.getFirstVisiblePhone();
 		context.startActivity(MessagesFragmentActivity.createIntent(context, phone, contact));

@@ -35,7 +35,7 @@ public class FreeVideoClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		AppLogger.log.info("Contacts: free vid clicked");
 		ContactsDao lookup = CommonUtils.contactLookup;
-		Contact contact = ((ContactsDao) lookup).getContactById(contactId);
+		Contact contact = lookup.getContactById(contactId);
 		// Only getFirstVisiblePhone is consulted, so the contact must have a visible phone.
 		SipUri sipUri = contact.getFirstVisiblePhone();
 		// true selects a video call. The audio listener passes false.

@@ -30,7 +30,6 @@ import app.block.list.BlockListLoader;
 import core.app.block.BlockListUpdater;
 import app.block.list.ContactListAdapter;
 import app.block.list.UnblockClickListener;
-import app.contacts.ui.ContactsDao;
 import app.http.BlockHttpAction;
 import app.device.CommonUtils;
 
@@ -135,7 +134,7 @@ public class BlockListActivity extends BaseActivity {
 	     for (String number : blockList) {
 		     // The server's numbers have no "+" (48123), so they are looked up as phone numbers, not
 		     // against the app rows' "+48123" or login.
-		     Contact c = ((ContactsDao) CommonUtils.contactLookup).findContact(number, false);
+		     Contact c = CommonUtils.contactLookup.findContact(number, false);
 		     if(c != null)
 		    	 blockedContacts.add(c);
 	     }

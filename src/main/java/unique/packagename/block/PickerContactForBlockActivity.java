@@ -5,7 +5,6 @@ import androidx.fragment.app.Fragment;
 import com.jalvatra.contacts.Contact;
 
 import app.base.BaseFragmentActivity;
-import app.contacts.ui.ContactsDao;
 import app.contacts.sync2.BatchOperation;
 import app.contacts.list.ContactListFragment;
 import app.contacts.list.ContactsListFragment;
@@ -38,7 +37,7 @@ public class PickerContactForBlockActivity extends BaseFragmentActivity
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Contact c = ((ContactsDao)CommonUtils.contactLookup).getContactById(contactId);
+                Contact c = CommonUtils.contactLookup.getContactById(contactId);
                 // The contact must exist and have a visible phone, since neither is null-checked.
                 HttpActionResponse result = CommonUtils.executeHttpActions(PickerContactForBlockActivity.this, new BlockHttpAction(true, c.getFirstVisiblePhone().normalizedNumber));
                 if (result.getStatus() == HttpActionResponse.Status.OK) {
