@@ -99,13 +99,13 @@ public class SettingsStore {
         this.settings.put("settings_key_video_resolution", new Setting("settings_key_video_resolution", 1, "0"));
         this.settings.put("settings_key_video_frame_rate", new Setting("settings_key_video_frame_rate", 1, "0"));
         this.settings.put("settings_low_data_usage_enabled", new Setting("settings_low_data_usage_enabled", 2, false));
-        // 1 is RingtoneManager.TYPE_RINGTONE. A null result stays null after loadSettings, because
-        // getString returns the given default for a missing key.
-        Uri defaultRingtoneUri = RingtoneManager.getActualDefaultRingtoneUri(this.context, 1);
+        // A null result stays null after loadSettings, because getString returns the given default
+        // for a missing key.
+        Uri defaultRingtoneUri = RingtoneManager.getActualDefaultRingtoneUri(this.context, RingtoneManager.TYPE_RINGTONE);
         this.settings.put("settings_key_ringtone", new Setting("settings_key_ringtone", 1, defaultRingtoneUri == null ? null : defaultRingtoneUri.toString()));
-        // 2 is RingtoneManager.TYPE_NOTIFICATION, used here for the SMS tone.
-        Uri defaultRingtoneUri2 = RingtoneManager.getActualDefaultRingtoneUri(this.context, 2);
-        this.settings.put("settings_sms_key_ringtone", new Setting("settings_sms_key_ringtone", 1, defaultRingtoneUri2 == null ? null : defaultRingtoneUri2.toString()));
+        // The notification tone is used for the SMS tone.
+        Uri defaultNotificationUri = RingtoneManager.getActualDefaultRingtoneUri(this.context, RingtoneManager.TYPE_NOTIFICATION);
+        this.settings.put("settings_sms_key_ringtone", new Setting("settings_sms_key_ringtone", 1, defaultNotificationUri == null ? null : defaultNotificationUri.toString()));
         this.settings.put("settings_key_keytones", new Setting("settings_key_keytones", 2, true));
         this.settings.put("settings_key_vibration", new Setting("settings_key_vibration", 2, true));
         this.settings.put("settings_key_bluetooth", new Setting("settings_key_bluetooth", 2, false));
