@@ -160,7 +160,7 @@ public class IntroActivity extends TrackedActivity
 	{
 
 		/**
-		 * Both arrays create their fragments when the adapter is built. s() reads
+		 * Both arrays create their fragments when the adapter is built. getItem reads
 		 * introFragmentsAlt, so position must stay below 3.
 		 */
 		public Fragment[] introFragments = { new IntroFreeCallFragment(), new IntroInviteFragment(), new IntroRatesFragment() };
