@@ -75,7 +75,7 @@ public class ContactsPresenceStore implements PresenceStore {
 					// app presence code to ContactsContract status mode
 					final int presenceMode;
 					// Codes 2, 5 and 4 map to available, do-not-disturb and away; any other code
-					// yields 0.
+					// to offline.
 					switch (rlmiInfo.presenceStatus) {
 						case 2:
 							presenceMode = ContactsContract.StatusUpdates.AVAILABLE;
@@ -87,7 +87,7 @@ public class ContactsPresenceStore implements PresenceStore {
 							presenceMode = ContactsContract.StatusUpdates.AWAY;
 							break;
 						default:
-							presenceMode = 0;
+							presenceMode = ContactsContract.StatusUpdates.OFFLINE;
 					}
 
 					// Code 0 puts no MODE value in the row.
