@@ -130,7 +130,7 @@ public class ContactsPresenceStore implements PresenceStore {
 		}
 		// bulkInsert runs on its own thread; nothing starts when no row was prepared or no account
 		// exists.
-		ContentValues[] valuesArray = (ContentValues[]) preparedValues.toArray(new ContentValues[preparedValues.size()]);
+		ContentValues[] valuesArray = preparedValues.toArray(new ContentValues[preparedValues.size()]);
 		if (AppAccountAuthenticator.hasAccount(context) && valuesArray.length > 0) {
 			new StatusInsertThread(valuesArray).start();
 		}
