@@ -12,7 +12,7 @@ import unique.packagename.features.profile.UserDidNumberActivity;
  */
 public class DidSelectionListener implements RadioGroup.OnCheckedChangeListener {
 
-    public RadioButton rb;
+    public RadioButton lastChecked;
 
     public final UserDidNumberActivity activity;
 
@@ -23,17 +23,17 @@ public class DidSelectionListener implements RadioGroup.OnCheckedChangeListener 
     }
 
     /**
-     * Colours the newly checked button red and restores the previously checked one; rb holds the
-     * last checked button and is null until the first check.
+     * Colours the newly checked button red and restores the previously checked one; lastChecked
+     * holds the last checked button and is null until the first check.
      */
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         RadioButton checked = group.findViewById(checkedId);
         checked.setTextColor(activity.getResources().getColor(R.color.vippie_red));
-        RadioButton previous = this.rb;
+        RadioButton previous = this.lastChecked;
         if (null != previous) {
             previous.setTextColor(activity.getResources().getColor(R.color.text_noneditable));
         }
-        this.rb = checked;
+        this.lastChecked = checked;
     }
 }
