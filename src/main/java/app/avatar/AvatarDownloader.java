@@ -95,7 +95,7 @@ public class AvatarDownloader implements Runnable
                         SharedProfileEditor edit = (SharedProfileEditor) pr.edit();
                         // The timestamp is committed before listeners are told, so they read the
                         // new value.
-                        edit.setBirthday(alc);
+                        edit.setAvatarTimestamp(alc);
                         edit.editor.commit();
                         manager.notifyListeners();
                     }

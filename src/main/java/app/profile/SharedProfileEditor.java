@@ -129,11 +129,11 @@ public class SharedProfileEditor implements ProfileEditor {
 		return this;
 	}
 
-	public ProfileEditor setBirthday(String birthday) {
+	public ProfileEditor setAvatarTimestamp(String timestamp) {
 
 		try {
 			// Unparsable input only logs a warning: nothing is put and no broadcast is queued.
-			editor.putString(MyProfileEntry.AVATAR_TIMESTAMP.name(), Long.toString(AppConfig.isoUtcFormat.parse(birthday).getTime()));
+			editor.putString(MyProfileEntry.AVATAR_TIMESTAMP.name(), Long.toString(AppConfig.isoUtcFormat.parse(timestamp).getTime()));
 			pendingBroadcasts.add(new Intent(MyProfileEntry.AVATAR_TIMESTAMP.name()));
 		} catch (ParseException e) {
 			AppLogger.log.warn("Cannot parse date format" + e);

@@ -467,7 +467,7 @@ public class WebPresenceManager implements SipObserver
 								{
 									SharedProfileEditor profileEditor = (SharedProfileEditor) ProfileManager.getCurrentProfile().edit();
 									profileEditor.setPresenceText(details.presenceText);
-									profileEditor.setBirthday(details.avatarDate);
+									profileEditor.setAvatarTimestamp(details.avatarDate);
 
 									mgr.updateProfileVideo(profileEditor, details);
 									profileEditor.commitAndBroadcast(mgr.context);

@@ -286,17 +286,17 @@ public class PhotoChangeDialogFragment extends DialogFragment {
                         outputStream.flush();
                         outputStream.close();
 
-                        String avatarUrl = AvatarManager.uploadAvatar(tmpFile.getPath());
+                        String avatarTimestamp = AvatarManager.uploadAvatar(tmpFile.getPath());
 
                         SettingsManagerImpl sm = SettingsManagerImpl.getInstance();
 
                         // Responses of three characters or fewer count as failure, leaving the
                         // profile, the stored avatar file and the contact photo unchanged.
-                        if (avatarUrl.length() > 3) {
+                        if (avatarTimestamp.length() > 3) {
 
                             UserProfile currentProfile = ProfileManager.getCurrentProfile();
                             SharedProfileEditor currentProfileEditor = (SharedProfileEditor) currentProfile.edit();
-                            currentProfileEditor.setBirthday(avatarUrl);
+                            currentProfileEditor.setAvatarTimestamp(avatarTimestamp);
                             currentProfileEditor.editor.commit();
 
                             // Saved under the user name plus "av.jpg", the same path that
@@ -365,20 +365,20 @@ public class PhotoChangeDialogFragment extends DialogFragment {
                     avRequest.add(new BasicNameValuePair("p", sm.getPassword()));
                     avRequest.add(new BasicNameValuePair("a", "del"));
                     FastPostHttp ifp = new FastPostHttp();
-                    String avatarUrl = null;
+                    String avatarTimestamp = null;
                     try {
-                        avatarUrl = ifp.execute(avRequest, null, VippieApplication.getAppState().buildUrl("/avatar.ashx"), null).body;
-                        AppLogger.log.debug("Avatar delete response: " + avatarUrl);
+                        avatarTimestamp = ifp.execute(avRequest, null, VippieApplication.getAppState().buildUrl("/avatar.ashx"), null).body;
+                        AppLogger.log.debug("Avatar delete response: " + avatarTimestamp);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        avatarUrl = null;
+                        avatarTimestamp = null;
                     }
                     // The profile and contact photo are updated only on a non-empty response. A
                     // null bitmap is passed for the contact photo.
-                    if (avatarUrl != null && !avatarUrl.equals("")) {
+                    if (avatarTimestamp != null && !avatarTimestamp.equals("")) {
                         UserProfile currentProfile = ProfileManager.getCurrentProfile();
                         SharedProfileEditor currentProfileEditor = (SharedProfileEditor) currentProfile.edit();
-                        currentProfileEditor.setBirthday(avatarUrl);
+                        currentProfileEditor.setAvatarTimestamp(avatarTimestamp);
                         currentProfileEditor.editor.commit();
                         new ContactPhotoSaver().updateContactPhoto(activity, null, currentProfile.getAvatarTimestamp());
                     }
