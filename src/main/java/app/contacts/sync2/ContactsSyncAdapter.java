@@ -85,8 +85,8 @@ public class ContactsSyncAdapter extends AbstractThreadedSyncAdapter {
                 Map<Integer, PhoneBookContact> contactsIndex = new HashMap<Integer, PhoneBookContact>();
 
                 // Both queries are sorted by contact id so the loop below can walk them in step.
-                // Here c1 has one row per phone, email or app-specific data item.
-                Cursor c1 = context.getContentResolver().query(
+                // Here dataCursor has one row per phone, email or app-specific data item.
+                Cursor dataCursor = context.getContentResolver().query(
                         ContactsContract.Data.CONTENT_URI,
                         new String[]{
                                 ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
@@ -114,9 +114,9 @@ public class ContactsSyncAdapter extends AbstractThreadedSyncAdapter {
                 );
 
 
-                // c2 is read only to decide, from the aggregation mode, whether a contact id is
-                // kept.
-                Cursor c2 = context.getContentResolver().query(
+                // rawContactsCursor is read only to decide, from the aggregation mode, whether a
+                // contact id is kept.
+                Cursor rawContactsCursor = context.getContentResolver().query(
                         ContactsContract.RawContacts.CONTENT_URI,
                         new String[]{
                                 ContactsContract.RawContacts.CONTACT_ID,
@@ -126,48 +126,49 @@ public class ContactsSyncAdapter extends AbstractThreadedSyncAdapter {
                 );
 
 
-                if (c1 != null) {
-                    c1.moveToFirst();
+                if (dataCursor != null) {
+                    dataCursor.moveToFirst();
                 }
 
                 boolean hasNoDeletedContact = false;
-                // If c2 is null or empty, or c1 is null, no rows are collected and contacts stays
-                // empty.
-                if (c2 != null && c2.moveToFirst() && c1 != null) {
+                // If rawContactsCursor is null or empty, or dataCursor is null, no rows are
+                // collected and contacts stays empty.
+                if (rawContactsCursor != null && rawContactsCursor.moveToFirst() && dataCursor != null) {
 
                     //some hack to check whether this contact is not deleted
                     int contactIdTmp = -1;
                     PhoneBookContact contactTmp = null;
                     try {
 
-                        while (!c1.isAfterLast()) {
+                        while (!dataCursor.isAfterLast()) {
 
                             if (contactIdTmp == -1) {
-                                contactIdTmp = c1.getInt(0);
+                                contactIdTmp = dataCursor.getInt(0);
 
                                 //check for deleted contacts
                                 boolean passed = false;
-                                // First contact: c2 advances until its id is not below the first
-                                // c1 id, and that row's mode sets the flag. If c2 runs out, the
-                                // flag keeps its previous value. Example: c2 ids 3,5,8 and c1 id 5
-                                // stop c2 at 5.
-                                while (c2.getInt(0) < contactIdTmp) {
-                                    if (!c2.moveToNext()) {
+                                // First contact: rawContactsCursor advances until its id is not
+                                // below the first dataCursor id, and that row's mode sets the flag.
+                                // If rawContactsCursor runs out, the flag keeps its previous value.
+                                // Example: rawContactsCursor ids 3,5,8 and dataCursor id 5 stop
+                                // rawContactsCursor at 5.
+                                while (rawContactsCursor.getInt(0) < contactIdTmp) {
+                                    if (!rawContactsCursor.moveToNext()) {
                                         passed = true;
                                         break;
                                     }
-                                    hasNoDeletedContact = c2.getInt(1) != ContactsContract.RawContacts.AGGREGATION_MODE_DISABLED;
+                                    hasNoDeletedContact = rawContactsCursor.getInt(1) != ContactsContract.RawContacts.AGGREGATION_MODE_DISABLED;
                                 }
                                 if (!passed) {
-                                    hasNoDeletedContact = c2.getInt(1) != ContactsContract.RawContacts.AGGREGATION_MODE_DISABLED;
+                                    hasNoDeletedContact = rawContactsCursor.getInt(1) != ContactsContract.RawContacts.AGGREGATION_MODE_DISABLED;
                                 }
 
-                            } else if (contactIdTmp < c1.getInt(0)) {
-                                contactIdTmp = c1.getInt(0);
+                            } else if (contactIdTmp < dataCursor.getInt(0)) {
+                                contactIdTmp = dataCursor.getInt(0);
                                 hasNoDeletedContact = false;
                                 //check for deleted contacts
-                                while (c2.getInt(0) < contactIdTmp && c2.moveToNext()) {
-                                    hasNoDeletedContact = c2.getInt(1) != ContactsContract.RawContacts.AGGREGATION_MODE_DISABLED;
+                                while (rawContactsCursor.getInt(0) < contactIdTmp && rawContactsCursor.moveToNext()) {
+                                    hasNoDeletedContact = rawContactsCursor.getInt(1) != ContactsContract.RawContacts.AGGREGATION_MODE_DISABLED;
                                 }
                             }
 
@@ -176,24 +177,24 @@ public class ContactsSyncAdapter extends AbstractThreadedSyncAdapter {
                             // neither branch above, so they are skipped with the flag unchanged.
                             if (!hasNoDeletedContact) {
                                 // skip rows of this contact
-                                contactIdTmp = c1.getInt(0);
-                                c1.moveToNext();
+                                contactIdTmp = dataCursor.getInt(0);
+                                dataCursor.moveToNext();
                                 continue;
                             }
 
                             // Column 6 is the account type. Rows with this account type are
                             // dropped without creating or updating an entry.
-                            if ("vnd.sec.contact.sim".equals(c1.getString(6))) {
+                            if ("vnd.sec.contact.sim".equals(dataCursor.getString(6))) {
 
-                                c1.moveToNext();
+                                dataCursor.moveToNext();
                                 continue;
                             }
 
-                            String mimeType = c1.getString(7);
+                            String mimeType = dataCursor.getString(7);
                             PhoneBookContact contactInfo;
-                            if (contactIdTmp != c1.getInt(0)) {
-                                contactIdTmp = c1.getInt(0);
-                                contactInfo = new PhoneBookContact(contactIdTmp, c1.getString(5));
+                            if (contactIdTmp != dataCursor.getInt(0)) {
+                                contactIdTmp = dataCursor.getInt(0);
+                                contactInfo = new PhoneBookContact(contactIdTmp, dataCursor.getString(5));
                                 contacts.add(contactInfo);
                                 contactsIndex.put(contactIdTmp, contactInfo);
 
@@ -202,12 +203,12 @@ public class ContactsSyncAdapter extends AbstractThreadedSyncAdapter {
                                 // entry is therefore created here when there is no previous entry
                                 // or it belongs to another id, and reused otherwise.
                                 if (contactTmp == null) {
-                                    contactInfo = new PhoneBookContact(contactIdTmp, c1.getString(5));
+                                    contactInfo = new PhoneBookContact(contactIdTmp, dataCursor.getString(5));
                                     contacts.add(contactInfo);
                                     contactsIndex.put(contactIdTmp, contactInfo);
 
                                 } else if (contactTmp.contactId != contactIdTmp) {
-                                    contactInfo = new PhoneBookContact(contactIdTmp, c1.getString(5));
+                                    contactInfo = new PhoneBookContact(contactIdTmp, dataCursor.getString(5));
                                     contacts.add(contactInfo);
                                     contactsIndex.put(contactIdTmp, contactInfo);
                                 } else {
@@ -215,37 +216,37 @@ public class ContactsSyncAdapter extends AbstractThreadedSyncAdapter {
                                 }
                             }
 
-                            String number = c1.getString(2);
-                            int phoneType = c1.getInt(3);
-                            String phoneLabel = c1.getString(4);
-                            String accountType = c1.getString(6);
-                            long foreignId = c1.getLong(8);
+                            String number = dataCursor.getString(2);
+                            int phoneType = dataCursor.getInt(3);
+                            String phoneLabel = dataCursor.getString(4);
+                            String accountType = dataCursor.getString(6);
+                            long foreignId = dataCursor.getLong(8);
 
                             // ourId is the raw contact id from column 1. foreignId is the data row
                             // _ID from column 8.
-                            long ourId = c1.getInt(1);
+                            long ourId = dataCursor.getInt(1);
 
                             //given phone exist in contact
                             contactInfo.applyDelta(account, number, phoneType, phoneLabel, mimeType, accountType, foreignId, ourId);
 
                             contactTmp = contactInfo;
 
-                            c1.moveToNext();
+                            dataCursor.moveToNext();
                         }
                     } finally {
-                        if (c1 != null) {
-                            c1.close();
+                        if (dataCursor != null) {
+                            dataCursor.close();
                         }
-                        if (c2 != null) {
-                            c2.close();
+                        if (rawContactsCursor != null) {
+                            rawContactsCursor.close();
                         }
                     }
                 } else {
-                    if (c1 != null) {
-                        c1.close();
+                    if (dataCursor != null) {
+                        dataCursor.close();
                     }
-                    if (c2 != null) {
-                        c2.close();
+                    if (rawContactsCursor != null) {
+                        rawContactsCursor.close();
                     }
                 }
 
