@@ -45,11 +45,10 @@ public class SearchTask extends Thread {
         } catch (Exception e) {
             AppLogger.log.debug("Error deactivating account ", e);
         }
-        SearchPresenter searchTab = this.presenter;
         // A null or empty body, including a failed request, is reported as an error and not as an
         // empty result.
         if (MessagingUtils.isEmptyString(responseBody)) {
-            searchTab.listener.onError();
+            presenter.listener.onError();
         } else {
             ArrayList<FoundUser> usersFound = new ArrayList<>();
             // A malformed entry is skipped on its own. If the whole array fails to parse, an empty
@@ -68,25 +67,25 @@ public class SearchTask extends Thread {
             }
             // search never produces "un", so onVippieId is not reached from it.
             if ("q".equals(type)) {
-                searchTab.listener.onAllQueryUsersFound(usersFound);
+                presenter.listener.onAllQueryUsersFound(usersFound);
             } else if ("em".equals(type)) {
-                searchTab.listener.onEmail(usersFound);
+                presenter.listener.onEmail(usersFound);
             } else if ("pn".equals(type)) {
-                searchTab.listener.onNumber(usersFound);
+                presenter.listener.onNumber(usersFound);
             } else if ("un".equals(type)) {
-                searchTab.listener.onVippieId(usersFound);
+                presenter.listener.onVippieId(usersFound);
             }
             // Results are delivered before avatars are queued. Pending thumbnail downloads from an
             // earlier search are dropped first.
             if (usersFound.size() > 0) {
-                searchTab.handler.removeMessages(1);
+                presenter.handler.removeMessages(1);
                 Iterator it = usersFound.iterator();
                 while (it.hasNext()) {
                     FoundUser user = (FoundUser) it.next();
                     if (user.fileExist && !TextUtils.isEmpty(user.login)) {
                         String avatarName = user.login;
-                        Message msg = searchTab.handler.obtainMessage(1, avatarName);
-                        searchTab.handler.sendMessage(msg);
+                        Message msg = presenter.handler.obtainMessage(1, avatarName);
+                        presenter.handler.sendMessage(msg);
                     }
                 }
             }
@@ -95,12 +94,12 @@ public class SearchTask extends Thread {
             // running is not stopped.
             if (usersFound.size() == 1) {
                 FoundUser onlyUser = usersFound.get(0);
-                searchTab.handler.removeMessages(3);
-                searchTab.handler.removeMessages(1);
+                presenter.handler.removeMessages(3);
+                presenter.handler.removeMessages(1);
                 if (onlyUser.fileExist && !TextUtils.isEmpty(onlyUser.login)) {
                     String avatarName = onlyUser.login;
-                    Message msg = searchTab.handler.obtainMessage(3, avatarName);
-                    searchTab.handler.sendMessage(msg);
+                    Message msg = presenter.handler.obtainMessage(3, avatarName);
+                    presenter.handler.sendMessage(msg);
                 }
             }
         }
