@@ -137,11 +137,11 @@ public class PhotoChangeDialogFragment extends DialogFragment {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View itemView, int multi_selection, long which_one) {
+            public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                 // Positions match the items array: 0 is camera, 1 is gallery, and any other
                 // position is delete. Delete is reachable only when showDelOption added the third
                 // item.
-                switch (multi_selection) {
+                switch (position) {
                     case 0:
                         startImageCaptureIntent();
                         break;
