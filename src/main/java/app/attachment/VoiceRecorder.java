@@ -43,8 +43,8 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener, MediaPla
     public void reset() {
     }
 
-    public VoiceRecorder(String str) {
-        this.outputPath = str;
+    public VoiceRecorder(String outputPath) {
+        this.outputPath = outputPath;
         // 44100 Hz, mono, 16-bit PCM
         this.bufferSize = AudioRecord.getMinBufferSize(44100, 16, 2) * 3;
     }
@@ -53,33 +53,33 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener, MediaPla
      * Code 1 shows the storage error and code 2 the internal error; any other code shows nothing.
      * The callback must be a BaseMessagesFragment, or the cast throws.
      */
-    public final void reportError(int i) {
-        String str;
-        RecorderCallback recorderCallback2 = this.recorderCallback;
-        if (recorderCallback2 != null) {
-            Fragment fragment = (BaseMessagesFragment) recorderCallback2;
+    public final void reportError(int errorCode) {
+        String message;
+        RecorderCallback callback = this.recorderCallback;
+        if (callback != null) {
+            Fragment fragment = (BaseMessagesFragment) callback;
             Resources resources = fragment.getResources();
-            if (i == 1) {
-                str = resources.getString(R.string.error_sdcard_access);
-            } else if (i != 2) {
-                str = null;
+            if (errorCode == 1) {
+                message = resources.getString(R.string.error_sdcard_access);
+            } else if (errorCode != 2) {
+                message = null;
             } else {
-                str = resources.getString(R.string.error_app_internal);
+                message = resources.getString(R.string.error_app_internal);
             }
-            if (str != null) {
+            if (message != null) {
                 Context context = fragment.getActivity();
-                Toast.makeText(context, str, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, message, Toast.LENGTH_LONG).show();
             }
         }
     }
 
-    public final void setState(int i) {
+    public final void setState(int newState) {
         // Only real changes are applied; setting the current state again does nothing.
-        if (i != this.state) {
-            this.state = i;
-            RecorderCallback recorderCallback2 = this.recorderCallback;
-            if (recorderCallback2 != null) {
-                BaseMessagesFragment fragment = (BaseMessagesFragment) recorderCallback2;
+        if (newState != this.state) {
+            this.state = newState;
+            RecorderCallback callback = this.recorderCallback;
+            if (callback != null) {
+                BaseMessagesFragment fragment = (BaseMessagesFragment) callback;
             }
         }
     }
@@ -90,55 +90,55 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener, MediaPla
     }
 
     // Writes the 44-byte RIFF/WAVE header for 16-bit PCM data
-    public final void writeWavHeader(FileOutputStream fileOutputStream, long j, long j2, long j3, int i, long j4) throws IOException {
-        byte[] bArr = new byte[44];
-        bArr[0] = 82;
-        bArr[1] = 73;
-        bArr[2] = 70;
-        bArr[3] = 70;
+    public final void writeWavHeader(FileOutputStream fileOutputStream, long dataSize, long riffSize, long sampleRate, int channels, long byteRate) throws IOException {
+        byte[] header = new byte[44];
+        header[0] = 82;
+        header[1] = 73;
+        header[2] = 70;
+        header[3] = 70;
         // Multi-byte fields are written little-endian, low byte first.
-        bArr[4] = (byte) (j2 & 255);
-        bArr[5] = (byte) ((j2 >> 8) & 255);
-        bArr[6] = (byte) ((j2 >> 16) & 255);
-        bArr[7] = (byte) ((j2 >> 24) & 255);
-        bArr[8] = 87;
-        bArr[9] = 65;
-        bArr[10] = 86;
-        bArr[11] = 69;
-        bArr[12] = 102;
-        bArr[13] = 109;
-        bArr[14] = 116;
-        bArr[15] = 32;
-        bArr[16] = 16;
-        bArr[17] = 0;
-        bArr[18] = 0;
-        bArr[19] = 0;
-        bArr[20] = 1;
-        bArr[21] = 0;
-        bArr[22] = (byte) i;
-        bArr[23] = 0;
-        bArr[24] = (byte) (j3 & 255);
-        bArr[25] = (byte) ((j3 >> 8) & 255);
-        bArr[26] = (byte) ((j3 >> 16) & 255);
-        bArr[27] = (byte) ((j3 >> 24) & 255);
-        bArr[28] = (byte) (j4 & 255);
-        bArr[29] = (byte) ((j4 >> 8) & 255);
-        bArr[30] = (byte) ((j4 >> 16) & 255);
-        bArr[31] = (byte) ((j4 >> 24) & 255);
+        header[4] = (byte) (riffSize & 255);
+        header[5] = (byte) ((riffSize >> 8) & 255);
+        header[6] = (byte) ((riffSize >> 16) & 255);
+        header[7] = (byte) ((riffSize >> 24) & 255);
+        header[8] = 87;
+        header[9] = 65;
+        header[10] = 86;
+        header[11] = 69;
+        header[12] = 102;
+        header[13] = 109;
+        header[14] = 116;
+        header[15] = 32;
+        header[16] = 16;
+        header[17] = 0;
+        header[18] = 0;
+        header[19] = 0;
+        header[20] = 1;
+        header[21] = 0;
+        header[22] = (byte) channels;
+        header[23] = 0;
+        header[24] = (byte) (sampleRate & 255);
+        header[25] = (byte) ((sampleRate >> 8) & 255);
+        header[26] = (byte) ((sampleRate >> 16) & 255);
+        header[27] = (byte) ((sampleRate >> 24) & 255);
+        header[28] = (byte) (byteRate & 255);
+        header[29] = (byte) ((byteRate >> 8) & 255);
+        header[30] = (byte) ((byteRate >> 16) & 255);
+        header[31] = (byte) ((byteRate >> 24) & 255);
         // Block align is channels * 2 bytes, e.g. 2 for mono.
-        bArr[32] = (byte) ((i * 16) / 8);
-        bArr[33] = 0;
-        bArr[34] = 16;
-        bArr[35] = 0;
-        bArr[36] = 100;
-        bArr[37] = 97;
-        bArr[38] = 116;
-        bArr[39] = 97;
-        bArr[40] = (byte) (j & 255);
-        bArr[41] = (byte) ((j >> 8) & 255);
-        bArr[42] = (byte) ((j >> 16) & 255);
-        bArr[43] = (byte) ((j >> 24) & 255);
-        fileOutputStream.write(bArr, 0, 44);
+        header[32] = (byte) ((channels * 16) / 8);
+        header[33] = 0;
+        header[34] = 16;
+        header[35] = 0;
+        header[36] = 100;
+        header[37] = 97;
+        header[38] = 116;
+        header[39] = 97;
+        header[40] = (byte) (dataSize & 255);
+        header[41] = (byte) ((dataSize >> 8) & 255);
+        header[42] = (byte) ((dataSize >> 16) & 255);
+        header[43] = (byte) ((dataSize >> 24) & 255);
+        fileOutputStream.write(header, 0, 44);
     }
 
     public void start() {
@@ -161,9 +161,9 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener, MediaPla
             }
         }
         // 44100 Hz, mono, 16-bit PCM
-        AudioRecord audioRecord2 = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, 16, 2, this.bufferSize);
-        this.audioRecord = audioRecord2;
-        audioRecord2.startRecording();
+        AudioRecord recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, 16, 2, this.bufferSize);
+        this.audioRecord = recorder;
+        recorder.startRecording();
         // The state must be 1 before the writer thread starts, or its loop exits at once.
         setState(1);
         Thread thread = new Thread(new RecordingWriter(this), "AudioRecorder Thread");
@@ -177,9 +177,9 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener, MediaPla
         this.recordTimeSeconds = (int) ((System.currentTimeMillis() - this.startTime) / 1000);
         // The state is cleared before the AudioRecord is stopped, so the writer loop can end.
         setState(0);
-        AudioRecord audioRecord2 = this.audioRecord;
-        if (audioRecord2 != null) {
-            audioRecord2.stop();
+        AudioRecord recorder = this.audioRecord;
+        if (recorder != null) {
+            recorder.stop();
             try {
                 this.recorderThread.join();
             } catch (InterruptedException e) {
@@ -192,29 +192,29 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener, MediaPla
         String tempFilePath = getTempFilePath();
         File file = this.outputFile;
         // byte rate: 44100 Hz * 1 channel * 2 bytes
-        long j = 88200;
-        byte[] bArr = new byte[this.bufferSize];
+        long byteRate = 88200;
+        byte[] buffer = new byte[this.bufferSize];
         try (FileInputStream fileInputStream = new FileInputStream(tempFilePath);
              FileOutputStream fileOutputStream = new FileOutputStream(file)) {
             long size = fileInputStream.getChannel().size();
             // The RIFF size is the file length minus 8: 36 header bytes plus the data. For
             // example, one second (88200 bytes) gives a data size of 88200 and a RIFF size of
             // 88236.
-            long j2 = 36 + size;
+            long riffSize = 36 + size;
 
             StringBuilder sb = new StringBuilder();
             sb.append("File size: ");
-            sb.append(j2);
+            sb.append(riffSize);
             AppLogger.log.error(sb.toString());
             // The header is written before the copied PCM, using sizes taken from the temp file up
             // front.
-            writeWavHeader(fileOutputStream, size, j2, 44100L, 1, j);
+            writeWavHeader(fileOutputStream, size, riffSize, 44100L, 1, byteRate);
             while (true) {
-                int read = fileInputStream.read(bArr);
+                int read = fileInputStream.read(buffer);
                 if (read == -1) {
                     break;
                 }
-                fileOutputStream.write(bArr, 0, read);
+                fileOutputStream.write(buffer, 0, read);
             }
             fileInputStream.close();
             fileOutputStream.close();
@@ -231,11 +231,11 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener, MediaPla
      */
     public boolean stopAndSave(Context context) {
         this.recordTimeSeconds = (int) ((System.currentTimeMillis() - this.startTime) / 1000);
-        boolean z = false;
+        boolean saved = false;
         setState(0);
-        AudioRecord audioRecord2 = this.audioRecord;
-        if (audioRecord2 != null) {
-            audioRecord2.stop();
+        AudioRecord recorder = this.audioRecord;
+        if (recorder != null) {
+            recorder.stop();
             // The writer ends its last read and closes the temp file before the file is measured
             // below; otherwise the WAV header counts fewer bytes than follow it.
             try {
@@ -255,45 +255,45 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener, MediaPla
             String tempFilePath = getTempFilePath();
             File file = this.outputFile;
             // byte rate: 44100 Hz * 1 channel * 2 bytes
-            long j = 88200;
-            byte[] bArr = new byte[this.bufferSize];
+            long byteRate = 88200;
+            byte[] buffer = new byte[this.bufferSize];
             try (FileInputStream fileInputStream = new FileInputStream(tempFilePath);
                  FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                 long size = fileInputStream.getChannel().size();
-                long j2 = 36 + size;
+                long riffSize = 36 + size;
 
                 StringBuilder sb = new StringBuilder();
                 sb.append("File size: ");
-                sb.append(j2);
+                sb.append(riffSize);
                 AppLogger.log.error(sb.toString());
                 // Caps the file at 4,000,000 bytes. A 40-second clip is 40 * 88200 + 36 =
                 // 3,528,036 bytes, just under this cap.
-                if (j2 <= 4000000) {
-                    writeWavHeader(fileOutputStream, size, j2, 44100L, 1, j);
+                if (riffSize <= 4000000) {
+                    writeWavHeader(fileOutputStream, size, riffSize, 44100L, 1, byteRate);
                     while (true) {
-                        int read = fileInputStream.read(bArr);
+                        int read = fileInputStream.read(buffer);
                         if (read == -1) {
                             break;
                         }
-                        fileOutputStream.write(bArr, 0, read);
+                        fileOutputStream.write(buffer, 0, read);
                     }
                     fileInputStream.close();
                     fileOutputStream.close();
-                    z = true;
+                    saved = true;
                 } else {
                     Toast.makeText(context, "Can't record voice message now", Toast.LENGTH_LONG).show();
-                    z = false;
+                    saved = false;
                 }
             } catch (FileNotFoundException e) {
                 AppLogger.log.debug("AudioRecordWav: ", e);
-                z = false;
+                saved = false;
             } catch (IOException e2) {
                 AppLogger.log.debug("AudioRecordWav: ", e2);
-                z = false;
+                saved = false;
             }
         }
         reset();
-        return z;
+        return saved;
     }
 
     @Override
@@ -302,7 +302,7 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener, MediaPla
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         stop();
         reportError(1);
         return true;
