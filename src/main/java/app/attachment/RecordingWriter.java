@@ -18,7 +18,7 @@ public class RecordingWriter implements Runnable {
     @Override
     public void run() {
         VoiceRecorder voiceRecorder = this.recorder;
-        byte[] bArr = new byte[voiceRecorder.bufferSize];
+        byte[] buffer = new byte[voiceRecorder.bufferSize];
         FileOutputStream fileOutputStream = null;
         try {
             fileOutputStream = new FileOutputStream(this.recorder.getTempFilePath());
@@ -29,20 +29,20 @@ public class RecordingWriter implements Runnable {
         // Copy raw PCM data to the temp file while recording
         while (this.recorder.state == 1) {
             // Each read uses the same size as the buffer given to AudioRecord.
-            int read = this.recorder.audioRecord.read(bArr, 0, voiceRecorder.bufferSize);
+            int read = this.recorder.audioRecord.read(buffer, 0, voiceRecorder.bufferSize);
             try {
                 if (read > 0) {
-                    fileOutputStream.write(bArr, 0, read);
+                    fileOutputStream.write(buffer, 0, read);
                 }
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
         // The loop ends once stop() or stopAndSave() sets the state to 0.
         try {
             fileOutputStream.close();
-        } catch (IOException e3) {
-            e3.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 }
