@@ -33,10 +33,9 @@ public class AttachmentSourceListener implements DialogInterface.OnClickListener
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
-        if (i == 0) {
+    public void onClick(DialogInterface dialogInterface, int which) {
+        if (which == 0) {
             MultiAttachmentsActivity multiAttachmentsActivity = this.activity;
-            int requestBase = MultiAttachmentsActivity.defaultType;
             Objects.requireNonNull(multiAttachmentsActivity);
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // The photo always goes to the same file name, so each capture overwrites the previous
@@ -49,47 +48,45 @@ public class AttachmentSourceListener implements DialogInterface.OnClickListener
             } catch (ActivityNotFoundException e) {
                 Log.e("MultiAttachmentActivity", " error with start camera intent", e);
             }
-        } else if (i == 1) {
-            MultiAttachmentsActivity multiAttachmentsActivity2 = this.activity;
-            int requestBase2 = MultiAttachmentsActivity.defaultType;
-            Objects.requireNonNull(multiAttachmentsActivity2);
+        } else if (which == 1) {
+            MultiAttachmentsActivity multiAttachmentsActivity = this.activity;
+            Objects.requireNonNull(multiAttachmentsActivity);
             Uri uri = null;
             // The video URI stays null when the attachments directory cannot be found or created.
             // The intent is still sent with that null output.
             if (Environment.getExternalStorageState() != null) {
-                File file2 = new File(StorageUtils.getHiddenStoragePath("attachments/"));
-                if (file2.exists() || file2.mkdirs()) {
+                File attachmentsDir = new File(StorageUtils.getHiddenStoragePath("attachments/"));
+                if (attachmentsDir.exists() || attachmentsDir.mkdirs()) {
                     // Names use second resolution, so two captures within the same second get the
                     // same name.
-                    uri = FileProvider.getUriForFile(multiAttachmentsActivity2, "com.cloudphone.xwebphone.provider", new File(file2, StringHelpers.concatThreeStrings("VID_", new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()), ".mp4")));
+                    uri = FileProvider.getUriForFile(multiAttachmentsActivity, "com.cloudphone.xwebphone.provider", new File(attachmentsDir, StringHelpers.concatThreeStrings("VID_", new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()), ".mp4")));
                 }
             }
-            multiAttachmentsActivity2.videoAttachmentUri = uri;
-            Intent intent2 = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+            multiAttachmentsActivity.videoAttachmentUri = uri;
+            Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
             // The capture length limit is given in seconds.
-            intent2.putExtra("android.intent.extra.durationLimit", 10);
-            intent2.putExtra("output", multiAttachmentsActivity2.videoAttachmentUri);
+            intent.putExtra("android.intent.extra.durationLimit", 10);
+            intent.putExtra("output", multiAttachmentsActivity.videoAttachmentUri);
             try {
-                multiAttachmentsActivity2.startActivityForResult(intent2, 5);
+                multiAttachmentsActivity.startActivityForResult(intent, 5);
             } catch (ActivityNotFoundException e) {
                 Log.e("MultiAttachmentActivity", " error with start video intent", e);
             }
-        } else if (i == 2) {
-            MultiAttachmentsActivity multiAttachmentsActivity3 = this.activity;
-            int requestBase3 = MultiAttachmentsActivity.defaultType;
-            Objects.requireNonNull(multiAttachmentsActivity3);
+        } else if (which == 2) {
+            MultiAttachmentsActivity multiAttachmentsActivity = this.activity;
+            Objects.requireNonNull(multiAttachmentsActivity);
             try {
-                Intent intent3 = new Intent(multiAttachmentsActivity3, MediaPickerActivity.class);
-                if (multiAttachmentsActivity3.adapter != null) {
+                Intent intent = new Intent(multiAttachmentsActivity, MediaPickerActivity.class);
+                if (multiAttachmentsActivity.adapter != null) {
                     Bundle bundle = new Bundle();
                     // Caps the picker so the total stays at 9, e.g. 3 already attached allows 6
                     // more. Without an adapter no cap is sent.
-                    bundle.putInt("max_items", 9 - multiAttachmentsActivity3.adapter.attachments.size());
-                    intent3.putExtras(bundle);
+                    bundle.putInt("max_items", 9 - multiAttachmentsActivity.adapter.attachments.size());
+                    intent.putExtras(bundle);
                 }
-                multiAttachmentsActivity3.startActivityForResult(intent3, 4);
-            } catch (ActivityNotFoundException e2) {
-                e2.printStackTrace();
+                multiAttachmentsActivity.startActivityForResult(intent, 4);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
             }
         }
     }
