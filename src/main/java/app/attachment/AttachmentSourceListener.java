@@ -42,7 +42,7 @@ public class AttachmentSourceListener implements DialogInterface.OnClickListener
             // one. The URI is kept on the activity for the result handler. The authority must
             // match a FileProvider declared for the app.
             multiAttachmentsActivity.attachmentUri = FileProvider.getUriForFile(multiAttachmentsActivity, "com.cloudphone.xwebphone.provider", new File(Environment.getExternalStorageDirectory(), "tmp_sms_img.jpg"));
-            intent.putExtra("output", multiAttachmentsActivity.attachmentUri);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, multiAttachmentsActivity.attachmentUri);
             try {
                 multiAttachmentsActivity.startActivityForResult(intent, 2);
             } catch (ActivityNotFoundException e) {
@@ -65,8 +65,8 @@ public class AttachmentSourceListener implements DialogInterface.OnClickListener
             multiAttachmentsActivity.videoAttachmentUri = uri;
             Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
             // The capture length limit is given in seconds.
-            intent.putExtra("android.intent.extra.durationLimit", 10);
-            intent.putExtra("output", multiAttachmentsActivity.videoAttachmentUri);
+            intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 10);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, multiAttachmentsActivity.videoAttachmentUri);
             try {
                 multiAttachmentsActivity.startActivityForResult(intent, 5);
             } catch (ActivityNotFoundException e) {
