@@ -45,12 +45,12 @@ public class AttachmentThumbnailSender implements Runnable {
             // Type 3 is handled as a video: its thumbnail is made from the full-size bitmap at
             // JPEG quality 90.
             if (next.mediaType == 3) {
-                Bitmap loadBitmap = AppImageLoader.getInstance().loadImageSync(next.fileUri.getPath(), null, null);
+                Bitmap bitmap = AppImageLoader.getInstance().loadImageSync(next.fileUri.getPath(), null, null);
                 File file = new File(next.thumbUri.getPath());
                 try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                     // The event below is still built and saved when thumbnail writing throws an
                     // IOException, which is only logged.
-                    loadBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
                     fileOutputStream.flush();
                     fileOutputStream.close();
                 } catch (IOException e) {
@@ -60,24 +60,24 @@ public class AttachmentThumbnailSender implements Runnable {
                 // The caption is stored under the "data5" column for both video and image events.
                 eventData.data.put("data5", next.caption);
             } else {
-                MultiAttachmentsActivity multiAttachmentsActivity2 = this.activity;
-                Objects.requireNonNull(multiAttachmentsActivity2);
-                File file2 = new File(next.thumbUri.getPath());
+                MultiAttachmentsActivity multiAttachmentsActivity = this.activity;
+                Objects.requireNonNull(multiAttachmentsActivity);
+                File file = new File(next.thumbUri.getPath());
                 // The screen size sets the target, e.g. a 1080x1920 display gives a 324x576
                 // thumbnail bound.
-                Display defaultDisplay = ((WindowManager) multiAttachmentsActivity2.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+                Display defaultDisplay = ((WindowManager) multiAttachmentsActivity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
                 Point point = new Point();
                 defaultDisplay.getSize(point);
                 // Scale the image thumbnail to 30% of the screen size
-                Bitmap loadBitmap2 = AppImageLoader.getInstance().loadImageSync(next.fileUri.getPath(), new ImageSize((int) (((float) point.x) * 0.3f), (int) (((float) point.y) * 0.3f)), AppImageLoader.exactPhotoOptions);
-                try (FileOutputStream fileOutputStream2 = new FileOutputStream(file2)) {
+                Bitmap bitmap = AppImageLoader.getInstance().loadImageSync(next.fileUri.getPath(), new ImageSize((int) (((float) point.x) * 0.3f), (int) (((float) point.y) * 0.3f)), AppImageLoader.exactPhotoOptions);
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                     // Image thumbnails use quality 50. Any exception here, not only IOException,
                     // is logged, and the event is still saved.
-                    loadBitmap2.compress(Bitmap.CompressFormat.JPEG, 50, fileOutputStream2);
-                    fileOutputStream2.flush();
-                    fileOutputStream2.close();
-                } catch (Exception e2) {
-                    Log.e("MultiAttachmentActivity", "error when creating thumbnail for image", e2);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fileOutputStream);
+                    fileOutputStream.flush();
+                    fileOutputStream.close();
+                } catch (Exception e) {
+                    Log.e("MultiAttachmentActivity", "error when creating thumbnail for image", e);
                 }
                 eventData = ImageAttachmentEventData.create(this.activity.sipUri.getFormattedUri(), next.fileUri.getPath());
                 eventData.data.put("data5", next.caption);
@@ -96,13 +96,13 @@ public class AttachmentThumbnailSender implements Runnable {
             if (contact2 != null && contact2.getFirstVisiblePhone() != null && this.activity.contact.getFirstVisiblePhone().broadcast) {
                 eventData.state = -2;
             }
-            MultiAttachmentsActivity multiAttachmentsActivity3 = this.activity;
-            Objects.requireNonNull(multiAttachmentsActivity3);
+            MultiAttachmentsActivity multiAttachmentsActivity = this.activity;
+            Objects.requireNonNull(multiAttachmentsActivity);
             // The failure reason and process timestamp are reset so the event is saved in a fresh
             // state.
             eventData.error = "";
             eventData.processTimestamp = 0L;
-            eventData.save(multiAttachmentsActivity3, false);
+            eventData.save(multiAttachmentsActivity, false);
         }
     }
 }
