@@ -74,7 +74,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import unique.packagename.VippieApplication;
 import unique.packagename.attachement.Progress;
 import unique.packagename.events.EventsContract;
 import unique.packagename.events.data.EventData;
@@ -143,9 +142,9 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
         PROJECTION = strArr;
         // The copy keeps the shared contract array unchanged. Only entries exactly equal to "new"
         // are rewritten.
-        for (int i3 = 0; i3 < strArr.length; i3++) {
-            if ("new".equals(PROJECTION[i3])) {
-                PROJECTION[i3] = "sum(new)";
+        for (int i = 0; i < strArr.length; i++) {
+            if ("new".equals(PROJECTION[i])) {
+                PROJECTION[i] = "sum(new)";
             }
         }
     }
@@ -175,15 +174,14 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
             // obj is the SIP uri of the typer. arg1 is the numeric group id, or -1 for a
             // one-to-one chat. Returning true marks the message as handled.
             SipUri sipUri = (SipUri) message.obj;
-            String str = String.valueOf(message.arg1);
-            boolean z = VippieApplication.initialized;
+            String groupId = String.valueOf(message.arg1);
             SipMessagesManager messagesManager = ((SipManager) SipManager.getInstance()).messagesManager;
             // Typing states are keyed by the user part for one-to-one chats and by the group id
             // string for groups, the same keys onUri removes.
-            if (str.equals("-1")) {
+            if (groupId.equals("-1")) {
                 messagesManager.typingStates.remove(sipUri.getUser());
             } else {
-                messagesManager.typingStates.remove(str);
+                messagesManager.typingStates.remove(groupId);
             }
             AppLogger.log.info("TypingManager: Removing message with id: " + message.what);
             MsgThreadsFragment.this.adapter.notifyDataSetChanged();
@@ -225,14 +223,14 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
         }
 
         @Override
-        public int getEntryIndex(Integer num, Integer num2, Cursor cursor) {
+        public int getEntryIndex(Integer type, Integer subType, Cursor cursor) {
             // Returns -1 for a type not in the map.
-            return entryTypeOrder.indexOf(num);
+            return entryTypeOrder.indexOf(type);
         }
 
         @Override
-        public EventEntry getEntry(Integer num, Integer num2) {
-            return ENTRY_TYPES.get(num);
+        public EventEntry getEntry(Integer type, Integer subType) {
+            return ENTRY_TYPES.get(type);
         }
 
         @Override
@@ -256,36 +254,34 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
         }
 
         @Override
-        public void onChange(boolean z) {
-            super.onChange(z);
+        public void onChange(boolean selfChange) {
+            super.onChange(selfChange);
             MsgThreadsFragment.this.adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void onUri(SipUri sipUri, String str) {
-        String strSubstring;
+    public void onUri(SipUri sipUri, String text) {
+        String groupId;
         try {
             // The payload carries the typing state and, for group chats, the group id.
-            String strSubstring2 = str.substring(str.indexOf("<typing_state>") + 14, str.indexOf("</typing_state>"));
-            if (str.contains("<group_id>")) {
-                strSubstring = str.substring(str.indexOf("<group_id>") + 10, str.indexOf("</group_id>"));
+            String typingState = text.substring(text.indexOf("<typing_state>") + 14, text.indexOf("</typing_state>"));
+            if (text.contains("<group_id>")) {
+                groupId = text.substring(text.indexOf("<group_id>") + 10, text.indexOf("</group_id>"));
             } else {
-                strSubstring = "-1";
+                groupId = "-1";
             }
             // Only "start" passes the handler on to SipMessagesManager. Any other state clears the
             // typing entry at once.
-            if ("start".equals(strSubstring2)) {
-                boolean z = VippieApplication.initialized;
-                ((SipManager) SipManager.getInstance()).messagesManager.sendMessage(sipUri, strSubstring, this.typingHandler);
+            if ("start".equals(typingState)) {
+                ((SipManager) SipManager.getInstance()).messagesManager.sendMessage(sipUri, groupId, this.typingHandler);
             } else {
-                boolean z2 = VippieApplication.initialized;
                 SipMessagesManager messagesManager = ((SipManager) SipManager.getInstance()).messagesManager;
                 Handler handler = this.typingHandler;
-                if (strSubstring.equals("-1")) {
+                if (groupId.equals("-1")) {
                     messagesManager.typingStates.remove(sipUri.getUser());
                 } else {
-                    messagesManager.typingStates.remove(strSubstring);
+                    messagesManager.typingStates.remove(groupId);
                 }
                 // Pending timeout messages use the first seven characters of the user part as their id.
                 String user = sipUri.getUser();
@@ -295,8 +291,8 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
                 handler.removeMessages(Integer.parseInt(user.length() > 7 ? user.substring(0, 7) : user));
             }
             this.adapter.notifyDataSetChanged();
-        } catch (Exception e3) {
-            Log.e("MsgThreadFragment", "", e3);
+        } catch (Exception e) {
+            Log.e("MsgThreadFragment", "", e);
         }
     }
 
@@ -313,7 +309,7 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
         }
 
         @Override
-        public boolean onQueryTextSubmit(String str) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
 
@@ -322,10 +318,10 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
          * already created. In pick modes it filters this list through cursorContext.query instead.
          */
         @Override
-        public boolean onQueryTextChange(String str) {
+        public boolean onQueryTextChange(String newText) {
             if (MsgThreadsFragment.this.pickMode == MsgThreadsPickMode.NORMAL) {
                 // Empty text hides the search fragment rather than searching for everything.
-                if (str.length() == 0) {
+                if (newText.length() == 0) {
                     if (MsgThreadsFragment.this.searchFragment.isVisible()) {
                         FragmentTransaction fragmentTransactionBeginTransaction = MsgThreadsFragment.this.getChildFragmentManager().beginTransaction();
                         fragmentTransactionBeginTransaction.hide(MsgThreadsFragment.this.searchFragment);
@@ -333,15 +329,15 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
                     }
                 } else {
                     if (!MsgThreadsFragment.this.searchFragment.isVisible()) {
-                        FragmentTransaction fragmentTransactionBeginTransaction2 = MsgThreadsFragment.this.getChildFragmentManager().beginTransaction();
-                        fragmentTransactionBeginTransaction2.show(MsgThreadsFragment.this.searchFragment);
-                        fragmentTransactionBeginTransaction2.commit();
+                        FragmentTransaction fragmentTransactionBeginTransaction = MsgThreadsFragment.this.getChildFragmentManager().beginTransaction();
+                        fragmentTransactionBeginTransaction.show(MsgThreadsFragment.this.searchFragment);
+                        fragmentTransactionBeginTransaction.commit();
                     }
                     SearchFragment searchFragment = MsgThreadsFragment.this.searchFragment;
                     // The query is set on both the adapter and the cursor context before loader
                     // ids 0 to 3 are handed it.
-                    searchFragment.filter.searchQuery = str;
-                    searchFragment.highlighter.query = str;
+                    searchFragment.filter.searchQuery = newText;
+                    searchFragment.highlighter.query = newText;
                     searchFragment.getLoaderManager().restartLoader(0, null, searchFragment);
                     searchFragment.getLoaderManager().restartLoader(1, null, searchFragment);
                     searchFragment.getLoaderManager().restartLoader(2, null, searchFragment);
@@ -349,7 +345,7 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
                 }
             } else {
                 // onCreateLoader reads this query, so it must be set before the loader call.
-                MsgThreadsFragment.this.cursorContext.query = str;
+                MsgThreadsFragment.this.cursorContext.query = newText;
                 MsgThreadsFragment msgThreadsFragment = MsgThreadsFragment.this;
                 msgThreadsFragment.getLoaderManager().restartLoader(msgThreadsFragment.filter.ordinal(), null, MsgThreadsFragment.this);
             }
@@ -404,27 +400,23 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
         fabMenu.fab.performClick();
     }
 
-    public static void startForward(MsgThreadsFragment msgThreadsFragment, int i3) {
+    public static void startForward(MsgThreadsFragment msgThreadsFragment, int kind) {
         Intent intent;
         msgThreadsFragment.collapseFabMenu();
         // 0 opens group chat creation. 1 opens a free message (type 0, free true). Any other
         // value, such as the 2 from the empty view, opens type 1 with free false.
-        if (i3 == 0) {
+        if (kind == 0) {
             intent = new Intent(msgThreadsFragment.getContext(), (Class<?>) GroupChatCreateActivity.class);
-        } else if (i3 != 1) {
+        } else if (kind != 1) {
             Context context = msgThreadsFragment.getContext();
-            int i4 = MessageCreateActivity.defaultType;
-            Intent intent2 = new Intent(context, (Class<?>) MessageCreateActivity.class);
-            intent2.putExtra("type", 1);
-            intent2.putExtra("free", false);
-            intent = intent2;
+            intent = new Intent(context, (Class<?>) MessageCreateActivity.class);
+            intent.putExtra("type", 1);
+            intent.putExtra("free", false);
         } else {
-            Context context2 = msgThreadsFragment.getContext();
-            int i5 = MessageCreateActivity.defaultType;
-            Intent intent3 = new Intent(context2, (Class<?>) MessageCreateActivity.class);
-            intent3.putExtra("type", 0);
-            intent3.putExtra("free", true);
-            intent = intent3;
+            Context context = msgThreadsFragment.getContext();
+            intent = new Intent(context, (Class<?>) MessageCreateActivity.class);
+            intent.putExtra("type", 0);
+            intent.putExtra("free", true);
         }
         msgThreadsFragment.startActivity(intent);
     }
@@ -434,21 +426,21 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
         // The checked-position array can keep false entries for unchecked rows, so each value is
         // tested and not only each key.
         SparseBooleanArray checkedPositions = msgThreadsFragment.getListView().getCheckedItemPositions().clone();
-        for (int i3 = 0; i3 < checkedPositions.size(); i3++) {
-            if (checkedPositions.valueAt(i3)) {
-                Cursor item = (Cursor) msgThreadsFragment.getListAdapter().getItem(checkedPositions.keyAt(i3));
+        for (int i = 0; i < checkedPositions.size(); i++) {
+            if (checkedPositions.valueAt(i)) {
+                Cursor item = (Cursor) msgThreadsFragment.getListAdapter().getItem(checkedPositions.keyAt(i));
                 list.add(new EventData(item));
             }
         }
         return list;
     }
 
-    public static MsgThreadsFragment newInstance(MsgThreadsFilter msgThreadsFilter, MsgThreadsPickMode msgThreadsPickMode, boolean z) {
+    public static MsgThreadsFragment newInstance(MsgThreadsFilter msgThreadsFilter, MsgThreadsPickMode msgThreadsPickMode, boolean isArchived) {
         MsgThreadsFragment msgThreadsFragment = new MsgThreadsFragment();
         Bundle bundle = new Bundle();
         // Enums are stored as ordinals, so reordering MsgThreadsPickMode or MsgThreadsFilter
         // constants changes what saved arguments mean.
-        bundle.putBoolean("is_archived", z);
+        bundle.putBoolean("is_archived", isArchived);
         bundle.putInt("pick_mode", msgThreadsPickMode.ordinal());
         bundle.putInt("filter_mode", msgThreadsFilter.ordinal());
         msgThreadsFragment.setArguments(bundle);
@@ -456,7 +448,7 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
     }
 
     @Override
-    public void onListItemClick(ListView listView, View view, int i3, long j3) {
+    public void onListItemClick(ListView listView, View view, int position, long id) {
         // Pick mode ordinal: 0 opens a thread, 1 reports a single pick, 2 toggles a
         // multi-selection.
         int ordinal = this.pickMode.ordinal();
@@ -492,10 +484,10 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
             if (ordinal == 2) {
                 // Selections are keyed by row id, not position, so swapCursor can restore them
                 // after a reload.
-                if (this.selectedEvents.containsKey(Long.valueOf(j3))) {
-                    this.selectedEvents.remove(Long.valueOf(j3));
+                if (this.selectedEvents.containsKey(Long.valueOf(id))) {
+                    this.selectedEvents.remove(Long.valueOf(id));
                 } else {
-                    this.selectedEvents.put(Long.valueOf(j3), new EventData((Cursor) getListAdapter().getItem(i3)));
+                    this.selectedEvents.put(Long.valueOf(id), new EventData((Cursor) getListAdapter().getItem(position)));
                 }
                 if (getActivity() instanceof Refreshable) {
                     ((Refreshable) getActivity()).refresh();
@@ -506,55 +498,55 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
             return;
         }
         if (getActivity() instanceof EventSelectionListener) {
-            ((EventSelectionListener) getActivity()).onEventSelected(new EventData((Cursor) getListAdapter().getItem(i3)));
+            ((EventSelectionListener) getActivity()).onEventSelected(new EventData((Cursor) getListAdapter().getItem(position)));
         }
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i3, Bundle bundle) {
-        String str;
+    public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
+        String selection;
         // A search query ignores the filter and matches data1 or th_name across types 3 and 4.
         if (TextUtils.isEmpty(this.cursorContext.query)) {
             // "is not 1" also keeps rows whose th_archive is NULL, which "!= 1" would drop.
-            String str3 = "th_archive" + (this.isArchived ? " = 1" : " is not 1");
-            // i3 is the filter ordinal. For example, ordinal 4 in the main list gives "type = 3
+            String archiveClause = "th_archive" + (this.isArchived ? " = 1" : " is not 1");
+            // id is the filter ordinal. For example, ordinal 4 in the main list gives "type = 3
             // AND th_archive is not 1 AND pay = 0". Ordinals 1 and 7 build the same clause, and 0
             // or any unknown ordinal keeps both types unfiltered by pay.
-            int ordinal = MsgThreadsFilter.values()[i3].ordinal();
+            int ordinal = MsgThreadsFilter.values()[id].ordinal();
             if (ordinal != 1) {
                 if (ordinal != 2) {
                     if (ordinal != 3) {
                         if (ordinal != 4) {
                             if (ordinal != 5) {
                                 if (ordinal == 6) {
-                                    str = "type = 4 AND " + str3;
+                                    selection = "type = 4 AND " + archiveClause;
                                 } else if (ordinal != 7) {
-                                    str = "type in (3,4) AND " + str3;
+                                    selection = "type in (3,4) AND " + archiveClause;
                                 } else {
-                                    str = "type in (3,4) AND " + str3 + " AND pay = 0";
+                                    selection = "type in (3,4) AND " + archiveClause + " AND pay = 0";
                                 }
                             } else {
-                                str = "type = 3 AND " + str3 + " AND pay = 1";
+                                selection = "type = 3 AND " + archiveClause + " AND pay = 1";
                             }
                         } else {
-                            str = "type = 3 AND " + str3 + " AND pay = 0";
+                            selection = "type = 3 AND " + archiveClause + " AND pay = 0";
                         }
                     } else {
-                        str = "type = 3 AND " + str3;
+                        selection = "type = 3 AND " + archiveClause;
                     }
                 } else {
-                    str = "type in (3,4) AND " + str3 + " AND pay = 1";
+                    selection = "type in (3,4) AND " + archiveClause + " AND pay = 1";
                 }
             } else {
-                str = "type in (3,4) AND " + str3 + " AND pay = 0";
+                selection = "type in (3,4) AND " + archiveClause + " AND pay = 0";
             }
-            return new CursorLoader(getActivity(), EventsContract.ChatEvents.THREADS_URI, PROJECTION, str, null, "timestamp DESC");
+            return new CursorLoader(getActivity(), EventsContract.ChatEvents.THREADS_URI, PROJECTION, selection, null, "timestamp DESC");
         }
         // The text is bound as a selection argument, not spliced into SQL. A % or _ typed by the
         // user still acts as a wildcard.
         String likePattern = "%" + this.cursorContext.query + "%";
-        String str4 = "th_archive" + (this.isArchived ? " = 1" : " is not 1");
-        return new CursorLoader(getActivity(), EventsContract.ChatEvents.THREADS_URI, PROJECTION, "type in (3,4) AND " + str4 + " AND (data1 like ? OR th_name like ?)", new String[]{likePattern, likePattern}, "timestamp DESC");
+        String archiveClause = "th_archive" + (this.isArchived ? " = 1" : " is not 1");
+        return new CursorLoader(getActivity(), EventsContract.ChatEvents.THREADS_URI, PROJECTION, "type in (3,4) AND " + archiveClause + " AND (data1 like ? OR th_name like ?)", new String[]{likePattern, likePattern}, "timestamp DESC");
     }
 
     @Override
@@ -617,8 +609,7 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
             fabMenu.addItem(R.id.messages_new_gc_msg, R.id.messages_new_gc_text, R.id.messages_new_gc);
             fabMenu.addItem(R.id.messages_new_free_msg, R.id.messages_new_free_msg_text, R.id.messages_new_free);
             fabMenu.addItem(R.id.messages_new_pay_msg, R.id.messages_new_pay_msg_text, R.id.messages_new_pay);
-            FabMenu fabMenu2 = this.fabMenu;
-            fabMenu2.fabContainer.getViewTreeObserver().addOnPreDrawListener(new FabPositionListener(fabMenu2));
+            fabMenu.fabContainer.getViewTreeObserver().addOnPreDrawListener(new FabPositionListener(fabMenu));
         }
         this.infoBar = (RelativeLayout) viewInflate.findViewById(R.id.info_bar);
         getLoaderManager().initLoader(this.filter.ordinal(), null, this);
@@ -651,9 +642,9 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
     }
 
     @Override
-    public void onLoadFinished(Loader<Cursor> loader, Cursor obj) {
-        // The loader delivers a Cursor. swapCursor closes the previous one.
-        swapCursor((Cursor) obj);
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+        // swapCursor closes the previous one.
+        swapCursor(cursor);
     }
 
     @Override
@@ -698,7 +689,6 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
     @Override
     public void onPause() {
         super.onPause();
-        boolean z = VippieApplication.initialized;
         ((SipManager) SipManager.getInstance()).messagesManager.listeners.remove(this);
         getActivity().unregisterReceiver(this.unreadCountReceiver);
         getActivity().unregisterReceiver(this.syncReceiver);
@@ -714,15 +704,15 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
         } else {
             this.httpInfoBar.setVisibility(0);
         }
-        int i3 = progress.mediaKind;
+        int mediaKind = progress.mediaKind;
         // mediaKind 2 is photo, 3 video, 4 audio and 6 file. Any other kind gives an empty label.
-        String string2 = i3 != 2 ? i3 != 3 ? i3 != 4 ? i3 != 6 ? "" : getString(R.string.att_type_file) : getString(R.string.att_type_audio) : getString(R.string.att_type_video) : getString(R.string.att_type_photo);
+        String mediaLabel = mediaKind != 2 ? mediaKind != 3 ? mediaKind != 4 ? mediaKind != 6 ? "" : getString(R.string.att_type_file) : getString(R.string.att_type_audio) : getString(R.string.att_type_video) : getString(R.string.att_type_photo);
         if (progress.isPrivate) {
             string = getString(R.string.downloading);
         } else {
             string = getString(R.string.uploading);
         }
-        this.httpInfoText.setText(string + " " + string2 + " " + progress.percent + "%/100%");
+        this.httpInfoText.setText(string + " " + mediaLabel + " " + progress.percent + "%/100%");
         if (progress.percent > 99) {
             this.httpInfoBar.setVisibility(8);
         } else {
@@ -737,22 +727,21 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
         AccountManager accountManager = AccountManager.get(getActivity());
         // The info bar stays visible until a first-time or a regular sync is flagged finished. The
         // failure dialog appears only after a failure when the first sync never finished.
-        boolean z3 = "true".equals(accountManager.getUserData(account, "com.cloudphone.xwebphone.EVENTS_FIRST_TIME_SYNC_FINISHED"));
-        boolean z4 = "true".equals(accountManager.getUserData(account, "com.cloudphone.xwebphone.EVENTS_SYNC_FINISHED"));
-        boolean z5 = "true".equals(accountManager.getUserData(account, "com.cloudphone.xwebphone.EVENTS_SYNC_FAILED"));
-        if (z3 || z4) {
+        boolean firstSyncFinished = "true".equals(accountManager.getUserData(account, "com.cloudphone.xwebphone.EVENTS_FIRST_TIME_SYNC_FINISHED"));
+        boolean syncFinished = "true".equals(accountManager.getUserData(account, "com.cloudphone.xwebphone.EVENTS_SYNC_FINISHED"));
+        boolean syncFailed = "true".equals(accountManager.getUserData(account, "com.cloudphone.xwebphone.EVENTS_SYNC_FAILED"));
+        if (firstSyncFinished || syncFinished) {
             this.infoBar.setVisibility(8);
         } else {
             this.infoBar.setVisibility(0);
         }
-        if (!z3 && z5) {
+        if (!firstSyncFinished && syncFailed) {
             showSyncFailedDialog(accountManager, account);
         }
         // Registered here and unregistered in onPause. The two calls must stay paired, or
         // unregistering throws.
         getActivity().registerReceiver(this.unreadCountReceiver, new IntentFilter("com.cloudphone.xwebphone.notification.message"));
         getActivity().registerReceiver(this.syncReceiver, new IntentFilter("com.cloudphone.xwebphone.EVENTS_SYNC"));
-        boolean z6 = VippieApplication.initialized;
         ((SipManager) SipManager.getInstance()).messagesManager.listeners.add(this);
         NotificationService.init(getActivity());
     }
@@ -797,7 +786,7 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
         dialogBuilder.setMessage(R.string.history_sync_fail_message);
         dialogBuilder.setPositiveButton(R.string.history_sync_failed_retry, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i3) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 // Result is not used.
                 "true".equals(AccountManager.get(MsgThreadsFragment.this.getActivity()).getUserData(account, "com.cloudphone.xwebphone.EVENTS_FIRST_TIME_SYNC_FINISHED"));
                 // Retry starts the sync again and shows the info bar at once, without waiting for
@@ -809,7 +798,7 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
         });
         dialogBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i3) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
                 // Cancelling clears the custom-sync flag that the refresh action sets to "true".
                 accountManager.setUserData(account, "com.cloudphone.xwebphone.EVENTS_SYNC_CUSTOM", "false");
@@ -819,10 +808,10 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
         dialogBuilder.create().show();
     }
 
-    public static void setArchiveItemsVisible(MsgThreadsFragment msgThreadsFragment, Menu menu, boolean z) {
-        menu.findItem(R.id.action_archive_all).setVisible(z);
-        menu.findItem(R.id.action_delete_all).setVisible(z);
-        menu.findItem(R.id.action_show_archived).setVisible(z);
+    public static void setArchiveItemsVisible(MsgThreadsFragment msgThreadsFragment, Menu menu, boolean visible) {
+        menu.findItem(R.id.action_archive_all).setVisible(visible);
+        menu.findItem(R.id.action_delete_all).setVisible(visible);
+        menu.findItem(R.id.action_show_archived).setVisible(visible);
     }
 
     public final Policy getPolicy(EventData eventData) {
@@ -840,9 +829,9 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
         // Row positions change with every cursor, so in multi-pick mode the saved selection is
         // checked again by row id. Rows are only ever checked here, never unchecked.
         if (this.pickMode == MsgThreadsPickMode.MULTIPLE && !this.selectedEvents.isEmpty()) {
-            for (int i3 = 0; i3 < this.adapter.getCount(); i3++) {
-                if (this.selectedEvents.containsKey(Long.valueOf(this.adapter.getItemId(i3)))) {
-                    getListView().setItemChecked(i3, true);
+            for (int i = 0; i < this.adapter.getCount(); i++) {
+                if (this.selectedEvents.containsKey(Long.valueOf(this.adapter.getItemId(i)))) {
+                    getListView().setItemChecked(i, true);
                 }
             }
         }
