@@ -1,6 +1,7 @@
 package app.events.ui;
 
 import android.content.DialogInterface;
+import android.view.View;
 
 import app.events.sync.EventsSyncService;
 
@@ -16,7 +17,7 @@ public final class ConfirmClickListener
     public final void onClick(DialogInterface dialog, int which) {
         EventsSyncService.start(owner.getActivity());
         dialog.dismiss();
-        // 0 is View.VISIBLE: the info bar is shown after the sync service has been started.
-        owner.syncInfoBar.setVisibility(0);
+        // The info bar is shown after the sync service has been started.
+        owner.syncInfoBar.setVisibility(View.VISIBLE);
     }
 }

@@ -5,6 +5,7 @@ import android.view.ActionMode;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.AbsListView;
 
 import java.util.ArrayList;
@@ -106,10 +107,9 @@ public class EventActionModeCallback implements AbsListView.MultiChoiceModeListe
                     my.placeholderView = entry.createView(
                             LayoutInflater.from(my.getContext()), my.replyContainer);
 
-                    // 0 passed to setVisibility below is View.VISIBLE.
                     my.replyEvent = event;
                     entry.bind(my.placeholderView, event);
-                    (my).replyContainer.setVisibility(0);
+                    (my).replyContainer.setVisibility(View.VISIBLE);
                     break;
                 default:
                     break;

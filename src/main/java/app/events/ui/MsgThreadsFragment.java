@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -119,19 +120,19 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
             // A finished sync hides the info bar. If the first-time-sync flag is still empty at
             // that point, the failure dialog is shown.
             if ("com.cloudphone.xwebphone.EVENTS_SYNC_FINISHED".equals(intent.getStringExtra("com.cloudphone.xwebphone.EVENTS_SYNC"))) {
-                MsgThreadsFragment.this.infoBar.setVisibility(8);
+                MsgThreadsFragment.this.infoBar.setVisibility(View.GONE);
                 Account account = AppAccountAuthenticator.getAccount(MsgThreadsFragment.this.getActivity());
                 AccountManager accountManager = AccountManager.get(MsgThreadsFragment.this.getActivity());
                 if (TextUtils.isEmpty(accountManager.getUserData(account, "com.cloudphone.xwebphone.EVENTS_FIRST_TIME_SYNC_FINISHED"))) {
                     MsgThreadsFragment.this.showSyncFailedDialog(accountManager, account);
                 }
             }
-            // Any state other than STARTED hides the bar (8 is View.GONE), including a FINISHED
+            // Any state other than STARTED hides the bar, including a FINISHED
             // broadcast already handled above.
             if ("com.cloudphone.xwebphone.EVENTS_SYNC_STARTED".equals(intent.getStringExtra("com.cloudphone.xwebphone.EVENTS_SYNC"))) {
-                MsgThreadsFragment.this.infoBar.setVisibility(0);
+                MsgThreadsFragment.this.infoBar.setVisibility(View.VISIBLE);
             } else {
-                MsgThreadsFragment.this.infoBar.setVisibility(8);
+                MsgThreadsFragment.this.infoBar.setVisibility(View.GONE);
             }
         }
     };
@@ -600,7 +601,7 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
         // The new-message FAB exists only in the non-archived NORMAL list. Elsewhere fabMenu stays
         // null.
         if (this.isArchived || this.pickMode != MsgThreadsPickMode.NORMAL) {
-            this.fabContainer.setVisibility(8);
+            this.fabContainer.setVisibility(View.GONE);
         } else {
             FabMenu fabMenu = new FabMenu(viewInflate, new ForwardTypeClickListener(this));
             this.fabMenu = fabMenu;
@@ -616,7 +617,7 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
         this.contentObserver = new ThreadsObserver(new Handler());
         // The contacts observer is registered only when both contacts permissions are granted. A
         // change just redraws rows and does not reload the cursor.
-        if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_CONTACTS") == 0 && ContextCompat.checkSelfPermission(getContext(), "android.permission.WRITE_CONTACTS") == 0) {
+        if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_CONTACTS") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getContext(), "android.permission.WRITE_CONTACTS") == PackageManager.PERMISSION_GRANTED) {
             getActivity().getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, this.contentObserver);
         }
         return viewInflate;
@@ -700,9 +701,9 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
         // The bar hides at 100 percent. The text reads, for example, "<uploading> <photo>
         // 42%/100%".
         if (progress.percent > 99) {
-            this.httpInfoBar.setVisibility(8);
+            this.httpInfoBar.setVisibility(View.GONE);
         } else {
-            this.httpInfoBar.setVisibility(0);
+            this.httpInfoBar.setVisibility(View.VISIBLE);
         }
         int mediaKind = progress.mediaKind;
         // mediaKind 2 is photo, 3 video, 4 audio and 6 file. Any other kind gives an empty label.
@@ -714,9 +715,9 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
         }
         this.httpInfoText.setText(string + " " + mediaLabel + " " + progress.percent + "%/100%");
         if (progress.percent > 99) {
-            this.httpInfoBar.setVisibility(8);
+            this.httpInfoBar.setVisibility(View.GONE);
         } else {
-            this.httpInfoBar.setVisibility(0);
+            this.httpInfoBar.setVisibility(View.VISIBLE);
         }
     }
 
@@ -731,9 +732,9 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
         boolean syncFinished = "true".equals(accountManager.getUserData(account, "com.cloudphone.xwebphone.EVENTS_SYNC_FINISHED"));
         boolean syncFailed = "true".equals(accountManager.getUserData(account, "com.cloudphone.xwebphone.EVENTS_SYNC_FAILED"));
         if (firstSyncFinished || syncFinished) {
-            this.infoBar.setVisibility(8);
+            this.infoBar.setVisibility(View.GONE);
         } else {
-            this.infoBar.setVisibility(0);
+            this.infoBar.setVisibility(View.VISIBLE);
         }
         if (!firstSyncFinished && syncFailed) {
             showSyncFailedDialog(accountManager, account);
@@ -767,12 +768,10 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
         getListView().setOnScrollListener(new ThreadsScrollListener(this, AppImageLoader.getInstance(), true, true));
         getListView().setSelector(R.drawable.messages_row_bg_selector);
         if (this.pickMode == MsgThreadsPickMode.NORMAL) {
-            // 3 is CHOICE_MODE_MULTIPLE_MODAL, used for the action-mode selection. 2 below is
-            // plain CHOICE_MODE_MULTIPLE for the multi-pick mode.
-            getListView().setChoiceMode(3);
+            getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
             getListView().setMultiChoiceModeListener(new ForwardActionModeCallback(this));
         } else if (this.pickMode == MsgThreadsPickMode.MULTIPLE) {
-            getListView().setChoiceMode(2);
+            getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         }
         if (this.pickMode == MsgThreadsPickMode.NORMAL) {
             // The context menu is only offered in NORMAL mode.
@@ -793,7 +792,7 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
                 // a STARTED broadcast.
                 EventsSyncService.start(MsgThreadsFragment.this.getActivity());
                 dialogInterface.dismiss();
-                MsgThreadsFragment.this.infoBar.setVisibility(0);
+                MsgThreadsFragment.this.infoBar.setVisibility(View.VISIBLE);
             }
         });
         dialogBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
