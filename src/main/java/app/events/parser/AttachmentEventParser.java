@@ -31,7 +31,7 @@ public class AttachmentEventParser extends BaseParser implements BodyParser {
 			Pattern.DOTALL);
 	
 	@Override
-	public boolean matches2(JSONObject parsedLine, boolean omitStored) {
+	public boolean matches(JSONObject parsedLine, boolean omitStored) {
 		return matchesBody(parsedLine.optString("mb"), omitStored);
 	}
 

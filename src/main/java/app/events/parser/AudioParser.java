@@ -32,7 +32,7 @@ public class AudioParser extends BaseParser implements BodyParser {
 	}
 
 	@Override
-	public boolean matches2(JSONObject jsonEvent, boolean groupMessage) {
+	public boolean matches(JSONObject jsonEvent, boolean groupMessage) {
 		return matchesBody(jsonEvent.optString("mb"), groupMessage);
 	}
 

@@ -65,7 +65,7 @@ public class CallParser extends BaseParser {
     }
 
     @Override
-    public boolean matches2(JSONObject jsonEvent, boolean groupMessage) {
+    public boolean matches(JSONObject jsonEvent, boolean groupMessage) {
         return "c".equals(jsonEvent.optString("s")) || "f".equals(jsonEvent.optString("s"));
     }
 }

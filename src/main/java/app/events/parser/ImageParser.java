@@ -27,7 +27,7 @@ public class ImageParser extends BaseParser implements BodyParser {
 	}
 
 	@Override
-	public boolean matches2(JSONObject jsonEvent, boolean groupMessage) {
+	public boolean matches(JSONObject jsonEvent, boolean groupMessage) {
 		return matchesBody(jsonEvent.optString("mb"), groupMessage);
 	}
 

@@ -27,7 +27,7 @@ public class LinkParser extends BaseParser implements BodyParser {
     public static final Pattern URL_PATTERN = Pattern.compile("(\\{.*\\})?.*?(" + Patterns.WEB_URL + ")", Pattern.CASE_INSENSITIVE);
 
 	@Override
-	public boolean matches2(JSONObject jsonEvent, boolean groupMessage) {
+	public boolean matches(JSONObject jsonEvent, boolean groupMessage) {
 		return matchesBody(jsonEvent.optString("mb"), groupMessage);
 	}
 

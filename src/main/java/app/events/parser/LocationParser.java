@@ -31,7 +31,7 @@ public class LocationParser extends BaseParser implements BodyParser {
 	}
 
 	@Override
-	public boolean matches2(JSONObject jsonEvent, boolean groupMessage) {
+	public boolean matches(JSONObject jsonEvent, boolean groupMessage) {
 		return matchesBody(jsonEvent.optString("mb"), groupMessage);
 	}
 

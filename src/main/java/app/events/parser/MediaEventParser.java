@@ -7,7 +7,7 @@ import unique.packagename.events.data.EventData;
 public class MediaEventParser extends BaseParser {
 
 	@Override
-	public boolean matches2(JSONObject parsedLine, boolean omitStored) {
+	public boolean matches(JSONObject parsedLine, boolean omitStored) {
 		// optString gives "" for a missing key, and the constant-first equals never throws.
 		return "v".equals(parsedLine.optString("s"));
 	}

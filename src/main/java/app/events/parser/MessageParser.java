@@ -33,7 +33,7 @@ public class MessageParser extends BaseParser implements BodyParser {
 	}
 
 	@Override
-	public boolean matches2(JSONObject jsonEvent, boolean groupMessage) {
+	public boolean matches(JSONObject jsonEvent, boolean groupMessage) {
 		return "m".equals(jsonEvent.optString("s"));
 	}
 

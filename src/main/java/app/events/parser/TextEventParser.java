@@ -7,7 +7,7 @@ import unique.packagename.events.data.EventData;
 public class TextEventParser extends BaseParser {
 
 	@Override
-	public boolean matches2(JSONObject parsedLine, boolean omitStored) {
+	public boolean matches(JSONObject parsedLine, boolean omitStored) {
 		// Only lines whose "s" field is exactly "s" match; optString gives "" for a missing key,
 		// so those lines fail.
 		return parsedLine.optString("s").equals("s");

@@ -108,7 +108,7 @@ public class EventDownloadAction extends EventsHttpAction
 					// The first parser that matches wins.
 					for ( EventParser parser : EventFactories.textParsers )
 					{
-						if ( parser.matches2 ( jsonObject , isThumbnail ) )
+						if ( parser.matches ( jsonObject , isThumbnail ) )
 						{
 							data = parser.parse ( jsonObject , isThumbnail );
 							break;
@@ -136,7 +136,7 @@ public class EventDownloadAction extends EventsHttpAction
 					{
 						for ( EventParser parser : EventFactories.mediaParsers )
 						{
-							if ( parser.matches2 ( jsonObject , isThumbnail ) )
+							if ( parser.matches ( jsonObject , isThumbnail ) )
 							{
 								data = parser.parse ( jsonObject , isThumbnail );
 								break;
@@ -148,7 +148,7 @@ public class EventDownloadAction extends EventsHttpAction
 						for ( IEventFactory factory : EventFactories.contactFactoryList )
 						{
 							BodyParser sender = factory.getSender ( );
-							if ( sender.matches2 ( jsonObject , isThumbnail ) )
+							if ( sender.matches ( jsonObject , isThumbnail ) )
 							{
 								String confId = data.getText ( );
 								data = factory.copyEvent ( data );

@@ -169,7 +169,7 @@ public class PastSyncThreadAction extends EventDownloadAction {
                     // The first matching parser wins, so the order of eventParsers decides how an
                     // item is read.
                     for (EventParser p : EventFactories.textParsers) {
-                        if (p.matches2(item, false)) {
+                        if (p.matches(item, false)) {
                             eventData = p.parse(item, false);
                             break;
                         }
@@ -190,7 +190,7 @@ public class PastSyncThreadAction extends EventDownloadAction {
                     // Fallback parsers run only when no primary parser matched.
                     if (eventData == null) { //try fallbacks
                         for (EventParser p : EventFactories.mediaParsers) {
-                            if (p.matches2(item, false)) {
+                            if (p.matches(item, false)) {
                                 eventData = p.parse(item, false);
                                 break;
                             }
@@ -198,7 +198,7 @@ public class PastSyncThreadAction extends EventDownloadAction {
                     } else {
                         for (IEventFactory f : EventFactories.contactFactoryList) {
                             BodyParser sender = f.getSender();
-                            if (sender.matches2(item, false)) {
+                            if (sender.matches(item, false)) {
                                 // The text is read before copyEvent replaces eventData, so
                                 // parseBody works on the copy using the original text.
                                 String text = eventData.getText();

@@ -67,7 +67,7 @@ public class GroupChatEventDataParser extends BaseParser implements BodyParser {
     }
 
     @Override
-    public boolean matches2(JSONObject obj, boolean fullSync) {
+    public boolean matches(JSONObject obj, boolean fullSync) {
         return "g".equals(obj.optString("s"));
     }
 
