@@ -52,7 +52,7 @@ public class CreateVcardFromContactActivity extends BaseFragmentActivity impleme
         // Without a send_to_type extra, the event type defaults to 3.
         int sendToType = getIntent().getIntExtra("send_to_type", 3);
 
-        EventData eventData = ContactVCardEventData.create4(sendTo, jid);
+        EventData eventData = ContactVCardEventData.create(sendTo, jid);
         eventData.type = sendToType;
         eventData.replay = this.replayEventData;
         // State -2 is set only when the contact has a first visible phone and it is marked.

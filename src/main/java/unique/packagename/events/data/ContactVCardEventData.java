@@ -73,7 +73,7 @@ public class ContactVCardEventData extends EventData {
     subType = 5;
   }
 
-  public static ContactVCardEventData create4(SipUri contact, String vcard) {
+  public static ContactVCardEventData create(SipUri contact, String vcard) {
     long timestamp = StringHelpers.nowMillis();
     ContactVCardEventData e = new ContactVCardEventData(contact, timestamp, 0, vcard);
     // Uses the same six-character id scheme as the other attachment events.

@@ -200,7 +200,7 @@ public class ShareMessagesActivity extends ForwardPickerActivity {
                                             while ((line = reader.readLine()) != null) {
                                                 builder.append(line).append("\r\n");
                                             }
-                                            event = ContactVCardEventData.create4(target.uri, builder.toString());
+                                            event = ContactVCardEventData.create(target.uri, builder.toString());
                                             success = true;
                                         }
                                     } catch (IOException | NullPointerException e) {
