@@ -40,7 +40,7 @@ public class GroupChatMembersAdapter extends GroupChatBaseAdapter implements Unk
 
     public TypeMode typeMode;
 
-    public List<GroupChatMemberData> members2;
+    public List<GroupChatMemberData> shownMembers;
     public OnMembersChangedListener listener;
 
     /**
@@ -55,10 +55,10 @@ public class GroupChatMembersAdapter extends GroupChatBaseAdapter implements Unk
                 List<GroupChatMemberData> orderedMembers = (List<GroupChatMemberData>) msg.obj;
                 // The list is copied, so later changes to the sent list do not alter the rows
                 // until the next message arrives.
-                members2 = new ArrayList<>(orderedMembers);
+                shownMembers = new ArrayList<>(orderedMembers);
 
                 if (listener != null) {
-                    // DELETED members stay in members2 and are still bound as rows, but they are
+                    // DELETED members stay in shownMembers and are still bound as rows, but they are
                     // left out of the count given to the listener.
                     int count = 0;
                     for (GroupChatMemberData member : orderedMembers) {
@@ -78,14 +78,14 @@ public class GroupChatMembersAdapter extends GroupChatBaseAdapter implements Unk
         super(context);
         this.typeMode = typeMode;
 
-        members2 = new ArrayList<>();
+        shownMembers = new ArrayList<>();
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         GroupChatMemberViewHolder holder = (GroupChatMemberViewHolder) viewHolder;
         // A member ID must be non-null, because it is compared with equals against the own number.
-        final GroupChatMemberData memberData = members2.get(position);
+        final GroupChatMemberData memberData = shownMembers.get(position);
 
         holder.rootView.setOnClickListener(new MemberClickListener(this, memberData));
 
@@ -187,7 +187,7 @@ public class GroupChatMembersAdapter extends GroupChatBaseAdapter implements Unk
 
     @Override
     public int getItemCount() {
-        return members2.size();
+        return shownMembers.size();
     }
 
     @Override
