@@ -69,7 +69,7 @@ public class ContactVCardEntry extends EventEntry {
         /**
          * Device contact matched by the card's contact name, or null when none was found.
          */
-        public Contact contact2;
+        public Contact matchedContact;
 
         /**
          * Lookup callback of the latest bind, or null when that bind started no lookup.
@@ -92,11 +92,11 @@ public class ContactVCardEntry extends EventEntry {
             if (holder.pendingLookup != this) {
                 return;
             }
-            holder.contact2 = contact;
+            holder.matchedContact = contact;
 
             // Show the found contact's photo, or a placeholder for the shown name
-            if (holder.contact2 != null) {
-                holder.imageLoader.displayPhoto(holder.contact2.getAvatarUrl(), holder.avatar, holder.contact2.name, 0);
+            if (holder.matchedContact != null) {
+                holder.imageLoader.displayPhoto(holder.matchedContact.getAvatarUrl(), holder.avatar, holder.matchedContact.name, 0);
             } else {
                 holder.imageLoader.displayPhoto(null, holder.avatar, String.valueOf(holder.nameText.getText()), 0);
             }
