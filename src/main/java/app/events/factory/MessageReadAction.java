@@ -14,13 +14,13 @@ import unique.packagename.http.HttpActionResponse;
 public class MessageReadAction extends HttpRequestAsyncTask {
 
     public final EventData event;
-    public final Context context2;
+    public final Context saveContext;
 
     public MessageReadAction(MessageEventFactory messageEventFactory, Context context,
-                             EventData readEvent, Context context1) {
+                             EventData readEvent, Context saveContext) {
         super(context);
         event = readEvent;
-        context2 = context1;
+        this.saveContext = saveContext;
     }
 
     @Override
@@ -29,9 +29,9 @@ public class MessageReadAction extends HttpRequestAsyncTask {
         if (response.getStatus() == HttpActionResponse.Status.OK) {
             // the server accepted the read mark, store the new state
             event.state = 2;
-            event.retry(context2);
+            event.retry(saveContext);
         } else {
-            event.markFailed(context2, Integer.toString(response.getStatusCode()));
+            event.markFailed(saveContext, Integer.toString(response.getStatusCode()));
         }
     }
 }
