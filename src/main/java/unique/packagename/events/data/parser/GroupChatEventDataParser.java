@@ -25,7 +25,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unique.packagename.VippieApplication;
 import unique.packagename.events.EventsContract.GroupChatNotification.SubType;
 import unique.packagename.events.data.EventData;
 import unique.packagename.events.data.GroupChatEventData;
@@ -107,8 +106,8 @@ public class GroupChatEventDataParser extends BaseParser implements BodyParser {
         applyState(res, d.optString("ms"), d.optString("mid"));
         try {
             res.thread = new GroupChatThreadData(d.optString("gid"), d, res);
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         return res;
     }
@@ -263,9 +262,9 @@ public class GroupChatEventDataParser extends BaseParser implements BodyParser {
                 // is logged and subType still stays NEW_GROUP.
                 if (!TextUtils.isEmpty(m.group(5))) {
                     try {
-                        JSONObject j = new JSONObject(m.group(5));
-                        res.thread = new ThreadData(res, j.optString("gs"));
-                        res.data.put("data2", j.optString("gs"));
+                        JSONObject payload = new JSONObject(m.group(5));
+                        res.thread = new ThreadData(res, payload.optString("gs"));
+                        res.data.put("data2", payload.optString("gs"));
                     } catch (JSONException e) {
                         StringBuilder stringBuilder = new StringBuilder();
                         stringBuilder.append("Cannot parse json:");
@@ -278,7 +277,6 @@ public class GroupChatEventDataParser extends BaseParser implements BodyParser {
                 // Quotes are stripped so the id can be compared with the own user name. A match
                 // becomes DEL_YOU and stores no member.
                 String member = m.group(4).replace("'", "");
-                boolean isAm = VippieApplication.initialized;
                 if (SettingsManagerImpl.getInstance().getUserName().equals(member)) {
                     res.subType = SubType.DEL_YOU.subtype;
                 } else {
@@ -312,20 +310,20 @@ public class GroupChatEventDataParser extends BaseParser implements BodyParser {
                             // into epoch milliseconds, kept as a string.
                             if ("1".equals(changes.getJSONObject("ae").getString("new"))) {
                                 try {
-                                    String str = Long.toString(AppConfig.isoLocalFormat.parse(changes.getJSONObject("at").getString("new")).getTime());
-                                    res.data.put("data1", str);
-                                } catch (ParseException e3) {
-                                    Log.e("GroupChatEventDataP", "Cannot parse date", e3);
+                                    String photoTime = Long.toString(AppConfig.isoLocalFormat.parse(changes.getJSONObject("at").getString("new")).getTime());
+                                    res.data.put("data1", photoTime);
+                                } catch (ParseException e) {
+                                    Log.e("GroupChatEventDataP", "Cannot parse date", e);
                                 }
                             }
                         } else if (changes.has("ve")) {
                             res.subType = SubType.VIDEO_CHANGE.subtype;
                             if ("1".equals(changes.getJSONObject("ve").getString("new"))) {
                                 try {
-                                    String str2 = Long.toString(AppConfig.isoLocalFormat.parse(changes.getJSONObject("vt").getString("new")).getTime());
-                                    res.data.put("data1", str2);
-                                } catch (ParseException e5) {
-                                    Log.e("GroupChatEventDataP", "Cannot parse date", e5);
+                                    String videoTime = Long.toString(AppConfig.isoLocalFormat.parse(changes.getJSONObject("vt").getString("new")).getTime());
+                                    res.data.put("data1", videoTime);
+                                } catch (ParseException e) {
+                                    Log.e("GroupChatEventDataP", "Cannot parse date", e);
                                 }
                             }
                         } else if (changes.has("gm")) {
@@ -347,11 +345,11 @@ public class GroupChatEventDataParser extends BaseParser implements BodyParser {
                                 }
                             }
                         }
-                    } catch (JSONException e4) {
-                        StringBuilder stringBuilder3 = new StringBuilder();
-                        stringBuilder3.append("Cannot parse json:");
-                        stringBuilder3.append(m.group(5));
-                        Log.w("GroupChatEventDataP", stringBuilder3.toString());
+                    } catch (JSONException e) {
+                        StringBuilder stringBuilder = new StringBuilder();
+                        stringBuilder.append("Cannot parse json:");
+                        stringBuilder.append(m.group(5));
+                        Log.w("GroupChatEventDataP", stringBuilder.toString());
                     }
                 }
                 return null;
@@ -364,8 +362,8 @@ public class GroupChatEventDataParser extends BaseParser implements BodyParser {
                     // Example: MB:['a','b'] gives group 4 "'a','b'", which is split and unquoted
                     // to a and b. A member with no contact uses its own id as the name.
                     String[] numbers = members.split(",");
-                    for (int j3 = 0; j3 < numbers.length; j3++) {
-                        String newName = numbers[j3].replace("'", "");
+                    for (int i = 0; i < numbers.length; i++) {
+                        String newName = numbers[i].replace("'", "");
                         Contact c = ((ContactsDao) cWrapper).findContact(newName, false);
                         if (c != null) {
                             newMembers.add(new GroupChatMemberData(newName, c.name, null));
@@ -388,15 +386,15 @@ public class GroupChatEventDataParser extends BaseParser implements BodyParser {
                     s = m.group(5);
                     // A reply text found in the JSON payload becomes the label. The payload itself
                     // is kept in front of the returned text.
-                    String replay2 = parseReplayText(s);
-                    if (!TextUtils.isEmpty(replay2)) {
-                        res.label = replay2;
+                    String replyText = parseReplayText(s);
+                    if (!TextUtils.isEmpty(replyText)) {
+                        res.label = replyText;
                     }
                 }
-                StringBuilder stringBuilder4 = new StringBuilder();
-                stringBuilder4.append(s);
-                stringBuilder4.append(m.group(6));
-                return stringBuilder4.toString();
+                StringBuilder result = new StringBuilder();
+                result.append(s);
+                result.append(m.group(6));
+                return result.toString();
         }
     }
 
