@@ -134,7 +134,7 @@ public class ContactVCardEntry extends EventEntry {
             holder.pendingLookup = lookupCallback;
             if (!TextUtils.isEmpty(name)) {
                 // Find a contact, from the cache when it is already known
-                ContactsDao dao = (ContactsDao) app.device.CommonUtils.contactLookup;
+                ContactsDao dao = app.device.CommonUtils.contactLookup;
                 ContactLookupCallback callback = lookupCallback;
                 // The lookup runs only when READ_CONTACTS is granted (0 means granted). Otherwise
                 // the placeholder for the shown name is set.

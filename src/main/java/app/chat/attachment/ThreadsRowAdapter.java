@@ -18,7 +18,6 @@ import com.jalvatra.contacts.Contact;
 import java.util.HashMap;
 
 import app.cache.store.Destroyable;
-import app.contacts.ui.ContactsDao;
 import app.device.CommonUtils;
 import app.events.ui.CursorContext;
 import app.events.ui.HtmlImageGetter;
@@ -115,7 +114,7 @@ public class ThreadsRowAdapter extends EventEntry {
 			HashMap<String, String> typingGroups = ((SipManager) SipManager.getInstance()).messagesManager.typingStates;
 			if (typingGroups.containsKey(holder.event.thread.number)) {
 				// User is typing, show it in chat threads
-				Contact c = ((ContactsDao) CommonUtils.contactLookup).findContact(typingGroups.get(holder.event.thread.number), true);
+				Contact c = CommonUtils.contactLookup.findContact(typingGroups.get(holder.event.thread.number), true);
 				if (c != null) {
 					holder.body.setText(Html.fromHtml(context.getString(R.string.gc_typing,c.name)));
 				} else {

@@ -4,7 +4,6 @@ import com.jalvatra.contacts.Contact;
 
 import org.json.JSONObject;
 
-import app.contacts.ui.ContactsDao;
 import app.device.CommonUtils;
 
 import unique.packagename.events.data.EventData;
@@ -47,7 +46,7 @@ public class CallParser extends BaseParser {
 
         // A matched contact supplies the thread name and sort key. Otherwise the event's display
         // name is used.
-        Contact c = ((ContactsDao) CommonUtils.contactLookup)
+        Contact c = CommonUtils.contactLookup
                 .getContactForEvent(eventData, false);
         ThreadData d = null;
         if (c != null)

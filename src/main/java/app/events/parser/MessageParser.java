@@ -8,7 +8,6 @@ import com.jalvatra.sip.SipUri;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.contacts.ui.ContactsDao;
 import app.device.CommonUtils;
 
 import org.json.JSONObject;
@@ -122,7 +121,7 @@ public class MessageParser extends BaseParser implements BodyParser {
 		// When contactLookup is null the lookup is skipped, and the thread falls back to the
 		// display name.
 		if (CommonUtils.contactLookup != null)
-			c = ((ContactsDao) CommonUtils.contactLookup)
+			c = CommonUtils.contactLookup
 				.getContactForEvent(eventData, false);
 		if (c != null) {
 			ThreadData d = ThreadData.createFromContact(eventData, c);

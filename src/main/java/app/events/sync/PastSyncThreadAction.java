@@ -255,7 +255,7 @@ public class PastSyncThreadAction extends EventDownloadAction {
                         } else {
                             // When no thread row exists, one is created using the default phone's
                             // display name of the contact found by this number.
-                            ContactsDao dao = (ContactsDao) CommonUtils.contactLookup;
+                            ContactsDao dao = CommonUtils.contactLookup;
                             Contact example = dao.getContactByPhone(threadNumber, "", false);
                             ThreadData data = new ThreadData(this.threadNumber, example.getDefaultPhone().displayName, Integer.valueOf(threadType));
                             data.isSyncFinished = true;

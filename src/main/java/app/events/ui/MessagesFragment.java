@@ -509,7 +509,7 @@ public class MessagesFragment extends BaseMessagesFragment
                 number = sipUri.getNumber();
             }
             // CommonUtils.contactLookup must be a ContactsDao, or this cast throws.
-            contact = ((ContactsDao) dao).findContact(number, false);
+            contact = dao.findContact(number, false);
         }
 
         handleShareIntent(getActivity().getIntent());

@@ -11,7 +11,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.base.TitleProvider;
-import app.contacts.ui.ContactsDao;
 import app.contacts.list.ContactListFragment;
 import app.device.CommonUtils;
 import unique.packagename.events.data.EventData;
@@ -33,7 +32,7 @@ public class ShareClickListener implements View.OnClickListener {
                 ContactListFragment fragment = (ContactListFragment) s;
                 ArrayList<Contact> contacts = new ArrayList<>();
                 for (Long id : fragment.selectedIds) {
-                    contacts.add(((ContactsDao) CommonUtils.contactLookup).getContactById(id));
+                    contacts.add(CommonUtils.contactLookup.getContactById(id));
                 }
                 for (Contact c : contacts) {
                     for (Phone p : c.phones) {

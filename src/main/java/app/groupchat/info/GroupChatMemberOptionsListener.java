@@ -56,7 +56,7 @@ public class GroupChatMemberOptionsListener implements DialogInterface.OnClickLi
       case R.string.gc_view_profile: {
         ContactsDao repository = CommonUtils.contactLookup;
         // The contact is looked up by member id, and its id is passed on directly.
-        Contact contact = ((ContactsDao) repository).findContact(member.getMemberId(), false);
+        Contact contact = repository.findContact(member.getMemberId(), false);
         Intent intent = new Intent(fragment.getActivity(), ContactInfoActivity.class);
         intent.putExtra("EXTRA_CONTACT_ID", contact.id);
         intent.putExtra("EXTRA_NOT_A_CONTACT_NUMBER", member.getDisplayName());

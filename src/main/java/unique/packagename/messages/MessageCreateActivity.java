@@ -67,7 +67,7 @@ public class MessageCreateActivity extends BaseFragmentActivity
     @Override
     public void onContactSelected(long contactId, String displayName) {
         ContactsDao dao = CommonUtils.contactLookup;
-        Contact contact = ((ContactsDao) dao).getContactById((Long) contactId);
+        Contact contact = dao.getContactById((Long) contactId);
         
         // The first visible phone is used. With none, nothing opens and the activity stays.
         Phone selectedPhone = contact.getFirstVisiblePhone();

@@ -131,7 +131,7 @@ public class MessagesFragmentActivity extends BaseFragmentActivity implements Si
                     // Only the first row is used. An empty cursor leaves contact and sipUri null,
                     // so the extras are tried next.
                     if (cursor.moveToFirst()) {
-                        contact = ((ContactsDao) CommonUtils.contactLookup).getContactById(cursor.getLong(0));
+                        contact = CommonUtils.contactLookup.getContactById(cursor.getLong(0));
                         sipUri = new Phone(
                                 cursor.getString(2),
                                 cursor.getString(1),
@@ -174,7 +174,7 @@ public class MessagesFragmentActivity extends BaseFragmentActivity implements Si
         if (contact == null) {
             ContactsDao contactLookup = CommonUtils.contactLookup;
             if (contactLookup != null) {
-                contact = ((ContactsDao) contactLookup).getContactByUri(sipUri.getFormattedUri());
+                contact = contactLookup.getContactByUri(sipUri.getFormattedUri());
             }
         }
 

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import app.events.ui.ForwardPickerActivity;
-import app.contacts.ui.ContactsDao;
 import app.device.CommonUtils;
 
 import com.jalvatra.contacts.Contact;
@@ -52,7 +51,7 @@ public class ForwardMessagesActivity extends ForwardPickerActivity {
                                     sipFormattedUri,
                                     data.getText());
                         } else if (data instanceof GroupChatEventData && target.type == 3) {
-                            Contact contact = ((ContactsDao) CommonUtils.contactLookup).getContactByUri(sipFormattedUri);
+                            Contact contact = CommonUtils.contactLookup.getContactByUri(sipFormattedUri);
                             cloned = MessageEventData.create(
                                     sipFormattedUri,
                                     data.getText(),
@@ -63,7 +62,7 @@ public class ForwardMessagesActivity extends ForwardPickerActivity {
 
                         // State -2 is set only when the target contact's first visible phone is
                         // verified.
-                        Contact contact = ((ContactsDao) CommonUtils.contactLookup).getContactByUri(sipFormattedUri);
+                        Contact contact = CommonUtils.contactLookup.getContactByUri(sipFormattedUri);
                         if (contact != null &&
                                 contact.getFirstVisiblePhone() != null && contact.getFirstVisiblePhone().verified) {
                             cloned.state = -2;

@@ -13,7 +13,6 @@ import android.webkit.MimeTypeMap;
 
 import app.device.CommonUtils;
 
-import app.contacts.ui.ContactsDao;
 
 import app.events.ui.ForwardPickerActivity;
 import app.events.ui.HtmlTextFormatter;
@@ -67,7 +66,7 @@ public class ShareMessagesActivity extends ForwardPickerActivity {
         if (event != null) {
             if (shareType == 3) {
                 SipFormattedUri contactUri = event.toSipFormattedUri();
-                Contact contact = ((ContactsDao) CommonUtils.contactLookup).getContactByUri(contactUri);
+                Contact contact = CommonUtils.contactLookup.getContactByUri(contactUri);
                 // For type 3, the state is set to -2 only when the contact's first visible phone
                 // is marked visible.
                 if (contact != null && contact.getFirstVisiblePhone() != null && contact.getFirstVisiblePhone().broadcast) {
@@ -243,7 +242,7 @@ public class ShareMessagesActivity extends ForwardPickerActivity {
                             event = LinkEventData.create(target.uri, sharedText);
                         } else {
                             if (target.type == 3) {
-                                Contact contact = ((ContactsDao) CommonUtils.contactLookup).getContactByUri(target.uri);
+                                Contact contact = CommonUtils.contactLookup.getContactByUri(target.uri);
                                 event = MessageEventData.create(target.uri, sharedText, contact);
                             } else if (target.type == 4) {
                                 event = GroupChatEventData.fromSipUri(target.uri, sharedText);

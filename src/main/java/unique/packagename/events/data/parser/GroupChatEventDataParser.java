@@ -402,7 +402,7 @@ public class GroupChatEventDataParser extends BaseParser implements BodyParser {
      * data2 is written only when a contact is found; otherwise any earlier data2 stays.
      */
     public final void addContactName(String number, EventData res) {
-        Contact c = ((ContactsDao) CommonUtils.contactLookup).findContact(number, false);
+        Contact c = CommonUtils.contactLookup.findContact(number, false);
         if (c != null) {
             res.data.put("data2", c.name);
         }

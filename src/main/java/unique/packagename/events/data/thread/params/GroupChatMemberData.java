@@ -68,14 +68,14 @@ public class GroupChatMemberData extends ThreadParamData {
      */
     public GroupChatMemberData resolveContact() {
         if (this.contact == null) {
-            ContactsDao contactLookup = (ContactsDao) CommonUtils.contactLookup;
+            ContactsDao contactLookup = CommonUtils.contactLookup;
             String memberId = getMemberId();
             // drop cached lookups for this member so it is resolved again
             if (!TextUtils.isEmpty(memberId)) {
                 contactLookup.cache.byPhoneNumber.remove(memberId);
                 contactLookup.cache.byLookupKey.remove(memberId);
             }
-            ContactsDao contactLookup2 = (ContactsDao) CommonUtils.contactLookup;
+            ContactsDao contactLookup2 = CommonUtils.contactLookup;
             this.contact = contactLookup2.getContactByNumber(getMemberId(), null, false);
         }
         return this;
