@@ -25,7 +25,6 @@ public class ImageSourceDialogClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The adapter's host must be an ActivityHolder, or this cast throws.
         MultiAttachmentsActivity activity = ((ActivityHolder) owner.host).activity;
-        final int REQUEST_CODE = MultiAttachmentsActivity.defaultType;
         final Context context = activity;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(context.getString(R.string.image_source_dialog));

@@ -28,7 +28,6 @@ import app.policy.PolicyStore;
 import app.groupchat.info.GroupChatThreadStore;
 import app.device.CommonUtils;
 import app.logging.AppLogger;
-import unique.packagename.VippieApplication;
 import unique.packagename.calling.CallActivity;
 import unique.packagename.events.EventsContract;
 import unique.packagename.events.data.EventData;
@@ -60,7 +59,6 @@ public class ExtraContentFragment extends BaseMessagesFragment {
     public LinearLayout blockedBottomBar;
 
     public static String getOwnLogin() {
-        boolean initialized = VippieApplication.initialized;
         return SettingsManagerImpl.getInstance().getUserName();
     }
 

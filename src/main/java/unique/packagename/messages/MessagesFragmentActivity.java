@@ -35,7 +35,6 @@ import com.jalvatra.sip.SipUri;
 
 import java.util.Calendar;
 
-import unique.packagename.VippieApplication;
 import unique.packagename.contacts.ContactInfoActivity;
 import unique.packagename.service.cloud.MyFirebaseMessagingService;
 import unique.packagename.sip.SipManager;
@@ -201,7 +200,6 @@ public class MessagesFragmentActivity extends BaseFragmentActivity implements Si
 
         handler = new MessageHandler();
 
-        boolean initialized = VippieApplication.initialized;
         // typingStates is keyed by user name. A non-empty entry means the peer was already typing
         // before this screen opened.
         if (!TextUtils.isEmpty(((SipManager) SipManager.getInstance()).messagesManager.typingStates.get(sipUri.getUser()))) {
@@ -212,7 +210,6 @@ public class MessagesFragmentActivity extends BaseFragmentActivity implements Si
     @Override
     public void onDestroy() {
         if (presenceReceiver != null) {
-            boolean initialized = VippieApplication.initialized;
             SipObserver presenceManager = ((SipManager) SipManager.getInstance()).presenceManager;
             ((WebPresenceManager) presenceManager)
                     .unregisterPresenceReceiver(this, presenceReceiver.uri, presenceReceiver);
@@ -226,14 +223,12 @@ public class MessagesFragmentActivity extends BaseFragmentActivity implements Si
         // Typing updates reach onUri only while the screen is resumed; onResume adds this listener
         // back.
         super.onPause();
-        boolean initialized = VippieApplication.initialized;
         ((SipManager) SipManager.getInstance()).messagesManager.listeners.remove(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        boolean initialized = VippieApplication.initialized;
         ((SipManager) SipManager.getInstance()).messagesManager.listeners.add(this);
 
         // Presence is subscribed at most once per instance and kept across pause and resume.

@@ -73,7 +73,6 @@ public class GroupChatCreateActivity extends BaseFragmentActivity implements Con
         // The group number is the creation time in milliseconds.
         String groupNumber = String.valueOf(new Date().getTime());
         String[] columns = ExtraContentFragment.COUNT_PROJECTION;
-        boolean initialized = VippieApplication.initialized;
         String owner = SettingsManagerImpl.getInstance().getUserName();
 
         // Members are keyed by user name: the owner first, then each contact's first visible phone

@@ -39,7 +39,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unique.packagename.VippieApplication;
 import unique.packagename.events.data.EventData;
 import unique.packagename.events.data.thread.params.GroupChatMemberData;
 import unique.packagename.features.avatar.AvatarManager;
@@ -166,7 +165,6 @@ public class GroupChatThreadData extends ThreadData {
      * map.
      */
     public GroupChatMemberData.Status getOwnStatus() {
-        boolean initialized = VippieApplication.initialized;
         GroupChatMemberData myInfo = membersMap.get(SettingsManagerImpl.getInstance().getUserName());
 
         if (myInfo != null) {
@@ -180,7 +178,6 @@ public class GroupChatThreadData extends ThreadData {
      * Does nothing when the current user is not a member.
      */
     public void setOwnStatus(GroupChatMemberData.Status status) {
-        boolean initialized = VippieApplication.initialized;
         GroupChatMemberData myInfo = membersMap.get(SettingsManagerImpl.getInstance().getUserName());
 
         if (myInfo != null) {
