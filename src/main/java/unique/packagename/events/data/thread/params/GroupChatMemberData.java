@@ -41,8 +41,8 @@ public class GroupChatMemberData extends ThreadParamData {
 
         public String status;
 
-        private Status(String str) {
-            status = str;
+        private Status(String status) {
+            this.status = status;
         }
     }
 
@@ -75,8 +75,7 @@ public class GroupChatMemberData extends ThreadParamData {
                 contactLookup.cache.byPhoneNumber.remove(memberId);
                 contactLookup.cache.byLookupKey.remove(memberId);
             }
-            ContactsDao contactLookup2 = CommonUtils.contactLookup;
-            this.contact = contactLookup2.getContactByNumber(getMemberId(), null, false);
+            this.contact = contactLookup.getContactByNumber(getMemberId(), null, false);
         }
         return this;
     }
@@ -142,7 +141,7 @@ public class GroupChatMemberData extends ThreadParamData {
                         // Writes only when a stored field differs. equals compares thread, mime
                         // type and data map, not dataId.
                         if (!oldData.equals(this)) {
-                            ContentResolver contentResolver2 = context.getContentResolver();
+                            ContentResolver resolver = context.getContentResolver();
                             Uri withAppendedPath = Uri.withAppendedPath(uri, Long.toString(oldData.dataId));
                             ContentValues contentValues = new ContentValues();
                             contentValues.put("thread_id", Long.valueOf(threadId));
@@ -150,7 +149,7 @@ public class GroupChatMemberData extends ThreadParamData {
                             for (Map.Entry<String, String> entry : this.dataMap.entrySet()) {
                                 contentValues.put(entry.getKey(), entry.getValue());
                             }
-                            contentResolver2.update(withAppendedPath, contentValues, null, null);
+                            resolver.update(withAppendedPath, contentValues, null, null);
                         }
                     }
                 } else {
@@ -200,9 +199,9 @@ public class GroupChatMemberData extends ThreadParamData {
     @Override     public void writeToParcel(Parcel out, int flags) {
         super.writeToParcel(out, flags);
         out.writeParcelable(this.contact, flags);
-        MediaType mediaType2 = this.mediaType;
+        MediaType mediaType = this.mediaType;
         int i = -1;
-        out.writeInt(mediaType2 == null ? -1 : mediaType2.ordinal());
+        out.writeInt(mediaType == null ? -1 : mediaType.ordinal());
         Type type = this.memberType;
         if (type != null) {
             i = type.ordinal();
@@ -230,14 +229,14 @@ public class GroupChatMemberData extends ThreadParamData {
         this.dataMap.put("th_pa_data2", displayName);
         String timestamp = json.optString("ts");
         this.dataMap.put("th_pa_data3", timestamp);
-        String status2 = json.optString("s");
+        String statusText = json.optString("s");
         // The status is changed only when "s" is present and non-empty.
-        if (!TextUtils.isEmpty(status2)) {
+        if (!TextUtils.isEmpty(statusText)) {
             status = null;
-            if (status2 != null) {
+            if (statusText != null) {
                 Status[] values = Status.values();
                 for (int i = 0; i <  4; i++) {
-                    if (status2.equalsIgnoreCase(values[i].status)) {
+                    if (statusText.equalsIgnoreCase(values[i].status)) {
                         status = values[i];
                         break;
                     }
@@ -273,10 +272,10 @@ public class GroupChatMemberData extends ThreadParamData {
     public GroupChatMemberData(Parcel in) {
         super(in);
         this.contact = (Contact) in.readParcelable(Contact.class.getClassLoader());
-        int readInt = in.readInt();
-        this.mediaType = readInt == -1 ? null : MediaType.values()[readInt];
-        int readInt2 = in.readInt();
-        this.memberType = readInt2 != -1 ? Type.values()[readInt2] : null;
+        int mediaTypeOrdinal = in.readInt();
+        this.mediaType = mediaTypeOrdinal == -1 ? null : MediaType.values()[mediaTypeOrdinal];
+        int memberTypeOrdinal = in.readInt();
+        this.memberType = memberTypeOrdinal != -1 ? Type.values()[memberTypeOrdinal] : null;
         this.extraInfo = in.readString();
         this.remoteStatus = in.readInt();
     }
