@@ -211,8 +211,8 @@ public class VideoEventFactory extends BaseEventFactory {
     public final void downloadVideo(Context context, VideoAttachmentEventData videoEvent) {
         File file = new File(videoEvent.getLocalFilePath());
         if (file.exists()) {
-            AttachmentEventFactory factory2 = getFactory(videoEvent);
-            factory2.deleteEvent(context, videoEvent);
+            AttachmentEventFactory factory = getFactory(videoEvent);
+            factory.deleteEvent(context, videoEvent);
 
         } else {
             AttachmentDownloader videoDownloader = new AttachmentDownloader(context, AttachmentDownloader.Type.ORIG,
