@@ -24,14 +24,14 @@ import app.logging.AppLogger;
  */
 public class SaveContactListener implements DialogInterface.OnClickListener {
     public final ContactVCardEntry entry;
-    public final ContactVCardEntry.AccountAdapter av;
+    public final ContactVCardEntry.AccountAdapter accounts;
     public final ezvcard.VCard contact;
     public final ContactVCardEventData vcard;
     public final Context context;
 
     public SaveContactListener(ContactVCardEntry entry, ContactVCardEntry.AccountAdapter accounts, ezvcard.VCard contact, ContactVCardEventData vcard, Context context) {
         this.entry = entry;
-        this.av = accounts;
+        this.accounts = accounts;
         this.contact = contact;
         this.vcard = vcard;
         this.context = context;
@@ -39,7 +39,7 @@ public class SaveContactListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ContactVCardEntry.AccountAdapter accountAdapter = av;
+        ContactVCardEntry.AccountAdapter accountAdapter = accounts;
         // which is the position of the chosen row in the account adapter and must be within its
         // range.
         Account account = accountAdapter.getItem(which);

@@ -9,9 +9,9 @@ public final class SyncDisableListener
     public final AccountManager am;
     public final Account account;
 
-    public SyncDisableListener(android.accounts.AccountManager accountManager, Account account1) {
+    public SyncDisableListener(android.accounts.AccountManager accountManager, Account account) {
         am = accountManager;
-        account = account1;
+        this.account = account;
     }
     @Override
     public final void onClick(DialogInterface dialog, int which) {
