@@ -282,23 +282,23 @@ public class EventEntry {
             }
             if (present) {
                 EventData data = event.replay;
-                int type2 = data.getType();
-                int subType2 = data.subType;
-                IEventFactory factory2 = EventFactories.getFactory(type2, subType2);
-                if (factory2 == null) {
-                    Log.w(TAG, "Cannot bind a factory to type:"+type2+" and subtype:"+subType2);
+                int replyType = data.getType();
+                int replySubType = data.subType;
+                IEventFactory replyFactory = EventFactories.getFactory(replyType, replySubType);
+                if (replyFactory == null) {
+                    Log.w(TAG, "Cannot bind a factory to type:"+replyType+" and subtype:"+replySubType);
                     holder.extraContainer.setVisibility(View.GONE);
                     return;
                 }
                 // The replied event is rebuilt by the factory for its own type and subtype, and
                 // the preview is bound to that copy.
-                EventData data2 = factory2.copyEvent(data);
-                Boolean use = data2.subType == 8;
+                EventData replyCopy = replyFactory.copyEvent(data);
+                Boolean use = replyCopy.subType == 8;
 
                 // determine view
-                int subType3 = data2.subType;
+                int copySubType = replyCopy.subType;
                 BaseReplayEntry previousBinder = holder.rowBinder;
-                holder.rowBinder = ViewFactoryRegistry.viewFactories.get(subType3);
+                holder.rowBinder = ViewFactoryRegistry.viewFactories.get(copySubType);
                 // The preview view is created once per holder and reused. Subtype 8 replies, and
                 // replies needing a different binder than the one that built it, rebuild it,
                 // clearing the container first so old views don't stack up.
@@ -310,12 +310,12 @@ public class EventEntry {
                         holder.contentView = holder.rowBinder.createView(LayoutInflater.from(holder.extraContainer.getContext()), holder.extraContainer);
                     }
                 }
-                View.OnClickListener listener = new JumpToPositionListener(this, data2);
+                View.OnClickListener listener = new JumpToPositionListener(this, replyCopy);
                 holder.contentView.setOnClickListener(listener);
 
                 // setup extra panel
                 holder.extraContainer.setVisibility(View.VISIBLE);
-                holder.rowBinder.bind(holder.contentView, data2);
+                holder.rowBinder.bind(holder.contentView, replyCopy);
             }else{
                 holder.extraContainer.setVisibility(View.GONE);
             }
