@@ -110,14 +110,14 @@ public class PastSyncThreadAction extends EventDownloadAction {
     }
 
     @Override
-    public HttpActionResponse getActionResponse(String str, Map<String, String> map) {
+    public HttpActionResponse getActionResponse(String response, Map<String, String> headers) {
         HttpActionResponse.Status status = HttpActionResponse.Status.OK;
 
         try {
             // "[]" is exactly two characters, so this branch only takes bodies longer than an
             // empty array. Any other body of two characters or fewer falls through to FAIL.
-            if (str.length() > 2) {
-                JSONArray json = new JSONArray(str);
+            if (response.length() > 2) {
+                JSONArray json = new JSONArray(response);
                 final int length = json.length();
 
                 EventBatch eventBatch = new EventBatch();
@@ -218,7 +218,7 @@ public class PastSyncThreadAction extends EventDownloadAction {
 
                 // For a header like "0-99/250", the part after the slash ("250") is returned. A
                 // missing header, or one that does not split into exactly two parts, yields "".
-                String rangeInfoStr = map.get("Content-Range");
+                String rangeInfoStr = headers.get("Content-Range");
 
                 String[] rangeInfo = null;
                 if (rangeInfoStr != null) {
@@ -228,8 +228,8 @@ public class PastSyncThreadAction extends EventDownloadAction {
                     }
                 }
 
-                return new HttpActionResponse(status, map, rangeInfo != null ? new String[]{rangeInfo[1]} : new String[]{""}, eventBatch);
-            } else if ("[]".equals(str)) {
+                return new HttpActionResponse(status, headers, rangeInfo != null ? new String[]{rangeInfo[1]} : new String[]{""}, eventBatch);
+            } else if ("[]".equals(response)) {
                 if (threadType.equals(String.valueOf(4))) {
                     Cursor cursor = context.getContentResolver().query(GroupChatContract.CONTENT_URI2, GroupChatContract.PROJECTION2,
                             "th_number=?", new String[]{threadNumber}, null);
@@ -266,7 +266,7 @@ public class PastSyncThreadAction extends EventDownloadAction {
                     }
                 }
 
-                return new HttpActionResponse(status, map, null, null);
+                return new HttpActionResponse(status, headers, null, null);
             }
         } catch (JSONException ignored) {
 

@@ -211,13 +211,13 @@ public class MessageInfoFragment2 extends Fragment {
     /**
      * The read date and its label are always shown or hidden together.
      */
-    public final void setReadVisible(View itemView, boolean visisble1) {
+    public final void setReadVisible(View itemView, boolean visible) {
         View tv = itemView.findViewById(R.id.message_info_gc_read_date);
-        tv.setVisibility(visisble1 ? View.VISIBLE : View.GONE);
+        tv.setVisibility(visible ? View.VISIBLE : View.GONE);
 
 
         View readLabel = itemView.findViewById(R.id.message_info_gc_read_label);
-        readLabel.setVisibility(visisble1 ? View.VISIBLE : View.GONE);
+        readLabel.setVisibility(visible ? View.VISIBLE : View.GONE);
 
     }
 
