@@ -198,8 +198,7 @@ public class MessageEventFactory implements AttachmentEventFactory {
                     event.processTimestamp = 0;
                     event.save(context, true);
                 } else {
-                    String status1 = Integer.toString(statusCode);
-                    event.markFailed(context, status1);
+                    event.markFailed(context, Integer.toString(statusCode));
                 }
             }
         } else {
@@ -211,8 +210,7 @@ public class MessageEventFactory implements AttachmentEventFactory {
                     event.processTimestamp = 0;
                     event.save(context, true);
                 } else {
-                    String status2 = Integer.toString(statusCode);
-                    event.markFailed(context, status2);
+                    event.markFailed(context, Integer.toString(statusCode));
                 }
             }
         }
