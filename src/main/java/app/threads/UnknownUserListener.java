@@ -25,27 +25,27 @@ public class UnknownUserListener implements SearchListener {
     }
 
     @Override
-    public void onEmail(ArrayList<FoundUser> foundUsers2) {
+    public void onEmail(ArrayList<FoundUser> foundUsers) {
         // An empty result list leaves lastUser unchanged. When there are several matches, only the
         // first is used. The same rule applies to every lookup kind.
-        if (foundUsers2.size() > 0) {
-            store.lastUser = foundUsers2.get(0);
+        if (foundUsers.size() > 0) {
+            store.lastUser = foundUsers.get(0);
             saveUser(store.lastUser);
         }
     }
 
     @Override
-    public void onVippieId(ArrayList<FoundUser> foundUsers2) {
-        if (foundUsers2.size() > 0) {
-            store.lastUser = foundUsers2.get(0);
+    public void onVippieId(ArrayList<FoundUser> foundUsers) {
+        if (foundUsers.size() > 0) {
+            store.lastUser = foundUsers.get(0);
             saveUser(store.lastUser);
         }
     }
 
     @Override
-    public void onNumber(ArrayList<FoundUser> foundUsers2) {
-        if (foundUsers2.size() > 0) {
-            store.lastUser = foundUsers2.get(0);
+    public void onNumber(ArrayList<FoundUser> foundUsers) {
+        if (foundUsers.size() > 0) {
+            store.lastUser = foundUsers.get(0);
             saveUser(store.lastUser);
         }
     }
@@ -56,7 +56,7 @@ public class UnknownUserListener implements SearchListener {
     }
 
     @Override
-    public void onAllQueryUsersFound(ArrayList<FoundUser> allQueryUsersFound2) {
+    public void onAllQueryUsersFound(ArrayList<FoundUser> foundUsers) {
 
     }
 

@@ -77,9 +77,9 @@ public abstract class ButtonGroupLayout extends LinearLayout {
         }
     }
 
-    public void setButtonsState(boolean z) {
+    public void setButtonsState(boolean soundPending) {
         for (int id : getButtonsIds()) {
-            ((Button) findViewById(id)).setSoundPending(z);
+            ((Button) findViewById(id)).setSoundPending(soundPending);
         }
     }
 

@@ -42,8 +42,8 @@ public class MuteDialogFragment extends DialogFragment {
         OptionClickListener() {
         }
 
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-            MuteDialogFragment.this.selectedOption = i;
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+            MuteDialogFragment.this.selectedOption = position;
         }
     }
 
@@ -54,8 +54,8 @@ public class MuteDialogFragment extends DialogFragment {
         NotificationCheckListener() {
         }
 
-        public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-            MuteDialogFragment.this.checked = z;
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            MuteDialogFragment.this.checked = isChecked;
         }
     }
 

@@ -62,9 +62,9 @@ public abstract class ForwardPickerActivity extends BaseActivity implements Refr
         public int[] icons = {R.drawable.ic_recents_selected, R.drawable.tab_messages, R.drawable.tab_contacts};
         public List<TitleProvider> pages;
 
-        public TabsAdapter(FragmentManager fm, List<TitleProvider> pages2) {
+        public TabsAdapter(FragmentManager fm, List<TitleProvider> pages) {
             super(fm);
-            this.pages = pages2;
+            this.pages = pages;
         }
 
         @Override

@@ -313,7 +313,7 @@ public class GroupChatInfoFragment extends TrackedFragment implements AppBarLayo
 
         addMemberIcon.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (listener != null) {
                     listener.onAddMemberClicked();
                 }
@@ -323,7 +323,7 @@ public class GroupChatInfoFragment extends TrackedFragment implements AppBarLayo
 
         leaveButtonContainer.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (listener != null) {
                     listener.onLeaveClicked();
                 }
