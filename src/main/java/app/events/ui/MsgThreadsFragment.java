@@ -407,15 +407,15 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
         // 0 opens group chat creation. 1 opens a free message (type 0, free true). Any other
         // value, such as the 2 from the empty view, opens type 1 with free false.
         if (kind == 0) {
-            intent = new Intent(msgThreadsFragment.getContext(), (Class<?>) GroupChatCreateActivity.class);
+            intent = new Intent(msgThreadsFragment.getContext(), GroupChatCreateActivity.class);
         } else if (kind != 1) {
             Context context = msgThreadsFragment.getContext();
-            intent = new Intent(context, (Class<?>) MessageCreateActivity.class);
+            intent = new Intent(context, MessageCreateActivity.class);
             intent.putExtra("type", 1);
             intent.putExtra("free", false);
         } else {
             Context context = msgThreadsFragment.getContext();
-            intent = new Intent(context, (Class<?>) MessageCreateActivity.class);
+            intent = new Intent(context, MessageCreateActivity.class);
             intent.putExtra("type", 0);
             intent.putExtra("free", true);
         }
@@ -680,7 +680,7 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
                 break;
             case R.id.action_show_archived:
                 collapseFabMenu();
-                startActivity(new Intent(getContext(), (Class<?>) ArchivedEventsActivity.class));
+                startActivity(new Intent(getContext(), ArchivedEventsActivity.class));
                 break;
         }
         // Every item, handled or not, is also passed to the superclass.
