@@ -7,8 +7,8 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
- * Shows the holder's loading bar when a() is called and hides it in b(), c() and d(). Any of those
- * three ends the loading state.
+ * Shows the holder's loading bar in onLoadingStarted and hides it in onLoadingCancelled,
+ * onLoadingComplete and onLoadingFailed. Any of those three ends the loading state.
  */
 public class ImageLoadListener2 implements ImageLoadingListener {
     public final ImageAttachmentBinder.ImageViewHolder holder;
