@@ -42,8 +42,7 @@ public class AudioAttachmentClickListener implements View.OnClickListener {
             this.playerHolder.currentId = eventData.eventId;
             this.item.event.resetError(this.context);
         } else {
-            // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this.context, R.string.file_not_ready, 1).show();
+            Toast.makeText(this.context, R.string.file_not_ready, Toast.LENGTH_LONG).show();
         }
     }
 }
