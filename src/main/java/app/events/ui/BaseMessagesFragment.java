@@ -604,9 +604,9 @@ public abstract class BaseMessagesFragment extends TrackedListFragment
     }
 
     public final void openVideoCamera() {
-        String $external_dir = Environment.getExternalStorageState();
+        String externalStorageState = Environment.getExternalStorageState();
         Uri mCapturedVideoURI = null;
-        if ($external_dir != null) {
+        if (externalStorageState != null) {
             File mVideoFolder = new File(StorageUtils.getHiddenStoragePath("attachments/"));
             boolean exists = true;
             if (!mVideoFolder.exists()) {

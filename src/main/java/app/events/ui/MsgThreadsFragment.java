@@ -303,10 +303,10 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
     }
 
     public class QueryTextListener implements SearchView.OnQueryTextListener {
-        final Menu val$menu;
+        final Menu menu;
 
         public QueryTextListener(Menu menu) {
-            this.val$menu = menu;
+            this.menu = menu;
         }
 
         @Override
@@ -355,10 +355,10 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
     }
 
     class SearchExpandListener implements MenuItemCompat.OnActionExpandListener {
-        final Menu val$menu;
+        final Menu menu;
 
         SearchExpandListener(Menu menu) {
-            this.val$menu = menu;
+            this.menu = menu;
         }
 
         @Override
@@ -374,7 +374,7 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
                     fragmentTransactionBeginTransaction.commit();
                 }
                 // Bulk archive, delete and show-archived actions are hidden while searching.
-                MsgThreadsFragment.setArchiveItemsVisible(MsgThreadsFragment.this, this.val$menu, false);
+                MsgThreadsFragment.setArchiveItemsVisible(MsgThreadsFragment.this, this.menu, false);
             }
             return true;
         }
@@ -382,7 +382,7 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
         @Override
         public boolean onMenuItemActionCollapse(MenuItem menuItem) {
             if (MsgThreadsFragment.this.pickMode == MsgThreadsPickMode.NORMAL) {
-                MsgThreadsFragment.setArchiveItemsVisible(MsgThreadsFragment.this, this.val$menu, true);
+                MsgThreadsFragment.setArchiveItemsVisible(MsgThreadsFragment.this, this.menu, true);
                 // Invalidating rebuilds the menu, so it is recreated in its normal state after the
                 // search collapses.
                 MsgThreadsFragment.this.getActivity().invalidateOptionsMenu();
