@@ -139,11 +139,11 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
 
     static {
         // Threads are grouped, so the unread flag is summed over each thread's rows.
-        String[] strArr = Arrays.copyOf(EventsContract.ChatEvents.THREADS_PROJECTION, EventsContract.ChatEvents.THREADS_PROJECTION.length);
-        PROJECTION = strArr;
+        String[] projection = Arrays.copyOf(EventsContract.ChatEvents.THREADS_PROJECTION, EventsContract.ChatEvents.THREADS_PROJECTION.length);
+        PROJECTION = projection;
         // The copy keeps the shared contract array unchanged. Only entries exactly equal to "new"
         // are rewritten.
-        for (int i = 0; i < strArr.length; i++) {
+        for (int i = 0; i < projection.length; i++) {
             if ("new".equals(PROJECTION[i])) {
                 PROJECTION[i] = "sum(new)";
             }
@@ -324,15 +324,15 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
                 // Empty text hides the search fragment rather than searching for everything.
                 if (newText.length() == 0) {
                     if (MsgThreadsFragment.this.searchFragment.isVisible()) {
-                        FragmentTransaction fragmentTransactionBeginTransaction = MsgThreadsFragment.this.getChildFragmentManager().beginTransaction();
-                        fragmentTransactionBeginTransaction.hide(MsgThreadsFragment.this.searchFragment);
-                        fragmentTransactionBeginTransaction.commit();
+                        FragmentTransaction transaction = MsgThreadsFragment.this.getChildFragmentManager().beginTransaction();
+                        transaction.hide(MsgThreadsFragment.this.searchFragment);
+                        transaction.commit();
                     }
                 } else {
                     if (!MsgThreadsFragment.this.searchFragment.isVisible()) {
-                        FragmentTransaction fragmentTransactionBeginTransaction = MsgThreadsFragment.this.getChildFragmentManager().beginTransaction();
-                        fragmentTransactionBeginTransaction.show(MsgThreadsFragment.this.searchFragment);
-                        fragmentTransactionBeginTransaction.commit();
+                        FragmentTransaction transaction = MsgThreadsFragment.this.getChildFragmentManager().beginTransaction();
+                        transaction.show(MsgThreadsFragment.this.searchFragment);
+                        transaction.commit();
                     }
                     SearchFragment searchFragment = MsgThreadsFragment.this.searchFragment;
                     // The query is set on both the adapter and the cursor context before loader
@@ -368,10 +368,10 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
                 // is only shown once text is typed.
                 if (MsgThreadsFragment.this.searchFragment == null) {
                     MsgThreadsFragment.this.searchFragment = new SearchFragment();
-                    FragmentTransaction fragmentTransactionBeginTransaction = MsgThreadsFragment.this.getChildFragmentManager().beginTransaction();
-                    fragmentTransactionBeginTransaction.replace(R.id.search_fragment_container, MsgThreadsFragment.this.searchFragment, null);
-                    fragmentTransactionBeginTransaction.hide(MsgThreadsFragment.this.searchFragment);
-                    fragmentTransactionBeginTransaction.commit();
+                    FragmentTransaction transaction = MsgThreadsFragment.this.getChildFragmentManager().beginTransaction();
+                    transaction.replace(R.id.search_fragment_container, MsgThreadsFragment.this.searchFragment, null);
+                    transaction.hide(MsgThreadsFragment.this.searchFragment);
+                    transaction.commit();
                 }
                 // Bulk archive, delete and show-archived actions are hidden while searching.
                 MsgThreadsFragment.setArchiveItemsVisible(MsgThreadsFragment.this, this.menu, false);
@@ -458,11 +458,11 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
             EventData eventData = viewHolder.event;
             Contact contact = viewHolder.contact;
             collapseFabMenu();
-            int iType = eventData.getType();
+            int type = eventData.getType();
             // Types 1 and 3 open the conversation, type 4 the group chat. Other types ignore the
             // click.
-            if (iType != 1 && iType != 3) {
-                if (iType == 4) {
+            if (type != 1 && type != 3) {
+                if (type == 4) {
                     // A NEW_GROUP notification with no conference id is not opened. Its dirty,
                     // processTimestamp and error fields are reset and it is saved again.
                     if (eventData.subType != EventsContract.GroupChatNotification.SubType.NEW_GROUP.subtype || !TextUtils.isEmpty(eventData.confId)) {
@@ -578,13 +578,13 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View viewInflate = layoutInflater.inflate(R.layout.messages_threads, viewGroup, false);
+        View rootView = layoutInflater.inflate(R.layout.messages_threads, viewGroup, false);
         // The cursor context must exist before the loader below starts, because onCreateLoader
         // reads its query.
         this.cursorContext = new CursorContext(R.style.searchTextHiglight, null);
         this.adapter = new ReplayAdapter(getActivity(), new EntryTypeProvider(), this.cursorContext);
         setListAdapter(this.adapter);
-        this.fabContainer = (RelativeLayout) viewInflate.findViewById(R.id.fab_container);
+        this.fabContainer = (RelativeLayout) rootView.findViewById(R.id.fab_container);
         // Arguments are read before the loader starts, since the loader id and its selection
         // depend on filter and isArchived.
         if (getArguments() != null) {
@@ -596,14 +596,14 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
         if (!this.isArchived) {
             setHasOptionsMenu(true);
         }
-        this.httpInfoBar = (RelativeLayout) viewInflate.findViewById(R.id.http_info_bar);
-        this.httpInfoText = (TextView) viewInflate.findViewById(R.id.http_info_text);
+        this.httpInfoBar = (RelativeLayout) rootView.findViewById(R.id.http_info_bar);
+        this.httpInfoText = (TextView) rootView.findViewById(R.id.http_info_text);
         // The new-message FAB exists only in the non-archived NORMAL list. Elsewhere fabMenu stays
         // null.
         if (this.isArchived || this.pickMode != MsgThreadsPickMode.NORMAL) {
             this.fabContainer.setVisibility(View.GONE);
         } else {
-            FabMenu fabMenu = new FabMenu(viewInflate, new ForwardTypeClickListener(this));
+            FabMenu fabMenu = new FabMenu(rootView, new ForwardTypeClickListener(this));
             this.fabMenu = fabMenu;
             fabMenu.fab = (FloatingActionButton) fabMenu.rootView.findViewById(R.id.messages_new_fab);
             fabMenu.fab.setOnClickListener(new FabToggleListener(fabMenu));
@@ -612,7 +612,7 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
             fabMenu.addItem(R.id.messages_new_pay_msg, R.id.messages_new_pay_msg_text, R.id.messages_new_pay);
             fabMenu.fabContainer.getViewTreeObserver().addOnPreDrawListener(new FabPositionListener(fabMenu));
         }
-        this.infoBar = (RelativeLayout) viewInflate.findViewById(R.id.info_bar);
+        this.infoBar = (RelativeLayout) rootView.findViewById(R.id.info_bar);
         getLoaderManager().initLoader(this.filter.ordinal(), null, this);
         this.contentObserver = new ThreadsObserver(new Handler());
         // The contacts observer is registered only when both contacts permissions are granted. A
@@ -620,7 +620,7 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
         if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_CONTACTS") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getContext(), "android.permission.WRITE_CONTACTS") == PackageManager.PERMISSION_GRANTED) {
             getActivity().getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, this.contentObserver);
         }
-        return viewInflate;
+        return rootView;
     }
 
     @Override
@@ -821,9 +821,9 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
 
     public void swapCursor(Cursor cursor) {
         // The adapter returns the previous cursor instead of closing it, so it is closed here.
-        Cursor cursorSwapCursor = this.adapter.swapCursor(cursor);
-        if (cursorSwapCursor != null) {
-            cursorSwapCursor.close();
+        Cursor oldCursor = this.adapter.swapCursor(cursor);
+        if (oldCursor != null) {
+            oldCursor.close();
         }
         // Row positions change with every cursor, so in multi-pick mode the saved selection is
         // checked again by row id. Rows are only ever checked here, never unchecked.
