@@ -97,8 +97,8 @@ ActionMode.Callback {
 		switch (item.getItemId()) {
 		case 0:
 			// DELETE
-			for (Object item2 : adapter.getSelectedItems()) {
-				onItemAction(item2);
+			for (Object selectedItem : adapter.getSelectedItems()) {
+				onItemAction(selectedItem);
 			}
 			break;
 		case 1:

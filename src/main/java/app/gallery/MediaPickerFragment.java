@@ -153,8 +153,8 @@ public class MediaPickerFragment extends BaseGalleryFragment {
 		// Id 3 is the check item added in onPrepareActionMode. URIs are returned in grid order.
 		case 3:                 // CHECK SELECTION
 			ArrayList<Uri> uris = new ArrayList<Uri>();
-            for (MediaItem item2 : (List<MediaItem>) adapter.getSelectedItems()) {
-                uris.add(toUri(item2));
+            for (MediaItem mediaItem : (List<MediaItem>) adapter.getSelectedItems()) {
+                uris.add(toUri(mediaItem));
             }
             returnResult(uris);
 			break;

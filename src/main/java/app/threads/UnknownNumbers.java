@@ -23,7 +23,7 @@ public class UnknownNumbers {
     public static Handler handler = new Handler();
 
     public interface Callback {
-        void accept(String s, String s2);
+        void accept(String login, String name);
     }
 
     public SearchPresenter loader;
@@ -35,9 +35,9 @@ public class UnknownNumbers {
         this.listener = listener;
         prefs = context.getSharedPreferences(PREFERENCE_FILE,
                 Context.MODE_PRIVATE);
-        SearchListener listener2 = new UnknownUserListener(this);
+        SearchListener searchListener = new UnknownUserListener(this);
 
-        loader = new SearchPresenter(listener2);
+        loader = new SearchPresenter(searchListener);
 
     }
 

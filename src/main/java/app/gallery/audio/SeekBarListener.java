@@ -16,11 +16,11 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public void onStopTrackingTouch(SeekBar seekBar) {
         activity.updatePlayPauseButtons(true);
         GalleryAudioPlayer player = activity.audioPlayer;
-        int i = seekBar.getProgress();
-        int j = player.player.getDuration();
+        int position = seekBar.getProgress();
+        int duration = player.player.getDuration();
         // The bar runs 0–100 percent. For example, 25 with a 200000 ms duration seeks to 50000 ms.
-        i = i * j / 100;
-        player.player.seekTo(i);
+        position = position * duration / 100;
+        player.player.seekTo(position);
         player.player.start();
         activity.audioPlayer.startProgressUpdates();
     }

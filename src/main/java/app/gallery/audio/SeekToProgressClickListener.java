@@ -11,12 +11,12 @@ public class SeekToProgressClickListener implements View.OnClickListener {
     }
     public void onClick(View view) {
         GalleryAudioPlayer gap = activity.audioPlayer;
-        int i = activity.progressBar.getProgress();
-        int j = gap.player.getDuration();
+        int position = activity.progressBar.getProgress();
+        int duration = gap.player.getDuration();
         // Converts the 0–100 bar position to milliseconds. For example, 50 of 180000 ms gives
         // 90000, and playback resumes there.
-        i = i * j / 100;
-        gap.player.seekTo(i);
+        position = position * duration / 100;
+        gap.player.seekTo(position);
         gap.player.start();
         activity.audioPlayer.startProgressUpdates();
         activity.updatePlayPauseButtons(true);

@@ -33,15 +33,15 @@ public class GetGroupAction extends BaseGroupAction {
 	@Override
 	public HttpActionResponse getActionResponse(String responseBody, Map<String, String> headers) {
 		final Status status = Status.FAIL;
-		final Status status2 = HttpActionResponse.Status.OK;
+		final Status okStatus = HttpActionResponse.Status.OK;
 		try {
 			if (thread == null) {
 				// A new object is needed only because no thread was supplied.
-				GroupChatThreadData thread2 = new GroupChatThreadData(threadId, new JSONObject(responseBody));
-				return new HttpActionResponse(status2, thread2);
+				GroupChatThreadData newThread = new GroupChatThreadData(threadId, new JSONObject(responseBody));
+				return new HttpActionResponse(okStatus, newThread);
 			} else {
 				thread.updateFromJson(new JSONObject(responseBody));
-				return new HttpActionResponse(status2, thread);
+				return new HttpActionResponse(okStatus, thread);
 			}
 		} catch (JSONException e) {
 			// The parse error is logged before the body is tried as an integer code.

@@ -68,7 +68,7 @@ public class HorizontalEmotIconsPicker extends ViewPager {
         }
 
         @Override
-        public long getItemId(final int arg0) {
+        public long getItemId(final int position) {
             return 0;
         }
 
@@ -193,10 +193,10 @@ public class HorizontalEmotIconsPicker extends ViewPager {
         }
 
         @Override
-        public boolean isViewFromObject(final View arg0, final Object arg1) {
+        public boolean isViewFromObject(final View view, final Object object) {
             // instantiateItem returns the GridView itself as the page key, so the view and its key
             // are one object.
-            return arg0.equals(arg1);
+            return view.equals(object);
         }
 
     }
