@@ -14,17 +14,17 @@ public class ForwardTypeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Each new-message button passes its own code to startForward (pay 2, free 1, group chat
+        // Each new-message button passes its own code to startNewConversation (pay 2, free 1, group chat
         // 0). Clicks on other views do nothing.
         switch (view.getId()) {
             case R.id.messages_new_pay_msg:
-                MsgThreadsFragment.startForward(fragment, 2);
+                MsgThreadsFragment.startNewConversation(fragment, 2);
                 break;
             case R.id.messages_new_free_msg:
-                MsgThreadsFragment.startForward(fragment, 1);
+                MsgThreadsFragment.startNewConversation(fragment, 1);
                 break;
             case R.id.messages_new_gc_msg:
-                MsgThreadsFragment.startForward(fragment, 0);
+                MsgThreadsFragment.startNewConversation(fragment, 0);
                 break;
         }
     }

@@ -196,7 +196,7 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
 
         @Override
         public void onClick(View view) {
-            MsgThreadsFragment.startForward(MsgThreadsFragment.this, 2);
+            MsgThreadsFragment.startNewConversation(MsgThreadsFragment.this, 2);
         }
     }
 
@@ -401,7 +401,7 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
         fabMenu.fab.performClick();
     }
 
-    public static void startForward(MsgThreadsFragment msgThreadsFragment, int kind) {
+    public static void startNewConversation(MsgThreadsFragment msgThreadsFragment, int kind) {
         Intent intent;
         msgThreadsFragment.collapseFabMenu();
         // 0 opens group chat creation. 1 opens a free message (type 0, free true). Any other
