@@ -142,10 +142,10 @@ public class ForwardActionModeCallback implements AbsListView.MultiChoiceModeLis
         mode.setTitle(String.valueOf(threads.size()));
         if (fragment.isArchived) {
             menu.add(0, 6, 0, R.string.unarchive_chat);
-            menu.findItem(6).setIcon(R.drawable.ic_remove).setShowAsAction(2);
+            menu.findItem(6).setIcon(R.drawable.ic_remove).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         } else {
             menu.add(0, 5, 0, R.string.archive_chat);
-            menu.findItem(5).setIcon(R.drawable.ic_save).setShowAsAction(2);
+            menu.findItem(5).setIcon(R.drawable.ic_save).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         // One muted and one unmuted thread give 7 & 1 & 2 = 0, so neither the mute item nor
         // mark-as-read is added. Two unmuted, not-new threads give 2, so mute shows.
@@ -166,10 +166,10 @@ public class ForwardActionModeCallback implements AbsListView.MultiChoiceModeLis
             // The first selected thread's policy decides between unmute and mute.
             if (p.isMuted()) {
                 menu.add(0, 1, 0, R.string.contact_info_custom_unmute);
-                menu.findItem(1).setIcon(R.drawable.ic_mute_off).setShowAsAction(2);
+                menu.findItem(1).setIcon(R.drawable.ic_mute_off).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             } else {
                 menu.add(0, 2, 0, R.string.contact_info_custom_mute);
-                menu.findItem(2).setIcon(R.drawable.ic_mute).setShowAsAction(2);
+                menu.findItem(2).setIcon(R.drawable.ic_mute).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
         }
 
@@ -178,10 +178,9 @@ public class ForwardActionModeCallback implements AbsListView.MultiChoiceModeLis
             menu.add(0, 3, 0, R.string.mark_as_read);
         }
         menu.add(0, 7, 0, R.string.send_chat_by_emai);
-        // Show-as-action 2 keeps items always visible; 0 keeps the email item in the overflow.
-        menu.findItem(7).setShowAsAction(0);
+        menu.findItem(7).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         menu.add(0, 4, 0, R.string.delete_chat);
-        menu.findItem(4).setIcon(R.drawable.ic_delete).setShowAsAction(2);
+        menu.findItem(4).setIcon(R.drawable.ic_delete).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
     }
 
