@@ -662,13 +662,13 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
             case R.id.action_archive_all:
                 contentValues = new ContentValues();
                 contentValues.put("th_archive", 1);
-                contentValues.put("th_sync", (Integer) 1);
+                contentValues.put("th_sync", 1);
                 getActivity().getContentResolver().update(ThreadsContract.CONTENT_URI, contentValues, "th_type in (3,4)", null);
                 break;
             case R.id.action_delete_all:
                 contentValues = new ContentValues();
-                contentValues.put("deleted", (Integer) 1);
-                contentValues.put("sync", (Integer) 1);
+                contentValues.put("deleted", 1);
+                contentValues.put("sync", 1);
                 getActivity().getContentResolver().update(EventsContract.ChatEvents.CONTENT_URI, contentValues, "type in (3,4)", null);
                 break;
             case R.id.action_refresh:
