@@ -697,7 +697,7 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onProgressChanged(Progress progress) {
-        String string;
+        String directionLabel;
         // The bar hides at 100 percent. The text reads, for example, "<uploading> <photo>
         // 42%/100%".
         if (progress.percent > 99) {
@@ -709,11 +709,11 @@ public class MsgThreadsFragment extends TabBadgeFragment implements LoaderManage
         // mediaKind 2 is photo, 3 video, 4 audio and 6 file. Any other kind gives an empty label.
         String mediaLabel = mediaKind != 2 ? mediaKind != 3 ? mediaKind != 4 ? mediaKind != 6 ? "" : getString(R.string.att_type_file) : getString(R.string.att_type_audio) : getString(R.string.att_type_video) : getString(R.string.att_type_photo);
         if (progress.isPrivate) {
-            string = getString(R.string.downloading);
+            directionLabel = getString(R.string.downloading);
         } else {
-            string = getString(R.string.uploading);
+            directionLabel = getString(R.string.uploading);
         }
-        this.httpInfoText.setText(string + " " + mediaLabel + " " + progress.percent + "%/100%");
+        this.httpInfoText.setText(directionLabel + " " + mediaLabel + " " + progress.percent + "%/100%");
         if (progress.percent > 99) {
             this.httpInfoBar.setVisibility(View.GONE);
         } else {
