@@ -220,8 +220,8 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener, MediaPla
             fileOutputStream.close();
         } catch (FileNotFoundException e) {
             AppLogger.log.debug("AudioRecordWav: ", e);
-        } catch (IOException e2) {
-            AppLogger.log.debug("AudioRecordWav: ", e2);
+        } catch (IOException e) {
+            AppLogger.log.debug("AudioRecordWav: ", e);
         }
         reset();
     }
@@ -287,8 +287,8 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener, MediaPla
             } catch (FileNotFoundException e) {
                 AppLogger.log.debug("AudioRecordWav: ", e);
                 saved = false;
-            } catch (IOException e2) {
-                AppLogger.log.debug("AudioRecordWav: ", e2);
+            } catch (IOException e) {
+                AppLogger.log.debug("AudioRecordWav: ", e);
                 saved = false;
             }
         }
