@@ -19,7 +19,7 @@ public class PlayPauseClickListener implements View.OnClickListener{
             fragment.playButton.setImageResource(R.drawable.play_arrow);
         }
         else {
-            fragment.playerWrapper.play2();
+            fragment.playerWrapper.play();
             fragment.playButton.setImageResource(R.drawable.ic_calling_toggle_hold);
         }
     }

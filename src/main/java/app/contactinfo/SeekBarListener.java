@@ -42,7 +42,7 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (wasPlaying) {
             wasPlaying = false;
-            fragment.playerWrapper.play2();
+            fragment.playerWrapper.play();
         }
     }
 }

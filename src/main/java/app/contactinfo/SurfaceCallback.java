@@ -57,7 +57,7 @@ public class SurfaceCallback implements SurfaceHolder.Callback {
             AppLogger.log.error( "Audio Play Exception ", e);
         }
         playerWrapper.mediaPlayer.setLooping(playerWrapper.looping);
-        fragment.playerWrapper.play2();
+        fragment.playerWrapper.play();
     }
 
     @Override

@@ -48,7 +48,7 @@ public class AudioPlayer {
         this.audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
     }
 
-    public void play2() {
+    public void play() {
         // Preparation happens only once. Later calls skip it because onPrepared sets prepared to
         // true.
         if (!this.prepared) {
@@ -105,9 +105,9 @@ public class AudioPlayer {
                     progressBar.setVisibility(View.GONE);
                 }
             } else if (state == 2) {
-                ProgressBar progressBar2 = this.progressBar;
-                if (progressBar2 != null) {
-                    progressBar2.setVisibility(View.VISIBLE);
+                ProgressBar progressBar = this.progressBar;
+                if (progressBar != null) {
+                    progressBar.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -115,17 +115,17 @@ public class AudioPlayer {
     }
 
     /**
-     * Starting playback also begins the self-rescheduling progress refresh in updateTimerView2.
+     * Starting playback also begins the self-rescheduling progress refresh in updateTimerView.
      */
     public void startPlayback() {
         this.mediaPlayer.start();
         this.mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener(this));
-        updateTimerView2();
+        updateTimerView();
         this.activity.runOnUiThread(new UiUpdateTask(this, true));
     }
 
     /**
-     * A cancelled Timer cannot take new tasks, so it is dropped here and updateTimerView2 creates
+     * A cancelled Timer cannot take new tasks, so it is dropped here and updateTimerView creates
      * a fresh one.
      */
     public final void stopTimer() {
@@ -138,7 +138,7 @@ public class AudioPlayer {
         this.activity.runOnUiThread(new UiUpdateTask(this, false));
     }
 
-    public final void updateTimerView2()
+    public final void updateTimerView()
     {
         if (mediaPlayer == null)
             return;

@@ -20,7 +20,7 @@ public class ProgressTimerTask extends TimerTask {
         activity.runOnUiThread(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
-                ProgressTimerTask.this.player.updateTimerView2();
+                ProgressTimerTask.this.player.updateTimerView();
             }
         });
     }

@@ -6,7 +6,7 @@ import android.view.SurfaceView;
 @Deprecated
 public class VideoPlayer extends AuthorizedAudioPlayer {
     /**
-     * Must be set before play2 prepares, since onPrepared resizes this view.
+     * Must be set before play prepares, since onPrepared resizes this view.
      */
     public SurfaceView surfaceView;
 
