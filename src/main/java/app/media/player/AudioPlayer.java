@@ -42,9 +42,8 @@ public class AudioPlayer {
     public AudioPlayer(Activity activity) {
         new Handler();
         this.activity = activity;
-        // The stream type is set before any data source or prepare call; 3 is the platform's
-        // STREAM_MUSIC stream.
-        this.mediaPlayer.setAudioStreamType(3);
+        // The stream type is set before any data source or prepare call.
+        this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         this.audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
     }
 

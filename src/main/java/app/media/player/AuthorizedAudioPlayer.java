@@ -18,9 +18,8 @@ public class AuthorizedAudioPlayer extends AudioPlayer {
         HashMap<String, String> hashMap = new HashMap<>();
         SettingsManagerImpl settings = SettingsManagerImpl.getInstance();
         String identityAuth = String.format("%s:%s", settings.getUserName(), settings.getPassword());
-        // Builds an HTTP Basic header from the stored login and password. Flag 2 is NO_WRAP, which
-        // keeps the encoded value on one line.
-        hashMap.put("Authorization", "Basic " + Base64.encodeToString(identityAuth.getBytes(), 2));
+        // Builds an HTTP Basic header from the stored login and password.
+        hashMap.put("Authorization", "Basic " + Base64.encodeToString(identityAuth.getBytes(), Base64.NO_WRAP));
         return hashMap;
     }
 }

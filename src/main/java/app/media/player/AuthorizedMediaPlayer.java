@@ -16,7 +16,7 @@ public class AuthorizedMediaPlayer extends MediaPlayer {
         HashMap<String, String> hashMap = new HashMap<>();
         SettingsManagerImpl settings = SettingsManagerImpl.getInstance();
         String identityAuth = String.format("%s:%s", settings.getUserName(), settings.getPassword());
-        hashMap.put("Authorization", "Basic " + Base64.encodeToString(identityAuth.getBytes(), 2));
+        hashMap.put("Authorization", "Basic " + Base64.encodeToString(identityAuth.getBytes(), Base64.NO_WRAP));
         setDataSource(context, uri, hashMap);
     }
 }
