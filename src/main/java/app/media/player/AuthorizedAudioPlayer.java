@@ -15,11 +15,11 @@ public class AuthorizedAudioPlayer extends AudioPlayer {
     }
 
     public final Map<String, String> getAuthHeaders() {
-        HashMap<String, String> hashMap = new HashMap<>();
+        HashMap<String, String> headers = new HashMap<>();
         SettingsManagerImpl settings = SettingsManagerImpl.getInstance();
         String identityAuth = String.format("%s:%s", settings.getUserName(), settings.getPassword());
         // Builds an HTTP Basic header from the stored login and password.
-        hashMap.put("Authorization", "Basic " + Base64.encodeToString(identityAuth.getBytes(), Base64.NO_WRAP));
-        return hashMap;
+        headers.put("Authorization", "Basic " + Base64.encodeToString(identityAuth.getBytes(), Base64.NO_WRAP));
+        return headers;
     }
 }

@@ -13,10 +13,10 @@ import app.account2.SettingsManagerImpl;
 public class AuthorizedMediaPlayer extends MediaPlayer {
     @Override // android.media.MediaPlayer
     public void setDataSource(Context context, Uri uri) throws IOException {
-        HashMap<String, String> hashMap = new HashMap<>();
+        HashMap<String, String> headers = new HashMap<>();
         SettingsManagerImpl settings = SettingsManagerImpl.getInstance();
         String identityAuth = String.format("%s:%s", settings.getUserName(), settings.getPassword());
-        hashMap.put("Authorization", "Basic " + Base64.encodeToString(identityAuth.getBytes(), Base64.NO_WRAP));
-        setDataSource(context, uri, hashMap);
+        headers.put("Authorization", "Basic " + Base64.encodeToString(identityAuth.getBytes(), Base64.NO_WRAP));
+        setDataSource(context, uri, headers);
     }
 }
