@@ -203,7 +203,7 @@ public class CameraApiImpl
 		
 		params.setPreviewFrameRate( settings.frameRate );
 
-		// Throws a RuntimeException if the device rejects the size or rate; startRecording2
+		// Throws a RuntimeException if the device rejects the size or rate; startRecording
 		// catches and logs it.
 		camera.setParameters( params );
 	}

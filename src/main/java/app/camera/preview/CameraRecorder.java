@@ -2,7 +2,7 @@ package app.camera.preview;
 
 /**
  * CameraRecorderImpl calls the listener on start and stop without a null check, so set it before
- * startRecording2.
+ * startRecording.
  */
 public interface CameraRecorder
 {
@@ -15,12 +15,12 @@ public interface CameraRecorder
 	/***
      * Stop the recording.
      */
-    void stopRecording2();
+    void stopRecording();
 
     /***
      * Start the preview and deliver the captured frames to the listener.
      */
-    void startRecording2();
+    void startRecording();
 
     /***
      * Release the CameraRecorder instance and don't use it afterwards.

@@ -78,7 +78,7 @@ public class CameraRecorderImpl
 		// still null.
 		holder.addCallback( this );
 
-		// Any failure, including Camera.open, is logged and leaves camera null; startRecording2
+		// Any failure, including Camera.open, is logged and leaves camera null; startRecording
 		// then only logs an error.
 		try
 		{	    
@@ -136,7 +136,7 @@ public class CameraRecorderImpl
 	}
 
 	@Override
-	public void stopRecording2()
+	public void stopRecording()
 	{
 		boolean isRunning = false;
 
@@ -159,7 +159,7 @@ public class CameraRecorderImpl
 					
 					recording = false;
 
-					// recording is cleared first, so a listener calling stopRecording2 again does
+					// recording is cleared first, so a listener calling stopRecording again does
 					// nothing.
 					recordingListener.onCameraRecordingStopped( this );
 				}
@@ -171,7 +171,7 @@ public class CameraRecorderImpl
 	}
 
 	@Override
-	public void startRecording2()
+	public void startRecording()
 	{
 	    synchronized ( lock )
 		{		
@@ -260,7 +260,7 @@ public class CameraRecorderImpl
 		AppLogger.log.verbose( "VippieCamera: release()" );
 
 		// make sure to always stop the recording before doing other operations
-		stopRecording2();
+		stopRecording();
 
 		if ( orientationListener != null )
 		{

@@ -7,9 +7,9 @@ public class NullCameraRecorder implements CameraRecorder {
     @Override
     public void setRecordingListener(CameraRecordingListener listener) {}
     @Override
-    public void stopRecording2() {}
+    public void stopRecording() {}
     @Override
-    public void startRecording2() {}
+    public void startRecording() {}
     @Override
     public void release() {}
 }

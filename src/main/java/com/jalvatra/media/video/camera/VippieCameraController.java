@@ -58,7 +58,7 @@ public class VippieCameraController implements CameraRecordingListener, CameraPr
      */
     private void handleStopCamera() {
         if (mVippieCamera != null) {
-            mVippieCamera.stopRecording2();
+            mVippieCamera.stopRecording();
             mVippieCamera.release();
             mVippieCamera = null;
         }
@@ -128,7 +128,7 @@ public class VippieCameraController implements CameraRecordingListener, CameraPr
                 mVippieCamera = new NullCameraRecorder();
             }
             mVippieCamera.setRecordingListener(this);
-            mVippieCamera.startRecording2();
+            mVippieCamera.startRecording();
         }
     }
 
