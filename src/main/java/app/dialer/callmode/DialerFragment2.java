@@ -331,7 +331,7 @@ public class DialerFragment2 extends DialerFragment {
                 }
                 dialpad.setNumber(number);
             } else {
-                String countryCodeDialpad = PhoneNumbers.getCountryCode2(number);
+                String countryCodeDialpad = PhoneNumbers.getCountryCode(number);
                 String countryCodeInfo = "DialerFragment countryCodeDialpad " + countryCodeDialpad;
                 AppLogger.log.debug(countryCodeInfo);
                 if ( countryCodeDialpad != null ) {
@@ -421,7 +421,7 @@ public class DialerFragment2 extends DialerFragment {
                 }
                 
                 String str = "DialerFragment changeNumber " + phoneNumber + " userCountryCode: " + userCountryCode
-                        + " iso: " + countryCode + " CountryCode " + PhoneNumbers.getCountryCode2(phoneNumber);
+                        + " iso: " + countryCode + " CountryCode " + PhoneNumbers.getCountryCode(phoneNumber);
                 AppLogger.log.debug(str);
                 
                 if ( countryCode != null ) {

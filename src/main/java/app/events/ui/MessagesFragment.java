@@ -498,7 +498,7 @@ public class MessagesFragment extends BaseMessagesFragment
             // Paid numbers that are valid go to E.164 using their own country code, falling back
             // to the user's configured country code. All other numbers are looked up unchanged.
             if (sipUri.paid && PhoneNumbers.isValidNumber(sipUri.getNumber())) {
-                String cc2Code = PhoneNumbers.getCountryCode2(sipUri.getNumber());
+                String cc2Code = PhoneNumbers.getCountryCode(sipUri.getNumber());
                 if (!TextUtils.isEmpty(cc2Code)) {
                     number = PhoneNumbers.toE164(sipUri.getNumber(), cc2Code);
                 } else {

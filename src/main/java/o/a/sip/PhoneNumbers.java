@@ -84,7 +84,7 @@ public class PhoneNumbers
      * Returns the calling code as a decimal string, or null when the number has no international
      * prefix or anything fails.
      */
-    public static String getCountryCode2(String number) {
+    public static String getCountryCode(String number) {
 		try {
 			String oldPrefix = getInternationalPrefix(number);
 			if (oldPrefix.isEmpty()) {
