@@ -620,7 +620,7 @@ public class VippieApplication extends Application {
 			AppLogger.log.info("Handling sipManager open...");
 			try {
 				sipManager = SipManager.getInstance();
-				SipServersManager.getInstance().init2(inCall);
+				SipServersManager.getInstance().init(inCall);
 				((AbstractSipManager)sipManager).addListener(sipListener);
 				((SipManager)sipManager).open(inCall);
 			} catch (Exception e) {

@@ -259,7 +259,7 @@ public class SipServersManager {
      * From push, only the cached list is parsed, with no network call. The return value is always
      * 0.
      */
-    public int init2(Boolean fromPush) {
+    public int init(Boolean fromPush) {
         Log.i("SipServersManager", "called init(), serverCounter: " + serverCounter);
 
         if (fromPush) {
