@@ -102,8 +102,8 @@ public class SipServersManager {
                             Context.MODE_PRIVATE);
                     fOut.write(serversJson.getBytes());
                     fOut.close();
-                } catch (IOException e1) {
-                    Log.e("SipServersManager", "", e1);
+                } catch (IOException e) {
+                    Log.e("SipServersManager", "", e);
                 }
                 Log.i("SipServersManager", "reading servers from webserver done");
             }
@@ -111,7 +111,6 @@ public class SipServersManager {
             
             if (succeeded) {
                 synchronized (manager) {
-                    boolean foreground = VippieApplication.baseForeground;
                     SettingsManagerImpl appConfig = SettingsManagerImpl.getInstance();
                     String sipServerAddress = appConfig.getSipServer();
                     String userId = appConfig.getUserName();
@@ -190,7 +189,6 @@ public class SipServersManager {
      * nothing matches, the configured SIP server is returned.
      */
     public String resolveServer(String userName) {
-        boolean foreground = VippieApplication.baseForeground;
         SettingsManagerImpl appConfig = SettingsManagerImpl.getInstance();
         ServerTable table = this.serverTable;
         // The tree is loaded on first use from the list stored in the account. With no account,
@@ -205,15 +203,15 @@ public class SipServersManager {
         }
 
         ServerTree.ServerNode serverNode = table.serverTree.root;
-        Map<Character, ServerTree.ServerNode> map = table.serverTree.root.children;
+        Map<Character, ServerTree.ServerNode> children = table.serverTree.root.children;
 
         for (int i = 0; i < userName.length(); i++) {
-            char charAt = userName.charAt(i);
-            if (!map.containsKey(Character.valueOf(charAt))) {
+            char c = userName.charAt(i);
+            if (!children.containsKey(Character.valueOf(c))) {
                 break;
             }
-            serverNode = map.get(Character.valueOf(charAt));
-            map = serverNode.children;
+            serverNode = children.get(Character.valueOf(c));
+            children = serverNode.children;
         }
 
         // walk back up to the closest node that carries a server
@@ -277,7 +275,6 @@ public class SipServersManager {
             serverCounter++;
             boolean shouldLoad = serverTable.serverTree == null;
             if (shouldLoad || serverCounter > 0 || serverCounter == 0) {
-                boolean foreground = VippieApplication.baseForeground;
                 SettingsManagerImpl appConfig = SettingsManagerImpl.getInstance();
                 // A sync starts only while the "turn from api disabled" setting is off.
                 if (!appConfig.settingsStore.settings.get("settings_key_turn_from_api_disabled").getBoolean())
@@ -319,7 +316,6 @@ public class SipServersManager {
      * both off and sets stun mode 1.
      */
     public final void applyTurnSettings() {
-        boolean foreground = VippieApplication.baseForeground;
         SettingsManagerImpl appConfig = SettingsManagerImpl.getInstance();
         SettingsStore store = appConfig.settingsStore;
 
@@ -339,7 +335,7 @@ public class SipServersManager {
     }
 
     public final String readCachedServers() {
-        String str = "";
+        String cached = "";
 
         try {
             FileInputStream fIn = VippieApplication.appContext.openFileInput("vservlist");
@@ -348,13 +344,13 @@ public class SipServersManager {
             // rejects.
             char[] inputBuffer = new char[fIn.available()];
             reader.read(inputBuffer);
-            str = new String(inputBuffer);
+            cached = new String(inputBuffer);
             reader.close();
             fIn.close();
-        } catch (IOException e3) {
-            Log.e("SipServersManager", "", e3);
+        } catch (IOException e) {
+            Log.e("SipServersManager", "", e);
         }
 
-        return str;
+        return cached;
     }
 }
