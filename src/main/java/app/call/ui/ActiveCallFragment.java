@@ -59,8 +59,7 @@ public class ActiveCallFragment extends BaseCallFragment {
     public RendererCommon.ScalingType videoScalingType;
 
     /**
-     * Shows the in-call dialpad if it is hidden, and hides it otherwise. Visibility 0 is VISIBLE
-     * and 8 is GONE.
+     * Shows the in-call dialpad if it is hidden, and hides it otherwise.
      */
     public static void toggleDialpad(ActiveCallFragment fragment, boolean animate) {
     	if (fragment.isDialpadVisible()) {
@@ -72,10 +71,10 @@ public class ActiveCallFragment extends BaseCallFragment {
     				Animation animation = AnimationUtils.loadAnimation(fragment.getActivity(), R.anim.dialpad_animation);
     				fragment.dialpad.startAnimation(animation);
     			}
-    			fragment.dialpad.setVisibility(8);
+    			fragment.dialpad.setVisibility(View.GONE);
     		}
     	} else if (!fragment.isDialpadVisible()) {
-    		fragment.dialpad.setVisibility(0);
+    		fragment.dialpad.setVisibility(View.VISIBLE);
     		if (animate) {
     			Animation animation = AnimationUtils.loadAnimation(fragment.getActivity(), R.anim.dialpad_animation2);
     			fragment.dialpad.startAnimation(animation);
@@ -141,20 +140,20 @@ public class ActiveCallFragment extends BaseCallFragment {
     public void updateHoldButtons(boolean isOnHold, boolean isVideoCall) {
         if (isOnHold) {
             this.operationButtons.videoToggleButton.setSelected(true);
-            this.operationButtons.changeCameraButton.setVisibility(0);
-            this.operationButtons.fullScreenButton.setVisibility(0);
-            this.operationButtons.captureFormatText.setVisibility(0);
-            this.operationButtons.sliderCall.setVisibility(0);
+            this.operationButtons.changeCameraButton.setVisibility(View.VISIBLE);
+            this.operationButtons.fullScreenButton.setVisibility(View.VISIBLE);
+            this.operationButtons.captureFormatText.setVisibility(View.VISIBLE);
+            this.operationButtons.sliderCall.setVisibility(View.VISIBLE);
         } else {
             this.operationButtons.videoToggleButton.setSelected(false);
-            this.operationButtons.changeCameraButton.setVisibility(8);
+            this.operationButtons.changeCameraButton.setVisibility(View.GONE);
             if (isVideoCall) {
-                this.operationButtons.fullScreenButton.setVisibility(0);
+                this.operationButtons.fullScreenButton.setVisibility(View.VISIBLE);
             } else {
-                this.operationButtons.fullScreenButton.setVisibility(8);
+                this.operationButtons.fullScreenButton.setVisibility(View.GONE);
             }
-            this.operationButtons.captureFormatText.setVisibility(8);
-            this.operationButtons.sliderCall.setVisibility(8);
+            this.operationButtons.captureFormatText.setVisibility(View.GONE);
+            this.operationButtons.sliderCall.setVisibility(View.GONE);
         }
     }
     
@@ -203,7 +202,7 @@ public class ActiveCallFragment extends BaseCallFragment {
             // blank and the user starts with "950msg", the voicemail title is used. Otherwise the
             // blank name is used as it is.
             final Context context = this.getActivity();
-            final NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
+            final NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
             final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, null);
             String uriDisplayName = currentCall.getUri().displayName;
             String title = uriDisplayName;
@@ -233,10 +232,9 @@ public class ActiveCallFragment extends BaseCallFragment {
             builder.setOngoing(true);
             final Intent intent = new Intent(context, CallActivity.class);
             intent.putExtra("calling.launch.from.notification", true);
-            // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, so each repost replaces the extras
-            // of the existing pending intent. The extra marks launches that come from the
-            // notification.
-            builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, 134217728));
+            // FLAG_UPDATE_CURRENT makes each repost replace the extras of the existing pending
+            // intent. The extra marks launches that come from the notification.
+            builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
             // The fixed id 14 makes each update replace the same notification instead of adding
             // another one.
             notificationManager.notify(14, builder.build());
@@ -252,7 +250,7 @@ public class ActiveCallFragment extends BaseCallFragment {
                         continue;
                     }
                     final int id = call.getId();
-                    this.secondCallViews.panel.setVisibility(0);
+                    this.secondCallViews.panel.setVisibility(View.VISIBLE);
                     this.showCallerName(call, this.secondCallViews.uriText, false);
                     this.showAvatar(call, this.secondCallViews.avatar);
                     this.secondCallViews.audioButton.setOnClickListener((View.OnClickListener)new HoldOffClickListener(this, call));
@@ -263,7 +261,7 @@ public class ActiveCallFragment extends BaseCallFragment {
                 }
             }
             else {
-                this.secondCallViews.panel.setVisibility(8);
+                this.secondCallViews.panel.setVisibility(View.GONE);
             }
             this.operationButtons.holdButton.setSelected(currentCall.isVideoEnabled());
             final boolean mute = this.host.isMuted();
@@ -272,9 +270,9 @@ public class ActiveCallFragment extends BaseCallFragment {
             this.bottomButtons.dialpadButton.setEnabled(currentCall.isIncoming());
             final SipUri uri = currentCall.getUri();
             // This runs after updateChatButton, so for these users the chat button is disabled
-            // regardless of call state. Visibility 4 (INVISIBLE) keeps the toggle's layout space.
+            // regardless of call state. INVISIBLE keeps the toggle's layout space.
             if (uri.getUser().equals("750") || uri.getUser().startsWith("950msg")) {
-                this.operationButtons.videoToggleButton.setVisibility(4);
+                this.operationButtons.videoToggleButton.setVisibility(View.INVISIBLE);
                 this.bottomButtons.chatButton.setEnabled(false);
             }
             this.updateMainButtons(currentCall);
@@ -301,12 +299,12 @@ public class ActiveCallFragment extends BaseCallFragment {
                 this.operationButtons.videoToggleButton.setEnabled(true);
             }
             if (this.getSelectedCall().isAnswered()) {
-                this.operationButtons.captureFormatText.setVisibility(0);
-                this.operationButtons.sliderCall.setVisibility(0);
+                this.operationButtons.captureFormatText.setVisibility(View.VISIBLE);
+                this.operationButtons.sliderCall.setVisibility(View.VISIBLE);
             }
             else {
-                this.operationButtons.captureFormatText.setVisibility(8);
-                this.operationButtons.sliderCall.setVisibility(8);
+                this.operationButtons.captureFormatText.setVisibility(View.GONE);
+                this.operationButtons.sliderCall.setVisibility(View.GONE);
             }
         }
         else {
@@ -321,12 +319,12 @@ public class ActiveCallFragment extends BaseCallFragment {
                 answered = this.getSelectedCall().isAnswered();
             }
             if (answered) {
-                this.operationButtons.captureFormatText.setVisibility(0);
-                this.operationButtons.sliderCall.setVisibility(0);
+                this.operationButtons.captureFormatText.setVisibility(View.VISIBLE);
+                this.operationButtons.sliderCall.setVisibility(View.VISIBLE);
             }
             else {
-                this.operationButtons.captureFormatText.setVisibility(8);
-                this.operationButtons.sliderCall.setVisibility(8);
+                this.operationButtons.captureFormatText.setVisibility(View.GONE);
+                this.operationButtons.sliderCall.setVisibility(View.GONE);
             }
         }
     }
@@ -369,15 +367,15 @@ public class ActiveCallFragment extends BaseCallFragment {
         this.operationButtons.videoToggleButton = (TextView)inflate.findViewById(R.id.active_call_toggle_video);
         this.operationButtons.videoToggleButton.setEnabled(false);
         this.operationButtons.fullScreenButton = (TextView)inflate.findViewById(R.id.video_full_screen);
-        this.operationButtons.fullScreenButton.setVisibility(8);
+        this.operationButtons.fullScreenButton.setVisibility(View.GONE);
         this.operationButtons.changeCameraButton = (TextView)inflate.findViewById(R.id.video_change_camera);
-        this.operationButtons.changeCameraButton.setVisibility(8);
+        this.operationButtons.changeCameraButton.setVisibility(View.GONE);
         this.bottomButtons.view = inflate.findViewById(R.id.active_call_bottom_panel);
         this.bottomButtons.chatButton = (TextView)inflate.findViewById(R.id.active_call_chat);
         this.bottomButtons.dialpadButton = (TextView)inflate.findViewById(R.id.active_call_dialpad);
         this.bottomButtons.addCallButton = (TextView)inflate.findViewById(R.id.calling_more_add_call);
         this.bottomButtons.transferButton = (TextView)inflate.findViewById(R.id.calling_more_transfer);
-        this.bottomButtons.transferButton.setVisibility(8);
+        this.bottomButtons.transferButton.setVisibility(View.GONE);
         this.mainButtons.panel = inflate.findViewById(R.id.calling_main_buttons_panel);
         this.mainButtons.acceptButton = (TextView)inflate.findViewById(R.id.active_main_accept_call);
         this.mainButtons.acceptVideoButton = (TextView)inflate.findViewById(R.id.active_main_accept_video);
@@ -387,9 +385,9 @@ public class ActiveCallFragment extends BaseCallFragment {
         this.dialpad.setOnlyDigits(true);
         this.dialpad.setListener(this.dialpadListener);
         // In-call dialpad only sends digits, so its extra controls stay hidden
-        this.dialpad.getButton(R.id.dialpad_btn_balance).setVisibility(8);
-        this.dialpad.getButton(R.id.dialpad_btn_dialer_call).setVisibility(8);
-        this.dialpad.getButton(R.id.dialpad_btn_bckspace).setVisibility(8);
+        this.dialpad.getButton(R.id.dialpad_btn_balance).setVisibility(View.GONE);
+        this.dialpad.getButton(R.id.dialpad_btn_dialer_call).setVisibility(View.GONE);
+        this.dialpad.getButton(R.id.dialpad_btn_bckspace).setVisibility(View.GONE);
         this.operationButtons.sliderCall = (SeekBar)inflate.findViewById(R.id.capture_format_slider_call);
         this.operationButtons.captureFormatText = (TextView)inflate.findViewById(R.id.capture_format_text_call);
         this.operationButtons.sliderCall.setOnSeekBarChangeListener((SeekBar.OnSeekBarChangeListener) new ResolutionSeekBarListener(this.operationButtons.captureFormatText, this.host));
@@ -401,7 +399,7 @@ public class ActiveCallFragment extends BaseCallFragment {
         }
         // The progress bar starts INVISIBLE. pendingUiReset puts back the progress state, with the
         // main buttons hidden.
-        this.mainButtons.progressBar.setVisibility(4);
+        this.mainButtons.progressBar.setVisibility(View.INVISIBLE);
         if (this.pendingUiReset) {
         	this.showProgress();
         }
@@ -420,8 +418,8 @@ public class ActiveCallFragment extends BaseCallFragment {
     @Override
     public void onStart() {
     	super.onStart();
-        this.operationButtons.captureFormatText.setVisibility(8);
-        this.operationButtons.sliderCall.setVisibility(8);
+        this.operationButtons.captureFormatText.setVisibility(View.GONE);
+        this.operationButtons.sliderCall.setVisibility(View.GONE);
     }
     
     /**
@@ -434,17 +432,17 @@ public class ActiveCallFragment extends BaseCallFragment {
    }
    
    public boolean isDialpadVisible() {
-       return this.dialpad.getVisibility() == 0;
+       return this.dialpad.getVisibility() == View.VISIBLE;
    }
    
    /**
-    * INVISIBLE (4) keeps the buttons' layout space while the progress bar takes their place.
+    * INVISIBLE keeps the buttons' layout space while the progress bar takes their place.
     */
    public void showProgress() {
-       this.mainButtons.acceptButton.setVisibility(4);
-       this.mainButtons.acceptVideoButton.setVisibility(4);
-       this.mainButtons.endButton.setVisibility(4);
-       this.mainButtons.progressBar.setVisibility(0);
+       this.mainButtons.acceptButton.setVisibility(View.INVISIBLE);
+       this.mainButtons.acceptVideoButton.setVisibility(View.INVISIBLE);
+       this.mainButtons.endButton.setVisibility(View.INVISIBLE);
+       this.mainButtons.progressBar.setVisibility(View.VISIBLE);
    }
     
    /**
@@ -453,16 +451,16 @@ public class ActiveCallFragment extends BaseCallFragment {
     */
    public final void updateOperationsVisibility(final ISipCall currentCall) {
 		if (currentCall.isIncomingCall() && !currentCall.isIncoming() && !currentCall.isEncrypted()) {
-           this.bottomButtons.view.setVisibility(4);
-           this.operationButtons.panel.setVisibility(4);
+           this.bottomButtons.view.setVisibility(View.INVISIBLE);
+           this.operationButtons.panel.setVisibility(View.INVISIBLE);
            this.updateMainButtons(currentCall);
 		}
        else {
-           this.mainButtons.acceptButton.setVisibility(8);
-           this.mainButtons.acceptVideoButton.setVisibility(8);
-           this.operationButtons.panel.setVisibility(0);
-           this.mainButtons.panel.setVisibility(0);
-           this.bottomButtons.view.setVisibility(0);
+           this.mainButtons.acceptButton.setVisibility(View.GONE);
+           this.mainButtons.acceptVideoButton.setVisibility(View.GONE);
+           this.operationButtons.panel.setVisibility(View.VISIBLE);
+           this.mainButtons.panel.setVisibility(View.VISIBLE);
+           this.bottomButtons.view.setVisibility(View.VISIBLE);
        }
     }
     
@@ -501,18 +499,18 @@ public class ActiveCallFragment extends BaseCallFragment {
     */
    public final void updateMainButtons(final ISipCall currentCall) {
 		if (!currentCall.isIncoming() && !currentCall.isMissed()) {
-			this.mainButtons.endButton.setVisibility(0);
-			this.mainButtons.acceptButton.setVisibility(0);
+			this.mainButtons.endButton.setVisibility(View.VISIBLE);
+			this.mainButtons.acceptButton.setVisibility(View.VISIBLE);
 			if (currentCall.isOnHold() && !currentCall.isConnected()) {
-				this.mainButtons.acceptVideoButton.setVisibility(0);
+				this.mainButtons.acceptVideoButton.setVisibility(View.VISIBLE);
 			} else {
-				this.mainButtons.acceptVideoButton.setVisibility(8);
+				this.mainButtons.acceptVideoButton.setVisibility(View.GONE);
 			}
 		} else {
-			this.mainButtons.endButton.setVisibility(0);
-			this.mainButtons.acceptButton.setVisibility(8);
-			this.mainButtons.acceptVideoButton.setVisibility(8);
-			this.mainButtons.progressBar.setVisibility(4);
+			this.mainButtons.endButton.setVisibility(View.VISIBLE);
+			this.mainButtons.acceptButton.setVisibility(View.GONE);
+			this.mainButtons.acceptVideoButton.setVisibility(View.GONE);
+			this.mainButtons.progressBar.setVisibility(View.INVISIBLE);
 		}
    }
 
@@ -523,18 +521,18 @@ public class ActiveCallFragment extends BaseCallFragment {
     */
    public final void updateSecondCallPanel(final ISipCall currentCall) {
 		if (currentCall.isIncomingCall() && currentCall.isRegistered()) {
-			this.secondCallViews.audioButton.setVisibility(0);
-			this.secondCallViews.videoButton.setVisibility(8);
-			this.secondCallViews.endButton.setVisibility(0);
-			this.secondCallViews.switchButton.setVisibility(8);
+			this.secondCallViews.audioButton.setVisibility(View.VISIBLE);
+			this.secondCallViews.videoButton.setVisibility(View.GONE);
+			this.secondCallViews.endButton.setVisibility(View.VISIBLE);
+			this.secondCallViews.switchButton.setVisibility(View.GONE);
 			this.secondCallViews.panel.setOnClickListener((View.OnClickListener)null);
 		} else if (currentCall.getState() == 6 && currentCall.getId() != this.selectedCallId) {
-			this.secondCallViews.panel.setVisibility(8);
+			this.secondCallViews.panel.setVisibility(View.GONE);
 		} else {
-			this.secondCallViews.audioButton.setVisibility(8);
-			this.secondCallViews.videoButton.setVisibility(8);
-			this.secondCallViews.endButton.setVisibility(8);
-			this.secondCallViews.switchButton.setVisibility(0);
+			this.secondCallViews.audioButton.setVisibility(View.GONE);
+			this.secondCallViews.videoButton.setVisibility(View.GONE);
+			this.secondCallViews.endButton.setVisibility(View.GONE);
+			this.secondCallViews.switchButton.setVisibility(View.VISIBLE);
 			this.secondCallViews.panel.setOnClickListener(new View.OnClickListener() {
 
 				@Override
