@@ -89,11 +89,11 @@ public class ActiveCallFragment extends BaseCallFragment {
     }
 
     /**
-     * Transfer is enabled only while the call reports isIncoming(). The button starts GONE in
+     * Transfer is enabled only while the call reports isConfirmed(). The button starts GONE in
      * onCreateView, and this method changes only its enabled state.
      */
     public final void updateTransferButton(final ISipCall currentCall) {
-		if (currentCall.isIncoming()) {
+		if (currentCall.isConfirmed()) {
 			this.bottomButtons.transferButton.setEnabled(true);
 		} else {
 			this.bottomButtons.transferButton.setEnabled(false);
@@ -112,7 +112,7 @@ public class ActiveCallFragment extends BaseCallFragment {
            call.setState(callState);
             if (callId == super.selectedCallId) {
                 this.updateMainButtons(call);
-                this.bottomButtons.dialpadButton.setEnabled(call.isIncoming());
+                this.bottomButtons.dialpadButton.setEnabled(call.isConfirmed());
                 this.updateMergeButton(call, this.calls.size() > 1);
                 this.updateTransferButton(call);
                 this.updateChatButton(call);
@@ -123,11 +123,11 @@ public class ActiveCallFragment extends BaseCallFragment {
                     this.operationButtons.holdButton.setEnabled(true);
                 }
                 this.updateCallState(call, this.activeCallViews.timer);
-                this.secondCallViews.panel.setClickable(call.isEncrypted() || call.isIncoming());
+                this.secondCallViews.panel.setClickable(call.isDisconnected() || call.isConfirmed());
             } else {
                 this.updateSecondCallPanel(call);
                 this.updateCallState(call, this.secondCallViews.timer);
-                this.secondCallViews.panel.setClickable(call.isIncoming());
+                this.secondCallViews.panel.setClickable(call.isConfirmed());
             }
         }
     }
@@ -267,7 +267,7 @@ public class ActiveCallFragment extends BaseCallFragment {
             final boolean mute = this.host.isMuted();
             this.operationButtons.micButton.setSelected(mute);
             this.updateChatButton(currentCall);
-            this.bottomButtons.dialpadButton.setEnabled(currentCall.isIncoming());
+            this.bottomButtons.dialpadButton.setEnabled(currentCall.isConfirmed());
             final SipUri uri = currentCall.getUri();
             // This runs after updateChatButton, so for these users the chat button is disabled
             // regardless of call state. INVISIBLE keeps the toggle's layout space.
@@ -450,7 +450,7 @@ public class ActiveCallFragment extends BaseCallFragment {
     * main buttons. Otherwise the accept buttons are GONE and every panel is shown.
     */
    public final void updateOperationsVisibility(final ISipCall currentCall) {
-		if (currentCall.isIncomingCall() && !currentCall.isIncoming() && !currentCall.isEncrypted()) {
+		if (currentCall.isIncomingCall() && !currentCall.isConfirmed() && !currentCall.isDisconnected()) {
            this.bottomButtons.view.setVisibility(View.INVISIBLE);
            this.operationButtons.panel.setVisibility(View.INVISIBLE);
            this.updateMainButtons(currentCall);
@@ -466,10 +466,10 @@ public class ActiveCallFragment extends BaseCallFragment {
     
     /**
      * Shows the merge icon when there are several calls and the add-call icon otherwise. The
-     * button is disabled unless the call reports isIncoming().
+     * button is disabled unless the call reports isConfirmed().
      */
     public final void updateMergeButton(final ISipCall currentCall, final boolean isMultipleCalls) {
-        if (currentCall.isIncoming()) {
+        if (currentCall.isConfirmed()) {
             if (isMultipleCalls) {
                 this.bottomButtons.addCallButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_calling_merge_call_active, 0, 0);
                 this.bottomButtons.addCallButton.setEnabled(true);
@@ -485,7 +485,7 @@ public class ActiveCallFragment extends BaseCallFragment {
     }
     
     public final void updateChatButton(final ISipCall currentCall) {
-		if (currentCall.isIncoming()) {
+		if (currentCall.isConfirmed()) {
 			this.bottomButtons.chatButton.setEnabled(true);
 		} else {
 			this.bottomButtons.chatButton.setEnabled(false);
@@ -493,15 +493,15 @@ public class ActiveCallFragment extends BaseCallFragment {
     }
    
    /**
-    * Accept is shown only for a call that is neither isIncoming() nor missed. Video accept
+    * Accept is shown only for a call that is neither isConfirmed() nor outgoing. Video accept
     * additionally requires on-hold and not connected. The other branch also hides the progress
     * bar, ending the showProgress state.
     */
    public final void updateMainButtons(final ISipCall currentCall) {
-		if (!currentCall.isIncoming() && !currentCall.isMissed()) {
+		if (!currentCall.isConfirmed() && !currentCall.isOutgoing()) {
 			this.mainButtons.endButton.setVisibility(View.VISIBLE);
 			this.mainButtons.acceptButton.setVisibility(View.VISIBLE);
-			if (currentCall.isOnHold() && !currentCall.isConnected()) {
+			if (currentCall.isOnHold() && !currentCall.isParkingCall()) {
 				this.mainButtons.acceptVideoButton.setVisibility(View.VISIBLE);
 			} else {
 				this.mainButtons.acceptVideoButton.setVisibility(View.GONE);
@@ -520,7 +520,7 @@ public class ActiveCallFragment extends BaseCallFragment {
     * swap listener.
     */
    public final void updateSecondCallPanel(final ISipCall currentCall) {
-		if (currentCall.isIncomingCall() && currentCall.isRegistered()) {
+		if (currentCall.isIncomingCall() && currentCall.isEarly()) {
 			this.secondCallViews.audioButton.setVisibility(View.VISIBLE);
 			this.secondCallViews.videoButton.setVisibility(View.GONE);
 			this.secondCallViews.endButton.setVisibility(View.VISIBLE);
@@ -537,11 +537,11 @@ public class ActiveCallFragment extends BaseCallFragment {
 
 				@Override
 				public void onClick(View v) {
-					// Encrypted calls are dropped from calls before the swap. iterator.remove
+					// Disconnected calls are dropped from calls before the swap. iterator.remove
 					// avoids ConcurrentModificationException while walking values().
 					Iterator<ISipCall> iterator = calls.values().iterator();
 					while (iterator.hasNext()) {
-						if (!iterator.next().isEncrypted())
+						if (!iterator.next().isDisconnected())
 							continue;
 						iterator.remove();
 					}

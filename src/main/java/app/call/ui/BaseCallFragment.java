@@ -50,9 +50,9 @@ public abstract class BaseCallFragment extends Fragment implements CallUi {
 
 	@Override
 	public void addCall(ISipCall call) {
-		// The first call added, or any missed call, becomes the selected one; other calls leave
+		// The first call added, or any outgoing call, becomes the selected one; other calls leave
 		// the selection as it is.
-		if (calls.isEmpty() || call.isMissed()) {
+		if (calls.isEmpty() || call.isOutgoing()) {
 			selectedCallId = call.getId();
 		}
 

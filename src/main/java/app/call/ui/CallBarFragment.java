@@ -221,7 +221,7 @@ public class CallBarFragment extends BaseCallFragment {
 	 * condition, and the merge button is only ever enabled here.
 	 */
 	public final void updateControls(ISipCall call) {
-		if (call.isIncomingCall() && call.isRegistered()) {
+		if (call.isIncomingCall() && call.isEarly()) {
 			secondaryPanel.audioButton.setVisibility(View.VISIBLE);
 			if (call.isCallVideo()) {
 				secondaryPanel.videoButton.setVisibility(View.VISIBLE);

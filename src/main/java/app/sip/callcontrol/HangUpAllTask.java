@@ -18,11 +18,11 @@ public class HangUpAllTask implements Runnable {
 
     @Override
     public void run() {
-        // First pass hangs up every call that is not encrypted.
+        // First pass hangs up every call that is not disconnected.
         Iterator<ISipCall> iterator = client.callHolder.calls.values().iterator();
         while (iterator.hasNext()) {
             ISipCall iSipCall = iterator.next();
-            if (!iSipCall.isEncrypted()) {
+            if (!iSipCall.isDisconnected()) {
                 ((AbstractSipCall) iSipCall).end();
             }
         }

@@ -74,7 +74,7 @@ public abstract class AbstractSipCall implements ISipCall {
     }
 
     @Override
-    public boolean isEncrypted() {
+    public boolean isDisconnected() {
         // 6 = DISCONNECTED
         return state == 6;
     }
@@ -125,12 +125,12 @@ public abstract class AbstractSipCall implements ISipCall {
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isParkingCall() {
         return type == 2;
     }
  
     @Override
-    public boolean isMissed() {
+    public boolean isOutgoing() {
     	return type == 1;
     }
     
@@ -185,7 +185,7 @@ public abstract class AbstractSipCall implements ISipCall {
     }
 
     @Override
-    public boolean isRegistered() {
+    public boolean isEarly() {
         // 3 = EARLY
         return (state == 3);
     }
@@ -219,7 +219,7 @@ public abstract class AbstractSipCall implements ISipCall {
     }
 
     @Override
-    public boolean isIncoming() {
+    public boolean isConfirmed() {
         // 5 = CONFIRMED
         return (state == 5);
     }

@@ -60,7 +60,7 @@ public class SipCall extends AbstractSipCall {
         AppLogger.log.debug("SipCall accepting with video:" + accept_with_video + " call:" + this);
         int status = 0;
         // Disconnected or non-incoming calls do nothing and return the call id.
-        if (!isEncrypted()) {
+        if (!isDisconnected()) {
 
             // accept with video?
             if (videoRequested && accept_with_video) {
@@ -94,7 +94,7 @@ public class SipCall extends AbstractSipCall {
         AppLogger.log.debug("SipCall ending " + this.toString());
         // An incoming call that is neither answered nor ended is rejected through the service. Any
         // other call is marked DISCONNECTED first, which stamps endTime, and is then hung up.
-        if (isIncomingCall() && (!isEncrypted() && !isIncoming())) {
+        if (isIncomingCall() && (!isDisconnected() && !isConfirmed())) {
             SipServiceManager.rejectCall(id);
         } else {
            // 6 = DISCONNECTED, 5 = CONFIRMED

@@ -38,11 +38,11 @@ public interface ISipCall extends Parcelable {
 
     long getTimestamp();
 
-    boolean isConnected();
+    boolean isParkingCall();
 
-    boolean isIncoming();
+    boolean isConfirmed();
 
-    boolean isRegistered();
+    boolean isEarly();
 
     boolean isIncomingCall();
 
@@ -58,7 +58,7 @@ public interface ISipCall extends Parcelable {
 
     int getType();
 
-    boolean isMissed();
+    boolean isOutgoing();
 
     boolean isAnswered();
 
@@ -66,7 +66,7 @@ public interface ISipCall extends Parcelable {
 
     int getReason();
 
-	boolean isEncrypted();
+	boolean isDisconnected();
 
 	long getTimeOffset();
 

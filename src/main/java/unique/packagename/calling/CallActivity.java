@@ -246,7 +246,7 @@ public class CallActivity extends TrackedActivity implements CallEventListener,
                 @Override
                 public void run() {
                     for (ISipCall call : sipClient.callHolder.calls.values().toArray(new ISipCall[0])) {
-                        if (call instanceof ParkingSipCall && !call.isIncoming()) {
+                        if (call instanceof ParkingSipCall && !call.isConfirmed()) {
                             new ProcessCallTask(sipClient, call.getId()).run();
                         }
                     }
@@ -260,7 +260,7 @@ public class CallActivity extends TrackedActivity implements CallEventListener,
 
     /** The call the intent describes; unless resolveOnly, an outgoing one is made. */
     public ISipCall resolveCall(Intent intent, boolean resolveOnly) {
-        if (currentCall == null || currentCall.isEncrypted()) {
+        if (currentCall == null || currentCall.isDisconnected()) {
             SipUri uri = callUri(intent);
             Contact contact = intent.getParcelableExtra("EXTRA_CONTACT");
             boolean video = intent.getBooleanExtra("EXTRA_CALL_VIDEO", false);

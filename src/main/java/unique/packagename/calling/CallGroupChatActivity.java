@@ -80,7 +80,7 @@ public class CallGroupChatActivity extends CallActivity {
     public void showCallFragment(ISipCall call) {
         ISipCall cs;
         cs = resolveCall(getIntent(), true);
-        if (cs.isIncomingCall() && cs.isRegistered()) {
+        if (cs.isIncomingCall() && cs.isEarly()) {
             ActiveCallFragment videoCallFragment = new ActiveCallFragment();
             Bundle args = new Bundle();
             args.putParcelable("call", cs);
@@ -294,7 +294,7 @@ public class CallGroupChatActivity extends CallActivity {
 
         // The check runs on the calling thread. Once callFragment is a CallBarFragment, later
         // state changes don't post another swap.
-        if (call.isIncomingCall() && call.isIncoming() && !(callFragment instanceof CallBarFragment)) {
+        if (call.isIncomingCall() && call.isConfirmed() && !(callFragment instanceof CallBarFragment)) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
