@@ -284,7 +284,7 @@ public class ActiveCallFragment extends BaseCallFragment {
     
     /**
      * When activating, hold is enabled, and the video toggle is enabled only if the URI is not
-     * audio-only. The capture-format controls are shown only for an answered selected call.
+     * audio-only. The capture-format controls are shown only for a selected call with remote video.
      */
     @Override
     public void selectCall(final boolean isActive, final int callId, final boolean forceUpdate) {
@@ -298,7 +298,7 @@ public class ActiveCallFragment extends BaseCallFragment {
                 this.operationButtons.holdButton.setEnabled(true);
                 this.operationButtons.videoToggleButton.setEnabled(true);
             }
-            if (this.getSelectedCall().isAnswered()) {
+            if (this.getSelectedCall().isRemoteVideoEnabled()) {
                 this.operationButtons.captureFormatText.setVisibility(View.VISIBLE);
                 this.operationButtons.sliderCall.setVisibility(View.VISIBLE);
             }
@@ -309,16 +309,16 @@ public class ActiveCallFragment extends BaseCallFragment {
         }
         else {
             // After deselection getSelectedCall may return null, hence the check before reading
-            // isAnswered.
+            // isRemoteVideoEnabled.
             if (callId == this.selectedCallId) {
                 this.operationButtons.holdButton.setEnabled(false);
                 this.operationButtons.videoToggleButton.setEnabled(false);
             }
-            boolean answered = false;
+            boolean remoteVideo = false;
             if (this.getSelectedCall() != null) {
-                answered = this.getSelectedCall().isAnswered();
+                remoteVideo = this.getSelectedCall().isRemoteVideoEnabled();
             }
-            if (answered) {
+            if (remoteVideo) {
                 this.operationButtons.captureFormatText.setVisibility(View.VISIBLE);
                 this.operationButtons.sliderCall.setVisibility(View.VISIBLE);
             }
@@ -412,8 +412,8 @@ public class ActiveCallFragment extends BaseCallFragment {
     }
     
     /**
-     * Capture-format controls are hidden on every start. selectCall shows them again for an
-     * answered call.
+     * Capture-format controls are hidden on every start. selectCall shows them again for a
+     * call with remote video.
      */
     @Override
     public void onStart() {

@@ -16,16 +16,16 @@ public class AudioRouteUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        boolean answered = this.call.isAnswered();
+        boolean remoteVideo = this.call.isRemoteVideoEnabled();
         boolean callVideo = this.call.isCallVideo();
-        CallActivity.updateCallControls(activity, answered, callVideo, true);
+        CallActivity.updateCallControls(activity, remoteVideo, callVideo, true);
         // Controls are always refreshed first. Routing changes only when audioRouteLocked is
-        // unset: answered or video calls go to the speaker, others to the earpiece. With no audio
+        // unset: calls with remote video or video go to the speaker, others to the earpiece. With no audio
         // manager, only the controls change.
         if (!activity.audioRouteLocked) {
             AppRTCAudioManager audioManager = activity.audioManager;
             if (audioManager != null) {
-                if (answered || callVideo) {
+                if (remoteVideo || callVideo) {
                     audioManager.setAudioDevice(AppRTCAudioManager.AudioDevice.SPEAKER_PHONE);
                 } else {
                     audioManager.setAudioDevice(AppRTCAudioManager.AudioDevice.EARPIECE);

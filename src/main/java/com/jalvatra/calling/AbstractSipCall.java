@@ -22,7 +22,7 @@ public abstract class AbstractSipCall implements ISipCall {
     public boolean videoRequested;
     public boolean videoEnabled;
     public boolean ringing;
-    public boolean muted;
+    public boolean remoteVideoEnabled;
     public boolean onHold;
     /**
      * Type of the call.
@@ -268,13 +268,13 @@ public abstract class AbstractSipCall implements ISipCall {
     }
 
     @Override
-    public boolean isAnswered() {
-        return muted;
+    public boolean isRemoteVideoEnabled() {
+        return remoteVideoEnabled;
     }
 
     @Override
-    public void setMuted(boolean isMuted) {
-        this.muted = isMuted;
+    public void setRemoteVideoEnabled(boolean enabled) {
+        this.remoteVideoEnabled = enabled;
     }
 
     @Override

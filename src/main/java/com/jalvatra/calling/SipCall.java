@@ -64,9 +64,9 @@ public class SipCall extends AbstractSipCall {
 
             // accept with video?
             if (videoRequested && accept_with_video) {
-                // Accepting with video also marks the call muted.
+                // Accepting with video also marks remote video enabled.
                 videoEnabled = true;
-                muted = true;
+                remoteVideoEnabled = true;
             }
 
             if (isIncomingCall()) {

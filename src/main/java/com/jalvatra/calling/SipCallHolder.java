@@ -123,17 +123,17 @@ public class SipCallHolder {
      * Unknown or already-removed calls are ignored. AUDIO changes no flag but still posts the
      * audio route update. listener must be a CallActivity.
      */
-    public void setMediaEnabled(SipUri contactUri, MediaType mediaType, boolean isUserAction) {
+    public void setMediaEnabled(SipUri contactUri, MediaType mediaType, boolean enabled) {
         ISipCall call = findCall(contactUri);
         if(null == call) {
             return; // disconnected
         }
         switch (mediaType) {
             case VIDEO_LOCAL:
-                call.setVideoEnabled(isUserAction);
+                call.setVideoEnabled(enabled);
                 break;
             case VIDEO_REMOTE:
-                call.setMuted(isUserAction);
+                call.setRemoteVideoEnabled(enabled);
                 break;
             default:
                 break;

@@ -50,7 +50,7 @@ public interface ISipCall extends Parcelable {
 
     void setVideoEnabled(boolean enable);
     
-    void setMuted(boolean isMuted);
+    void setRemoteVideoEnabled(boolean enabled);
 
     SipFormattedUri getUri();
 
@@ -60,7 +60,7 @@ public interface ISipCall extends Parcelable {
 
     boolean isOutgoing();
 
-    boolean isAnswered();
+    boolean isRemoteVideoEnabled();
 
     boolean isRinging();
 
