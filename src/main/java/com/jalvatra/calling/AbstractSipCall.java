@@ -21,7 +21,7 @@ public abstract class AbstractSipCall implements ISipCall {
     public SipFormattedUri uri;
     public boolean videoRequested;
     public boolean videoEnabled;
-    public boolean ringing;
+    public boolean answered;
     public boolean remoteVideoEnabled;
     public boolean onHold;
     /**
@@ -80,8 +80,8 @@ public abstract class AbstractSipCall implements ISipCall {
     }
 
     @Override
-    public boolean isRinging() {
-        return ringing;
+    public boolean wasAnswered() {
+        return answered;
     }
 
     @Override
@@ -95,9 +95,9 @@ public abstract class AbstractSipCall implements ISipCall {
                 // CONFIRMED
                 Calendar calendar = Calendar.getInstance();
                 startTime = calendar.getTimeInMillis();
-                // ringing becomes true only here, so an incoming call that never reaches CONFIRMED
-                // stays not ringing. SipCallHolder.getCallKind counts such a call as missed.
-                ringing = true;
+                // answered becomes true only here, so an incoming call that never reaches CONFIRMED
+                // stays not answered. SipCallHolder.getCallKind counts such a call as missed.
+                answered = true;
             } else if(state == 6) {
                 // DISCONNECTED
                 Calendar calendar = Calendar.getInstance();

@@ -62,7 +62,7 @@ public class SipCallHolder {
     public final int getCallKind(ISipCall call) {
         int result = 0;
         if (call.isIncomingCall()) {
-            if (!call.isRinging()) {
+            if (!call.wasAnswered()) {
                 result = 2;
             } else {
                 result = 1;

@@ -62,7 +62,7 @@ public interface ISipCall extends Parcelable {
 
     boolean isRemoteVideoEnabled();
 
-    boolean isRinging();
+    boolean wasAnswered();
 
     int getReason();
 
