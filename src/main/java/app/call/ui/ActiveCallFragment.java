@@ -133,12 +133,12 @@ public class ActiveCallFragment extends BaseCallFragment {
     }
     
     /**
-     * isOnHold true shows the camera switch, full-screen and capture-format controls. When it is
+     * videoOn true shows the camera switch, full-screen and capture-format controls. When it is
      * false they are hidden, and full-screen stays only for video calls.
      */
     @Override
-    public void updateHoldButtons(boolean isOnHold, boolean isVideoCall) {
-        if (isOnHold) {
+    public void updateVideoButtons(boolean videoOn, boolean isVideoCall) {
+        if (videoOn) {
             this.operationButtons.videoToggleButton.setSelected(true);
             this.operationButtons.changeCameraButton.setVisibility(View.VISIBLE);
             this.operationButtons.fullScreenButton.setVisibility(View.VISIBLE);
@@ -158,8 +158,8 @@ public class ActiveCallFragment extends BaseCallFragment {
     }
     
     @Override
-    public void setSpeakerSelected(boolean isMuted) {
-        this.operationButtons.speakerButton.setSelected(isMuted);
+    public void setSpeakerSelected(boolean selected) {
+        this.operationButtons.speakerButton.setSelected(selected);
     }
     
     /**

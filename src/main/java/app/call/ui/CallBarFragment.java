@@ -26,7 +26,7 @@ public class CallBarFragment extends BaseCallFragment {
 	public CallBarCallback callback;
 
 	@Override
-	public void updateHoldButtons(boolean isConnected, boolean hasAudio) {
+	public void updateVideoButtons(boolean videoOn, boolean isVideoCall) {
 
 	}
 

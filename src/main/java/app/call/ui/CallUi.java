@@ -20,7 +20,7 @@ public interface CallUi {
     void onCallStateChanged(int callId, int callState);
 
     /** Shows the video controls while video is on. */
-    void updateHoldButtons(boolean videoOn, boolean isVideoCall);
+    void updateVideoButtons(boolean videoOn, boolean isVideoCall);
 
     void setSpeakerSelected(boolean selected);
 }

@@ -195,7 +195,7 @@ public class CallActivity extends TrackedActivity implements CallEventListener,
 
     public static void updateCallControls(CallActivity activity, boolean remoteVideo, boolean videoCall, boolean force) {
         if (activity.callFragment != null && activity.callFragment.isAdded()) {
-            activity.callFragment.updateHoldButtons(remoteVideo, videoCall);
+            activity.callFragment.updateVideoButtons(remoteVideo, videoCall);
         }
     }
 
