@@ -16,8 +16,8 @@ public class CameraToggleClickListener implements View.OnClickListener{
         // The button's selection stands for "camera enabled", so a click asks for the opposite.
         boolean enabled = !owner.operationButtons.videoToggleButton.isSelected();
         String[] required = {Manifest.permission.CAMERA};
-        // When the check fails, neither the camera nor the button changes; k0 gets the activity, a
-        // message, code 99 and the permission array.
+        // When the check fails, neither the camera nor the button changes; requestPermissions gets
+        // the activity, a message, code 99 and the permission array.
         if (CommonUtils.hasPermissions(owner.getContext(), required)) {
             owner.host.setCameraEnabled(enabled);
             owner.operationButtons.videoToggleButton.setSelected(enabled);
