@@ -32,7 +32,7 @@ public interface CallBarCallback {
     boolean isOnHold();
 
     /** Switches between the front and back camera. */
-    void togglePause();
+    void switchCamera();
 
     void setCameraEnabled(boolean enabled);
 

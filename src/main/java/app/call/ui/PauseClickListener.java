@@ -13,6 +13,6 @@ public class PauseClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        owner.host.togglePause();
+        owner.host.switchCamera();
     }
 }

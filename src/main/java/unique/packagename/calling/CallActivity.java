@@ -610,7 +610,7 @@ public class CallActivity extends TrackedActivity implements CallEventListener,
     }
 
     @Override
-    public void togglePause() {
+    public void switchCamera() {
         peerConnectionClient.eventExecutor.execute(new CameraSwitchTask(peerConnectionClient));
     }
 
