@@ -9,13 +9,13 @@ import unique.packagename.calling.CallActivity;
 public class DelayedCallUpdateTask implements Runnable {
 
     public final CallActivity activity;
-    public final int index;
+    public final int callId;
     public final boolean enabled;
 
-    public DelayedCallUpdateTask(CallActivity callActivity, int i, boolean b){
-        activity = callActivity;
-        index = i;
-        enabled = b;
+    public DelayedCallUpdateTask(CallActivity activity, int callId, boolean enabled){
+        this.activity = activity;
+        this.callId = callId;
+        this.enabled = enabled;
     }
     @Override
     public void run() {
@@ -28,7 +28,7 @@ public class DelayedCallUpdateTask implements Runnable {
                 // sipClient is read after the delay, so a client cleared meanwhile skips the
                 // update.
                 if (client != null) {
-                    client.updateCall(index, enabled);
+                    client.updateCall(callId, enabled);
                 }
             }
         }, 200);

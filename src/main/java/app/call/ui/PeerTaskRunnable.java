@@ -1,18 +1,18 @@
 package app.call.ui;
 
 /**
- * Runnable form of the static hangUp for the stored client and index.
+ * Runnable form of the static hangUp for the stored client and call id.
  */
 public class PeerTaskRunnable implements Runnable {
     public final PeerConnectionRTCClient rtcClient;
-    public final int index;
-    public PeerTaskRunnable(PeerConnectionRTCClient client, int i){
+    public final int callId;
+    public PeerTaskRunnable(PeerConnectionRTCClient client, int callId){
         rtcClient = client;
-        index = i;
+        this.callId = callId;
     }
 
     @Override
     public void run() {
-        PeerConnectionRTCClient.hangUp(rtcClient, index);
+        PeerConnectionRTCClient.hangUp(rtcClient, callId);
     }
 }

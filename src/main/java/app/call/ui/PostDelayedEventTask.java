@@ -10,11 +10,11 @@ import unique.packagename.calling.CallActivity;
 
 public class PostDelayedEventTask implements Runnable {
     public final CallActivity activity;
-    public final int index;
+    public final int callId;
 
-    public PostDelayedEventTask(CallActivity callActivity, int i){
-        activity = callActivity;
-        index = i;
+    public PostDelayedEventTask(CallActivity activity, int callId){
+        this.activity = activity;
+        this.callId = callId;
     }
     @Override
     public void run() {
@@ -27,7 +27,7 @@ public class PostDelayedEventTask implements Runnable {
                 // sipClient is read after the delay, so a client cleared meanwhile skips the
                 // event.
                 if (client != null) {
-                    client.events.post(new CallConnectedNotifier(client, index));
+                    client.events.post(new CallConnectedNotifier(client, callId));
                 }
             }
         }, 200);

@@ -62,9 +62,9 @@ public class ResolutionSeekBarListener implements SeekBar.OnSeekBarChangeListene
         }
     };
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Progress 0 zeroes the format; these zeros are what onStopTrackingTouch then applies.
-        if (i == 0) {
+        if (progress == 0) {
             width = height = fps = 0;
             label.setText(R.string.muted);
             return;
@@ -79,7 +79,7 @@ public class ResolutionSeekBarListener implements SeekBar.OnSeekBarChangeListene
         final double MAX_LOG_BITRATE = 3.0;
         // Progress 0 to 100 maps to 0 to 3; (e^x-1)/(e^3-1) then runs from 0 to 1, so 50 gives
         // about 0.18 of the maximum.
-        double logBitrate = (i / 100.0) * MAX_LOG_BITRATE;
+        double logBitrate = (progress / 100.0) * MAX_LOG_BITRATE;
         bitrate = (Math.exp(logBitrate) - 1)/(Math.exp(MAX_LOG_BITRATE)-1) * maxResolution;
 
         // Example: progress 50 gives a bitrate of about 5.04e9; 640x480 estimates 16 fps and

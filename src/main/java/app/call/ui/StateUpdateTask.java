@@ -1,19 +1,19 @@
 package app.call.ui;
 
 /**
- * Runnable that passes the stored state to PeerConnectionRTCClient.hangUp.
+ * Runnable that passes the stored call id to PeerConnectionRTCClient.hangUp.
  */
 public class StateUpdateTask implements Runnable {
 	public final PeerConnectionRTCClient owner;
-	public final int state;
+	public final int callId;
 
-	public StateUpdateTask(PeerConnectionRTCClient owner, int state) {
+	public StateUpdateTask(PeerConnectionRTCClient owner, int callId) {
 		this.owner = owner;
-		this.state = state;
+		this.callId = callId;
 	}
 
 	@Override
 	public void run() {
-		PeerConnectionRTCClient.hangUp(owner, state);
+		PeerConnectionRTCClient.hangUp(owner, callId);
 	}
 }

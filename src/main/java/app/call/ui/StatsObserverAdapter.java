@@ -6,17 +6,17 @@ import org.webrtc.StatsReport;
 import unique.packagename.calling.CallActivity;
 
 public class StatsObserverAdapter implements StatsObserver{
-    public final PeerConnectionRTCClient peerFactory;
+    public final PeerConnectionRTCClient client;
 
     public StatsObserverAdapter(PeerConnectionRTCClient client){
-        peerFactory = client;
+        this.client = client;
     }
 
     @Override
     public void onComplete(StatsReport[] statsReports) {
-        // peerFactory.events must be a CallActivity or the cast throws; reports are handled on the
+        // client.events must be a CallActivity or the cast throws; reports are handled on the
         // UI thread.
-        CallActivity activity = (CallActivity)peerFactory.events;
+        CallActivity activity = (CallActivity)client.events;
         activity.runOnUiThread(new StatsReportTask(activity, statsReports));
     }
 }

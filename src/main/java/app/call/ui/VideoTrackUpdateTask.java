@@ -8,19 +8,19 @@ import org.webrtc.RtpSender;
 import app.util.StringHelpers;
 
 public class VideoTrackUpdateTask implements Runnable {
-    public final PeerConnectionRTCClient call;
+    public final PeerConnectionRTCClient client;
     public final boolean addVideo;
 
-    public VideoTrackUpdateTask(PeerConnectionRTCClient peerConnectionRTCClient, boolean addTrue) {
-        call = peerConnectionRTCClient;
-        addVideo = addTrue;
+    public VideoTrackUpdateTask(PeerConnectionRTCClient client, boolean addVideo) {
+        this.client = client;
+        this.addVideo = addVideo;
     }
 
     @Override
     public void run() {
         // Without a peer connection this task does nothing.
-        if (call.peerConnection != null) {
-            MediaStream lms = call.peerConnection.getFirstStream();
+        if (client.peerConnection != null) {
+            MediaStream lms = client.peerConnection.getFirstStream();
 
             if (addVideo) {
 
@@ -28,31 +28,31 @@ public class VideoTrackUpdateTask implements Runnable {
                 // remote video was rejected earlier, and that flag is then cleared.
                 if (lms.hasVideoTrack()) {
 
-                    if (call.remoteVideoRejected) {
-                        call.localVideoTrack.setEnabled(true);
-                        call.peerConnection.setCallState(PeerConnection.CallState.SENDING_REINVITE);
-                        MediaConstraints constraints = call.createSdpConstraints(true, true);
+                    if (client.remoteVideoRejected) {
+                        client.localVideoTrack.setEnabled(true);
+                        client.peerConnection.setCallState(PeerConnection.CallState.SENDING_REINVITE);
+                        MediaConstraints constraints = client.createSdpConstraints(true, true);
                         StringHelpers.addKeyValuePair("IceRestart", "true", constraints.mandatory);
-                        call.peerConnection.createOffer(constraints);
-                        call.remoteVideoRejected = false;
+                        client.peerConnection.createOffer(constraints);
+                        client.remoteVideoRejected = false;
                     } else {
-                        call.localVideoTrack.setEnabled(true);
+                        client.localVideoTrack.setEnabled(true);
                     }
                 } else {
 
                     // With no video track yet, one is created from videoCapturer, and an offer
                     // with video and an ICE restart follows.
-                    lms.addTrack(call.createVideoTrack(call.videoCapturer));
+                    lms.addTrack(client.createVideoTrack(client.videoCapturer));
 
-                    call.peerConnection.setCallState(PeerConnection.CallState.SENDING_REINVITE);
+                    client.peerConnection.setCallState(PeerConnection.CallState.SENDING_REINVITE);
 
-                    // These constraints are kept on call.sdpConstraints, while the re-enable
+                    // These constraints are kept on client.sdpConstraints, while the re-enable
                     // branch uses a local copy.
-                    call.sdpConstraints = call.createSdpConstraints(true, true);
-                    StringHelpers.addKeyValuePair("IceRestart", "true", call.sdpConstraints.mandatory);
+                    client.sdpConstraints = client.createSdpConstraints(true, true);
+                    StringHelpers.addKeyValuePair("IceRestart", "true", client.sdpConstraints.mandatory);
 
                     for (RtpSender sender :
-                            call.peerConnection.getSenders()) {
+                            client.peerConnection.getSenders()) {
                         if (sender.track() != null) {
                             sender.track().kind().equals("video");
                         }
@@ -60,16 +60,16 @@ public class VideoTrackUpdateTask implements Runnable {
 
                     // Gathering state goes back to NEW before the offer, because the ICE restart
                     // gathers candidates again.
-                    call.iceGatheringState = PeerConnection.IceGatheringState.NEW;
+                    client.iceGatheringState = PeerConnection.IceGatheringState.NEW;
 
-                    call.peerConnection.createOffer(call.sdpConstraints);
+                    client.peerConnection.createOffer(client.sdpConstraints);
 
                 }
             } else {
                 // Turning video off only disables the local track. The track stays in the stream
                 // and no offer is sent.
                 if (lms.hasVideoTrack()) {
-                    call.localVideoTrack.setEnabled(false);
+                    client.localVideoTrack.setEnabled(false);
                 }
 
             }

@@ -12,8 +12,8 @@ public class CallConnectedNotifier implements Runnable {
     public final SipRTCClient client;
     public final int callId;
 
-    public CallConnectedNotifier(SipRTCClient eventExecutor, int callId) {
-        this.client = eventExecutor;
+    public CallConnectedNotifier(SipRTCClient client, int callId) {
+        this.client = client;
         this.callId = callId;
     }
 
