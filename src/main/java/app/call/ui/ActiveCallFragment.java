@@ -79,7 +79,6 @@ public class ActiveCallFragment extends BaseCallFragment {
     			Animation animation = AnimationUtils.loadAnimation(fragment.getActivity(), R.anim.dialpad_animation2);
     			fragment.dialpad.startAnimation(animation);
     		}
-    		boolean initialized = VippieApplication.initialized;
     		SettingsManagerImpl settings = SettingsManagerImpl.getInstance();
     		// On showing, vibration and key sounds are restored from the current SettingsManagerImpl
     		// values.
@@ -222,7 +221,6 @@ public class ActiveCallFragment extends BaseCallFragment {
             Contact contact = ((ContactsDao) CommonUtils.contactLookup).findContact(currentCall.getUri().getUser(), false);
             Bitmap bitmapAvatar = null;
             if (contact != null) {
-                boolean initialized = VippieApplication.initialized;
                 bitmapAvatar = ((LegacyContactsRepository) ContactsProvider.getInstance()).loadBitmap(contact, null);
             }
             

@@ -96,7 +96,6 @@ public abstract class BaseCallFragment extends Fragment implements CallUi {
 
 	public void showAvatar(ISipCall call, ImageView avatar) {
 		if (call.getContact() != null) {
-			boolean foreground = VippieApplication.baseForeground;
 			Bitmap bm = ((LegacyContactsRepository) ContactsProvider.getInstance()).loadBitmap(call.getContact(), new BitmapCallback() {
 				@Override
 				public void onBitmapLoaded(Object key, Bitmap bitmap) {
@@ -191,8 +190,8 @@ public abstract class BaseCallFragment extends Fragment implements CallUi {
 	}
 
 	@Override
-	public void onCreate(Bundle b) {
-		super.onCreate(b);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		avatarLoader = new AvatarLoader();
 	}
 

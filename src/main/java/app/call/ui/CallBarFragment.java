@@ -63,13 +63,12 @@ public class CallBarFragment extends BaseCallFragment {
 			if(call.getUri().getNumber().startsWith("88881")){
 				wideCall=true;
 				updateCallState(call, primaryPanel.timeView);
-				final ISipCall temp_call = call;
 				// The listener is replaced on every matching call, so with several primary calls
 				// the end button hangs up the last one iterated.
 				primaryPanel.endButton.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						callback.hangUp(temp_call.getId());
+						callback.hangUp(call.getId());
 					}
 				});
 				// The selected call's panel ignores taps, and any other call's panel swaps calls
@@ -166,8 +165,8 @@ public class CallBarFragment extends BaseCallFragment {
 			@Override
 			public void onClick(View v) {//TODO:点击合并按钮
 				if(calls.values().size()>1){
-					for(ISipCall temp_call:calls.values()){
-						temp_call.getUri().getNumber().startsWith("88881");
+					for(ISipCall call:calls.values()){
+						call.getUri().getNumber().startsWith("88881");
 					}
 				}
 			}

@@ -24,7 +24,6 @@ public class ChannelErrorTask implements Runnable {
         if (!this.activity.errorReported) {
             this.activity.errorReported = true;
             CharSequence title = this.activity.getText(R.string.channel_error_title);
-            String message = this.message;
             // When dialogs are suppressed for this activity or globally, the error is only logged
             // and the call disconnects at once. Otherwise a non-cancelable dialog waits for OK,
             // which disconnects.
@@ -32,7 +31,7 @@ public class ChannelErrorTask implements Runnable {
                 Log.e("CallRTCClient", "Critical error: " + this.message);
                 this.activity.disconnect();
             } else {
-                new AlertDialog.Builder(this.activity).setTitle(title).setMessage((CharSequence)message).setCancelable(false).setNeutralButton(R.string.ok, new DialogCancelListener(this.activity)).create().show();
+                new AlertDialog.Builder(this.activity).setTitle(title).setMessage(this.message).setCancelable(false).setNeutralButton(R.string.ok, new DialogCancelListener(this.activity)).create().show();
             }
         }
     }

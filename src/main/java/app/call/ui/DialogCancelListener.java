@@ -18,7 +18,6 @@ public class DialogCancelListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
     	dialog.cancel();
-        Class<? extends CallActivity> activityClass = CallActivity.activityClass;
         this.activity.disconnect();
     }
 }

@@ -19,8 +19,7 @@ public class HoldClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ISipCall tmp = this.call;
-        fragment.host.hangUp(tmp.getId());
+        fragment.host.hangUp(this.call.getId());
     }
 
 }

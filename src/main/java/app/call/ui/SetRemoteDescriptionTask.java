@@ -12,7 +12,6 @@ import org.webrtc.SessionDescriptionParser;
 import app.account2.SettingsManagerImpl;
 import app.util.StringHelpers;
 import app.sip.callcontrol.PeerConfig;
-import unique.packagename.VippieApplication;
 import unique.packagename.calling.CallActivity;
 
 /**
@@ -74,7 +73,6 @@ public class SetRemoteDescriptionTask implements Runnable {
         // With no candidates in the SDP, lite candidates are added from the SDP port and
         // connection address. A forced TURN setting marks them relay instead of fake.
         if (!sdp.description.contains("a=candidate")) {
-            boolean foreground = VippieApplication.baseForeground;
             if (SettingsManagerImpl.getInstance().isForcedTurn()) {
                 fb.append("a=ice-relay");
             } else {
@@ -212,8 +210,8 @@ public class SetRemoteDescriptionTask implements Runnable {
             this.owner.isInitialOffer = false;
             this.owner.reinvite(true);
         } else if (this.owner.isInitialOffer) {
-            PeerConfig peerConfig2 = this.owner.callConfig;
-            if (peerConfig2.type == 2 && peerConfig2.secure) {
+            PeerConfig config = this.owner.callConfig;
+            if (config.type == 2 && config.secure) {
                 this.owner.isInitialOffer = false;
                 this.owner.reinvite(true);
             }
