@@ -27,20 +27,20 @@ public final class CreateFactoryTask implements Runnable {
 
     @Override
     public final void run() {
-        // OpenSL ES is blacklisted unless useTelephone is set.
-        if(!connection.config.useTelephone){
+        // OpenSL ES is blacklisted unless useOpenSLES is set.
+        if(!connection.config.useOpenSLES){
             WebRtcAudioManager.setBlacklistDeviceForOpenSLESUsage(true);
         }else{
             WebRtcAudioManager.setBlacklistDeviceForOpenSLESUsage(false);
         }
-        // useLocalLog chooses WebRTC's own echo canceler instead of the platform one.
-        if(connection.config.useLocalLog){
+        // disableBuiltInAEC chooses WebRTC's own echo canceler instead of the platform one.
+        if(connection.config.disableBuiltInAEC){
             WebRtcAudioUtils.setWebRtcBasedAcousticEchoCanceler(true);
         }else{
             WebRtcAudioUtils.setWebRtcBasedAcousticEchoCanceler(false);
         }
-        // useSrtp chooses WebRTC's own noise suppressor instead of the platform one.
-        if(connection.config.useSrtp){
+        // disableBuiltInNS chooses WebRTC's own noise suppressor instead of the platform one.
+        if(connection.config.disableBuiltInNS){
             WebRtcAudioUtils.setWebRtcBasedNoiseSuppressor(true);
         }else{
             WebRtcAudioUtils.setWebRtcBasedNoiseSuppressor(false);
@@ -54,15 +54,15 @@ public final class CreateFactoryTask implements Runnable {
 
         final AudioDeviceModule adm = new LegacyAudioDeviceModule();
 
-        // H.264 High profile is enabled only when sessionId is exactly "H264 High".
-        boolean enableH264HighProfile = "H264 High".equals(connection.config.sessionId);
+        // H.264 High profile is enabled only when videoCodec is exactly "H264 High".
+        boolean enableH264HighProfile = "H264 High".equals(connection.config.videoCodec);
 
         final VideoEncoderFactory encoderFactory;
         final VideoDecoderFactory decoderFactory;
 
-        // useOpus selects EGL-backed factories that can use hardware codecs; the software
-        // factories need no EGL context.
-        if (connection.config.useOpus) {
+        // videoCodecHwAcceleration selects EGL-backed factories that can use hardware codecs; the
+        // software factories need no EGL context.
+        if (connection.config.videoCodecHwAcceleration) {
             encoderFactory = new DefaultVideoEncoderFactory(
                     connection.eglBase.getEglBaseContext(), true /* enableIntelVp8Encoder */, enableH264HighProfile);
             decoderFactory = new DefaultVideoDecoderFactory(connection.eglBase.getEglBaseContext());

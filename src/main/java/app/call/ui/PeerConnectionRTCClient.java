@@ -133,36 +133,36 @@ public class PeerConnectionRTCClient {
         public final boolean useVideo;
         public final boolean dtlsDisabled;
         public final int captureFps;
-        public final String sessionId;
+        public final String videoCodec;
         public final DataChannelParams dataChannelConfig;
         public final boolean tracingDisabled;
         public final boolean recordAecDump;
-        public final boolean useLocalLog;
-        public final boolean useVideoCall;
+        public final boolean disableBuiltInAEC;
+        public final boolean videoFlexfecEnabled;
         public final boolean disableAudioProcessing;
-        public final boolean useTelephone;
-        public final boolean useOpus;
-        public final boolean useSrtp;
+        public final boolean useOpenSLES;
+        public final boolean videoCodecHwAcceleration;
+        public final boolean disableBuiltInNS;
 
 
         public RtcConfig(boolean useVideo, boolean dtlsDisabled, boolean usePreferIsac, int preferH264,
                          int videoStartBitrate, int captureFps, int audioStartBitrate,
-                         String sessionId, boolean tracing_disabled, boolean useVideoCall,
+                         String videoCodec, boolean tracing_disabled, boolean videoFlexfecEnabled,
                          int audioDecoderOffset, boolean disableAudioProcessing, boolean recordAecDump,
-                         boolean useTelephone, boolean useLocalLog, boolean useVideoFec, boolean useOpus,
-                         boolean useSrtp, DataChannelParams dataChannelConfig) {
+                         boolean useOpenSLES, boolean disableBuiltInAEC, boolean useVideoFec, boolean videoCodecHwAcceleration,
+                         boolean disableBuiltInNS, DataChannelParams dataChannelConfig) {
             this.useVideo = useVideo;
             this.dtlsDisabled = dtlsDisabled;
             this.captureFps = captureFps;
-            this.sessionId = sessionId;
-            this.useVideoCall = useVideoCall;
+            this.videoCodec = videoCodec;
+            this.videoFlexfecEnabled = videoFlexfecEnabled;
             this.tracingDisabled = tracing_disabled;
             this.disableAudioProcessing = disableAudioProcessing;
             this.recordAecDump = recordAecDump;
-            this.useTelephone = useTelephone;
-            this.useLocalLog = useLocalLog;
-            this.useOpus = useOpus;
-            this.useSrtp = useSrtp;
+            this.useOpenSLES = useOpenSLES;
+            this.disableBuiltInAEC = disableBuiltInAEC;
+            this.videoCodecHwAcceleration = videoCodecHwAcceleration;
+            this.disableBuiltInNS = disableBuiltInNS;
             this.dataChannelConfig = dataChannelConfig;
             MediaCodecVideoEncoder.isVp8HwSupported();
         }
@@ -229,13 +229,13 @@ public class PeerConnectionRTCClient {
 
         String fieldTrials = "";
 
-        if (config.useVideoCall) {
+        if (config.videoFlexfecEnabled) {
             fieldTrials += "WebRTC-FlexFEC-03-Advertised/Enabled/WebRTC-FlexFEC-03/Enabled/";
         }
 
         fieldTrials += "WebRTC-IntelVP8/Enabled/";
 
-        if (config.useSrtp) {
+        if (config.disableBuiltInNS) {
             fieldTrials += "WebRTC-Audio-MinimizeResamplingOnMobile/Enabled/";
         }
 
