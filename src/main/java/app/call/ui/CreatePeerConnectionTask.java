@@ -9,24 +9,24 @@ import app.util.StringHelpers;
  */
 public class CreatePeerConnectionTask implements Runnable {
     public final PeerConnectionRTCClient owner;
-    public final int callId;
+    public final int callType;
     public final List iceServers;
     public final boolean videoEnabled;
-    public final boolean audioEnabled;
+    public final boolean disableEncrypter;
 
-    public CreatePeerConnectionTask(PeerConnectionRTCClient client, int callId, List iceServers, boolean videoEnabled, boolean audioEnabled) {
+    public CreatePeerConnectionTask(PeerConnectionRTCClient client, int callType, List iceServers, boolean videoEnabled, boolean disableEncrypter) {
         this.owner = client;
-        this.callId = callId;
+        this.callType = callType;
         this.iceServers = iceServers;
         this.videoEnabled = videoEnabled;
-        this.audioEnabled = audioEnabled;
+        this.disableEncrypter = disableEncrypter;
     }
 
     @Override
     public void run() {
         try {
             PeerConnectionRTCClient.createMediaConstraints(this.owner);
-            PeerConnectionRTCClient.createPeerConnection(this.owner, this.callId, this.iceServers, this.videoEnabled, this.audioEnabled);
+            PeerConnectionRTCClient.createPeerConnection(this.owner, this.callType, this.iceServers, this.videoEnabled, this.disableEncrypter);
         } catch (Exception e) {
             PeerConnectionRTCClient.reportError(this.owner, StringHelpers.newStringBuilder("Failed to create peer connection: ").append(e.getMessage()).toString());
             throw e;

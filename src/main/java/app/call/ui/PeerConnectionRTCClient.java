@@ -287,7 +287,7 @@ public class PeerConnectionRTCClient {
         }
     }
 
-    public static void createPeerConnection(PeerConnectionRTCClient client, final int callId, final List<PeerConnection.IceServer> iceServers, final boolean disableEncrypter, final boolean isPush) {
+    public static void createPeerConnection(PeerConnectionRTCClient client, final int callType, final List<PeerConnection.IceServer> iceServers, final boolean video, final boolean disableEncrypter) {
         if (client.factory != null) {
 
             // Starts a fresh candidate queue for this connection. drainIceCandidates later empties
@@ -306,8 +306,8 @@ public class PeerConnectionRTCClient {
 
             PeerConnection.CallState callState;
 
-            // callId 0 maps to SENDING_ANSWER, 2 to PUSH, and every other value to SENDING_OFFER.
-            switch (callId) {
+            // callType 0 maps to SENDING_ANSWER, 2 to PUSH, and every other value to SENDING_OFFER.
+            switch (callType) {
                 case 0:
                     callState = PeerConnection.CallState.SENDING_ANSWER;
                     break;
@@ -321,32 +321,32 @@ public class PeerConnectionRTCClient {
 
 
             // A second call gets a standby connection. It reuses the existing localAudioTrack
-            // rather than creating a new one, and it only gets video when disableEncrypter is set
-            // and callId is 1 or 2. For callId 1 it is swapped in as the active connection.
+            // rather than creating a new one, and it only gets video when video is set and
+            // callType is 1 or 2. For callType 1 it is swapped in as the active connection.
             if (client.peerConnection != null)
             {
-                // disableEncrypter is passed as the offerToReceiveVideo argument, so the same flag
-                // controls both the video offer and the local video track.
-                client.standbyConnection = client.factory.createPeerConnection(client.rtcConfig, client.createSdpConstraints(true, disableEncrypter), client.new PeerConnectionObserver(), client.new LocalSdpObserver(), callState, isPush, null);
+                // video is passed as the offerToReceiveVideo argument, so the same flag controls
+                // both the video offer and the local video track.
+                client.standbyConnection = client.factory.createPeerConnection(client.rtcConfig, client.createSdpConstraints(true, video), client.new PeerConnectionObserver(), client.new LocalSdpObserver(), callState, disableEncrypter, null);
                 MediaStream mediaStream = client.factory.createLocalMediaStream("ARDAMS1");
 
-                if (disableEncrypter && (callId == 1 || callId == 2)) {
+                if (video && (callType == 1 || callType == 2)) {
                     mediaStream.addTrack(client.createVideoTrack(client.videoCapturer));
                 }
 
                 mediaStream.addTrack(client.localAudioTrack);
                 client.standbyConnection.addStream(mediaStream);
 
-                if (callId == 1) {
+                if (callType == 1) {
                     client.swapConnections();
                 }
             }
             else {
 
-                client.peerConnection = client.factory.createPeerConnection(client.rtcConfig, client.createSdpConstraints(true, disableEncrypter), client.new PeerConnectionObserver(), client.new LocalSdpObserver(), callState, isPush || callState == PeerConnection.CallState.PUSH, null);
+                client.peerConnection = client.factory.createPeerConnection(client.rtcConfig, client.createSdpConstraints(true, video), client.new PeerConnectionObserver(), client.new LocalSdpObserver(), callState, disableEncrypter || callState == PeerConnection.CallState.PUSH, null);
                 MediaStream mediaStream = client.factory.createLocalMediaStream("ARDAMS");
 
-                if (disableEncrypter) {
+                if (video) {
                     mediaStream.addTrack(client.createVideoTrack(client.videoCapturer));
                 }
 
