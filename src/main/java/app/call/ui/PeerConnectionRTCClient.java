@@ -486,13 +486,13 @@ public class PeerConnectionRTCClient {
      * Resuming unmutes first and then offers. The offer flag is false when going on hold and true
      * when resuming.
      */
-    public void hold(boolean hold0) {
+    public void hold(boolean hold) {
         if (peerConnection != null) {
 
             PeerConnection.CallState state = PeerConnection.CallState.LOCAL_HOLD;
             peerConnection.setCallState(state);
 
-            if (hold0) {
+            if (hold) {
                 createOffer(false);
                 eventExecutor.enqueue(null, state.name(), new Runnable() {
                     @Override
@@ -539,9 +539,9 @@ public class PeerConnectionRTCClient {
     /**
      * The offer is built 100 ms later on the calling thread's Looper, which that thread must have.
      */
-    public void createOffer(boolean hold) {
+    public void createOffer(boolean withVideo) {
         Log.e(TAG, "Start create offer");
-        new Handler().postDelayed(new CreateOfferTask(this, hold, false), 100L);
+        new Handler().postDelayed(new CreateOfferTask(this, withVideo, false), 100L);
     }
 
 
@@ -769,18 +769,18 @@ public class PeerConnectionRTCClient {
     }
 
     /**
-     * doAudio chooses video here. True adds a local video track if the first stream lacks one, and
-     * false removes localVideoTrack. With a remote offer, resetting iceGatheringState to NEW makes
+     * video true adds a local video track if the first stream lacks one, and false removes
+     * localVideoTrack. With a remote offer, resetting iceGatheringState to NEW makes
      * onSetSuccess wait for gathering. A PUSH call is instead answered through the SIP client.
      */
-    public static void answerCall(PeerConnectionRTCClient client, final int callId, final boolean doAudio) {
+    public static void answerCall(PeerConnectionRTCClient client, final int callId, final boolean video) {
         if (client.peerConnection != null) {
             PeerConnection connection = client.findConnection(callId);
             PeerConnection.SignalingState signalingState = connection.signalingState();
             MediaStream mediaStream = connection.getFirstStream();
 
             if (mediaStream != null) {
-                if (doAudio) {
+                if (video) {
                     if (!mediaStream.hasVideoTrack())
                         mediaStream.addTrack(client.createVideoTrack(client.videoCapturer));
                 } else {
@@ -791,11 +791,11 @@ public class PeerConnectionRTCClient {
             }
             if (PeerConnection.SignalingState.HAVE_REMOTE_OFFER.equals(signalingState)) {
                 client.iceGatheringState = PeerConnection.IceGatheringState.NEW;
-                connection.createAnswer(client.createSdpConstraints(true, doAudio));
+                connection.createAnswer(client.createSdpConstraints(true, video));
             } else if (connection.getCallState() == PeerConnection.CallState.PUSH) {
                 SipRTCClient sipClient = ((CallActivity) client.events).sipClient;
                 if (sipClient != null)
-                    sipClient.answerCallRequest(callId, doAudio);
+                    sipClient.answerCallRequest(callId, video);
             } else {
                 Log.w(TAG, "cannot answer without remote offer. Current state:" + signalingState);
             }

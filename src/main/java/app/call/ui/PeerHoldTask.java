@@ -3,25 +3,25 @@ package app.call.ui;
 import org.webrtc.PeerConnection;
 
 /**
- * Applies a hold state to one call. Does nothing once peerConnection is released, and ignores ids
- * that match neither connection.
+ * Accepts one call, with or without video. Does nothing once peerConnection is released, and
+ * ignores ids that match neither connection.
  */
 public class PeerHoldTask implements Runnable {
     public final int callId;
-    public final boolean onHold;
+    public final boolean video;
     public final PeerConnectionRTCClient owner;
 
-    public PeerHoldTask(PeerConnectionRTCClient owner, int callId, boolean onHold) {
+    public PeerHoldTask(PeerConnectionRTCClient owner, int callId, boolean video) {
         this.owner = owner;
         this.callId = callId;
-        this.onHold = onHold;
+        this.video = video;
     }
 
     @Override
     public void run() {
         if (owner.peerConnection == null) return;
         if (owner.peerConnection.getCallId() == callId) {
-            PeerConnectionRTCClient.answerCall(owner, callId, onHold);
+            PeerConnectionRTCClient.answerCall(owner, callId, video);
         } else if (owner.standbyConnection != null && owner.standbyConnection.getCallId() == callId) {
         	// Put the current connection on hold, then switch to the standby one
         	owner.hold(true);
@@ -32,7 +32,7 @@ public class PeerHoldTask implements Runnable {
 				public void run() {
 					PeerHoldTask.this.owner.swapConnections();
 					PeerHoldTask.this.owner.assignCallId(PeerHoldTask.this.callId);
-		            PeerConnectionRTCClient.answerCall(PeerHoldTask.this.owner, PeerHoldTask.this.callId, PeerHoldTask.this.onHold);
+		            PeerConnectionRTCClient.answerCall(PeerHoldTask.this.owner, PeerHoldTask.this.callId, PeerHoldTask.this.video);
 				}
 			});
         }
