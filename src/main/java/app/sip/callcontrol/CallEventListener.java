@@ -6,5 +6,5 @@ public interface CallEventListener {
 	/**
 	 * Callback for state changes of an ISipCall.
 	 */
-	public void onCallStateChanged(ISipCall arg0, int arg1, int arg2, boolean arg3);
+	public void onCallStateChanged(ISipCall call, int oldState, int state, boolean group);
 }

@@ -14,13 +14,13 @@ import app.sip.util.ServerTree;
 public class ServerTable {
     public ServerTree serverTree;
 
-    public final void updateServers(String str) {
+    public final void updateServers(String serversJson) {
         // The tree is replaced first. Empty input leaves it empty, and a parse error keeps only
         // the entries read before the bad one, never the old tree.
         this.serverTree = new ServerTree();
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(serversJson)) {
             try {
-                JSONArray servers = new JSONArray(str);
+                JSONArray servers = new JSONArray(serversJson);
                 for (int i = 0; i < servers.length(); i++) {
                     // Every entry needs both a "prefix" and a "dns" field.
                     String prefix = servers.getJSONObject(i).getString("prefix");

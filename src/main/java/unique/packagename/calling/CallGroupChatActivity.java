@@ -255,7 +255,7 @@ public class CallGroupChatActivity extends CallActivity {
     }
 
     @Override
-    public void onCallStateChanged(final ISipCall call, final int oldState, final int state, final boolean incomingCall) {
+    public void onCallStateChanged(final ISipCall call, final int oldState, final int state, final boolean group) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -266,11 +266,11 @@ public class CallGroupChatActivity extends CallActivity {
                             if (!silenced) {
                                 AppRTCAudioManager tmpAppRTCAudioManager = audioManager;
                                 if (tmpAppRTCAudioManager != null) {
-                                    tmpAppRTCAudioManager.setAudioMode(AppRTCAudioManager.AudioMode.RINGING, incomingCall, call.getUri());
+                                    tmpAppRTCAudioManager.setAudioMode(AppRTCAudioManager.AudioMode.RINGING, group, call.getUri());
                                 }
                             }
                         } else {
-                            CallActivity.applyAudioMode(CallGroupChatActivity.this, AppRTCAudioManager.AudioMode.DIALING, incomingCall, call.getUri());
+                            CallActivity.applyAudioMode(CallGroupChatActivity.this, AppRTCAudioManager.AudioMode.DIALING, group, call.getUri());
                         }
                         break;
                     case 5:
@@ -279,7 +279,7 @@ public class CallGroupChatActivity extends CallActivity {
                         }
                         break;
                     case 6:
-                        CallActivity.applyAudioMode(CallGroupChatActivity.this, AppRTCAudioManager.AudioMode.STOP, incomingCall, call.getUri());
+                        CallActivity.applyAudioMode(CallGroupChatActivity.this, AppRTCAudioManager.AudioMode.STOP, group, call.getUri());
                         if (call.getReason() != 402) {
                             onCallEnded(call.getId());
                         }
