@@ -34,45 +34,45 @@ public class SessionDescriptionParser {
      * since the first next() has no token.
      */
     public static SessionDescriptionParser parseSdp(String description) {
-        SessionDescriptionParser obj = new SessionDescriptionParser();
+        SessionDescriptionParser parser = new SessionDescriptionParser();
         // The stored description is the filtered text, so getDescription returns it without
         // vps-candidate lines, not the raw input.
-        obj.description = removeVPSCandidates(description);
-        Scanner scan = new Scanner(obj.description);
+        parser.description = removeVPSCandidates(description);
+        Scanner scan = new Scanner(parser.description);
         // The first token is the session part; each later token is one media section without its
         // "m=" prefix, e.g. "audio 9 ...".
         scan.useDelimiter("m=");
         String origin = scan.next();
-        parseBase(origin, obj);
+        parseBase(origin, parser);
         int mediaPos = 0;
         // Sections other than audio and video are skipped. A second audio or video section
         // replaces the first. mediaPos counts only the kept ones.
         while (scan.hasNext()) {
             String mediaLine = scan.next();
             if (mediaLine.startsWith("audio")) {
-                obj.audio = obj.parseMedia(mediaLine, mediaPos++);
+                parser.audio = parser.parseMedia(mediaLine, mediaPos++);
             } else if (mediaLine.startsWith("video")) {
-                obj.video = obj.parseMedia(mediaLine, mediaPos++);
+                parser.video = parser.parseMedia(mediaLine, mediaPos++);
             }
         }
         scan.close();
-        return obj;
+        return parser;
     }
 
-    private static void parseBase(String origin, SessionDescriptionParser obj) {
+    private static void parseBase(String origin, SessionDescriptionParser parser) {
         String line;
         Scanner scan = new Scanner(origin);
         scan.useDelimiter("\r\n");
         while (scan.hasNext()) {
             line = scan.next();
             if (line.startsWith("o=")) {
-                obj.parseOrigin(line.substring(2));
+                parser.parseOrigin(line.substring(2));
             } else if (line.startsWith("c=")) {
-                obj.parseConnectionLine(line.substring(2));
+                parser.parseConnectionLine(line.substring(2));
             }
             // o= and c= lines are stored as well, so getModifiedSdp keeps them in their original
             // place.
-            obj.lines.add(MediaSdpAttr.parseAttr(line));
+            parser.lines.add(MediaSdpAttr.parseAttr(line));
         }
         scan.close();
     }
@@ -101,8 +101,8 @@ public class SessionDescriptionParser {
      * Layout is "<user> <id> <version> <nettype> <addrtype> <addr>". A non-numeric version throws
      * InputMismatchException.
      */
-    private void parseOrigin(String s) {
-        Scanner scan = new Scanner(s);
+    private void parseOrigin(String origin) {
+        Scanner scan = new Scanner(origin);
         scan.useDelimiter(" ");
         this.originUser = scan.next();
         this.originId = scan.next();
@@ -116,8 +116,8 @@ public class SessionDescriptionParser {
     /**
      * Keeps the third field of "<nettype> <addrtype> <address>".
      */
-    private void parseConnectionLine(String s) {
-        Scanner scan = new Scanner(s);
+    private void parseConnectionLine(String connectionLine) {
+        Scanner scan = new Scanner(connectionLine);
         scan.useDelimiter(" ");
         scan.next();
         scan.next();
@@ -126,8 +126,7 @@ public class SessionDescriptionParser {
     }
 
     private MediaSdp parseMedia(String mediaLine, int mediaPos) {
-        MediaSdp obj = new MediaSdp(mediaLine, mediaPos);
-        return obj;
+        return new MediaSdp(mediaLine, mediaPos);
     }
 
     public SessionDescription getDescription() {
@@ -138,10 +137,10 @@ public class SessionDescriptionParser {
      * type and callId come from the given description.
      */
     public static SessionDescriptionParser parseSdp(SessionDescription sdp) {
-        SessionDescriptionParser obj = parseSdp(sdp.description);
-        obj.setType(sdp.type);
-        obj.setCallId(sdp.callId);
-        return obj;
+        SessionDescriptionParser parser = parseSdp(sdp.description);
+        parser.setType(sdp.type);
+        parser.setCallId(sdp.callId);
+        return parser;
     }
 
     public void setCallId(int callId) {
@@ -267,8 +266,8 @@ public class SessionDescriptionParser {
          * The line is added after the existing session lines, so it still comes before the media
          * sections.
          */
-        public void append(String s) {
-            lines.add(MediaSdpAttr.parseAttr(s));
+        public void append(String line) {
+            lines.add(MediaSdpAttr.parseAttr(line));
         }
     }
 }
