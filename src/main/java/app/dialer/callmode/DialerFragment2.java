@@ -178,7 +178,7 @@ public class DialerFragment2 extends DialerFragment {
          * newNumber must not be null. Any change to the number also refreshes the country picker
          * through the handler.
          */
-        @Override public void onNumberUpdated(String newNumber, int lenght) {
+        @Override public void onNumberUpdated(String newNumber, int action) {
             if ( newNumber.length() > 0 ) {
                 messageHandler.sendEmptyMessage(UPDATE_CONTACT_ICON_FROM_DIALPAD);
             } else {
@@ -292,11 +292,11 @@ public class DialerFragment2 extends DialerFragment {
     
     public OnItemSelectedListener countrySelectedListener = new OnItemSelectedListener() {
         
-        @Override public void onNothingSelected(AdapterView<?> arg0) {
+        @Override public void onNothingSelected(AdapterView<?> parent) {
             selectedCountryPosition = 0;
         }
         
-        @Override public void onItemSelected(AdapterView<?> view, View arg1, int position, long arg3) {
+        @Override public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             AppLogger.log.error("DialerFragment: on spiner item" + position);
             
             // The spinner's first selection callback only sets countryListReady. From the second
@@ -420,9 +420,9 @@ public class DialerFragment2 extends DialerFragment {
                 } catch ( Exception e ) {
                 }
                 
-                String str = "DialerFragment changeNumber " + phoneNumber + " userCountryCode: " + userCountryCode
+                String message = "DialerFragment changeNumber " + phoneNumber + " userCountryCode: " + userCountryCode
                         + " iso: " + countryCode + " CountryCode " + PhoneNumbers.getCountryCode(phoneNumber);
-                AppLogger.log.debug(str);
+                AppLogger.log.debug(message);
                 
                 if ( countryCode != null ) {
                     fragment.countrySpinner.setVisibility(View.VISIBLE);
@@ -455,14 +455,14 @@ public class DialerFragment2 extends DialerFragment {
         balanceButton = (Button) v.findViewById(R.id.dialpad_btn_balance);
         balanceButton.setOnClickListener(new View.OnClickListener() {
             
-            @Override public void onClick(View arg0) {
+            @Override public void onClick(View view) {
                 startActivity(new Intent(getActivity(), AccountFragmentActivity.class));
             }
         });
         
         addContactIcon.setOnClickListener(new View.OnClickListener() {
             
-            @Override public void onClick(View arg0) {
+            @Override public void onClick(View view) {
                 String enteredNumber = getEnteredNumber();
                 ContactIntentBuilder intentBuilder = new ContactIntentBuilder(null);
                 intentBuilder.phone = enteredNumber;

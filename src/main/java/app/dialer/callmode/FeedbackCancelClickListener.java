@@ -11,6 +11,6 @@ public class FeedbackCancelClickListener implements DialogInterface.OnClickListe
     public FeedbackCancelClickListener(FeedbackActivity activity) {
     }
     
-    @Override public void onClick(DialogInterface arg0, int arg1) {
+    @Override public void onClick(DialogInterface dialog, int which) {
     }
 }

@@ -19,7 +19,7 @@ public class FeedbackSendClickListener implements DialogInterface.OnClickListene
     }
     
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         String email = emailInput.getText().toString();
         
         new FeedbackSendThread(activity, email).start();

@@ -39,7 +39,7 @@ public class Dialpad extends ButtonGroupLayout implements RateService.RateListen
 
     public interface DialpadListener {
 
-        public void onNumberUpdated(String number, int viewId);
+        public void onNumberUpdated(String number, int action);
 
         public void onButtonPressed(int buttonId);
 
