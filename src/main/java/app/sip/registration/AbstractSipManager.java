@@ -90,7 +90,7 @@ public abstract class AbstractSipManager implements SipClient {
             }
         } else if (statusCode == 403) {
             Intent intent = new Intent(VippieApplication.appContext, DialogReceiver.class);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             VippieApplication.appContext.startActivity(intent);
         }
     }
