@@ -5,7 +5,6 @@ import java.util.Objects;
 import app.audio.AudioHost;
 import app.audio.AudioProvider;
 import app.camera.core.CameraMarker;
-import app.camera.events.CameraEventMarker;
 import app.logging.AppLogger;
 
 import app.account2.SettingsManagerImpl;
@@ -35,7 +34,7 @@ public abstract class MediaSettingsListener implements SipClient.RegistrationLis
         synchronized (host) {
             mediaOptions = host.primary;
         }
-        Objects.requireNonNull((CameraMarker) mediaOptions);
+        Objects.requireNonNull(mediaOptions);
         SettingsManagerImpl sm = SettingsManagerImpl.getInstance();
         Objects.requireNonNull(sm);
         try {
@@ -46,7 +45,7 @@ public abstract class MediaSettingsListener implements SipClient.RegistrationLis
         }
         // A missing resolution setting throws NullPointerException here, unlike the front-camera
         // read above.
-        String videoMode = (String) sm.settingsStore.settings.get("settings_key_video_resolution").value;
+        String videoMode = sm.settingsStore.settings.get("settings_key_video_resolution").value;
         // Splits on runs of spaces and 'x', so both "640x480" and "640 x 480" give two parts.
         String[] videoDims = videoMode.split("[ x]+");
         // A value that does not split into exactly two parts is neither checked nor logged.
@@ -54,44 +53,44 @@ public abstract class MediaSettingsListener implements SipClient.RegistrationLis
             try {
                 Integer.parseInt(videoDims[0]);
                 Integer.parseInt(videoDims[1]);
-            } catch (NumberFormatException e2) {
+            } catch (NumberFormatException e) {
                 AppLogger.log.error("Wrong video resolution setting: " + videoMode);
             }
         }
         String fps = sm.settingsStore.settings.get("settings_key_video_frame_rate").value;
         try {
             Integer.parseInt(fps);
-        } catch (NumberFormatException e3) {
+        } catch (NumberFormatException e) {
             AppLogger.log.error("Wrong camera fps setting: " + fps);
         }
         // The bitrate is checked only when it is enabled. It reuses the fps variable for its text.
         if (sm.settingsStore.settings.get("settings_key_video_bitrate_enabled").getBoolean()) {
-            fps = (String) sm.settingsStore.settings.get("settings_key_video_bitrate").value;
+            fps = sm.settingsStore.settings.get("settings_key_video_bitrate").value;
             try {
                 Integer.parseInt(fps);
-            } catch (NumberFormatException e4) {
+            } catch (NumberFormatException e) {
                 AppLogger.log.error("Wrong video bitrate setting: " + fps);
             }
         }
-        Objects.requireNonNull((CameraEventMarker) ((AudioHost) mediaConfig).getEngine());
-        Objects.requireNonNull((CameraEventMarker) ((AudioHost) mediaConfig).getEngine());
-        Objects.requireNonNull((CameraEventMarker) ((AudioHost) mediaConfig).getEngine());
-        Objects.requireNonNull((CameraEventMarker) ((AudioHost) mediaConfig).getEngine());
+        Objects.requireNonNull(((AudioHost) mediaConfig).getEngine());
+        Objects.requireNonNull(((AudioHost) mediaConfig).getEngine());
+        Objects.requireNonNull(((AudioHost) mediaConfig).getEngine());
+        Objects.requireNonNull(((AudioHost) mediaConfig).getEngine());
     }
 
     @Override
-    public void onRegistering(SipClient sipManagerInterface) {
+    public void onRegistering(SipClient sipClient) {
     }
 
     @Override
-    public void onStatusChanged(SipClient sipManagerInterface, int newStatus, int previousStatus, String reason) {
+    public void onStatusChanged(SipClient sipClient, int newStatus, int previousStatus, String reason) {
     }
 
     @Override
-    public void onUnregistered(SipClient sipManagerInterface) {
+    public void onUnregistered(SipClient sipClient) {
     }
 
     @Override
-    public void onTransportError(SipClient sipManagerInterface) {
+    public void onTransportError(SipClient sipClient) {
     }
 }
