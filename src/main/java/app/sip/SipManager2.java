@@ -433,9 +433,9 @@ public class SipManager2
         String appVersion;
         try
         {
-            final Context context1 = VippieApplication.appContext;
+            final Context context = VippieApplication.appContext;
             final PackageInfo pInfo =
-                    context1.getPackageManager().getPackageInfo(context1.getPackageName(), 0);
+                    context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             appVersion = pInfo.versionName;
         }
         catch(Exception e)
@@ -691,8 +691,7 @@ public class SipManager2
             int status = PJSIPWrapper
                     .sendInfo(accountId, body, sipUri.getUri(), from, mimeType, targetCallId);
 
-            final String msg1 = String.format("PJSIPWrapper send info - status: %d uri: %s", status, sipUri);
-            AppLogger.log.debug(msg1);
+            AppLogger.log.debug(String.format("PJSIPWrapper send info - status: %d uri: %s", status, sipUri));
 
             if (status != 0)
             {

@@ -128,7 +128,6 @@ public class SipServiceManager {
 					break;
 				case MSG_FINISH:
 					AppLogger.log.debug("SipService stopping...");
-					Context tmpContext = appContext;
 					// stop() runs deinit again, quits this looper and clears initialized, so
 					// init() can start over.
 					stop();
