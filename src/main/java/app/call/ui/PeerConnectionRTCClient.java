@@ -991,16 +991,16 @@ public class PeerConnectionRTCClient {
                     {
                         if (MediaSdp.MediaState.SENDRECV.equals(sessionDescriptionParser.getAudioSdp().getMediaState())) //direction attribute 'sendrecv', call active
 
-                            activity.getSipState(true, connection.getCallId(), false, false);
+                            activity.onSignalingState(true, connection.getCallId(), false, false);
 
                         else if (MediaSdp.MediaState.SENDONLY.equals(sessionDescriptionParser.getAudioSdp().getMediaState())) //direction attribute 'sendonly', call local hold
 
-                            activity.getSipState(true, connection.getCallId(), true, false);
+                            activity.onSignalingState(true, connection.getCallId(), true, false);
 
                         else if (MediaSdp.MediaState.RECVONLY.equals(sessionDescriptionParser.getAudioSdp().getMediaState()))//direction attribute 'recvonly', call remote hold
-                            activity.getSipState(true, connection.getCallId(), false, true);
+                            activity.onSignalingState(true, connection.getCallId(), false, true);
                     } else
-                        activity.getSipState(false, connection.getCallId(), false, false);
+                        activity.onSignalingState(false, connection.getCallId(), false, false);
                 }
             }
         }

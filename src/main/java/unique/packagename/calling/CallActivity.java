@@ -476,7 +476,7 @@ public class CallActivity extends TrackedActivity implements CallEventListener,
     }
 
     /** Called by the peer connection's observer when its signaling state settles. */
-    public void getSipState(final boolean stable, final int callId, final boolean localHold, boolean remoteHold) {
+    public void onSignalingState(final boolean stable, final int callId, final boolean localHold, boolean remoteHold) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
