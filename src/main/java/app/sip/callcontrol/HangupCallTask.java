@@ -10,8 +10,8 @@ public class HangupCallTask implements Runnable {
     public final SipRTCClient client;
     public final int callId;
 
-    public HangupCallTask(SipRTCClient eventExecutor, int callId) {
-        this.client = eventExecutor;
+    public HangupCallTask(SipRTCClient client, int callId) {
+        this.client = client;
         this.callId = callId;
     }
 

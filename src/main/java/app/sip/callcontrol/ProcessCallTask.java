@@ -8,8 +8,8 @@ public class ProcessCallTask implements Runnable {
     public final SipRTCClient client;
     public final int callId;
 
-    public ProcessCallTask(SipRTCClient eventExecutor, int callId) {
-        this.client = eventExecutor;
+    public ProcessCallTask(SipRTCClient client, int callId) {
+        this.client = client;
         this.callId = callId;
     }
 

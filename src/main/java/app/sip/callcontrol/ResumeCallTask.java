@@ -13,8 +13,8 @@ public class ResumeCallTask implements Runnable {
     public final AbstractSipCall call;
     public final int callId;
 
-    public ResumeCallTask(SipRTCClient eventExecutor, AbstractSipCall call, int callId) {
-        this.client = eventExecutor;
+    public ResumeCallTask(SipRTCClient client, AbstractSipCall call, int callId) {
+        this.client = client;
         this.call = call;
         this.callId = callId;
     }

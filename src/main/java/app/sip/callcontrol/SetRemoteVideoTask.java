@@ -9,9 +9,9 @@ public class SetRemoteVideoTask implements Runnable {
     public final int callId;
     public final boolean enableVideo;
 
-    public SetRemoteVideoTask(SipRTCClient eventExecutor, int call, boolean enableVideo) {
-        this.client = eventExecutor;
-        this.callId = call;
+    public SetRemoteVideoTask(SipRTCClient client, int callId, boolean enableVideo) {
+        this.client = client;
+        this.callId = callId;
         this.enableVideo = enableVideo;
     }
 

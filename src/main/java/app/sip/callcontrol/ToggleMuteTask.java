@@ -10,8 +10,8 @@ public class ToggleMuteTask implements Runnable {
     public final SipRTCClient client;
     public final int callId;
 
-    public ToggleMuteTask(SipRTCClient eventExecutor, int callId) {
-        this.client = eventExecutor;
+    public ToggleMuteTask(SipRTCClient client, int callId) {
+        this.client = client;
         this.callId = callId;
     }
 

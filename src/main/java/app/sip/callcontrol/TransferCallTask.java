@@ -12,8 +12,8 @@ public class TransferCallTask implements Runnable {
     public final int callId;
     public final SipUri uri;
 
-    public TransferCallTask(SipRTCClient eventExecutor, int callId, SipUri uri) {
-        this.client = eventExecutor;
+    public TransferCallTask(SipRTCClient client, int callId, SipUri uri) {
+        this.client = client;
         this.callId = callId;
         this.uri = uri;
     }
