@@ -26,17 +26,17 @@ public class AppBarOffsetListener implements AppBarLayout.OnOffsetChangedListene
         // verticalOffset runs from 0 down to minus the scroll range, so a sum of 0 means fully
         // collapsed. For example, a range of 300 and an offset of -300 give 0.
         if (appBarLayout.getTotalScrollRange() + verticalOffset == 0) {
-            // pendingPresence limits the text update to once per collapse. Any offset short of
+            // titlePending limits the text update to once per collapse. Any offset short of
             // full collapse sets it again.
-            if(host.pendingPresence) {
+            if(host.titlePending) {
                 toolbarHelper.setDisplayShowTitleEnabled(true);
-                host.pendingPresence = false;
+                host.titlePending = false;
                 toolbarHelper.setTitle(host.getDisplayName());
                 toolbarHelper.setSubtitle(host.getPresenceText());
             }
         } else {
             toolbarHelper.setDisplayShowTitleEnabled(false);
-            host.pendingPresence = true;
+            host.titlePending = true;
         }
     }
 }

@@ -63,17 +63,17 @@ public class CallLogInfoFragment extends TrackedFragment implements LoaderManage
         public LinearLayout internalCallButton;
     }
 
-    public boolean pendingPresence = false;
+    public boolean titlePending = false;
 
-    public HashMap<String, RateService.RateInfo> presenceByNumber = new HashMap<String, RateService.RateInfo>();
+    public HashMap<String, RateService.RateInfo> ratesByNumber = new HashMap<String, RateService.RateInfo>();
 
     /**
      * Becomes true when onCreateView first requests a rate. After that, a rebuilt view reads the
      * cached rates when this number is present and requests again only on a cache miss.
      */
-    public boolean presenceShown = false;
+    public boolean rateRequested = false;
 
-    public RateService presenceService;
+    public RateService rateService;
 
     @Override
     public void onRate(RateService.RateInfo rateInfo,
@@ -82,12 +82,12 @@ public class CallLogInfoFragment extends TrackedFragment implements LoaderManage
         // changes.
         if (!"".equals(rateInfo.rate)) {
             // rates are stored under the number without the "int" prefix
-            presenceByNumber.put(rateInfo.prefix.replace("int",
+            ratesByNumber.put(rateInfo.prefix.replace("int",
                     ""), rateInfo);
             // Only a rate for the number shown here updates the texts; rates for other numbers are
             // only cached. String.replace drops every "int", so "int12345" is stored under
             // "12345".
-            RateService.RateInfo numberRate = presenceByNumber.get(info.number);
+            RateService.RateInfo numberRate = ratesByNumber.get(info.number);
             if (numberRate != null) {
                 views.smsRateText
                         .setText(CurrencyFormatter.withSymbol(
@@ -231,8 +231,8 @@ public class CallLogInfoFragment extends TrackedFragment implements LoaderManage
         });
         views.internalCallButton.setVisibility(View.VISIBLE);
 
-        if(presenceByNumber.get(info.number) != null) {
-            views.callRateText.setText(CurrencyFormatter.withSymbol(presenceByNumber.get(info.number).rate));
+        if(ratesByNumber.get(info.number) != null) {
+            views.callRateText.setText(CurrencyFormatter.withSymbol(ratesByNumber.get(info.number).rate));
         }
     }
 
@@ -255,9 +255,9 @@ public class CallLogInfoFragment extends TrackedFragment implements LoaderManage
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        presenceService = ((AppServices) AppServices.getInstance()).balanceStore;
-        if (presenceService != null) {
-            presenceService.addListener(this);
+        rateService = ((AppServices) AppServices.getInstance()).balanceStore;
+        if (rateService != null) {
+            rateService.addListener(this);
         }
 
         // The "event_data" argument is required; every later step reads info.
@@ -266,8 +266,8 @@ public class CallLogInfoFragment extends TrackedFragment implements LoaderManage
 
     @Override
     public void onDestroy() {
-        if (presenceService != null) {
-            presenceService.removeListener(this);
+        if (rateService != null) {
+            rateService.removeListener(this);
         }
         super.onDestroy();
     }
@@ -335,25 +335,25 @@ public class CallLogInfoFragment extends TrackedFragment implements LoaderManage
 
         // Cache keys are bare numbers, matching what onRate stores after stripping "int".
         final String internal_key = info.number;
-        if (presenceShown && presenceByNumber.containsKey(internal_key)) {
-            views.callRateText.setText(CurrencyFormatter.withSymbol(presenceByNumber.get(internal_key).rate));
+        if (rateRequested && ratesByNumber.containsKey(internal_key)) {
+            views.callRateText.setText(CurrencyFormatter.withSymbol(ratesByNumber.get(internal_key).rate));
             views.callRateText.invalidate();
         }
 
         final String internalNumber = info.number;
-        if (presenceShown && presenceByNumber.containsKey(internalNumber)) {
-            views.smsRateText.setText(CurrencyFormatter.withSymbol(presenceByNumber.get(internalNumber).smsRate));
+        if (rateRequested && ratesByNumber.containsKey(internalNumber)) {
+            views.smsRateText.setText(CurrencyFormatter.withSymbol(ratesByNumber.get(internalNumber).smsRate));
         } else {
             // On a cache miss the rate is requested with the "int" prefix, e.g. 12345 becomes
             // "int12345". The answer arrives later through onRate.
-            presenceShown = true;
+            rateRequested = true;
             final String rateNumber = "int" + internalNumber;
             if (rateNumber != null
                     && rateNumber.length() != 0) {
                 try {
                     SettingsManagerImpl settings = SettingsManagerImpl
                             .getInstance();
-                    presenceService.checkRate(getActivity(), settings.getUserName(), settings.getPassword(), rateNumber);
+                    rateService.checkRate(getActivity(), settings.getUserName(), settings.getPassword(), rateNumber);
                 } catch (Exception ex) {
                     Log.e("CallsLogInfoFragment", "", ex);
                 }
