@@ -30,7 +30,6 @@ import java.util.Iterator;
 
 import org.webrtc.RendererCommon;
 
-import app.contacts.ui.ContactsDao;
 import app.contacts.ui.ContactsProvider;
 import app.contacts.ui.LegacyContactsRepository;
 import app.rates.RateService;
@@ -181,21 +180,21 @@ public class ActiveCallFragment extends BaseCallFragment {
 		Arrays.toString(calls.values().toArray());
         final ISipCall currentCall = this.getSelectedCall();
         if (currentCall != null) {
-            this.mainButtons.endButton.setOnClickListener((View.OnClickListener)new HoldClickListener(this, currentCall));
-            this.mainButtons.acceptButton.setOnClickListener((View.OnClickListener)new CallClickListener(this, currentCall));
-            this.mainButtons.acceptVideoButton.setOnClickListener((View.OnClickListener)new SwitchClickListener(this, currentCall));
+            this.mainButtons.endButton.setOnClickListener(new HoldClickListener(this, currentCall));
+            this.mainButtons.acceptButton.setOnClickListener(new CallClickListener(this, currentCall));
+            this.mainButtons.acceptVideoButton.setOnClickListener(new SwitchClickListener(this, currentCall));
             final boolean isOnHold = currentCall.isOnHold();
             this.operationButtons.speakerButton.setSelected(this.host.isSpeakerOn());
-            this.operationButtons.speakerButton.setOnClickListener((View.OnClickListener)new ToggleClickListener(this));
-            this.operationButtons.micButton.setOnClickListener((View.OnClickListener)new MicMuteClickListener(this, currentCall));
-            this.operationButtons.holdButton.setOnClickListener((View.OnClickListener)new SelectedStateClickListener(this));
-            this.operationButtons.videoToggleButton.setOnClickListener((View.OnClickListener)new CameraToggleClickListener(this));
-            this.operationButtons.changeCameraButton.setOnClickListener((View.OnClickListener)new PauseClickListener(this));
-            this.operationButtons.fullScreenButton.setOnClickListener((View.OnClickListener)new ScaleToggleClickListener(this));
-            this.bottomButtons.addCallButton.setOnClickListener((View.OnClickListener)new ActiveCallClickListener(this));
-            this.bottomButtons.transferButton.setOnClickListener((View.OnClickListener)new ControllerClickListener(this));
-            this.bottomButtons.chatButton.setOnClickListener((View.OnClickListener)new HangupClickListener(this));
-            this.bottomButtons.dialpadButton.setOnClickListener((View.OnClickListener)new FragmentClickListener(this));
+            this.operationButtons.speakerButton.setOnClickListener(new ToggleClickListener(this));
+            this.operationButtons.micButton.setOnClickListener(new MicMuteClickListener(this, currentCall));
+            this.operationButtons.holdButton.setOnClickListener(new SelectedStateClickListener(this));
+            this.operationButtons.videoToggleButton.setOnClickListener(new CameraToggleClickListener(this));
+            this.operationButtons.changeCameraButton.setOnClickListener(new PauseClickListener(this));
+            this.operationButtons.fullScreenButton.setOnClickListener(new ScaleToggleClickListener(this));
+            this.bottomButtons.addCallButton.setOnClickListener(new ActiveCallClickListener(this));
+            this.bottomButtons.transferButton.setOnClickListener(new ControllerClickListener(this));
+            this.bottomButtons.chatButton.setOnClickListener(new HangupClickListener(this));
+            this.bottomButtons.dialpadButton.setOnClickListener(new FragmentClickListener(this));
             
             // The notification title is the display name resolved through contacts. If the name is
             // blank and the user starts with "950msg", the voicemail title is used. Otherwise the
@@ -205,7 +204,7 @@ public class ActiveCallFragment extends BaseCallFragment {
             final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, null);
             String uriDisplayName = currentCall.getUri().displayName;
             String title = uriDisplayName;
-            if (TextUtils.isEmpty((CharSequence)uriDisplayName)) {
+            if (TextUtils.isEmpty(uriDisplayName)) {
                 if (currentCall.getUri().getUser().startsWith("950msg")) {
                     title = context.getString(R.string.voicemail_notification_title);
                 }
@@ -218,7 +217,7 @@ public class ActiveCallFragment extends BaseCallFragment {
             builder.setSmallIcon(R.drawable.ic_call_in_progress);
             builder.setTicker(context.getText(R.string.ongoing_call_ticked));
             
-            Contact contact = ((ContactsDao) CommonUtils.contactLookup).findContact(currentCall.getUri().getUser(), false);
+            Contact contact = CommonUtils.contactLookup.findContact(currentCall.getUri().getUser(), false);
             Bitmap bitmapAvatar = null;
             if (contact != null) {
                 bitmapAvatar = ((LegacyContactsRepository) ContactsProvider.getInstance()).loadBitmap(contact, null);
@@ -251,9 +250,9 @@ public class ActiveCallFragment extends BaseCallFragment {
                     this.secondCallViews.panel.setVisibility(View.VISIBLE);
                     this.showCallerName(call, this.secondCallViews.uriText, false);
                     this.showAvatar(call, this.secondCallViews.avatar);
-                    this.secondCallViews.audioButton.setOnClickListener((View.OnClickListener)new HoldOffClickListener(this, call));
-                    this.secondCallViews.videoButton.setOnClickListener((View.OnClickListener)new HoldOnClickListener(this, call));
-                    this.secondCallViews.endButton.setOnClickListener((View.OnClickListener)new CallHangupClickListener(this, call));
+                    this.secondCallViews.audioButton.setOnClickListener(new HoldOffClickListener(this, call));
+                    this.secondCallViews.videoButton.setOnClickListener(new HoldOnClickListener(this, call));
+                    this.secondCallViews.endButton.setOnClickListener(new CallHangupClickListener(this, call));
                     this.updateSecondCallPanel(call);
                     this.updateCallState(call, this.secondCallViews.timer);
                 }
@@ -348,7 +347,7 @@ public class ActiveCallFragment extends BaseCallFragment {
         this.activeCallViews.panel = inflate.findViewById(R.id.active_call_info_panel);
         this.activeCallViews.avatar = (ImageView)inflate.findViewById(R.id.active_call_avatar);
         this.activeCallViews.uriText = (TextView)inflate.findViewById(R.id.active_call_uri);
-        (this.activeCallViews.timer = (Chronometer)inflate.findViewById(R.id.active_call_time)).setText((CharSequence)"");
+        (this.activeCallViews.timer = (Chronometer)inflate.findViewById(R.id.active_call_time)).setText("");
         this.secondCallViews.panel = inflate.findViewById(R.id.second_call_info_panel);
         this.secondCallViews.avatar = (ImageView)inflate.findViewById(R.id.second_call_avatar);
         this.secondCallViews.uriText = (TextView)inflate.findViewById(R.id.second_call_uri);
@@ -388,7 +387,7 @@ public class ActiveCallFragment extends BaseCallFragment {
         this.dialpad.getButton(R.id.dialpad_btn_bckspace).setVisibility(View.GONE);
         this.operationButtons.sliderCall = (SeekBar)inflate.findViewById(R.id.capture_format_slider_call);
         this.operationButtons.captureFormatText = (TextView)inflate.findViewById(R.id.capture_format_text_call);
-        this.operationButtons.sliderCall.setOnSeekBarChangeListener((SeekBar.OnSeekBarChangeListener) new ResolutionSeekBarListener(this.operationButtons.captureFormatText, this.host));
+        this.operationButtons.sliderCall.setOnSeekBarChangeListener(new ResolutionSeekBarListener(this.operationButtons.captureFormatText, this.host));
         if (this.getArguments() != null) {
             final ISipCall call = (ISipCall)this.getArguments().getParcelable("call");
             if (call != null) {
@@ -523,7 +522,7 @@ public class ActiveCallFragment extends BaseCallFragment {
 			this.secondCallViews.videoButton.setVisibility(View.GONE);
 			this.secondCallViews.endButton.setVisibility(View.VISIBLE);
 			this.secondCallViews.switchButton.setVisibility(View.GONE);
-			this.secondCallViews.panel.setOnClickListener((View.OnClickListener)null);
+			this.secondCallViews.panel.setOnClickListener(null);
 		} else if (currentCall.getState() == 6 && currentCall.getId() != this.selectedCallId) {
 			this.secondCallViews.panel.setVisibility(View.GONE);
 		} else {
