@@ -342,51 +342,51 @@ public class ActiveCallFragment extends BaseCallFragment {
      * bound.
      */
     @Override
-    public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
-    	final View inflate = layoutInflater.inflate(R.layout.new_calling_active_call, viewGroup, false);
-        this.activeCallViews.panel = inflate.findViewById(R.id.active_call_info_panel);
-        this.activeCallViews.avatar = (ImageView)inflate.findViewById(R.id.active_call_avatar);
-        this.activeCallViews.uriText = (TextView)inflate.findViewById(R.id.active_call_uri);
-        (this.activeCallViews.timer = (Chronometer)inflate.findViewById(R.id.active_call_time)).setText("");
-        this.secondCallViews.panel = inflate.findViewById(R.id.second_call_info_panel);
-        this.secondCallViews.avatar = (ImageView)inflate.findViewById(R.id.second_call_avatar);
-        this.secondCallViews.uriText = (TextView)inflate.findViewById(R.id.second_call_uri);
-        this.secondCallViews.timer = (Chronometer)inflate.findViewById(R.id.second_call_time);
-        this.secondCallViews.switchButton = (TextView)inflate.findViewById(R.id.second_switch_btn);
-        this.secondCallViews.audioButton = (TextView)inflate.findViewById(R.id.second_call_audio_btn);
-        this.secondCallViews.videoButton = (TextView)inflate.findViewById(R.id.second_call_video_btn);
-        this.secondCallViews.endButton = (TextView)inflate.findViewById(R.id.second_call_end_btn);
-        this.operationButtons.panel = inflate.findViewById(R.id.active_call_operations_panel);
-        this.operationButtons.speakerButton = (TextView)inflate.findViewById(R.id.active_call_toggle_speaker);
-        this.operationButtons.micButton = (TextView)inflate.findViewById(R.id.active_call_toggle_mic);
-        this.operationButtons.holdButton = (TextView)inflate.findViewById(R.id.active_call_toggle_hold);
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    	final View view = inflater.inflate(R.layout.new_calling_active_call, container, false);
+        this.activeCallViews.panel = view.findViewById(R.id.active_call_info_panel);
+        this.activeCallViews.avatar = (ImageView)view.findViewById(R.id.active_call_avatar);
+        this.activeCallViews.uriText = (TextView)view.findViewById(R.id.active_call_uri);
+        (this.activeCallViews.timer = (Chronometer)view.findViewById(R.id.active_call_time)).setText("");
+        this.secondCallViews.panel = view.findViewById(R.id.second_call_info_panel);
+        this.secondCallViews.avatar = (ImageView)view.findViewById(R.id.second_call_avatar);
+        this.secondCallViews.uriText = (TextView)view.findViewById(R.id.second_call_uri);
+        this.secondCallViews.timer = (Chronometer)view.findViewById(R.id.second_call_time);
+        this.secondCallViews.switchButton = (TextView)view.findViewById(R.id.second_switch_btn);
+        this.secondCallViews.audioButton = (TextView)view.findViewById(R.id.second_call_audio_btn);
+        this.secondCallViews.videoButton = (TextView)view.findViewById(R.id.second_call_video_btn);
+        this.secondCallViews.endButton = (TextView)view.findViewById(R.id.second_call_end_btn);
+        this.operationButtons.panel = view.findViewById(R.id.active_call_operations_panel);
+        this.operationButtons.speakerButton = (TextView)view.findViewById(R.id.active_call_toggle_speaker);
+        this.operationButtons.micButton = (TextView)view.findViewById(R.id.active_call_toggle_mic);
+        this.operationButtons.holdButton = (TextView)view.findViewById(R.id.active_call_toggle_hold);
         this.operationButtons.holdButton.setEnabled(true);
-        this.operationButtons.videoToggleButton = (TextView)inflate.findViewById(R.id.active_call_toggle_video);
+        this.operationButtons.videoToggleButton = (TextView)view.findViewById(R.id.active_call_toggle_video);
         this.operationButtons.videoToggleButton.setEnabled(false);
-        this.operationButtons.fullScreenButton = (TextView)inflate.findViewById(R.id.video_full_screen);
+        this.operationButtons.fullScreenButton = (TextView)view.findViewById(R.id.video_full_screen);
         this.operationButtons.fullScreenButton.setVisibility(View.GONE);
-        this.operationButtons.changeCameraButton = (TextView)inflate.findViewById(R.id.video_change_camera);
+        this.operationButtons.changeCameraButton = (TextView)view.findViewById(R.id.video_change_camera);
         this.operationButtons.changeCameraButton.setVisibility(View.GONE);
-        this.bottomButtons.view = inflate.findViewById(R.id.active_call_bottom_panel);
-        this.bottomButtons.chatButton = (TextView)inflate.findViewById(R.id.active_call_chat);
-        this.bottomButtons.dialpadButton = (TextView)inflate.findViewById(R.id.active_call_dialpad);
-        this.bottomButtons.addCallButton = (TextView)inflate.findViewById(R.id.calling_more_add_call);
-        this.bottomButtons.transferButton = (TextView)inflate.findViewById(R.id.calling_more_transfer);
+        this.bottomButtons.view = view.findViewById(R.id.active_call_bottom_panel);
+        this.bottomButtons.chatButton = (TextView)view.findViewById(R.id.active_call_chat);
+        this.bottomButtons.dialpadButton = (TextView)view.findViewById(R.id.active_call_dialpad);
+        this.bottomButtons.addCallButton = (TextView)view.findViewById(R.id.calling_more_add_call);
+        this.bottomButtons.transferButton = (TextView)view.findViewById(R.id.calling_more_transfer);
         this.bottomButtons.transferButton.setVisibility(View.GONE);
-        this.mainButtons.panel = inflate.findViewById(R.id.calling_main_buttons_panel);
-        this.mainButtons.acceptButton = (TextView)inflate.findViewById(R.id.active_main_accept_call);
-        this.mainButtons.acceptVideoButton = (TextView)inflate.findViewById(R.id.active_main_accept_video);
-        this.mainButtons.endButton = (TextView)inflate.findViewById(R.id.active_main_call_end);
-        this.mainButtons.progressBar = (ProgressBar)inflate.findViewById(com.facebook.share.R.id.progress_bar);
-        this.dialpad = (Dialpad)inflate.findViewById(R.id.calling_dialpad);
+        this.mainButtons.panel = view.findViewById(R.id.calling_main_buttons_panel);
+        this.mainButtons.acceptButton = (TextView)view.findViewById(R.id.active_main_accept_call);
+        this.mainButtons.acceptVideoButton = (TextView)view.findViewById(R.id.active_main_accept_video);
+        this.mainButtons.endButton = (TextView)view.findViewById(R.id.active_main_call_end);
+        this.mainButtons.progressBar = (ProgressBar)view.findViewById(com.facebook.share.R.id.progress_bar);
+        this.dialpad = (Dialpad)view.findViewById(R.id.calling_dialpad);
         this.dialpad.setOnlyDigits(true);
         this.dialpad.setListener(this.dialpadListener);
         // In-call dialpad only sends digits, so its extra controls stay hidden
         this.dialpad.getButton(R.id.dialpad_btn_balance).setVisibility(View.GONE);
         this.dialpad.getButton(R.id.dialpad_btn_dialer_call).setVisibility(View.GONE);
         this.dialpad.getButton(R.id.dialpad_btn_bckspace).setVisibility(View.GONE);
-        this.operationButtons.sliderCall = (SeekBar)inflate.findViewById(R.id.capture_format_slider_call);
-        this.operationButtons.captureFormatText = (TextView)inflate.findViewById(R.id.capture_format_text_call);
+        this.operationButtons.sliderCall = (SeekBar)view.findViewById(R.id.capture_format_slider_call);
+        this.operationButtons.captureFormatText = (TextView)view.findViewById(R.id.capture_format_text_call);
         this.operationButtons.sliderCall.setOnSeekBarChangeListener(new ResolutionSeekBarListener(this.operationButtons.captureFormatText, this.host));
         if (this.getArguments() != null) {
             final ISipCall call = (ISipCall)this.getArguments().getParcelable("call");
@@ -400,7 +400,7 @@ public class ActiveCallFragment extends BaseCallFragment {
         if (this.pendingUiReset) {
         	this.showProgress();
         }
-        return inflate;
+        return view;
     }
     
     @Override
