@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Vibrator;
 import android.util.Log;
 
@@ -90,14 +89,6 @@ public class AppRTCAudioManager {
 	    
 	    audioManager = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE));
 	    
-	    final String brand =Build.BRAND;
-	    final String device =Build.DEVICE;
-	    final String build =Build.ID;
-	    final String hardware =Build.HARDWARE;
-	    final String manufacturer =Build.MANUFACTURER;
-	    final String model =Build.MODEL;
-	    final String product =Build.PRODUCT;
-	    final String version =Build.VERSION.RELEASE;
 	    
 	}
 	
@@ -150,7 +141,6 @@ public class AppRTCAudioManager {
 	  public boolean setAudioDevice(AudioDevice audioDevice) {
 		  
 		    if(selectedAudioDevice == audioDevice) {
-		    	String txt = "setAudioDevice device=" + audioDevice+ " already set";
 		    	
 		    	return false;
 		    	
@@ -164,12 +154,10 @@ public class AppRTCAudioManager {
 		    {
 		    	selectedAudioDevice = audioDevice;
 		    	defaultAudioDevice = audioDevice;
-		    	String txt = "setAudioDevice device=" + audioDevice+ " as default";
 	    		return true;
 		    	
 		    }
 		    
-	    String txt = "setAudioDevice device=" + audioDevice;
 
 	    switch (audioDevice) {
 	      case SPEAKER_PHONE:
@@ -197,7 +185,6 @@ public class AppRTCAudioManager {
 	 */
 	public void setAudioMode(AudioMode newMode, boolean isGroup, SipUri otherParty){
 		
-		boolean foreground = VippieApplication.baseForeground;
 		
 		SipAudioManager sipAudioMgr = ((SipManager)SipManager.getInstance()).sipSettings;
 
@@ -282,7 +269,7 @@ public class AppRTCAudioManager {
 				sipAudioMgr.stopDialing();
 				sipAudioMgr.stopBeep();
 				
-				sipAudioMgr.startPlayer(sipAudioMgr.rawResourceUri(R.raw.beepbeep1s), 0, false);
+				sipAudioMgr.startPlayer(sipAudioMgr.rawResourceUri(R.raw.beepbeep1s), AudioManager.STREAM_VOICE_CALL, false);
 			}
 			
 			break;
@@ -402,7 +389,7 @@ public class AppRTCAudioManager {
 	        
 	        
 	        Context baseContext = VippieApplication.appContext;
-	        AudioHost kjh = new AudioHost(baseContext);
+	        AudioHost audioHost = new AudioHost(baseContext);
 	        AudioManager myAudioManager = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
 	        Vibrator v = (Vibrator) ctx.getSystemService(Context.VIBRATOR_SERVICE);
 	        
