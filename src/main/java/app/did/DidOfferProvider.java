@@ -89,10 +89,10 @@ public class DidOfferProvider {
             } else {
                 // Each repeat grows the array by one. For example, a third offer copies two
                 // entries into a new array of three.
-                DidOffer[] obj = new DidOffer[(previousOffers.length + 1)];
-                System.arraycopy(previousOffers, 0, obj, 0, previousOffers.length);
-                obj[previousOffers.length] = offer;
-                offersByCountry.put(offer.countryName, obj);
+                DidOffer[] grownOffers = new DidOffer[(previousOffers.length + 1)];
+                System.arraycopy(previousOffers, 0, grownOffers, 0, previousOffers.length);
+                grownOffers[previousOffers.length] = offer;
+                offersByCountry.put(offer.countryName, grownOffers);
             }
         }
         return offersByCountry;

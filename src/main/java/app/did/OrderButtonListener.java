@@ -20,19 +20,19 @@ public class OrderButtonListener implements View.OnClickListener {
 
     // The first row containing "[code]" decides the name: the text before " (".
     private String getCountryName(DidOffer offer) {
-        String[] offers = this.activity.context.getResources().getStringArray(R.array.countries_list);
+        String[] rows = this.activity.context.getResources().getStringArray(R.array.countries_list);
         String code = offer.countryName;
         // Stays empty when no row matches the code.
         String name = "";
-        for (int i2 = 0; i2 < offers.length; i2++) {
-            String str = offers[i2];
-            if (StringHelpers.matchesUpperCase(code, StringHelpers.newStringBuilder("["), "]", str)) {
+        for (int i = 0; i < rows.length; i++) {
+            String row = rows[i];
+            if (StringHelpers.matchesUpperCase(code, StringHelpers.newStringBuilder("["), "]", row)) {
                 try {
                     // Subtracting 1 drops the space before "(". For "Name (x)", "(" is at 5,
                     // giving "Name". A missing or leading "(" leaves the name empty.
-                    int nameEnd = str.indexOf("(") - 1;
+                    int nameEnd = row.indexOf("(") - 1;
                     if (nameEnd > 0) {
-                        name = str.substring(0, nameEnd);
+                        name = row.substring(0, nameEnd);
                     }
                 } catch (Exception e) {
                     AppLogger.log.error("Error getting country name from row", e);
@@ -54,18 +54,18 @@ public class OrderButtonListener implements View.OnClickListener {
                 builder.setTitle(org.webrtc.R.string.app_name);
                 // The order must match the placeholders in did_order_msg: app name, country, area,
                 // months, price, setup price.
-                Object[] objArr = new Object[6];
-                objArr[0] = this.activity.getString(org.webrtc.R.string.app_name);
-                objArr[1] = getCountryName(offer);
-                objArr[2] = area.areaName;
-                objArr[3] = Integer.valueOf(offer.durationMonths);
-                objArr[4] = CurrencyFormatter.format2(offer.price);
-                objArr[5] = CurrencyFormatter.format2(offer.setupPrice);
-                String message = String.format(this.activity.getString(R.string.did_order_msg), objArr);
+                Object[] formatArgs = new Object[6];
+                formatArgs[0] = this.activity.getString(org.webrtc.R.string.app_name);
+                formatArgs[1] = getCountryName(offer);
+                formatArgs[2] = area.areaName;
+                formatArgs[3] = Integer.valueOf(offer.durationMonths);
+                formatArgs[4] = CurrencyFormatter.format2(offer.price);
+                formatArgs[5] = CurrencyFormatter.format2(offer.setupPrice);
+                String message = String.format(this.activity.getString(R.string.did_order_msg), formatArgs);
                 builder.setMessage(message);
                 // OK starts the purchase. Cancel only closes the dialog.
-                builder.setPositiveButton((int) R.string.button_ok, new ConfirmOrderListener(this.activity, offer, area));
-                builder.setNegativeButton((int) R.string.button_cancel, new CancelOrderDialogListener(this.activity));
+                builder.setPositiveButton(R.string.button_ok, new ConfirmOrderListener(this.activity, offer, area));
+                builder.setNegativeButton(R.string.button_cancel, new CancelOrderDialogListener(this.activity));
                 builder.create().show();
             }
         }
