@@ -27,9 +27,9 @@ public class CountrySelectListener implements AdapterView.OnItemSelectedListener
                 // The duration spinner is rebuilt for this country's offers and reset to its first
                 // entry.
                 DurationSpinnerAdapter adapter = this.activity.durationAdapter;
-                String country2 = firstOffer.countryName;
-                adapter.selection = country2;
-                adapter.offers2 = adapter.offers.get(country2);
+                String offerCountry = firstOffer.countryName;
+                adapter.selection = offerCountry;
+                adapter.countryOffers = adapter.offers.get(offerCountry);
                 this.activity.periodSpinner.setAdapter(this.activity.durationAdapter);
                 this.activity.periodSpinner.setSelection(0);
             }

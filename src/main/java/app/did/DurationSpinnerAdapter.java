@@ -12,14 +12,14 @@ import java.util.TreeMap;
 import app.balance.CurrencyFormatter;
 
 /**
- * The offers (durations) of the selected country: CountrySelectListener sets selection and offers2
- * from offers, then sets the adapter again.
+ * The offers (durations) of the selected country: CountrySelectListener sets selection and
+ * countryOffers from offers, then sets the adapter again.
  */
 public class DurationSpinnerAdapter extends BaseAdapter {
     public final Context context;
     public final TreeMap<String, DidOffer[]> offers;
     public String selection;
-    public DidOffer[] offers2;
+    public DidOffer[] countryOffers;
 
     public DurationSpinnerAdapter(Context context, TreeMap<String, DidOffer[]> offers) {
         this.context = context;
@@ -28,12 +28,12 @@ public class DurationSpinnerAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return offers2 == null ? 0 : offers2.length;
+        return countryOffers == null ? 0 : countryOffers.length;
     }
 
     @Override
     public Object getItem(int position) {
-        return offers2[position];
+        return countryOffers[position];
     }
 
     @Override
@@ -46,7 +46,7 @@ public class DurationSpinnerAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_spinner_dropdown_item, parent, false);
         }
-        DidOffer offer = offers2[position];
+        DidOffer offer = countryOffers[position];
         ((TextView) convertView).setText(offer + ", " + CurrencyFormatter.format2(offer.price));
         return convertView;
     }

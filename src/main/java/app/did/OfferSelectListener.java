@@ -14,8 +14,8 @@ public class OfferSelectListener implements AdapterView.OnItemSelectedListener {
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
-        DidOffer offer = this.activity.durationAdapter.offers2[position];
-        // Choosing a duration moves to step 2. The position indexes offers2, so it must stay
+        DidOffer offer = this.activity.durationAdapter.countryOffers[position];
+        // Choosing a duration moves to step 2. The position indexes countryOffers, so it must stay
         // within that array.
         this.activity.setStep(2);
     }
