@@ -30,7 +30,7 @@ public class CurrencyFormatter
     /**
      * For example, with 2 digits, "$" and the left side, 12.349 gives "$12.34".
      */
-    public static String format2(double amountPrecise)
+    public static String formatAmount(double amountPrecise)
     {
         boolean visible = VippieApplication.baseForeground;
         SettingsManagerImpl s = SettingsManagerImpl.getInstance();

@@ -47,7 +47,7 @@ public class DurationSpinnerAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_spinner_dropdown_item, parent, false);
         }
         DidOffer offer = countryOffers[position];
-        ((TextView) convertView).setText(offer + ", " + CurrencyFormatter.format2(offer.price));
+        ((TextView) convertView).setText(offer + ", " + CurrencyFormatter.formatAmount(offer.price));
         return convertView;
     }
 }

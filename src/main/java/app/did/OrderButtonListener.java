@@ -59,8 +59,8 @@ public class OrderButtonListener implements View.OnClickListener {
                 formatArgs[1] = getCountryName(offer);
                 formatArgs[2] = area.areaName;
                 formatArgs[3] = Integer.valueOf(offer.durationMonths);
-                formatArgs[4] = CurrencyFormatter.format2(offer.price);
-                formatArgs[5] = CurrencyFormatter.format2(offer.setupPrice);
+                formatArgs[4] = CurrencyFormatter.formatAmount(offer.price);
+                formatArgs[5] = CurrencyFormatter.formatAmount(offer.setupPrice);
                 String message = String.format(this.activity.getString(R.string.did_order_msg), formatArgs);
                 builder.setMessage(message);
                 // OK starts the purchase. Cancel only closes the dialog.

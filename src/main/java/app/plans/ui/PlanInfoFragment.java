@@ -168,7 +168,7 @@ public class PlanInfoFragment extends TrackedListFragment {
 			descriptionView.setVisibility(View.VISIBLE);
 			descriptionView.setText(plan.name);
 			timeLeftView.setVisibility(View.GONE);
-			valueView.setText(CurrencyFormatter.format2(plan.discountRate));
+			valueView.setText(CurrencyFormatter.formatAmount(plan.discountRate));
 		}
 
 		// With no cached features, the list is filled later by detailsListener once GetPlanTask
@@ -209,7 +209,7 @@ public class PlanInfoFragment extends TrackedListFragment {
 
 			buyButton.setBackgroundResource(R.color.vippie_green);
 			buyButton.setOnClickListener(new BuyClickListener(this));
-			valueView.setText(CurrencyFormatter.format2(plan.discountRate));
+			valueView.setText(CurrencyFormatter.formatAmount(plan.discountRate));
 		}
 
 		descriptionLayout.setVisibility(View.GONE);

@@ -37,7 +37,7 @@ public class BonusGetActivity extends BaseActivity
         if (balanceManager != null)
         {
             for (BonusItem item : balanceManager.bonuses.items)
-                rows.add(getString(R.string.bonus_minimum, item.type, CurrencyFormatter.format2(item.minimum)));
+                rows.add(getString(R.string.bonus_minimum, item.type, CurrencyFormatter.formatAmount(item.minimum)));
         }
         ((ListView) findViewById(R.id.bonus_list)).setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
         findViewById(R.id.bonus_close).setOnClickListener(new BonusCloseListener(this));
