@@ -27,14 +27,14 @@ public abstract class BaseFragmentActivity extends BaseActivity {
         }
     }
 
-    public void setLayout2() {
+    public void setContentLayout() {
         setContentView(R.layout.base_frame);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setLayout2();
+        setContentLayout();
         Fragment fragment = getFragment();
         if (fragment != null) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();

@@ -125,7 +125,7 @@ public class GroupChatActivity extends BaseFragmentActivity implements GroupChat
 	}
 	
 	@Override
-	public void setLayout2(){
+	public void setContentLayout(){
 		setContentView(R.layout.gc_frame);
 		
 		Toolbar toolbar = findViewById(R.id.toolbar);

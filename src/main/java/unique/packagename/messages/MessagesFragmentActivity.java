@@ -78,7 +78,7 @@ public class MessagesFragmentActivity extends BaseFragmentActivity implements Si
     }
 
     @Override
-    public void setLayout2() {
+    public void setContentLayout() {
         setContentView(R.layout.conversation_frame);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
