@@ -31,7 +31,7 @@ public class SettingsNotificationsActivity extends CustomNotificationsActivity {
 	public ListPreference groupChatLight;
 	public VibrationPreference groupChatVibration;
 	public PopupNotificationPreference groupChatPopup;
-	public Policy policy2;
+	public Policy groupChatPolicy;
 
 
 	@Override
@@ -52,8 +52,8 @@ public class SettingsNotificationsActivity extends CustomNotificationsActivity {
 						NotificationChannel mChannel = new NotificationChannel(policy.voicemailNotificationId, "Default", NotificationManager.IMPORTANCE_DEFAULT);
 
 						mChannel.setShowBadge(true);
-						mChannel.setSound(policy2.getMessageRingtone(), null);
-						mChannel.enableVibration(!policy2.messageVibrateType.equals(vibrationType));
+						mChannel.setSound(groupChatPolicy.getMessageRingtone(), null);
+						mChannel.enableVibration(!groupChatPolicy.messageVibrateType.equals(vibrationType));
 						mChannel.setGroup("Groups");
 						mNotificationManager.createNotificationChannel(mChannel);
 						flag = true;
@@ -61,15 +61,15 @@ public class SettingsNotificationsActivity extends CustomNotificationsActivity {
 				}
 			}
 			if (!flag){
-				NotificationChannel mChannel = new NotificationChannel(policy2.voicemailNotificationId, "Default", NotificationManager.IMPORTANCE_DEFAULT);
+				NotificationChannel mChannel = new NotificationChannel(groupChatPolicy.voicemailNotificationId, "Default", NotificationManager.IMPORTANCE_DEFAULT);
 				mChannel.setShowBadge(true);
-				mChannel.setSound(policy2.getMessageRingtone(), null);
-				mChannel.enableVibration(!policy2.messageVibrateType.equals(vibrationType));
+				mChannel.setSound(groupChatPolicy.getMessageRingtone(), null);
+				mChannel.enableVibration(!groupChatPolicy.messageVibrateType.equals(vibrationType));
 				mChannel.setGroup("Groups");
 				mNotificationManager.createNotificationChannel(mChannel);
 			}
 		}
-		policy2.save();
+		groupChatPolicy.save();
 		super.finish();
 	}
 
@@ -109,11 +109,11 @@ public class SettingsNotificationsActivity extends CustomNotificationsActivity {
 		policy = policyStore.getPolicy("settings_global", 0);
 		SharedPreferences.Editor editor = preferences.edit();
 		writePreferences(editor);
-		policy2 = policyStore.getPolicy("settings_global", 1);
-		editor.putString(groupChatTone.getKey(), policy2.messageRingtone);
-		groupChatLight.setValue(policy2.messageLightColorHexString);
-		groupChatVibration.setSelectedItem(policy2.messageVibrateType);
-		groupChatPopup.setSelectedItem(policy2.messagePopupNotificationType);
+		groupChatPolicy = policyStore.getPolicy("settings_global", 1);
+		editor.putString(groupChatTone.getKey(), groupChatPolicy.messageRingtone);
+		groupChatLight.setValue(groupChatPolicy.messageLightColorHexString);
+		groupChatVibration.setSelectedItem(groupChatPolicy.messageVibrateType);
+		groupChatPopup.setSelectedItem(groupChatPolicy.messagePopupNotificationType);
 		editor.apply();
 		updateAllSummaries();
 		policy.setVoicemailNotificationId("globalGroups:::" + "Groups" + ":::" + String.valueOf(1));
@@ -131,14 +131,14 @@ public class SettingsNotificationsActivity extends CustomNotificationsActivity {
 			onRingtoneChanged();
 		} else if (groupChatLight.getKey().equals(key)) {
 			updateGroupChatLightSummary();
-			policy2.messageLightColorHexString = groupChatLight.getValue();
+			groupChatPolicy.messageLightColorHexString = groupChatLight.getValue();
 		} else if (groupChatVibration.getKey().equals(key)) {
 			// Update the summary
 			groupChatVibration.setSummary(groupChatVibration.getEntry());
-			policy2.messageVibrateType = groupChatVibration.getVibrationType();
+			groupChatPolicy.messageVibrateType = groupChatVibration.getVibrationType();
 		} else if (groupChatPopup.getKey().equals(key)) {
 			groupChatPopup.setSummary(groupChatPopup.getEntry());
-			policy2.messagePopupNotificationType = (PopupNotificationPreference.Type) groupChatPopup.findByValue(groupChatPopup.getValue());
+			groupChatPolicy.messagePopupNotificationType = (PopupNotificationPreference.Type) groupChatPopup.findByValue(groupChatPopup.getValue());
 		} else {
 			super.onSharedPreferenceChanged(sharedPreferences, key);
 		}
@@ -166,7 +166,7 @@ public class SettingsNotificationsActivity extends CustomNotificationsActivity {
 	public final void onRingtoneChanged(){
 		String toneUri = getRingtoneUri();
 		groupChatTone.setSummary(getRingtoneTitle(toneUri));
-		policy2.messageRingtone = getRingtoneUri();
+		groupChatPolicy.messageRingtone = getRingtoneUri();
 	}
 	
 	public final void updateGroupChatLightSummary() {

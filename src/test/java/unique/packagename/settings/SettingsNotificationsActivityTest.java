@@ -30,7 +30,7 @@ public class SettingsNotificationsActivityTest {
 
     assertEquals("#ff0000", new PolicyStore().getPolicy("settings_global", 1).messageLightColorHexString);
     NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-    assertNotNull(notifications.getNotificationChannel(activity.policy2.voicemailNotificationId));
+    assertNotNull(notifications.getNotificationChannel(activity.groupChatPolicy.voicemailNotificationId));
 
     SettingsNotificationsActivity again = Robolectric.buildActivity(SettingsNotificationsActivity.class).setup().get();
     assertEquals("#ff0000", ((ListPreference) again.findPreference("custom_notifications_group_chat_light")).getValue());
