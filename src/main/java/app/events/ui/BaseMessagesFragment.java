@@ -1005,13 +1005,13 @@ public abstract class BaseMessagesFragment extends TrackedListFragment
             sipUri = getArguments().getParcelable("EXTRA_URI");
 
             if (sipUri == null) {
-                sipUri = (SipUri) MyFirebaseMessagingService.MessagingUtils.fromJson2(getArguments().getString("EXTRA_URI_STRING"), SipUri.class);
+                sipUri = (SipUri) MyFirebaseMessagingService.MessagingUtils.fromJsonOrNull(getArguments().getString("EXTRA_URI_STRING"), SipUri.class);
             }
         } else {
             sipUri = getActivity().getIntent().getParcelableExtra("EXTRA_URI");
 
             if (sipUri == null) {
-                sipUri = (SipUri) MyFirebaseMessagingService.MessagingUtils.fromJson2(getActivity().getIntent().getStringExtra("EXTRA_URI_STRING"), SipUri.class);
+                sipUri = (SipUri) MyFirebaseMessagingService.MessagingUtils.fromJsonOrNull(getActivity().getIntent().getStringExtra("EXTRA_URI_STRING"), SipUri.class);
             }
         }
 

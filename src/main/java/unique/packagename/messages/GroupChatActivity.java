@@ -243,7 +243,7 @@ public class GroupChatActivity extends BaseFragmentActivity implements GroupChat
 		if ( uri == null){
 			String urlJson = getIntent().getStringExtra("EXTRA_URI_STRING");
 			if ( !TextUtils.isEmpty(urlJson)){
-				uri = (SipUri) MessagingUtils.fromJson2(urlJson, SipUri.class);
+				uri = (SipUri) MessagingUtils.fromJsonOrNull(urlJson, SipUri.class);
 			}
 		}
 		

@@ -152,7 +152,7 @@ public class MessagesFragmentActivity extends BaseFragmentActivity implements Si
         if (sipUri == null) {
             String uriJson = getIntent().getStringExtra("EXTRA_URI_STRING");
             if(!TextUtils.isEmpty(uriJson)){
-                sipUri = (SipUri) MyFirebaseMessagingService.MessagingUtils.fromJson2(uriJson, SipUri.class);
+                sipUri = (SipUri) MyFirebaseMessagingService.MessagingUtils.fromJsonOrNull(uriJson, SipUri.class);
             }
         }
 

@@ -647,7 +647,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         /**
          * Malformed JSON yields null. Other exceptions propagate.
          */
-        public static Object fromJson2(String serialized, Class clazz) {
+        public static Object fromJsonOrNull(String serialized, Class clazz) {
             try {
                 return new GsonBuilder().create().fromJson(serialized, clazz);
             } catch (JsonSyntaxException e) {
