@@ -15,6 +15,6 @@ public class CancelMessageListener implements
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			// Any button sends message code 0, which differs from the success code 1.
-			activity.h.sendEmptyMessage(0);
+			activity.accountHandler.sendEmptyMessage(0);
 		}
 	}

@@ -46,7 +46,7 @@ public class DeactivateAccountTask implements Runnable {
 			ccResponse = req.execute(nvps, null, VippieApplication.getAppState().buildUrl("/remove.ashx"), null).body;
 		} catch (Exception e) {
 			AppLogger.log.error("Error deactivating account ", e);
-			this.activity.h.post(new DeactivateFailureToast(this));
+			this.activity.accountHandler.post(new DeactivateFailureToast(this));
 		}
 		String message = StringHelpers.concatTwoStrings(
 				"SettingsActivity: ws response after deactivate: ", ccResponse);
@@ -55,9 +55,9 @@ public class DeactivateAccountTask implements Runnable {
 		// counts as success; any other body, even with whitespace, shows the failure toast.
 		if (ccResponse != null) {
 			if ("200".equals(ccResponse)) {
-				activity.h.post(new ShowSuccessMessageTask(activity));
+				activity.accountHandler.post(new ShowSuccessMessageTask(activity));
 			} else {
-				this.activity.h.post(new DeactivateFailureToast(this));
+				this.activity.accountHandler.post(new DeactivateFailureToast(this));
 			}
 		}
 	}

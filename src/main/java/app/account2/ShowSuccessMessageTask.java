@@ -12,6 +12,6 @@ public class ShowSuccessMessageTask implements Runnable {
 	@Override
 	public void run() {
 		// Sends message code 1 to the activity handler; the handler decides what follows.
-		activity.h.sendEmptyMessage(1);
+		activity.accountHandler.sendEmptyMessage(1);
 	}
 }

@@ -92,7 +92,7 @@ public final class PushRegistrar implements Runnable {
 	            // throws ClassCastException here, outside the try.
 	            final SettingsActivity activity = (SettingsActivity)callback;
 	            VippieApplication.restartMainOnExit = true;
-	            activity.h.post(new ShowSuccessMessageTask(activity));
+	            activity.accountHandler.post(new ShowSuccessMessageTask(activity));
 	        }
     	}
     	else

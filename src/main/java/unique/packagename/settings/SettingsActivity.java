@@ -87,7 +87,7 @@ public class SettingsActivity extends SettingsActivity2 implements PushCallback,
      * 0 starts deactivation on a worker thread, 1 removes the account, 2 exits; other values are
      * ignored.
      */
-    public Handler h = new Handler() {
+    public Handler accountHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
