@@ -343,11 +343,8 @@ public class TabsFragmentActivity extends BaseActivity implements PhotoChangeDia
                 negativeButton = getString(android.R.string.cancel);
             }
 
-            int requestCode1 = 0;
-
-
             new AppSettingsDialog.Builder(this).setThemeResId(theme).setRationale(rationale).setTitle(title).setPositiveButton(positiveButton)
-                    .setNegativeButton(negativeButton).setRequestCode(16061).build().show();
+                    .setNegativeButton(negativeButton).setRequestCode(AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE).build().show();
 
         }
     }

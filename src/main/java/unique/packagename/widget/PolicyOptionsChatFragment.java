@@ -123,7 +123,7 @@ public class PolicyOptionsChatFragment extends Fragment implements LoaderManager
 			String positiveButton = TextUtils.isEmpty(null) ? context.getString(android.R.string.ok) : null;
 			String negativeButton = TextUtils.isEmpty(null) ? context.getString(android.R.string.cancel) : null;
 			new AppSettingsDialog.Builder(this).setThemeResId(-1).setRationale(rationale).setTitle(title).setPositiveButton(positiveButton)
-					.setNegativeButton(negativeButton).setRequestCode(16061).build().show();
+					.setNegativeButton(negativeButton).setRequestCode(AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE).build().show();
 		}
 	}
 

@@ -154,7 +154,7 @@ public class GalleryActivity extends BaseActivity implements EasyPermissions.Per
 				negativeText = this.getString(android.R.string.cancel);
 			}
 			new AppSettingsDialog.Builder(this).setThemeResId(-1).setRationale(rationale).setTitle(title).setPositiveButton(positiveText)
-					.setNegativeButton(negativeText).setRequestCode(16061).build().show();
+					.setNegativeButton(negativeText).setRequestCode(AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE).build().show();
 		}
 		this.finish();
 	}
