@@ -33,8 +33,8 @@ public class TabsDrawerToggle extends ActionBarDrawerToggle {
     public void onDrawerOpened(View drawerView) {
         // Move the indicator to its open position and update its description
         super.onDrawerOpened(drawerView);
-        // a hides the current tab's options menu and sets the more_menu title. It then clears
-        // saveOnStop so MoreFragment.onStop skips its drawer call.
+        // Opening hides the current tab's options menu and sets the more_menu title. It then
+        // clears saveOnStop so MoreFragment.onStop skips its drawer call.
         int currentTabPosition = activity.viewPager.getCurrentItem();
         Fragment currentFragment = activity.pagerAdapter
                 .getItem(currentTabPosition);

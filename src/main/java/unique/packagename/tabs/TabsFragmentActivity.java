@@ -608,8 +608,8 @@ public class TabsFragmentActivity extends BaseActivity implements PhotoChangeDia
         AccountManager accountManager = AccountManager.get(this);
         String isSyncPending = accountManager.getUserData(mCurrentAccount, "com.cloudphone.xwebphone.CONTACTS_FINISHED_SYNC");
 
-        // The same relaunch as in f0, done here on resume when CommonUtils.hasPermissions passes for both contacts
-        // permissions.
+        // The same relaunch as in onPermissionsGranted, done here on resume when
+        // CommonUtils.hasPermissions passes for both contacts permissions.
         if (TextUtils.isEmpty(isSyncPending)) {
             if (CommonUtils.hasPermissions(this, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)) {
                 accountManager.setUserData(AppAccountAuthenticator.getAccount(this), "com.cloudphone.xwebphone.CONTACTS_FINISHED_SYNC", "");

@@ -114,7 +114,8 @@ public class PolicyOptionsChatFragment extends Fragment implements LoaderManager
 
 	@Override
 	public void onPermissionsDenied(int requestCode, List<String> perms) {
-		// The settings dialog is shown only when q0 accepts perms. Otherwise nothing happens.
+		// The settings dialog is shown only when CommonUtils.somePermissionPermanentlyDenied accepts
+		// perms. Otherwise nothing happens.
 		if (CommonUtils.somePermissionPermanentlyDenied(this, perms)) {
 			Context context = getContext();
 			// TextUtils.isEmpty(null) is true, so each label is always the string resource.
