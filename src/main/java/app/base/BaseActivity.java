@@ -70,7 +70,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogCa
         } catch (Exception ex) {
             AppLogger.log.error("Error on hardwareMenuButton hack");
         }
-        getWindow().setSoftInputMode(32 | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         getWindow().setFormat(PixelFormat.RGBA_8888);
         backPressHandler.register(this);
         setupActionBar();

@@ -50,7 +50,7 @@ public class ThemedActivity extends AppCompatActivity implements DialogCallbacks
 
         super.onCreate(savedInstanceState);
 
-        getWindow().setSoftInputMode(32 | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         getWindow().setFormat(PixelFormat.RGBA_8888);
         backPressHandler.register(this);
 

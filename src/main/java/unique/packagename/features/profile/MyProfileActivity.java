@@ -10,6 +10,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -156,7 +157,7 @@ public class MyProfileActivity extends BaseActivity
                 break;
         }
         dialogHolder.dialog.okButton.setOnClickListener(new PresenceSaveListener(dialogHolder, et,  tv, rg, ivTiny));
-        dialogHolder.dialog.getWindow().setSoftInputMode(4);
+        dialogHolder.dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         dialogHolder.dialog.show();
     }
 
