@@ -47,8 +47,8 @@ public class AmountSelectFragment extends TopUpBaseFragment
 		this.numberText.setText(((MobileTopUpActivity) getActivity()).text);
 
 		this.amountList = ((ListView) view.findViewById(R.id.sel_amnt_list));
-		// 1 is ListView.CHOICE_MODE_SINGLE, so getCheckedItemPosition reports the pick.
-		this.amountList.setChoiceMode(1);
+		// Single choice, so getCheckedItemPosition reports the pick.
+		this.amountList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
 		AmountsAdapter adapter = new AmountsAdapter(getActivity());
 		// The adapter shares the activity's list, so positions match activity.items.

@@ -1,5 +1,6 @@
 package app.topup.ui;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -51,8 +52,8 @@ public class NumberEntryFragment extends TopUpBaseFragment
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		Bundle extras;
-		// -1 is Activity.RESULT_OK. 2 is the request code the contacts button uses.
-		if ((resultCode == -1) && (requestCode == 2))
+		// 2 is the request code the contacts button uses.
+		if ((resultCode == Activity.RESULT_OK) && (requestCode == 2))
 		{
 			extras = data.getExtras();
 			// The picker returns a SipUri under "extra_phone". No uri leaves the field unchanged.
@@ -138,7 +139,7 @@ public class NumberEntryFragment extends TopUpBaseFragment
 				}
 				else
 				{
-					Toast.makeText(activity, activity.getText(R.string.sel_num_empty), 1).show();
+					Toast.makeText(activity, activity.getText(R.string.sel_num_empty), Toast.LENGTH_LONG).show();
 				}
 			}
 		});

@@ -35,15 +35,15 @@ public class ResultRunnable implements Runnable
 
 		if (HttpActionResponse.Status.OK.equals(response.getStatus()))
 		{
-			// 1 is Toast.LENGTH_LONG. Only status OK counts as success.
-			Toast.makeText(activity, activity.getString(R.string.transfer_succes), 1).show();
+			// Only status OK counts as success.
+			Toast.makeText(activity, activity.getString(R.string.transfer_succes), Toast.LENGTH_LONG).show();
 
 			activity.showFragment(new TransferSummaryFragment());
 		}
 		else
 		{
 			// Any other status shows the failure toast and stays on the confirmation screen.
-			Toast.makeText(activity, activity.getString(R.string.transfer_failed), 1).show();
+			Toast.makeText(activity, activity.getString(R.string.transfer_failed), Toast.LENGTH_LONG).show();
 		}
 	}
 }

@@ -87,19 +87,19 @@ public class TopUpLookupCallback extends HttpRequestAsyncTask
 					}
 					else
 					{
-						Toast.makeText(this.activity, this.activity.getString(R.string.summary_failed), 1).show();
+						Toast.makeText(this.activity, this.activity.getString(R.string.summary_failed), Toast.LENGTH_LONG).show();
 					}
 				}
 			}
 			catch (JSONException e)
 			{
 				AppLogger.log.logException(e);
-				Toast.makeText(this.activity, this.activity.getString(R.string.transfer_failed), 1).show();
+				Toast.makeText(this.activity, this.activity.getString(R.string.transfer_failed), Toast.LENGTH_LONG).show();
 			}
 		}
 		else
 		{
-			Toast.makeText(this.activity, this.activity.getString(R.string.transfer_failed), 1).show();
+			Toast.makeText(this.activity, this.activity.getString(R.string.transfer_failed), Toast.LENGTH_LONG).show();
 		}
 	}
 }

@@ -89,14 +89,14 @@ public class UserDidNumberActivity extends BaseActivity {
         if (textView == null) {
             super.finish();
         } else if (this.didButtons == null || this.didButtons.get(this.selectedIndex) == textView) {
-            setResult(0);
+            setResult(RESULT_CANCELED);
             super.finish();
         } else {
             String retVal = textView.getText().toString().trim();
             // The trimmed button text is carried as the Intent's action string and returned with
-            // -1 (RESULT_OK).
+            // RESULT_OK.
             Intent intent = new Intent(retVal);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             super.finish();
         }
     }
