@@ -41,8 +41,8 @@ public class HelloCheckTask implements Runnable {
             AppLogger.log.error("Error setting voicemail attachmend send email ", e);
         }
         versionName = VippieApplication.getVersionName();
-        String TAG = "DialerTabsFragmentActivity: response from Hello: " + response + " version is: " + versionName;
-        AppLogger.log.info(TAG);
+        String message = "DialerTabsFragmentActivity: response from Hello: " + response + " version is: " + versionName;
+        AppLogger.log.info(message);
         if (response != null) {
             // A response of three characters or fewer carries no version data, so the task
             // registers and stops.
@@ -75,9 +75,9 @@ public class HelloCheckTask implements Runnable {
                         VippieApplication.triggerRegister();
                         return;
                     }
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     // A missing key or malformed JSON still leads to registration.
-                    AppLogger.log.error("DialerActivity problem parsing version response, conditionaly register", e2);
+                    AppLogger.log.error("DialerActivity problem parsing version response, conditionaly register", e);
                     VippieApplication.setExiting(true);
                     VippieApplication.triggerRegister();
                     return;

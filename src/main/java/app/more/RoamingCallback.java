@@ -76,48 +76,48 @@ public class RoamingCallback implements DidView {
                     }
                 }
                 if (foundNumberPosition != -1) {
-                    String _number = numbers.get(foundNumberPosition).phoneNumber;
-                    String COUNTRY_CODE = SettingsManagerImpl.getInstance().getCountryCode();
+                    String phoneNumber = numbers.get(foundNumberPosition).phoneNumber;
+                    String countryCode = SettingsManagerImpl.getInstance().getCountryCode();
 
                     // Normalize the number to international "+" form
-                    if (_number.startsWith("00")) {
+                    if (phoneNumber.startsWith("00")) {
                         // For example, "0044201" becomes "+44201".
-                        String substring = _number.substring(2);
+                        String substring = phoneNumber.substring(2);
                         StringBuilder stringBuilder = new StringBuilder("+");
                         stringBuilder.append(substring);
-                        _number = stringBuilder.toString();
+                        phoneNumber = stringBuilder.toString();
                     }
-                    if (_number.startsWith("011")) {
+                    if (phoneNumber.startsWith("011")) {
                         // For example, "01144201" becomes "+44201".
-                        String substring = _number.substring(3);
+                        String substring = phoneNumber.substring(3);
                         StringBuilder stringBuilder = new StringBuilder("+");
                         stringBuilder.append(substring);
-                        _number = stringBuilder.toString();
+                        phoneNumber = stringBuilder.toString();
                     }
-                    // A remaining leading 0 is replaced by "+" and COUNTRY_CODE, so with "44",
+                    // A remaining leading 0 is replaced by "+" and countryCode, so with "44",
                     // "0201" becomes "+44201".
-                    if (_number.startsWith("0")) {
-                        String substring = _number.substring(1);
+                    if (phoneNumber.startsWith("0")) {
+                        String substring = phoneNumber.substring(1);
                         StringBuilder stringBuilder = new StringBuilder("+");
-                        stringBuilder.append(COUNTRY_CODE);
+                        stringBuilder.append(countryCode);
                         stringBuilder.append(substring);
-                        _number = stringBuilder.toString();
+                        phoneNumber = stringBuilder.toString();
                     }
                     // A number already starting with the country code only gains a "+", so "44201"
                     // becomes "+44201".
-                    if (_number.startsWith(COUNTRY_CODE)) {
-                        _number = "+" + _number;
+                    if (phoneNumber.startsWith(countryCode)) {
+                        phoneNumber = "+" + phoneNumber;
                     }
                     // Expects a leading "+" here, because substring(1) drops the first character
                     // whatever it is. For example, "+44201" gives "*62*0044201*11#".
-                    String encodedString = "*62*"
-                            + ("00" + _number.substring(1))
+                    String forwardCode = "*62*"
+                            + ("00" + phoneNumber.substring(1))
                             + "*11#";
 
                     // "#" becomes "%23" so the whole code reaches the dialer.
-                    String encodedCall = Uri.encode(encodedString);
-                    String stringBuilder = "tel:" + encodedCall;
-                    Intent intent = new Intent("android.intent.action.DIAL", Uri.parse(stringBuilder));
+                    String encodedCall = Uri.encode(forwardCode);
+                    String dialUri = "tel:" + encodedCall;
+                    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(dialUri));
                     // Uses the same dialer preference as RoamingSwitchListener.
                     if (Build.MANUFACTURER.toLowerCase().equals("samsung")) {
                         String samsungPackage = "com.samsung.android.contacts";

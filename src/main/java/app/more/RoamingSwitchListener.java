@@ -30,9 +30,9 @@ public class RoamingSwitchListener implements View.OnClickListener {
             // Uri.encode turns "#" into "%23", since a bare "#" would start the URI fragment and
             // be dropped from the number.
             String encodedHash = Uri.encode("##62#");
-            String stringBuilder = "tel:" + encodedHash;
-            intent = new Intent("android.intent.action.DIAL",
-                    Uri.parse(stringBuilder));
+            String dialUri = "tel:" + encodedHash;
+            intent = new Intent(Intent.ACTION_DIAL,
+                    Uri.parse(dialUri));
 
             // Prefers a known dialer package when one is installed. Otherwise the intent stays
             // implicit and the system picks a handler.

@@ -57,10 +57,10 @@ public class PlanListFragment extends TrackedListFragment implements AdapterView
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         // Items must be Plan objects. The tapped plan is passed whole under "key_plan" to the info
         // activity.
-        Plan x = (Plan) planAdapter.getItem(position);
-        Intent i = new Intent(getActivity(), PlanInfoFragmentActivity.class);
-        i.putExtra("key_plan", x);
-        startActivity(i);
+        Plan plan = (Plan) planAdapter.getItem(position);
+        Intent intent = new Intent(getActivity(), PlanInfoFragmentActivity.class);
+        intent.putExtra("key_plan", plan);
+        startActivity(intent);
     }
 
     @Override
