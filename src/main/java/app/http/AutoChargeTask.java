@@ -55,7 +55,7 @@ public abstract class AutoChargeTask extends AsyncTask<Void, Void, AutoChargeRes
     };
 
     @Override
-    public AutoChargeResult doInBackground(Void... params1) {
+    public AutoChargeResult doInBackground(Void... params) {
         // Times out after 30 seconds. The Handler uses the Looper of the thread that built the
         // task, so build the task on one with a Looper, normally the UI thread.
         handler.sendEmptyMessageDelayed(0, 30000);
@@ -79,10 +79,10 @@ public abstract class AutoChargeTask extends AsyncTask<Void, Void, AutoChargeRes
             String url = "http://www.jalvatra.com/GetAutoChargeAmounts";
             androidHttpTransport.call(url, envelope);
 
-            SoapObject o = (SoapObject) envelope.getResponse();
+            SoapObject response = (SoapObject) envelope.getResponse();
             // Success returns directly. Only the two caught failures reach result, each with code
             // 2; any other exception leaves the task.
-            return new AutoChargeResult(1, o, null);
+            return new AutoChargeResult(1, response, null);
 
         } catch (IOException ex) {
             AppLogger.log.error("IOStream problem with connection to remote server", ex);
@@ -104,11 +104,11 @@ public abstract class AutoChargeTask extends AsyncTask<Void, Void, AutoChargeRes
             progressDialog.dismiss();
         }
 
-        androidx.appcompat.app.AlertDialog.Builder db = new androidx.appcompat.app.AlertDialog.Builder(context);
-        db.setTitle(R.string.regstate_error_title);
-        db.setMessage(R.string.regstate_server_error);
-        db.setPositiveButton(R.string.callback_message_ok, null);
-        db.show();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+        builder.setTitle(R.string.regstate_error_title);
+        builder.setMessage(R.string.regstate_server_error);
+        builder.setPositiveButton(R.string.callback_message_ok, null);
+        builder.show();
     }
 
     @Override

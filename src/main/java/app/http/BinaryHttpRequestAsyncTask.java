@@ -27,9 +27,9 @@ public class BinaryHttpRequestAsyncTask extends HttpRequestAsyncTask {
      */
     @Override
     public HttpActionResponse parseResponse(String url, IHttpAction action,
-            HttpResponse responseUri) throws IOException {
-        final int statusCode = responseUri.getStatusLine().getStatusCode();
-        final HttpEntity httpEntity = responseUri.getEntity();
+            HttpResponse httpResponse) throws IOException {
+        final int statusCode = httpResponse.getStatusLine().getStatusCode();
+        final HttpEntity httpEntity = httpResponse.getEntity();
 
         String.format("Action Url:%s|Status:%s|ResponseStreamLength:%s", url, statusCode, httpEntity.getContentLength());
 
@@ -47,12 +47,12 @@ public class BinaryHttpRequestAsyncTask extends HttpRequestAsyncTask {
         BufferedInputStream bis = new BufferedInputStream(is);
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
-        int temp;
+        int count;
         byte[] buf = new byte[1024];
 
         try {
-            while ((temp = bis.read(buf)) != -1) {
-                bos.write(buf, 0, temp);
+            while ((count = bis.read(buf)) != -1) {
+                bos.write(buf, 0, count);
             }
 
             bos.flush();

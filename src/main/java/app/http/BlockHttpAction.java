@@ -46,8 +46,7 @@ public class BlockHttpAction implements IHttpAction {
 
     @Override
     public String getUrl() {
-        String url = VippieApplication.getAppState().buildUrl("/contacts.ashx");
-        return url;
+        return VippieApplication.getAppState().buildUrl("/contacts.ashx");
     }
 
     @Override
@@ -101,13 +100,13 @@ public class BlockHttpAction implements IHttpAction {
     
 	@Override
 	public Map<String, String> getHeaders(Context context) {
-		Map<String, String> params = new HashMap<String, String>();
+		Map<String, String> headers = new HashMap<String, String>();
 		StringBuilder authN = new StringBuilder("Basic ");
         String credentials = "API_USER:API_PASSWORD";
 		
 		String encoding = Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
 		authN.append(encoding);
-		params.put("Authorization", authN.toString());
-		return params;
+		headers.put("Authorization", authN.toString());
+		return headers;
 	}
 }

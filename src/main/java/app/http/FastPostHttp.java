@@ -68,7 +68,7 @@ public class FastPostHttp {
         String response = "";
         String date = "";
         String expires = "";
-        int httpResponse = 0;
+        int statusCode = 0;
         try {
             request = createRequest(url);
         } catch (Exception e) {
@@ -110,20 +110,20 @@ public class FastPostHttp {
                 final StringBuilder sb = new StringBuilder();
                 date = readHeader("Date", sb, resp);
                 expires = readHeader("Expires", sb, resp);
-                httpResponse = resp.getStatusLine().getStatusCode();
+                statusCode = resp.getStatusLine().getStatusCode();
 
-                if (httpResponse == 200) {
-                    final HttpEntity entity2 = resp.getEntity();
+                if (statusCode == 200) {
+                    final HttpEntity responseEntity = resp.getEntity();
                     final Header header = resp.getFirstHeader("charset");
                     if (header != null) {
                         charset = header.getValue();
                     }
 
-                    if (entity2 != null) {
-                        response = EntityUtils.toString(entity2, charset);
+                    if (responseEntity != null) {
+                        response = EntityUtils.toString(responseEntity, charset);
                     }
                 } else {
-                    AppLogger.log.info("WA Http error:" + httpResponse);
+                    AppLogger.log.info("WA Http error:" + statusCode);
                 }
             } catch (HttpResponseException e) {
                 AppLogger.log.error("FastPostHttp HttpResponseException ", e);
@@ -135,7 +135,7 @@ public class FastPostHttp {
                 httpClient.getConnectionManager().shutdown();
             }
         }
-        return new FullResponse(response, date, expires, httpResponse);
+        return new FullResponse(response, date, expires, statusCode);
     }
 
     public HttpRequestBase createRequest(String url) {
@@ -154,8 +154,7 @@ public class FastPostHttp {
             registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
             registry.register(new Scheme("https", sf, 443));
             ThreadSafeClientConnManager ccm = new ThreadSafeClientConnManager(requestParams, registry);
-            DefaultHttpClient res = new DefaultHttpClient(ccm, requestParams);
-            return res;
+            return new DefaultHttpClient(ccm, requestParams);
 
         } catch (Exception e) {
             return new DefaultHttpClient();

@@ -76,9 +76,9 @@ public class HttpRequestAsyncTask extends AsyncTask<IHttpAction, Void, HttpActio
                 }
                 case 2: {
                     request = new  PatchHttpPost(MyFirebaseMessagingService.MessagingUtils.normalizeUrl(action.getUrl()));
-                    final HttpEntity entity2 = action.getRequestBody();
-                    if (entity2 != null)
-                        ((HttpPost) request).setEntity(entity2);
+                    final HttpEntity entity = action.getRequestBody();
+                    if (entity != null)
+                        ((HttpPost) request).setEntity(entity);
                     break;
                 }
                 case 1: {
@@ -132,13 +132,13 @@ public class HttpRequestAsyncTask extends AsyncTask<IHttpAction, Void, HttpActio
                         request.addHeader(h.getKey(), h.getValue());
                     }
 
-                    final HttpResponse responseUri;
+                    final HttpResponse httpResponse;
                     client.getCredentialsProvider().setCredentials(new AuthScope(null, AuthScope.ANY_PORT),
                             createCredentials());
 
-                    responseUri = client.execute(request);
+                    httpResponse = client.execute(request);
 
-                    actionResponse = parseResponse(request.getURI().toString(), action, responseUri);
+                    actionResponse = parseResponse(request.getURI().toString(), action, httpResponse);
                 }
                 catch(IllegalStateException ise){
                     Log.w(TAG, "Problem with Http connection:"+request.getURI(), ise);
@@ -177,25 +177,25 @@ public class HttpRequestAsyncTask extends AsyncTask<IHttpAction, Void, HttpActio
      * Read http response stream and put it into response object
      */
     public HttpActionResponse parseResponse(final String url, IHttpAction action,
-            final HttpResponse responseUri) throws IOException {
-        final int statusCode = responseUri.getStatusLine().getStatusCode();
-        final HttpEntity httpEntity = responseUri.getEntity();
+            final HttpResponse httpResponse) throws IOException {
+        final int statusCode = httpResponse.getStatusLine().getStatusCode();
+        final HttpEntity httpEntity = httpResponse.getEntity();
         String result = "";
         if(httpEntity != null)
         {
             InputStream is = httpEntity.getContent();
             final StringBuffer sb = new StringBuffer();
             final BufferedReader r = new BufferedReader(new InputStreamReader(is));
-            String s;
-            while((s=r.readLine())!=null){
-                sb.append(s);
+            String line;
+            while((line=r.readLine())!=null){
+                sb.append(line);
             }
             result = sb.toString();
         }
         
         final HashMap<String, String> headers = new HashMap<String, String>();
         for(String hMod : LAST_MODIFIED_HEADERS){
-            final Header[] hs = responseUri.getHeaders(hMod);
+            final Header[] hs = httpResponse.getHeaders(hMod);
             for(Header h : hs){
                 headers.put(hMod, h.getValue());
             }

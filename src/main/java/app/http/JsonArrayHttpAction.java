@@ -65,8 +65,8 @@ public class JsonArrayHttpAction implements IHttpAction {
 		Map<String, String> headers = new HashMap<String, String>();
 		boolean debugEnabled = VippieApplication.debugEnabled;
 		SettingsManagerImpl settingsManager = SettingsManagerImpl.getInstance();
-		String s = String.format("%s:%s", settingsManager.getUserName(), settingsManager.getPassword());
-		String base64auth = Base64.encodeToString(s.getBytes(), Base64.NO_WRAP);
+		String credentials = String.format("%s:%s", settingsManager.getUserName(), settingsManager.getPassword());
+		String base64auth = Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
 		headers.put("Authorization", "Basic " + base64auth);
 		return headers;
 	}

@@ -50,7 +50,7 @@ public class MarkAsReadHttpAction implements IHttpAction {
 
 	@Override
 	public HttpEntity getRequestBody() {
-		JSONObject obj = new JSONObject();
+		JSONObject params = new JSONObject();
 		UrlEncodedFormEntity entity = null;
 		try {
 			JSONArray array = new JSONArray();
@@ -59,10 +59,10 @@ public class MarkAsReadHttpAction implements IHttpAction {
 			}
 			// Example: ids ["a","b"] give form fields cm=setRead and pm={"id":["a","b"]},
 			// URL-encoded.
-			obj.put("id", array);
+			params.put("id", array);
 			List<NameValuePair> pairs = new ArrayList<NameValuePair>(2);
 			pairs.add(new BasicNameValuePair("cm", "setRead"));
-			pairs.add(new BasicNameValuePair("pm", obj.toString()));
+			pairs.add(new BasicNameValuePair("pm", params.toString()));
 			// On a JSON or encoding error the method logs and returns a null entity.
 			entity = new UrlEncodedFormEntity(pairs);
 
@@ -94,9 +94,9 @@ public class MarkAsReadHttpAction implements IHttpAction {
 		Map<String, String> headers = new HashMap<String, String>();
 		boolean debugEnabled = VippieApplication.debugEnabled;
 		SettingsManagerImpl settingsManager = SettingsManagerImpl.getInstance();
-		String s = String.format("%s:%s", settingsManager.getUserName(), settingsManager.getPassword());
+		String credentials = String.format("%s:%s", settingsManager.getUserName(), settingsManager.getPassword());
 		// Same Basic auth header as the other actions: "user:password" in Base64 on one line.
-		String base64auth = Base64.encodeToString(s.getBytes(), Base64.NO_WRAP);
+		String base64auth = Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
 		headers.put("Authorization", "Basic " + base64auth);
 		return headers;
 	}

@@ -54,20 +54,19 @@ public class MobileTopUpHttpAction implements IHttpAction {
 	@Override
 	public HttpEntity getRequestBody() {
 		try {
-			JSONObject obj = new JSONObject();
+			JSONObject body = new JSONObject();
 			JSONObject pm = new JSONObject();
 			// Body shape: {"id":1,"method":"MobileTopUp.Do","params":{...}}, with recipientSmsText
 			// always sent empty.
-			obj.put("id", 1);
-			obj.put("method", "MobileTopUp.Do");
+			body.put("id", 1);
+			body.put("method", "MobileTopUp.Do");
 			pm.put("number", number);
 			pm.put("countryCode", countryCode);
 			pm.put("operatorId", operatorId);
 			pm.put("productId", productId);
 			pm.put("recipientSmsText", "");
-			obj.put("params", pm);
-			obj.toString();	
-			entity = new StringEntity(obj.toString());
+			body.put("params", pm);
+			entity = new StringEntity(body.toString());
 			
 		} catch (Exception e) {
 			AppLogger.log.logException(e);
@@ -105,8 +104,8 @@ public class MobileTopUpHttpAction implements IHttpAction {
 		SettingsManagerImpl settingsManager = SettingsManagerImpl.getInstance();
 		// Basic auth over "user:password", Base64 without line breaks so the header stays on one
 		// line.
-		String s = String.format("%s:%s", settingsManager.getUserName(), settingsManager.getPassword());
-		String base64auth = Base64.encodeToString(s.getBytes(), Base64.NO_WRAP);
+		String credentials = String.format("%s:%s", settingsManager.getUserName(), settingsManager.getPassword());
+		String base64auth = Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
 		headers.put("Authorization", "Basic " + base64auth);
 		return headers;
 	}
