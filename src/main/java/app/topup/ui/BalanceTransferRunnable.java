@@ -4,7 +4,6 @@ import java.io.IOException;
 
 import app.account2.SettingsManagerImpl;
 import app.http.AuthFastPostHttp;
-import app.http.FastPostHttp;
 import app.logging.AppLogger;
 
 import org.apache.http.entity.StringEntity;
@@ -33,11 +32,11 @@ public class BalanceTransferRunnable implements Runnable
 	public void run()
 	{
 		boolean baseForeground = VippieApplication.baseForeground;
-		SettingsManagerImpl settingsImp = SettingsManagerImpl.getInstance();
+		SettingsManagerImpl settings = SettingsManagerImpl.getInstance();
 		try
 		{
-			settingsImp.getUserName();
-			settingsImp.getPassword();
+			settings.getUserName();
+			settings.getPassword();
 		}
 		catch (Exception e)
 		{
@@ -73,13 +72,12 @@ public class BalanceTransferRunnable implements Runnable
 				{
 					try
 					{
-						FastPostHttp http = authPost;
-						JSONObject jsonBg = null;
-						String result = http.execute(null, requestEntity, VippieApplication.getAppState().baseUrl, null).body;
+						JSONObject reply = null;
+						String result = authPost.execute(null, requestEntity, VippieApplication.getAppState().baseUrl, null).body;
 						if (result != null) {
 							try
 							{
-								jsonBg = new JSONObject(result);
+								reply = new JSONObject(result);
 							}
 							catch (JSONException e)
 							{
@@ -90,8 +88,8 @@ public class BalanceTransferRunnable implements Runnable
 								e.printStackTrace();
 							}
 						}
-						// jsonBg is null when the body was null or not valid JSON.
-						TransferActivity.postResult(BalanceTransferRunnable.this.activity, jsonBg);
+						// reply is null when the body was null or not valid JSON.
+						TransferActivity.postResult(BalanceTransferRunnable.this.activity, reply);
 					}
 					catch (RuntimeException e)
 					{

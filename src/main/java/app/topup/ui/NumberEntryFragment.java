@@ -86,9 +86,9 @@ public class NumberEntryFragment extends TopUpBaseFragment
 			@Override
 			public void onClick(View v)
 			{
-				Intent it = ContactPickerActivity.createIntent(NumberEntryFragment.this.getContext(), ContactsFilter.ALL, ContactPickMode.PICK_PHONE_NUMBER, false);
+				Intent intent = ContactPickerActivity.createIntent(NumberEntryFragment.this.getContext(), ContactsFilter.ALL, ContactPickMode.PICK_PHONE_NUMBER, false);
 
-				NumberEntryFragment.this.startActivityForResult(it, 2);
+				NumberEntryFragment.this.startActivityForResult(intent, 2);
 			}
 		});
 		this.proceedButton.setOnClickListener(new View.OnClickListener()
@@ -131,11 +131,11 @@ public class NumberEntryFragment extends TopUpBaseFragment
 					// this fragment is current.
 					IHttpAction lookupRequest = activity.currentFragment.getHttpAction();
 
-					TopUpLookupCallback call = new TopUpLookupCallback(activity,
+					TopUpLookupCallback lookupTask = new TopUpLookupCallback(activity,
 							activity);
 
 					// Runs asynchronously, and TopUpLookupCallback.onResult receives the response.
-					call.execute(new IHttpAction[]{lookupRequest});
+					lookupTask.execute(new IHttpAction[]{lookupRequest});
 				}
 				else
 				{

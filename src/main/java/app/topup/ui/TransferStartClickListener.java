@@ -28,10 +28,10 @@ public class TransferStartClickListener implements View.OnClickListener
 
 			// The text must parse as an int, and the normalised form is sent: "007" goes out as
 			// "7".
-			int pos;
+			int parsedAmount;
 			try
 			{
-				pos = Integer.parseInt(this.activity.amountEdit.getText().toString());
+				parsedAmount = Integer.parseInt(this.activity.amountEdit.getText().toString());
 			}
 			catch (NumberFormatException e)
 			{
@@ -39,8 +39,8 @@ public class TransferStartClickListener implements View.OnClickListener
 				return;
 			}
 
-			this.activity.amount = String.valueOf(pos);
-			new Thread(new BalanceTransferRunnable(this.activity, String.valueOf(pos))).start();
+			this.activity.amount = String.valueOf(parsedAmount);
+			new Thread(new BalanceTransferRunnable(this.activity, String.valueOf(parsedAmount))).start();
 		}
 	}
 }
