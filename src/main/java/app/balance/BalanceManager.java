@@ -28,8 +28,8 @@ public class BalanceManager implements IBalanceHandler
 
     public void onAction(Context context, OnAction onAction, String... params)
     {
-        // only the second OnAction constant starts a fetch
-        if (onAction.ordinal() == 1)
+        // only REFRESH starts a fetch
+        if (onAction.equals(OnAction.REFRESH))
         {
             // Every call starts a new thread, and nothing stops two fetches from running at once.
             new BalanceFetcher(this).start();
