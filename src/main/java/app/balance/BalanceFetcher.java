@@ -33,10 +33,10 @@ public class BalanceFetcher extends Thread
     {
         FastPostHttp task = new FastPostHttp();
         boolean visible = VippieApplication.baseForeground;
-        SettingsManagerImpl sett = SettingsManagerImpl.getInstance();
+        SettingsManagerImpl settings = SettingsManagerImpl.getInstance();
         ArrayList<NameValuePair> list = new ArrayList<>(2);
-        list.add(new BasicNameValuePair("l", sett.getUserName()));
-        list.add(new BasicNameValuePair("p", sett.getPassword()));
+        list.add(new BasicNameValuePair("l", settings.getUserName()));
+        list.add(new BasicNameValuePair("p", settings.getPassword()));
         String response = task.execute(list, null, VippieApplication.getAppState().buildUrl("/balance.ashx"), null).body;
         try
         {

@@ -35,8 +35,7 @@ public class RateListAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
         // Positions come from below getCount, so rates is non-null whenever this runs.
-        RateEntry both = rates.get(position);
-        return both;
+        return rates.get(position);
     }
 
     @Override

@@ -60,18 +60,18 @@ public class RatesFetchThread extends Thread {
                 if (json.has("cr")) {
                     JSONArray arr = json.getJSONArray("cr");
                     for (int i = 0; i < arr.length(); i++) {
-                        JSONObject obj = arr.getJSONObject(i);
-                        RateEntry entry = new RateEntry(obj.getString("d"),
-                                CurrencyFormatter.withSymbol(obj.getString("r")));
+                        JSONObject rateJson = arr.getJSONObject(i);
+                        RateEntry entry = new RateEntry(rateJson.getString("d"),
+                                CurrencyFormatter.withSymbol(rateJson.getString("r")));
                         data.regularRates.add(entry);
                     }
                 }
                 if (json.has("sr")) {
                     JSONArray arr = json.getJSONArray("sr");
                     for (int i = 0; i < arr.length(); i++) {
-                        JSONObject obj = arr.getJSONObject(i);
-                        RateEntry entry = new RateEntry(obj.getString("d"),
-                                CurrencyFormatter.withSymbol(obj.getString("r")));
+                        JSONObject rateJson = arr.getJSONObject(i);
+                        RateEntry entry = new RateEntry(rateJson.getString("d"),
+                                CurrencyFormatter.withSymbol(rateJson.getString("r")));
                         data.specialRates.add(entry);
                     }
                 }

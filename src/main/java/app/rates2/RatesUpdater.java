@@ -17,12 +17,11 @@ public class RatesUpdater implements Runnable {
     @Override
     public void run() {
         RatesActivity act = host.activity;
-        RatesData localData = data;
         RateListAdapter callAdapter = act.callRatesAdapter;
-        callAdapter.rates = localData.regularRates;
+        callAdapter.rates = data.regularRates;
         callAdapter.notifyDataSetChanged();
         RateListAdapter smsAdapter = act.smsRatesAdapter;
-        smsAdapter.rates = localData.specialRates;
+        smsAdapter.rates = data.specialRates;
         smsAdapter.notifyDataSetChanged();
         // The empty labels are updated after both adapters hold the new lists. firstLoad is
         // cleared once the first update is applied.
