@@ -94,8 +94,7 @@ public class PresenceSaveListener implements View.OnClickListener {
             // Without a presence manager the change is still committed, only the refresh is
             // skipped.
             SipObserver observer = ((SipManager) SipManager.getInstance()).presenceManager;
-            boolean doUpdate = observer != null;
-            if( doUpdate ) {
+            if( observer != null ) {
                 // This cast throws ClassCastException if the observer is any other SipObserver.
                 WebPresenceManager manager = (WebPresenceManager) observer;
                 manager.refreshPresence(webUpdate, sipUpdate);

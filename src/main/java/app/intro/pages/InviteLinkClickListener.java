@@ -17,11 +17,10 @@ public class InviteLinkClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		IntroInviteFragment fragment = this.fragment;
 		Uri uri = Uri.parse("http://www.vendor.example");
-		Intent rateIntent = new Intent(Intent.ACTION_VIEW, uri);
+		Intent siteIntent = new Intent(Intent.ACTION_VIEW, uri);
 		// Uses the activity saved in onActivityCreated, which is also where this listener is
 		// attached.
-		fragment.activity.startActivity(rateIntent);
+		fragment.activity.startActivity(siteIntent);
 	}
 }

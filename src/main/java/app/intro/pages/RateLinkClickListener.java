@@ -17,7 +17,6 @@ public class RateLinkClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		IntroRatesFragment fragment = this.fragment;
 		Uri uri = Uri.parse("http://www.vendor.example/mobile/terms.html");
 		Intent rateIntent = new Intent(Intent.ACTION_VIEW, uri);
 		// Uses the activity saved in onActivityCreated, which is also where this listener is
