@@ -201,9 +201,9 @@ public abstract class BaseRegistrationFragment extends TrackedFragment {
     public int findCountryIndex(String countryIso){
         if (!countryIso.equals("")){
             for (int i = 0; i < countryAdapter.getCount(); i++){
-                String s = countryAdapter.getItem(i).toString();
+                String entry = countryAdapter.getItem(i).toString();
 
-                if (StringHelpers.matchesUpperCase(countryIso, StringHelpers.newStringBuilder("["), "]", s)){
+                if (StringHelpers.matchesUpperCase(countryIso, StringHelpers.newStringBuilder("["), "]", entry)){
                     return i;
                 }
             }
@@ -266,19 +266,19 @@ public abstract class BaseRegistrationFragment extends TrackedFragment {
         if (!iso.equals("")){
 
             for (int i = 0; i < countryAdapter.getCount(); i++){
-                String s = countryAdapter.getItem(i).toString();
+                String entry = countryAdapter.getItem(i).toString();
 
 
-                if (StringHelpers.matchesUpperCase(iso, StringHelpers.newStringBuilder("["), "]", s)){
+                if (StringHelpers.matchesUpperCase(iso, StringHelpers.newStringBuilder("["), "]", entry)){
 
                     String fullName = countryAdapter.getItem(i).toString();
                     try{
-                        int index1 = fullName.indexOf("(+") + 2;
-                        int index2 = fullName.indexOf(")");
+                        int codeStart = fullName.indexOf("(+") + 2;
+                        int codeEnd = fullName.indexOf(")");
                         // Both markers are required, with ")" after "(+". Otherwise the calling
                         // code stays "".
-                        if (index1 > -1 && index2 > index1){
-                            selectedCountryCallingCode = fullName.substring(index1, index2);
+                        if (codeStart > -1 && codeEnd > codeStart){
+                            selectedCountryCallingCode = fullName.substring(codeStart, codeEnd);
                         }
                     }catch (Exception ex){
                         String logMessage = "Error getting country code from iso";
@@ -383,10 +383,10 @@ public abstract class BaseRegistrationFragment extends TrackedFragment {
 
         TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 
-        String s = tm.getSimCountryIso();
-        String logMessage = StringHelpers.concatTwoStrings("Recieved countryIso: ", s);
+        String simIso = tm.getSimCountryIso();
+        String logMessage = StringHelpers.concatTwoStrings("Recieved countryIso: ", simIso);
         AppLogger.log.info(logMessage);
-        selectCountry(s, false);
+        selectCountry(simIso, false);
     }
 
     /**

@@ -12,7 +12,6 @@ public class CountrySelectionListener implements AdapterView.OnItemSelectedListe
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-        BaseRegistrationFragment owner = this.owner;
         // Stored first because getSelectedCountryCode reads selectedCountryIndex.
         owner.selectedCountryIndex = position;
         owner.onCountrySelected(position, owner.getSelectedCountryCode());

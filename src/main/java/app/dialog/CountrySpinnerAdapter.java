@@ -49,8 +49,8 @@ public class CountrySpinnerAdapter implements SpinnerAdapter {
 	public int findCountryPosition(String isoCountryCode) {
 		if (!isoCountryCode.equals("")) {
 			for (int i = 0; i < countries.length; i++) {
-				String s = countries[i].toString();
-				if (StringHelpers.matchesUpperCase(isoCountryCode, StringHelpers.newStringBuilder("["), "]", s)) {
+				String entry = countries[i].toString();
+				if (StringHelpers.matchesUpperCase(isoCountryCode, StringHelpers.newStringBuilder("["), "]", entry)) {
 					return i;
 				}
 			}

@@ -19,15 +19,14 @@ public final class PhoneEmailToggleListener implements CompoundButton.OnCheckedC
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        WelcomeActivity welcomeActivity = this.activity;
         if (isChecked) {
-            welcomeActivity.findViewById(R.id.phone_number).setAlpha(1.0f);
-            welcomeActivity.findViewById(R.id.phone_number).setEnabled(true);
-            welcomeActivity.findViewById(R.id.email).setAlpha(1.0f);
-            welcomeActivity.findViewById(R.id.email).setEnabled(true);
+            activity.findViewById(R.id.phone_number).setAlpha(1.0f);
+            activity.findViewById(R.id.phone_number).setEnabled(true);
+            activity.findViewById(R.id.email).setAlpha(1.0f);
+            activity.findViewById(R.id.email).setEnabled(true);
         } else {
-            welcomeActivity.findViewById(R.id.phone_number).setEnabled(false);
-            welcomeActivity.findViewById(R.id.email).setEnabled(false);
+            activity.findViewById(R.id.phone_number).setEnabled(false);
+            activity.findViewById(R.id.email).setEnabled(false);
         }
     }
 }

@@ -27,11 +27,11 @@ public class PhoneNumberParser {
 	 * Only digits and - # + * ( ) are allowed, with more than 7 characters. "1234567" fails and
 	 * "12345678" passes.
 	 */
-	public static boolean isPhoneNumber(String str) {
+	public static boolean isPhoneNumber(String number) {
 		boolean result = false;
 		Pattern pattern = Pattern.compile("^[0-9\\-#\\+\\*\\(\\)]+$");
-		Matcher matcher = pattern.matcher(str);
-		if (matcher.matches() && str.length() > 7) {
+		Matcher matcher = pattern.matcher(number);
+		if (matcher.matches() && number.length() > 7) {
 			result = true;
 		}
 		return result;
@@ -97,12 +97,11 @@ public class PhoneNumberParser {
 		 */
 		public Country(String entry) {
 			this.entry = entry;
-			String fullName = entry;
-			int index1 = fullName.indexOf("(+");
-			int index2 = fullName.indexOf(")", index1);
-			this.name = fullName.substring(0, index1).trim();
-			this.countryCode = Integer.parseInt(fullName.substring(index1 + 2, index2));
-			this.prefix = fullName.substring(index2 + 1).trim();
+			int codeOpen = entry.indexOf("(+");
+			int codeClose = entry.indexOf(")", codeOpen);
+			this.name = entry.substring(0, codeOpen).trim();
+			this.countryCode = Integer.parseInt(entry.substring(codeOpen + 2, codeClose));
+			this.prefix = entry.substring(codeClose + 1).trim();
 		}
 
 		/**

@@ -19,7 +19,6 @@ public final class PrivacyLinkClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        final WelcomeActivity activity = this.activity;
         // Always false for this listener, so the web view gets an explicit value instead of its
         // default.
         final boolean scopeOfRegisteredUser = false;

@@ -17,11 +17,9 @@ public class PrivacyPolicyLinkClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        final BaseRegistrationFragment owner = this.owner;
         final boolean scopeOfRegisteredUser = false;
         // Relies on owner.activity, which onCreateView sets before attaching this listener.
         Intent intent = new Intent(owner.activity, SimpleWebView.class);
-        final int defaultValue = SimpleWebView.DEFAULT_MODE;
         intent.putExtra("extra_scope_of_registered_user", scopeOfRegisteredUser);
         intent.putExtra("extra_uri", "https://www.dialer.example/mobile/privacy.html");
         intent.putExtra("extra_zooming", true);

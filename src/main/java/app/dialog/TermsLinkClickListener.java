@@ -17,12 +17,10 @@ public class TermsLinkClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        final BaseRegistrationFragment owner = this.owner;
         final boolean scopeOfRegisteredUser = false;
         // Uses the fragment's activity field, which onCreateView assigns before this listener is
         // attached.
         Intent intent = new Intent(owner.activity, SimpleWebView.class);
-        final int defaultValue = SimpleWebView.DEFAULT_MODE;
         intent.putExtra("extra_scope_of_registered_user", scopeOfRegisteredUser);
         intent.putExtra("extra_uri", "https://www.dialer.example/mobile/terms.html");
         intent.putExtra("extra_zooming", true);
