@@ -1,5 +1,6 @@
 package app.prefs.file;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -59,16 +60,16 @@ public class CertChooserFragment extends TrackedFragment {
     }
 	
 	@Override
-		public void onActivityResult(int req, int res, final Intent returnIntent) {
-			// -1 is Activity.RESULT_OK; cancelled or failed picks change nothing.
-			if(res == -1) {
+		public void onActivityResult(int requestCode, int resultCode, final Intent returnIntent) {
+			// Cancelled or failed picks change nothing.
+			if(resultCode == Activity.RESULT_OK) {
 				Uri uri = returnIntent.getData();
 				AppLogger.log.info(new StringBuilder().append("File Uri: ").append(uri.toString()).toString());
 				// A uri with no file path is ignored.
 				String path = StorageUtils.getPathFromUri(getActivity(), uri);
 				if(path != null) {
 					AppLogger.log.info("File Path: " + path);
-					if(req == 0) {
+					if(requestCode == 0) {
 						publicKeyView.setText(keyStore.readFile(new File(path)));
 					}
 					else {
@@ -76,7 +77,7 @@ public class CertChooserFragment extends TrackedFragment {
 					}
 				}
 			}
-			super.onActivityResult(req, res, returnIntent);
+			super.onActivityResult(requestCode, resultCode, returnIntent);
 		}
 		
 	@Override
@@ -141,7 +142,7 @@ public class CertChooserFragment extends TrackedFragment {
 		((Button) v.findViewById(R.id.save))
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								// Both files are overwritten on every save, changed or not, before
 								// the activity finishes.
 								keyStore.writeFile(getActivity(), privateKeyView.getText()
