@@ -60,7 +60,7 @@ public abstract class EnumListPreference extends ListPreference {
 
 	public abstract int getEntriesResId();	
 
-	public abstract int getItemValue(ListItem uas);
+	public abstract int getItemValue(ListItem item);
 
 	public abstract ListItem[] getItems();
 

@@ -13,23 +13,23 @@ import unique.packagename.voicemail.greeting.GreetingManager;
  * DELETE_OK only close an upload dialog.
  */
 public class GreetingStatusRunnable implements Runnable {
-	public final GreetingListener holder;
+	public final GreetingListener listener;
 	public final GreetingManager.Status status;
 	public GreetingStatusRunnable(GreetingListener greetingListener, GreetingManager.Status status) {
-		this.holder = greetingListener;
+		this.listener = greetingListener;
 		this.status = status;
 	}
 
 	@Override
 	public void run() {
 		// Only a dialog shown for an upload, state 1, is dismissed here.
-		if (holder.voicemail.progressDialog.isShowing() && holder.voicemail.state
+		if (listener.voicemail.progressDialog.isShowing() && listener.voicemail.state
 				== 1) {
-			holder.voicemail.progressDialog.dismiss();
+			listener.voicemail.progressDialog.dismiss();
 		}
 
-		PreferenceGreetingVoicemail voicemail = holder.voicemail;
-		PreferenceGreetingVoicemail.ViewHolder row = holder.holder;
+		PreferenceGreetingVoicemail voicemail = listener.voicemail;
+		PreferenceGreetingVoicemail.ViewHolder row = listener.holder;
 		if (status == GreetingManager.Status.UPLOAD_OK) {
 			voicemail.setupPlayer(row);
 			Toast.makeText(voicemail.getContext(), voicemail.getContext().getResources().getString(R.string.uploading_success),
