@@ -5,7 +5,7 @@ import android.view.View;
 
 public class DismissDialogListener implements View.OnClickListener {
     public final Dialog dialog;
-    public DismissDialogListener(SettingsActivity2 settingsActivity2, Dialog dialog){
+    public DismissDialogListener(SettingsActivity2 activity, Dialog dialog){
         this.dialog = dialog;
     }
     @Override

@@ -26,12 +26,12 @@ public abstract class TabBadgeFragment extends TrackedListFragment {
     }
 
     public void setBadgeCount(int count) {
-        String stext = null;
+        String countText = null;
         if (count > 0) {
-            stext = String.valueOf(count);
+            countText = String.valueOf(count);
         }
-        if (stext != null && badgeView != null) {
-            badgeView.setText(stext);
+        if (countText != null && badgeView != null) {
+            badgeView.setText(countText);
             badgeView.setVisibility(View.VISIBLE);
         } else if (badgeView != null) {
             badgeView.setVisibility(View.GONE);

@@ -96,9 +96,9 @@ public class FabMenu {
      * @param labelViewId The id of the view whose position defines the item offset
      */
     public void addItem(int pictureViewId, int secondaryViewId, int labelViewId) {
-        View fab = rootView.findViewById(pictureViewId);
+        View itemView = rootView.findViewById(pictureViewId);
         FabItem item = new FabItem();
-        item.view = fab;
+        item.view = itemView;
         item.labelView = rootView.findViewById(labelViewId);
         // An id of zero or less leaves secondaryView null.
         if (secondaryViewId > 0) {

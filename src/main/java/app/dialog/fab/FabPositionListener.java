@@ -22,9 +22,9 @@ public class FabPositionListener implements ViewTreeObserver.OnPreDrawListener {
         for (FabMenu.FabItem item : menu.items) {
             // getHeight() / 2 is integer division, so a height of 101 gives 50. With a fab centre
             // of 500 and a label centre of 300, offsetY is 200, moving the item onto the fab.
-            float fy = menu.fabLayout.getY() + menu.fabLayout.getHeight() / 2;
-            float vy = item.labelView.getY() + item.labelView.getHeight() / 2;
-            item.offsetY = fy - vy;
+            float fabCenterY = menu.fabLayout.getY() + menu.fabLayout.getHeight() / 2;
+            float labelCenterY = item.labelView.getY() + item.labelView.getHeight() / 2;
+            item.offsetY = fabCenterY - labelCenterY;
             item.view.setTranslationY(item.offsetY);
             item.secondaryView.setTranslationY(item.offsetY);
         }
