@@ -189,12 +189,12 @@ public class CallthroughActivity extends BaseActivity {
 		}
 
 		@Override
-		public void registerDataSetObserver(DataSetObserver arg0) {
+		public void registerDataSetObserver(DataSetObserver observer) {
 
 		}
 
 		@Override
-		public void unregisterDataSetObserver(DataSetObserver arg0) {
+		public void unregisterDataSetObserver(DataSetObserver observer) {
 
 		}
 
@@ -423,12 +423,12 @@ public class CallthroughActivity extends BaseActivity {
 		}
 
 		@Override
-		public void registerDataSetObserver(DataSetObserver arg0) {
+		public void registerDataSetObserver(DataSetObserver observer) {
 
 		}
 
 		@Override
-		public void unregisterDataSetObserver(DataSetObserver arg0) {
+		public void unregisterDataSetObserver(DataSetObserver observer) {
 
 		}
 

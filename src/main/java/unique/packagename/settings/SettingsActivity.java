@@ -291,9 +291,9 @@ public class SettingsActivity extends SettingsActivity2 implements PushCallback,
              * Shows the progress dialog at construction, so a task must be created on the UI
              * thread with a live activity.
              */
-            public VoicemailAsyncTask(Activity activity, String t, String m) {
-                message = m;
-                title = t;
+            public VoicemailAsyncTask(Activity activity, String title, String message) {
+                this.message = message;
+                this.title = title;
                 this.activity = activity;
                 showProgress(true);
             }
@@ -374,10 +374,10 @@ public class SettingsActivity extends SettingsActivity2 implements PushCallback,
             public EmailModeKey settings;
             public boolean finishOnSave;
 
-            public VoicemailSaveTask(Activity activity, EmailModeKey s, String t, String m, boolean f) {
-                super(activity, t, m);
-                this.settings = s;
-                finishOnSave = f;
+            public VoicemailSaveTask(Activity activity, EmailModeKey settings, String title, String message, boolean finishOnSave) {
+                super(activity, title, message);
+                this.settings = settings;
+                this.finishOnSave = finishOnSave;
             }
 
             @Override
@@ -501,8 +501,8 @@ public class SettingsActivity extends SettingsActivity2 implements PushCallback,
         public class VoicemailSettingsTask extends VoicemailAsyncTask {
             public EmailModeKey fetchedSettings;
 
-            public VoicemailSettingsTask(Activity activity, String t, String m) {
-                super(activity, t, m);
+            public VoicemailSettingsTask(Activity activity, String title, String message) {
+                super(activity, title, message);
             }
 
             @Override
@@ -543,8 +543,8 @@ public class SettingsActivity extends SettingsActivity2 implements PushCallback,
                 String response = null;
                 try {
                     response = http.execute(data, null, VippieApplication.getAppState().buildUrl("/vm.ashx"), null).body;
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 AppLogger.log.verbose("Voicemail response: " + response);
 
@@ -828,8 +828,8 @@ public class SettingsActivity extends SettingsActivity2 implements PushCallback,
     private static final int CONTACT_SYNC_PERMISSION_CDE = 13;
 
     @Override
-    public void onCreate(Bundle b) {
-        super.onCreate(b);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         SettingsManagerImpl sm = SettingsManagerImpl.getInstance();
         // Loads the stored settings before any settings screen reads them.
         sm.settingsStore.loadSettings(PreferenceManager.getDefaultSharedPreferences(this));
@@ -877,9 +877,9 @@ public class SettingsActivity extends SettingsActivity2 implements PushCallback,
 
         } else if (header.id == R.id.pref_screen_visit_our_site) {
 
-            Intent i = new Intent(Intent.ACTION_VIEW);
-            i.setData(Uri.parse("https://www.provider.example"));
-            startActivity(i);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse("https://www.provider.example"));
+            startActivity(intent);
         } else if (header.id == R.id.pref_screen_callthrough) {
 
             startActivity(new Intent(SettingsActivity.this, CallthroughActivity.class));
@@ -952,8 +952,8 @@ public class SettingsActivity extends SettingsActivity2 implements PushCallback,
                 // added as well; with 6 items all 6 are kept.
                 if (i != 2) {
 
-                    Header bt = (Header) adapter.getItem(i);
-                    headers.add(bt);
+                    Header header = (Header) adapter.getItem(i);
+                    headers.add(header);
                 } else {
                     if (i == 3) {
 
@@ -970,10 +970,10 @@ public class SettingsActivity extends SettingsActivity2 implements PushCallback,
         headers.remove(headers.size() - 1);
 
 
-        HeaderAdapter hr = new HeaderAdapter(this, headers,
+        HeaderAdapter headerAdapter = new HeaderAdapter(this, headers,
                 R.layout.custom_header_view_with_divider,
                 true);
-        super.setListAdapter(hr);
+        super.setListAdapter(headerAdapter);
 
     }
 }
