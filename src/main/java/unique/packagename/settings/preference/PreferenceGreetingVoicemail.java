@@ -64,13 +64,13 @@ public class PreferenceGreetingVoicemail extends DialogPreference {
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public PreferenceGreetingVoicemail(Context context, AttributeSet attributeSet, int i, int i2) {
-        super(context, attributeSet, i, i2);
+    public PreferenceGreetingVoicemail(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        super(context, attributeSet, defStyleAttr, defStyleRes);
         init();
     }
 
-    public PreferenceGreetingVoicemail(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public PreferenceGreetingVoicemail(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         init();
     }
 
@@ -141,13 +141,12 @@ public class PreferenceGreetingVoicemail extends DialogPreference {
             } else {
                 time = SystemClock.elapsedRealtime() - recordingStartTime;
             }
-            // Example: 75300 ms gives minute 1, day 15 and tenth 3, shown as "1:15.3".
+            // Example: 75300 ms gives minute 1, second 15 and tenth 3, shown as "1:15.3".
             long minute = time / 60000;
-            long day = (time / 1000) % 60;
+            long seconds = (time / 1000) % 60;
             // Seconds below 10 are zero padded, e.g. 5 becomes "05".
-            String second = (day < 10) ? "0" + day : String.valueOf(day);
-            holder.infoText.setText(minute + ":" + second + "." + (time / 100) % 10 + "  Click to stop recording");
-            final VoiceRecorder temp = PreferenceGreetingVoicemail.this.recorder;
+            String secondsText = (seconds < 10) ? "0" + seconds : String.valueOf(seconds);
+            holder.infoText.setText(minute + ":" + secondsText + "." + (time / 100) % 10 + "  Click to stop recording");
             // Reposts with no delay, so the text refreshes on every looper pass until
             // stopRecording clears the flag.
             if(recording)
@@ -160,8 +159,7 @@ public class PreferenceGreetingVoicemail extends DialogPreference {
 
     public final void synchronizeGreeting(){
         // greetingManager is created in getView, so that must run before this.
-        GreetingManager gm = greetingManager;
-        new SynchronizeGreetingThread(gm, new File(StorageUtils.getStoragePath("temp/"), "greeting_voicemail_temporary.mp3"), progressDialog).start();
+        new SynchronizeGreetingThread(greetingManager, new File(StorageUtils.getStoragePath("temp/"), "greeting_voicemail_temporary.mp3"), progressDialog).start();
     }
 
     public class ViewHolder {
