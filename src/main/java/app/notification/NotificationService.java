@@ -504,7 +504,7 @@ public class NotificationService {
 	}
 
 	public static void vibrate(Context context, Policy policy) {
-		final long[] vibrationPattern = policy.messageVibrateType.vibrationTimeParrent;
+		final long[] vibrationPattern = policy.messageVibrateType.vibrationPattern;
 		final Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		if (null != vibrator) {
 			final AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);

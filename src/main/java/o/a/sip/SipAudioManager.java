@@ -265,7 +265,7 @@ public class SipAudioManager extends MediaSettingsListener {
         public synchronized void start() {
             this.running = true;
             if (audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT) {
-                vibrator.vibrate(this.vibrationType.vibrationTimeParrent, 1);
+                vibrator.vibrate(this.vibrationType.vibrationPattern, 1);
             }
             super.start();
         }

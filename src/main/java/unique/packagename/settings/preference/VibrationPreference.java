@@ -19,10 +19,10 @@ public class VibrationPreference extends EnumListPreference {
         TYPE_OFF(new long[]{0, 0, 0}), TYPE_DEFAULT(new long[]{0, 400, 400}),
         TYPE_SHORT(new long[]{0, 300, 300, 300, 300}), TYPE_LONG(new long[]{0,600, 600, 600, 600});
 
-        public long[] vibrationTimeParrent;
+        public long[] vibrationPattern;
 
-        Type(long[] vibrationTimeParrent) {
-            this.vibrationTimeParrent = vibrationTimeParrent;
+        Type(long[] vibrationPattern) {
+            this.vibrationPattern = vibrationPattern;
         }
 
     }
