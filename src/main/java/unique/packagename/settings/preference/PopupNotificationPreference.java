@@ -1,6 +1,7 @@
 package unique.packagename.settings.preference;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.content.Context;
 import android.util.AttributeSet;
 
@@ -46,13 +47,13 @@ public class PopupNotificationPreference extends EnumListPreference {
         return ((Type) opt).ordinal();
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public PopupNotificationPreference(Context context, AttributeSet attrs, int defStyleAttr,
                                        int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public PopupNotificationPreference(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }

@@ -1,6 +1,7 @@
 package unique.packagename.settings.preference;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.content.Context;
 import android.util.AttributeSet;
 
@@ -54,12 +55,12 @@ public class VibrationPreference extends EnumListPreference {
         return (Type) findByValue(getValue());
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public VibrationPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public VibrationPreference(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
