@@ -89,17 +89,17 @@ public class DataUsageActivity extends BaseActivity {
             fragments = new ArrayList<DataUsageFragment>();
             tabTitles = new String[]{getString(R.string.data_usage_tab_messages), getString(R.string.data_usage_tab_size)};
 
-            Bundle arg = new Bundle();
+            Bundle messageArgs = new Bundle();
             DataUsageFragment messageDetailsFragment = new DataUsageFragment();
             // Mode 0 goes with the first tab title and mode 1 with the second.
-            arg.putInt("KEY_MODE", 0);
-            messageDetailsFragment.setArguments(arg);
+            messageArgs.putInt("KEY_MODE", 0);
+            messageDetailsFragment.setArguments(messageArgs);
             fragments.add(messageDetailsFragment);
 
-            Bundle arg2 = new Bundle();
+            Bundle storageArgs = new Bundle();
             DataUsageFragment storageFragment = new DataUsageFragment();
-            arg2.putInt("KEY_MODE", 1);
-            storageFragment.setArguments(arg2);
+            storageArgs.putInt("KEY_MODE", 1);
+            storageFragment.setArguments(storageArgs);
             fragments.add(storageFragment);
         }
 

@@ -13,8 +13,8 @@ public class ServiceAutoStarter extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
         // Fire the start-dialer broadcast 3 seconds from now.
-        final Intent intent1 = new Intent("com.example.voiceapp" + ".startDialer").setClass(context, ServiceAutoStarterHelper.class);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent1, 0);
+        final Intent startDialerIntent = new Intent("com.example.voiceapp" + ".startDialer").setClass(context, ServiceAutoStarterHelper.class);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, startDialerIntent, 0);
         AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // RTC_WAKEUP fires by wall-clock time and wakes the device. Setting an alarm with a
         // matching PendingIntent replaces any alarm still pending for it.

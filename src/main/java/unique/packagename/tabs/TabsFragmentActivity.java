@@ -158,10 +158,10 @@ public class TabsFragmentActivity extends BaseActivity implements PhotoChangeDia
     public static Intent createIntent(Context context, Tabs startTab, int location) {
         // startTab.value becomes the initial pager position, and location is passed on as the
         // calls log filter.
-        Intent ret = new Intent(context, TabsFragmentActivity.class);
-        ret.putExtra(START_TAB_EXTRA, startTab.value);
-        ret.putExtra(START_FILTER_EXTRA, location);
-        return ret;
+        Intent intent = new Intent(context, TabsFragmentActivity.class);
+        intent.putExtra(START_TAB_EXTRA, startTab.value);
+        intent.putExtra(START_FILTER_EXTRA, location);
+        return intent;
     }
 
     public final void handleNativeAction(Intent intent) {

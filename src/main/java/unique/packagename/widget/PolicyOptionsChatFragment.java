@@ -300,7 +300,7 @@ public class PolicyOptionsChatFragment extends Fragment implements LoaderManager
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Cursor> arg0) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 	}
 
 	@Override

@@ -131,19 +131,19 @@ public class MyProfileActivity extends BaseActivity
      * any other value leaves nothing checked. Saving is handed to PresenceSaveListener together
      * with tv and ivTiny.
      */
-    public static void showStatusDialog(TextView tv, ImageView ivTiny, AppCompatActivity h) {
-        DialogHolder dialogHolder = new DialogHolder(h);
+    public static void showStatusDialog(TextView tv, ImageView ivTiny, AppCompatActivity activity) {
+        DialogHolder dialogHolder = new DialogHolder(activity);
         dialogHolder.dialog = new ActionDialog(dialogHolder.activity);
         String title = dialogHolder.activity.getString(R.string.dialog_set_status_title);
-        TextView t = dialogHolder.dialog.titleView;
-        if (t != null) {
-            t.setText(title);
+        TextView titleView = dialogHolder.dialog.titleView;
+        if (titleView != null) {
+            titleView.setText(title);
         }
         dialogHolder.dialog.setActionsVisible(true);
-        View c = dialogHolder.dialog.inflateInto(R.layout.set_status_dialog);
-        EditText et = (EditText) c.findViewById(R.id.enter_status_et);
+        View content = dialogHolder.dialog.inflateInto(R.layout.set_status_dialog);
+        EditText et = (EditText) content.findViewById(R.id.enter_status_et);
         et.setText(tv.getText());
-        RadioGroup rg = (RadioGroup) c.findViewById(R.id.presence_group);
+        RadioGroup rg = (RadioGroup) content.findViewById(R.id.presence_group);
         switch (ProfileManager.getCurrentProfile().getPresenceStatus()) {
             case 2:
             case 3:

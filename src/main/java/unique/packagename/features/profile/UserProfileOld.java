@@ -60,8 +60,7 @@ public class UserProfileOld implements Parcelable {
 		this.sharePhone = Boolean.valueOf(in.readByte() == (byte) 1);
 		this.presenceText = in.readString();
 		this.city = in.readString();
-		boolean z = in.readByte() == (byte) 1;
-		this.emailDisabled = z;
+		this.emailDisabled = in.readByte() == (byte) 1;
 	}
 
 	@SneakyThrows

@@ -335,8 +335,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     break;
                 default:
-                    String str = "Wrong call conference type. Type:" + type;
-                    AppLogger.log.warn(str);
+                    AppLogger.log.warn("Wrong call conference type. Type:" + type);
             }
 
         } else {
@@ -457,9 +456,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (action != null && uri != null) {
                 String url = uri.toString();
                 url = url.replace("vippie://", "");
-                for (DeepLinksHandler$LinkActions action1 : DeepLinksHandler$LinkActions.values()) {
-                    if (url.startsWith(action1.getName())) {
-                        action1.execute(activity, url);
+                for (DeepLinksHandler$LinkActions linkAction : DeepLinksHandler$LinkActions.values()) {
+                    if (url.startsWith(linkAction.getName())) {
+                        linkAction.execute(activity, url);
                         return true;
                     }
                 }
@@ -547,21 +546,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             return networkInfo != null && networkInfo.isConnected();
         }
 
-        public static boolean isBlank(String str) {
-            return str == null || str.trim().equals("");
+        public static boolean isBlank(String text) {
+            return text == null || text.trim().equals("");
         }
 
         @Deprecated
-        public static boolean isEmptyString(String str) {
+        public static boolean isEmptyString(String text) {
             // Unlike isBlank, whitespace-only strings count as non-empty.
-            return str == null || str.equals("");
+            return text == null || text.equals("");
         }
 
         /**
          * Six characters or more pass. A null string throws.
          */
-        public static boolean hasMinimumLength(String str) {
-            return str.length() >= 6;
+        public static boolean hasMinimumLength(String text) {
+            return text.length() >= 6;
         }
 
         public static final boolean isValidEmail(String target) {
@@ -576,12 +575,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
          * between letters or digits. Examples: "1abc" fails on the digit, "a..b" fails on the
          * shape, "abc" is too short, and "ab.c_d1" is correct.
          */
-        public static int validateUsername(String str) {
-            if (str.matches("^[0-9]{1,}\\w*"))
+        public static int validateUsername(String username) {
+            if (username.matches("^[0-9]{1,}\\w*"))
                 return R.string.set_username_msg_username_can_t_start_with_number;
-            else if (!str.matches("^[a-zA-Z]([\\._]?[a-zA-Z0-9])*"))
+            else if (!username.matches("^[a-zA-Z]([\\._]?[a-zA-Z0-9])*"))
                 return R.string.set_username_msg_only_letters_and_numbers;
-            else if (!hasMinimumLength(str))
+            else if (!hasMinimumLength(username))
                 return R.string.set_username_msg_username_is_to_short;
             else
                 return R.string.set_username_msg_username_correct;
