@@ -147,31 +147,31 @@ public class DetailsActivity extends BaseActivity implements DatePickerDialog.On
     @Override
     public void finish() {
         if (myProfile != null) {
-            String str = firstNameField.getText().toString();
-            if (isEdited(str, myProfile.getFirstName())) {
-                ((SharedProfileEditor) getProfileEditor()).editor.putString(MyProfileEntry.FIRST_NAME.name(), str);
+            String value = firstNameField.getText().toString();
+            if (isEdited(value, myProfile.getFirstName())) {
+                ((SharedProfileEditor) getProfileEditor()).editor.putString(MyProfileEntry.FIRST_NAME.name(), value);
             }
-            str = lastNameField.getText().toString();
-            if (isEdited(str, myProfile.getLastName())) {
-                ((SharedProfileEditor) getProfileEditor()).editor.putString(MyProfileEntry.LAST_NAME.name(), str);
+            value = lastNameField.getText().toString();
+            if (isEdited(value, myProfile.getLastName())) {
+                ((SharedProfileEditor) getProfileEditor()).editor.putString(MyProfileEntry.LAST_NAME.name(), value);
             }
-            str = lastNameField.getText().toString();
-            if (isEdited(str, myProfile.getLastName())) {
-                ((SharedProfileEditor) getProfileEditor()).editor.putString(MyProfileEntry.LAST_NAME.name(), str);
+            value = lastNameField.getText().toString();
+            if (isEdited(value, myProfile.getLastName())) {
+                ((SharedProfileEditor) getProfileEditor()).editor.putString(MyProfileEntry.LAST_NAME.name(), value);
             }
-            str = myProfile.getSex(); // the sex choosers store "f"/"m" themselves; sexView shows its label
-            if (!str.equals(myProfile.getSex())) {
-                ((SharedProfileEditor) getProfileEditor()).editor.putString(MyProfileEntry.SEX.name(), str);
+            value = myProfile.getSex(); // the sex choosers store "f"/"m" themselves; sexView shows its label
+            if (!value.equals(myProfile.getSex())) {
+                ((SharedProfileEditor) getProfileEditor()).editor.putString(MyProfileEntry.SEX.name(), value);
             }
             // The adapter label must contain the ISO code in brackets; "Poland [PL]" yields "PL".
-            str = countryAdapter.getItem(selectedCountryIndex).toString();
-            str = str.substring(str.indexOf("[") + 1, str.indexOf("]"));
-            if (!str.equals(myProfile.getCountryIso())) {
-                ((SharedProfileEditor) getProfileEditor()).editor.putString(MyProfileEntry.COUNTRY_ISO.name(), str);
+            value = countryAdapter.getItem(selectedCountryIndex).toString();
+            value = value.substring(value.indexOf("[") + 1, value.indexOf("]"));
+            if (!value.equals(myProfile.getCountryIso())) {
+                ((SharedProfileEditor) getProfileEditor()).editor.putString(MyProfileEntry.COUNTRY_ISO.name(), value);
             }
-            str = cityField.getText().toString();
-            if (isEdited(str, myProfile.getCity())) {
-                ((SharedProfileEditor) getProfileEditor()).editor.putString(MyProfileEntry.CITY.name(), str);
+            value = cityField.getText().toString();
+            if (isEdited(value, myProfile.getCity())) {
+                ((SharedProfileEditor) getProfileEditor()).editor.putString(MyProfileEntry.CITY.name(), value);
             }
             // Set only when at least one field above differed.
             if (profileEditor != null) {
