@@ -75,9 +75,8 @@ public class GalleryActivity extends BaseActivity implements EasyPermissions.Per
 
 		public GalleryPagerAdapter(FragmentManager fm) {
 			super(fm);
-			// pages and fragments are the same list. Tab order is media, then files, then links.
-			ArrayList pages = fragments;
-			GalleryMediaFragment item1 = new GalleryMediaFragment();
+			// Tab order is media, then files, then links.
+			GalleryMediaFragment mediaFragment = new GalleryMediaFragment();
 			String number = getIntent().getStringExtra("contactnumber");
 			// The launching intent must carry extras, and "chattype" is read back as the
 			// serialized ChatType.
@@ -85,21 +84,21 @@ public class GalleryActivity extends BaseActivity implements EasyPermissions.Per
 			final Bundle itemBundle = new Bundle();
 			itemBundle.putString("number", number);
 			itemBundle.putSerializable("chattype", chattype);
-			item1.setArguments(itemBundle);
-			pages.add(item1);
+			mediaFragment.setArguments(itemBundle);
+			fragments.add(mediaFragment);
 
 			// The reference comparison works for enum constants. Any other chat type, including a
 			// missing one, gets the group-chat filters.
 			if(getIntent().getExtras().get("chattype") == PolicyOptionsChatFragment.ChatType.FREE_CHAT){
-			TitleProvider item2 = EventThreadsFragment.newInstance(EventTypeFilter.FILE_ATTACHMENTS_FREE_CHAT, getIntent().getStringExtra("contactnumber"));
-			fragments.add(item2);
-			TitleProvider item3 = EventThreadsFragment.newInstance(EventTypeFilter.LINK_ATTACHMENTS_FREE_CHAT, getIntent().getStringExtra("contactnumber"));
-			fragments.add(item3);
+			TitleProvider filesFragment = EventThreadsFragment.newInstance(EventTypeFilter.FILE_ATTACHMENTS_FREE_CHAT, getIntent().getStringExtra("contactnumber"));
+			fragments.add(filesFragment);
+			TitleProvider linksFragment = EventThreadsFragment.newInstance(EventTypeFilter.LINK_ATTACHMENTS_FREE_CHAT, getIntent().getStringExtra("contactnumber"));
+			fragments.add(linksFragment);
     } else {
-				TitleProvider item2 = EventThreadsFragment.newInstance(EventTypeFilter.FILE_ATTACHMENTS_GROUP_CHAT, getIntent().getStringExtra("contactnumber"));
-				fragments.add(item2);
-				TitleProvider item3 = EventThreadsFragment.newInstance(EventTypeFilter.LINK_ATTACHMENTS_GROUP_CHAT, getIntent().getStringExtra("contactnumber"));
-				fragments.add(item3);
+				TitleProvider filesFragment = EventThreadsFragment.newInstance(EventTypeFilter.FILE_ATTACHMENTS_GROUP_CHAT, getIntent().getStringExtra("contactnumber"));
+				fragments.add(filesFragment);
+				TitleProvider linksFragment = EventThreadsFragment.newInstance(EventTypeFilter.LINK_ATTACHMENTS_GROUP_CHAT, getIntent().getStringExtra("contactnumber"));
+				fragments.add(linksFragment);
 			}
 		}
 

@@ -116,15 +116,15 @@ public class MediaPickerActivity extends BaseActivity implements EasyPermissions
 			// Fragments are added images first, then video. With images excluded, the video
 			// fragment sits at position 0.
 			if (isImageSelected) {
-				ImageAlbumFragment item = new ImageAlbumFragment();
-				fragments.add(item);
+				ImageAlbumFragment imageFragment = new ImageAlbumFragment();
+				fragments.add(imageFragment);
 			}
 
 			if (isVideoSelected) {
-				ImageAlbumFragment item2 = new ImageAlbumFragment();
+				ImageAlbumFragment videoFragment = new ImageAlbumFragment();
 				// The second fragment differs from the first only in its VIDEO source.
-				item2.source = ImageAlbumFragment.MediaSource2.VIDEO;
-				fragments.add(item2);
+				videoFragment.source = ImageAlbumFragment.MediaSource2.VIDEO;
+				fragments.add(videoFragment);
 			}
 		}
 
