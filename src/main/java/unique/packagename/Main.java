@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.ContactsContract;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -73,7 +74,7 @@ public class Main extends Activity {
 
     public static void removeAccount(Main main, Account account) {
         // Contacts sync is cancelled before the account is removed.
-        ContentResolver.cancelSync(account, "com.android.contacts");
+        ContentResolver.cancelSync(account, ContactsContract.AUTHORITY);
         AccountManager.get(main).removeAccount(account, new AccountRemovedCallback(main), null);
     }
 

@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.ContentResolver;
 import android.os.Bundle;
+import android.provider.ContactsContract;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -42,7 +43,7 @@ public class DialogReceiver extends AppCompatActivity {
         AccountManager man     = AccountManager.get(activity);
         final Account  account = AppAccountAuthenticator.getAccount(activity);
         if (account != null) {
-            ContentResolver.cancelSync(account, "com.android.contacts");
+            ContentResolver.cancelSync(account, ContactsContract.AUTHORITY);
             man.removeAccount(account, new DialogAccountCallback(activity), null);
         } else {
             VippieApplication.exitApplication();
