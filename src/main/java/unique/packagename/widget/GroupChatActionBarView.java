@@ -68,9 +68,9 @@ public class GroupChatActionBarView extends ActionBarView {
 		String currentName = SettingsManagerImpl.getInstance().getUserName();
 
 		for(GroupChatMemberData member : thread.getMembers()) {
-			// only members in the first two statuses are listed
+			// only joined and waiting members are listed
 			int ordinal = member.getStatus().ordinal();
-			if (ordinal != 0 && ordinal != 1)
+			if (ordinal != GroupChatMemberData.Status.JOINED.ordinal() && ordinal != GroupChatMemberData.Status.WAITING.ordinal())
 				continue;
 
 			// The user's own entry is skipped here. A single "me" label is added after sorting
