@@ -47,8 +47,8 @@ public class Button extends AppCompatButton {
 		if (soundPool != null && soundIndex >= 0) {
 			// SoundPool.play returns 0 on failure, else a stream id. Full volume both sides,
 			// priority 1, no loop, normal rate.
-			int r = soundPool.play(soundIndex, 1, 1, 1, 0, 1);
-			AppLogger.log.error("Button: sound played 0->failed, was: " + r);
+			int streamId = soundPool.play(soundIndex, 1, 1, 1, 0, 1);
+			AppLogger.log.error("Button: sound played 0->failed, was: " + streamId);
 
 		} else {
 			AppLogger.log.error("Button error playing button sound " + soundPool + soundIndex);

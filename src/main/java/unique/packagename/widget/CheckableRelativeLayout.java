@@ -49,8 +49,8 @@ public class CheckableRelativeLayout extends RelativeLayout implements Checkable
 			ViewGroup vg = (ViewGroup) v;
 			int count = vg.getChildCount();
 			for (int i = 0; i < count; i++) {
-				View c = vg.getChildAt(i);
-				collectCheckables(c);
+				View child = vg.getChildAt(i);
+				collectCheckables(child);
 			}
 		}
 	}
