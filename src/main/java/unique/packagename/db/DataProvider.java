@@ -333,13 +333,13 @@ public class DataProvider extends ContentProvider {
                             Uri.Builder builder = EventsContract.GroupChatNotification.CONTENT_URI.buildUpon();
                             builder.appendPath(values.getAsString("number"));
                             builder.appendQueryParameter("subtype", type.name());
-                            switch (type.ordinal()) {
-                                case 3: {
+                            switch (type) {
+                                case SUBJECT_CHANGE: {
                                     builder.appendQueryParameter("data2", values.getAsString("data2"));
                                     uris.add(builder.build());
                                     break;
                                 }
-                                case 4: {
+                                case PHOTO_CHANGE: {
                                     uris.add(builder.build());
                                     break;
                                 }
@@ -729,13 +729,13 @@ public class DataProvider extends ContentProvider {
                             builder.appendPath(values.getAsString("number"));
                             builder.appendQueryParameter("subtype", type.name());
                             builder.appendQueryParameter("gc_from", values.getAsString("gc_from"));
-                            switch (type.ordinal()) {
-                                case 0:
+                            switch (type) {
+                                case NEW_GROUP:
                                     builder.appendQueryParameter("data2", values.getAsString("data2"));
                                     builder.appendQueryParameter("error", values.getAsString("error"));
                                     // falls through to add the sender
-                                case 1:
-                                case 7:
+                                case LEAVE_GROUP:
+                                case JOIN_GROUP:
                                     if (values.getAsInteger("direction") == 1) {
                                         builder.appendQueryParameter("data1", values.getAsString("gc_from"));
                                     } else {
@@ -743,19 +743,19 @@ public class DataProvider extends ContentProvider {
                                     }
                                     uris.add(builder.build());
                                     break;
-                                case 2:
-                                case 5:
-                                case 8:
-                                case 9:
+                                case DEL_MEMBER:
+                                case ADD_MEMBER:
+                                case ADD_ADMINS:
+                                case DEL_ADMINS:
                                     builder.appendQueryParameter("data1", values.getAsString("data1"));
                                     uris.add(builder.build());
                                     break;
-                                case 4:
+                                case PHOTO_CHANGE:
                                     if (values.getAsInteger("direction") == 1) {
                                         uris.add(builder.build());
                                     }
                                     break;
-                                case 10:
+                                case DEL_YOU:
                                     uris.add(builder.build());
                                     break;
                                 default:
