@@ -68,20 +68,20 @@ public class HttpRequestAsyncTask extends AsyncTask<IHttpAction, Void, HttpActio
     public HttpRequestBase createRequest(final IHttpAction action){
         HttpRequestBase request = null;
         try{
-            // ordinal 0: GET, 1: POST, 2: PATCH request
-            switch(action.getHttpMethod().ordinal()){
-                case 0: {
+            // PUT is sent as a PATCH request
+            switch(action.getHttpMethod()){
+                case GET: {
                     request = new  HttpGet(MyFirebaseMessagingService.MessagingUtils.normalizeUrl(action.getUrl()));
                     break;
                 }
-                case 2: {
+                case PUT: {
                     request = new  PatchHttpPost(MyFirebaseMessagingService.MessagingUtils.normalizeUrl(action.getUrl()));
                     final HttpEntity entity = action.getRequestBody();
                     if (entity != null)
                         ((HttpPost) request).setEntity(entity);
                     break;
                 }
-                case 1: {
+                case POST: {
                     request = new  HttpPost(MyFirebaseMessagingService.MessagingUtils.normalizeUrl(action.getUrl()));
 
                     final HttpEntity entity = action.getRequestBody();

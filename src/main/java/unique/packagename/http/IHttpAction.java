@@ -12,7 +12,6 @@ import org.apache.http.HttpEntity;
  */
 public interface IHttpAction {
 
-    /** Order matters: HttpRequestAsyncTask picks the request class by ordinal. */
     enum HttpMethod {
         GET, POST, PUT
     }
