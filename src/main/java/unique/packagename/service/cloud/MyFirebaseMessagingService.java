@@ -174,9 +174,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 // Each call gets a new id, so two calls ringing at once post separate
                 // notifications.
-                int NOTIFICATION_ID = ++notificationId;
+                int callNotificationId = ++notificationId;
 
-                pendingNotificationIds.put(normalizedNumber, NOTIFICATION_ID);
+                pendingNotificationIds.put(normalizedNumber, callNotificationId);
 
                 intent.putExtra("EXTRA_NOTIFICATION_ID", notificationId);
                 PendingIntent intentOpenCall = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -200,8 +200,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 notificationBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
                 notificationBuilder.setCustomContentView(mContentView);
                 notificationBuilder.setAutoCancel(true);
-                notificationBuilder.setPriority(1);
-                notificationBuilder.setCategory("call");
+                notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+                notificationBuilder.setCategory(NotificationCompat.CATEGORY_CALL);
                 notificationBuilder.setOngoing(true);
                 notificationBuilder.setOnlyAlertOnce(false);
                 notificationBuilder.setFullScreenIntent(intentOpenCall, true);
@@ -320,8 +320,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     notificationBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
                     notificationBuilder.setCustomContentView(mContentView);
                     notificationBuilder.setAutoCancel(true);
-                    notificationBuilder.setPriority(1);
-                    notificationBuilder.setCategory("call");
+                    notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+                    notificationBuilder.setCategory(NotificationCompat.CATEGORY_CALL);
                     notificationBuilder.setOngoing(true);
                     notificationBuilder.setOnlyAlertOnce(false);
                     notificationBuilder.setFullScreenIntent(intentOpenCall, true);
@@ -330,8 +330,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     notification.flags |= Notification.FLAG_INSISTENT;
 
                     NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
-                    int NOTIFICATION_ID = 20000001;
-                    notificationManager.notify(NOTIFICATION_ID, notification);
+                    int conferenceNotificationId = 20000001;
+                    notificationManager.notify(conferenceNotificationId, notification);
 
                     break;
                 default:
