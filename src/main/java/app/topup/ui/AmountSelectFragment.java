@@ -44,7 +44,7 @@ public class AmountSelectFragment extends TopUpBaseFragment
 		ImageView flag = ((ImageView) view.findViewById(R.id.sel_amnt_flag));
 		this.numberText = ((TextView) view.findViewById(R.id.sel_amnt_number));
 
-		this.numberText.setText(((MobileTopUpActivity) getActivity()).text);
+		this.numberText.setText(((MobileTopUpActivity) getActivity()).phoneNumber);
 
 		this.amountList = ((ListView) view.findViewById(R.id.sel_amnt_list));
 		// Single choice, so getCheckedItemPosition reports the pick.

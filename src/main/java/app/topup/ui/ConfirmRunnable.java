@@ -28,7 +28,7 @@ public class ConfirmRunnable implements Runnable
 		JSONObject json = this.listener.activity.json;
 		AmountItem item = this.listener.activity.selected;
 
-		MobileTopUpHttpAction topUp = new MobileTopUpHttpAction(this.listener.activity.text,
+		MobileTopUpHttpAction topUp = new MobileTopUpHttpAction(this.listener.activity.phoneNumber,
 				json.optString("countryName"),
 				json.optString("operatorId"), item.productId);
 

@@ -52,7 +52,7 @@ public class TopUpLookupCallback extends HttpRequestAsyncTask
 					// later top-up request.
 					JSONObject json = result.getJSONObject("result");
 
-					this.activity.text = json.getString("phoneNumber");
+					this.activity.phoneNumber = json.getString("phoneNumber");
 					// value is unused, but a missing operator fails the lookup
 					json.getString("operatorId");
 					ArrayList items = new ArrayList();

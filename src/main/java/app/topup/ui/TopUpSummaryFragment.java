@@ -34,10 +34,10 @@ public class TopUpSummaryFragment extends TopUpBaseFragment
 	{
 		View view = inflater.inflate(R.layout.confirm_details_summary, container, false);
 
-		// Expects text and selected to have been set by the earlier steps.
+		// Expects phoneNumber and selected to have been set by the earlier steps.
 		MobileTopUpActivity activity = (MobileTopUpActivity) getActivity();
 
-		String contact = activity.text;
+		String contact = activity.phoneNumber;
 		AmountItem item = activity.selected;
 
 		((TextView) view.findViewById(R.id.summary_number)).setText(contact);

@@ -34,7 +34,7 @@ public class TransferSummaryFragment extends TopUpBaseFragment
 
 		MobileTopUpActivity activity = (MobileTopUpActivity) getActivity();
 
-		String contact = activity.text;
+		String contact = activity.phoneNumber;
 		// Expects selected to still hold the item chosen before confirming.
 		AmountItem item = activity.selected;
 

@@ -25,7 +25,7 @@ public class MobileTopUpActivity extends BaseActivity
 
 	public  ArrayList<AmountItem> items;
 
-	public  String		text = "";
+	public  String		phoneNumber = "";
 
 	public  JSONObject  json = null;
 	public  AmountItem  selected = null;
