@@ -137,8 +137,8 @@ public class MultiAttachmentsActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreate(Bundle b) {
-        super.onCreate(b);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.e("MultiAttachmentActivity", "onCreate");
         setContentView(R.layout.multi_image_capture);
 
@@ -149,7 +149,7 @@ public class MultiAttachmentsActivity extends BaseActivity {
         sipUri = (SipUri) getIntent().getParcelableExtra("EXTRA_SIP_URI");
         // Models are built, and files copied, only on first creation. After recreation the saved
         // models are reused so nothing is copied twice.
-        if (b == null) {
+        if (savedInstanceState == null) {
             Iterator iterator = getIntent().getParcelableArrayListExtra("EXTRA_LIST_ATTACHMENT_URIS").iterator();
             while (iterator.hasNext()) {
                 Uri attachUri = (Uri) iterator.next();
@@ -158,9 +158,9 @@ public class MultiAttachmentsActivity extends BaseActivity {
                 }
             }
         } else {
-            attachments = b.getParcelableArrayList("SAVE_INSTANCE_LIST_ATTACHMENT_URIS");
-            attachmentUri = b.getParcelable("SAVE_INSTANCE_ATTACHMENT_URI");
-            videoAttachmentUri = b.getParcelable("SAVE_INSTANCE_VIDEO_ATTACHMENT_URI");
+            attachments = savedInstanceState.getParcelableArrayList("SAVE_INSTANCE_LIST_ATTACHMENT_URIS");
+            attachmentUri = savedInstanceState.getParcelable("SAVE_INSTANCE_ATTACHMENT_URI");
+            videoAttachmentUri = savedInstanceState.getParcelable("SAVE_INSTANCE_VIDEO_ATTACHMENT_URI");
         }
 
         String title = "";
@@ -225,12 +225,12 @@ public class MultiAttachmentsActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu m) {
-        getMenuInflater().inflate(R.menu.image_capture, m);
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.image_capture, menu);
         // This assumes at least one attachment. On an empty list get() throws.
         if (attachments.get(viewPager.getCurrentItem()).mediaType == 3) {
-            m.findItem(R.id.image_crop).setVisible(false);
-            m.findItem(R.id.image_rotate).setVisible(false);
+            menu.findItem(R.id.image_crop).setVisible(false);
+            menu.findItem(R.id.image_rotate).setVisible(false);
         }
         return true;
     }
@@ -314,12 +314,12 @@ public class MultiAttachmentsActivity extends BaseActivity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle b) {
+    public void onSaveInstanceState(Bundle outState) {
         // These keys must match the ones read in onCreate.
-        b.putParcelableArrayList("SAVE_INSTANCE_LIST_ATTACHMENT_URIS", attachments);
-        b.putParcelable("SAVE_INSTANCE_ATTACHMENT_URI", attachmentUri);
-        b.putParcelable("SAVE_INSTANCE_VIDEO_ATTACHMENT_URI", videoAttachmentUri);
-        super.onSaveInstanceState(b);
+        outState.putParcelableArrayList("SAVE_INSTANCE_LIST_ATTACHMENT_URIS", attachments);
+        outState.putParcelable("SAVE_INSTANCE_ATTACHMENT_URI", attachmentUri);
+        outState.putParcelable("SAVE_INSTANCE_VIDEO_ATTACHMENT_URI", videoAttachmentUri);
+        super.onSaveInstanceState(outState);
     }
 
     /**
