@@ -163,9 +163,9 @@ public class LordaLorActivity extends BaseActivity
         twitterButton = (ImageButton) findViewById(R.id.tell_twitter);
         // Only the containers whose id appears in AppConfig.ids are made visible here: 0 for SMS,
         // 1 for mail, 3 for Twitter. Any other value is ignored.
-        for (int io: AppConfig.ids)
+        for (int containerId: AppConfig.ids)
         {
-            switch (io)
+            switch (containerId)
             {
             
             case 0:
