@@ -742,8 +742,8 @@ public class VippieApplication extends Application {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 5:
-				String bt = (String) msg.obj;
-				Toast.makeText(appContext, bt, Toast.LENGTH_LONG).show();
+				String toastText = (String) msg.obj;
+				Toast.makeText(appContext, toastText, Toast.LENGTH_LONG).show();
 				break;
 			case 6:
 				int res = msg.arg1;

@@ -209,7 +209,7 @@ public class TabsFragmentActivity extends BaseActivity implements PhotoChangeDia
     /**
      * Returns true when the local version is lower than the server version
      */
-    public static boolean isOlderVersion(TabsFragmentActivity activity, String[] myarrayVersion, String[] serverArrayVersion) {
+    public static boolean isOlderVersion(TabsFragmentActivity activity, String[] localVersion, String[] serverArrayVersion) {
         boolean newer = false;
         // Parts are compared left to right. The loop stops at the first part where the local
         // number is higher, and returns true at the first part where it is lower. For example,
@@ -217,7 +217,7 @@ public class TabsFragmentActivity extends BaseActivity implements PhotoChangeDia
         // at index 1 with false, and equal versions give false. A part the local version lacks
         // counts as 0 (1.0 against 1.0.1 gives true). Every part must parse as an int, or this throws.
         for (int i = 0; i < serverArrayVersion.length; i++) {
-            int mine = i < myarrayVersion.length ? Integer.valueOf(myarrayVersion[i]) : 0;
+            int mine = i < localVersion.length ? Integer.valueOf(localVersion[i]) : 0;
             if (mine > Integer.valueOf(serverArrayVersion[i])) {
                 break;
             }
