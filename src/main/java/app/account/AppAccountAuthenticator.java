@@ -13,7 +13,6 @@ import com.cloudphone.xwebphone.R;
 
 import app.account2.SettingsManagerImpl;
 
-import unique.packagename.VippieApplication;
 import unique.packagename.registration.WelcomeActivity;
 
 /**
@@ -126,7 +125,6 @@ public class AppAccountAuthenticator extends AbstractAccountAuthenticator {
         // Removal is refused with code "001" and the sync message while a registration is
         // recorded. Otherwise it is allowed.
         Bundle result = new Bundle();
-        boolean baseForeground = VippieApplication.baseForeground;
         boolean registered = SettingsManagerImpl.getInstance().wasRegistered();
         if (registered) {
             result.putBoolean(AccountManager.KEY_BOOLEAN_RESULT, false);

@@ -2,7 +2,6 @@ package app.account2;
 
 import android.widget.CompoundButton;
 
-import unique.packagename.VippieApplication;
 import unique.packagename.settings.CallthroughActivity;
 
 import app.logging.AppLogger;
@@ -19,7 +18,6 @@ public class CallthroughToggleListener implements CompoundButton.OnCheckedChange
 	public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
 		// The spinners follow the switch state even when saving the preference fails.
 		activity.setSpinnersEnabled(checked);
-		boolean baseForeground = VippieApplication.baseForeground;
 		SettingsManagerImpl sp = SettingsManagerImpl.getInstance();
 		// commit runs only when putBoolean returns true; a false result is only logged as a
 		// warning.

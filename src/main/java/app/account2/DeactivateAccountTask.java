@@ -36,7 +36,6 @@ public class DeactivateAccountTask implements Runnable {
 		String ccResponse = null;
 		ArrayList<NameValuePair> nvps;
 		nvps = new ArrayList<NameValuePair>(2);
-		boolean baseForeground = VippieApplication.baseForeground;
 		SettingsManagerImpl sp = SettingsManagerImpl.getInstance();
 		nvps.add(new BasicNameValuePair("l", sp.getUserName()));
 		nvps.add(new BasicNameValuePair("p", sp.getPassword()));

@@ -34,7 +34,6 @@ public class AvatarDownloader implements Runnable
     @Override
     public void run() 
     {
-        boolean visible = VippieApplication.baseForeground;
         SettingsManagerImpl sett = SettingsManagerImpl.getInstance();
         UserProfile pr = ProfileManager.getCurrentProfile();
         if(pr.getAvatarTimestamp() == 0)

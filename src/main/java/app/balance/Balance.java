@@ -7,7 +7,6 @@ import app.account2.SettingsManagerImpl;
 
 import app.logging.AppLogger;
 
-import unique.packagename.VippieApplication;
 
 public class Balance extends CurrencyFormatter
 {
@@ -40,7 +39,6 @@ public class Balance extends CurrencyFormatter
         // the symbol on the left.
         currencyOnLeft = bt.startsWith(currencySymbol);
         // store the currency in the settings
-        boolean visible = VippieApplication.baseForeground;
         SettingsManagerImpl s = SettingsManagerImpl.getInstance();
         // The static formatters read these entries, so each new Balance changes all later
         // formatting.

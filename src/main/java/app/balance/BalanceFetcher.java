@@ -32,7 +32,6 @@ public class BalanceFetcher extends Thread
     public void run()
     {
         FastPostHttp task = new FastPostHttp();
-        boolean visible = VippieApplication.baseForeground;
         SettingsManagerImpl settings = SettingsManagerImpl.getInstance();
         ArrayList<NameValuePair> list = new ArrayList<>(2);
         list.add(new BasicNameValuePair("l", settings.getUserName()));

@@ -6,7 +6,6 @@ import java.util.Locale;
 
 import app.account2.SettingsManagerImpl;
 
-import unique.packagename.VippieApplication;
 
 /**
  * Symbol, side and digit count all start from the last values stored in settings.
@@ -19,7 +18,6 @@ public class CurrencyFormatter
     
     public CurrencyFormatter()
     {
-        boolean visible = VippieApplication.baseForeground;
         SettingsManagerImpl s = SettingsManagerImpl.getInstance();
         currencySymbol = s.settingsStore.settings.get("currency_symbol").value;
         currencyOnLeft = s.settingsStore.settings.get("currency_on_left").getBoolean();
@@ -32,7 +30,6 @@ public class CurrencyFormatter
      */
     public static String formatAmount(double amountPrecise)
     {
-        boolean visible = VippieApplication.baseForeground;
         SettingsManagerImpl s = SettingsManagerImpl.getInstance();
         int fractionDigits = s.settingsStore.settings.get("currency_fraction_digits").getInt();
         NumberFormat format = createFormat(fractionDigits);
@@ -45,7 +42,6 @@ public class CurrencyFormatter
      */
     public static String withSymbol(String balanceString)
     {
-        boolean visible = VippieApplication.baseForeground;
         SettingsManagerImpl s = SettingsManagerImpl.getInstance();
         String cs = s.settingsStore.settings.get("currency_symbol").value;
         boolean onLeft = s.settingsStore.settings.get("currency_on_left").getBoolean();

@@ -24,7 +24,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 
-import unique.packagename.VippieApplication;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.core.assist.ContentLengthInputStream;
 
@@ -38,7 +37,6 @@ public class ContactImageDownloader extends BaseImageDownloader {
     public HttpURLConnection createConnection(String url, Object extra) throws IOException {
 
         HttpURLConnection conn = super.createConnection(url, extra);
-        boolean mTextSecure = VippieApplication.baseForeground;
         {
             SettingsManagerImpl settingsManager = SettingsManagerImpl.getInstance();
             String auth = String.format("%s:%s", settingsManager.getUserName(), settingsManager.getPassword());

@@ -28,7 +28,6 @@ public class VideoAvatarDownloadTask implements Runnable {
         String virtualNumber = fragment.contact.getDefaultPhone().number;
         AppLogger.log.info("AvatarManager downloadVideoAvatar() started");
         MultipartEntity entity = new MultipartEntity();
-        boolean baseForeground = VippieApplication.baseForeground;
         SettingsManagerImpl settings = SettingsManagerImpl.getInstance();
         try {
             // A failure to add credentials is only logged; the download is still attempted.

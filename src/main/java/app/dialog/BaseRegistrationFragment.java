@@ -28,7 +28,6 @@ import app.profile.SharedProfileEditor;
 import app.util.StringHelpers;
 import app.util3.FragmentCallbackPoster;
 
-import unique.packagename.VippieApplication;
 import unique.packagename.features.profile.MyProfileEntry;
 import unique.packagename.registration.contactsSynchronization.SynchronizationOptionsActivity;
 import unique.packagename.registration.signup.data.RegistrationNumber;
@@ -342,7 +341,6 @@ public abstract class BaseRegistrationFragment extends TrackedFragment {
             displayName = registrationNumber.preparedNumber;
         }
 
-        boolean applyRegistrationChanges = VippieApplication.baseForeground;
         SettingsStore settingsStore = SettingsManagerImpl.getInstance().settingsStore;
         settingsStore.settings.get("settings_key_user_name").value = username;
         settingsStore.settings.get("settings_key_password").value = password;

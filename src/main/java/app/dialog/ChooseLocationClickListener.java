@@ -20,7 +20,6 @@ public class ChooseLocationClickListener implements View.OnClickListener {
         // parseIso returns the bracketed ISO in lower case, or null when the entry has none.
         String regionIso = activity.regionAdapter
                 .parseIso((String) activity.regionSpinner.getSelectedItem());
-        boolean baseForeground = VippieApplication.baseForeground;
         SettingsStore settingsStore = SettingsManagerImpl.getInstance().settingsStore;
         // Stored in upper case, although parseIso produces lower case.
         settingsStore.setString("region_iso", regionIso.toUpperCase());

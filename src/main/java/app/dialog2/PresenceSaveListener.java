@@ -14,7 +14,6 @@ import app.profile.UserProfile;
 import app.sip.registration.SipObserver;
 import app.task.WebPresenceManager;
 
-import unique.packagename.VippieApplication;
 import unique.packagename.features.profile.MyProfileEntry;
 import unique.packagename.sip.SipManager;
 
@@ -90,7 +89,6 @@ public class PresenceSaveListener implements View.OnClickListener {
         // When neither value changed, nothing is committed and no refresh is requested.
         if( profileEditor != null ) {
             profileEditor.editor.commit();
-            boolean baseForeground = VippieApplication.baseForeground;
             // Without a presence manager the change is still committed, only the refresh is
             // skipped.
             SipObserver observer = ((SipManager) SipManager.getInstance()).presenceManager;

@@ -2,7 +2,6 @@ package app.http;
 
 import android.util.Base64;
 
-import unique.packagename.VippieApplication;
 import app.account2.SettingsManagerImpl;
 import app.util.StringHelpers;
 
@@ -12,7 +11,6 @@ public class AuthFastPostHttp extends FastPostHttp {
     public void setAuthHeader() {
         final String u;
         final String p;
-        boolean baseForeground = VippieApplication.baseForeground;
         SettingsManagerImpl settings = SettingsManagerImpl.getInstance();
         u = settings.getUserName();
         p = settings.getPassword();

@@ -55,7 +55,6 @@ public class BlockHttpAction implements IHttpAction {
         try {
             String currentLogin;
             String currentPassword;
-            boolean baseForeground = VippieApplication.baseForeground;
             SettingsManagerImpl settings = SettingsManagerImpl.getInstance();
             currentLogin = settings.getUserName();
             currentPassword = settings.getPassword();

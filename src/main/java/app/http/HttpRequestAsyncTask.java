@@ -32,7 +32,6 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 import app.account2.SettingsManagerImpl;
 import app.device.CommonUtils;
-import unique.packagename.VippieApplication;
 import unique.packagename.http.HttpActionResponse;
 import unique.packagename.http.IHttpAction;
 import unique.packagename.service.cloud.MyFirebaseMessagingService;
@@ -167,7 +166,6 @@ public class HttpRequestAsyncTask extends AsyncTask<IHttpAction, Void, HttpActio
 
     public UsernamePasswordCredentials createCredentials() {
         final String u, p;
-        boolean baseForeground = VippieApplication.baseForeground;
         u = SettingsManagerImpl.getInstance().getUserName();
         p = SettingsManagerImpl.getInstance().getPassword();
         return new UsernamePasswordCredentials(u, p);

@@ -42,7 +42,6 @@ import app.account2.SettingsManagerImpl;
 		 * Captures the stored credentials now. clientLogin adds a "cl" field.
 		 */
 		public ProfileDownloadAction(String clientLogin) {
-			boolean foreground = VippieApplication.baseForeground;
 			SettingsManagerImpl sm = SettingsManagerImpl.getInstance();
 			this.login = sm.getUserName();
 			this.password = sm.getPassword();
@@ -53,7 +52,6 @@ import app.account2.SettingsManagerImpl;
 		public StringEntity getRequestBody() {
 			List<NameValuePair> nameValuePairs = new ArrayList<>(2);
 			if (TextUtils.isEmpty(login)) {
-				boolean foreground = VippieApplication.baseForeground;
 				SettingsManagerImpl sm = SettingsManagerImpl.getInstance();
 				nameValuePairs.add(new BasicNameValuePair("l", sm.getUserName()));
 				nameValuePairs.add(new BasicNameValuePair("p", sm.getPassword()));

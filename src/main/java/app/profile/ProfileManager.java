@@ -14,7 +14,6 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unique.packagename.VippieApplication;
 import unique.packagename.features.profile.MyProfileEntry;
 import unique.packagename.features.profile.UserProfileOld;
 import unique.packagename.http.HttpActionResponse;
@@ -58,7 +57,6 @@ public class ProfileManager {
 	 * Keyed by the stored user name, so changing accounts selects a different cached profile.
 	 */
 	public static UserProfile getCurrentProfile() {
-		boolean foreground = VippieApplication.baseForeground;
 		return ProfileManager.getProfile(SettingsManagerImpl.getInstance().getUserName());
 	}
 

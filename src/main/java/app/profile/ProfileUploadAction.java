@@ -38,7 +38,6 @@ import app.util3.DateFormatter;
 			// sp.
 			List<NameValuePair> nameValuePairs = new ArrayList<>(11);
 
-			boolean foreground = VippieApplication.baseForeground;
 			SettingsManagerImpl sm = SettingsManagerImpl.getInstance();
 
 			String User = sm.getUserName();

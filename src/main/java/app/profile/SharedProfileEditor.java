@@ -11,7 +11,6 @@ import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
 
-import unique.packagename.VippieApplication;
 import unique.packagename.features.avatar.AvatarManager;
 import unique.packagename.features.profile.MyProfileEntry;
 import unique.packagename.http.HttpActionResponse;
@@ -104,7 +103,6 @@ public class SharedProfileEditor implements ProfileEditor {
 		final AvatarManager avatarManager = AvatarManager.getInstance();
     	if (avatar == null) {
 			// delete avatar from storage
-			boolean foreground = VippieApplication.baseForeground;
 			SettingsManagerImpl sm = SettingsManagerImpl.getInstance();
 			File file = new File(StorageUtils.getStoragePath("avatars/") + sm.getUserName() + "av.jpg");
 			if (file.exists()) {
@@ -114,7 +112,6 @@ public class SharedProfileEditor implements ProfileEditor {
 		} else {
 			// save new avatar
 			try {
-				boolean foreground = VippieApplication.baseForeground;
 				SettingsManagerImpl sm = SettingsManagerImpl.getInstance();
 				FileOutputStream stream = new FileOutputStream(StorageUtils.getStoragePath("avatars/") + sm.getUserName() + "av.jpg");
 				// JPEG quality is 95 on a 0 to 100 scale.

@@ -33,7 +33,6 @@ public class RatesFetchThread extends Thread {
     @Override
     public void run() {
         ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>(1);
-        boolean foreground = VippieApplication.baseForeground;
         SettingsManagerImpl.getInstance();
         // Form fields: "cc" is the country code, and "l" and "p" are the stored user name and
         // password.

@@ -151,8 +151,6 @@ public class SipManager2
             return;
         }
         
-        boolean mIsServerForeground = false;
-        mIsServerForeground = VippieApplication.baseForeground;        
         
         final SettingsManagerImpl settings = SettingsManagerImpl.getInstance();
         
@@ -254,9 +252,7 @@ public class SipManager2
      */
     public static void init(Context context) throws SipException
     {	
-    	boolean mIsServerForeground = false;
   		SettingsManagerImpl settings; 
-   		mIsServerForeground = VippieApplication.baseForeground;
    		settings = SettingsManagerImpl.getInstance();
    			
    		int transport = 0;

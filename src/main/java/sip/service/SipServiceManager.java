@@ -213,7 +213,6 @@ public class SipServiceManager {
 				} catch (final SipException e) {
 					AppLogger.log.logException(e);
 				}
-				final boolean showNotifications = VippieApplication.baseForeground;
 				SettingsManagerImpl.getInstance().isPushNotificationsEnabled().booleanValue();
 				AppLogger.log.verbose("SipService: Releasing - finished");
 				AppLogger.log.debug("SipService deinited");

@@ -68,7 +68,6 @@ public class Main extends Activity {
      * True when a non-empty session token is stored.
      */
     public static boolean hasSessionToken(Main main) {
-        boolean foreground = VippieApplication.baseForeground;
         return !TextUtils.isEmpty(SettingsManagerImpl.getInstance().getPassword());
     }
 

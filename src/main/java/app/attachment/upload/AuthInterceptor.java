@@ -10,7 +10,6 @@ import okhttp3.Response;
 import app.account2.SettingsManagerImpl;
 import app.device.CommonUtils;
 
-import unique.packagename.VippieApplication;
 
 /**
  Authentication and custom header injection interceptor.
@@ -31,7 +30,6 @@ public final class AuthInterceptor implements Interceptor {
 
         // This fixed type assumes upload bodies are built with the xxBOUNDARYxx boundary.
         String contentType = "multipart/form-data; boundary=xxBOUNDARYxx";
-        boolean baseForeground = VippieApplication.baseForeground;
         SettingsManagerImpl settings = SettingsManagerImpl.getInstance();
 
         builder = original.newBuilder();

@@ -343,7 +343,6 @@ public class PhotoChangeDialogFragment extends DialogFragment {
                 return;
             }
 
-            boolean accountActive = VippieApplication.baseForeground;
             SettingsManagerImpl sm = SettingsManagerImpl.getInstance();
             String username = sm.getUserName();
             AvatarManager manager = AvatarManager.getInstance();
@@ -359,7 +358,6 @@ public class PhotoChangeDialogFragment extends DialogFragment {
                 @Override
                 public void run() {
                     ArrayList<NameValuePair> avRequest = new ArrayList<NameValuePair>(4);
-                    boolean currentProfileActive = VippieApplication.baseForeground;
                     SettingsManagerImpl sm = SettingsManagerImpl.getInstance();
                     avRequest.add(new BasicNameValuePair("l", sm.getUserName()));
                     avRequest.add(new BasicNameValuePair("p", sm.getPassword()));

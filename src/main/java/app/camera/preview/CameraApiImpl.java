@@ -8,7 +8,6 @@ import java.util.List;
 
 import app.account2.SettingsManagerImpl;
 import app.logging.AppLogger;
-import unique.packagename.VippieApplication;
 
 /**
  * tabletFix is read once at construction; the flip fix setting is read again on every rotation
@@ -22,8 +21,6 @@ public class CameraApiImpl
 
 	public CameraApiImpl()
 	{
-		boolean cheapTabletFix = VippieApplication.baseForeground;
-
 		SettingsManagerImpl settingsManager = SettingsManagerImpl.getInstance();
 		boolean tabletFixEnabled = false;
 		try
@@ -60,8 +57,7 @@ public class CameraApiImpl
 			// A negative remainder is wrapped into 0..359: orientation 90, appRotation
 			// 180 gives -90, then 270.
 			result = ( ( result % 360 ) + 360 ) % 360;
-		    boolean cheapVideoPreviewFlipFix = VippieApplication.baseForeground;
-		    cheapVideoPreviewFlipFix = SettingsManagerImpl.getInstance().isVideoPreviewFlipFixEnabled();
+		    boolean cheapVideoPreviewFlipFix = SettingsManagerImpl.getInstance().isVideoPreviewFlipFixEnabled();
 			if ( cheapVideoPreviewFlipFix )
 				result = ( result - 180 ) % 360;
 		}
@@ -175,8 +171,7 @@ public class CameraApiImpl
 		// Example: front orientation 270 with ROTATION_0 gives 270, mirrored to 90.
 		if ( cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT )
 		{
-		    boolean cheapVideoPreviewFlipFix = VippieApplication.baseForeground;
-		    cheapVideoPreviewFlipFix = SettingsManagerImpl.getInstance().isVideoPreviewFlipFixEnabled();
+		    boolean cheapVideoPreviewFlipFix = SettingsManagerImpl.getInstance().isVideoPreviewFlipFixEnabled();
 			if (cheapVideoPreviewFlipFix)
 				degrees += 180;
 			result = ( cameraInfo.orientation + degrees ) % 360;

@@ -20,7 +20,6 @@ import app.events.ui.HtmlImageGetter;
 import app.events.ui.HtmlTextFormatter;
 import app.util3.AttachmentType;
 import app.util3.DateTimeUtils;
-import unique.packagename.VippieApplication;
 import unique.packagename.contacts.dialog.ContactBadgeFragmentActivity;
 import unique.packagename.events.entry.IEntryTypeProvider;
 import unique.packagename.sip.SipManager;
@@ -69,7 +68,6 @@ public class ThreadRowBinder extends EventEntry
       holder.externalIcon.setVisibility(holder.event.pay ? View.VISIBLE : View.GONE);
     }
 
-    boolean showTyping = VippieApplication.baseForeground;
     // Show the typing indicator while typing is reported for this thread
     String typingMessage = (String) ((SipManager) SipManager.getInstance()).messagesManager.typingStates.get(holder.event.thread.number);
     // A missing or empty typing entry for this thread key falls through to the normal preview.

@@ -15,7 +15,6 @@ import app.account.AppAccountAuthenticator;
 import app.account2.SettingsManagerImpl;
 import o.a.sip.PhoneNumbers;
 
-import unique.packagename.VippieApplication;
 
 /**
  * Prefills contacts-app editors with name, phone and email, and after a save asks for a contact
@@ -115,7 +114,6 @@ public class ContactIntentBuilder {
 		if (cursor != null && cursor.moveToFirst()) {
 			do {
 				String number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-				boolean baseForeground = VippieApplication.baseForeground;
 				if (PhoneNumbers.toE164(number, SettingsManagerImpl.getInstance().getCountryCode()).equals(PhoneNumbers.toE164(phone, SettingsManagerImpl.getInstance().getCountryCode()))) {
 					cursor.close();
 					return true;

@@ -31,7 +31,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unique.packagename.VippieApplication;
 import unique.packagename.contacts.sync.provider.PhoneBookContact;
 import unique.packagename.contacts.sync.provider.PhoneBookContact.PhoneDelta;
 import unique.packagename.http.HttpActionResponse;
@@ -63,7 +62,6 @@ public class ContactsSyncAdapter extends AbstractThreadedSyncAdapter {
     public void onPerformSync(Account account, Bundle extras, String authority, ContentProviderClient provider, SyncResult syncResult) {
         broadcastSyncStatus(account, "start");
 
-        boolean baseForeground = VippieApplication.baseForeground;
 
         if (SettingsManagerImpl.getInstance().checkContactsSyncPermission() && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
             ContactOperationBuilder cob;

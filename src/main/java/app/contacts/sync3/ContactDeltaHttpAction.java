@@ -123,7 +123,6 @@ public class ContactDeltaHttpAction implements IHttpAction {
 		UrlEncodedFormEntity e = null;
 		try {
 
-			final boolean foreground = VippieApplication.baseForeground;
 			final SettingsManagerImpl settingsManager = SettingsManagerImpl.getInstance();
 			List<NameValuePair> list = new ArrayList<NameValuePair>(4);
 			list.add(new BasicNameValuePair("l", settingsManager.getUserName()));

@@ -84,7 +84,6 @@ public class ContactUploadHttpAction implements IHttpAction {
 		UrlEncodedFormEntity e = null;
 		try {
 
-			final boolean foreground = VippieApplication.baseForeground;
 			final SettingsManagerImpl settingsManager = SettingsManagerImpl.getInstance();
 			List<NameValuePair> list = new ArrayList<NameValuePair>(4);
 			list.add(new BasicNameValuePair("l", settingsManager.getUserName()));

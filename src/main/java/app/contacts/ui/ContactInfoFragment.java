@@ -45,7 +45,6 @@ import app.core2.AppServices;
 import app.task.WebPresenceManager;
 import app.rates.RateService;
 import o.a.sip.PresenceInfo;
-import unique.packagename.VippieApplication;
 import unique.packagename.contacts.ContactMode;
 import unique.packagename.features.avatar.AvatarManager;
 import unique.packagename.features.search.FoundUser;
@@ -275,7 +274,6 @@ public class ContactInfoFragment extends TrackedFragment implements RateService.
         // Removes the receiver registered in setSipPresence, using the same uri it was registered
         // with.
         if (presenceReceiver != null) {
-            boolean baseForeground = VippieApplication.baseForeground;
             SipManager sipManager = (SipManager) SipManager.getInstance();
             ((WebPresenceManager) sipManager.presenceManager).unregisterPresenceReceiver(getActivity(), presenceReceiver.sipUri, presenceReceiver);
         }
@@ -325,7 +323,6 @@ public class ContactInfoFragment extends TrackedFragment implements RateService.
 
                     if (ContactsProvider.getInstance().getPhotoId(contact, favorite) > 0) {
                         updateFavoriteIcon(item);
-                        boolean baseForeground = VippieApplication.baseForeground;
                         ContactsProvider.getInstance().onContactChanged(contact);
                         name = contact.name;
                     } else {
@@ -431,7 +428,6 @@ public class ContactInfoFragment extends TrackedFragment implements RateService.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        boolean baseForeground = VippieApplication.baseForeground;
                         Objects.requireNonNull((SipManager) SipManager.getInstance());
                         AvatarManager avatarManager = AvatarManager.getInstance();
                         String login = foundUser.login;
@@ -451,7 +447,6 @@ public class ContactInfoFragment extends TrackedFragment implements RateService.
             getActivity().finish();
         }
 
-        boolean baseForeground = VippieApplication.baseForeground;
         checkRateHandler = ((AppServices) AppServices.getInstance()).balanceStore;
         if (checkRateHandler != null) {
             // Added on every load and removed in onPause.
@@ -496,7 +491,6 @@ public class ContactInfoFragment extends TrackedFragment implements RateService.
 
             SipUri defaultSip = contact.getFirstVisiblePhone();
             if (defaultSip != null) {
-                boolean baseForeground = VippieApplication.baseForeground;
                 SipManager sipManager = (SipManager) SipManager.getInstance();
                 presence = sipManager.presenceManager;
 

@@ -30,7 +30,6 @@ import app.rates.RateService;
 import app.rates.RateService.RateInfo;
 import app.task.WebPresenceManager;
 import app.contacts.invite.ContactIntentBuilder;
-import unique.packagename.VippieApplication;
 import unique.packagename.features.search.FoundUser;
 import unique.packagename.sip.SipManager;
 import unique.packagename.util.StorageUtils;
@@ -196,7 +195,6 @@ public class FoundUserInfoFragment extends TrackedFragment implements View.OnTou
      * result.
      */
     public final void refreshContent() {
-        boolean foreground = VippieApplication.baseForeground;
         RateService handler = ((AppServices) AppServices.getInstance()).balanceStore;
         this.checkrateHandler = handler;
         if (handler != null) {

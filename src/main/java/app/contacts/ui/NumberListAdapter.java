@@ -28,7 +28,6 @@ import app.balance.CurrencyFormatter;
 import app.rates.RateService;
 import app.rates.RateService.RateInfo;
 import o.a.sip.PhoneNumbers;
-import unique.packagename.VippieApplication;
 import unique.packagename.features.search.FoundUser;
 
 /**
@@ -53,7 +52,6 @@ public class NumberListAdapter extends BaseAdapter {
         this.rateMap = map;
         this.videoEnabled = videoEnabled;
         this.inflater = LayoutInflater.from(activity);
-        boolean foreground = VippieApplication.baseForeground;
         this.checkrateHandler = ((AppServices) AppServices.getInstance()).balanceStore;
         this.activity = activity;
         this.phones = phones;
@@ -133,7 +131,6 @@ public class NumberListAdapter extends BaseAdapter {
             String rateNumberDisplay = "int" + PhoneNumbers.formatForDisplay(phone.getNumber());
             if (!TextUtils.isEmpty(PhoneNumbers.formatForDisplay(phone.getNumber()))) {
                 try {
-                    boolean foreground = VippieApplication.baseForeground;
                     SettingsManagerImpl sm = SettingsManagerImpl.getInstance();
                     RateService mgr = this.checkrateHandler;
                     String uname = sm.getUserName();

@@ -56,7 +56,6 @@ import app.device.CommonUtils;
 import app.util.StringHelpers;
 import app.logging.AppLogger;
 
-import unique.packagename.VippieApplication;
 import unique.packagename.contacts.vcard.AvatarCustomField;
 import unique.packagename.contacts.vcard.AvatarCustomField.AvatarType;
 import unique.packagename.events.data.EventData;
@@ -159,7 +158,6 @@ public class ShareContactFragment extends TrackedListFragment {
 		long contactId = getArguments().getLong("contact_id", -1);		
 		
 		localContact = CommonUtils.contactLookup.getContactById(contactId);
-		boolean useNative = VippieApplication.baseForeground;
 		// Avatar order: the locally loaded bitmap first, then the first photo in the vCard, then
 		// the placeholder. The photo field later decides whether an avatar is shared.
 		photo = ((LegacyContactsRepository) ContactsProvider.getInstance()).loadBitmap(localContact, null);

@@ -13,7 +13,6 @@ import app.events.parser.AudioParser;
 import app.events.parser.BodyParser;
 import app.messages.replay.entry.BaseReplayEntry;
 
-import unique.packagename.VippieApplication;
 import unique.packagename.events.data.AudioAttachmentEventData;
 import unique.packagename.events.data.EventData;
 import unique.packagename.events.data.ImageAttachmentEventData;
@@ -140,7 +139,6 @@ public class AudioEventFactory extends BaseEventFactory {
 			if (aae.isFullSize()) {
 				doDownload = true;
 			} else {
-				boolean foreground = VippieApplication.baseForeground;
 				doDownload = isAutoDownload(AutoDownloadPreference.fromIndex(Integer.parseInt(
 						SettingsManagerImpl.getInstance().settingsStore.settings.get("settings_key_data_audio").value)));
 			}

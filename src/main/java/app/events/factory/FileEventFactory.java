@@ -17,7 +17,6 @@ import app.events.parser.FileParser;
 import app.messages.replay.entry.BaseReplayEntry;
 import app.messages.replay.entry.IconTextEntry;
 
-import unique.packagename.VippieApplication;
 import unique.packagename.attachement.AttachmentDownloader;
 import unique.packagename.events.data.EventData;
 import unique.packagename.events.data.FileEventData;
@@ -161,7 +160,6 @@ public class FileEventFactory extends BaseEventFactory {
 			if (fae.isFullSize()) {
 				doDownload = true;
 			} else {
-				boolean foreground = VippieApplication.baseForeground;
 				doDownload = isAutoDownload(AutoDownloadPreference.fromIndex(Integer.parseInt(
 						SettingsManagerImpl.getInstance().settingsStore.settings.get("settings_key_data_documents").value)));
 			}

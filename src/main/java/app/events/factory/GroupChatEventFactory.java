@@ -44,7 +44,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unique.packagename.VippieApplication;
 import unique.packagename.events.EventsContract;
 import unique.packagename.events.EventsContract.GroupChatNotification.SubType;
 import unique.packagename.events.data.EventData;
@@ -704,7 +703,6 @@ public class GroupChatEventFactory implements AttachmentEventFactory {
                         // dto.number must parse as a long. NumberFormatException is not among the
                         // exceptions caught below.
                         json.put("id", Long.parseLong(dto.number));
-                        boolean foreground = VippieApplication.baseForeground;
                         json.put("dn", SettingsManagerImpl.getInstance().getDisplayName());
                         json.put("mid", true);
 
@@ -845,7 +843,6 @@ public class GroupChatEventFactory implements AttachmentEventFactory {
                 JSONObject json = new JSONObject();
                 try {
                     json.put("id", Long.parseLong(dto.number));
-                    boolean foreground = VippieApplication.baseForeground;
                     json.put("dn", SettingsManagerImpl.getInstance().getDisplayName());
 
                     String videoPath = AvatarManager.getGroupVideoPath(dto.number);
@@ -942,7 +939,6 @@ public class GroupChatEventFactory implements AttachmentEventFactory {
      * done.
      */
     public final int getImageAvatarStatus(String groupId) {
-        boolean foreground = VippieApplication.baseForeground;
         // Throws NullPointerException before any download when no SipManager instance exists.
         Objects.requireNonNull((SipManager) SipManager.getInstance());
         return AvatarManager.getInstance().downloadGroupAvatar(groupId, AvatarManager.AvatarType.FULL_SIZE, "image");
@@ -952,7 +948,6 @@ public class GroupChatEventFactory implements AttachmentEventFactory {
      * Same as getImageAvatarStatus, for the group video thumbnail.
      */
     public final int getVideoThumbnailStatus(String groupId) {
-        boolean foreground = VippieApplication.baseForeground;
         Objects.requireNonNull((SipManager) SipManager.getInstance());
         return AvatarManager.getInstance().downloadGroupAvatar(groupId,
                 AvatarManager.AvatarType.GROUP_VIDEO_THUMBNAIL, "video-thumbnail");

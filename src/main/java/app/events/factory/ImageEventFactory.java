@@ -16,7 +16,6 @@ import app.events.parser.ImageParser;
 import app.messages.replay.entry.BaseReplayEntry;
 import app.messages.replay.entry.ImageEntry;
 
-import unique.packagename.VippieApplication;
 import unique.packagename.attachement.AttachmentDownloader;
 import unique.packagename.events.data.EventData;
 import unique.packagename.events.data.ImageAttachmentEventData;
@@ -168,7 +167,6 @@ public class ImageEventFactory extends BaseEventFactory {
 		if (iae.isFullSize()) {
 			return true;
 		}
-		boolean foreground = VippieApplication.baseForeground;
 		return isAutoDownload(AutoDownloadPreference.fromIndex(Integer.parseInt(
 				SettingsManagerImpl.getInstance().settingsStore.settings.get("settings_key_data_images").value)));
 	}

@@ -96,7 +96,6 @@ public class EventsHttpAction implements IHttpAction
 	public Map<String,String> getHeaders ( Context context )
 	{
 		final Map<String,String> headers = new HashMap<String,String> ( );
-		boolean local = VippieApplication.baseForeground;
 		SettingsManagerImpl manager = SettingsManagerImpl.getInstance ( );
 		// The user name and password are joined as user:password and Base64-encoded without line
 		// breaks for the Authorization header.

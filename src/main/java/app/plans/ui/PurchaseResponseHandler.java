@@ -7,7 +7,6 @@ import com.cloudphone.xwebphone.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unique.packagename.VippieApplication;
 import unique.packagename.features.balance.IBalanceHandler;
 
 import app.balance.BalanceManager;
@@ -62,7 +61,6 @@ public class PurchaseResponseHandler implements PlanResultListener {
 			fragment.plan.isPopular = response.optBoolean("av");
 			fragment.updateButtons();
 
-			boolean isForeground = VippieApplication.baseForeground;
             IBalanceHandler balanceHandler = ((AppServices) AppServices.getInstance()).balanceHandler;
             ((BalanceManager) balanceHandler).onAction(fragment.getActivity(), IBalanceHandler.OnAction.REFRESH, new String[]{""});
 

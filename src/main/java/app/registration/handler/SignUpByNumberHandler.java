@@ -337,7 +337,6 @@ public class SignUpByNumberHandler {
 								}
 							}
 							else if ("200".equals(response.trim())) {
-								final boolean baseForeground = VippieApplication.baseForeground;
 								final String userName = SettingsManagerImpl.getInstance().getUserName();
 								finishRegistration(SettingsManagerImpl.getInstance().getPassword(), userName, registerNumber);
 							}

@@ -60,7 +60,6 @@ public abstract class AbstractSipManager implements SipClient {
         }
         this.registered = wasRegistered;
         if (this.registered) {
-            boolean foreground = VippieApplication.baseForeground;
             SettingsManagerImpl sm = SettingsManagerImpl.getInstance();
             // The stored flag is only ever set to true here. A failed registration never resets
             // it.

@@ -31,7 +31,6 @@ public class BalanceTransferRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		boolean baseForeground = VippieApplication.baseForeground;
 		SettingsManagerImpl settings = SettingsManagerImpl.getInstance();
 		try
 		{

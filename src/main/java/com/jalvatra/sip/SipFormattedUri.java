@@ -10,7 +10,6 @@ import app.account2.SettingsManagerImpl;
 import o.a.sip.PhoneNumbers;
 import app.util.StringHelpers;
 
-import unique.packagename.VippieApplication;
 
 /**
  * A special sip uri. It adds phone number formatting.
@@ -52,7 +51,6 @@ public class SipFormattedUri extends SipUri {
             // E.164 form.
             String destination = uri.getNumber().replaceAll(" ", "");
             String rawDest = destination.replace("+", "");
-            boolean baseForeground = VippieApplication.baseForeground;
 
             // Adds '+' and the E.164 form unless the number already equals it, the display name
             // already holds it behind a leading '+', or it starts with "000".

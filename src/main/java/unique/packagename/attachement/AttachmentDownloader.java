@@ -133,7 +133,6 @@ public class AttachmentDownloader extends AsyncTask<Void, Pair<Long, Long>, Atta
 	public final Request createThumbnailRequest(final String thumbId, int w, int h) {
 		Request request = null;
 		
-		boolean hiresNotAllowed = VippieApplication.baseForeground;
 		
 		SettingsManagerImpl settings = SettingsManagerImpl.getInstance();
 		
@@ -235,7 +234,6 @@ public class AttachmentDownloader extends AsyncTask<Void, Pair<Long, Long>, Atta
 			if (policy.wasWritten) {
 				saveMedia = policy.saveIncomingMedia;
 			} else {
-				boolean hiresNotAllowed = VippieApplication.baseForeground;
 
 				SettingsManagerImpl settings = SettingsManagerImpl.getInstance();
 

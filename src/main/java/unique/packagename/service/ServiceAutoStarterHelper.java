@@ -16,7 +16,6 @@ public class ServiceAutoStarterHelper extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         AppLogger.log.info("ServiceAutoStarter.onReceive()");
-        boolean mainThreadAlive = VippieApplication.baseForeground;
         SettingsManagerImpl settingsManager = SettingsManagerImpl.getInstance();
 
         // Auto start is enabled unless the setting can be read and says otherwise

@@ -16,7 +16,6 @@ import app.sip.registration.SipComponent;
 import java.util.HashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import unique.packagename.VippieApplication;
 
 public class SipMessagesManager extends SipComponent {
 
@@ -52,7 +51,6 @@ public class SipMessagesManager extends SipComponent {
           
                 if (!"".equals(body)) {
                     
-                	boolean baseForeground = VippieApplication.baseForeground;
                 	
                     SipMessagesManager manager = ((SipManager) SipManager.getInstance()).messagesManager;
                     for (SipUriListener listener : manager.listeners) {

@@ -408,7 +408,6 @@ public class TabsFragmentActivity extends BaseActivity implements PhotoChangeDia
 
         handleNativeAction(getIntent());
 
-        boolean foreground = VippieApplication.baseForeground;
 
         SettingsManagerImpl.getInstance().settingsStore.settings.get("feedback_request_shown").getBoolean();
 
@@ -504,7 +503,6 @@ public class TabsFragmentActivity extends BaseActivity implements PhotoChangeDia
                 referralUsername = referralUri.getHost();
 
             String[] referParams = new String[1];
-            boolean foregroundAtRefer = VippieApplication.baseForeground;
             SettingsManagerImpl referSettings = SettingsManagerImpl.getInstance();
             JSONObject referInfo = new JSONObject();
             // If a put fails, the error is logged and the JSON built so far is still sent.

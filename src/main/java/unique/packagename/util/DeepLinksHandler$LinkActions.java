@@ -9,7 +9,6 @@ import app.contacts.ui.ContactsProvider;
 import app.util3.EmptyStub;
 import app.util3.NativeActionHandler;
 
-import unique.packagename.VippieApplication;
 import unique.packagename.calling.CallActivity;
 import unique.packagename.dialer.HelpActivity;
 import unique.packagename.features.did.DidActivity;
@@ -41,7 +40,6 @@ public enum DeepLinksHandler$LinkActions implements NativeActionHandler {
    LinkAddContact(null) {
       @Override
       public void execute(Activity activity, String link) {
-         boolean baseForeground = VippieApplication.baseForeground;
          Intent intent = new Intent("android.intent.action.INSERT", ContactsProvider.getInstance().getContentUri());
          activity.startActivity(intent);
       }

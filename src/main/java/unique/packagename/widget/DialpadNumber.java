@@ -13,7 +13,6 @@ import app.account2.SettingsManagerImpl;
 import app.chat.policy.DialpadTouchListener;
 import o.a.sip.PhoneNumbers;
 
-import unique.packagename.VippieApplication;
 
 /**
  * Formats the number outside edit mode. In edit mode it only filters characters and keeps the
@@ -68,7 +67,6 @@ public class DialpadNumber extends MainEditText {
 						String raw = editable.toString();
 						String fmtnum;
 
-						boolean changed = VippieApplication.baseForeground;
 						String currentCC = SettingsManagerImpl.getInstance().getCountryCode();
 						// The whole text is replaced by the number formatted for the current
 						// country code.

@@ -15,7 +15,6 @@ import java.util.Collections;
 
 import app.account2.SettingsManagerImpl;
 
-import unique.packagename.VippieApplication;
 import unique.packagename.events.data.thread.GroupChatThreadData;
 import unique.packagename.events.data.thread.params.GroupChatMemberData;
 import unique.packagename.util.StorageUtils;
@@ -64,7 +63,6 @@ public class GroupChatActionBarView extends ActionBarView {
 			return;
 
 		ArrayList<String> names = new ArrayList<String>();
-		boolean accountVisible = VippieApplication.baseForeground;
 		String currentName = SettingsManagerImpl.getInstance().getUserName();
 
 		for(GroupChatMemberData member : thread.getMembers()) {

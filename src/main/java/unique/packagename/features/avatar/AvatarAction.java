@@ -42,7 +42,6 @@ public class AvatarAction implements IHttpAction {
 	@Override
 	public HttpEntity getRequestBody() {
 		MultipartEntityBuilder builder = MultipartEntityBuilder.create();
-		boolean foreground = VippieApplication.baseForeground;
 		SettingsManagerImpl settings = SettingsManagerImpl.getInstance();
 		builder.addTextBody("l", settings.getUserName());
 		builder.addTextBody("p", settings.getPassword());

@@ -29,7 +29,6 @@ import app.base.BaseActivity;
 import app.util3.HideProgressTask;
 import app.util3.ProgressDialogHolder;
 
-import unique.packagename.VippieApplication;
 import unique.packagename.features.balance.IBalanceHandler;
 import unique.packagename.widget.LinearListView;
 
@@ -118,7 +117,6 @@ public class DidActivity extends BaseActivity {
 		orderSection.setOnClickListener(new OrderButtonListener(this));
 		buyButton.setOnClickListener(new LoadCountriesListener(this));
 		
-		boolean foreground = VippieApplication.baseForeground;
 		IBalanceHandler balanceHandler = ((AppServices) AppServices.getInstance()).balanceHandler;
 	}
 

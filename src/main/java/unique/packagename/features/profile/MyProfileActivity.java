@@ -390,7 +390,6 @@ public class MyProfileActivity extends BaseActivity
     public void onPause() {
         super.onPause();
         AppLogger.log.debug("MyProfileActivity: onPause");
-        boolean isInUi = VippieApplication.baseForeground;
         // Mirrors the listener added in onResume when no avatar timestamp is present. Removing a
         // listener that was never added is harmless for a collection.
         AvatarManager.getInstance().listeners.remove(this.avatarListener);
@@ -401,7 +400,6 @@ public class MyProfileActivity extends BaseActivity
     public void onResume() {
         super.onResume();
         ((AbstractSipManager) this.avatarPresence.account).addListener(this.avatarPresence.registrationListener);
-        boolean isInUi = VippieApplication.baseForeground;
         SettingsManagerImpl settingsManager = SettingsManagerImpl.getInstance();
 
         this.statusView.setText(ProfileManager.getCurrentProfile().getPresenceText());
@@ -462,7 +460,6 @@ public class MyProfileActivity extends BaseActivity
             final String number = MyProfileActivity.this.account.getPhone();
             if (!TextUtils.isEmpty(number)) {
                 MyProfileActivity.this.showPhoneNumber(number);
-                boolean isInUi = VippieApplication.baseForeground;
                 SettingsManagerImpl settingsManager = SettingsManagerImpl.getInstance();
                 // commit() is called only when putString reports success. Otherwise a warning is
                 // logged and nothing is written.

@@ -17,7 +17,6 @@ import app.rates2.RatesController;
 import app.recharge.CountrySpinnerAdapter;
 import app.account2.SettingsManagerImpl;
 
-import unique.packagename.VippieApplication;
 import unique.packagename.widget.LinearListView;
 
 /**
@@ -69,7 +68,6 @@ public class RatesActivity extends BaseActivity
         countrySpinner.setAdapter(countryAdapter);
         
         // Read here but not used by the rest of this method.
-        boolean isForeground = VippieApplication.baseForeground;
         // initialize spinner selection with the item tagged "[country]"
         int pos = 0;
         String macCountryStr = SettingsManagerImpl.getInstance().getCountryIso();

@@ -15,7 +15,6 @@ import app.balance.BalanceManager;
 import app.recharge.FinishOnClickListener;
 import app.logging.AppLogger;
 
-import unique.packagename.VippieApplication;
 import unique.packagename.features.balance.IBalanceHandler;
 
 /**
@@ -79,7 +78,6 @@ public class TopUpPopUp extends TopUpActivity
     {
         super.onDestroy();
 
-        boolean isForeground = VippieApplication.baseForeground;
         {
             IBalanceHandler balance = ((AppServices) AppServices.getInstance()).balanceHandler;
             if (balance != null)

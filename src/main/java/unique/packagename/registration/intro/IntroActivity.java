@@ -27,7 +27,6 @@ import app.intro.web.WebStepTwoFragment;
 import app.logging.AppLogger;
 
 import unique.packagename.Main;
-import unique.packagename.VippieApplication;
 
 /**
  * Intro pager. Leaving it by Back or by flinging past the last page saves was_intro and opens
@@ -147,7 +146,6 @@ public class IntroActivity extends TrackedActivity
 	
 	public void markIntroSeen()
 	{
-		boolean foreground = VippieApplication.baseForeground;
 		SettingsStore ss = SettingsManagerImpl.getInstance().settingsStore;
 		ss.settings.get("was_intro").setBoolean(true); 
 		ss.saveSettings();

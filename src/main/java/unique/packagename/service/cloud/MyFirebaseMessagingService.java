@@ -50,7 +50,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import unique.packagename.VippieApplication;
 import unique.packagename.calling.CallActivity;
 import unique.packagename.calling.ConferenceIncomingCallHandler;
 import unique.packagename.calling.IncomingConferenceActivity;
@@ -364,7 +363,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (MessagingUtils.hasMatchingPrefix(callerDispName) && !callerDispName.startsWith("+"))
             callerDispName = "+" + callerDispName;
 
-        boolean baseForeground = VippieApplication.baseForeground;
         String sipServer = SettingsManagerImpl.getInstance().getSipServer();
 
         SipUri uri = new SipUri(callerLogin, sipServer, callerDispName, "");
