@@ -54,7 +54,7 @@ import unique.packagename.calling.CallActivity;
 import unique.packagename.calling.ConferenceIncomingCallHandler;
 import unique.packagename.calling.IncomingConferenceActivity;
 import unique.packagename.features.policies.Policy;
-import unique.packagename.util.DeepLinksHandler$LinkActions;
+import unique.packagename.util.LinkActions;
 import androidx.appcompat.app.AppCompatActivity;
 import app.device.CommonUtils;
 
@@ -454,7 +454,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (action != null && uri != null) {
                 String url = uri.toString();
                 url = url.replace("vippie://", "");
-                for (DeepLinksHandler$LinkActions linkAction : DeepLinksHandler$LinkActions.values()) {
+                for (LinkActions linkAction : LinkActions.values()) {
                     if (url.startsWith(linkAction.getName())) {
                         linkAction.execute(activity, url);
                         return true;

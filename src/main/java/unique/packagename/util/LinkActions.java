@@ -24,7 +24,7 @@ import unique.packagename.registration.fragment.SingleActivityLogin;
 import unique.packagename.settings.SettingsActivity;
 import unique.packagename.tabs.TabsFragmentActivity;
 
-public enum DeepLinksHandler$LinkActions implements NativeActionHandler {
+public enum LinkActions implements NativeActionHandler {
    LinkAccount(null) {
       @Override
       public void execute(Activity activity, String link) {
@@ -345,7 +345,7 @@ public enum DeepLinksHandler$LinkActions implements NativeActionHandler {
       }
    };
 
-   DeepLinksHandler$LinkActions(EmptyStub stub) {
+   LinkActions(EmptyStub stub) {
    }
 
    // Brings the tabs screen up on the contacts tab, without animation and clearing activities above it.
