@@ -461,7 +461,7 @@ public class WebPresenceManager implements SipObserver
 								UserDetails details = new UserDetails(jContact);
 								info.put(details.label, details);
 								// The entry for the current login also updates the local profile
-								// (text status, birthday, profile video) and broadcasts the
+								// (text status, avatar timestamp, profile video) and broadcasts the
 								// change.
 								if(currentLogin.equals(details.label))
 								{
