@@ -491,7 +491,7 @@ public class ActiveCallFragment extends BaseCallFragment {
    
    /**
     * Accept is shown only for a call that is neither isConfirmed() nor outgoing. Video accept
-    * additionally requires on-hold and not connected. The other branch also hides the progress
+    * additionally requires on-hold and not a parking call. The other branch also hides the progress
     * bar, ending the showProgress state.
     */
    public final void updateMainButtons(final ISipCall currentCall) {
