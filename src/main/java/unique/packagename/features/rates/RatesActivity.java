@@ -67,7 +67,6 @@ public class RatesActivity extends BaseActivity
         countrySpinner.setOnItemSelectedListener(new CountrySelectionListener(this));
         countrySpinner.setAdapter(countryAdapter);
         
-        // Read here but not used by the rest of this method.
         // initialize spinner selection with the item tagged "[country]"
         int pos = 0;
         String macCountryStr = SettingsManagerImpl.getInstance().getCountryIso();
