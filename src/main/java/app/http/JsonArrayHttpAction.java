@@ -13,7 +13,6 @@ import org.json.JSONException;
 
 import app.account2.SettingsManagerImpl;
 import app.logging.AppLogger;
-import unique.packagename.VippieApplication;
 import unique.packagename.http.HttpActionResponse;
 import unique.packagename.http.IHttpAction;
 
@@ -63,7 +62,6 @@ public class JsonArrayHttpAction implements IHttpAction {
 	@Override
 	public Map<String, String> getHeaders(Context context) {
 		Map<String, String> headers = new HashMap<String, String>();
-		boolean debugEnabled = VippieApplication.debugEnabled;
 		SettingsManagerImpl settingsManager = SettingsManagerImpl.getInstance();
 		String credentials = String.format("%s:%s", settingsManager.getUserName(), settingsManager.getPassword());
 		String base64auth = Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);

@@ -64,7 +64,6 @@ public class JsonHttpAction implements IHttpAction {
 	@Override
 	public Map<String, String> getHeaders(Context context) {
 		Map<String, String> headers = new HashMap<String, String>();
-		boolean debugEnabled = VippieApplication.debugEnabled;
 		SettingsManagerImpl settingsManager = SettingsManagerImpl.getInstance();
 		String credentials = String.format("%s:%s", settingsManager.getUserName(), settingsManager.getPassword());
 		String base64auth = Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);

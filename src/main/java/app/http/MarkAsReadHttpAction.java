@@ -92,7 +92,6 @@ public class MarkAsReadHttpAction implements IHttpAction {
 	@Override
 	public Map<String, String> getHeaders(Context context) {
 		Map<String, String> headers = new HashMap<String, String>();
-		boolean debugEnabled = VippieApplication.debugEnabled;
 		SettingsManagerImpl settingsManager = SettingsManagerImpl.getInstance();
 		String credentials = String.format("%s:%s", settingsManager.getUserName(), settingsManager.getPassword());
 		// Same Basic auth header as the other actions: "user:password" in Base64 on one line.

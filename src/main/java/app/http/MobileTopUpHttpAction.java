@@ -100,7 +100,6 @@ public class MobileTopUpHttpAction implements IHttpAction {
 	@Override
 	public Map<String, String> getHeaders(Context context) {
 		Map<String, String> headers = new HashMap<String, String>();
-		boolean debugEnabled = VippieApplication.debugEnabled;
 		SettingsManagerImpl settingsManager = SettingsManagerImpl.getInstance();
 		// Basic auth over "user:password", Base64 without line breaks so the header stays on one
 		// line.

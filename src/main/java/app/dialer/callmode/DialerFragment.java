@@ -63,8 +63,6 @@ public abstract class DialerFragment extends TrackedFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 		
-        // the application's static flag is read here; its value is not used
-        boolean started = VippieApplication.appRunning;
         // The singleton is cast to AbstractSipManager here and in onDestroy, so it must be that
         // type or the cast throws.
         sipClient = SipManager.getInstance();

@@ -133,7 +133,6 @@ public class EventsUploadAction implements IHttpAction {
     @Override
     public Map<String, String> getHeaders(Context context) {
         Map<String, String> headers = new HashMap<>();
-        boolean debug = VippieApplication.debugEnabled;
         SettingsManagerImpl settings = SettingsManagerImpl.getInstance();
         // getBytes uses the platform default charset. NO_WRAP keeps the Base64 value on one line,
         // as a header value must be.

@@ -39,7 +39,6 @@ public class ThreadsFetchAction implements IHttpAction {
     @Override
     public Map<String, String> getHeaders(Context appContext) {
         Map<String, String> result = new HashMap<String, String>();
-        boolean debug = VippieApplication.debugEnabled;
         SettingsManagerImpl settings = SettingsManagerImpl.getInstance();
 
         String out = String.format("%s:%s", settings.getUserName(), settings.getPassword());
