@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.ParcelFileDescriptor;
+import android.util.Base64;
 import android.util.Log;
 
 import com.jalvatra.calling.SipRTCClient;
@@ -11,6 +12,7 @@ import com.jalvatra.calling.SipRTCClient;
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -84,6 +86,8 @@ public class PeerConnectionRTCClient {
     /** Set once DtmfSendTask has put the local audio track back on the first sender. */
     public boolean iceRestartPending;
     public int retryCount = 0;
+    /** Lite ICE credentials drawn for this client: ufrag and password for audio, then for video. */
+    public final String[] liteIceCredentials = {randomIceChars(12), randomIceChars(18), randomIceChars(12), randomIceChars(18)};
     public Timer iceGatheringTimer = null;
     public final LooperExecutor eventExecutor = new LooperExecutor();
     public final EglBase eglBase;
@@ -1192,8 +1196,15 @@ public class PeerConnectionRTCClient {
         }
     }
 
+    /** Base64 of the given number of random bytes: 12 give a 16-character ufrag, 18 a 24-character password. */
+    public static String randomIceChars(int byteCount) {
+        byte[] bytes = new byte[byteCount];
+        new SecureRandom().nextBytes(bytes);
+        return Base64.encodeToString(bytes, Base64.NO_WRAP);
+    }
+
     /**
-     * Adds fixed ICE credentials (one pair for audio, another for any other type) and two host
+     * Adds this client's ICE credentials (one pair for audio, another for any other type) and two host
      * candidates. RTP is on port and RTCP on port + 1, for example 5000 and 5001. The priorities
      * follow the standard ICE formula with type preference 126 and local preference 65535:
      * 126*2^24 + 65535*2^8 + (256 - component) gives 2130706431 for component 1 and 2130706430 for
@@ -1201,11 +1212,11 @@ public class PeerConnectionRTCClient {
      */
     public final void appendLiteIceCandidates(String type, MediaSdp.FilterBuilder filterBuilder, int port, String localIp) {
         if ("audio".equals(type)) {
-            filterBuilder.append("a=ice-ufrag:71hefSG23SxcFfJ2");
-            filterBuilder.append("a=ice-pwd:aHy8+GCN7g8ZGUdvNylp991h");
+            filterBuilder.append("a=ice-ufrag:" + liteIceCredentials[0]);
+            filterBuilder.append("a=ice-pwd:" + liteIceCredentials[1]);
         } else {
-            filterBuilder.append("a=ice-ufrag:4zZ4zwgJneJPenyc");
-            filterBuilder.append("a=ice-pwd:By34hpFeEJNLW6v//cNpLyWc");
+            filterBuilder.append("a=ice-ufrag:" + liteIceCredentials[2]);
+            filterBuilder.append("a=ice-pwd:" + liteIceCredentials[3]);
         }
 
         filterBuilder.append(String.format(Locale.US, "a=candidate:lite-rtp 1 udp 2130706431 %s %d typ host", localIp, port));

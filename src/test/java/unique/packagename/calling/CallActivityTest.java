@@ -2,6 +2,7 @@ package unique.packagename.calling;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,8 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import app.call.ui.ActiveCallFragment;
 import com.cloudphone.xwebphone.R;
 import com.jalvatra.sip.SipUri;
@@ -45,6 +48,13 @@ public class CallActivityTest {
     return Robolectric.buildActivity(CallActivity.class, intent).setup().get();
   }
 
+  /** The ICE user fragment in the remote description applied to the call's connection. */
+  static String remoteIceUfrag(CallActivity activity) {
+    Matcher ufrag = Pattern.compile("a=ice-ufrag:(\\S+)").matcher(activity.peerConnectionClient.peerConnection.getRemoteDescription().description);
+    assertTrue(ufrag.find());
+    return ufrag.group(1);
+  }
+
   @Test
   public void outgoingCallConnectsThenEndButtonHangsUpAndLogsIt() throws Exception {
     SignedIn.registered(provider, "alice");
@@ -56,6 +66,7 @@ public class CallActivityTest {
     assertEquals("End", screen.mainButtons.endButton.getText().toString());
     NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
     assertNotNull(shadowOf(nm).getNotification(14));
+    String firstUfrag = remoteIceUfrag(activity);
 
     screen.mainButtons.endButton.performClick();
     assertTrue(SignedIn.waitFor(activity::isFinishing));
@@ -64,6 +75,10 @@ public class CallActivityTest {
         null, null, null, null)) {
       assertEquals(1, c.getCount());
     }
+    // the next call draws its own ICE credentials
+    CallActivity next = call("bob", false);
+    assertTrue(SignedIn.waitFor(() -> next.currentCall.getState() == 5));
+    assertNotEquals(firstUfrag, remoteIceUfrag(next));
   }
 
   @Test
