@@ -76,7 +76,7 @@ public class CallthroughActivity extends BaseActivity {
 			HttpResponse response = null;
 			
 			try {
-				HttpGet get = new HttpGet("http://account.voip-provider.example/access_ani.xml");
+				HttpGet get = new HttpGet("https://account.voip-provider.example/access_ani.xml");
 				response = client.execute(get);
 				parseResponse(response);
 						
