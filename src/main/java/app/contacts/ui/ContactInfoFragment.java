@@ -127,11 +127,11 @@ public class ContactInfoFragment extends TrackedFragment implements RateService.
                             }
                         case 4:
                             presenceText = getString(R.string.presence_away);
-                            collapsedHeader.showPresenceIcon(R.drawable.busy);
+                            collapsedHeader.showPresenceIcon(R.drawable.away);
                             break;
                         case 5:
                             presenceText = getString(R.string.presence_busy);
-                            collapsedHeader.showPresenceIcon(R.drawable.away);
+                            collapsedHeader.showPresenceIcon(R.drawable.busy);
                             break;
                         default:
                             break;

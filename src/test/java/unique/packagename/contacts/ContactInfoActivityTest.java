@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import static provider.SystemContacts.until;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import app.contacts.ui.ContactInfoFragment;
+import app.task.WebPresenceManager;
 import com.cloudphone.xwebphone.R;
 import org.junit.Before;
 import org.junit.Rule;
@@ -20,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import provider.LocalProvider;
 import provider.SystemContacts;
+import unique.packagename.sip.SipManager;
 import unique.packagename.widget.CollapseActionBarView;
 import unique.packagename.widget.LinearListView;
 
@@ -60,7 +64,17 @@ public class ContactInfoActivityTest {
     assertEquals(View.VISIBLE, numbers.getChildAt(0).findViewById(R.id.vippie_free_row).getVisibility());
     // an app user: no invite, and the screen follows the buddy's presence
     assertEquals(View.GONE, info.findViewById(R.id.contact_info_invite_section).getVisibility());
-    assertNotNull(((ContactInfoFragment) info.getSupportFragmentManager().findFragmentById(R.id.content_frame)).presenceReceiver);
+    ContactInfoFragment fragment = (ContactInfoFragment) info.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    assertNotNull(fragment.presenceReceiver);
+    // away and busy each show their own icon
+    WebPresenceManager presence = (WebPresenceManager) ((SipManager) SipManager.getInstance()).presenceManager;
+    ImageView icon = ((CollapseActionBarView) info.findViewById(R.id.float_header_view)).presenceIcon;
+    presence.broadcastPresenceChanged(fragment.presenceReceiver.sipUri.getNumber(), 4, 0);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(R.drawable.away, shadowOf(icon.getBackground()).getCreatedFromResId());
+    presence.broadcastPresenceChanged(fragment.presenceReceiver.sipUri.getNumber(), 5, 0);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(R.drawable.busy, shadowOf(icon.getBackground()).getCreatedFromResId());
 
     shadowOf(info).clickMenuItem(R.id.action_contact_favorite);
     assertTrue(book.db.rawQuery("SELECT 1 FROM contacts WHERE _id = ? AND starred = 1", new String[] {"" + bob}).moveToFirst());
