@@ -82,9 +82,9 @@ public class RatesFetchThread extends Thread {
             // post error msg
             controller.handler.post(new RatesErrorToast(controller));
         }
-        // An update is always posted, even after errors, so the lists may be replaced by empty
-        // ones. The listener must be a RatesActivityHost or the cast throws.
+        // An update is always posted, even after errors, so the lists of the selected country may
+        // be replaced by empty ones. The listener must be a RatesActivityHost or the cast throws.
         RatesActivityHost host = (RatesActivityHost) controller.listener;
-        host.activity.handler.post(new RatesUpdater(host,data));
+        host.activity.handler.post(new RatesUpdater(host,data,countryCode));
     }
 }

@@ -8,15 +8,21 @@ import unique.packagename.features.rates.RatesActivity;
 public class RatesUpdater implements Runnable {
     public final RatesActivityHost host;
     public final RatesData data;
+    public final String countryCode;
 
-    public RatesUpdater(RatesActivityHost host, RatesData data) {
+    public RatesUpdater(RatesActivityHost host, RatesData data, String countryCode) {
         this.host = host;
         this.data = data;
+        this.countryCode = countryCode;
     }
 
     @Override
     public void run() {
         RatesActivity act = host.activity;
+        // A reply for a country that is no longer selected leaves the lists to the newer fetch.
+        if (!countryCode.equals(act.lastSelectedCode)) {
+            return;
+        }
         RateListAdapter callAdapter = act.callRatesAdapter;
         callAdapter.rates = data.regularRates;
         callAdapter.notifyDataSetChanged();

@@ -2,11 +2,14 @@ package unique.packagename.features.rates;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static provider.SystemContacts.until;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import app.account2.SettingsManagerImpl;
+import app.rates2.RatesFetchThread;
 import com.cloudphone.xwebphone.R;
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,5 +38,10 @@ public class RatesActivityTest {
     assertEquals(View.VISIBLE, activity.callRatesLabel.getVisibility());
     assertEquals(View.VISIBLE, activity.smsRatesLabel.getVisibility());
     assertTrue(((TextView) activity.smsRatesList.getChildAt(1).findViewById(R.id.rate_row_rate)).getText().toString().contains("0.03"));
+
+    // a late reply for a country selected before leaves the selected country's rates
+    new RatesFetchThread(activity.presenter, "GB").run();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(activity.callRatesAdapter.rates.get(1).rate.contains("0.05"));
   }
 }
