@@ -247,10 +247,11 @@ public class ImageAttachmentEventData extends EventData {
     @Override
     public String toReplayJson() {
         String caption = getCaption();
-        if (!TextUtils.isEmpty(caption)) {
+        // A reply carries the replied event's confId, as EventData writes it.
+        if (!TextUtils.isEmpty(caption) && replay == null) {
             EventFileMeta json = new EventFileMeta();
             return new Gson().toJson(json);
         }
-        return "";
+        return super.toReplayJson();
     }
 }

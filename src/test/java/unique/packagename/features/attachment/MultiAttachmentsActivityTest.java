@@ -30,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import provider.LocalProvider;
 import unique.packagename.attachement.AttachmentDownloader;
+import unique.packagename.events.data.EventData;
+import unique.packagename.events.data.MessageEventData;
 import unique.packagename.messages.Chats;
 import unique.packagename.messages.GroupChatActivity;
 import unique.packagename.messages.MessagesFragmentActivity;
@@ -50,11 +52,11 @@ public class MultiAttachmentsActivityTest {
   }
 
   /** Opens the review screen as the chat does with the picker's result, captions the first photo and sends them. */
-  private void send(FragmentActivity chat, SipUri to, int type, String caption, File... photos) {
+  private void send(FragmentActivity chat, SipUri to, int type, EventData replyTo, String caption, File... photos) {
     ArrayList<Uri> uris = new ArrayList<>();
     for (File photo : photos) uris.add(Uri.fromFile(photo));
     MultiAttachmentsActivity activity = Robolectric.buildActivity(MultiAttachmentsActivity.class,
-        MultiAttachmentsActivity.createIntent(chat, uris, to, type, null, null)).setup().get();
+        MultiAttachmentsActivity.createIntent(chat, uris, to, type, replyTo, null)).setup().get();
     shadowOf(Looper.getMainLooper()).idle();
     ((TextView) activity.findViewById(R.id.caption)).setText(caption);
     activity.findViewById(R.id.send).performClick();
@@ -69,7 +71,7 @@ public class MultiAttachmentsActivityTest {
     SipUri bob = new SipUri("bob", false);
     File photo = picked("IMG_0001.jpg", 64);
     send(Robolectric.buildActivity(MessagesFragmentActivity.class,
-        MessagesFragmentActivity.createIntent(app, bob, null)).setup().get(), bob, 3, "beach", photo, picked("IMG_0002.jpg", 32));
+        MessagesFragmentActivity.createIntent(app, bob, null)).setup().get(), bob, 3, null, "beach", photo, picked("IMG_0002.jpg", 32));
 
     // both sent: uploaded (the attachment id in data1) and answered by the SIP engine (state 1)
     Chats.waitUntil(() -> Chats.count("subtype=2 AND number=? AND length(data1)>3 AND state=1", "bob") == 2);
@@ -93,12 +95,16 @@ public class MultiAttachmentsActivityTest {
   @Test
   public void photoForAGroupIsUploadedAndPostedToItsMembers() throws Exception {
     String gid = Groups.signInWithGroup(provider);
+    EventData replyTo = new MessageEventData();
+    replyTo.confId = "c42";
     send(Robolectric.buildActivity(GroupChatActivity.class, GroupChatActivity.createIntent(app, gid)).setup().get(),
-        new GcUri(gid), 4, "team", picked("IMG_0001.jpg", 64));
+        new GcUri(gid), 4, replyTo, "team", picked("IMG_0001.jpg", 64));
 
     Chats.waitUntil(() -> provider.server.history("bob").toString().contains("caption:'team'"));
     String id = Chats.row("subtype=2 AND data5=?", "team", "data1")[0];
     assertTrue(provider.server.history("bob").toString().contains("RID:'" + id + "'"));
+    // the photo answers the message it replies to
+    assertTrue(provider.server.history("bob").toString().contains("{\"REPLY_TO\":{\"id\":\"c42\"}}"));
   }
 
   /** Opens the review screen on one picked photo for bob, without sending it. */
