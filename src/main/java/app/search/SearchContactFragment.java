@@ -80,4 +80,11 @@ public class SearchContactFragment extends TrackedFragment {
         this.presenter = new SearchPresenter(new SearchCallbacks(this));
         return view;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next onCreateView starts a new presenter, so this view's looper thread ends here.
+        presenter.handler.getLooper().quit();
+    }
 }

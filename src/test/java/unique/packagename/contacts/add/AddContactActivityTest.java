@@ -1,12 +1,15 @@
 package unique.packagename.contacts.add;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static provider.SystemContacts.until;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import app.search.SearchContactFragment;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import provider.LocalProvider;
@@ -76,6 +80,19 @@ public class AddContactActivityTest {
     Intent opened = shadowOf(add).getNextStartedActivity();
     assertEquals(bob, opened.getLongExtra("EXTRA_CONTACT_ID", -1));
     assertNull(opened.getParcelableExtra("EXTRA_FOUND_USER"));
+  }
+
+  @Test
+  public void closingTheScreenEndsItsSearchThread() throws Exception {
+    ActivityController<AddContactActivity> screen = Robolectric.buildActivity(AddContactActivity.class).setup();
+    SearchContactFragment search = null;
+    for (Fragment fragment : screen.get().getSupportFragmentManager().getFragments()) {
+      if (fragment instanceof SearchContactFragment) search = (SearchContactFragment) fragment;
+    }
+    Thread thread = search.presenter.handler.getLooper().getThread();
+    screen.destroy();
+    thread.join(5000);
+    assertFalse(thread.isAlive());
   }
 
   @Test
