@@ -37,8 +37,8 @@ public class SingleActivityRegistration extends BaseActivity implements IndexCha
 		Bundle args = getIntent().getExtras();
 		if (args != null)
 		{
-			// Mode 2 shows the number form and 1 the id form; a missing registration_type_extra
-			// reads as 0 and changes nothing.
+			// Mode 1 hides the id form and 2 the number form, leaving the other; a missing
+			// registration_type_extra reads as 0 and changes nothing.
 			onIndexChanged(args.getInt("registration_type_extra"));
 			if (numberFragment.readArguments(args))
 			{
