@@ -1,7 +1,9 @@
 package unique.packagename.features.transfer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static provider.SystemContacts.until;
 
@@ -47,9 +49,11 @@ public class MobileTopUpActivityTest {
 
     View confirm = summary.getView().findViewById(R.id.confirm);
     confirm.performClick();
+    assertTrue(activity.progressDialog.isShowing()); // covers confirm while the top-up is on its way
     String failed = activity.getString(R.string.transfer_failed);
     until(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
     assertSame(summary, activity.currentFragment);
+    assertFalse(activity.progressDialog.isShowing());
 
     provider.server.credit(MoneyTests.LOGIN, 20);
     confirm.performClick();
