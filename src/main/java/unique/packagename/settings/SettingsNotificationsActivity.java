@@ -45,11 +45,11 @@ public class SettingsNotificationsActivity extends CustomNotificationsActivity {
 			List<NotificationChannel> notificationChannels = mNotificationManager.getNotificationChannels();
 			for (NotificationChannel notificationChannel : notificationChannels) {
 				if (null != notificationChannel.getGroup()) {
-					if (notificationChannel.getGroup().equals("Groups") && notificationChannel.getId().equals(policy.voicemailNotificationId)) {
-						mNotificationManager.deleteNotificationChannel(policy.voicemailNotificationId);
-						policy.addVoicemailGroup();
+					if (notificationChannel.getGroup().equals("Groups") && notificationChannel.getId().equals(groupChatPolicy.voicemailNotificationId)) {
+						mNotificationManager.deleteNotificationChannel(groupChatPolicy.voicemailNotificationId);
+						groupChatPolicy.addVoicemailGroup();
 
-						NotificationChannel mChannel = new NotificationChannel(policy.voicemailNotificationId, "Default", NotificationManager.IMPORTANCE_DEFAULT);
+						NotificationChannel mChannel = new NotificationChannel(groupChatPolicy.voicemailNotificationId, "Default", NotificationManager.IMPORTANCE_DEFAULT);
 
 						mChannel.setShowBadge(true);
 						mChannel.setSound(groupChatPolicy.getMessageRingtone(), null);
@@ -116,7 +116,7 @@ public class SettingsNotificationsActivity extends CustomNotificationsActivity {
 		groupChatPopup.setSelectedItem(groupChatPolicy.messagePopupNotificationType);
 		editor.apply();
 		updateAllSummaries();
-		policy.setVoicemailNotificationId("globalGroups:::" + "Groups" + ":::" + String.valueOf(1));
+		groupChatPolicy.setVoicemailNotificationId("globalGroups:::" + "Groups" + ":::" + String.valueOf(1));
 		policy.setMessageNotificationId("globalMessage:::" + "Chats"+ ":::" + String.valueOf(1));
 	}
 
