@@ -378,6 +378,8 @@ public class CallthroughActivity extends BaseActivity {
             switch(position) {
                 case 1:
                     return getString(R.string.callthrough_use_callthrough);
+                case 2:
+                    return getString(R.string.callthrough_use_mobile);
                 default:
                     return getString(R.string.callthrough_use_voip);
             }

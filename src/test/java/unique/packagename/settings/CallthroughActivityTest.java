@@ -2,6 +2,7 @@ package unique.packagename.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ public class CallthroughActivityTest {
     CallthroughActivity activity = screen.get();
     assertFalse(activity.enableCheckbox.isChecked());
     assertFalse(activity.pauseSpinner.isEnabled());
+    // each call mode has its own entry: VoIP, call-through and the mobile network
+    assertNotEquals(activity.wifiSpinner.getAdapter().getItem(0), activity.wifiSpinner.getAdapter().getItem(2));
 
     activity.enableCheckbox.performClick();
     assertTrue(activity.pauseSpinner.isEnabled());
