@@ -898,7 +898,7 @@ public class DataProvider extends ContentProvider {
     }
 
     @Override
-    public ContentProviderResult[] applyBatch( ArrayList<ContentProviderOperation> operations) {
+    public ContentProviderResult[] applyBatch( ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
         final int numOperations = operations.size();
         final ContentProviderResult[] results = new ContentProviderResult[numOperations];
         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -910,7 +910,9 @@ public class DataProvider extends ContentProvider {
             }
             db.setTransactionSuccessful();
         } catch ( OperationApplicationException e) {
+            // The transaction is rolled back, and the caller learns that the batch failed.
             e.getLocalizedMessage();
+            throw e;
         } finally {
             db.endTransaction();
         }

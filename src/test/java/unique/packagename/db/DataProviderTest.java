@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.OperationApplicationException;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
@@ -85,6 +87,24 @@ public class DataProviderTest {
     List<EventData> left = query(EventsContract.FreeChatEvents.CONTENT_URI, null);
     assertEquals(1, left.size());
     assertEquals("48600100200", left.get(0).number);
+  }
+
+  @Test
+  public void aBatchWithAFailedStepIsReportedAndStoresNothing() throws Exception {
+    MessageEventData message = new MessageEventData();
+    message.number = "48500100200";
+    message.timestamp = afternoon;
+    ArrayList<ContentProviderOperation> batch = new ArrayList<>();
+    batch.add(message.toContentProviderOperation());
+    // a step that expects to update one row finds none
+    batch.add(ContentProviderOperation.newUpdate(Uri.withAppendedPath(EventsContract.FreeChatEvents.CONTENT_URI, "999"))
+        .withValue("state", 3).withExpectedCount(1).build());
+    try {
+      resolver.applyBatch("com.cloudphone.xwebphone.db.provider", batch);
+      fail();
+    } catch (OperationApplicationException expected) {
+    }
+    assertEquals(0, query(EventsContract.FreeChatEvents.CONTENT_URI, null).size());
   }
 
   @Test
