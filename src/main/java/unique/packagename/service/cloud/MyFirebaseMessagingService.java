@@ -130,6 +130,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // On P and later the call is shown as a high-priority notification with a full-screen
             // intent. Earlier versions open the call activity straight from the push.
             if (sdkInt >= Build.VERSION_CODES.P) {
+                // A channel keeps the sound it was created with, and a deleted channel comes back
+                // with its old settings, so each call ringtone (or silence) has its own channel.
+                String callChannelId = "channelId2";
                 if (sdkInt >= Build.VERSION_CODES.O) {
                     final NotificationManager notificationManagerChannel = getSystemService(NotificationManager.class);
                     if (notificationManagerChannel.getNotificationChannel("channelId2") != null) {
@@ -139,17 +142,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     PolicyStore policyStore = new PolicyStore();
                     Policy policy = policyStore.getPolicy(uri.getUser(), 0);
 
+                    // A muted caller, or a ringtone set to silent, leaves this null, and the
+                    // channel is then created without sound.
+                    Uri callRingtone = null;
                     if (!policy.isMuted()) {
                         if (policy.enableCustomNotification) {
-                            policy.getCallRingtone();
+                            callRingtone = policy.getCallRingtone();
                         } else {
-                            policyStore.getPolicy("settings_global", 0).getCallRingtone();
+                            callRingtone = policyStore.getPolicy("settings_global", 0).getCallRingtone();
                         }
                     }
+                    callChannelId = "channelId2:" + callRingtone;
 
-                    // This is null when no default ringtone is set, and the channel is then
-                    // created without sound.
-                    Uri defaultRingtone = RingtoneManager.getActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE);
                     AudioAttributes audioAttributes = new AudioAttributes.Builder()
                             .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                             .setUsage(AudioAttributes.USAGE_NOTIFICATION_COMMUNICATION_REQUEST)
@@ -157,10 +161,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     String channelName = "voiceapp.example";
                     String channelDescription = "Incoming call";
-                    NotificationChannel channel = new NotificationChannel("channelId2", channelName, NotificationManager.IMPORTANCE_HIGH);
+                    NotificationChannel channel = new NotificationChannel(callChannelId, channelName, NotificationManager.IMPORTANCE_HIGH);
                     channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                     channel.setDescription(channelDescription);
-                    channel.setSound(defaultRingtone, audioAttributes);
+                    channel.setSound(callRingtone, audioAttributes);
                     channel.enableVibration(true);
                     channel.enableLights(true);
                     channel.setLightColor(Color.GRAY);
@@ -194,7 +198,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 mContentView.setOnClickPendingIntent(R.id.buttonAccept, PendingIntent.getBroadcast(this, notificationId, acceptIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
                 // Ongoing call notification with the custom view and a full-screen intent
-                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "channelId2");
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, callChannelId);
                 notificationBuilder.setSmallIcon(android.R.drawable.sym_def_app_icon);
                 notificationBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
                 notificationBuilder.setCustomContentView(mContentView);

@@ -11,10 +11,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import app.account2.SettingsManagerImpl;
 import app.events.sync.EventsSyncService;
+import app.policy.PolicyStore;
 import com.google.firebase.messaging.RemoteMessage;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import org.junit.Before;
@@ -27,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import provider.LocalProvider;
 import unique.packagename.calling.CallActivity;
 import unique.packagename.calling.IncomingConferenceActivity;
+import unique.packagename.features.policies.Policy;
 import unique.packagename.messages.Chats;
 
 /** A5: push messages ring an incoming call or conference, stop the ringing, or sync the history; the token is registered. */
@@ -83,6 +87,24 @@ public class MyFirebaseMessagingServiceTest {
     push("key", "mc", "cl", "bob", "cdn", "Bob");
     assertNull(shadowOf(manager).getNotification(bobs));
     assertEquals(1, shadowOf(manager).getAllNotifications().size());
+  }
+
+  @Test
+  public void aCallRingsWithItsCallersRingtoneAndAMutedCallerSilently() {
+    Policy bob = new PolicyStore().getPolicy("bob", 0);
+    bob.enableCustomNotification = true;
+    bob.callRingtone = "content://media/internal/audio/media/7";
+    bob.save();
+    Policy carol = new PolicyStore().getPolicy("carol", 0);
+    carol.muteDate = new Date(System.currentTimeMillis() + 3600_000);
+    carol.save();
+
+    push("key", "ic", "cl", "bob", "cdn", "Bob", "ci", "call-1");
+    Notification bobs = shadowOf(manager).getNotification(MyFirebaseMessagingService.notificationId);
+    assertEquals(Uri.parse(bob.callRingtone), manager.getNotificationChannel(bobs.getChannelId()).getSound());
+    push("key", "ic", "cl", "carol", "cdn", "Carol", "ci", "call-2");
+    Notification carols = shadowOf(manager).getNotification(MyFirebaseMessagingService.notificationId);
+    assertNull(manager.getNotificationChannel(carols.getChannelId()).getSound());
   }
 
   @Test
