@@ -636,6 +636,24 @@ public class CallActivity extends TrackedActivity implements CallEventListener,
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Capture that onStop stopped starts again, and the call has video again unless the
+        // camera was switched off meanwhile.
+        whileConnected(new Runnable() {
+            @Override
+            public void run() {
+                PeerConnectionRTCClient client = peerConnectionClient;
+                if (client.videoCapturer != null && client.videoCapturerStopped && client.localVideoTrack != null) {
+                    client.videoCapturer.startCapture(client.captureWidth, client.captureHeight, client.captureFps);
+                    client.videoCapturerStopped = false;
+                    sipClient.updateCall(client.peerConnection.getCallId(), client.localVideoTrack.enabled());
+                }
+            }
+        });
+    }
+
+    @Override
     public void onStop() {
         whileConnected(new StopCaptureTask(peerConnectionClient));
         super.onStop();

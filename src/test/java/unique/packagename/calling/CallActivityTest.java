@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import provider.LocalProvider;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.webrtc.PeerConnection;
@@ -84,13 +85,21 @@ public class CallActivityTest {
   @Test
   public void outgoingVideoCallShowsTheVideoControls() throws Exception {
     SignedIn.registered(provider, "alice");
-    CallActivity activity = call("bob", true);
+    ActivityController<CallActivity> controller = Robolectric.buildActivity(CallActivity.class, CallActivity.createCallIntent(
+        RuntimeEnvironment.getApplication(), new SipUri("bob", null, null, null).getFormattedUri(), null, true)).setup();
+    CallActivity activity = controller.get();
     ActiveCallFragment screen = (ActiveCallFragment) activity.callFragment;
     assertTrue(SignedIn.waitFor(() -> activity.currentCall.getState() == 5
         && screen.operationButtons.changeCameraButton.getVisibility() == View.VISIBLE));
     assertTrue(activity.currentCall.isVideoEnabled());
     assertEquals(View.VISIBLE, screen.operationButtons.fullScreenButton.getVisibility());
     assertTrue(activity.isSpeakerOn());
+
+    // leaving the call screen stops the camera; coming back starts it and the call's video again
+    controller.pause().stop();
+    assertTrue(SignedIn.waitFor(() -> !activity.currentCall.isVideoEnabled()));
+    controller.restart().resume();
+    assertTrue(SignedIn.waitFor(() -> activity.currentCall.isVideoEnabled()));
   }
 
   @Test
